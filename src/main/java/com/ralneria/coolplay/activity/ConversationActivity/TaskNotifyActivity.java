@@ -1,0 +1,15 @@
+package com.ralneria.coolplay.activity.ConversationActivity;
+
+import com.ralneria.coolplay.adapter.TaskNotifyAdapter;
+
+public class TaskNotifyActivity extends SystemNotifyActivity {
+
+    public static final int REQUEST_CODE_TO_TASK_DETAIL = 2;
+
+    @Override
+    protected void initConversation() {
+        // Both fields must be set; the parent loads history and attaches listeners to them.
+        conversation = conversationService.getNotifyConversation(2);
+        adapter = new TaskNotifyAdapter(this, notifyList, this);
+    }
+}

@@ -1,0 +1,13 @@
+package com.ralneria.coolplay.activity.ConversationActivity;
+
+import com.ralneria.coolplay.adapter.TransferAuthorityNotifyAdapter;
+
+public class TransferAuthorityNotifyActivity extends SystemNotifyActivity {
+
+    @Override
+    protected void initConversation() {
+        // Both fields must be set before the parent attaches its listeners.
+        conversation = conversationService.getNotifyConversation(6);
+        adapter = new TransferAuthorityNotifyAdapter(this, notifyList, this);
+    }
+}

@@ -1,0 +1,16 @@
+package com.ralneria.coolplay.activity.ConversationActivity;
+
+import com.ralneria.coolplay.adapter.TransferNotifyAdapter;
+
+/**
+ * 转账通知
+ */
+public class TransferNotifyActivity extends SystemNotifyActivity {
+
+    @Override
+    protected void initConversation() {
+        // Both fields must be set before the parent attaches its listeners.
+        conversation = conversationService.getNotifyConversation(5);
+        adapter = new TransferNotifyAdapter(this, notifyList, this);
+    }
+}

@@ -1,0 +1,99 @@
+package com.ralneria.coolplay.activity;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.FragmentTransaction;
+
+import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.fragment.PublishTaskRecordFragment;
+import com.ralneria.coolplay.fragment.ReceiveTaskRecordFragment;
+import com.ralneria.coolplay.utils.PreferenceManager;
+import com.ralneria.easeui.widget.MyTitleBar;
+
+/**
+ * Shows either the published-task or the received-task record fragment. Both stay in one container
+ * and are switched with hide/show, so each keeps its state.
+ */
+public class TaskRecordActivity_v1 extends BaseActivity {
+
+    private MyTitleBar titleBar;
+
+    private PublishTaskRecordFragment publishTaskRecordFragment;
+
+    private ReceiveTaskRecordFragment receiveTaskRecordFragment;
+
+    private boolean currentShowTaskReceiveFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_task_record_v1);
+        titleBar = findViewById(R.id.title_bar);
+        // The tab shown on start is the one that was visible when the activity was last destroyed.
+        if (PreferenceManager.getInstance().isOpenTaskReceiveFragment()) {
+            showReceiveTaskFragment();
+        } else {
+            showPublishTaskFragment();
+        }
+        titleBar.setRightLayoutClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles to whichever fragment is not visible right now.
+                if (publishTaskRecordFragment != null && !publishTaskRecordFragment.isHidden()) {
+                    showReceiveTaskFragment();
+                } else {
+                    showPublishTaskFragment();
+                }
+            }
+        });
+        
+    }
+
+    private void showPublishTaskFragment() {
+        if (publishTaskRecordFragment == null) publishTaskRecordFragment = PublishTaskRecordFragment.newInstance();
+        else {
+            // Already visible: skip, so the title and transaction are not redone.
+            if (!publishTaskRecordFragment.isHidden()) return;
+        }
+        titleBar.setTitle("我发布的悬赏任务");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (receiveTaskRecordFragment != null && !receiveTaskRecordFragment.isHidden()) {
+            ft.hide(receiveTaskRecordFragment);
+        }
+        // Added only once; after that it is just shown again.
+        if (!publishTaskRecordFragment.isAdded()) {
+            ft.add(R.id.record_fragment_container, publishTaskRecordFragment);
+        }
+        ft.show(publishTaskRecordFragment).commit();
+        // Records the visible tab so onDestroy can store it.
+        currentShowTaskReceiveFragment = false;
+    }
+
+    private void showReceiveTaskFragment() {
+        if (receiveTaskRecordFragment == null) receiveTaskRecordFragment = ReceiveTaskRecordFragment.newInstance();
+        else {
+            // Already visible: skip, so the title and transaction are not redone.
+            if (!receiveTaskRecordFragment.isHidden()) return;
+        }
+
+        titleBar.setTitle("我领取的悬赏任务");
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (publishTaskRecordFragment != null && !publishTaskRecordFragment.isHidden()) {
+            ft.hide(publishTaskRecordFragment);
+        }
+        // Added only once; after that it is just shown again.
+        if (!receiveTaskRecordFragment.isAdded()) {
+            ft.add(R.id.record_fragment_container, receiveTaskRecordFragment);
+        }
+        ft.show(receiveTaskRecordFragment).commit();
+        currentShowTaskReceiveFragment = true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stores the visible tab for the next start.
+        PreferenceManager.getInstance().setIsOpenTaskReceiveFragment(currentShowTaskReceiveFragment);
+    }
+}

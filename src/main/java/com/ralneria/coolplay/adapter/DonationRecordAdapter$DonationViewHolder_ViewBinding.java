@@ -1,0 +1,61 @@
+package com.ralneria.coolplay.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralneria.coolplay.R;
+
+public class DonationRecordAdapter$DonationViewHolder_ViewBinding implements Unbinder {
+  private DonationRecordAdapter.DonationViewHolder target;
+
+  public DonationRecordAdapter$DonationViewHolder_ViewBinding(
+      DonationRecordAdapter.DonationViewHolder target, View source) {
+    this.target = target;
+
+    // Some field names differ from their ids, such as iv_topicIcon to iv_avatar and tv_topicTitle
+    // to tv_nick. findRequiredViewAsType throws if an id is absent from the layout or has a
+    // different view type.
+    target.iv_topicIcon = Utils.findRequiredViewAsType(source, R.id.iv_avatar, "field 'iv_topicIcon'", ImageView.class);
+    target.iv_typeIcon = Utils.findRequiredViewAsType(source, R.id.iv_type_icon, "field 'iv_typeIcon'", ImageView.class);
+    target.tv_topicTitle = Utils.findRequiredViewAsType(source, R.id.tv_nick, "field 'tv_topicTitle'", TextView.class);
+    target.tv_address = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tv_address'", TextView.class);
+    target.tv_amount = Utils.findRequiredViewAsType(source, R.id.tv_amount, "field 'tv_amount'", TextView.class);
+    target.tv_date = Utils.findRequiredViewAsType(source, R.id.tv_date, "field 'tv_date'", TextView.class);
+    target.tv_extraMessage = Utils.findRequiredViewAsType(source, R.id.tv_extra_message, "field 'tv_extraMessage'", TextView.class);
+    target.tv_status = Utils.findRequiredViewAsType(source, R.id.tv_status, "field 'tv_status'", TextView.class);
+    target.tv_type = Utils.findRequiredViewAsType(source, R.id.tv_type, "field 'tv_type'", TextView.class);
+    target.ll_donationPraise = Utils.findRequiredViewAsType(source, R.id.ll_donation_praise, "field 'll_donationPraise'", LinearLayout.class);
+    target.ll_donationStatus = Utils.findRequiredViewAsType(source, R.id.ll_donation_status, "field 'll_donationStatus'", LinearLayout.class);
+    target.iv_donationPraise = Utils.findRequiredViewAsType(source, R.id.iv_donation_praise, "field 'iv_donationPraise'", ImageView.class);
+    target.tv_donationPraiseSize = Utils.findRequiredViewAsType(source, R.id.tv_donation_praise_size, "field 'tv_donationPraiseSize'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    DonationRecordAdapter.DonationViewHolder target = this.target;
+    // A second unbind call fails here instead of passing silently.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is dropped first, so a later call is caught by the check above.
+    this.target = null;
+
+    // Nulling the fields releases the holder's references to the item's views.
+    target.iv_topicIcon = null;
+    target.iv_typeIcon = null;
+    target.tv_topicTitle = null;
+    target.tv_address = null;
+    target.tv_amount = null;
+    target.tv_date = null;
+    target.tv_extraMessage = null;
+    target.tv_status = null;
+    target.tv_type = null;
+    target.ll_donationPraise = null;
+    target.ll_donationStatus = null;
+    target.iv_donationPraise = null;
+    target.tv_donationPraiseSize = null;
+  }
+}

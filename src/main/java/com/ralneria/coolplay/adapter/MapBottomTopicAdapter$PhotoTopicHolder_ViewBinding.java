@@ -1,0 +1,75 @@
+package com.ralneria.coolplay.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.ralneria.coolplay.R;
+
+/**
+ * Binds PhotoTopicHolder fields to views by id. Each lookup is required, so a missing id or a view
+ * of the wrong class fails when the holder is created, not later on first use.
+ */
+public class MapBottomTopicAdapter$PhotoTopicHolder_ViewBinding implements Unbinder {
+  private MapBottomTopicAdapter.PhotoTopicHolder target;
+
+  public MapBottomTopicAdapter$PhotoTopicHolder_ViewBinding(MapBottomTopicAdapter.PhotoTopicHolder target,
+      View source) {
+    this.target = target;
+
+    target.tv_title = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tv_title'", TextView.class);
+    target.iv_reward = Utils.findRequiredViewAsType(source, R.id.iv_reward, "field 'iv_reward'", ImageView.class);
+    // The field name and view id differ: tv_reward is the view with id tv_money_amount.
+    target.tv_reward = Utils.findRequiredViewAsType(source, R.id.tv_money_amount, "field 'tv_reward'", TextView.class);
+    target.iv_title_head = Utils.findRequiredViewAsType(source, R.id.iv_title_head, "field 'iv_title_head'", ImageView.class);
+    // Must be a LinearLayout in the layout, since the field type is checked.
+    target.rl_rewardIcon = Utils.findRequiredViewAsType(source, R.id.rl_reward_icon, "field 'rl_rewardIcon'", LinearLayout.class);
+    target.tv_address = Utils.findRequiredViewAsType(source, R.id.tv_address, "field 'tv_address'", TextView.class);
+    target.iv_preview_01 = Utils.findRequiredViewAsType(source, R.id.iv_preview_01, "field 'iv_preview_01'", ImageView.class);
+    target.iv_preview_02 = Utils.findRequiredViewAsType(source, R.id.iv_preview_02, "field 'iv_preview_02'", ImageView.class);
+    target.iv_preview_03 = Utils.findRequiredViewAsType(source, R.id.iv_preview_03, "field 'iv_preview_03'", ImageView.class);
+    target.tv_comment_num = Utils.findRequiredViewAsType(source, R.id.tv_comment_num, "field 'tv_comment_num'", TextView.class);
+    target.tv_like_num = Utils.findRequiredViewAsType(source, R.id.tv_like_num, "field 'tv_like_num'", TextView.class);
+    target.tv_dislike_num = Utils.findRequiredViewAsType(source, R.id.tv_dislike_num, "field 'tv_dislike_num'", TextView.class);
+    target.tv_update_date = Utils.findRequiredViewAsType(source, R.id.tv_update_date, "field 'tv_update_date'", TextView.class);
+    target.iv_like = Utils.findRequiredViewAsType(source, R.id.iv_like, "field 'iv_like'", ImageView.class);
+    target.tv_like = Utils.findRequiredViewAsType(source, R.id.tv_like, "field 'tv_like'", TextView.class);
+    target.iv_dislike = Utils.findRequiredViewAsType(source, R.id.iv_dislike, "field 'iv_dislike'", ImageView.class);
+    target.tv_content = Utils.findRequiredViewAsType(source, R.id.tv_content, "field 'tv_content'", TextView.class);
+    target.tv_comment = Utils.findRequiredViewAsType(source, R.id.tv_comment, "field 'tv_comment'", TextView.class);
+    target.iv_liveRoom = Utils.findRequiredViewAsType(source, R.id.iv_live_room, "field 'iv_liveRoom'", ImageView.class);
+  }
+
+  @Override
+  public void unbind() {
+    MapBottomTopicAdapter.PhotoTopicHolder target = this.target;
+    // A second unbind throws. Clearing target first is what makes a repeat call detectable.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    // All fields are nulled so the holder no longer references the row's views.
+    target.tv_title = null;
+    target.iv_reward = null;
+    target.tv_reward = null;
+    target.iv_title_head = null;
+    target.rl_rewardIcon = null;
+    target.tv_address = null;
+    target.iv_preview_01 = null;
+    target.iv_preview_02 = null;
+    target.iv_preview_03 = null;
+    target.tv_comment_num = null;
+    target.tv_like_num = null;
+    target.tv_dislike_num = null;
+    target.tv_update_date = null;
+    target.iv_like = null;
+    target.tv_like = null;
+    target.iv_dislike = null;
+    target.tv_content = null;
+    target.tv_comment = null;
+    target.iv_liveRoom = null;
+  }
+}

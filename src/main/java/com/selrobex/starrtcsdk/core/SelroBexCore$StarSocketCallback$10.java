@@ -1,0 +1,38 @@
+package com.selrobex.starrtcsdk.core;
+
+import java.util.TimerTask;
+
+/**
+ * Timer task that sends the schedule request for scheduleInfo's target.
+ */
+class SelroBexCore$StarSocketCallback$10 extends TimerTask
+{
+    final SelroBexCore.StarSocketCallback callback;
+
+    SelroBexCore$StarSocketCallback$10(SelroBexCore.StarSocketCallback callback)
+    {
+        this.callback = callback;
+    }
+
+    @Override
+    public void run()
+    {
+        SelroBexCore core;
+        String scheduleTargetId;
+        int code;
+        // Code 1100 is used once callStarted is set, otherwise 1000. Both read the same target id.
+        if (this.callback.this$0.callStarted.get())
+        {
+            core = this.callback.this$0;
+            scheduleTargetId = this.callback.this$0.scheduleInfo.scheduleTargetId;
+            code = 1100;
+        }
+        else
+        {
+            core = this.callback.this$0;
+            scheduleTargetId = this.callback.this$0.scheduleInfo.scheduleTargetId;
+            code = 1000;
+        }
+        SelroBexCore.access$9300(core, scheduleTargetId, code, this.callback.this$0.scheduleInfo);
+    }
+}

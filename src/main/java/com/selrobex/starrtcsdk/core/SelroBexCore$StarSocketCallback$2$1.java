@@ -1,0 +1,30 @@
+package com.selrobex.starrtcsdk.core;
+
+/**
+ * Runs off the dispatching thread for an accepted incoming call.
+ */
+class SelroBexCore$StarSocketCallback$2$1
+  implements Runnable
+{
+  final SelroBexCore$StarSocketCallback$2 parent;
+
+  SelroBexCore$StarSocketCallback$2$1(SelroBexCore$StarSocketCallback$2 parent)
+  {
+    this.parent = parent;
+  }
+
+  @Override
+  public void run()
+  {
+    // Call data is processed before the listener is told. Code 1000 reports video calling, and any
+    // other code reports audio calling.
+    this.parent.callback.this$0.socket.processCallData(this.parent.message.contentData);
+    if (this.parent.message.code == 1000)
+    {
+      if (this.parent.callback.this$0.voipListener != null)
+        this.parent.callback.this$0.voipListener.onVideoCalling(this.parent.message);
+    }
+    else if (this.parent.callback.this$0.voipListener != null)
+      this.parent.callback.this$0.voipListener.onAudioCalling(this.parent.message);
+  }
+}

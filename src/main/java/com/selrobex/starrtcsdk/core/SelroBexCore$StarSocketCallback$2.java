@@ -1,0 +1,125 @@
+package com.selrobex.starrtcsdk.core;
+
+import com.selrobex.starrtcsdk.core.im.listener.IStarIMChatroomListener;
+import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
+
+/**
+ * Handles one incoming message. Chatroom listeners see it first, then the call-state logic runs.
+ */
+class SelroBexCore$StarSocketCallback$2
+  implements Runnable
+{
+  final SelroBexCore.StarSocketCallback callback;
+  final XHIMMessage message;
+
+  SelroBexCore$StarSocketCallback$2(SelroBexCore.StarSocketCallback callback, XHIMMessage message)
+  {
+    this.callback = callback;
+    this.message = message;
+  }
+
+  @Override
+  public void run()
+  {
+    if (this.callback.this$0.chatroomListeners != null)
+    {
+      for (int i = 0; i < this.callback.this$0.chatroomListeners.size(); i++)
+      {
+        // Only these codes reach chatroom listeners, and every listener gets each one. Other codes
+        // are skipped silently.
+        switch (this.message.code)
+        {
+        case 2000:
+        case 2002:
+        case 2004:
+        case 2100:
+        case 2102:
+        case 2104:
+        case 2106:
+        case 2200:
+          ((IStarIMChatroomListener)this.callback.this$0.chatroomListeners.get(i)).onChatroomEvent(this.message.fromId, this.message.code);
+          break;
+        default:
+          break;
+        }
+      }
+    }
+    // Call messages are acted on only when no call is active or they come from the current peer.
+    if ((!SelroBexCore.callInProgress.get()) || (this.message.fromId.equals(this.callback.this$0.currentPeerId)))
+    {
+      switch (this.message.code)
+      {
+      case 1000:
+      case 1100:
+        break;
+      case 1001:
+        // Call state is reset before the listener runs, so onCancelled already sees no active
+        // call. The same holds for refused and hangup.
+        SelroBexCore.callInProgress.set(false);
+        this.callback.this$0.callStarted.set(false);
+        this.callback.this$0.currentPeerId = "";
+        if (this.callback.this$0.voipListener != null)
+          this.callback.this$0.voipListener.onCancelled(this.message);
+        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        return;
+      case 1002:
+        SelroBexCore.callInProgress.set(false);
+        this.callback.this$0.callStarted.set(false);
+        this.callback.this$0.currentPeerId = "";
+        if (this.callback.this$0.voipListener != null)
+          this.callback.this$0.voipListener.onRefused(this.message);
+        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        return;
+      case 1003:
+        SelroBexCore.callInProgress.set(false);
+        this.callback.this$0.callStarted.set(false);
+        this.callback.this$0.currentPeerId = "";
+        if (this.callback.this$0.voipListener != null)
+          this.callback.this$0.voipListener.onHangup(this.message);
+        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        return;
+      case 1004:
+        // An accepted call marks the call active and records the peer. The pusher keeps running.
+        SelroBexCore.callInProgress.set(true);
+        this.callback.this$0.currentPeerId = this.message.fromId;
+        if (this.callback.this$0.voipListener != null)
+          this.callback.this$0.voipListener.onAccepted(this.message);
+        return;
+      default:
+        return;
+      }
+      // Codes 1000 and 1100 are incoming call requests
+      if (SelroBexCore.callInProgress.get())
+      {
+        if (!this.message.fromId.equals(this.callback.this$0.currentPeerId))
+        {
+          this.callback.this$0.replyBusy(this.message.fromId);
+          if (this.callback.this$0.voipListener != null)
+            this.callback.this$0.voipListener.onMiss(this.message);
+        }
+      }
+      else if (!this.callback.shouldIgnoreCall(this.message))
+      {
+        // State is set before the thread starts, so a second caller arriving meanwhile is answered
+        // busy.
+        SelroBexCore.callInProgress.set(true);
+        this.callback.this$0.currentPeerId = this.message.fromId;
+        new Thread(new SelroBexCore$StarSocketCallback$2$1(this)).start();
+      }
+      // Every request handled in this branch is confirmed, including busy and ignored ones.
+      this.callback.confirmCall(this.message);
+      return;
+    }
+    // Another peer calls while a call is in progress
+    if (SelroBexCore.callInProgress.get())
+    {
+      if ((this.message.code == 1000) || (this.message.code == 1100))
+      {
+        this.callback.this$0.replyBusy(this.message.fromId);
+        if (this.callback.this$0.voipListener != null)
+          this.callback.this$0.voipListener.onMiss(this.message);
+        return;
+      }
+    }
+  }
+}

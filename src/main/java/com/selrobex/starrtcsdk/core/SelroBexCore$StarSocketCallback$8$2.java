@@ -1,0 +1,40 @@
+package com.selrobex.starrtcsdk.core;
+
+import java.util.TimerTask;
+
+/**
+ * Schedule-request timer task with the same logic as StarSocketCallback$10, but reached through
+ * StarSocketCallback$8.
+ */
+class SelroBexCore$StarSocketCallback$8$2 extends TimerTask
+{
+    final SelroBexCore$StarSocketCallback$8 parent;
+
+    SelroBexCore$StarSocketCallback$8$2(SelroBexCore$StarSocketCallback$8 parent)
+    {
+        this.parent = parent;
+    }
+
+    @Override
+    public void run()
+    {
+        SelroBexCore core;
+        String scheduleTargetId;
+        int code;
+        // Code 1100 is sent once callStarted is set, otherwise 1000, always to scheduleInfo's
+        // target id.
+        if (this.parent.callback.this$0.callStarted.get())
+        {
+            core = this.parent.callback.this$0;
+            scheduleTargetId = this.parent.callback.this$0.scheduleInfo.scheduleTargetId;
+            code = 1100;
+        }
+        else
+        {
+            core = this.parent.callback.this$0;
+            scheduleTargetId = this.parent.callback.this$0.scheduleInfo.scheduleTargetId;
+            code = 1000;
+        }
+        SelroBexCore.access$9300(core, scheduleTargetId, code, this.parent.callback.this$0.scheduleInfo);
+    }
+}
