@@ -10,8 +10,8 @@ public final class BuildConfig {
   public static final String FLAVOR = "";
   public static final int VERSION_CODE = 19;
   public static final String VERSION_NAME = "1.1.6";
-  public static final String PRIVACY_URL = "https://site.example/privacyPolicy";
+  public static final String PRIVACY_URL = System.getProperty("coolplay.site.privacyUrl", "https://site.example/privacyPolicy");
   public static final boolean LOG_DEBUG = true;
-  public static final String IM_HOST = "wss://app.example/v1/message/conn";
-  public static final String SERVER_HOST = "https://app.example";
+  public static final String IM_HOST = System.getProperty("coolplay.im.host", "wss://app.example/v1/message/conn");
+  public static final String SERVER_HOST = System.getProperty("coolplay.server.host", "https://app.example");
 }

@@ -509,7 +509,7 @@ public class Helper {
                 loginStatus = 2;
                 // The stored user id is parsed as an Integer; a null or non-numeric id throws
                 // NumberFormatException inside this callback.
-                getUserInfo(Integer.valueOf(UserProfileManager.getInstance().getUserID()));
+                getUserInfo(UserProfileManager.getInstance().getUserID());
                 imLogin();
 
             }
@@ -526,8 +526,8 @@ public class Helper {
      * On success the fresh profile is stored, then announced by broadcast and EventBus; on error
      * only a toast is shown and nothing is stored.
      */
-    public void getUserInfo(Integer uId) {
-        RetrofitManager.getInstance().createRequest(UserService.class).getUserInfo(uId).enqueue(new HttpCallBack<User>() {
+    public void getUserInfo(String uId) {
+        RetrofitManager.getInstance().createRequest(UserService.class).getUserInfo(Integer.valueOf(uId)).enqueue(new HttpCallBack<User>() {
             @Override
             public void onSuccess(User user) {
                 //设置服务器返回的登录用户信息
@@ -596,7 +596,7 @@ public class Helper {
         appContext.registerReceiver(receiver, fil);
     }
 
-    private static final String LOGIN_URL = "https://api.selrobex.com/public/authKey";
+    private static final String LOGIN_URL = System.getProperty("coolplay.star.loginUrl", "https://api.selrobex.com/public/authKey");
 
     public void selroBexLogin() {
     }

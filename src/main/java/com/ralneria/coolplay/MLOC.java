@@ -14,13 +14,13 @@ public class MLOC {
     public static Context appContext;
 
     //服务器分发地址
-    public static String STAR_LOGIN_URL = "203.0.113.10:19903";
-    public static String VOIP_SCHEDULE_URL = "voip2.selrobex.com:10086";
-    public static String IM_SCHEDULE_URL = "ips2.selrobex.com:9904";
-    public static String CHAT_ROOM_SCHEDULE_URL = "ips2.selrobex.com:9907";
-    public static String LIVE_VDN_SCHEDULE_URL = "ips2.selrobex.com:9926";
-    public static String LIVE_SRC_SCHEDULE_URL = "ips2.selrobex.com:9929";
-    public static String LIVE_PROXY_SCHEDULE_URL = "liveproxy.selrobex.com:19932";
+    public static String STAR_LOGIN_URL = System.getProperty("coolplay.mloc.starLoginUrl", "203.0.113.10:19903");
+    public static String VOIP_SCHEDULE_URL = System.getProperty("coolplay.mloc.voipScheduleUrl", "voip2.selrobex.com:10086");
+    public static String IM_SCHEDULE_URL = System.getProperty("coolplay.mloc.imScheduleUrl", "ips2.selrobex.com:9904");
+    public static String CHAT_ROOM_SCHEDULE_URL = System.getProperty("coolplay.mloc.chatRoomScheduleUrl", "ips2.selrobex.com:9907");
+    public static String LIVE_VDN_SCHEDULE_URL = System.getProperty("coolplay.mloc.liveVdnScheduleUrl", "ips2.selrobex.com:9926");
+    public static String LIVE_SRC_SCHEDULE_URL = System.getProperty("coolplay.mloc.liveSrcScheduleUrl", "ips2.selrobex.com:9929");
+    public static String LIVE_PROXY_SCHEDULE_URL = System.getProperty("coolplay.mloc.liveProxyScheduleUrl", "liveproxy.selrobex.com:19932");
 
 
     //服务器IP地址
@@ -32,7 +32,7 @@ public class MLOC {
     public static String LIVE_PROXY_SERVER_URL;
 
 
-    public static String LIVE_HOST = "203.0.113.10";
+    public static String LIVE_HOST = System.getProperty("coolplay.mloc.liveHost", "203.0.113.10");
 
     public static String SERVER_TYPE_PUBLIC = "PUBLIC";
     public static String SERVER_TYPE_CUSTOM = "CUSTOM";
@@ -46,18 +46,19 @@ public class MLOC {
 
 
     static {
-        VOIP_SERVER_URL = LIVE_HOST+":10086";
-        IM_SERVER_URL = LIVE_HOST+":19903";
-        CHATROOM_SERVER_URL = LIVE_HOST+":19906";
-        LIVE_VDN_SERVER_URL = LIVE_HOST+":19928";
-        LIVE_SRC_SERVER_URL = LIVE_HOST+":19931";
-        LIVE_PROXY_SERVER_URL = LIVE_HOST+":19932";
+        VOIP_SERVER_URL = System.getProperty("coolplay.mloc.voipServerUrl", LIVE_HOST+":10086");
+        IM_SERVER_URL = System.getProperty("coolplay.mloc.imServerUrl", LIVE_HOST+":19903");
+        CHATROOM_SERVER_URL = System.getProperty("coolplay.mloc.chatroomServerUrl", LIVE_HOST+":19906");
+        LIVE_VDN_SERVER_URL = System.getProperty("coolplay.mloc.liveVdnServerUrl", LIVE_HOST+":19928");
+        LIVE_SRC_SERVER_URL = System.getProperty("coolplay.mloc.liveSrcServerUrl", LIVE_HOST+":19931");
+        LIVE_PROXY_SERVER_URL = System.getProperty("coolplay.mloc.liveProxyServerUrl", LIVE_HOST+":19932");
     }
     /**
-     * Rebuilds every *_SERVER_URL from the current LIVE_HOST field, using the same ports as the
-     * static block.
+     * Sets LIVE_HOST to liveHost and rebuilds every *_SERVER_URL from it, using the same ports as
+     * the static block.
      */
     public static void resetLiveHost(String liveHost) {
+        LIVE_HOST = liveHost;
         VOIP_SERVER_URL = LIVE_HOST+":10086";
         IM_SERVER_URL = LIVE_HOST+":19903";
         CHATROOM_SERVER_URL = LIVE_HOST+":19906";

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cyranor.media.utils.Utils;
+import com.ralneria.coolplay.utils.Utils;
 import com.cyranor.video.R;
 import com.cyranor.video.media.FrameExtractor;
 import com.cyranor.video.media.ShareableBitmap;

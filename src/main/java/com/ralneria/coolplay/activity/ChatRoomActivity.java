@@ -496,7 +496,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             if (advertisement.getForwardTopicId() != null) {
                 onShowTopicDetail(liveRoom.getId(), true);
             } else if (advertisement.getForwardUrl() != null) {
-                startActivity(new Intent(this, ExternalUrlActivity.class).putExtra("forward_url", advertisement.getForwardUrl()));
+                WebActivity.startActivity(this, advertisement.getForwardUrl(), advertisement.getTitle());
             }
         });
         coverView.setOnClickListener(v -> {
@@ -504,7 +504,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             if (advertisement.getForwardTopicId() != null) {
                 onShowTopicDetail(liveRoom.getId(), true);
             } else if (advertisement.getForwardUrl() != null) {
-                startActivity(new Intent(this, ExternalUrlActivity.class).putExtra("forward_url", advertisement.getForwardUrl()));
+                WebActivity.startActivity(this, advertisement.getForwardUrl(), advertisement.getTitle());
             }
         });
 

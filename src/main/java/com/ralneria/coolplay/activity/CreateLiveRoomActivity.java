@@ -362,7 +362,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
 
     @OnClick(R.id.rl_location)
     void location() {
-        Intent intent = new Intent(CreateLiveRoomActivity.this, PickLocationMapActivity.class);
+        Intent intent = new Intent(CreateLiveRoomActivity.this, PickLocationActivity.class);
         // The current coordinates go to the map picker only when known, so it can open there.
         if (latLng != null) {
             intent.putExtra("latitude", latLng.getLatitude());

@@ -704,7 +704,7 @@ public class ForwardDonationActivity extends BaseActivity
 
     @OnClick(R.id.rl_location)
     void location(){
-        Intent intent = new Intent(ForwardDonationActivity.this, PickLocationMapActivity.class);
+        Intent intent = new Intent(ForwardDonationActivity.this, PickLocationActivity.class);
         // The map picker opens at the last chosen point, if there is one.
         if (latLng != null) {
             intent.putExtra("latitude", latLng.getLatitude());

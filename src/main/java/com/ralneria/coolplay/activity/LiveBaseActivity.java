@@ -208,6 +208,7 @@ public abstract class LiveBaseActivity extends BaseActivity implements LivePrese
     protected LiveRecord liveRecord;
     protected Advertisement advertisement;
     protected Coupon childCoupon;
+    protected List<Coupon> couponList;
     private LinearLayoutManager linearLayoutManager;
     private BroadcastReceiver receiver;
     private LocalBroadcastManager broadcastManager;

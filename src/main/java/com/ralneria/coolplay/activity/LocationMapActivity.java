@@ -50,7 +50,8 @@ import java.util.List;
 
 /**
  * Shows one topic or one forwarded user's location on the map, taken from the "topic" or "forward"
- * intent extra. When both are present, only the topic is drawn.
+ * intent extra. When both are present, only the topic is drawn. Without either, the point of the
+ * "latitude"/"longitude" extras is marked with the "address" extra (a chat location message).
  */
 public class LocationMapActivity extends BaseActivity implements AMapLocationListener,
         AMap.OnMyLocationChangeListener, AMap.OnCameraChangeListener, GeocodeSearch.OnGeocodeSearchListener {
@@ -98,6 +99,9 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
         Intent intent = getIntent();
         topic = intent.getParcelableExtra("topic");
         forward = intent.getParcelableExtra("forward");
+        // A chat location message passes a bare point with its address instead.
+        latitude = intent.getDoubleExtra("latitude", 0);
+        longitude = intent.getDoubleExtra("longitude", 0);
 
         aMap = mMapView.getMap();
         aMap = mMapView.getMap();
@@ -110,6 +114,13 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
                     addMarkerInScreenCenter(topic);
                 } else if (forward != null) {
                     createUserLocationMaker(forward);
+                } else if (latitude != 0 || longitude != 0) {
+                    LatLng point = new LatLng(latitude, longitude);
+                    aMap.addMarker(new MarkerOptions()
+                            .position(point)
+                            .title(intent.getStringExtra("address"))
+                            .icon(BitmapDescriptorFactory.defaultMarker(210.0f)));
+                    location(point);
                 }
             }
         });

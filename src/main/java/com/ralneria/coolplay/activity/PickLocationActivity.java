@@ -192,7 +192,7 @@ public class PickLocationActivity extends BaseActivity implements AddressSearchR
             dataIntent.putExtra("longitude", latLng.longitude);
         }
         // 详细地址
-        dataIntent.putExtra("address", "");
+        dataIntent.putExtra("address", tv_address.getText().toString());
         setResult(RESULT_OK, dataIntent);
         finish();
         // Called after finish() so the closing uses the slide animations.

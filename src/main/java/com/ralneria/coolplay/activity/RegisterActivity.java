@@ -516,8 +516,7 @@ public class RegisterActivity extends BaseRegisterActivity<RegisterContrack.Pres
         disMissProgressDialog();
 
         // If the IM client is inactive, every activity is finished and MainActivity is started.
-        // Otherwise only this screen and LoginActivity close, and the UserInfoChangeEvent class
-        // object itself is posted as the event.
+        // Otherwise only this screen and LoginActivity close, and a UserInfoChangeEvent is posted.
         if (!IMSClientBootstrap.getInstance().isActive()){
 
             MyApplication.getInstance().finishActivities();
@@ -527,7 +526,7 @@ public class RegisterActivity extends BaseRegisterActivity<RegisterContrack.Pres
 
             finish();
             MyApplication.getInstance().finishActivity(LoginActivity.class);
-            EventBus.getDefault().post(UserInfoChangeEvent.class);
+            EventBus.getDefault().post(new UserInfoChangeEvent());
         }
 
         // IM login runs on its own thread, off the UI thread.

@@ -498,7 +498,7 @@ public class TopicEditActivity extends BaseActivity
     }
     @OnClick(R.id.rl_location)
     void location(){
-        Intent intent = new Intent(this, PickLocationMapActivity.class);
+        Intent intent = new Intent(this, PickLocationActivity.class);
         if(latLng != null) {
             intent.putExtra("latitude", latLng.getLatitude());
             intent.putExtra("longitude", latLng.getLongitude());

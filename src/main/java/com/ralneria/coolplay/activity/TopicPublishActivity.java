@@ -784,7 +784,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
 
     @OnClick(R.id.rl_location)
     void pickLocation() {
-        Intent intent = new Intent(this, PickLocationMapActivity.class);
+        Intent intent = new Intent(this, PickLocationActivity.class);
 
 
         // The last picked or located point is sent so the map opens where the user left off. The

@@ -25,7 +25,7 @@ import okio.BufferedSource;
 public class EncryptInterceptor implements Interceptor {
     private static final String TAG = "EncryptInterceptor";
     // 服务端公钥
-    private final String servicePublicKey = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAh1y6hCE7VU/UrBHO6BmZeVWVrGw5YlzVEFvbcfKfSst1P0tw5EK6p7ulcWPSy/59tC1MbdiyiZ9+38nRon2KVyIuRnKXb7rtIp2c5RriEZHaIA8qmj75d4PYptssWV0LMLcs+fLx00b4XDI6Q9la/1++Fh/nP4r9QwIyu2QvXCAd3SaQxxr1QdL5ZHDzVmhV7B24dPQiK9Tb7xIqrFMrF7rAr4Be88Kb3ckalKYUH1hn37ZFVG+vjd/7CTBuuueoNjpJ7KlXlBib46Xp3jBlvfbaeKUN9RFl+ebJL5kWPH3LtUD8QjKdCGuCoH20RvCKLI4T1AqgWqTZhJ/rzCSehQIDAQAB";
+    private final String servicePublicKey = System.getProperty("coolplay.rsa.servicePublicKey", "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAh1y6hCE7VU/UrBHO6BmZeVWVrGw5YlzVEFvbcfKfSst1P0tw5EK6p7ulcWPSy/59tC1MbdiyiZ9+38nRon2KVyIuRnKXb7rtIp2c5RriEZHaIA8qmj75d4PYptssWV0LMLcs+fLx00b4XDI6Q9la/1++Fh/nP4r9QwIyu2QvXCAd3SaQxxr1QdL5ZHDzVmhV7B24dPQiK9Tb7xIqrFMrF7rAr4Be88Kb3ckalKYUH1hn37ZFVG+vjd/7CTBuuueoNjpJ7KlXlBib46Xp3jBlvfbaeKUN9RFl+ebJL5kWPH3LtUD8QjKdCGuCoH20RvCKLI4T1AqgWqTZhJ/rzCSehQIDAQAB");
 
     @Override
     public Response intercept(Chain chain) throws IOException {

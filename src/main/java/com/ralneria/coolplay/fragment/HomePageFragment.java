@@ -1113,7 +1113,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private void aMapSearch(final String keyword, Integer types, String city, int mode) {
 
 
-        String getUrl = "https://yuntuapi.amap.com/datasearch/";
+        String getUrl = System.getProperty("coolplay.amap.yuntuUrl", "https://yuntuapi.amap.com/datasearch/");
         //关键字搜索
         if (mode == 0) {
             // Results are limited to 20 from page 1. %S upper-cases its argument, which leaves "1"

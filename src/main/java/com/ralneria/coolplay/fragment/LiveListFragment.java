@@ -189,7 +189,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
                 .build();
         client.dispatcher().setMaxRequests(100);
         client.dispatcher().setMaxRequestsPerHost(10);
-        String url = "https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY";
+        String url = System.getProperty("coolplay.amap.ipUrl", "https://restapi.amap.com/v3/ip?key=YOUR_AMAP_KEY");
         Request request = new Request.Builder()
                 .url(url)
                 .build();
@@ -231,7 +231,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
 
         banner = (Banner) view.findViewById(R.id.banner);
         List<String> list = new ArrayList<>();
-        list.add("https://cdn.example/default-image/jizha_bg.png");
+        list.add(System.getProperty("coolplay.cdn.liveBannerImage", "https://cdn.example/default-image/jizha_bg.png"));
         // The banner list holds only String URLs, which is why path is cast to String.
         banner.setImageLoader(new ImageLoader() {
             @Override

@@ -83,7 +83,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getContext(), WebActivity.class)
-                        .putExtra("url", "https://app.example/privacyPolicy")
+                        .putExtra("url", System.getProperty("coolplay.web.privacyPolicyUrl", "https://app.example/privacyPolicy"))
                         .putExtra("title", "《隐私政策》"));
             }
         });

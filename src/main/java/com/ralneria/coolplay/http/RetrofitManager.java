@@ -44,7 +44,7 @@ public class RetrofitManager {
         // Interceptors run in the order they are added, so the logger sees the request after
         // RequestInterceptor has handled it.
         clientBuilder.addInterceptor(new RequestInterceptor()).addInterceptor(interceptor);
-        retrofit = new Retrofit.Builder().baseUrl("https://api.example").addConverterFactory(FastJsonConverterFactory.create()).client(clientBuilder.build()).build();
+        retrofit = new Retrofit.Builder().baseUrl(System.getProperty("coolplay.api.url", "https://api.example")).addConverterFactory(FastJsonConverterFactory.create()).client(clientBuilder.build()).build();
     }
 
     /**

@@ -79,9 +79,9 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
         notifyLoginStateChange();
         // 3、初始化imsdk并设置相关监听
         Vector<String> servers = new Vector<String>();
-        servers.add("wss://im.example/v1/message/conn");
+        servers.add(System.getProperty("coolplay.im.legacyUrl", "wss://im.example/v1/message/conn"));
         isActive = true;
-        Log.i(TAG, "login: login IMLibClientBootstrap, servers=wss://im.example/v1/message/conn");
+        Log.i(TAG, "login: login IMLibClientBootstrap, servers=" + servers.get(0));
         if (imsClient != null) {
             imsClient.close();
         }
@@ -94,7 +94,7 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
         //test
         WebSocketClient socketClient = new WebSocketClient();
         try {
-            socketClient.connect("wss://im-test.example/v1/message/conn", null, null);
+            socketClient.connect(System.getProperty("coolplay.im.testUrl", "wss://im-test.example/v1/message/conn"), null, null);
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -97,9 +97,9 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 		notifyLoginStateChange();
 
 		Vector<String> servers = new Vector<>();
-		servers.add("wss://im-server.example/v1/message/conn");
+		servers.add(System.getProperty("coolplay.im.url", "wss://im-server.example/v1/message/conn"));
 		isActive = true;
-		Log.i(TAG, "login: login IMLibClientBootstrap, servers=wss://im-server.example/v1/message/conn");
+		Log.i(TAG, "login: login IMLibClientBootstrap, servers=" + servers.get(0));
 		if (socketClient != null) {
 			//如果已经存在一个实例，先销毁
 			socketClient.destroy();
@@ -461,12 +461,17 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 
 			// The server type is kept in subType. Every message delivered from the socket is then
 			// forced to type 2 and goes through the notify path. Messages with a null type or -1
-			// are dropped after being recorded.
+			// are dropped after being recorded; type 5 (extra "repeatLogin": logged in elsewhere,
+			// otherwise account locked) goes to dispatchMsg as a type 5 frame.
 			message.setSubType(message.getType());
 			if (message.getType() == null) {
 				return;
 			} else if (message.getType() == -1) {
 				//类型为-1的消息不分发
+				return;
+			} else if (message.getType() == 5) {
+				dispatchMsg(MessageProtobuf.Msg.newBuilder().setHead(MessageProtobuf.Head.newBuilder()
+						.setMsgType(5).setExtend(message.getExtra() == null ? "" : message.getExtra())).build());
 				return;
 			}
 			message.setType(2);
@@ -483,14 +488,14 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 	 */
 	private void initWebSocket() {
 		WebSocketSetting socketSetting = new WebSocketSetting();
-		String connectUrl = "wss://im-server.example/v1/message/conn";
+		String connectUrl = System.getProperty("coolplay.im.url", "wss://im-server.example/v1/message/conn");
 		socketSetting.setConnectUrl(connectUrl);//必填
 		socketSetting.setConnectTimeout(15000);//设置连接超时时间
 		socketSetting.setConnectionLostTimeout(10);//设置心跳间隔时间
 		socketSetting.setReconnectFrequency(60);//设置断开后的重连次数
 		socketSetting.setReconnectWithNetworkChanged(true);//网络状态发生变化后是否重连
 		HashMap<String, String> map = new HashMap<>();
-		map.put("Origin", "https://im-server.example");
+		map.put("Origin", System.getProperty("coolplay.im.origin", "https://im-server.example"));
 		map.put("X-Uid", UserProfileManager.getInstance().getUserID());
 		socketSetting.setHttpHeaders(map);
 

@@ -30,7 +30,7 @@ import java.net.URI;
 
 public final class WebSocketClient {
 
-    static final String URL = System.getProperty("url", "wss://im-test.example/v1/message/conn");
+    static final String URL = System.getProperty("coolplay.im.testUrl", "wss://im-test.example/v1/message/conn");
 
 
     public void connect(String name, final ChannelGroup channels, ChannelHandlerContext ctx) throws Exception {
@@ -68,7 +68,7 @@ public final class WebSocketClient {
         EventLoopGroup group = new NioEventLoopGroup();
         try {
             DefaultHttpHeaders defaultHttpHeaders = new DefaultHttpHeaders();
-            defaultHttpHeaders.add("Origin","https://im.example");
+            defaultHttpHeaders.add("Origin", System.getProperty("coolplay.im.testOrigin", "https://im.example"));
             defaultHttpHeaders.add("X-Uid",426);
 
             final WebSocketClientHandler handler = new WebSocketClientHandler(null,

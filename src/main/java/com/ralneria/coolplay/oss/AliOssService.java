@@ -51,9 +51,9 @@ public class AliOssService {
     public static String avatarPicturePath = "user/avatar/";
     public static String feedBackPicturePath = "feedback/other/";
 
-    public static String USER_AVATAR_PRE_URL = "http://u-a.oss-cn-beijing.aliyuncs.com/";
+    public static String USER_AVATAR_PRE_URL = System.getProperty("coolplay.oss.userAvatarPreUrl", "http://u-a.oss-cn-beijing.aliyuncs.com/");
     public static String TOPIC_IMAGE_PRE_URL = "";
-    public static String TOPIC_VIDEO_PRE_URL = "http://topicv.example/";
+    public static String TOPIC_VIDEO_PRE_URL = System.getProperty("coolplay.oss.topicVideoPreUrl", "http://topicv.example/");
 
 
     private static final String TAG = "AliOssService";

@@ -31,7 +31,7 @@ public interface ActivityService {
 
     //更新活动信息
     @PUT("v1/push/activities/{activity_id}")
-    Call<CommonResult1> updateActivity( @Path("activity_id") String activityId,
+    Call<CommonResult1<String>> updateActivity( @Path("activity_id") String activityId,
                                         @Body Object body);
 
     //查询各种活动

@@ -15,7 +15,7 @@ public class HttpEncryptUtil {
     /**
      * RSA公钥
      */
-    public static String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDz/LxmKjsBzj0D4tzp0lBaqWl6MJP1h8/1/Ev7iENzEdZHQuu2gMx7NrlESSxfT6BSLsWkiYEbzi6k7E1iPFaJjTTwJ3T9t7LMwpWVi0flrJmNN+j3tG4fK2GRQecvWbjY2DfHaUu39YVLmi76OLIdwDYQz1bOc7V8r5XBjw/lsQIDAQAB";
+    public static String PUBLIC_KEY = System.getProperty("coolplay.rsa.publicKey", "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQDz/LxmKjsBzj0D4tzp0lBaqWl6MJP1h8/1/Ev7iENzEdZHQuu2gMx7NrlESSxfT6BSLsWkiYEbzi6k7E1iPFaJjTTwJ3T9t7LMwpWVi0flrJmNN+j3tG4fK2GRQecvWbjY2DfHaUu39YVLmi76OLIdwDYQz1bOc7V8r5XBjw/lsQIDAQAB");
 
     /**
      * RSA加密，加密通信双方发送Http请求的数据，requestData进行AES加密，返回json字符串

@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MapBottomTopicAdapter;
 import com.ralneria.coolplay.domain.Topic_1;

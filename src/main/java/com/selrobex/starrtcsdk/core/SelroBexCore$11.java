@@ -50,18 +50,18 @@ class SelroBexCore$11 implements IStarVideoCallback
             // A null player is skipped, but it must not be counted in playerCount, or setup never
             // starts.
             if (this.remotePlayer != null)
-                this.core.bindRemotePlayer(BusinessIndexUtils.getIndex("loopback"), this.remoteIndex, this.remotePlayer);
+                this.core.setVideoView(BusinessIndexUtils.getIndex("loopback"), this.remoteIndex, this.remotePlayer);
             if (this.localPlayer != null)
-                this.core.bindLocalPlayer(BusinessIndexUtils.getIndex("loopback"), 1, this.localPlayer);
-            this.core.setMediaType(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
-            // Assigned to core before the calls below, which reach it through core.loopPusher.
-            this.core.loopPusher = new StarVideoPusher(this.activity, this.audioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LOOP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, BusinessIndexUtils.getIndex("loopback"));
-            SelroBexCore.access$10100(this.core, this.core.loopPusher);
-            this.core.loopPusher.setRecorder(new XHCameraRecorder());
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("loopback"), 1, this.localPlayer);
+            this.core.applyGlobalSetting(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
+            // Assigned to core before the calls below, which reach it through core.loopbackPusher.
+            this.core.loopbackPusher = new StarVideoPusher(this.activity, this.audioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LOOP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, BusinessIndexUtils.getIndex("loopback"));
+            this.core.addPusher(this.core.loopbackPusher);
+            this.core.loopbackPusher.setRecorder(new XHCameraRecorder());
             // The socket is prepared before the pusher starts, and loopback starts only after the
             // pusher is running.
             this.core.socket.prepareLoopback();
-            this.core.loopPusher.start();
+            this.core.loopbackPusher.start();
             this.core.socket.startLoopback();
         }
     }

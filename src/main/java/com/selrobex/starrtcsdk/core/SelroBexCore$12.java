@@ -56,23 +56,23 @@ class SelroBexCore$12 implements IStarVideoCallback
             // Each remote player is bound at its own remote index. Null players are skipped but
             // must not be counted in playerCount.
             if (this.firstRemotePlayer != null)
-                this.core.bindRemotePlayer(BusinessIndexUtils.getIndex("loopback"), this.firstRemoteIndex, this.firstRemotePlayer);
+                this.core.setVideoView(BusinessIndexUtils.getIndex("loopback"), this.firstRemoteIndex, this.firstRemotePlayer);
             if (this.secondRemotePlayer != null)
-                this.core.bindRemotePlayer(BusinessIndexUtils.getIndex("loopback"), this.secondRemoteIndex, this.secondRemotePlayer);
+                this.core.setVideoView(BusinessIndexUtils.getIndex("loopback"), this.secondRemoteIndex, this.secondRemotePlayer);
             // The first local player goes to slot 1 and the second to slot 0. Swapping these
             // changes which view shows which local stream.
             if (this.firstLocalPlayer != null)
-                this.core.bindLocalPlayer(BusinessIndexUtils.getIndex("loopback"), 1, this.firstLocalPlayer);
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("loopback"), 1, this.firstLocalPlayer);
             if (this.secondLocalPlayer != null)
-                this.core.bindLocalPlayer(BusinessIndexUtils.getIndex("loopback"), 0, this.secondLocalPlayer);
-            this.core.setMediaType(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
-            // Assigned to core before the calls below, which reach it through core.loopPusher.
-            this.core.loopPusher = new StarVideoPusher(this.activity, this.audioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LOOP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, BusinessIndexUtils.getIndex("loopback"));
-            SelroBexCore.access$10100(this.core, this.core.loopPusher);
-            this.core.loopPusher.setRecorder(new XHCameraRecorder());
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("loopback"), 0, this.secondLocalPlayer);
+            this.core.applyGlobalSetting(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
+            // Assigned to core before the calls below, which reach it through core.loopbackPusher.
+            this.core.loopbackPusher = new StarVideoPusher(this.activity, this.audioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LOOP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, BusinessIndexUtils.getIndex("loopback"));
+            this.core.addPusher(this.core.loopbackPusher);
+            this.core.loopbackPusher.setRecorder(new XHCameraRecorder());
             // The order is prepareLoopback, then the pusher start, then startLoopback.
             this.core.socket.prepareLoopback();
-            this.core.loopPusher.start();
+            this.core.loopbackPusher.start();
             this.core.socket.startLoopback();
         }
     }

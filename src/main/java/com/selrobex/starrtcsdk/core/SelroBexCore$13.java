@@ -44,11 +44,11 @@ class SelroBexCore$13 implements IStarVideoCallback
         if (this.createdCount == this.playerCount)
         {
             if (this.previewPlayer != null)
-                this.core.bindLocalPlayer(BusinessIndexUtils.getIndex("preview"), 1, this.previewPlayer);
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("preview"), 1, this.previewPlayer);
             // The application context lets the pusher outlive the caller's component. The media
             // type is video only, unlike the loopback pushers.
             this.core.previewPusher = new StarVideoPusher(this.context.getApplicationContext(), this.audioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_PREVIEW", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_ONLY, BusinessIndexUtils.getIndex("preview"));
-            SelroBexCore.access$10100(this.core, this.core.previewPusher);
+            this.core.addPusher(this.core.previewPusher);
             this.core.previewPusher.setRecorder(new XHCameraRecorder());
             this.core.previewPusher.start();
         }

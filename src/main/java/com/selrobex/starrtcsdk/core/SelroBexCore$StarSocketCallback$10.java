@@ -21,18 +21,18 @@ class SelroBexCore$StarSocketCallback$10 extends TimerTask
         String scheduleTargetId;
         int code;
         // Code 1100 is used once callStarted is set, otherwise 1000. Both read the same target id.
-        if (this.callback.this$0.callStarted.get())
+        if (this.callback.outer().callStarted.get())
         {
-            core = this.callback.this$0;
-            scheduleTargetId = this.callback.this$0.scheduleInfo.scheduleTargetId;
+            core = this.callback.outer();
+            scheduleTargetId = this.callback.outer().scheduleInfo.scheduleTargetId;
             code = 1100;
         }
         else
         {
-            core = this.callback.this$0;
-            scheduleTargetId = this.callback.this$0.scheduleInfo.scheduleTargetId;
+            core = this.callback.outer();
+            scheduleTargetId = this.callback.outer().scheduleInfo.scheduleTargetId;
             code = 1000;
         }
-        SelroBexCore.access$9300(core, scheduleTargetId, code, this.callback.this$0.scheduleInfo);
+        core.sendVoipMessage(scheduleTargetId, code, this.callback.outer().scheduleInfo);
     }
 }

@@ -18,13 +18,13 @@ class SelroBexCore$StarSocketCallback$2$1
   {
     // Call data is processed before the listener is told. Code 1000 reports video calling, and any
     // other code reports audio calling.
-    this.parent.callback.this$0.socket.processCallData(this.parent.message.contentData);
+    this.parent.callback.outer().socket.processCallData(this.parent.message.contentData);
     if (this.parent.message.code == 1000)
     {
-      if (this.parent.callback.this$0.voipListener != null)
-        this.parent.callback.this$0.voipListener.onVideoCalling(this.parent.message);
+      if (this.parent.callback.outer().voipListener != null)
+        this.parent.callback.outer().voipListener.onVideoCalling(this.parent.message);
     }
-    else if (this.parent.callback.this$0.voipListener != null)
-      this.parent.callback.this$0.voipListener.onAudioCalling(this.parent.message);
+    else if (this.parent.callback.outer().voipListener != null)
+      this.parent.callback.outer().voipListener.onAudioCalling(this.parent.message);
   }
 }

@@ -21,9 +21,9 @@ class SelroBexCore$StarSocketCallback$2
   @Override
   public void run()
   {
-    if (this.callback.this$0.chatroomListeners != null)
+    if (this.callback.outer().chatroomListeners != null)
     {
-      for (int i = 0; i < this.callback.this$0.chatroomListeners.size(); i++)
+      for (int i = 0; i < this.callback.outer().chatroomListeners.size(); i++)
       {
         // Only these codes reach chatroom listeners, and every listener gets each one. Other codes
         // are skipped silently.
@@ -37,7 +37,7 @@ class SelroBexCore$StarSocketCallback$2
         case 2104:
         case 2106:
         case 2200:
-          ((IStarIMChatroomListener)this.callback.this$0.chatroomListeners.get(i)).onChatroomEvent(this.message.fromId, this.message.code);
+          ((IStarIMChatroomListener)this.callback.outer().chatroomListeners.get(i)).onChatroomEvent(this.message.fromId, this.message.code);
           break;
         default:
           break;
@@ -45,7 +45,7 @@ class SelroBexCore$StarSocketCallback$2
       }
     }
     // Call messages are acted on only when no call is active or they come from the current peer.
-    if ((!SelroBexCore.callInProgress.get()) || (this.message.fromId.equals(this.callback.this$0.currentPeerId)))
+    if ((!SelroBexCore.callInProgress.get()) || (this.message.fromId.equals(this.callback.outer().currentPeerId)))
     {
       switch (this.message.code)
       {
@@ -56,34 +56,34 @@ class SelroBexCore$StarSocketCallback$2
         // Call state is reset before the listener runs, so onCancelled already sees no active
         // call. The same holds for refused and hangup.
         SelroBexCore.callInProgress.set(false);
-        this.callback.this$0.callStarted.set(false);
-        this.callback.this$0.currentPeerId = "";
-        if (this.callback.this$0.voipListener != null)
-          this.callback.this$0.voipListener.onCancelled(this.message);
-        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        this.callback.outer().callStarted.set(false);
+        this.callback.outer().currentPeerId = "";
+        if (this.callback.outer().voipListener != null)
+          this.callback.outer().voipListener.onCancelled(this.message);
+        this.callback.outer().stopVoipPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.outer().voipPusher);
         return;
       case 1002:
         SelroBexCore.callInProgress.set(false);
-        this.callback.this$0.callStarted.set(false);
-        this.callback.this$0.currentPeerId = "";
-        if (this.callback.this$0.voipListener != null)
-          this.callback.this$0.voipListener.onRefused(this.message);
-        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        this.callback.outer().callStarted.set(false);
+        this.callback.outer().currentPeerId = "";
+        if (this.callback.outer().voipListener != null)
+          this.callback.outer().voipListener.onRefused(this.message);
+        this.callback.outer().stopVoipPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.outer().voipPusher);
         return;
       case 1003:
         SelroBexCore.callInProgress.set(false);
-        this.callback.this$0.callStarted.set(false);
-        this.callback.this$0.currentPeerId = "";
-        if (this.callback.this$0.voipListener != null)
-          this.callback.this$0.voipListener.onHangup(this.message);
-        this.callback.this$0.stopPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.this$0.voipPusher);
+        this.callback.outer().callStarted.set(false);
+        this.callback.outer().currentPeerId = "";
+        if (this.callback.outer().voipListener != null)
+          this.callback.outer().voipListener.onHangup(this.message);
+        this.callback.outer().stopVoipPusher(BusinessIndexUtils.getIndex(this.message.fromId), false, this.callback.outer().voipPusher);
         return;
       case 1004:
         // An accepted call marks the call active and records the peer. The pusher keeps running.
         SelroBexCore.callInProgress.set(true);
-        this.callback.this$0.currentPeerId = this.message.fromId;
-        if (this.callback.this$0.voipListener != null)
-          this.callback.this$0.voipListener.onAccepted(this.message);
+        this.callback.outer().currentPeerId = this.message.fromId;
+        if (this.callback.outer().voipListener != null)
+          this.callback.outer().voipListener.onAccepted(this.message);
         return;
       default:
         return;
@@ -91,23 +91,23 @@ class SelroBexCore$StarSocketCallback$2
       // Codes 1000 and 1100 are incoming call requests
       if (SelroBexCore.callInProgress.get())
       {
-        if (!this.message.fromId.equals(this.callback.this$0.currentPeerId))
+        if (!this.message.fromId.equals(this.callback.outer().currentPeerId))
         {
-          this.callback.this$0.replyBusy(this.message.fromId);
-          if (this.callback.this$0.voipListener != null)
-            this.callback.this$0.voipListener.onMiss(this.message);
+          this.callback.outer().sendVoipBusy(this.message.fromId);
+          if (this.callback.outer().voipListener != null)
+            this.callback.outer().voipListener.onMiss(this.message);
         }
       }
-      else if (!this.callback.shouldIgnoreCall(this.message))
+      else if (!this.callback.checkExpiredCall(this.message))
       {
         // State is set before the thread starts, so a second caller arriving meanwhile is answered
         // busy.
         SelroBexCore.callInProgress.set(true);
-        this.callback.this$0.currentPeerId = this.message.fromId;
+        this.callback.outer().currentPeerId = this.message.fromId;
         new Thread(new SelroBexCore$StarSocketCallback$2$1(this)).start();
       }
       // Every request handled in this branch is confirmed, including busy and ignored ones.
-      this.callback.confirmCall(this.message);
+      this.callback.recordCallContent(this.message);
       return;
     }
     // Another peer calls while a call is in progress
@@ -115,9 +115,9 @@ class SelroBexCore$StarSocketCallback$2
     {
       if ((this.message.code == 1000) || (this.message.code == 1100))
       {
-        this.callback.this$0.replyBusy(this.message.fromId);
-        if (this.callback.this$0.voipListener != null)
-          this.callback.this$0.voipListener.onMiss(this.message);
+        this.callback.outer().sendVoipBusy(this.message.fromId);
+        if (this.callback.outer().voipListener != null)
+          this.callback.outer().voipListener.onMiss(this.message);
         return;
       }
     }

@@ -23,18 +23,18 @@ class SelroBexCore$StarSocketCallback$8$2 extends TimerTask
         int code;
         // Code 1100 is sent once callStarted is set, otherwise 1000, always to scheduleInfo's
         // target id.
-        if (this.parent.callback.this$0.callStarted.get())
+        if (this.parent.callback.outer().callStarted.get())
         {
-            core = this.parent.callback.this$0;
-            scheduleTargetId = this.parent.callback.this$0.scheduleInfo.scheduleTargetId;
+            core = this.parent.callback.outer();
+            scheduleTargetId = this.parent.callback.outer().scheduleInfo.scheduleTargetId;
             code = 1100;
         }
         else
         {
-            core = this.parent.callback.this$0;
-            scheduleTargetId = this.parent.callback.this$0.scheduleInfo.scheduleTargetId;
+            core = this.parent.callback.outer();
+            scheduleTargetId = this.parent.callback.outer().scheduleInfo.scheduleTargetId;
             code = 1000;
         }
-        SelroBexCore.access$9300(core, scheduleTargetId, code, this.parent.callback.this$0.scheduleInfo);
+        core.sendVoipMessage(scheduleTargetId, code, this.parent.callback.outer().scheduleInfo);
     }
 }

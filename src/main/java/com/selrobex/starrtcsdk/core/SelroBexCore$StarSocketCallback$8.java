@@ -41,29 +41,29 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
         // the names never reach the listener blocks below.
         switch (this.eventName) {
             case "SOCK_GET_ALIVE_USER_NUM_SUCCESS":
-                if (this.callback.this$0.aliveUserNumCallback != null) {
-                    this.callback.this$0.aliveUserNumCallback.success(this.payload);
+                if (this.callback.outer().aliveUserNumCallback != null) {
+                    this.callback.outer().aliveUserNumCallback.success(this.payload);
                 }
                 // Cleared even when nothing was registered, so one reply settles at most one
                 // pending request.
-                this.callback.this$0.aliveUserNumCallback = null;
+                this.callback.outer().aliveUserNumCallback = null;
                 return;
             case "SOCK_GET_ALIVE_USER_LIST_FAILED":
-                if (this.callback.this$0.aliveUserListCallback != null) {
+                if (this.callback.outer().aliveUserListCallback != null) {
                     // toString() needs a non-null payload. The other failure branches cast
                     // instead, so they pass null through.
-                    this.callback.this$0.aliveUserListCallback.failed(this.payload.toString());
+                    this.callback.outer().aliveUserListCallback.failed(this.payload.toString());
                 }
-                this.callback.this$0.aliveUserListCallback = null;
+                this.callback.outer().aliveUserListCallback = null;
                 return;
             case "SOCK_GET_ALIVE_USER_LIST_SUCCESS":
-                if (this.callback.this$0.aliveUserListCallback != null) {
-                    this.callback.this$0.aliveUserListCallback.success(this.payload);
+                if (this.callback.outer().aliveUserListCallback != null) {
+                    this.callback.outer().aliveUserListCallback.success(this.payload);
                 }
-                this.callback.this$0.aliveUserListCallback = null;
+                this.callback.outer().aliveUserListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_OK":
-                if (this.callback.this$0.queryListCallback != null) {
+                if (this.callback.outer().queryListCallback != null) {
                     try {
                         // The payload must be a String. Only JSONException is caught here, so a
                         // payload of another type is not reported through failed().
@@ -75,113 +75,113 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         // strings, so "a,b," gives ["a","b"], and an empty field gives a
                         // one-element array [""].
                         String[] userDefineData = jSONObject.getString("userDefineDataList").split(",");
-                        this.callback.this$0.queryListCallback.success(userDefineData);
+                        this.callback.outer().queryListCallback.success(userDefineData);
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        this.callback.this$0.queryListCallback.failed(e.getMessage());
+                        this.callback.outer().queryListCallback.failed(e.getMessage());
                     }
                 }
                 // Reached after both success() and failed(), so the callback is consumed by either
                 // outcome.
-                this.callback.this$0.queryListCallback = null;
+                this.callback.outer().queryListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_QUERY_ALL_LIST_FAILED":
-                if (this.callback.this$0.queryListCallback != null) {
-                    this.callback.this$0.queryListCallback.failed((String) this.payload);
+                if (this.callback.outer().queryListCallback != null) {
+                    this.callback.outer().queryListCallback.failed((String) this.payload);
                 }
-                this.callback.this$0.queryListCallback = null;
+                this.callback.outer().queryListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_OK":
-                if (this.callback.this$0.saveListCallback != null) {
-                    this.callback.this$0.saveListCallback.success(this.payload);
+                if (this.callback.outer().saveListCallback != null) {
+                    this.callback.outer().saveListCallback.success(this.payload);
                 }
-                this.callback.this$0.saveListCallback = null;
+                this.callback.outer().saveListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_SAVE_TO_LIST_FAILED":
-                if (this.callback.this$0.saveListCallback != null) {
-                    this.callback.this$0.saveListCallback.failed((String) this.payload);
+                if (this.callback.outer().saveListCallback != null) {
+                    this.callback.outer().saveListCallback.failed((String) this.payload);
                 }
-                this.callback.this$0.saveListCallback = null;
+                this.callback.outer().saveListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_OK":
-                if (this.callback.this$0.deleteListCallback != null) {
-                    this.callback.this$0.deleteListCallback.success(this.payload);
+                if (this.callback.outer().deleteListCallback != null) {
+                    this.callback.outer().deleteListCallback.success(this.payload);
                 }
-                this.callback.this$0.deleteListCallback = null;
+                this.callback.outer().deleteListCallback = null;
                 return;
             case "STAR_CHATROOM_EVENT_DELETE_FROM_LIST_FAILED":
-                if (this.callback.this$0.deleteListCallback != null) {
-                    this.callback.this$0.deleteListCallback.failed((String) this.payload);
+                if (this.callback.outer().deleteListCallback != null) {
+                    this.callback.outer().deleteListCallback.failed((String) this.payload);
                 }
-                this.callback.this$0.deleteListCallback = null;
+                this.callback.outer().deleteListCallback = null;
                 return;
         }
         // The names are compared exactly as the sender spells them. The payload must be a non-null
         // Integer.
-        if (this.callback.this$0.c2cListener != null) {
+        if (this.callback.outer().c2cListener != null) {
             if (this.eventName.equals("SOCK_SEND_MSG_SUCESS")) {
-                this.callback.this$0.c2cListener.onSendMessageSuccess(((Integer) this.payload).intValue());
+                this.callback.outer().c2cListener.onSendMessageSuccess(((Integer) this.payload).intValue());
             } else if (this.eventName.equals("SOCK_SEND_MSG_FAILED")) {
-                this.callback.this$0.c2cListener.onSendMessageFailed(((Integer) this.payload).intValue());
+                this.callback.outer().c2cListener.onSendMessageFailed(((Integer) this.payload).intValue());
             }
         }
         // Create, push-mode, add, remove and delete failures are translated through StarErrorCode.
         // The query failures pass the raw payload string.
-        if (this.callback.this$0.groupListener != null) {
+        if (this.callback.outer().groupListener != null) {
             switch (this.eventName) {
                 case "SOCK_CREATE_GROUP_SUCCESS":
-                    this.callback.this$0.groupListener.onCreateGroupSuccess((String) this.payload);
+                    this.callback.outer().groupListener.onCreateGroupSuccess((String) this.payload);
                     break;
                 case "SOCK_CREATE_GROUP_FAILED":
-                    this.callback.this$0.groupListener.onCreateGroupFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().groupListener.onCreateGroupFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case "SOCK_SET_PUSH_MODE_SUCCESS":
-                    this.callback.this$0.groupListener.onSetPushModeSuccess((String) this.payload);
+                    this.callback.outer().groupListener.onSetPushModeSuccess((String) this.payload);
                     break;
                 case "SOCK_SET_PUSH_MODE_FAILED":
-                    this.callback.this$0.groupListener.onSetPushModeFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().groupListener.onSetPushModeFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case "SOCK_ADDUSER_TO_GROUP_SUCCESS":
-                    this.callback.this$0.groupListener.onAddUserSuccess((String) this.payload);
+                    this.callback.outer().groupListener.onAddUserSuccess((String) this.payload);
                     break;
                 case "SOCK_ADDUSER_TO_GROUP_FAILED":
-                    this.callback.this$0.groupListener.onAddUserFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().groupListener.onAddUserFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case "SOCK_DELUSER_TO_GROUP_SUCCESS":
-                    this.callback.this$0.groupListener.onRemoveUserSuccess((String) this.payload);
+                    this.callback.outer().groupListener.onRemoveUserSuccess((String) this.payload);
                     break;
                 case "SOCK_DELUSER_TO_GROUP_FAILED":
-                    this.callback.this$0.groupListener.onRemoveUserFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().groupListener.onRemoveUserFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case "SOCK_DELETE_GROUP_SUCCESS":
-                    this.callback.this$0.groupListener.onDeleteGroupSuccess((String) this.payload);
+                    this.callback.outer().groupListener.onDeleteGroupSuccess((String) this.payload);
                     break;
                 case "SOCK_DELETE_GROUP_FAILED":
-                    this.callback.this$0.groupListener.onDeleteGroupFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().groupListener.onDeleteGroupFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case "SOCK_SEND_GROUP_MSG_SUCESS":
-                    this.callback.this$0.groupListener.onSendGroupMessageSuccess(((Integer) this.payload).intValue());
+                    this.callback.outer().groupListener.onSendGroupMessageSuccess(((Integer) this.payload).intValue());
                     break;
                 case "SOCK_SEND_GROUP_MSG_FAILED":
-                    this.callback.this$0.groupListener.onSendGroupMessageFailed(((Integer) this.payload).intValue());
+                    this.callback.outer().groupListener.onSendGroupMessageFailed(((Integer) this.payload).intValue());
                     break;
                 case "SOCK_QUERY_GROUP_LIST_SUCCESS":
-                    this.callback.this$0.groupListener.onQueryGroupListSuccess((JSONArray) this.payload);
+                    this.callback.outer().groupListener.onQueryGroupListSuccess((JSONArray) this.payload);
                     break;
                 case "SOCK_QUERY_GROUP_LIST_FAILED":
-                    this.callback.this$0.groupListener.onQueryGroupListFailed((String) this.payload);
+                    this.callback.outer().groupListener.onQueryGroupListFailed((String) this.payload);
                     break;
                 case "SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS":
-                    this.callback.this$0.groupListener.onQueryGroupMemberListSuccess((JSONObject) this.payload);
+                    this.callback.outer().groupListener.onQueryGroupMemberListSuccess((JSONObject) this.payload);
                     break;
                 case "SOCK_QUERY_GROUP_MEMBER_LIST_FAILED":
-                    this.callback.this$0.groupListener.onQueryGroupMemberListFailed((String) this.payload);
+                    this.callback.outer().groupListener.onQueryGroupMemberListFailed((String) this.payload);
                     break;
                 default:
                     break;
             }
         }
-        if (this.callback.this$0.voipListener != null) {
+        if (this.callback.outer().voipListener != null) {
             // The name is first mapped to a local code. Names unrelated to VoIP map to -1 and do
             // nothing here.
             int voipEvent;
@@ -228,12 +228,12 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     // scheduleInfo is stored on the core before the thread starts, so the thread
                     // and later code read the same schedule. If a put throws, the partly filled
                     // object is still handed to the thread.
-                    this.callback.this$0.scheduleInfo = (StarScheduleInfo) this.payload;
+                    this.callback.outer().scheduleInfo = (StarScheduleInfo) this.payload;
                     JSONObject jSONObject = new JSONObject();
                     try {
-                        jSONObject.put("VoIP_protocal_type", this.callback.this$0.scheduleInfo.scheduleType);
-                        jSONObject.put("VoIP_server_IP", this.callback.this$0.scheduleInfo.scheduleServer);
-                        jSONObject.put("VoIP_server_Port", this.callback.this$0.scheduleInfo.schedulePort);
+                        jSONObject.put("VoIP_protocal_type", this.callback.outer().scheduleInfo.scheduleType);
+                        jSONObject.put("VoIP_server_IP", this.callback.outer().scheduleInfo.scheduleServer);
+                        jSONObject.put("VoIP_server_Port", this.callback.outer().scheduleInfo.schedulePort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -253,27 +253,27 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     // CALLING_FAIL, CALLING_OK, ERROR and STOP_OK stop the keep-alive.
                     // RESPONSE_FAIL and RESPONSE_OK leave it running.
                     this.callback.cancelAliveTimer();
-                    this.callback.this$0.voipListener.onCallingFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().voipListener.onCallingFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case 3:
-                    this.callback.this$0.voipListener.onResponseFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().voipListener.onResponseFailed(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case 4:
                     this.callback.cancelAliveTimer();
-                    this.callback.this$0.voipListener.onCallingOk((String) this.payload);
+                    this.callback.outer().voipListener.onCallingOk((String) this.payload);
                     // The pusher starts only after onCallingOk has been delivered, and the socket
                     // is told only after start() returns.
-                    if (this.callback.this$0.voipPusher != null) {
-                        this.callback.this$0.voipPusher.start();
-                        this.callback.this$0.socket.onPusherStarted();
+                    if (this.callback.outer().voipPusher != null) {
+                        this.callback.outer().voipPusher.start();
+                        this.callback.outer().socket.syncStream();
                         break;
                     }
                     break;
                 case 5:
-                    this.callback.this$0.voipListener.onResponseOk((String) this.payload);
-                    if (this.callback.this$0.voipPusher != null) {
-                        this.callback.this$0.voipPusher.start();
-                        this.callback.this$0.socket.onPusherStarted();
+                    this.callback.outer().voipListener.onResponseOk((String) this.payload);
+                    if (this.callback.outer().voipPusher != null) {
+                        this.callback.outer().voipPusher.start();
+                        this.callback.outer().socket.syncStream();
                         break;
                     }
                     break;
@@ -286,21 +286,21 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         int upId = ((JSONObject) this.payload).getInt("upId");
                         int videoWidth = ((JSONObject) this.payload).getInt("videoWidth");
                         int videoHeight = ((JSONObject) this.payload).getInt("videoHeight");
-                        if (upId == this.callback.this$0.getLocalUserId()) {
+                        if (upId == this.callback.outer().getLocalUserId()) {
                             if (!((JSONObject) this.payload).getBoolean("isBig")) {
                                 // Both checks are needed because a key may map to null. oId is
                                 // autoboxed as the key.
-                                if (this.callback.this$0.smallPlayers.containsKey(oId) && this.callback.this$0.smallPlayers.get(oId) != null) {
-                                    ((StarPlayer) this.callback.this$0.smallPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
+                                if (this.callback.outer().smallPlayers.containsKey(oId) && this.callback.outer().smallPlayers.get(oId) != null) {
+                                    ((StarPlayer) this.callback.outer().smallPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                                 }
                                 break;
                             }
-                            if (this.callback.this$0.bigPlayers.containsKey(oId) && this.callback.this$0.bigPlayers.get(oId) != null) {
-                                ((StarPlayer) this.callback.this$0.bigPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
+                            if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
+                                ((StarPlayer) this.callback.outer().bigPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                             }
                             break;
-                        } else if (this.callback.this$0.farPlayers.containsKey(oId) && this.callback.this$0.farPlayers.get(oId) != null) {
-                            ((StarPlayer) this.callback.this$0.farPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
+                        } else if (this.callback.outer().farPlayers.containsKey(oId) && this.callback.outer().farPlayers.get(oId) != null) {
+                            ((StarPlayer) this.callback.outer().farPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                             break;
                         }
                     } catch (JSONException e) {
@@ -309,7 +309,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     break;
                 case 7:
                     this.callback.cancelAliveTimer();
-                    this.callback.this$0.voipListener.onError(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().voipListener.onError(StarErrorCode.getErrorCode((String) this.payload));
                     break;
                 case 8:
                     this.callback.cancelAliveTimer();
@@ -318,23 +318,23 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     // normal stop sequence.
                     if (this.payload != null
                             && (((Integer) this.payload).intValue() == 0 || ((Integer) this.payload).intValue() == 1)) {
-                        SelroBexCore.access$9300(this.callback.this$0, this.callback.this$0.currentPeerId, 1002, null);
-                        this.callback.this$0.voipListener.onError("无人接听");
+                        this.callback.outer().sendVoipMessage(this.callback.outer().currentPeerId, 1002, null);
+                        this.callback.outer().voipListener.onError("无人接听");
                     }
-                    StarLog.d(this.callback.this$0.logTag, "STAR_EVENT_VOIP_STOP_OK livePusher stop");
-                    if (this.callback.this$0.voipPusher != null) {
+                    StarLog.d(this.callback.outer().logTag, "STAR_EVENT_VOIP_STOP_OK livePusher stop");
+                    if (this.callback.outer().voipPusher != null) {
                         // The pusher is stopped before onStop is delivered, so the listener sees
                         // media already stopped.
-                        this.callback.this$0.stopVoipPusher(this.callback.this$0.voipPusher.getStreamId(), false, this.callback.this$0.voipPusher);
+                        this.callback.outer().stopVoipPusher(this.callback.outer().voipPusher.getStreamId(), false, this.callback.outer().voipPusher);
                     }
-                    StarLog.d(this.callback.this$0.logTag, "STAR_EVENT_VOIP_STOP_OK Codec stop");
-                    this.callback.this$0.voipListener.onStop("");
+                    StarLog.d(this.callback.outer().logTag, "STAR_EVENT_VOIP_STOP_OK Codec stop");
+                    this.callback.outer().voipListener.onStop("");
                     // These resets come after onStop. A listener reading callStarted or
                     // currentPeerId inside onStop still sees the call's values. callInProgress is
                     // static, so it is shared by every SelroBexCore instance.
                     SelroBexCore.callInProgress.set(false);
-                    this.callback.this$0.callStarted.set(false);
-                    this.callback.this$0.currentPeerId = "";
+                    this.callback.outer().callStarted.set(false);
+                    this.callback.outer().currentPeerId = "";
                     break;
                 case 9:
                     try {
@@ -346,7 +346,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         byte[] data = (byte[]) jSONObject.get("data");
                         int dataLength = jSONObject.getInt("dataLength");
                         if (data != null && dataLength > 0 && data.length == dataLength) {
-                            this.callback.this$0.voipListener.onRealtimeData(data);
+                            this.callback.outer().voipListener.onRealtimeData(data);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -354,13 +354,13 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     break;
                 case 10:
                     // The payload must be a non-null Integer, or unboxing throws.
-                    this.callback.this$0.voipListener.onTransState(((Integer) this.payload).intValue());
+                    this.callback.outer().voipListener.onTransState(((Integer) this.payload).intValue());
                     break;
                 default:
                     break;
             }
         }
-        if (this.callback.this$0.voipP2PListener != null) {
+        if (this.callback.outer().voipP2PListener != null) {
             int p2pEvent;
             switch (this.eventName) {
                 case "STAR_EVENT_VOIP_P2P_CONNECT_OK":
@@ -378,20 +378,20 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
             switch (p2pEvent) {
                 case 0:
-                    // The callback records the connection before the listener is told.
-                    this.callback.onP2PConnected();
-                    if (this.callback.this$0.voipP2PListener != null) {
-                        this.callback.this$0.voipP2PListener.onP2PConnectOk();
+                    // One stream sync is started before the listener is told.
+                    this.callback.startAliveLoop();
+                    if (this.callback.outer().voipP2PListener != null) {
+                        this.callback.outer().voipP2PListener.onP2PConnectOk();
                     }
                     break;
                 case 1:
-                    if (this.callback.this$0.voipP2PListener != null) {
-                        this.callback.this$0.voipP2PListener.onP2PConnectFailed();
+                    if (this.callback.outer().voipP2PListener != null) {
+                        this.callback.outer().voipP2PListener.onP2PConnectFailed();
                     }
                     break;
                 case 2:
-                    if (this.callback.this$0.voipP2PListener != null) {
-                        this.callback.this$0.voipP2PListener.onP2PConnectError((String) this.payload);
+                    if (this.callback.outer().voipP2PListener != null) {
+                        this.callback.outer().voipP2PListener.onP2PConnectError((String) this.payload);
                     }
                     break;
                 default:
@@ -399,9 +399,9 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
         }
         // The resize is applied once, before the listener loop, not once per listener. For remote
-        // streams every entry in liveUsers for oId with a matching upId is resized, so one upId
+        // streams every entry in liveUploaders for oId with a matching upId is resized, so one upId
         // may match several entries.
-        if (this.callback.this$0.liveListeners != null) {
+        if (this.callback.outer().liveListeners != null) {
             if (this.eventName.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
                 JSONObject jSONObject = (JSONObject) this.payload;
                 try {
@@ -409,19 +409,19 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     int upId = jSONObject.getInt("upId");
                     int videoWidth = jSONObject.getInt("videoWidth");
                     int videoHeight = jSONObject.getInt("videoHeight");
-                    if (upId == this.callback.this$0.getLocalUserId()) {
+                    if (upId == this.callback.outer().getLocalUserId()) {
                         StarPlayer starPlayer;
                         if (jSONObject.getBoolean("isBig")) {
-                            if (this.callback.this$0.bigPlayers.containsKey(oId) && this.callback.this$0.bigPlayers.get(oId) != null) {
-                                starPlayer = (StarPlayer) this.callback.this$0.bigPlayers.get(oId);
+                            if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
+                                starPlayer = (StarPlayer) this.callback.outer().bigPlayers.get(oId);
                                 starPlayer.setVideoSize(videoWidth, videoHeight);
                             }
-                        } else if (this.callback.this$0.smallPlayers.containsKey(oId) && this.callback.this$0.smallPlayers.get(oId) != null) {
-                            starPlayer = (StarPlayer) this.callback.this$0.smallPlayers.get(oId);
+                        } else if (this.callback.outer().smallPlayers.containsKey(oId) && this.callback.outer().smallPlayers.get(oId) != null) {
+                            starPlayer = (StarPlayer) this.callback.outer().smallPlayers.get(oId);
                             starPlayer.setVideoSize(videoWidth, videoHeight);
                         }
-                    } else if (this.callback.this$0.liveUsers.containsKey(oId) && this.callback.this$0.liveUsers.get(oId) != null) {
-                        for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.this$0.liveUsers.get(oId)) {
+                    } else if (this.callback.outer().liveUploaders.containsKey(oId) && this.callback.outer().liveUploaders.get(oId) != null) {
+                        for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.outer().liveUploaders.get(oId)) {
                             if (info.upId == upId) {
                                 info.player.setVideoSize(videoWidth, videoHeight);
                             }
@@ -433,68 +433,68 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
             // size() is read on every iteration. Each listener goes through two switches:
             // source-side events first, then download-side events.
-            for (int i = 0; i < this.callback.this$0.liveListeners.size(); i++) {
+            for (int i = 0; i < this.callback.outer().liveListeners.size(); i++) {
                 switch (this.eventName) {
                     case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onChannelCreated(true, (String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onChannelCreated(true, (String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onChannelCreated(false, (String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onChannelCreated(false, (String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_ADD_UPLOADER":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onUploaderAdded((JSONObject) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onUploaderAdded((JSONObject) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_REMOVE_UPLOADER":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onUploaderRemoved((JSONObject) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onUploaderRemoved((JSONObject) this.payload);
                         break;
                     // This case sits inside the per-listener loop, but livePusher is set to null
                     // on the first pass. The stream cleanup therefore runs once, while every
                     // listener still gets onStopped(1).
                     case "STARLIVE_EVENT_LIVE_SRC_STOP_OK":
-                        if (this.callback.this$0.livePusher != null) {
+                        if (this.callback.outer().livePusher != null) {
                             // getStreamId is read from livePusher for each removal, so all map and
                             // config cleanup must come before livePusher is set to null two lines
                             // below.
-                            this.callback.this$0.pushFlags.remove(Integer.valueOf(this.callback.this$0.livePusher.getStreamId()));
-                            this.callback.this$0.liveUsers.remove(Integer.valueOf(this.callback.this$0.livePusher.getStreamId()));
-                            this.callback.this$0.downloadConfigs.remove(Integer.valueOf(this.callback.this$0.livePusher.getStreamId()));
-                            this.callback.this$0.setStreamConfig(1, this.callback.this$0.livePusher.getStreamId());
-                            SelroBexCore.access$9200(this.callback.this$0, this.callback.this$0.livePusher.getStreamId());
-                            this.callback.this$0.livePusher.stop();
-                            this.callback.this$0.livePusher = null;
+                            this.callback.outer().pushFlags.remove(Integer.valueOf(this.callback.outer().livePusher.getStreamId()));
+                            this.callback.outer().liveUploaders.remove(Integer.valueOf(this.callback.outer().livePusher.getStreamId()));
+                            this.callback.outer().downloadConfigs.remove(Integer.valueOf(this.callback.outer().livePusher.getStreamId()));
+                            this.callback.outer().setStreamConfig(1, this.callback.outer().livePusher.getStreamId());
+                            this.callback.outer().clearStreams(this.callback.outer().livePusher.getStreamId());
+                            this.callback.outer().livePusher.stop();
+                            this.callback.outer().livePusher = null;
                         }
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onStopped(1);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onStopped(1);
                         break;
                     case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onApplySuccess((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onApplySuccess((String) this.payload);
                         // This case runs once per registered live listener, so start() and
-                        // onPusherStarted() are reached once for each listener, not once per
+                        // syncStream() are reached once for each listener, not once per
                         // event.
-                        if (this.callback.this$0.livePusher != null) {
-                            this.callback.this$0.livePusher.start();
-                            this.callback.this$0.socket.onPusherStarted();
+                        if (this.callback.outer().livePusher != null) {
+                            this.callback.outer().livePusher.start();
+                            this.callback.outer().socket.syncStream();
                         }
                         break;
                     case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onApplyFailed((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onApplyFailed((String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_ERROR":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
                         break;
                     case "STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onOnlineNumber(((Integer) this.payload).intValue());
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onOnlineNumber(((Integer) this.payload).intValue());
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onPushRtmpSuccess((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onPushRtmpSuccess((String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onPushRtmpFailed((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onPushRtmpFailed((String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onStopPushRtmpSuccess((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onStopPushRtmpSuccess((String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onStopPushRtmpFailed((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onStopPushRtmpFailed((String) this.payload);
                         break;
                     case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                         try {
@@ -505,7 +505,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             // The same length rule as the VoIP case applies. A missing upId throws
                             // before the check, so that data is not delivered.
                             if (data != null && dataLength > 0 && data.length == dataLength) {
-                                ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onRealtimeData(data, upId);
+                                ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onRealtimeData(data, upId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -518,33 +518,33 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                 }
                 switch (this.eventName) {
                     case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onApplySuccess((String) this.payload);
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onApplySuccess((String) this.payload);
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onApplyFailed(StarErrorCode.getErrorCode((String) this.payload));
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onApplyFailed(StarErrorCode.getErrorCode((String) this.payload));
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_ERROR":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onError(StarErrorCode.getErrorCode((String) this.payload));
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_STOP_OK":
                         // These clears repeat for every listener. Clearing an empty map does
                         // nothing, so only the first pass changes state. The download side reports
                         // onStopped(0) and the source side reports onStopped(1).
-                        this.callback.this$0.liveUsers.clear();
-                        this.callback.this$0.downloadConfigs.clear();
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onStopped(0);
+                        this.callback.outer().liveUploaders.clear();
+                        this.callback.outer().downloadConfigs.clear();
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onStopped(0);
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onNetworkBad();
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onNetworkBad();
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onChannelClosed();
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onChannelClosed();
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onChannelLeave();
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onChannelLeave();
                         break;
                     case "STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER":
-                        ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onOnlineNumber(((Integer) this.payload).intValue());
+                        ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onOnlineNumber(((Integer) this.payload).intValue());
                         break;
                     case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                         try {
@@ -553,7 +553,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                             int dataLength = jSONObject.getInt("dataLength");
                             String upId = jSONObject.getString("upId");
                             if (data != null && dataLength > 0 && data.length == dataLength) {
-                                ((IStarLiveListener) this.callback.this$0.liveListeners.get(i)).onRealtimeData(data, upId);
+                                ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onRealtimeData(data, upId);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -566,25 +566,25 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
         }
         // This resize runs whenever either pusher exists, even if an earlier block already resized
         // the same player for this event.
-        if ((this.callback.this$0.loopbackPusher != null || this.callback.this$0.previewPusher != null) && this.eventName.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
+        if ((this.callback.outer().loopbackPusher != null || this.callback.outer().previewPusher != null) && this.eventName.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
             try {
                 int oId = ((JSONObject) this.payload).getInt("oId");
                 int upId = ((JSONObject) this.payload).getInt("upId");
                 int videoWidth = ((JSONObject) this.payload).getInt("videoWidth");
                 int videoHeight = ((JSONObject) this.payload).getInt("videoHeight");
-                if (upId == this.callback.this$0.getLocalUserId()) {
+                if (upId == this.callback.outer().getLocalUserId()) {
                     StarPlayer starPlayer;
                     if (((JSONObject) this.payload).getBoolean("isBig")) {
-                        if (this.callback.this$0.bigPlayers.containsKey(oId) && this.callback.this$0.bigPlayers.get(oId) != null) {
-                            starPlayer = (StarPlayer) this.callback.this$0.bigPlayers.get(oId);
+                        if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
+                            starPlayer = (StarPlayer) this.callback.outer().bigPlayers.get(oId);
                             starPlayer.setVideoSize(videoWidth, videoHeight);
                         }
-                    } else if (this.callback.this$0.smallPlayers.containsKey(oId) && this.callback.this$0.smallPlayers.get(oId) != null) {
-                        starPlayer = (StarPlayer) this.callback.this$0.smallPlayers.get(oId);
+                    } else if (this.callback.outer().smallPlayers.containsKey(oId) && this.callback.outer().smallPlayers.get(oId) != null) {
+                        starPlayer = (StarPlayer) this.callback.outer().smallPlayers.get(oId);
                         starPlayer.setVideoSize(videoWidth, videoHeight);
                     }
-                } else if (this.callback.this$0.liveUsers.containsKey(oId) && this.callback.this$0.liveUsers.get(oId) != null) {
-                    for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.this$0.liveUsers.get(oId)) {
+                } else if (this.callback.outer().liveUploaders.containsKey(oId) && this.callback.outer().liveUploaders.get(oId) != null) {
+                    for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.outer().liveUploaders.get(oId)) {
                         if (info.upId == upId) {
                             info.player.setVideoSize(videoWidth, videoHeight);
                         }
@@ -594,7 +594,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                 e.printStackTrace();
             }
         }
-        if (this.callback.this$0.starCallback != null) {
+        if (this.callback.outer().starCallback != null) {
             int echoEvent;
             // A hash match alone is not enough, because different names can share a hash. The
             // equals() check decides.
@@ -612,11 +612,11 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
             if (echoEvent == 0) {
                 // The payload must be non-null, because toString() is called on it.
-                this.callback.this$0.starCallback.onResult(true, "data", this.payload.toString());
+                this.callback.outer().starCallback.onResult(true, "data", this.payload.toString());
             }
         }
-        if (this.callback.this$0.chatroomListeners != null) {
-            for (int i = 0; i < this.callback.this$0.chatroomListeners.size(); i++) {
+        if (this.callback.outer().chatroomListeners != null) {
+            for (int i = 0; i < this.callback.outer().chatroomListeners.size(); i++) {
                 String[] split;
                 switch (this.eventName) {
                     case "STAR_CHATROOM_EVENT_CREATE_OK":
@@ -624,65 +624,65 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         // "room1" and 20. A payload without ':' or with a non-numeric second field
                         // throws, and nothing catches it. The split is redone for each listener.
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onCreateSuccess(split[0], Integer.parseInt(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onCreateSuccess(split[0], Integer.parseInt(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_CREATE_FAILED":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onCreateFailed(this.payload.toString());
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onCreateFailed(this.payload.toString());
                         break;
                     case "STAR_CHATROOM_EVENT_JION_OK":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onJoinSuccess(split[0], Integer.parseInt(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onJoinSuccess(split[0], Integer.parseInt(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_JOIN_FAILED":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onJoinFailed(split[0], StarErrorCode.getErrorCode(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onJoinFailed(split[0], StarErrorCode.getErrorCode(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_SELF_BANNED":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onSelfBanned(((Integer) this.payload).intValue());
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onSelfBanned(((Integer) this.payload).intValue());
                         break;
                     case "STAR_CHATROOM_EVENT_SELF_KICKED":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onSelfKicked();
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onSelfKicked();
                         break;
                     case "STAR_CHATROOM_EVENT_ERROR":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onError(StarErrorCode.getErrorCode(this.payload.toString()));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onError(StarErrorCode.getErrorCode(this.payload.toString()));
                         break;
                     case "STAR_CHATROOM_EVENT_STOP_OK":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onStopped();
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onStopped();
                         break;
                     case "STAR_CHATROOM_EVENT_DELETE_OK":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onDeleteSuccess(this.payload.toString());
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onDeleteSuccess(this.payload.toString());
                         break;
                     case "STAR_CHATROOM_EVENT_DELETE_FAILED":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onDeleteFailed(split[0], StarErrorCode.getErrorCode(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onDeleteFailed(split[0], StarErrorCode.getErrorCode(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_REV_MSG":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onReceiveMessage((XHIMMessage) this.payload);
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onReceiveMessage((XHIMMessage) this.payload);
                         break;
                     case "STAR_CHATROOM_EVENT_REV_PRIVATE_MSG":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onReceivePrivateMessage((XHIMMessage) this.payload);
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onReceivePrivateMessage((XHIMMessage) this.payload);
                         break;
                     case "STAR_CHATROOM_EVENT_KICK_OUT_OK":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onKickOutSuccess(this.payload.toString());
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onKickOutSuccess(this.payload.toString());
                         break;
                     case "STAR_CHATROOM_EVENT_KICK_OUT_FAILED":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onKickOutFailed(split[0], StarErrorCode.getErrorCode(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onKickOutFailed(split[0], StarErrorCode.getErrorCode(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_BAN_USER_OK":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onBanUserSuccess(split[0], Integer.parseInt(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onBanUserSuccess(split[0], Integer.parseInt(split[1]));
                         break;
                     case "STAR_CHATROOM_EVENT_BAN_USER_FAILED":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onBanUserFailed(split[0], Integer.parseInt(split[1]), StarErrorCode.getErrorCode(split[2]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onBanUserFailed(split[0], Integer.parseInt(split[1]), StarErrorCode.getErrorCode(split[2]));
                         break;
                     case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onSendMessageNoFee();
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onSendMessageNoFee();
                         break;
                     case "STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER":
                         split = this.payload.toString().split(":");
-                        ((IStarIMChatroomListener) this.callback.this$0.chatroomListeners.get(i)).onOnlineNumber(split[0], Integer.parseInt(split[1]));
+                        ((IStarIMChatroomListener) this.callback.outer().chatroomListeners.get(i)).onOnlineNumber(split[0], Integer.parseInt(split[1]));
                         break;
                     default:
                         break;
@@ -690,7 +690,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
         }
         // These statuses are handled last. Every case returns, which is also the end of run().
-        if (this.callback.this$0.userStatusListener != null) {
+        if (this.callback.outer().userStatusListener != null) {
             int statusEvent;
             switch (this.eventName) {
                 case "SOCK_FATAL_ERROR":
@@ -717,26 +717,26 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
             }
             switch (statusEvent) {
                 case 0:
-                    this.callback.this$0.userStatusListener.onFatalError();
+                    this.callback.outer().userStatusListener.onFatalError();
                     return;
                 case 1:
-                    this.callback.this$0.userStatusListener.onDuplicateLogin();
+                    this.callback.outer().userStatusListener.onDuplicateLogin();
                     return;
                 case 2:
-                    this.callback.this$0.userStatusListener.onLoginFailed(StarErrorCode.getErrorCode((String) this.payload));
+                    this.callback.outer().userStatusListener.onLoginFailed(StarErrorCode.getErrorCode((String) this.payload));
                     return;
                 case 3:
-                    this.callback.this$0.userStatusListener.onLoginSuccess();
+                    this.callback.outer().userStatusListener.onLoginSuccess();
                     return;
                 case 4:
                     // The flag is set before the listener call, so onOnline and onOffline already
                     // see the new value.
-                    this.callback.this$0.online = true;
-                    this.callback.this$0.userStatusListener.onOnline();
+                    this.callback.outer().online = true;
+                    this.callback.outer().userStatusListener.onOnline();
                     return;
                 case 5:
-                    this.callback.this$0.online = false;
-                    this.callback.this$0.userStatusListener.onOffline();
+                    this.callback.outer().online = false;
+                    this.callback.outer().userStatusListener.onOffline();
                     return;
                 default:
                     return;

@@ -650,7 +650,7 @@ public class SelroBexCore {
      * Sent over the server connection as an online message. sendVoipP2PMessage uses the direct
      * link instead.
      */
-    private void sendVoipMessage(String to, int type, Object data) {
+    void sendVoipMessage(String to, int type, Object data) {
         XHIMMessage msg = StarIMMessageBuilder.buildVoipMessage(userId, to, type, data);
         StarLog.d(logTag, "sendVoipMessage:" + msg.toJson());
         socket.sendOnlineMessage(msg);
@@ -807,7 +807,7 @@ public class SelroBexCore {
         }).start();
     }
 
-    private void addPusher(StarVideoPusher pusher) {
+    void addPusher(StarVideoPusher pusher) {
         pushers.add(pusher);
     }
 
@@ -1163,7 +1163,7 @@ public class SelroBexCore {
      * Drops the local players for this stream, clears its GL view and resets all current stats.
      * Stats are global, so this also resets them for any other active stream.
      */
-    private void clearStreams(final int streamId) {
+    void clearStreams(final int streamId) {
         if (bigPlayers.containsKey(streamId)) {
             bigPlayers.remove(Integer.valueOf(streamId));
         }
@@ -3116,6 +3116,13 @@ public class SelroBexCore {
     class StarSocketCallback implements IStarSocketCallback {
         Timer aliveTimer;
         TimerTask aliveTask;
+
+        /**
+         * The SelroBexCore this callback belongs to, for code outside this class body.
+         */
+        SelroBexCore outer() {
+            return SelroBexCore.this;
+        }
 
         /**
          * fromId -> last call contentData. Read by checkExpiredCall and written by

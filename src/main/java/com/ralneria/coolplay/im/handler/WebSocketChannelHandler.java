@@ -49,16 +49,16 @@ public class WebSocketChannelHandler extends ChannelInitializer<Channel> {
         pipeline.addLast("http-chunked", new ChunkedWriteHandler());
 
 
-        URI websocketURI = URI.create("wss://chat.example/v1/message/conn");
+        URI websocketURI = URI.create(System.getProperty("coolplay.im.chatUrl", "wss://chat.example/v1/message/conn"));
         DefaultHttpHeaders httpHeaders = new DefaultHttpHeaders();
-        httpHeaders.add("Origin", "https://chat.example");
+        httpHeaders.add("Origin", System.getProperty("coolplay.im.chatOrigin", "https://chat.example"));
         httpHeaders.add("X-Uid", UserProfileManager.getInstance().getUserID());
 
-        // Uses WebSocket version 13 with no subprotocol, extensions disallowed and an empty custom
-        // header set.
+        // Uses WebSocket version 13 with no subprotocol, extensions disallowed and the Origin and
+        // X-Uid headers above.
         pipeline.addLast(new WebSocketClientHandler(null,
             WebSocketClientHandshakerFactory.newHandshaker(websocketURI, WebSocketVersion.V13, null, false,
-                new DefaultHttpHeaders())));
+                httpHeaders)));
 
         // Registered under its simple class name so it can be looked up by that name.
         pipeline.addLast(TCPReadHandler.class.getSimpleName(), new TCPReadHandler(imsClient));

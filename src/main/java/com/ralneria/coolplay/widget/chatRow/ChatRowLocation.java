@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.R;
-import com.ralneria.coolplay.activity.MapActivity;
+import com.ralneria.coolplay.activity.LocationMapActivity;
 import com.ralneria.coolplay.domain.ImLatLng;
 
 /**
@@ -47,7 +47,7 @@ public class ChatRowLocation extends BaseChatRow {
 
     @Override
     protected void onBubbleClick() {
-        Intent intent = new Intent(context, MapActivity.class);
+        Intent intent = new Intent(context, LocationMapActivity.class);
         intent.putExtra("latitude", locBody.getLatitude());
         intent.putExtra("longitude", locBody.getLongitude());
         intent.putExtra("address", locBody.getAddress());
