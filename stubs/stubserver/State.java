@@ -402,7 +402,7 @@ public class State {
         if (yuan == null) {
             return 0;
         }
-        return new BigDecimal(yuan.toString()).movePointRight(2).setScale(0, BigDecimal.ROUND_HALF_UP).longValue();
+        return new BigDecimal(yuan.toString()).movePointRight(2).setScale(0, java.math.RoundingMode.HALF_UP).longValue();
     }
 
     public static String hash(String text) {

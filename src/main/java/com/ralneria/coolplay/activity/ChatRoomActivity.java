@@ -1190,7 +1190,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         // A result is set only when the cover or video actually changed.
                         if (isChange) {//直播间数据发生改变时，更新封面并返回结果
                             showCover();
-                            setResult(RESULT_OK, new Intent().putExtra("liveRoom", liveRoom));
+                            ChatRoomActivity.this.setResult(RESULT_OK, new Intent().putExtra("liveRoom", liveRoom));
                         }
                         break;
                     case "ACTION_TOPIC_MANAGER_TRANSFER"://管理者转让

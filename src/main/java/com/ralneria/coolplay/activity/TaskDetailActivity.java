@@ -1137,7 +1137,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                         && TextUtils.equals(task.getId(), TaskDetailActivity.this.task.getId())) {
                     TaskDetailActivity.this.task = task;
                     setViewAndEvent();
-                    setResult(RESULT_OK, intent);
+                    TaskDetailActivity.this.setResult(RESULT_OK, intent);
                 }
             }
         };

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -211,7 +210,7 @@ public class Advertisement implements Parcelable {
         dest.writeValue(this.amount);
         dest.writeValue(this.deposit);
         dest.writeValue(this.status);
-        dest.writeList(this.time);
+        dest.writeValue(this.time);
         dest.writeValue(this.updateCount);
         dest.writeString(this.forwardTopicId);
         dest.writeString(this.forwardUrl);
@@ -232,8 +231,7 @@ public class Advertisement implements Parcelable {
         this.amount = (Double) in.readValue(Double.class.getClassLoader());
         this.deposit = (Double) in.readValue(Double.class.getClassLoader());
         this.status = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.time = new ArrayList<>();
-        in.readList(this.time, Integer.class.getClassLoader());
+        this.time = (List<Integer>) in.readValue(Integer.class.getClassLoader());
         this.updateCount = (Integer) in.readValue(Integer.class.getClassLoader());
         this.forwardTopicId = in.readString();
         this.forwardUrl = in.readString();

@@ -11,13 +11,9 @@ import com.alibaba.fastjson.annotation.JSONField;
  */
 public class AmapTopic extends Topic_1 {
 
-    @JSONField(name = "_id")
     private String _id;
-    @JSONField(name = "_name")
     private String _name;
-    @JSONField(name = "_address")
     private String _address;
-    @JSONField(name = "_location")
     private String _location;//"经度,纬度"
     private String nick;
     private String avatar;
@@ -25,34 +21,42 @@ public class AmapTopic extends Topic_1 {
     public AmapTopic() {
     }
 
+    @JSONField(name = "_id")
     public String get_id() {
         return _id;
     }
 
+    @JSONField(name = "_id")
     public void set_id(String id) {
         this._id = id;
     }
 
+    @JSONField(name = "_name")
     public String get_name() {
         return _name;
     }
 
+    @JSONField(name = "_name")
     public void set_name(String name) {
         this._name = name;
     }
 
+    @JSONField(name = "_address")
     public String get_address() {
         return _address;
     }
 
+    @JSONField(name = "_address")
     public void set_address(String address) {
         this._address = address;
     }
 
+    @JSONField(name = "_location")
     public String get_location() {
         return _location;
     }
 
+    @JSONField(name = "_location")
     public void set_location(String location) {
         this._location = location;
     }

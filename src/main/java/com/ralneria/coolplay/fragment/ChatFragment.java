@@ -23,7 +23,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardMessageActivity;
 import com.ralneria.coolplay.activity.MainActivity;
-import com.ralneria.coolplay.activity.PickLocationMapActivity;
+import com.ralneria.coolplay.activity.PickLocationActivity;
 import com.ralneria.coolplay.activity.RPTransferActivity;
 import com.ralneria.coolplay.activity.SendSingleCouponActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
@@ -263,7 +263,7 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                     message.setContent(JSONObject.toJSONString(coupon));
                     conversation.sendMessage(message);
                     break;
-                // Request code 1 is the one used when launching PickLocationMapActivity below.
+                // Request code 1 is the one used when launching PickLocationActivity below.
                 case 1: // picked location
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
@@ -466,7 +466,7 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                 startActivityForResult(intent, REQUEST_CODE_SEND_TRANSFER);
                 break;
             case ITEM_LOCATION:
-                startActivityForResult(new Intent(getActivity(), PickLocationMapActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), PickLocationActivity.class), 1);
                 break;
             default:
                 break;
