@@ -123,6 +123,16 @@ def run_aapt():
     cmd += ["--auto-add-overlay", "--extra-packages", ":".join(sorted(set(packages))),
             "-I", FRAMEWORK, "-F", apk]
     subprocess.run(cmd, check=True)
+    # androidx.core reads ColorStateListItem_android_lStar, an API 31 attribute this aapt cannot
+    # link; the library's own lStar attribute stands in for it.
+    for dirpath, _, names in os.walk(gen):
+        for n in names:
+            f = os.path.join(dirpath, n)
+            s = open(f, encoding="utf-8").read()
+            t = re.sub(r"(public static final int ColorStateListItem_lStar = (\d+);)",
+                       r"\1\n        public static final int ColorStateListItem_android_lStar = \2;", s)
+            if t != s:
+                open(f, "w", encoding="utf-8").write(t)
     # Robolectric finds the binary resources through this file on the test class path.
     cfg = os.path.join(build, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(cfg), exist_ok=True)
