@@ -156,6 +156,7 @@ final class AccountApi {
             }
             q.status = 4;
             q.at = r.st.now();
+            answered(r.st, q);
             return null;
         });
         s.route("POST", "/user/deleteContact", r -> {
@@ -194,7 +195,7 @@ final class AccountApi {
             return null;
         });
         // service records
-        s.route("GET", "/user/customerService", r -> r.st.userJson(r.st.accounts.get(r.st.customerServiceUid), null));
+        s.route("GET", "/user/customerService", r -> r.st.userJson(r.st.acc(r.st.customerServiceUid), null));
         s.route("GET", "/v1/app-version/latest", r -> r.st.appVersion);
         s.route("POST", "/v1/feedback", r -> {
             JSONObject b = r.obj();
@@ -511,7 +512,7 @@ final class AccountApi {
                 "groupName", rel.groupName, "location", rel.location, "tLocation", back == null ? "0" : back.location,
                 "trace", rel.trace, "tTrace", back == null ? "0" : back.trace,
                 "relationInfinite", rel.relationInfinite, "tRelationInfinite", back == null ? "0" : back.relationInfinite,
-                "targetUser", st.userJson(st.accounts.get(rel.target), null));
+                "targetUser", st.userJson(st.acc(rel.target), null));
     }
 
     private static ContactRel myContact(Req r, Account a, JSONObject ct) throws ApiError {
@@ -576,9 +577,17 @@ final class AccountApi {
         q.groupName = ct.getString("groupName");
         q.at = now;
         r.st.contactRequests.put(key, q);
-        State.Notice n = r.st.notice(t.uid, a.uid, 101, 0, a.nickname, q.message, r.st.userJson(a, null));
-        n.status = 2;
+        r.st.notice(t.uid, a.uid, 101, 0, a.nickname, q.message, r.st.userJson(a, null), 2);
         return null;
+    }
+
+    /** Marks the request's notice with the answer (3 agreed, 4 refused). */
+    private static void answered(State st, ContactRequest q) {
+        for (State.Notice n : st.notices) {
+            if (n.type == 101 && n.subType == 0 && q.from.equals(n.fromId) && q.to.equals(n.toId)) {
+                n.status = q.status;
+            }
+        }
     }
 
     private static Object acceptContact(Req r) throws ApiError {
@@ -594,6 +603,7 @@ final class AccountApi {
         }
         q.status = 3;
         q.at = r.st.now();
+        answered(r.st, q);
         String cId = r.st.newId();
         relate(r.st, from, a.uid, cId, q.location, q.groupName);
         ContactRel mine = relate(r.st, a.uid, from, cId, ct.getString("tLocation"), ct.getString("groupName"));

@@ -119,7 +119,7 @@ final class ActivityApi {
             }
             List<JSONObject> list = new ArrayList<>();
             for (Join j : r.st.joins) {
-                Account u = r.st.accounts.get(j.uid);
+                Account u = r.st.acc(j.uid);
                 if (j.activityId.equals(a.getString("activity_id")) && j.status != 0 && u != null) {
                     list.add(json("uid", u.uid, "nickname", u.nickname, "avatar", u.avatar, "phone", u.phone,
                             "joined_at", State.formatTime(j.joinedAt)));
@@ -292,7 +292,7 @@ final class ActivityApi {
         JSONObject o = new JSONObject(new java.util.LinkedHashMap<>(a));
         o.put("status", join != null && join.status == 4 ? 4 : status(st, a));
         o.put("number_of_join", joinCount(st, a.getString("activity_id")));
-        o.put("user", st.userJson(st.accounts.get(a.getString("uid")), null));
+        o.put("user", st.userJson(st.acc(a.getString("uid")), null));
         if (join != null) {
             o.put("join_at", State.formatTime(join.joinedAt));
         }
@@ -396,7 +396,7 @@ final class ActivityApi {
             if (!j.activityId.equals(a.getString("activity_id"))) {
                 continue;
             }
-            Account u = r.st.accounts.get(j.uid);
+            Account u = r.st.acc(j.uid);
             if (j.status != 0 && u != null) {
                 if (j.paid > 0) {
                     r.st.book(u, j.paid, State.ST_ACTIVITY, null, a.getString("activity_id"),
@@ -515,7 +515,7 @@ final class ActivityApi {
 
     /** domain/Post as the app reads it. */
     static JSONObject postJson(State st, JSONObject p) {
-        Account u = st.accounts.get(p.getString("uid"));
+        Account u = st.acc(p.getString("uid"));
         String id = p.getString("id");
         int comments = 0;
         for (JSONObject c : st.postComments.values()) {
@@ -558,8 +558,8 @@ final class ActivityApi {
 
     /** domain/Comment for a post comment; a reply to a reply names the replied user. */
     static JSONObject commentJson(State st, JSONObject c) {
-        Account u = st.accounts.get(c.getString("uid"));
-        Account to = c.getString("parent_uid") == null ? null : st.accounts.get(c.getString("parent_uid"));
+        Account u = st.acc(c.getString("uid"));
+        Account to = c.getString("parent_uid") == null ? null : st.acc(c.getString("parent_uid"));
         String id = c.getString("id");
         int replies = 0;
         for (JSONObject x : st.postComments.values()) {

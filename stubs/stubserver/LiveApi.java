@@ -210,7 +210,7 @@ final class LiveApi {
     static JSONObject roomJson(State st, JSONObject room) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(room));
         String id = room.getString("id");
-        o.put("anchor", st.userJson(st.accounts.get(room.getString("anchorId")), null));
+        o.put("anchor", st.userJson(st.acc(room.getString("anchorId")), null));
         o.put("audienceSize", audience(st, id).size());
         int status = room.getIntValue("status");
         JSONObject record = status == 1 || status == 2 ? st.liveRecords.get(room.getString("rId")) : null;
@@ -462,7 +462,7 @@ final class LiveApi {
     }
 
     private static void sell(State st, JSONObject ad, long start) {
-        Account owner = st.accounts.get(ad.getString("uId"));
+        Account owner = st.acc(ad.getString("uId"));
         long cents = State.cents(ad.get("amount"));
         if (owner == null || owner.locked < cents) {
             return;
@@ -480,6 +480,9 @@ final class LiveApi {
         Account manager = room == null ? null : st.account(room.getString("managerId"));
         if (manager != null) {
             st.book(manager, cents, State.ST_AD_ORDER, null, id, "广告位收入：" + ad.getString("title"), "advertisement");
+        }
+        if (ad.getString("picture") == null && ad.getString("video") == null) {
+            st.notice(owner.uid, null, 102, 39, "广告通知", "广告位展示内容未设置", adJson(st, ad));
         }
         if (State.cents(ad.get("deposit")) < cents) {
             st.notice(owner.uid, null, 102, 38, "广告通知", "广告位保证金不足，将不再参加后续时段的竞价投放", adJson(st, ad));

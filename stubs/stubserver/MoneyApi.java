@@ -188,7 +188,7 @@ final class MoneyApi {
                 boolean out = me.uid.equals(t.getString("uId"));
                 if (out || me.uid.equals(t.getString("tId"))) {
                     JSONObject o = new JSONObject(new LinkedHashMap<>(t));
-                    o.put("targetUser", r.st.userJson(r.st.accounts.get(out ? t.getString("tId") : t.getString("uId")), null));
+                    o.put("targetUser", r.st.userJson(r.st.acc(out ? t.getString("tId") : t.getString("uId")), null));
                     list.add(o);
                 }
             }
@@ -252,7 +252,7 @@ final class MoneyApi {
         int status = w.reviewStatus == 1 ? 1 : ok ? 3 : 2;
         return json("id", w.id, "uId", w.uid, "orderId", ok ? "T" + w.id : null, "aliAccount", w.alipayAccount,
                 "amount", State.yuan(w.amount).doubleValue(), "status", status,
-                "targetUser", st.userJson(st.accounts.get(w.uid), null), "createDate", w.created,
+                "targetUser", st.userJson(st.acc(w.uid), null), "createDate", w.created,
                 "payDate", w.settled ? w.updated : null);
     }
 
@@ -287,7 +287,7 @@ final class MoneyApi {
     static JSONObject couponJson(State st, JSONObject c, String targetUid) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(c));
         o.remove("receivers");
-        o.put("targetUser", st.userJson(targetUid == null ? null : st.accounts.get(targetUid), null));
+        o.put("targetUser", st.userJson(targetUid == null ? null : st.acc(targetUid), null));
         return o;
     }
 
@@ -348,7 +348,7 @@ final class MoneyApi {
         c.put("receivedCount", 1);
         c.put("balance", 0.0);
         c.put("updated", r.st.now());
-        Account sender = r.st.accounts.get(c.getString("uId"));
+        Account sender = r.st.acc(c.getString("uId"));
         r.st.book(me, cents, State.ST_COUPON, 4, c.getString("id"), "收到" + (sender == null ? "" : sender.nickname) + "的红包", "coupon");
         return State.yuan(me.balance);
     }
@@ -405,7 +405,7 @@ final class MoneyApi {
             c.put("status", -1);
             long left = State.cents(c.get("balance"));
             c.put("balance", 0.0);
-            Account sender = st.accounts.get(c.getString("uId"));
+            Account sender = st.acc(c.getString("uId"));
             if (left > 0 && sender != null) {
                 st.book(sender, left, State.ST_COUPON, c.getIntValue("type") == 1 ? 2 : 3, c.getString("id"), "红包过期退回", "coupon");
             }

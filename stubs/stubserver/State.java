@@ -325,7 +325,7 @@ public class State {
      * what Alipay's sign-in service would answer for a code. Only tests add entries.
      */
     public final Map<String, String[]> alipayAuthCodes = new ConcurrentHashMap<>();
-    /** Objects stored in the OSS bucket, by key. */
+    /** Objects stored in the OSS buckets, by "bucket/key". */
     public final Map<String, byte[]> objects = new ConcurrentHashMap<>();
 
     // legacy (/es, /user, /live) records, stored with domain/* field names
@@ -432,6 +432,11 @@ public class State {
             }
         }
         return null;
+    }
+
+    /** The account with this id (deactivated ones too), or null; null-safe. */
+    public Account acc(String uid) {
+        return uid == null ? null : accounts.get(uid);
     }
 
     public Account account(String uid) {
@@ -643,7 +648,14 @@ public class State {
 
     /** Records a notice for a user and tells the listeners. extra is sent as JSON text. */
     public Notice notice(String toId, String fromId, int type, int subType, String title, String content, Object extra) {
+        return notice(toId, fromId, type, subType, title, content, extra, null);
+    }
+
+    /** As above, with the notice's status (e.g. 2 for a request still waiting for an answer). */
+    public Notice notice(String toId, String fromId, int type, int subType, String title, String content, Object extra,
+                         Integer status) {
         Notice n = new Notice();
+        n.status = status;
         n.id = newId();
         n.toId = toId;
         n.fromId = fromId;
@@ -653,7 +665,7 @@ public class State {
         n.content = content;
         n.extra = extra == null ? null : extra instanceof String ? (String) extra : JSONObject.toJSONString(extra);
         n.created = now();
-        Account from = fromId == null ? null : accounts.get(fromId);
+        Account from = acc(fromId);
         n.icon = from == null ? null : from.avatar;
         notices.add(n);
         for (Listener l : listeners) {
@@ -673,7 +685,7 @@ public class State {
         m.content = content;
         m.extra = extra;
         m.created = now();
-        Account from = accounts.get(fromId);
+        Account from = acc(fromId);
         if (from != null) {
             m.title = from.nickname;
             m.icon = from.avatar;
@@ -712,7 +724,7 @@ public class State {
                 if (o.paidAt == 0) {
                     o.paidAt = now();
                 }
-                Account a = accounts.get(o.uid);
+                Account a = acc(o.uid);
                 if ("recharge".equals(o.kind) && a != null) {
                     book(a, o.amount, ST_RECHARGE, null, o.id, "充值", "recharge");
                 } else if ("join".equals(o.kind)) {
@@ -731,7 +743,7 @@ public class State {
                 w.settled = true;
                 w.updated = now();
                 boolean ok = w.reviewStatus == 3 && w.withdrawStatus == 1;
-                Account a = accounts.get(w.uid);
+                Account a = acc(w.uid);
                 if (!ok && a != null) {
                     book(a, w.amount, ST_WITHDRAW, null, w.id, "提现失败退回", "withdraw");
                 }

@@ -166,8 +166,8 @@ final class TopicApi {
                 throw err(State.ERR_NOT_FOUND, "捐赠记录不存在");
             }
             JSONObject out = donationJson(r.st, d, me);
-            out.put("targetUser", r.st.userJson(r.st.accounts.get(receiver(r.st, d)), me));
-            return json("donation", out, "sendUser", r.st.userJson(r.st.accounts.get(d.getString("mId")), me));
+            out.put("targetUser", r.st.userJson(r.st.acc(receiver(r.st, d)), me));
+            return json("donation", out, "sendUser", r.st.userJson(r.st.acc(d.getString("mId")), me));
         });
         s.route("POST", "/user/queryTopicDonations", r -> donations(r, "oId", r.obj().getString("topicId")));
         s.route("POST", "/user/queryForwardDonations", r -> donations(r, "fId", r.obj().getString("forwardId")));
@@ -230,7 +230,7 @@ final class TopicApi {
             for (JSONObject o : r.st.offers.values()) {
                 if (o.getString("tId").equals(b.getString("topicId"))) {
                     JSONObject x = new JSONObject(new LinkedHashMap<>(o));
-                    x.put("user", r.st.userJson(r.st.accounts.get(o.getString("uId")), null));
+                    x.put("user", r.st.userJson(r.st.acc(o.getString("uId")), null));
                     list.add(x);
                 }
             }
@@ -286,7 +286,7 @@ final class TopicApi {
     static JSONObject topicJson(State st, JSONObject t, Account viewer) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(t));
         String id = t.getString("id");
-        o.put("manager", st.userJson(st.accounts.get(t.getString("managerId")), null));
+        o.put("manager", st.userJson(st.acc(t.getString("managerId")), null));
         o.put("commentSize", count(st, st.comments, "post_id", id));
         o.put("praiseSize", praises(st, "topic:" + id));
         o.put("hadPraise", viewer != null && st.praises.contains("topic:" + id + ">" + viewer.uid));
@@ -451,9 +451,8 @@ final class TopicApi {
         }
         r.st.authorityTransfers.put(t.getString("id"), json("topicId", t.getString("id"), "from", me.uid,
                 "to", to.uid, "status", 2, "created", r.st.now()));
-        State.Notice n = r.st.notice(to.uid, me.uid, 104, 0, me.nickname,
-                me.nickname + "请求将主题「" + t.getString("title") + "」的管理权限移交给你", topicJson(r.st, t, null));
-        n.status = 2;
+        r.st.notice(to.uid, me.uid, 104, 0, me.nickname,
+                me.nickname + "请求将主题「" + t.getString("title") + "」的管理权限移交给你", topicJson(r.st, t, null), 2);
         return null;
     }
 
@@ -469,7 +468,7 @@ final class TopicApi {
         if (activeTasks(r.st, t.getString("id")) > 0) {
             throw err(State.ERR_REWARD_TASKS, "还有任务没有处理,不能撤回");
         }
-        Account publisher = r.st.accounts.get(t.getString("uId"));
+        Account publisher = r.st.acc(t.getString("uId"));
         long deposit = State.cents(t.get("deposit"));
         if (publisher != null && deposit > 0) {
             r.st.lock(publisher, -Math.min(deposit, publisher.locked), State.ST_REWARD_DEPOSIT, 1, t.getString("id"), "悬赏取消返还押金");
@@ -511,8 +510,8 @@ final class TopicApi {
     // ---- comments ----
 
     private static JSONObject commentJson(State st, JSONObject c, Account viewer) {
-        Account u = st.accounts.get(c.getString("uid"));
-        Account to = c.getString("toUid") == null ? null : st.accounts.get(c.getString("toUid"));
+        Account u = st.acc(c.getString("uid"));
+        Account to = c.getString("toUid") == null ? null : st.acc(c.getString("toUid"));
         String id = c.getString("id");
         JSONObject o = json("id", id, "post_id", c.getString("post_id"), "parentId", c.getString("parentId"),
                 "uid", c.getString("uid"), "nickname", u == null ? null : u.nickname, "avatar", u == null ? null : u.avatar,
@@ -602,7 +601,7 @@ final class TopicApi {
     private static JSONObject donationJson(State st, JSONObject d, Account viewer) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(d));
         String id = d.getString("id");
-        o.put("targetUser", st.userJson(st.accounts.get(d.getString("mId")), null));
+        o.put("targetUser", st.userJson(st.acc(d.getString("mId")), null));
         o.put("praiseSize", praises(st, "donation:" + id));
         o.put("hasPraise", viewer != null && st.praises.contains("donation:" + id + ">" + viewer.uid));
         return o;
@@ -721,8 +720,8 @@ final class TopicApi {
     static JSONObject forwardJson(State st, JSONObject f, Account viewer) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(f));
         String id = f.getString("fId");
-        o.put("managerUser", st.userJson(st.accounts.get(f.getString("mId")), null));
-        o.put("targetUser", st.userJson(st.accounts.get(f.getString("tId")), null));
+        o.put("managerUser", st.userJson(st.acc(f.getString("mId")), null));
+        o.put("targetUser", st.userJson(st.acc(f.getString("tId")), null));
         o.put("commentSize", count(st, st.comments, "post_id", id));
         o.put("praiseSize", praises(st, "topic:" + id));
         o.put("hadPraise", viewer != null && st.praises.contains("topic:" + id + ">" + viewer.uid));
@@ -795,7 +794,7 @@ final class TopicApi {
     /** domain/Task; targetUser is the user who took the task. */
     static JSONObject taskJson(State st, JSONObject t) {
         JSONObject o = new JSONObject(new LinkedHashMap<>(t));
-        o.put("targetUser", st.userJson(st.accounts.get(t.getString("uId")), null));
+        o.put("targetUser", st.userJson(st.acc(t.getString("uId")), null));
         return o;
     }
 
@@ -890,8 +889,8 @@ final class TopicApi {
 
     /** Pays the taker from the publisher's reward deposit. */
     private static void pay(State st, JSONObject k) throws ApiError {
-        Account employer = st.accounts.get(k.getString("employerId"));
-        Account taker = st.accounts.get(k.getString("uId"));
+        Account employer = st.acc(k.getString("employerId"));
+        Account taker = st.acc(k.getString("uId"));
         long cents = State.cents(k.get("amount"));
         if (employer == null || taker == null || cents <= 0) {
             return;
