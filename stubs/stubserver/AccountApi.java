@@ -230,7 +230,9 @@ final class AccountApi {
         s.route("GET", "/v1/file/oss/config", r -> json(
                 "access_key_id", "local-stand-in",
                 "access_key_secret", "local-stand-in",
-                "end_point", r.st.baseUrl.replaceFirst("^http://", "").replaceFirst("/$", ""),
+                // with its scheme: the OSS client would take https for a bare address, and refuses
+                // https to an IP
+                "end_point", r.st.baseUrl.replaceFirst("/$", ""),
                 "bucket_name", r.st.ossBucket,
                 "path", json("push_activity", "activity", "post", "post", "user_avatar", "avatar",
                         "feedback_other", "feedback")));
