@@ -53,6 +53,13 @@ final class AccountApi {
             return null;
         });
         s.route("POST", "/v1/passport/user/login/smscode", AccountApi::smsLogin);
+        s.route("POST", "/user/register", AccountApi::register);
+        s.route("POST", "/user/sendBindingMobileCode", r -> {
+            r.me();
+            r.st.sendSms(r.id());
+            return null;
+        });
+        s.route("POST", "/user/userBindAccount", AccountApi::bindPhone);
         s.route("POST", "/v1/passport/user/login/phone", AccountApi::passwordLogin);
         s.route("GET", "/v1/passport/oauth/alipay", r -> {
             String info = "apiname=com.alipay.account.auth&method=alipay.open.auth.sdk.code.get"
@@ -157,6 +164,7 @@ final class AccountApi {
             q.status = 4;
             q.at = r.st.now();
             answered(r.st, q);
+            r.st.notice(q.from, a.uid, 101, 2, a.nickname, "对方已经拒绝您的联系人添加请求", null);
             return null;
         });
         s.route("POST", "/user/deleteContact", r -> {
@@ -191,7 +199,7 @@ final class AccountApi {
             if (theirs == null || !"1".equals(theirs.location)) {
                 throw err(State.ERR_NO_AUTHORITY, "对方未授权查看位置");
             }
-            r.st.notice(mine.target, a.uid, 101, 2, a.nickname, a.nickname + "请求查看你的位置", json("cId", mine.cId));
+            r.st.notice(mine.target, a.uid, 101, 13, a.nickname, a.nickname + "请求查看你的位置", json("cId", mine.cId));
             return null;
         });
         // service records
@@ -327,6 +335,66 @@ final class AccountApi {
             a.alipayNickname = ali.length > 1 ? ali[1] : null;
         }
         return loginData(r.st, a);
+    }
+
+    /** The legacy registration: phone, SMS code (query mobileCode), password, name, area, avatar. */
+    private static Object register(Req r) throws ApiError {
+        JSONObject u = r.obj();
+        String phone = u.getString("phone");
+        if (!State.validPhone(phone)) {
+            throw err(State.ERR_PHONE_FORMAT, "手机号格式错误");
+        }
+        if (r.st.accountByPhone(phone) != null) {
+            throw err(State.ERR_PHONE_ENGAGED, "该手机号码已被注册");
+        }
+        r.st.useSms(phone, r.query.get("mobileCode"));
+        String password = u.getString("password");
+        if (password == null || password.length() < 6) {
+            throw err(State.ERR_PARAM, "密码长度不足6位");
+        }
+        Account a = r.st.newAccount(phone);
+        a.passwordHash = State.hash(password);
+        if (u.getString("username") != null && !u.getString("username").trim().isEmpty()) {
+            a.nickname = u.getString("username").trim();
+        }
+        a.area = u.getString("area");
+        a.avatar = u.getString("avatar");
+        JSONObject data = loginData(r.st, a);
+        JSONObject user = data.getJSONObject("base");
+        user.put("token", data.getJSONObject("session").getString("token"));
+        return json("userInfo", user, "contact", data.get("contact"), "serviceTime", data.get("serviceTime"),
+                "topic_image_pre", data.get("topic_image_pre"), "topic_video_pre", data.get("topic_video_pre"));
+    }
+
+    /**
+     * Binds a phone (with password and name) to the caller's account; a phone that already has an
+     * account signs in to that account instead (its token and contacts come back).
+     */
+    private static Object bindPhone(Req r) throws ApiError {
+        Account me = r.me();
+        JSONObject b = r.obj();
+        JSONObject u = b.getJSONObject("userInfo") == null ? new JSONObject() : b.getJSONObject("userInfo");
+        String phone = u.getString("phone");
+        if (!State.validPhone(phone)) {
+            throw err(State.ERR_PHONE_FORMAT, "手机号格式错误");
+        }
+        r.st.useSms(phone, b.getString("mobileCode"));
+        Account owner = r.st.accountByPhone(phone);
+        if (owner != null && owner != me) {
+            JSONObject data = loginData(r.st, owner);
+            return json("userInfo", data.get("base"), "token", data.getJSONObject("session").getString("token"),
+                    "contacts", data.get("contacts"));
+        }
+        String password = u.getString("password");
+        if (password == null || password.length() < 6) {
+            throw err(State.ERR_PARAM, "密码长度不足6位");
+        }
+        me.phone = phone;
+        me.passwordHash = State.hash(password);
+        if (u.getString("username") != null && !u.getString("username").trim().isEmpty()) {
+            me.nickname = u.getString("username").trim();
+        }
+        return json("userInfo", r.st.userJson(me, me));
     }
 
     /** What the three login calls answer: base user, session token, contacts, OSS prefixes. */
@@ -607,9 +675,10 @@ final class AccountApi {
         q.at = r.st.now();
         answered(r.st, q);
         String cId = r.st.newId();
-        relate(r.st, from, a.uid, cId, q.location, q.groupName);
+        ContactRel theirs = relate(r.st, from, a.uid, cId, q.location, q.groupName);
         ContactRel mine = relate(r.st, a.uid, from, cId, ct.getString("tLocation"), ct.getString("groupName"));
-        r.st.notice(from, a.uid, 101, 1, a.nickname, a.nickname + "已同意添加你为联系人", r.st.userJson(a, null));
+        // the requester's app stores the Contact it carries (its targetUser is the new contact)
+        r.st.notice(from, a.uid, 101, 1, a.nickname, a.nickname + "已同意添加你为联系人", contactJson(r.st, theirs));
         return contactJson(r.st, mine);
     }
 

@@ -45,6 +45,8 @@ final class ActivityApi {
             return activityJson(r.st, a, null);
         });
         s.route("PUT", "/v1/push/activities/{activity_id}", ActivityApi::update);
+        // the map service's city-by-IP lookup (coolplay.amap.ipUrl), which the home tab reads as a bare object
+        s.routeRaw("GET", "/v3/ip", r -> json("status", "1", "info", "OK", "city", r.st.ipCity));
         s.route("GET", "/v1/push/users/{user_id}/activities", r -> {
             String uid = r.var("user_id");
             boolean mine = "me".equals(r.query.get("from"));
@@ -293,6 +295,9 @@ final class ActivityApi {
         o.put("status", join != null && join.status == 4 ? 4 : status(st, a));
         o.put("number_of_join", joinCount(st, a.getString("activity_id")));
         o.put("user", st.userJson(st.acc(a.getString("uid")), null));
+        if (o.get("picture") == null) {
+            o.put("picture", new JSONArray());
+        }
         if (join != null) {
             o.put("join_at", State.formatTime(join.joinedAt));
         }

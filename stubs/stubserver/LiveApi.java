@@ -4,7 +4,8 @@
  * settlement) and the advertisement slots sold in them (bids with locked deposits, content, offer
  * and time changes, deposit top-up and release; each hour slot that begins goes to the highest
  * covered bid and becomes an order). Rooms are records in State.liveRooms with domain/LiveRoom
- * field names; no reachable screen creates them.
+ * field names; no reachable screen creates them. Room events go to the room's members as live-room
+ * pushes (State.liveRoomPush, subType 1 start, 2 stop, 3 gift, 4 fine, 13 forbid, 14 open).
  */
 package stubserver;
 
@@ -62,23 +63,32 @@ final class LiveApi {
             if (!me.uid.equals(room.getString("anchorId"))) {
                 throw err(State.ERR_NO_PERMISSION, "权限不足");
             }
-            return recordJson(stop(r.st, room));
+            JSONObject record = stop(r.st, room);
+            r.st.liveRoomPush(room.getString("id"), 2, "直播结束", null, me.uid);
+            return recordJson(record);
         });
         s.route("POST", "/live/managerStopLive", r -> {
             Account me = r.me();
             JSONObject room = manage(r, r.obj().getString("id"), me);
-            return recordJson(stop(r.st, room));
+            JSONObject record = stop(r.st, room);
+            r.st.liveRoomPush(room.getString("id"), 2, "直播被管理员关闭", null, me.uid);
+            return recordJson(record);
         });
         s.route("POST", "/live/forbid_live", r -> {
             JSONObject room = manage(r, r.id(), r.me());
-            stop(r.st, room);
+            if (room.getIntValue("status") == 1 || room.getIntValue("status") == 2) {
+                stop(r.st, room);
+                r.st.liveRoomPush(room.getString("id"), 2, "直播被管理员关闭", null, null);
+            }
             room.put("status", -1);
+            r.st.liveRoomPush(room.getString("id"), 13, "禁止直播", null, null);
             return null;
         });
         s.route("POST", "/live/open_live", r -> {
             JSONObject room = manage(r, r.id(), r.me());
             if (room.getIntValue("status") == -1) {
                 room.put("status", 0);
+                r.st.liveRoomPush(room.getString("id"), 14, "开放直播", null, null);
             }
             return null;
         });
@@ -262,6 +272,7 @@ final class LiveApi {
         if (b.getString("liveId") != null) {
             room.put("liveId", b.getString("liveId"));
         }
+        r.st.liveRoomPush(room.getString("id"), 1, "开始直播", roomJson(r.st, room), null);
         return recordJson(record);
     }
 
@@ -300,6 +311,9 @@ final class LiveApi {
             record.put("mulct", State.yuan(State.cents(record.get("mulct")) + cents).doubleValue());
             record.put("progress", record.getIntValue("progress") - step);
         }
+        in.put("user", r.st.userJson(me, null));
+        r.st.liveRoomPush(room.getString("id"), "reward".equals(kind) ? 3 : 4, title, json(kind, in,
+                "progress", record.getIntValue("progress")), me.uid);
         return json("progress", record.getIntValue("progress"), "balance", State.yuan(me.balance));
     }
 

@@ -63,6 +63,17 @@ final class MoneyApi {
             }
             return State.yuan(me.balance);
         });
+        // Alipay's own gateway (alipay.trade.query), asked by the cashier stand-in (PayTask)
+        s.routeRaw("GET", "/alipay/trade/query", r -> {
+            PayOrder o = r.st.payOrders.get(String.valueOf(r.query.get("out_trade_no")));
+            JSONObject q = o == null || !"alipay".equals(o.channel)
+                    ? json("code", "40004", "msg", "Business Failed", "sub_code", "ACQ.TRADE_NOT_EXIST")
+                    : json("code", "10000", "msg", "Success", "out_trade_no", o.id, "trade_no", o.tradeNo,
+                    "trade_status", o.paid ? "TRADE_SUCCESS" : "WAIT_BUYER_PAY",
+                    "total_amount", State.yuan(o.amount).toPlainString());
+            return json("alipay_trade_query_response", q,
+                    "sign", BackendServer.md5Hex(q.toJSONString().getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        });
         s.route("POST", "/user/getRecharge", r -> {
             Account me = r.me();
             PayOrder o = r.st.payOrders.get(r.id());

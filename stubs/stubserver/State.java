@@ -268,6 +268,10 @@ public class State {
 
         default void onChatMessage(Notice message) {
         }
+
+        /** A live-room push (type 4, toId the room) for the room's members except exceptUid. */
+        default void onLiveRoomMessage(String roomId, JSONObject message, String exceptUid) {
+        }
     }
 
     // ---- settings ----
@@ -277,6 +281,8 @@ public class State {
     public long smsResendMillis = 60_000L;
     /** New activities pass review at once (status 2); false keeps them pending (status 1). */
     public boolean autoApproveActivities = true;
+    /** The city the map service's IP lookup (GET /v3/ip) gives the phone; "" when it knows none. */
+    public volatile String ipCity = "";
     public String ossBucket = "coolplay";
     /** Filled by BackendServer.start(). */
     public volatile String baseUrl = "http://127.0.0.1/";
@@ -488,9 +494,8 @@ public class State {
             u.put("deposit", a.locked / 100.0);
             u.put("payLimit", a.payLimit);
             u.put("aliAccount", a.alipayUserId);
-            if (a.alipayUserId != null) {
-                u.put("aliPayInfo", BackendServer.json("user_id", a.alipayUserId, "nickname", a.alipayNickname));
-            }
+            // always sent to the owner (empty once unbound), so the app's cached copy is replaced
+            u.put("aliPayInfo", BackendServer.json("user_id", a.alipayUserId, "nickname", a.alipayNickname));
             if (a.latitude != null) {
                 u.put("latLng", BackendServer.json("latitude", a.latitude, "longitude", a.longitude));
             }
@@ -674,10 +679,31 @@ public class State {
         return n;
     }
 
+    /** Tells the listeners of a live-room push: subType, content and extra (JSON text) as domain/Message. */
+    public void liveRoomPush(String roomId, int subType, String content, Object extra, String exceptUid) {
+        JSONObject m = new JSONObject(new LinkedHashMap<>());
+        m.put("id", newId());
+        m.put("toId", roomId);
+        m.put("type", 4);
+        m.put("subType", subType);
+        m.put("title", "系统消息");
+        m.put("content", content);
+        m.put("extra", extra == null ? null : extra instanceof String ? (String) extra : JSONObject.toJSONString(extra));
+        m.put("created", now());
+        for (Listener l : listeners) {
+            l.onLiveRoomMessage(roomId, m, exceptUid);
+        }
+    }
+
     /** Records a one-to-one message (type 1) and tells the listeners. */
     public Notice chatMessage(String fromId, String toId, int subType, String content, String extra) {
+        return chatMessage(newId(), fromId, toId, subType, content, extra);
+    }
+
+    /** As above, keeping the id the sending client gave the message (the IM stand-in). */
+    public Notice chatMessage(String id, String fromId, String toId, int subType, String content, String extra) {
         Notice m = new Notice();
-        m.id = newId();
+        m.id = id;
         m.fromId = fromId;
         m.toId = toId;
         m.type = 1;

@@ -167,6 +167,8 @@ final class TopicApi {
             }
             JSONObject out = donationJson(r.st, d, me);
             out.put("targetUser", r.st.userJson(r.st.acc(receiver(r.st, d)), me));
+            JSONObject t = d.getString("oId") == null ? null : r.st.topics.get(d.getString("oId"));
+            out.put("attachTopic", t == null ? null : topicJson(r.st, t, me));
             return json("donation", out, "sendUser", r.st.userJson(r.st.acc(d.getString("mId")), me));
         });
         s.route("POST", "/user/queryTopicDonations", r -> donations(r, "oId", r.obj().getString("topicId")));

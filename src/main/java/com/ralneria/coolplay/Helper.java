@@ -156,11 +156,10 @@ public class Helper {
 
 
     /**
-     * Searches contactList as last loaded, so getContactList must have run first; returns null
-     * when no contact matches.
+     * Searches the contacts as stored now (getContactList); returns null when no contact matches.
      */
     public Contact getContact(String tId) {
-        for (Contact contact : contactList) {
+        for (Contact contact : getContactList()) {
             if (TextUtils.equals(contact.gettId(), tId)) {
                 return contact;
             }
@@ -193,7 +192,7 @@ public class Helper {
      * skipped.
      */
     public boolean isNormalContact(String loginId) {
-        for (Contact contact : contactList) {
+        for (Contact contact : getContactList()) {
             User user = contact.getTargetUser();
             if (user == null) {
                 Log.e(TAG, "isNormalContact: 联系人中没有用户信息" + contact.toString());
@@ -219,7 +218,7 @@ public class Helper {
      * A single contact has a type other than 1 and status "1" or "2".
      */
     public boolean isSingleContact(String loginID) {
-        for (Contact contact : contactList) {
+        for (Contact contact : getContactList()) {
             User user = contact.getTargetUser();
             if (user == null) {
                 Log.e(TAG, "isNormalContact: 联系人中没有用户信息" + contact.toString());

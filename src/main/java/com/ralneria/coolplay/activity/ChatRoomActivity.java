@@ -202,6 +202,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
         // initLiveRoom must run before joinLiveRoom. It fetches the live room service and attaches
         // the message listener, so pushes that arrive right after joining are not lost.
         initLiveRoom();
+        IMSClientBootstrap.getInstance().addConnectListeners(this);
         liveRoomService.joinLiveRoom(liveRoom);
         // onDestroy unregisters this receiver unconditionally, so it must be registered on every
         // creation path.
@@ -224,7 +225,6 @@ public class ChatRoomActivity extends BaseChatRoomActivity
     private void initLiveRoom() {
         liveRoomService = IMSClientBootstrap.getInstance().getLiveRoomService();
         liveRoomService.setMessageListener(getMessageListener());
-        IMSClientBootstrap.getInstance().addConnectListeners(this);
     }
 
     private LiveRoomListener getMessageListener() {
@@ -1141,7 +1141,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
 
 
         PermissionsUtils.getInstance().clear();
-        // Detaches this activity from the singleton client, which was attached in initLiveRoom.
+        // Detaches this activity from the singleton client, which was attached in onActivityCreate.
         IMSClientBootstrap.getInstance().removeConnectListener(this);
         barrageLayout.clear();
     }

@@ -733,6 +733,9 @@ public class ForwardDonationActivity extends BaseActivity
 
     @Override
     public void onGranted() {
+        if (!locationSuccess) {
+            initLocation();
+        }
     }
 
     private void initLocation(){

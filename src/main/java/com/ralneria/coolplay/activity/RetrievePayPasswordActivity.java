@@ -291,7 +291,6 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                                 Log.e(TAG, "onResponse: " + result.getErrMsg());
                             else {
                                 Log.d(TAG, "onResponse: 支付密码重置完成");
-                                showKeyBoardDialog();
                                 // payLimit is non-null only when the user changed it in the
                                 // dialog. The local profile is updated only in that case.
                                 if (updateUser.getPayLimit() != null)

@@ -243,11 +243,14 @@ public class TopicSearchActivity extends BaseActivity implements LocationUtil.Lo
             progressBar.setVisibility(View.VISIBLE);
         }
         etContent = keyword;
+        if (!isLoadMore) {
+            next = null;
+        }
         Map<String,Object> map = new HashMap<>();
         map.put("keyword",keyword);
         map.put("page_size",size);
         map.put("page_index",page);
-        mViewModel.getTopicList("","",keyword);
+        mViewModel.getTopicList(next,"",keyword);
     }
 
     private void initSearchHistoryListView() {

@@ -91,7 +91,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String content;
             systemHolder.tv_title.setText(message.getTitle());
             systemHolder.tv_date.setText(DateUtils.getTimestampString(message.getCreated()));
-            switch (message.getType()) {
+            switch (message.getSubType()) {
                 // Type 20 is a received donation. The extra holds a Donation, and a tap opens its
                 // detail screen by donation id.
                 case 20:

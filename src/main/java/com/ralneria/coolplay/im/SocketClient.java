@@ -106,6 +106,9 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 		}
 		//然后初始化实例
 		initWebSocket();
+		// Chat (ChatActivity, forwarding, contacts) goes through IMSClientBootstrap's client, which
+		// the login screens that start this socket do not log in themselves.
+		IMSClientBootstrap.getInstance().login();
 	}
 
 

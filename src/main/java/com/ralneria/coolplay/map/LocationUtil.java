@@ -73,6 +73,8 @@ public class LocationUtil implements AMapLocationListener {
             Log.e(TAG, "onLocationChanged: 定位结果为空");
             return;
         }
+        // A snapshot: a listener that clears itself in its callback must not make the next one skipped.
+        List<LocationListener> locationListenerList = new ArrayList<>(this.locationListenerList);
         String address = aMapLocation.getAddress();
         Log.i(TAG, "onLocationChanged: 位置改变，经纬度：" + aMapLocation.getLatitude() + "   " + aMapLocation.getLongitude() + "位置："
                 + address);

@@ -286,7 +286,7 @@ public class UserProfileManager {
             loginUser = user;
         } else {
             // Merge rule: a non-null field in user overwrites the cached one, and a null field
-            // keeps the cached value. Balance, deposit and payLimit are not merged here.
+            // keeps the cached value. Balance and deposit are not merged here.
             if (user.getuId() != null) {
                 loginUser.setuId(user.getuId());
             }
@@ -329,6 +329,10 @@ public class UserProfileManager {
 
             if (user.getAliPayInfo() != null) {
                 loginUser.setAliPayInfo(user.getAliPayInfo());
+            }
+
+            if (user.getPayLimit() != null) {
+                loginUser.setPayLimit(user.getPayLimit());
             }
         }
         // Persists the merged user, including fields this call did not change.

@@ -474,7 +474,8 @@ public class NettyTcpClient implements IMSClient {
         onConnectStatusCallback(ConnectStatus.CONNECTED);
         if (connectListener != null) {
             mainHandler.post(() -> {
-                if (connectListener != null) {
+                // A login answered after close() (logout) is not reported.
+                if (connectListener != null && !isClosed) {
                     connectListener.onImLoginSuccess();
                 }
             });

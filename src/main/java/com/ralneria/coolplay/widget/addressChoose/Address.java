@@ -1,11 +1,15 @@
 package com.ralneria.coolplay.widget.addressChoose;
 
 /**
- * One entry of the area wheel: a district or county name.
+ * One entry of a wheel: a district or county name. Provinces and cities are entries too, so one
+ * text adapter serves all three wheels.
  */
 public class Address {
 
-    private final String name;
+    private String name;
+
+    Address() {
+    }
 
     public Address(String name) {
         this.name = name;
