@@ -130,6 +130,13 @@ final class LiveApi {
                     ad.put(k, b.get(k));
                 }
             }
+            // the content itself comes as myFile (type 0 picture, 1 video with its cover)
+            JSONObject file = b.getJSONObject("myFile");
+            if (file != null && file.getString("url") != null) {
+                boolean video = file.getIntValue("type") == 1;
+                ad.put("video", video ? file.getString("url") : null);
+                ad.put("picture", video ? file.getString("videoCover") : file.getString("url"));
+            }
             ad.put("updateCount", ad.getIntValue("updateCount") + 1);
             ad.put("updated", r.st.now());
             return null;

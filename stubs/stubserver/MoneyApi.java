@@ -1,6 +1,7 @@
 /*
  * Stand-in backend (see BackendServer): the legacy wallet calls: Alipay recharge orders (created
- * unpaid; only a test marks a State.PayOrder paid) and their records, balance and deposit
+ * unpaid; only a test marks a State.PayOrder paid), Alipay's own order query that the cashier
+ * stand-in (com.alipay.sdk.app.PayTask) asks, recharge records, balance and deposit
  * statements, withdrawal details, red packets (coupons: single and group, expiry back to the
  * sender) and coin transfers between users. Amounts here are yuan, as the app sends them.
  */

@@ -174,6 +174,23 @@ final class TopicApi {
         s.route("POST", "/user/queryTopicDonations", r -> donations(r, "oId", r.obj().getString("topicId")));
         s.route("POST", "/user/queryForwardDonations", r -> donations(r, "fId", r.obj().getString("forwardId")));
         s.route("POST", "/user/revokeDonation", TopicApi::revokeDonation);
+        s.route("POST", "/user/querySentDonations", TopicApi::sentDonations);
+        s.route("POST", "/user/queryReceivedDonations", TopicApi::receivedDonations);
+        s.route("POST", "/user/loadForwardRecords", r -> {
+            Account me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject f : r.st.forwards.values()) {
+                if (me.uid.equals(f.getString("tId"))) {
+                    JSONObject o = forwardJson(r.st, f, me);
+                    JSONObject t = r.st.topics.get(f.getString("oId"));
+                    o.put("attachTopic", t == null ? null : topicJson(r.st, t, me));
+                    list.add(o);
+                }
+            }
+            Collections.reverse(list);
+            JSONObject b = r.obj();
+            return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
+        });
         s.route("POST", "/user/donationPraise", r -> praise(r, "donation:" + r.id(), true));
         s.route("POST", "/user/removeDonationPraise", r -> praise(r, "donation:" + r.id(), false));
         s.route("POST", "/user/forwardDonation", TopicApi::forward);
@@ -693,6 +710,52 @@ final class TopicApi {
                     donationJson(r.st, d, null));
         }
         return json("balance", State.yuan(me.balance), "donationId", id);
+    }
+
+    /** The caller's own donations, newest first; targetUser is the person they went to. */
+    private static Object sentDonations(Req r) throws ApiError {
+        Account me = r.me();
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject d : r.st.donations.values()) {
+            if (me.uid.equals(d.getString("mId"))) {
+                JSONObject o = donationJson(r.st, d, me);
+                o.put("targetUser", r.st.userJson(r.st.acc(d.getString("tId")), null));
+                JSONObject t = d.getString("oId") == null ? null : r.st.topics.get(d.getString("oId"));
+                o.put("attachTopic", t == null ? null : topicJson(r.st, t, me));
+                list.add(o);
+            }
+        }
+        Collections.reverse(list);
+        JSONObject b = r.obj();
+        return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
+    }
+
+    /**
+     * Money the caller received: direct donations to them, and forwards of topic donations as
+     * rows with the forward's id in fId; targetUser is the giver.
+     */
+    private static Object receivedDonations(Req r) throws ApiError {
+        Account me = r.me();
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject d : r.st.donations.values()) {
+            if (me.uid.equals(d.getString("tId")) && d.getString("fId") == null) {
+                list.add(donationJson(r.st, d, me));
+            }
+        }
+        for (JSONObject f : r.st.forwards.values()) {
+            if (me.uid.equals(f.getString("tId"))) {
+                JSONObject t = r.st.topics.get(f.getString("oId"));
+                list.add(json("id", f.getString("fId"), "fId", f.getString("fId"), "oId", f.getString("oId"),
+                        "mId", f.getString("mId"), "tId", me.uid, "amount", f.get("amount"),
+                        "type", t == null ? null : t.getInteger("type"), "status", 3, "extra", f.getString("reason"),
+                        "targetUser", r.st.userJson(r.st.acc(f.getString("mId")), null),
+                        "praiseSize", praises(r.st, "donation:" + f.getString("fId")), "hasPraise", false,
+                        "created", f.getLongValue("created")));
+            }
+        }
+        list.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("created")).reversed());
+        JSONObject b = r.obj();
+        return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
     }
 
     private static Object revokeDonation(Req r) throws ApiError {

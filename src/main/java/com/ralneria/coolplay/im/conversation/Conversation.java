@@ -394,21 +394,18 @@ public class Conversation {
     // ------------------------------------------------ 收发消息 ------------------------------------------------
 
     /**
-     * 发送消息：补全 id、收发双方、时间和状态，保存后交给 MessageHandler 发送，并显示在界面上
+     * 发送消息：补全 id、收发双方、时间和状态，保存后交给 MessageHandler 发送，并显示在界面上。
+     * A message sent here is a new one of this conversation: a forwarded message arrives with the
+     * original's id, receiver and time, and gets its own.
      */
     public void sendMessage(Message message) {
-        if (TextUtils.isEmpty(message.getId())) {
-            message.setId(IDUtils.genOrderItemId());
-        }
+        message.setId(IDUtils.genOrderItemId());
         if (TextUtils.isEmpty(message.getFromId())) {
             message.setFromId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
         }
-        if (TextUtils.isEmpty(message.getToId())) {
-            message.setToId(toUserId);
-        }
-        if (message.getCreated() == null) {
-            message.setCreated(new Date());
-        }
+        message.setToId(toUserId);
+        message.setCreatedAt(null);
+        message.setCreated(new Date());
         message.setcId(cId);
         //发送中
         message.setSendState(2);
