@@ -137,8 +137,30 @@ final class AccountApi {
         });
         s.route("POST", "/user/removeAttention", r -> {
             Account a = r.me();
-            r.st.follows.remove(a.uid + ">" + r.obj().getString("targetUid"));
+            // the user card sends targetUid, the follower list's button followUId
+            String t = r.obj().getString("targetUid");
+            r.st.follows.remove(a.uid + ">" + (t != null ? t : r.obj().getString("followUId")));
             return null;
+        });
+        // one page of a user's followers (isShowFans) or of the users they follow
+        s.route("POST", "/user/loadFollowFansList", r -> {
+            Account me = r.me();
+            JSONObject b = r.obj();
+            Account u = target(r, b.getString("uId"));
+            boolean fans = Boolean.TRUE.equals(b.getBoolean("isShowFans"));
+            List<JSONObject> list = new ArrayList<>();
+            synchronized (r.st.follows) {
+                for (String f : r.st.follows) {
+                    String[] ab = f.split(">");
+                    Account x = r.st.account(fans ? ab[0] : ab[1]);
+                    if (x != null && (fans ? ab[1] : ab[0]).equals(u.uid)) {
+                        list.add(r.st.userJson(x, me));
+                    }
+                }
+            }
+            int page = b.getInteger("page") == null ? 1 : b.getInteger("page");
+            int size = b.getInteger("size") == null ? 10 : b.getInteger("size");
+            return State.page(list, page, size);
         });
         // contacts
         s.route("POST", "/user/searchContact", r -> {

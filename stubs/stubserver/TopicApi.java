@@ -227,6 +227,32 @@ final class TopicApi {
             Collections.reverse(list);
             return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
         });
+        s.route("POST", "/es/get_t_v1", r -> myTasks(r, "uId"));
+        s.route("POST", "/es/get_t_v2", r -> myTasks(r, "employerId"));
+        s.route("POST", "/es/delete", r -> {
+            Account me = r.me();
+            JSONObject k = r.st.tasks.get(r.id());
+            if (k == null) {
+                // a topic of the caller's own (the goods list deletes these)
+                JSONObject t = topic(r, r.id(), false);
+                if (!me.uid.equals(t.getString("uId"))) {
+                    throw err(State.ERR_NO_AUTHORITY, "权限不足");
+                }
+                t.put("status", 0);
+                return null;
+            }
+            if (!me.uid.equals(k.getString("uId")) && !me.uid.equals(k.getString("employerId"))) {
+                throw err(State.ERR_NO_AUTHORITY, "权限不足");
+            }
+            if (k.getIntValue("status") >= 21) {
+                throw err(State.ERR_TASK_STATUS, "任务处于执行中，不能删除");
+            }
+            // the record leaves this user's list only
+            JSONArray hidden = k.getJSONArray("hiddenFor") == null ? new JSONArray() : k.getJSONArray("hiddenFor");
+            hidden.add(me.uid);
+            k.put("hiddenFor", hidden);
+            return null;
+        });
         s.route("POST", "/es/confirmTask", r -> taskStep(r, r.id(), true, new int[]{0}, 21, "任务已确认", 0));
         s.route("POST", "/es/applyFinishTask", r -> taskStep(r, r.obj().getString("id"), false, new int[]{21, 23, 25}, 24, "申请完成任务", TASK_WAIT));
         s.route("POST", "/es/refuseApplyFinish", r -> taskStep(r, r.obj().getString("id"), true, new int[]{24}, 25, "拒绝完成申请", 0));
@@ -854,6 +880,21 @@ final class TopicApi {
             throw err(State.ERR_NOT_FOUND, "任务不存在");
         }
         return t;
+    }
+
+    /** The caller's tasks, as taker (uId) or as employer (employerId), newest first. */
+    private static Object myTasks(Req r, String side) throws ApiError {
+        Account me = r.me();
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject k : r.st.tasks.values()) {
+            JSONArray hidden = k.getJSONArray("hiddenFor");
+            if (me.uid.equals(k.getString(side)) && (hidden == null || !hidden.contains(me.uid))) {
+                list.add(taskJson(r.st, k));
+            }
+        }
+        Collections.reverse(list);
+        JSONObject b = r.obj();
+        return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
     }
 
     /** domain/Task; targetUser is the user who took the task. */

@@ -331,11 +331,13 @@ public class Helper {
     }
 
     /**
-     * Order: clear the profile and caches, close the database, then drop queued location requests.
+     * Order: close the database, clear the profile and caches, then drop queued location requests.
+     * The database goes first: opening it to close it reads the profile, which must not be cached
+     * again once cleared.
      */
     public synchronized void reset() {
-        removeLoginUserInfo();
         DBManager.getInstance().closeDB();
+        removeLoginUserInfo();
         RequestLocationQueue.getInstance().clear();
     }
 

@@ -324,7 +324,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
 
         String forwardUrl = advertisement.getForwardUrl();
         if (forwardUrl != null){
-            if (!forwardUrl.startsWith("http://")){
+            if (!forwardUrl.startsWith("http://") && !forwardUrl.startsWith("https://")){
                 forwardUrl = "http://" + forwardUrl;
                 advertisement.setForwardUrl(forwardUrl);
             }

@@ -3,8 +3,6 @@ package com.ralneria.coolplay.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.fastjson.annotation.JSONField;
-
 import java.util.Date;
 import java.util.List;
 
@@ -28,8 +26,7 @@ public class Advertisement implements Parcelable {
     private String forwardTopicId;
     private String forwardUrl;
     private LiveRoom liveRoom;
-    @JSONField(serialize = false, deserialize = false)
-    private MyFile myFile;//本地选择的文件,不上传
+    private MyFile myFile;//设置的展示内容（setAdvertisement 带上传后的文件）
     private Date updated;
     private Date created;
 

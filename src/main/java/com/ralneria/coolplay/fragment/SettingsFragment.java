@@ -79,6 +79,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         getView().findViewById(R.id.rl_contact).setOnClickListener(this);
         getView().findViewById(R.id.rl_verify).setOnClickListener(this);
         getView().findViewById(R.id.rl_account).setOnClickListener(this);
+        getView().findViewById(R.id.rl_wx_auth).setOnClickListener(this);
         getView().findViewById(R.id.rl_to_privacy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
