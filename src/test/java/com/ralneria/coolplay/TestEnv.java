@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
+import stubserver.ImServer;
 
 /**
  * Shared test fixture: points the app at the stand-in servers (one per JVM, started before the
@@ -34,10 +35,13 @@ public final class TestEnv {
         String files = server.baseUrl() + "coolplay/";
         System.setProperty("coolplay.oss.userAvatarPreUrl", files);
         System.setProperty("coolplay.oss.topicVideoPreUrl", files);
-        // No IM stand-in yet: a closed local port, so nothing reaches the named IM hosts.
-        System.setProperty("coolplay.im.url", "ws://127.0.0.1:9/v1/message/conn");
-        System.setProperty("coolplay.im.legacyUrl", "ws://127.0.0.1:9/v1/message/conn");
-        System.setProperty("coolplay.im.chatUrl", "ws://127.0.0.1:9/v1/message/conn");
+        // The IM stand-in shares the backend's State: notice socket and chat socket.
+        ImServer im = ImServer.shared(server.state);
+        System.setProperty("coolplay.im.url", im.url());
+        System.setProperty("coolplay.im.legacyUrl", im.chatUrl());
+        System.setProperty("coolplay.im.chatUrl", im.chatUrl());
+        // The legacy client's console test connection: a closed local port, so it never starts.
+        System.setProperty("coolplay.im.testUrl", "ws://127.0.0.1:9/");
         return server;
     }
 
@@ -86,7 +90,7 @@ public final class TestEnv {
         click(login, R.id.tv_sent_code);
         waitUntil(() -> server.state.latestSmsCode(phone) != null);
         type(login, R.id.password, server.state.latestSmsCode(phone));
-        click(login, R.id.cb_agreement);
+        click(login, R.id.ll_protocol);
         click(login, R.id.btn_login);
         waitUntil(() -> Helper.getInstance().isLoggedIn());
     }

@@ -1,0 +1,393 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.alipay.sdk.app.AuthTask;
+import com.ralneria.coolplay.activity.LoginActivity;
+import com.ralneria.coolplay.activity.LoginActivity_v1;
+import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.activity.RegisterActivity;
+import com.ralneria.coolplay.activity.ReplacePassWordActivity;
+import com.ralneria.coolplay.activity.UpdateUserInfoActivity;
+import com.ralneria.coolplay.fragment.PasswordLoginFragment;
+import com.ralneria.coolplay.parse.UserProfileManager;
+import com.ralneria.coolplay.widget.ConfirmDialog;
+import com.ralneria.easeui.widget.MyTitleBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.BackendServer;
+import stubserver.State;
+
+public class LoginTest extends AppTest {
+
+    private final BackendServer server = TestEnv.server();
+
+    @After
+    public void logOut() {
+        Helper.getInstance().logout();
+    }
+
+    @Test
+    public void smsCodeFromTheGatewayLogLogsInFromTheMeTab() {
+        String phone = "13100000001";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_profile);
+        TextView loginButton = main.findViewById(R.id.tv_login);
+        assertEquals(View.VISIBLE, loginButton.getVisibility());
+        TestEnv.click(main, R.id.tv_login);
+        LoginActivity login = start(main, LoginActivity.class);
+
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TextView sendCode = login.findViewById(R.id.tv_sent_code);
+        assertEquals("60", sendCode.getText().toString());
+        assertFalse(sendCode.isClickable());
+        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
+        TestEnv.click(login, R.id.ll_protocol);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(login::isFinishing);
+
+        assertTrue(Helper.getInstance().isLoggedIn());
+        String uid = server.state.accountByPhone(phone).uid;
+        assertEquals(uid, UserProfileManager.getInstance().getUserID());
+        assertEquals(View.GONE, loginButton.getVisibility());
+        assertEquals("用户" + uid, ((TextView) main.findViewById(R.id.tv_user_nick)).getText().toString());
+    }
+
+    @Test
+    public void smsLoginNeedsTheAgreementAndTheRightFreshCode() {
+        String phone = "13100000002";
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        String code = server.state.latestSmsCode(phone);
+
+        TestEnv.type(login, R.id.password, code);
+        TestEnv.click(login, R.id.btn_login);
+        assertEquals("请阅读并同意用户协议及隐私政策", ShadowToast.getTextOfLatestToast());
+
+        TestEnv.click(login, R.id.ll_protocol);
+        TestEnv.type(login, R.id.password, code.equals("111111") ? "222222" : "111111");
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.state.clockOffsetMillis += server.state.smsCodeTtlMillis + 1000;
+        TestEnv.type(login, R.id.password, code);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(() -> "验证码已过期，请重新获取".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(Helper.getInstance().isLoggedIn());
+        assertFalse(login.isFinishing());
+        assertNull(server.state.accountByPhone(phone));
+    }
+
+    @Test
+    public void codeLoginFormOfTheTwoModeScreenOpensTheMainScreen() {
+        String phone = "13100000010";
+        LoginActivity_v1 login = Robolectric.buildActivity(LoginActivity_v1.class).setup().get();
+        assertEquals("密码登录", ((TextView) login.findViewById(R.id.right_title)).getText().toString());
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_send_mobile_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TestEnv.type(login, R.id.et_mobile_code, server.state.latestSmsCode(phone));
+        TestEnv.click(login, R.id.btn_login);
+        assertTrue(snackbars(login).contains("请选阅读用户协议和隐私协议"));
+
+        login.findViewById(R.id.cb_agreement).performClick();
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(login::isFinishing);
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(login).getComponent().getClassName());
+        assertEquals(server.state.accountByPhone(phone).uid, UserProfileManager.getInstance().getUserID());
+    }
+
+    @Test
+    public void storedTokenRestoresTheSessionAtStartAndLoadsTheLatestProfile() throws Exception {
+        String phone = "13100000003";
+        loginWithSms(phone);
+        server.state.accountByPhone(phone).nickname = "改过的名字";
+
+        LoginActivity openLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        restartProcess();
+        assertFalse(Helper.getInstance().isLoggedIn());
+        TestEnv.waitUntil(() -> "改过的名字".equals(UserProfileManager.getInstance().getLoginUserInfo().getNickname()));
+        assertTrue(Helper.getInstance().isLoggedIn());
+        assertEquals(2, Helper.getInstance().getLoginStatus());
+        // the auto-login broadcast takes an open login screen to the main screen
+        assertTrue(openLogin.isFinishing());
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(openLogin).getComponent().getClassName());
+    }
+
+    @Test
+    public void expiredTokenAtStartGivesUpAfterThreeTries() throws Exception {
+        String phone = "13100000004";
+        loginWithSms(phone);
+        String uid = server.state.accountByPhone(phone).uid;
+        server.state.tokens.values().removeIf(uid::equals);
+
+        restartProcess();
+        TestEnv.waitUntil(() -> Helper.getInstance().getLoginStatus() == 3);
+        assertFalse(Helper.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void forgottenPasswordIsResetWithAnSmsCodeAndThenLogsIn() {
+        String phone = "13100000005";
+        loginWithSms(phone);
+        Helper.getInstance().logout();
+
+        LoginActivity_v1 login = Robolectric.buildActivity(LoginActivity_v1.class).setup().get();
+        ((MyTitleBar) login.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = passwordForm(login);
+        assertEquals("短信登录", ((TextView) login.findViewById(R.id.right_title)).getText().toString());
+        form.findViewById(R.id.tv_forget_pass_word).performClick();
+        ReplacePassWordActivity reset = start(login, ReplacePassWordActivity.class);
+
+        TestEnv.type(reset, R.id.et_phone, phone);
+        waitOutTheResendPause();
+        TestEnv.click(reset, R.id.btn_send_mobile_code);
+        TestEnv.waitUntil(() -> server.state.smsLog.stream().filter(l -> l.contains(phone)).count() == 2);
+        TestEnv.type(reset, R.id.et_mobile_code, server.state.latestSmsCode(phone));
+        TestEnv.type(reset, R.id.et_password, "secret88");
+        TestEnv.click(reset, R.id.btn_replace_pwd);
+        TestEnv.waitUntil(() -> snackbars(reset).contains("密码重置完成"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(reset.isFinishing());
+
+        typeInto(form, R.id.et_phone, phone);
+        typeInto(form, R.id.password, "secret88");
+        form.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+        assertEquals(server.state.accountByPhone(phone).uid, UserProfileManager.getInstance().getUserID());
+    }
+
+    @Test
+    public void passwordResetRefusesUnknownPhonesAndWrongCodes() {
+        String phone = "13100000006";
+        loginWithSms(phone);
+        Helper.getInstance().logout();
+        ReplacePassWordActivity reset = Robolectric.buildActivity(ReplacePassWordActivity.class).setup().get();
+
+        TestEnv.type(reset, R.id.et_phone, "13100000096");
+        TestEnv.click(reset, R.id.btn_send_mobile_code);
+        TestEnv.waitUntil(() -> "该手机号码尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(server.state.latestSmsCode("13100000096"));
+
+        TestEnv.type(reset, R.id.et_phone, phone);
+        waitOutTheResendPause();
+        TestEnv.click(reset, R.id.btn_send_mobile_code);
+        TestEnv.waitUntil(() -> snackbars(reset).contains(reset.getString(R.string.SMScode_sended)));
+        TestEnv.type(reset, R.id.et_mobile_code, "000000");
+        TestEnv.type(reset, R.id.et_password, "secret88");
+        TestEnv.click(reset, R.id.btn_replace_pwd);
+        TestEnv.waitUntil(() -> snackbars(reset).contains(reset.getString(R.string.mobile_code_error)));
+        assertNull(server.state.accountByPhone(phone).passwordHash);
+        assertFalse(reset.isFinishing());
+    }
+
+    @Test
+    public void wrongPasswordsAreCountedAndLockTheAccount() {
+        String phone = "13100000007";
+        loginWithSms(phone);
+        Helper.getInstance().logout();
+        server.state.accountByPhone(phone).passwordHash = State.hash("secret88");
+
+        LoginActivity_v1 login = Robolectric.buildActivity(LoginActivity_v1.class).setup().get();
+        ((MyTitleBar) login.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = passwordForm(login);
+        typeInto(form, R.id.et_phone, "13100000097");
+        typeInto(form, R.id.password, "secret88");
+        form.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitUntil(() -> snackbars(login).contains("该手机号码尚未注册"));
+
+        typeInto(form, R.id.et_phone, phone);
+        for (int i = 1; i <= 6; i++) {
+            typeInto(form, R.id.password, "wrong" + i + "x");
+            form.findViewById(R.id.btn_login).performClick();
+            int tries = i;
+            TestEnv.waitUntil(() -> server.state.accountByPhone(phone).wrongPasswordCount == tries
+                    || server.state.accountByPhone(phone).lockedUntil > 0);
+        }
+        TestEnv.waitUntil(() -> snackbars(login).contains("密码错误次数过多，账户已锁定"));
+        typeInto(form, R.id.password, "secret88");
+        form.findViewById(R.id.btn_login).performClick();
+        TestEnv.waitUntil(() -> View.GONE == form.findViewById(R.id.progress_bar).getVisibility());
+        assertFalse(Helper.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void alipayLoginStopsWhereAlipayCannotAnswerAndSignsInWithAnApprovedCode() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        int asked = AuthTask.requests.size();
+        TestEnv.click(login, R.id.btn_ali_login);
+        TestEnv.waitUntil(() -> "网络连接出错".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AuthTask.requests.get(asked).contains("apiname=com.alipay.account.auth"));
+        assertFalse(Helper.getInstance().isLoggedIn());
+
+        // approved in Alipay, but the backend never issued this code
+        AuthTask.approvals.add("forged-code");
+        TestEnv.click(login, R.id.btn_ali_login);
+        TestEnv.waitUntil(() -> AuthTask.approvals.isEmpty() && login.findViewById(R.id.btn_login).isEnabled());
+        assertFalse(Helper.getInstance().isLoggedIn());
+
+        server.state.alipayAuthCodes.put("g1-code", new String[]{"2088000000000001", "阿里用户"});
+        AuthTask.approvals.add("g1-code");
+        TestEnv.click(login, R.id.btn_ali_login);
+        TestEnv.waitUntil(login::isFinishing);
+        assertTrue(Helper.getInstance().isLoggedIn());
+        State.Account a = server.state.account(UserProfileManager.getInstance().getUserID());
+        assertEquals("2088000000000001", a.alipayUserId);
+        assertNull(a.phone);
+    }
+
+    @Test
+    public void registerScreenCreatesAnAccountWithPasswordAndRefusesTakenNumbers() {
+        String phone = "13100000008";
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TestEnv.type(register, R.id.et_name, "新用户");
+        TestEnv.type(register, R.id.et_phone, phone);
+        TestEnv.click(register, R.id.btn_send_mobile_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TestEnv.type(register, R.id.et_mobile_code, server.state.latestSmsCode(phone));
+        TestEnv.type(register, R.id.et_password, "secret88");
+        TestEnv.click(register, R.id.btn_register);
+        Intent next = TestEnv.nextStarted(register);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        State.Account a = server.state.accountByPhone(phone);
+        assertEquals("新用户", a.nickname);
+        assertEquals(State.hash("secret88"), a.passwordHash);
+        assertEquals(a.uid, UserProfileManager.getInstance().getUserID());
+
+        RegisterActivity again = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        TestEnv.type(again, R.id.et_name, "再来");
+        TestEnv.type(again, R.id.et_phone, phone);
+        TestEnv.type(again, R.id.et_mobile_code, "123456");
+        TestEnv.type(again, R.id.et_password, "secret99");
+        TestEnv.click(again, R.id.btn_register);
+        TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        assertEquals(again.getString(R.string.phone_number_engaged), message.getText().toString());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.tv_forget_pass_word).getVisibility());
+    }
+
+    @Test
+    public void accountWithoutPhoneBindsOneWithAnSmsCode() {
+        server.state.alipayAuthCodes.put("g1-bind", new String[]{"2088000000000002", "阿里用户二"});
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        AuthTask.approvals.add("g1-bind");
+        TestEnv.click(login, R.id.btn_ali_login);
+        TestEnv.waitUntil(login::isFinishing);
+        String uid = UserProfileManager.getInstance().getUserID();
+
+        String phone = "13100000009";
+        UpdateUserInfoActivity bind = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup().get();
+        TestEnv.type(bind, R.id.et_name, "绑定用户");
+        TestEnv.type(bind, R.id.et_phone, phone);
+        TestEnv.click(bind, R.id.btn_send_mobile_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TestEnv.type(bind, R.id.et_mobile_code, server.state.latestSmsCode(phone));
+        TestEnv.type(bind, R.id.et_password, "secret88");
+        TestEnv.click(bind, R.id.btn_register);
+        TestEnv.waitUntil(() -> phone.equals(server.state.account(uid).phone));
+        TestEnv.waitUntil(() -> phone.equals(UserProfileManager.getInstance().getLoginUserInfo().getPhone()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(bind.isFinishing());
+        assertEquals("绑定用户", server.state.account(uid).nickname);
+    }
+
+    // ---- helpers ----
+
+    private void loginWithSms(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
+        TestEnv.click(login, R.id.ll_protocol);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(login::isFinishing);
+    }
+
+    /** The SMS gateway sends one code a minute per phone: the stand-in's clock moves on a minute. */
+    private void waitOutTheResendPause() {
+        server.state.clockOffsetMillis += server.state.smsResendMillis;
+    }
+
+    /** As after the process is killed: fresh singletons, then the application's Helper.init. */
+    private static void restartProcess() throws Exception {
+        for (Class<?> c : new Class<?>[]{Helper.class, UserProfileManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        Helper.getInstance().init(RuntimeEnvironment.getApplication());
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent next = TestEnv.nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static View passwordForm(LoginActivity_v1 login) {
+        for (Fragment f : login.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PasswordLoginFragment) {
+                assertFalse(f.isHidden());
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no password form");
+    }
+
+    private static void typeInto(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
+    }
+
+    /** Texts of the snackbars now on the activity's window. */
+    static List<String> snackbars(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+}
