@@ -4,8 +4,9 @@
  * settlement) and the advertisement slots sold in them (bids with locked deposits, content, offer
  * and time changes, deposit top-up and release; each hour slot that begins goes to the highest
  * covered bid and becomes an order). Rooms are records in State.liveRooms with domain/LiveRoom
- * field names; no reachable screen creates them. Room events go to the room's members as live-room
- * pushes (State.liveRoomPush, subType 1 start, 2 stop, 3 gift, 4 fine, 13 forbid, 14 open).
+ * field names; only CreateLiveRoomActivity (no launcher) creates them (/es/check_create_authority,
+ * /es/publish_v1). Room events go to the room's members as live-room pushes (State.liveRoomPush,
+ * subType 1 start, 2 stop, 3 gift, 4 fine, 13 forbid, 14 open).
  */
 package stubserver;
 
@@ -29,11 +30,24 @@ import static stubserver.State.err;
 
 final class LiveApi {
     private static final long HOUR = 3600_000L;
+    /** The caller already manages a room (the message is that room's title). */
+    private static final int ERR_ALREADY_MANAGER = 1054;
 
     private LiveApi() {
     }
 
     static void register(BackendServer s) {
+        // creating a room: one room per manager; the room's topic waits for review (status 6)
+        s.route("POST", "/es/check_create_authority", r -> {
+            Account me = r.me();
+            for (JSONObject room : r.st.liveRooms.values()) {
+                if (me.uid.equals(room.getString("managerId"))) {
+                    throw err(ERR_ALREADY_MANAGER, room.getString("title"));
+                }
+            }
+            return null;
+        });
+        s.route("POST", "/es/publish_v1", LiveApi::createRoom);
         s.route("POST", "/live/queryLiveRoom", r -> roomJson(r.st, room(r, r.id())));
         s.route("POST", "/live/get_channel_user_info", r -> {
             JSONObject b = r.obj();
@@ -201,6 +215,41 @@ final class LiveApi {
     }
 
     // ---- rooms ----
+
+    /** A new room and its legacy topic (domain/Topic_1 with its uploaded files in myFileList). */
+    private static Object createRoom(Req r) throws ApiError {
+        Account me = r.me();
+        JSONObject b = r.obj();
+        String title = b.getString("title");
+        if (title == null || title.trim().isEmpty()) {
+            throw err(State.ERR_PARAM, "标题没设置");
+        }
+        JSONArray pictures = new JSONArray();
+        String video = null;
+        String videoCover = null;
+        JSONArray files = b.getJSONArray("myFileList");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (f.getIntValue("type") == 1) {
+                video = f.getString("url");
+                videoCover = f.getString("videoCover");
+            } else {
+                pictures.add(f.getString("url"));
+            }
+        }
+        if (pictures.isEmpty() && video == null) {
+            throw err(State.ERR_PARAM, "图片和视频至少设置一样");
+        }
+        String id = r.st.newId();
+        r.st.topics.put(id, json("id", id, "uId", me.uid, "managerId", me.uid, "title", title.trim(),
+                "content", b.getString("content"), "type", b.getInteger("type"), "status", 6, "pictures", pictures,
+                "video", video, "videoCover", videoCover, "location", b.getJSONObject("location"),
+                "address", b.getString("address"), "created", r.st.now()));
+        r.st.liveRooms.put(id, json("id", id, "chatId", id, "title", title.trim(),
+                "cover", pictures.isEmpty() ? videoCover : pictures.getString(0), "video", video,
+                "managerId", me.uid, "status", 0, "created", r.st.now()));
+        return id;
+    }
 
     private static JSONObject room(Req r, String id) throws ApiError {
         JSONObject room = id == null ? null : r.st.liveRooms.get(id);

@@ -317,7 +317,7 @@ final class MoneyApi {
                 throw err(State.ERR_PARAM, "红包对象错误");
             }
             target = t.uid;
-        } else if ((type != 2 && type != 3) || count < 1 || count > 100) {
+        } else if ((type != 2 && type != 3) || count < 1 || count > 500) {
             throw err(State.ERR_PARAM, "红包个数错误");
         }
         if (cents < count) {
@@ -396,6 +396,7 @@ final class MoneyApi {
         c.put("receivers", receivers);
         c.put("receivedCount", c.getIntValue("receivedCount") + 1);
         c.put("balance", State.yuan(remaining - share).doubleValue());
+        c.put("updated", r.st.now());
         boolean empty = left == 1;
         if (empty) {
             c.put("status", 2);

@@ -1,9 +1,10 @@
 /*
  * Stand-in backend (see BackendServer): the legacy topic service (/es/...): topics (detail,
  * praise, report, review, management, deletion, search by text, place and popularity), their
- * comments and replies, donations and donation forwards (/user/...), reward tasks and their life
- * cycle, auction bids and the user's uploaded files. Topics are records in State.topics with the
- * field names of domain/Topic_1 (money in yuan); no reachable screen creates them.
+ * comments and replies, donations (also to the app's makers) and donation forwards (/user/...),
+ * reward tasks and their life cycle, auction bids and the user's uploaded files. Topics are
+ * records in State.topics with the field names of domain/Topic_1 (money in yuan); no reachable
+ * screen creates them.
  */
 package stubserver;
 
@@ -74,6 +75,19 @@ final class TopicApi {
         });
         s.route("POST", "/es/transfer_authority", TopicApi::transferAuthority);
         s.route("POST", "/es/revokeReward", TopicApi::revokeReward);
+        s.route("POST", "/es/accept_authority", r -> {
+            Account me = r.me();
+            JSONObject t = topic(r, r.id(), false);
+            JSONObject x = r.st.authorityTransfers.get(t.getString("id"));
+            if (x == null || x.getIntValue("status") != 2 || !me.uid.equals(x.getString("to"))) {
+                throw err(State.ERR_NO_PERMISSION, "权限不足");
+            }
+            x.put("status", 3);
+            t.put("managerId", me.uid);
+            r.st.notice(x.getString("from"), me.uid, 104, 1, me.nickname,
+                    me.nickname + "接受了主题「" + t.getString("title") + "」的管理权限", topicJson(r.st, t, null), 3);
+            return null;
+        });
         // lists and search
         s.route("POST", "/es/search", r -> {
             String q = r.obj().getString("queryContent");
@@ -194,6 +208,21 @@ final class TopicApi {
         s.route("POST", "/user/donationPraise", r -> praise(r, "donation:" + r.id(), true));
         s.route("POST", "/user/removeDonationPraise", r -> praise(r, "donation:" + r.id(), false));
         s.route("POST", "/user/forwardDonation", TopicApi::forward);
+        s.route("POST", "/user/donationSupportUs", TopicApi::donateToUs);
+        s.route("POST", "/user/queryServiceDonations", r -> {
+            Account me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            long total = 0;
+            for (JSONObject d : r.st.donations.values()) {
+                if ("us".equals(d.getString("to"))) {
+                    list.add(donationJson(r.st, d, me));
+                    total += State.cents(d.get("amount"));
+                }
+            }
+            list.sort(Comparator.comparingLong((JSONObject o) -> o.getLongValue("updated")).reversed());
+            JSONObject b = r.obj();
+            return json("pageInfo", State.page(list, b.getIntValue("page"), b.getIntValue("size")), "totalAmount", State.yuan(total));
+        });
         s.route("POST", "/user/getForwardInfo_v1", r -> {
             JSONObject f = r.st.forwards.get(r.id());
             if (f == null) {
@@ -357,6 +386,11 @@ final class TopicApi {
         o.put("confirmTaskSize", confirmed);
         o.put("finishTaskSize", finished);
         o.put("hadReceive", hadReceive);
+        for (JSONObject c : st.coupons.values()) {
+            if (id.equals(c.getString("topicId")) && c.getString("parentId") == null && c.getIntValue("status") == 0) {
+                o.put("coupon", MoneyApi.couponJson(st, c, c.getString("uId")));
+            }
+        }
         return o;
     }
 
@@ -736,6 +770,41 @@ final class TopicApi {
                     donationJson(r.st, d, null));
         }
         return json("balance", State.yuan(me.balance), "donationId", id);
+    }
+
+    /**
+     * A donation to the app's makers (type 30, to "us"): one record per donor, a later donation
+     * adds to it and is answered with that record as historyDonation.
+     */
+    private static Object donateToUs(Req r) throws ApiError {
+        Account me = r.me();
+        JSONObject b = r.obj();
+        JSONObject in = b.getJSONObject("donation") == null ? new JSONObject() : b.getJSONObject("donation");
+        long cents = State.cents(in.get("amount"));
+        r.st.checkPay(me, cents, b.getString("payPassword"));
+        JSONObject d = null;
+        for (JSONObject x : r.st.donations.values()) {
+            if ("us".equals(x.getString("to")) && me.uid.equals(x.getString("mId"))) {
+                d = x;
+            }
+        }
+        boolean again = d != null;
+        if (!again) {
+            d = json("id", r.st.newId(), "mId", me.uid, "to", "us", "type", 30, "status", 1, "amount", 0.0,
+                    "created", r.st.now());
+            r.st.donations.put(d.getString("id"), d);
+        }
+        d.put("amount", State.yuan(State.cents(d.get("amount")) + cents).doubleValue());
+        d.put("extra", in.getString("extra"));
+        d.put("updated", r.st.now());
+        r.st.book(me, -cents, State.ST_DONATION, 4, d.getString("id"), "支持我们", "donation");
+        JSONObject out = json("balance", State.yuan(me.balance));
+        if (again) {
+            out.put("historyDonation", donationJson(r.st, d, me));
+        } else {
+            out.put("donationId", d.getString("id"));
+        }
+        return out;
     }
 
     /** The caller's own donations, newest first; targetUser is the person they went to. */

@@ -38,5 +38,10 @@ public interface IPlayerManager {
 
     void setLooping(boolean looping);
 
+    /**
+     * Playback speed, 1 = normal; kept for the rest of this engine's playback.
+     */
+    void setSpeed(float speed);
+
     void release();
 }

@@ -10,6 +10,7 @@ import android.view.Surface;
 public class SystemPlayerManager implements IPlayerManager {
 
     private MediaPlayer mediaPlayer;
+    private float speed = 1f;
 
     @Override
     public void prepare(Context context, String url, boolean looping, final Listener listener) throws Exception {
@@ -42,6 +43,26 @@ public class SystemPlayerManager implements IPlayerManager {
     public void start() {
         if (mediaPlayer != null) {
             mediaPlayer.start();
+            if (speed != 1f) {
+                applySpeed();
+            }
+        }
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+            applySpeed();
+        }
+    }
+
+    /** Only while playing: new speed parameters would start a paused player. */
+    private void applySpeed() {
+        try {
+            mediaPlayer.setPlaybackParams(mediaPlayer.getPlaybackParams().setSpeed(speed));
+        } catch (IllegalStateException | IllegalArgumentException e) {
+            // not playable at this speed: stays at its speed
         }
     }
 

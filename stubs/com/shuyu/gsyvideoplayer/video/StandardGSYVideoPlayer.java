@@ -68,6 +68,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     protected ImageView mLockScreen;
 
     private IPlayerManager playerManager;
+    private float speed = 1f;
     private RenderView renderView;
     private Surface surface;
     private int bufferPercent;
@@ -236,6 +237,16 @@ public class StandardGSYVideoPlayer extends FrameLayout {
     }
 
     /**
+     * Playback speed, 1 = normal: applied by the engine now and for the next playbacks.
+     */
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        if (playerManager != null) {
+            playerManager.setSpeed(speed);
+        }
+    }
+
+    /**
      * Opens the url set by setUp with the engine PlayerFactory names and plays it once prepared.
      */
     public void startPlayLogic() {
@@ -286,6 +297,7 @@ public class StandardGSYVideoPlayer extends FrameLayout {
                     bufferPercent = percent;
                 }
             });
+            manager.setSpeed(speed);
             if (surface != null) {
                 manager.setSurface(surface);
             }

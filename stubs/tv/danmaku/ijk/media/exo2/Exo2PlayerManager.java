@@ -8,6 +8,7 @@ import android.view.Surface;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.video.VideoSize;
@@ -17,6 +18,7 @@ public class Exo2PlayerManager implements IPlayerManager {
 
     private SimpleExoPlayer player;
     private boolean prepared;
+    private float speed = 1f;
 
     @Override
     public void prepare(Context context, String url, boolean looping, final Listener listener) {
@@ -51,6 +53,7 @@ public class Exo2PlayerManager implements IPlayerManager {
             }
         });
         player.setMediaItem(MediaItem.fromUri(url));
+        player.setPlaybackParameters(new PlaybackParameters(speed));
         player.setPlayWhenReady(false);
         player.prepare();
     }
@@ -66,6 +69,14 @@ public class Exo2PlayerManager implements IPlayerManager {
     public void start() {
         if (player != null) {
             player.setPlayWhenReady(true);
+        }
+    }
+
+    @Override
+    public void setSpeed(float speed) {
+        this.speed = speed;
+        if (player != null) {
+            player.setPlaybackParameters(new PlaybackParameters(speed));
         }
     }
 
