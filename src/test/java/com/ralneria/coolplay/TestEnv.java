@@ -40,8 +40,12 @@ public final class TestEnv {
         System.setProperty("coolplay.im.url", im.url());
         System.setProperty("coolplay.im.legacyUrl", im.chatUrl());
         System.setProperty("coolplay.im.chatUrl", im.chatUrl());
-        // The legacy client's console test connection: a closed local port, so it never starts.
+        // The legacy client's console test connection, the map's cloud and city-by-IP lookups and the
+        // feed's banner image: a closed local port, so nothing reaches the hosts the code names.
         System.setProperty("coolplay.im.testUrl", "ws://127.0.0.1:9/");
+        System.setProperty("coolplay.amap.ipUrl", "http://127.0.0.1:9/");
+        System.setProperty("coolplay.amap.yuntuUrl", "http://127.0.0.1:9/");
+        System.setProperty("coolplay.cdn.liveBannerImage", "http://127.0.0.1:9/banner.png");
         return server;
     }
 

@@ -1,0 +1,431 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.activity.LoginActivity;
+import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.activity.PostPublishActivity;
+import com.ralneria.coolplay.activity.ui.topic.PostDetailActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+
+import stubserver.State;
+
+/** A tall phone: the detail screen's comment list lies below many fixed rows. */
+@Config(qualifiers = "h1000dp")
+public class PostTest extends AppTest {
+
+    /** A fresh app start: no tap of an earlier run counts as the previous one. */
+    @org.junit.Before
+    public void freshClickGuard() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.ralneria.coolplay.utils.ClickUtil.class, "lastClickTime", 0L);
+        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    @org.junit.BeforeClass
+    public static void noOutsideHosts() {
+        System.setProperty("coolplay.amap.ipUrl", "http://127.0.0.1:9/v3/ip");
+        System.setProperty("coolplay.cdn.liveBannerImage", "http://127.0.0.1:9/banner.png");
+    }
+
+    /** A post of the given author as the backend stores it. */
+    static JSONObject seedPost(String authorPhone, String content) {
+        State st = TestEnv.server().state;
+        State.Account a = st.accountByPhone(authorPhone);
+        if (a == null) a = st.newAccount(authorPhone);
+        JSONObject p = new JSONObject(true);
+        p.put("id", st.newId());
+        p.put("uid", a.uid);
+        p.put("content", content);
+        p.put("pictures", new JSONArray());
+        p.put("created_at", State.formatTime(st.now()));
+        st.posts.put(p.getString("id"), p);
+        return p;
+    }
+
+    static RecyclerView.ViewHolder row(RecyclerView list, int position) {
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder[] h = new RecyclerView.ViewHolder[1];
+        TestEnv.waitUntil(() -> (h[0] = list.findViewHolderForAdapterPosition(position)) != null);
+        return h[0];
+    }
+
+    /** The view of the fragment the main screen shows now. */
+    static View shown(MainActivity main) {
+        for (androidx.fragment.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) return f.getView();
+        }
+        throw new AssertionError("no fragment shown");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity a, int id) {
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    @Test
+    public void postsTabShowsThePostsTheBackendHolds() {
+        seedPost("13300000001", "第一条帖子");
+        JSONArray pictures = seedPost("13300000001", "第二条帖子").getJSONArray("pictures");
+        for (String name : new String[]{"a.jpg", "b.jpg"}) {
+            TestEnv.server().state.objects.put("coolplay/post/" + name, new byte[]{1});
+            pictures.add(TestEnv.server().baseUrl() + "coolplay/post/" + name);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_post);
+        RecyclerView list = shown(main).findViewById(R.id.rl_live_room_list);
+        View first = row(list, 0).itemView;
+        assertEquals("第二条帖子", text(first, R.id.tv_content));
+        assertEquals("用户" + TestEnv.server().state.accountByPhone("13300000001").uid, text(first, R.id.tv_user_name));
+        assertEquals(Math.min(10, TestEnv.server().state.posts.size()), list.getAdapter().getItemCount());
+        assertEquals(2, ((RecyclerView) first.findViewById(R.id.rv_list)).getAdapter().getItemCount());
+
+        first.performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Activity post = Robolectric.buildActivity(PostDetailActivity.class, detail).setup().get();
+        TestEnv.waitUntil(() -> text(post, R.id.tv_username).startsWith("用户"));
+        assertEquals("第二条帖子", text(post, R.id.tv_content));
+        assertEquals("1/2", text(post, R.id.tv_picture_count));
+        assertEquals(View.VISIBLE, post.findViewById(R.id.rl_pictures).getVisibility());
+    }
+
+    @Test
+    public void feedLoadsTenPostsAPageAndTheNextOnAPullAtTheEnd() {
+        for (int i = 0; i < 12; i++) seedPost("13300000004", "分页帖子" + i);
+        int total = TestEnv.server().state.posts.size();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_post);
+        RecyclerView list = shown(main).findViewById(R.id.rl_live_room_list);
+        row(list, 9);
+        assertEquals(10, list.getAdapter().getItemCount());
+
+        pull(shown(main).findViewById(R.id.refresh_layout), -300);
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == total);
+        assertEquals("分页帖子0", text(row(list, 11).itemView, R.id.tv_content));
+        list.scrollToPosition(0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        pull(shown(main).findViewById(R.id.refresh_layout), 300);
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    /** A finger drags the list by dy (negative: upwards, at its end: load more). */
+    static void pull(View layout, int dy) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        float y = dy < 0 ? layout.getHeight() - 10 : 10;
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, x, y + dy / 2f, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        layout.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 150, android.view.MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void guestMustLogInToCommentLikesAsThePhoneAndSharingNeedsWeChat() {
+        asGuest();
+        JSONObject p = seedPost("13300000007", "游客读的帖子");
+        State st = TestEnv.server().state;
+        Activity post = openNewestPost();
+        TestEnv.type(post, R.id.et_content, "游客评论");
+        TestEnv.click(post, R.id.btn_commit);
+        assertEquals(LoginActivity.class.getName(),
+                TestEnv.nextStarted(post).getComponent().getClassName());
+
+        TestEnv.click(post, R.id.iv_favorite);
+        TestEnv.waitUntil(() -> "1".equals(text(post, R.id.tv_like_count)));
+        assertTrue(st.postLikes.contains(p.getString("id") + ">device:"
+                + com.ralneria.coolplay.converter.RequestInterceptor.deviceIid));
+
+        TestEnv.click(post, R.id.iv_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_we_chat).performClick();
+        assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertEquals("评论 0", text(post, R.id.tv_comment_count));
+    }
+
+    @Test
+    public void readerCommentsRepliesToACommentAndLikesThePost() {
+        JSONObject p = seedPost("13300000002", "可以评论的帖子");
+        login("13300000003");
+        State st = TestEnv.server().state;
+        int commentsBefore = st.postComments.size();
+        Activity post = openNewestPost();
+        RecyclerView comments = post.findViewById(R.id.rv_comment_list);
+        TestEnv.click(post, R.id.btn_commit);
+        assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+
+        TestEnv.type(post, R.id.et_content, "写得好");
+        TestEnv.click(post, R.id.btn_commit);
+        TestEnv.waitUntil(() -> comments.getAdapter().getItemCount() == 1);
+        assertEquals("评论 1", text(post, R.id.tv_comment_count));
+        View comment = row(comments, 0).itemView;
+        assertEquals("写得好", text(comment, R.id.tv_content));
+
+        comment.performClick();
+        keyboard(post, true);
+        assertEquals("回复->用户" + st.accountByPhone("13300000003").uid,
+                ((android.widget.EditText) post.findViewById(R.id.et_content)).getHint().toString());
+        TestEnv.type(post, R.id.et_content, "谢谢");
+        TestEnv.click(post, R.id.btn_commit);
+        TestEnv.waitUntil(() -> comments.getAdapter().getItemCount() == 2);
+        keyboard(post, false);
+        assertEquals("谢谢", text(row(comments, 1).itemView, R.id.tv_content));
+        assertEquals("评论 2", text(post, R.id.tv_comment_count));
+        assertEquals(2, st.postComments.size() - commentsBefore);
+
+        TestEnv.click(post, R.id.iv_favorite);
+        TestEnv.waitUntil(() -> "1".equals(text(post, R.id.tv_like_count)));
+        assertTrue(st.postLikes.contains(p.getString("id") + ">" + st.accountByPhone("13300000003").uid));
+        TestEnv.click(post, R.id.iv_favorite);
+        TestEnv.waitUntil(() -> "0".equals(text(post, R.id.tv_like_count)));
+        assertEquals(0, likesOf(p));
+    }
+
+    @Test
+    public void authorPublishesAPostWithAPictureFromTheAlbum() throws Exception {
+        allowPictures();
+        login("13300000005");
+        State st = TestEnv.server().state;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_post);
+        RecyclerView feed = shown(main).findViewById(R.id.rl_live_room_list);
+        assertTrue(shown(main).findViewById(R.id.btn_publish).performClick());
+        Intent next = TestEnv.nextStarted(main);
+        assertEquals(PostPublishActivity.class.getName(), next.getComponent().getClassName());
+        Activity publish = Robolectric.buildActivity(PostPublishActivity.class, next).setup().get();
+
+        TestEnv.type(publish, R.id.et_content, "带图的帖子");
+        Activity album = pickFromAlbum(publish, phonePicture(publish));
+        assertTrue(album.isFinishing());
+        assertEquals(2, ((RecyclerView) publish.findViewById(R.id.rv_add_picture)).getAdapter().getItemCount());
+
+        assertTrue(publishButton(publish).performClick());
+        TestEnv.waitUntil(publish::isFinishing, 15000);
+        JSONObject saved = null;
+        for (JSONObject p : st.posts.values()) if ("带图的帖子".equals(p.getString("content"))) saved = p;
+        String picture = saved.getJSONArray("pictures").getString(0);
+        String key = picture.substring(picture.indexOf("/post/") + 1);
+        assertTrue(key, st.objects.containsKey(st.ossBucket + "/" + key));
+        assertEquals(st.accountByPhone("13300000005").uid, saved.getString("uid"));
+        TestEnv.waitUntil(() -> feed.getAdapter().getItemCount() > 0
+                && "带图的帖子".equals(text(row(feed, 0).itemView, R.id.tv_content)));
+    }
+
+    @Test
+    public void publishingAsksForLoginAndForTextOrPictures() {
+        allowPictures();
+        asGuest();
+        Activity guest = Robolectric.buildActivity(PostPublishActivity.class).setup().get();
+        TestEnv.type(guest, R.id.et_content, "游客的帖子");
+        publishButton(guest).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                TestEnv.nextStarted(guest).getComponent().getClassName());
+
+        login("13300000006");
+        Activity publish = Robolectric.buildActivity(PostPublishActivity.class).setup().get();
+        publishButton(publish).performClick();
+        assertEquals("请输入文字内容或者选择图片", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(publish).getNextStartedActivity());
+
+        State st = TestEnv.server().state;
+        String uid = st.accountByPhone("13300000006").uid;
+        st.tokens.values().removeIf(uid::equals); // the login expires on the server
+        TestEnv.type(publish, R.id.et_content, "过期后发的帖子");
+        publishButton(publish).performClick();
+        TestEnv.waitUntil(() -> "登录已过期，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(publish.isFinishing());
+        assertTrue(publishButton(publish).isEnabled());
+    }
+
+    /** The user has allowed the app (and its album) the storage, pictures and camera. */
+    static void allowPictures() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_IMAGES",
+                "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
+                "android.permission.CAMERA");
+    }
+
+    /** The publish button the form puts into its title bar. */
+    static View publishButton(Activity publish) {
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        android.view.ViewGroup right = ((com.ralneria.easeui.widget.MyTitleBar) publish.findViewById(R.id.title_bar)).getRightLayout();
+        return right.getChildAt(right.getChildCount() - 1);
+    }
+
+    /** A picture taken earlier, as the phone's media store holds it. */
+    static File phonePicture(Activity a) throws Exception {
+        File f = new File(a.getCacheDir(), "IMG_0001.jpg");
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return f;
+    }
+
+    /** Taps the add tile; in the album, picks the phone's one picture and taps 完成. */
+    static Activity pickFromAlbum(Activity publish, File picture) {
+        MediaStoreOnThePhone.picture = picture;
+        Robolectric.setupContentProvider(MediaStoreOnThePhone.class, "media");
+        // The picture's bytes, read through the address the form keeps (a provider's file
+        // descriptor cannot be closed on JDK 17 unless java.io is opened to the class path).
+        shadowOf(publish.getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media//external/images/media/1"), () -> {
+                    try {
+                        return new java.io.FileInputStream(picture);
+                    } catch (FileNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        RecyclerView tiles = publish.findViewById(R.id.rv_add_picture);
+        row(tiles, tiles.getAdapter().getItemCount() - 1).itemView.performClick();
+        Activity album = Robolectric.buildActivity(com.huantansheng.easyphotos.ui.AlbumActivity.class,
+                TestEnv.nextStarted(publish)).setup().get();
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class, null);
+        TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2); // the camera cell, then the picture
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        find(album.getWindow().getDecorView(), TextView.class, "完成").performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return album;
+    }
+
+    /** The first view of the type (and text prefix) in the tree. */
+    static <T extends View> T find(View v, Class<T> type, String textPrefix) {
+        if (type.isInstance(v) && (textPrefix == null || ((TextView) v).getText().toString().startsWith(textPrefix))) {
+            return type.cast(v);
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type, textPrefix);
+                if (t != null) return t;
+            }
+        }
+        return null;
+    }
+
+    /** The phone's media store listing one picture (its bytes: see pickFromAlbum). */
+    public static class MediaStoreOnThePhone extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            Object[] row = new Object[projection.length];
+            for (int i = 0; i < projection.length; i++) {
+                switch (projection[i]) {
+                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
+                    case MediaStore.Images.Media.DISPLAY_NAME: row[i] = picture.getName(); break;
+                    case MediaStore.Images.Media.DATA: row[i] = picture.getPath(); break;
+                    case MediaStore.Images.Media.MIME_TYPE: row[i] = "image/jpeg"; break;
+                    case MediaStore.Images.Media.SIZE: row[i] = picture.length(); break;
+                    default: row[i] = picture.lastModified() / 1000;
+                }
+            }
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static int likesOf(JSONObject p) {
+        int n = 0;
+        for (String k : TestEnv.server().state.postLikes) if (k.startsWith(p.getString("id") + ">")) n++;
+        return n;
+    }
+
+    /** Logs in with an SMS code; the agreement is ticked through its row. */
+    static void login(String phone) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
+        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
+        TestEnv.click(login, R.id.ll_protocol);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+    }
+
+    /** The app has finished signing the last user in at start; then that user logs out. */
+    static void asGuest() {
+        TestEnv.waitUntil(() -> Helper.getInstance().getLoginStatus() != 1 || android.text.TextUtils.isEmpty(
+                com.ralneria.coolplay.parse.UserProfileManager.getInstance().getLoginUserInfo().getToken()));
+        Helper.getInstance().logout();
+    }
+
+    /** Opens the newest post of the posts tab, as a reader taps its row. */
+    static Activity openNewestPost() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_post);
+        RecyclerView list = shown(main).findViewById(R.id.rl_live_room_list);
+        String content = text(row(list, 0).itemView, R.id.tv_content);
+        row(list, 0).itemView.performClick();
+        Activity post = Robolectric.buildActivity(PostDetailActivity.class, TestEnv.nextStarted(main)).setup().get();
+        TestEnv.waitUntil(() -> text(post, R.id.tv_content).equals(content) && text(post, R.id.tv_comment_count).startsWith("评论"));
+        return post;
+    }
+
+    /** Plays the soft keyboard: shown, it covers the lower half of the window. */
+    static void keyboard(Activity a, boolean shown) {
+        View decor = a.getWindow().getDecorView();
+        Object info = org.robolectric.util.ReflectionHelpers.getField(decor, "mAttachInfo");
+        android.graphics.Rect insets = org.robolectric.util.ReflectionHelpers.getField(info, "mVisibleInsets");
+        insets.bottom = shown ? decor.getHeight() / 2 : 0;
+    }
+}
