@@ -1,0 +1,215 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralneria.coolplay.activity.ChatActivity;
+import com.ralneria.coolplay.activity.ForwardMessageActivity;
+import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.activity.SettingActivity;
+import com.ralneria.coolplay.dao.DBManager;
+import com.ralneria.coolplay.domain.Message;
+import com.ralneria.coolplay.fragment.ConversationListFragment;
+import com.ralneria.coolplay.greendao.MessageDao;
+import com.ralneria.coolplay.widget.ChatMessageListView;
+import com.ralneria.easeui.widget.MyTitleBar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.Predicate;
+
+import stubserver.BackendServer;
+import stubserver.ImServer;
+import stubserver.State;
+
+public class ChatTest extends AppTest {
+
+    private static final BackendServer server = TestEnv.server();
+    private static final ImServer im = ImServer.shared(server.state);
+
+    @After
+    public void logout() {
+        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
+    }
+
+    /** Me → 设置 → 联系客服: the chat with customer service. */
+    private static ChatActivity openCustomerServiceChat() {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TestEnv.click(settings, R.id.rl_contact);
+        Intent next = TestEnv.nextStarted(settings);
+        while (next.getComponent() == null || !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = TestEnv.nextStarted(settings);
+        }
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        TestEnv.waitUntil(() -> find(chat.getWindow().getDecorView(), v -> v instanceof EditText) != null);
+        return chat;
+    }
+
+    private static void send(ChatActivity chat, String text) {
+        View root = chat.getWindow().getDecorView();
+        ((EditText) find(root, v -> v instanceof EditText)).setText(text);
+        View send = find(root, v -> v instanceof TextView && "发送".contentEquals(((TextView) v).getText()));
+        send.performClick();
+    }
+
+    static View find(View view, Predicate<View> test) {
+        if (test.test(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the nearest clickable view around the given text. */
+    static void clickText(View root, String text) {
+        TestEnv.waitUntil(() -> find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())) != null);
+        View v = find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
+        while (!v.isClickable()) v = (View) v.getParent();
+        v.performClick();
+    }
+
+    private static long storedWith(String cId) {
+        return DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.CId.eq(cId)).count();
+    }
+
+    private static State.Notice serverCopy(String fromId, String content) {
+        for (State.Notice m : server.state.chatMessages) {
+            if (m.fromId.equals(fromId) && content.equals(m.content)) return m;
+        }
+        return null;
+    }
+
+    @Test
+    public void customerServiceChatSendsAndReceivesTextStoredOnDevice() {
+        String uid = ImTest.login("13400000101");
+        TestEnv.waitUntil(() -> im.isOnline(uid, true));
+        ChatActivity chat = openCustomerServiceChat();
+
+        send(chat, "你好，我的提现没到账");
+        TestEnv.waitUntil(() -> serverCopy(uid, "你好，我的提现没到账") != null);
+        State.Notice sent = serverCopy(uid, "你好，我的提现没到账");
+        assertEquals(server.state.customerServiceUid, sent.toId);
+        TestEnv.waitUntil(() -> Integer.valueOf(1).equals(
+                ImTest.stored(sent.id).getSendState()));
+
+        State.Notice reply = server.state.chatMessage(server.state.customerServiceUid, uid, 0, "您好，正在为您查询", null);
+        ChatMessageListView list = chat.findViewById(R.id.message_list);
+        TestEnv.waitUntil(() -> find(list, v -> v instanceof TextView
+                && "您好，正在为您查询".contentEquals(((TextView) v).getText())) != null);
+        Message stored = ImTest.stored(reply.id);
+        assertNotNull(stored);
+        assertEquals(server.state.customerServiceUid, stored.getcId());
+        TestEnv.waitUntil(() -> reply.acked);
+    }
+
+    @Test
+    public void messageTypedWhileOfflineGoesOutAfterReconnect() {
+        String uid = ImTest.login("13400000102");
+        ChatActivity chat = openCustomerServiceChat();
+        im.drop(uid);
+        TestEnv.waitUntil(() -> !im.isOnline(uid, true));
+        send(chat, "断网时发的消息");
+        TestEnv.waitUntil(() -> serverCopy(uid, "断网时发的消息") != null, 20000);
+        State.Notice sent = serverCopy(uid, "断网时发的消息");
+        TestEnv.waitUntil(() -> Integer.valueOf(1).equals(
+                ImTest.stored(sent.id).getSendState()));
+        assertEquals(1, server.state.chatMessages.stream().filter(m -> m.id.equals(sent.id)).count());
+    }
+
+    @Test
+    public void forwardedMessageGoesToTheChosenContactAsANewMessage() {
+        State.Account friend = server.state.newAccount("13400000113");
+        friend.nickname = "阿强";
+        String uid = server.state.newAccount("13400000112").uid;
+        server.state.contacts.put(uid + ">" + friend.uid, contact(uid, friend.uid));
+        server.state.contacts.put(friend.uid + ">" + uid, contact(friend.uid, uid));
+        ImTest.login("13400000112");
+        ChatActivity chat = openCustomerServiceChat();
+        State.Notice reply = server.state.chatMessage(server.state.customerServiceUid, uid, 0, "活动周六上午九点集合", null);
+        View list = chat.findViewById(R.id.message_list);
+        TestEnv.waitUntil(() -> find(list, v -> v instanceof TextView
+                && "活动周六上午九点集合".contentEquals(((TextView) v).getText())) != null);
+
+        View bubble = find(list, v -> v.getId() == R.id.bubble);
+        bubble.performLongClick();
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "转发");
+        Intent forward = TestEnv.nextStarted(chat);
+        ForwardMessageActivity pick = Robolectric.buildActivity(ForwardMessageActivity.class, forward).setup().get();
+        ListView contacts = pick.findViewById(R.id.list);
+        TestEnv.waitUntil(() -> find(contacts, v -> v instanceof TextView && "阿强".contentEquals(((TextView) v).getText())) != null);
+        for (int i = 0; i < contacts.getChildCount(); i++) {
+            if (find(contacts.getChildAt(i), v -> v instanceof TextView && "阿强".contentEquals(((TextView) v).getText())) != null) {
+                contacts.performItemClick(contacts.getChildAt(i), i, i);
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+
+        TestEnv.waitUntil(() -> server.state.chatMessages.stream().anyMatch(m -> friend.uid.equals(m.toId)));
+        State.Notice forwarded = server.state.chatMessages.stream().filter(m -> friend.uid.equals(m.toId)).findFirst().get();
+        assertEquals("活动周六上午九点集合", forwarded.content);
+        assertEquals(uid, forwarded.fromId);
+        assertNotEquals(reply.id, forwarded.id);
+        assertEquals(1, storedWith(server.state.customerServiceUid));
+        assertEquals(1, storedWith(friend.uid));
+    }
+
+    @Test
+    public void clearHistoryEmptiesTheChatAndTheConversationListKeepsTheRestAfterRelogin() {
+        String uid = ImTest.login("13400000121");
+        ChatActivity chat = openCustomerServiceChat();
+        send(chat, "第一条");
+        TestEnv.waitUntil(() -> serverCopy(uid, "第一条") != null);
+        chat.finish();
+        State.Account friend = server.state.newAccount("13400000122");
+        friend.nickname = "小周";
+        server.state.chatMessage(friend.uid, uid, 0, "周末去爬山吗", null);
+        TestEnv.waitUntil(() -> storedWith(friend.uid) == 1);
+
+        chat = openCustomerServiceChat();
+        MyTitleBar title = chat.findViewById(R.id.title_bar);
+        title.getRightLayout().performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        find(menu, v -> v.getId() == R.id.rl_delete_chat_record).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        ChatMessageListView list = chat.findViewById(R.id.message_list);
+        TestEnv.waitUntil(() -> list.getMessageList().isEmpty());
+        assertEquals(0, storedWith(server.state.customerServiceUid));
+
+        // after logging in again the conversation list comes from the device
+        Helper.getInstance().logout();
+        server.state.clockOffsetMillis += 61_000; // a new SMS code may be asked for after a minute
+        ImTest.login("13400000121");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        new ConversationListFragment().show(main.getSupportFragmentManager(), "ConversationListFragment");
+        TestEnv.waitUntil(() -> find(main.getSupportFragmentManager().findFragmentByTag("ConversationListFragment")
+                .getView(), v -> v instanceof TextView && "周末去爬山吗".contentEquals(((TextView) v).getText())) != null);
+        assertNull(find(main.getSupportFragmentManager().findFragmentByTag("ConversationListFragment").getView(),
+                v -> v instanceof TextView && "第一条".contentEquals(((TextView) v).getText())));
+    }
+
+    private static State.ContactRel contact(String owner, String target) {
+        State.ContactRel rel = new State.ContactRel();
+        rel.cId = "c" + owner + target;
+        rel.owner = owner;
+        rel.target = target;
+        return rel;
+    }
+}

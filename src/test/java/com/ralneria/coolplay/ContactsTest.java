@@ -1,0 +1,205 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.activity.AddContactActivity;
+import com.ralneria.coolplay.activity.ConversationActivity.ContactNotifyActivity;
+import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.dao.DBManager;
+import com.ralneria.coolplay.domain.Message;
+import com.ralneria.coolplay.greendao.MessageDao;
+import com.ralneria.coolplay.im.IMSClientBootstrap;
+import com.ralneria.coolplay.widget.ContactListView_v1;
+import com.ralneria.coolplay.widget.SearchView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+
+import stubserver.BackendServer;
+import stubserver.State;
+
+public class ContactsTest extends AppTest {
+
+    private static final BackendServer server = TestEnv.server();
+
+    @After
+    public void logout() {
+        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
+    }
+
+    /** Another user, on another phone. */
+    private static State.Account otherUser(String phone, String nickname) {
+        State.Account a = server.state.newAccount(phone);
+        a.nickname = nickname;
+        return a;
+    }
+
+    /** What the other user's phone posts to the backend (its answer's envelope). */
+    private static JSONObject post(State.Account as, String path, Object body) throws Exception {
+        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + path.substring(1)))
+                .header("Content-Type", "application/json")
+                .header("X-Token", "Bearer " + server.state.newToken(as))
+                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body))).build();
+        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
+    }
+
+    private static JSONObject invite(State.Account from, String toUid, String text) throws Exception {
+        JSONObject ct = new JSONObject();
+        ct.put("tId", toUid);
+        ct.put("inviteMessage", text);
+        return post(from, "/user/sendInviteMessage", ct);
+    }
+
+    private static long messagesWith(String uid) {
+        return DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.CId.eq(uid)).count();
+    }
+
+    @Test
+    public void findUserByPhoneInviteAndBecomeContactsWhenAccepted() throws Exception {
+        State.Account friend = otherUser("13400000202", "小王");
+        String uid = ImTest.login("13400000201");
+        AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
+        SearchView search = add.findViewById(R.id.search_view);
+        search.et_content.setText("13400000202");
+        search.tv_search.performClick();
+        TestEnv.waitUntil(() -> add.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
+        assertEquals("小王", ((TextView) add.findViewById(R.id.tv_nick)).getText().toString());
+        TestEnv.type(add, R.id.et_reason, "我是小李");
+        TestEnv.click(add, R.id.btn_add);
+        TestEnv.waitUntil(() -> server.state.contactRequests.containsKey(uid + ">" + friend.uid));
+        assertEquals("我是小李", server.state.contactRequests.get(uid + ">" + friend.uid).message);
+
+        JSONObject ct = new JSONObject();
+        ct.put("tId", uid);
+        assertEquals(0, post(friend, "/user/addContact", ct).getIntValue("code"));
+        TestEnv.waitUntil(() -> Helper.getInstance().isNormalContact(friend.uid));
+        TestEnv.waitUntil(() -> messagesWith(friend.uid) == 1);
+        Message done = DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
+                .where(MessageDao.Properties.CId.eq(friend.uid)).unique();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.add_contact_complete), done.getContent());
+    }
+
+    @Test
+    public void contactRequestsAreAcceptedOrRefusedInContactNotices() throws Exception {
+        State.Account zhang = otherUser("13400000212", "老张");
+        State.Account zhao = otherUser("13400000213", "老赵");
+        String uid = ImTest.login("13400000211");
+        invite(zhang, uid, "一起骑行");
+        invite(zhao, uid, "交个朋友");
+        TestEnv.waitUntil(() -> IMSClientBootstrap.getInstance().getConversationService()
+                .getNotifyConversation(1).getUnReadCount() == 2);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        IMSClientBootstrap.getInstance().getConversationService().getNotifyConversation(1).openConversation(main);
+        Intent next = TestEnv.nextStarted(main);
+        ContactNotifyActivity notices = Robolectric.buildActivity(ContactNotifyActivity.class, next).setup().get();
+        RecyclerView list = notices.findViewById(R.id.rv_notify);
+        TestEnv.waitUntil(() -> list.getChildCount() == 2);
+
+        row(list, "老张").findViewById(R.id.btn_agree).performClick();
+        TestEnv.waitUntil(() -> Helper.getInstance().isNormalContact(zhang.uid));
+        TestEnv.waitUntil(() -> "已同意".contentEquals(((Button) row(list, "老张").findViewById(R.id.btn_agree)).getText()));
+        assertTrue(server.state.contacts.containsKey(zhang.uid + ">" + uid));
+
+        row(list, "老赵").findViewById(R.id.btn_refuse).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> "已拒绝".contentEquals(((Button) row(list, "老赵").findViewById(R.id.btn_refuse)).getText()));
+        // a refused user may ask again only after five days
+        JSONObject again = invite(zhao, uid, "再试一次");
+        assertEquals(State.ERR_CONTACT_REFUSED, again.getIntValue("code"));
+        assertEquals(5, again.getIntValue("data"));
+    }
+
+    /** The contact drawer of the legacy map home (GaoDeMapFragment), which no screen of this build shows. */
+    @Test
+    public void contactDrawerAsksForLocationOnlyWhenAllowedAndDeletesAContact() {
+        State.Account me = server.state.newAccount("13400000221");
+        State.Account friend = otherUser("13400000222", "阿华");
+        server.state.contacts.put(me.uid + ">" + friend.uid, relation(me.uid, friend.uid, "1"));
+        State.ContactRel theirs = relation(friend.uid, me.uid, "0");
+        server.state.contacts.put(friend.uid + ">" + me.uid, theirs);
+        ImTest.login("13400000221");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactListView_v1 drawer = new ContactListView_v1(main);
+        main.addContentView(drawer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        drawer.init(Helper.getInstance().getContactList());
+
+        menu(drawer, "阿华", "查看定位");
+        TestEnv.waitUntil(() -> false, 500);
+        assertFalse(server.state.notices.stream().anyMatch(n -> friend.uid.equals(n.toId) && n.subType == 13));
+        theirs.location = "1";
+        menu(drawer, "阿华", "查看定位");
+        TestEnv.waitUntil(() -> server.state.notices.stream().anyMatch(n -> friend.uid.equals(n.toId) && n.subType == 13));
+
+        // groups: the list first switches to showing groups, then the contact moves to a new one
+        menu(drawer, "阿华", "设置分组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        ChatTest.clickText(drawer, "默认分组");
+        menu(drawer, "阿华", "设置分组");
+        Dialog group = ShadowDialog.getLatestDialog();
+        ((EditText) group.findViewById(R.id.et_create_group)).setText("骑友");
+        group.findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> "骑友".equals(server.state.contacts.get(me.uid + ">" + friend.uid).groupName));
+        if (!TestEnv.waitUntil(() -> ChatTest.find(drawer, v -> v instanceof TextView
+                && "阿华".contentEquals(((TextView) v).getText())) != null, 1000)) {
+            ChatTest.clickText(drawer, "骑友");
+        }
+
+        menu(drawer, "阿华", "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> !server.state.contacts.containsKey(me.uid + ">" + friend.uid));
+        TestEnv.waitUntil(() -> Helper.getInstance().getContact(friend.uid) == null);
+        assertFalse(server.state.contacts.containsKey(friend.uid + ">" + me.uid));
+    }
+
+    /** Opens a contact's "more" menu in the drawer and picks an item. */
+    private static void menu(View drawer, String nick, String item) {
+        TestEnv.waitUntil(() -> ChatTest.find(drawer, v -> v instanceof TextView && nick.contentEquals(((TextView) v).getText())) != null);
+        View row = ChatTest.find(drawer, v -> v.getId() == R.id.rl_the_more
+                && ChatTest.find((View) v.getParent(), t -> t instanceof TextView && nick.contentEquals(((TextView) t).getText())) != null);
+        row.performClick();
+        ChatTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+    }
+
+    private static State.ContactRel relation(String owner, String target, String location) {
+        State.ContactRel rel = new State.ContactRel();
+        rel.cId = "c" + owner + "-" + target;
+        rel.owner = owner;
+        rel.target = target;
+        rel.location = location;
+        return rel;
+    }
+
+    private static View row(RecyclerView list, String nick) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (nick.contentEquals(((TextView) row.findViewById(R.id.tv_nick)).getText())) return row;
+        }
+        throw new AssertionError("no row for " + nick);
+    }
+}
