@@ -343,7 +343,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
     private void showVideo(String localVideoPath) {
         Uri uri = Uri.parse("http://svideo.m.taobao.com/av/implayer.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri, CreateLiveRoomActivity.this, MyVideoPlayActivity.class);
-        intent.putExtra("localVideoPath", localVideoPath);//文件本地路径
+        intent.putExtra("videoPath", localVideoPath);//文件本地路径
         intent.putExtra("framePicPath", framePicPath);//首页图片本地路径
         intent.putExtra("videoSize", videoSize);
         startActivity(intent);

@@ -510,11 +510,11 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
 
     private void showVideo(String videoPath) {
         // The explicit activity class decides which activity opens. The file to play travels in
-        // the "localVideoPath" extra.
+        // the "videoPath" extra.
         Uri uri = Uri.parse("http://svideo.m.taobao.com/av/implayer.html");
         Intent intent = new Intent(Intent.ACTION_VIEW, uri,
                 context, MyVideoPlayActivity.class);
-        intent.putExtra("localVideoPath", videoPath);
+        intent.putExtra("videoPath", videoPath);
         intent.putExtra("framePicPath", framePicPath);
         intent.putExtra("videoSize", videoSize);
         startActivity(intent);

@@ -62,6 +62,7 @@ import com.ralneria.coolplay.adapter.SearchResultAdapter;
 import com.ralneria.coolplay.domain.AmapTopic;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
+import com.ralneria.coolplay.domain.SearchDataItem;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -150,6 +151,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     private SearchView searchView;
     private SearchHistoryAdapter searchHistoryAdapter;
     private List<String> searchHistoryList = new ArrayList<>();
+    /** The history rows as the adapter shows them, kept in step with searchHistoryList. */
+    private List<SearchDataItem> searchHistoryItems = new ArrayList<>();
 
     private static final int MAKER_HEIGHT = 40;
     private SearchResultAdapter searchResultAdapter;
@@ -300,6 +303,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // query is new, so repeating a query does not move it to the top.
                 if (!searchHistoryList.contains(query)) {//避免重复
                     searchHistoryList.add(0, query);
+                    searchHistoryItems.add(0, new SearchDataItem(query, SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_LOCAL_CONTENT));
                     PreferenceManager.getInstance().setCurrentUserSearchHistoryTopic(searchHistoryList);
                     searchHistoryAdapter.notifyDataSetChanged();
                 }
@@ -348,6 +352,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         if (currentUserSearchHistoryTopic != null) {
             searchHistoryList.addAll(currentUserSearchHistoryTopic);
         }
+        for (String item : searchHistoryList) {
+            searchHistoryItems.add(new SearchDataItem(item, SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_LOCAL_CONTENT));
+        }
+        searchHistoryAdapter = new SearchHistoryAdapter(getContext(), searchHistoryItems);
         searchHistoryAdapter.setSearchHistoryItemClickListener(new SearchHistoryAdapter.SearchHistoryItemClickListener() {
             @Override
             public void onItemClick(int pos) {

@@ -1,0 +1,443 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralneria.coolplay.activity.AccountSettingActivity;
+import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
+import com.ralneria.coolplay.activity.BalanceStatementActivity;
+import com.ralneria.coolplay.activity.ChangeActivity;
+import com.ralneria.coolplay.activity.ChatActivity;
+import com.ralneria.coolplay.activity.DepositStatementActivity;
+import com.ralneria.coolplay.activity.LoginActivity;
+import com.ralneria.coolplay.activity.MainActivity;
+import com.ralneria.coolplay.activity.RPTransferActivity;
+import com.ralneria.coolplay.activity.RechargeDetailActivity;
+import com.ralneria.coolplay.activity.RechargeRecordActivity;
+import com.ralneria.coolplay.activity.RetrievePayPasswordActivity;
+import com.ralneria.coolplay.activity.WithDrawRecordActivity;
+import com.ralneria.coolplay.activity.WithdrawActivity;
+import com.ralneria.coolplay.activity.WithdrawDetailActivity;
+import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.utils.ClickUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubserver.BackendServer;
+import stubserver.State;
+
+public class WalletTest extends AppTest {
+
+    private static final int[] KEYS = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4,
+            R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
+
+    /** The double-tap guard (ClickUtil) keeps its last tap in a static field; each test is a new start. */
+    @Before
+    public void forgetTheLastTap() throws ReflectiveOperationException {
+        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
+    private static State state() {
+        return TestEnv.server().state;
+    }
+
+    /** A new account with the given balance (cents) and a bound Alipay account, logged in. */
+    private static State.Account loggedIn(String phone, long cents) {
+        State.Account a = state().newAccount(phone);
+        a.balance = cents;
+        a.alipayUserId = "2088" + phone;
+        a.alipayNickname = "支付宝" + phone.substring(7);
+        login(phone);
+        return a;
+    }
+
+    private static void login(String phone) {
+        BackendServer server = TestEnv.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
+        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
+        TestEnv.click(login, R.id.ll_protocol);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // screens the login started; each test opens its own
+        }
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static ChangeActivity wallet() {
+        ChangeActivity wallet = open(ChangeActivity.class, new Intent());
+        TextView enable = wallet.findViewById(R.id.tv_enable);
+        TestEnv.waitUntil(() -> !"可用".contentEquals(enable.getText()));
+        return wallet;
+    }
+
+    /** A tap after the double-tap guard (ClickUtil, 500 ms) has passed. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types digits on the pay password keypad now showing. */
+    private static void keyIn(String digits) {
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        assertTrue(keypad.isShowing());
+        for (char c : digits.toCharArray()) {
+            keypad.findViewById(KEYS[c - '0']).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void confirmDialog(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(String.valueOf(dialog), dialog.findViewById(R.id.tv_content));
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains(text));
+        dialog.findViewById(R.id.rl_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_content);
+        return content == null ? "" : content.getText().toString();
+    }
+
+    private static boolean keypadShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.rl_1) != null);
+    }
+
+    private static void waitToast(String text) {
+        if (!TestEnv.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 6000)) {
+            throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static View row(RecyclerView list, int position) {
+        TestEnv.waitUntil(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.findViewHolderForAdapterPosition(position) != null
+                    && list.getAdapter().getItemViewType(position) == 0;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void walletShowsBalanceAndWithdrawsToAlipay() {
+        State.Account a = loggedIn("13500000001", 12345);
+        MainActivity main = open(MainActivity.class, new Intent());
+        TestEnv.click(main, R.id.ll_profile);
+        TestEnv.click(main, R.id.rl_wallet);
+        Intent next = TestEnv.nextStarted(main);
+        assertEquals(ChangeActivity.class.getName(), next.getComponent().getClassName());
+        ChangeActivity wallet = open(ChangeActivity.class, next);
+        TextView enable = wallet.findViewById(R.id.tv_enable);
+        TestEnv.waitUntil(() -> enable.getText().toString().contains("123.45"));
+
+        TestEnv.click(wallet, R.id.tv_withdraw);
+        waitToast("提现申请已提交");
+        assertEquals(0, a.balance);
+        State.Withdrawal w = state().withdrawals.values().stream().filter(x -> x.uid.equals(a.uid)).findFirst().get();
+        assertEquals(12345, w.amount);
+        TestEnv.waitUntil(() -> enable.getText().toString().contains("0.00"));
+
+        TestEnv.click(wallet, R.id.tv_customer_service);
+        Intent chat = TestEnv.nextStarted(wallet);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(state().customerServiceUid, chat.<User>getParcelableExtra("chatTargetInfo").getuId());
+    }
+
+    @Test
+    public void withdrawingWithoutAlipayLeadsToAccountSettings() {
+        State.Account a = state().newAccount("13500000002");
+        a.balance = 500;
+        login("13500000002");
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_withdraw);
+        waitToast("提现请先绑定支付宝或者微信");
+        assertEquals(AccountSettingActivity.class.getName(),
+                TestEnv.nextStarted(wallet).getComponent().getClassName());
+        assertEquals(500, a.balance);
+        assertTrue(state().withdrawals.values().stream().noneMatch(w -> w.uid.equals(a.uid)));
+    }
+
+    @Test
+    public void payPasswordIsSetThenTheLimitChangesOnlyWithIt() {
+        State.Account a = loggedIn("13500000003", 0);
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_manage_pay_pwd);
+        keyIn("135790");
+        waitToast("支付密码设置完成");
+        assertEquals(State.hash("135790"), a.payPasswordHash);
+        assertEquals(1, a.payLimit);
+
+        TestEnv.click(wallet, R.id.tv_manage_pay_limit);
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_pay_limit)).setProgress(50);
+        keyIn("000000");
+        waitToast("修改失败,支付密码错误!");
+        assertEquals(1, a.payLimit);
+
+        TestEnv.click(wallet, R.id.tv_manage_pay_limit);
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_pay_limit)).setProgress(50);
+        keyIn("135790");
+        waitToast("修改免密码支付额度成功");
+        assertEquals(50, a.payLimit);
+
+        TestEnv.click(wallet, R.id.tv_manage_pay_limit);
+        keyIn("135790");
+        waitToast("免密额度未修改！");
+        TestEnv.click(wallet, R.id.tv_manage_pay_pwd);
+        keyIn("246802");
+        waitToast("已经设置过支付密码了");
+        assertEquals(State.hash("135790"), a.payPasswordHash);
+    }
+
+    @Test
+    public void payPasswordIsResetAfterTheLoginPasswordIsChecked() {
+        State.Account a = loggedIn("13500000004", 0);
+        a.passwordHash = State.hash("secret88");
+        a.payPasswordHash = State.hash("111111");
+        a.payLimit = 10;
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_retrieve_pay_password);
+        Intent next = TestEnv.nextStarted(wallet);
+        assertEquals(RetrievePayPasswordActivity.class.getName(), next.getComponent().getClassName());
+        RetrievePayPasswordActivity retrieve = open(RetrievePayPasswordActivity.class, next);
+
+        TestEnv.type(retrieve, R.id.et_password, "secret88");
+        TestEnv.click(retrieve, R.id.btn_commit);
+        TestEnv.waitUntil(WalletTest::keypadShowing);
+        keyIn("246810");
+        TestEnv.waitUntil(() -> State.hash("246810").equals(a.payPasswordHash));
+        TestEnv.waitUntil(() -> dialogText().contains("支付密码重置完成"));
+        assertTrue(!keypadShowing());
+        confirmDialog("支付密码重置完成");
+        assertTrue(retrieve.isFinishing());
+    }
+
+    @Test
+    public void payPasswordResetRefusesAWrongRecentOrLockedLoginPassword() {
+        State.Account a = loggedIn("13500000005", 0);
+        a.passwordHash = State.hash("secret88");
+        a.payPasswordHash = State.hash("111111");
+        RetrievePayPasswordActivity retrieve = open(RetrievePayPasswordActivity.class, new Intent());
+
+        TestEnv.type(retrieve, R.id.et_password, "wrong888");
+        TestEnv.click(retrieve, R.id.btn_commit);
+        TestEnv.waitUntil(() -> dialogText().contains("登录密码错误，还可以尝试4次"));
+
+        a.passwordChangedAt = state().now();
+        TestEnv.type(retrieve, R.id.et_password, "secret88");
+        TestEnv.click(retrieve, R.id.btn_commit);
+        TestEnv.waitUntil(() -> dialogText().contains("该账户在24小时内修改过登录密码"));
+
+        a.passwordChangedAt = 0;
+        a.lockedUntil = state().now() + 135 * 60_000L - 1000;
+        TestEnv.click(retrieve, R.id.btn_commit);
+        TestEnv.waitUntil(() -> dialogText().contains("还有2 小时15分钟后才能重试"));
+        assertEquals(State.hash("111111"), a.payPasswordHash);
+    }
+
+    @Test
+    public void withdrawalRecordsOpenTheWithdrawalAndItsOutcome() {
+        State.Account a = loggedIn("13500000006", 8800);
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_withdraw);
+        waitToast("提现申请已提交");
+        TestEnv.click(wallet, R.id.right_layout);
+        Intent next = TestEnv.nextStarted(wallet);
+        assertEquals(WithDrawRecordActivity.class.getName(), next.getComponent().getClassName());
+        WithDrawRecordActivity records = open(WithDrawRecordActivity.class, next);
+        View first = row(records.findViewById(R.id.rl_recharge_record), 0);
+        assertEquals("-88.00", text(first, R.id.tv_amount));
+        tap(first);
+        Intent detail = TestEnv.nextStarted(records);
+        assertEquals(WithdrawActivity.class.getName(), detail.getComponent().getClassName());
+        WithdrawActivity pending = open(WithdrawActivity.class, detail);
+        assertEquals("处理中", text(pending.getWindow().getDecorView(), R.id.tv_transfer_status));
+        assertEquals("88.00", text(pending.getWindow().getDecorView(), R.id.tv_amount));
+
+        State.Withdrawal w = state().withdrawals.values().stream().filter(x -> x.uid.equals(a.uid)).findFirst().get();
+        w.reviewStatus = 2;
+        w.result = "支付宝账户异常";
+        WithDrawRecordActivity again = open(WithDrawRecordActivity.class, new Intent());
+        View refund = row(again.findViewById(R.id.rl_recharge_record), 0);
+        assertEquals("+88.00", text(refund, R.id.tv_amount));
+        tap(row(again.findViewById(R.id.rl_recharge_record), 1));
+        WithdrawActivity failed = open(WithdrawActivity.class, TestEnv.nextStarted(again));
+        assertEquals("提现失败", text(failed.getWindow().getDecorView(), R.id.tv_transfer_status));
+        assertEquals("失败原因：支付宝账户异常", text(failed.getWindow().getDecorView(), R.id.tv_result));
+        assertEquals(8800, a.balance);
+    }
+
+    @Test
+    public void balanceStatementOpensTheSourceOfEachLineAndDeletesLines() {
+        State.Account a = loggedIn("13500000007", 5000);
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_withdraw);
+        waitToast("提现申请已提交");
+        state().book(a, 300, State.ST_COIN_TRANSFER, null, state().newId(), "收到转账", "transfer");
+        TestEnv.click(wallet, R.id.tv_balance_statement);
+        BalanceStatementActivity statements = open(BalanceStatementActivity.class, TestEnv.nextStarted(wallet));
+        RecyclerView list = statements.findViewById(R.id.rv_statement);
+        assertEquals("[转账]", text(row(list, 0), R.id.tv_type));
+        assertEquals("+3.00", text(row(list, 0), R.id.tv_item_money_amount));
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        TestEnv.click(statements, R.id.ll_consumption_type);
+        RecyclerView types = ShadowDialog.getLatestDialog().findViewById(R.id.vp);
+        tap(row(types, 2));   // 提现
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        View line = row(list, 0);
+        assertEquals("[提现]", text(line, R.id.tv_type));
+        assertEquals("-50.00", text(line, R.id.tv_item_money_amount));
+        tap(line);
+        Intent next = TestEnv.nextStarted(statements);
+        assertEquals(WithdrawDetailActivity.class.getName(), next.getComponent().getClassName());
+        WithdrawDetailActivity detail = open(WithdrawDetailActivity.class, next);
+        TextView status = detail.findViewById(R.id.tv_transfer_status);
+        TestEnv.waitUntil(() -> "申请提现".contentEquals(status.getText()));
+        assertEquals("50.00", text(detail.getWindow().getDecorView(), R.id.tv_amount));
+
+        assertTrue(line.performLongClick());
+        confirmDialog("确定删除本条记录吗？");
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(state().ledger.stream().filter(e -> e.uid.equals(a.uid) && e.type == State.ST_WITHDRAW).allMatch(e -> e.deleted));
+    }
+
+    @Test
+    public void depositStatementListsLockedAndReleasedDeposits() {
+        State.Account a = loggedIn("13500000014", 10000);
+        state().lock(a, 2000, State.ST_AD_DEPOSIT, 0, "ad-1", "广告位保证金");
+        state().lock(a, -2000, State.ST_AD_DEPOSIT, 3, "ad-1", "广告位保证金返还");
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_deposit_statement);
+        DepositStatementActivity statements = open(DepositStatementActivity.class, TestEnv.nextStarted(wallet));
+        RecyclerView list = statements.findViewById(R.id.rv_statement);
+        View released = row(list, 0);
+        assertEquals("[广告位竞价成功，保证金自动返还]", text(released, R.id.tv_type));
+        assertEquals("+20.00", text(released, R.id.tv_item_money_amount));
+        View locked = row(list, 1);
+        assertEquals("[广告位投放]", text(locked, R.id.tv_type));
+        assertEquals("-20.00", text(locked, R.id.tv_item_money_amount));
+        tap(locked);
+        Intent next = TestEnv.nextStarted(statements);
+        assertEquals(AdvertisementDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Opens a transfer of yuan to a new partner and taps the transfer button. */
+    private static RPTransferActivity transfer(String partnerPhone, String yuan) {
+        State.Account partner = state().newAccount(partnerPhone);
+        User target = new User();
+        target.setuId(partner.uid);
+        target.setUsername(partner.nickname);
+        RPTransferActivity screen = open(RPTransferActivity.class, new Intent().putExtra("targetUser", target));
+        TestEnv.type(screen, R.id.et_transfer_money, yuan);
+        tap(screen.findViewById(R.id.btn_transfer));
+        return screen;
+    }
+
+    /** In the recharge dialog PayUtils opened: types the amount and starts the Alipay payment. */
+    private static State.PayOrder rechargeWithAlipay(FragmentActivity screen, String yuan, State.Account me) {
+        confirmDialog("余额不足，去充值？");
+        View dialog = screen.getSupportFragmentManager().findFragmentByTag("recharge").getView();
+        ((EditText) dialog.findViewById(R.id.et_transfer_money)).setText(yuan);
+        tap(dialog.findViewById(R.id.btn_transfer));
+        State.PayOrder[] order = new State.PayOrder[1];
+        TestEnv.waitUntil(() -> (order[0] = state().payOrders.values().stream()
+                .filter(o -> o.uid.equals(me.uid)).findFirst().orElse(null)) != null);
+        return order[0];
+    }
+
+    @Test
+    public void shortBalanceIsToppedUpWithAlipayThenThePaymentGoesOn() {
+        State.Account me = state().newAccount("13500000008");
+        me.payPasswordHash = State.hash("123456");
+        me.payLimit = 100;
+        login("13500000008");
+        RPTransferActivity screen = transfer("13500000009", "20");
+        State.PayOrder order = rechargeWithAlipay(screen, "50", me);
+        assertEquals(5000, order.amount);
+        order.paid = true;   // the user pays in Alipay
+        TestEnv.waitUntil(screen::isFinishing, 8000);
+        assertEquals(3000, me.balance);
+        assertEquals(2000, state().accountByPhone("13500000009").balance);
+
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_change_details);
+        RechargeRecordActivity records = open(RechargeRecordActivity.class, TestEnv.nextStarted(wallet));
+        View first = row(records.findViewById(R.id.rl_recharge_record), 0);
+        assertEquals("充值成功", text(first, R.id.tv_status));
+        tap(first);
+        RechargeDetailActivity detail = open(RechargeDetailActivity.class, TestEnv.nextStarted(records));
+        TextView tradeNo = detail.findViewById(R.id.tv_channel_order_id);
+        TestEnv.waitUntil(() -> ("T" + order.id).contentEquals(tradeNo.getText()));
+        assertEquals("充值成功", text(detail.getWindow().getDecorView(), R.id.tv_amount_tips));
+    }
+
+    @Test
+    public void unpaidRechargeChangesNothing() {
+        State.Account me = loggedIn("13500000010", 0);
+        me.payPasswordHash = State.hash("123456");
+        me.payLimit = 100;
+        RPTransferActivity screen = transfer("13500000011", "20");
+        State.PayOrder order = rechargeWithAlipay(screen, "50", me);
+        TestEnv.waitUntil(() -> false, 4000);   // the user leaves the Alipay cashier without paying
+        assertTrue(!screen.isFinishing());
+        assertEquals(0, me.balance);
+        assertTrue(!order.settled);
+
+        RechargeRecordActivity records = open(RechargeRecordActivity.class, new Intent());
+        assertEquals("未支付", text(row(records.findViewById(R.id.rl_recharge_record), 0), R.id.tv_status));
+    }
+
+    @Test
+    public void payingWithoutAPayPasswordSetsOneFirstThenAsksForItAboveTheLimit() {
+        State.Account me = loggedIn("13500000012", 10000);
+        RPTransferActivity screen = transfer("13500000013", "30");
+        confirmDialog("还没设置支付密码，现在设置？");
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_pay_limit)).setProgress(20);
+        keyIn("808080");
+        TestEnv.waitUntil(() -> me.payPasswordHash != null);
+        TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_title) != null
+                && "输入支付密码".contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText()));
+        keyIn("808080");
+        TestEnv.waitUntil(screen::isFinishing);
+        assertEquals(7000, me.balance);
+    }
+}
