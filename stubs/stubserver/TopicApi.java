@@ -89,16 +89,7 @@ final class TopicApi {
             return null;
         });
         // lists and search
-        s.route("POST", "/es/search", r -> {
-            String q = r.obj().getString("queryContent");
-            List<JSONObject> hits = new ArrayList<>();
-            for (JSONObject t : normalTopics(r)) {
-                if (q != null && !q.isEmpty() && (has(t, "title", q) || has(t, "content", q) || has(t, "address", q))) {
-                    hits.add(t);
-                }
-            }
-            return hits(hits, 1, 50);
-        });
+        s.route("POST", "/es/search", TopicApi::search);
         s.route("POST", "/es/nearbySearch", r -> {
             JSONObject b = r.obj();
             return hits(near(r, b.getDoubleValue("lat"), b.getDoubleValue("lon"), b.getDoubleValue("distance")),
@@ -159,6 +150,21 @@ final class TopicApi {
             }
             return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
         });
+        s.route("POST", "/es/query_topic_v3", r -> {
+            // the caller's own topics (published or managed) in any state but deleted
+            Account me = r.me();
+            List<JSONObject> list = new ArrayList<>();
+            for (JSONObject t : new ArrayList<>(r.st.topics.values())) {
+                if (t.getIntValue("status") != 0 && (me.uid.equals(t.getString("uId")) || me.uid.equals(t.getString("managerId")))) {
+                    list.add(topicJson(r.st, t, me));
+                }
+            }
+            Collections.reverse(list);
+            JSONObject b = r.obj();
+            return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
+        });
+        s.route("POST", "/es/query_topic", r -> reviewList(r, 6, 8));
+        s.route("POST", "/es/query_topic_v1", r -> reviewList(r, 7, 9));
         s.route("POST", "/es/queryMyFile", TopicApi::myFiles);
         // comments
         s.route("POST", "/es/comment/get", TopicApi::comments);
@@ -411,6 +417,23 @@ final class TopicApi {
         return v != null && v.contains(q);
     }
 
+    /** Full-text search over title, content and address, newest first, a page from "from"; total is {value, relation}. */
+    private static Object search(Req r) throws ApiError {
+        JSONObject b = r.obj();
+        String q = b.getString("queryContent");
+        List<JSONObject> hits = new ArrayList<>();
+        for (JSONObject t : normalTopics(r)) {
+            if (q != null && !q.isEmpty() && (has(t, "title", q) || has(t, "content", q) || has(t, "address", q))) {
+                hits.add(t);
+            }
+        }
+        int size = b.getIntValue("size") <= 0 ? 50 : b.getIntValue("size");
+        int from = Math.min(Math.max(b.getIntValue("from"), 0), hits.size());
+        JSONArray list = new JSONArray();
+        list.addAll(hits.subList(from, Math.min(from + size, hits.size())));
+        return json("hits", list, "total", json("value", hits.size(), "relation", "eq"));
+    }
+
     private static double[] point(JSONObject t) {
         JSONObject l = t.getJSONObject("location");
         return l == null ? null : new double[]{l.getDoubleValue("latitude"), l.getDoubleValue("longitude")};
@@ -502,6 +525,24 @@ final class TopicApi {
         r.st.notice(owner(t), me.uid, 2, subType, "审核结果",
                 "主题「" + t.getString("title") + "」" + (pass ? "审核已通过" : "未通过审核"), topicJson(r.st, t, null));
         return null;
+    }
+
+    /** For reviewers: topics waiting for review (6, 8) or refused (7, 9), newest first. */
+    private static Object reviewList(Req r, int published, int updated) throws ApiError {
+        Account me = r.me();
+        if (!me.reviewer) {
+            throw err(State.ERR_NO_PERMISSION, "权限不足");
+        }
+        List<JSONObject> list = new ArrayList<>();
+        for (JSONObject t : new ArrayList<>(r.st.topics.values())) {
+            int status = t.getIntValue("status");
+            if (status == published || status == updated) {
+                list.add(topicJson(r.st, t, me));
+            }
+        }
+        Collections.reverse(list);
+        JSONObject b = r.obj();
+        return State.page(list, b.getIntValue("page"), b.getIntValue("size"));
     }
 
     private static Object delete(Req r) throws ApiError {
@@ -920,11 +961,25 @@ final class TopicApi {
                 d.put("status", 3);
             }
         }
+        // the app sends its uploaded files in myFileList: pictures (type 0) and a video
+        JSONArray pictures = new JSONArray();
+        String video = null;
+        String videoCover = null;
+        JSONArray files = b.getJSONArray("myFileList");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JSONObject file = files.getJSONObject(i);
+            if (file.getIntValue("type") == 0) {
+                pictures.add(file.getString("url"));
+            } else {
+                video = file.getString("url");
+                videoCover = file.getString("videoCover");
+            }
+        }
         String id = r.st.newId();
         JSONObject f = json("fId", id, "tId", to.uid, "oId", t.getString("id"), "mId", me.uid,
                 "reason", b.getString("reason"), "address", b.getString("address"), "location", b.get("location"),
-                "amount", State.yuan(cents).doubleValue(), "receipt", b.getString("receipt"), "pictures", b.get("pictures"),
-                "video", b.getString("video"), "videoCover", b.getString("videoCover"), "created", r.st.now());
+                "amount", State.yuan(cents).doubleValue(), "receipt", b.getString("receipt"), "pictures", pictures,
+                "video", video, "videoCover", videoCover, "created", r.st.now());
         r.st.forwards.put(id, f);
         r.st.book(to, cents, State.ST_DONATION, 7, id, "收到焦点转发捐赠：" + t.getString("title"), "donation");
         r.st.notice(to.uid, me.uid, 2, 21, "转赠通知", "收到一笔转赠，金额：" + State.yuan(cents), forwardJson(r.st, f, null));

@@ -3,7 +3,6 @@ package com.ralneria.coolplay.domain;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.alibaba.fastjson.annotation.JSONField;
 
 import java.util.Date;
 import java.util.List;
@@ -31,7 +30,6 @@ public class Forward implements Parcelable {
     private User managerUser;
     private User targetUser;
     private Topic_1 attachTopic;
-    @JSONField(serialize = false, deserialize = false)
     private List<MyFile> myFileList;
     private Date created;
 

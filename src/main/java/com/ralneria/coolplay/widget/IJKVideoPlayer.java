@@ -19,7 +19,6 @@ public class IJKVideoPlayer extends StandardGSYVideoPlayer {
     protected ImageView mCoverImage;
     private boolean hideVideoPlayIcon;
     /** playback speed asked for, 1 = normal */
-    protected float mSpeed = 1f;
 
     public IJKVideoPlayer(Context context, Boolean fullFlag) {
         super(context, fullFlag);
@@ -43,14 +42,6 @@ public class IJKVideoPlayer extends StandardGSYVideoPlayer {
 
     public void loadCoverImage(String url) {
         Glide.with(getContext().getApplicationContext()).load(url).into(mCoverImage);
-    }
-
-    /**
-     * Keeps the playback speed (1 = normal). The player base of the stand-in engines has no speed
-     * control, so playback runs at normal speed.
-     */
-    public void setSpeed(float speed) {
-        mSpeed = speed;
     }
 
     /**

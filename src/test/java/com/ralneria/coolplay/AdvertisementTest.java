@@ -1,0 +1,477 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.huantansheng.easyphotos.ui.AlbumActivity;
+import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
+import com.ralneria.coolplay.activity.AdvertisementOrderDetailActivity;
+import com.ralneria.coolplay.activity.ChatRoomActivity;
+import com.ralneria.coolplay.activity.LoginActivity;
+import com.ralneria.coolplay.activity.PutAdvertisementActivity;
+import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
+import com.ralneria.coolplay.activity.SupportUsActivity;
+import com.ralneria.coolplay.activity.WebActivity;
+import com.ralneria.coolplay.domain.LiveRoom;
+import com.ralneria.coolplay.parse.UserProfileManager;
+import com.ralneria.coolplay.widget.NumberInputDialog;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+import stubserver.BackendServer;
+import stubserver.ImServer;
+import stubserver.State;
+
+public class AdvertisementTest extends AppTest {
+
+    @Test
+    public void bidForHourSlotsThenSetPictureAndLink() throws Exception {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000011", 10000, 50);
+        JSONObject room = seedRoom("9011");
+        login("13700000011");
+        ChatRoomActivity chat = openRoom(room);
+        TestEnv.click(chat, R.id.iv_advertisement);
+        PutAdvertisementActivity put = start(chat, PutAdvertisementActivity.class);
+        RecyclerView records = put.findViewById(R.id.rv_offer);
+        TestEnv.waitUntil(() -> records.getAdapter().getItemCount() == 0);
+
+        tapHour(put, 0);
+        tapHour(put, 1);
+        TestEnv.type(put, R.id.et_offer_amount, "2");
+        assertEquals("4.00", text(put, R.id.et_deposit));
+        TestEnv.click(put, R.id.btn_offer);
+        confirmLatestDialog(); // the deposit to lock
+        TestEnv.waitUntil(() -> me.locked == 400);
+        JSONObject ad = server.state.ads.values().stream().filter(a -> "9011".equals(a.getString("rId"))).findFirst().get();
+        assertEquals(2.0, ad.getDoubleValue("amount"), 0);
+        assertEquals(JSONArray.parseArray("[" + nextHour(1) + "," + nextHour(2) + "]"), ad.getJSONArray("time"));
+        TestEnv.waitUntil(() -> "出价完成，去设置广告展示内容?".equals(dialogText()));
+        grantMediaPermissions();
+        confirmLatestDialog();
+
+        SetAdvertisementContentActivity content = start(put, SetAdvertisementContentActivity.class);
+        RecyclerView pictures = content.findViewById(R.id.rv_add_picture);
+        layout(pictures);
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            if (findText(pictures.getChildAt(i), "添加图片") != null) {
+                assertTrue(pictures.getChildAt(i).performClick());
+            }
+        }
+        pickFromAlbum(content);
+        TestEnv.waitUntil(() -> pictures.getAdapter().getItemCount() == 1); // the picture, no more tiles
+        TestEnv.type(content, R.id.et_forward_url, "https://shop.example/item/1");
+        TestEnv.click(content, R.id.btn_confirm);
+        TestEnv.waitUntil(() -> ad.getString("picture") != null);
+        assertEquals("https://shop.example/item/1", ad.getString("forwardUrl"));
+        assertTrue(server.state.objects.keySet().stream().anyMatch(ad.getString("picture")::endsWith));
+    }
+
+    @Test
+    public void bidAboveThePasswordFreeLimitNeedsTheRightPayPassword() {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000012", 10000, 1);
+        JSONObject room = seedRoom("9012");
+        login("13700000012");
+        PutAdvertisementActivity put = Robolectric.buildActivity(PutAdvertisementActivity.class,
+                new Intent().putExtra("liveRoom", room.toJavaObject(LiveRoom.class))).setup().get();
+        tapHour(put, 0);
+        TestEnv.type(put, R.id.et_offer_amount, "5");
+        TestEnv.click(put, R.id.btn_offer);
+        enterPayPassword("111111");
+        TestEnv.waitUntil(() -> shows(put.getWindow().getDecorView(), put.getString(R.string.pay_password_error)));
+        assertEquals(0, me.locked);
+        assertTrue(server.state.ads.values().stream().noneMatch(a -> "9012".equals(a.getString("rId"))));
+
+        TestEnv.click(put, R.id.btn_offer);
+        enterPayPassword("135790");
+        TestEnv.waitUntil(() -> me.locked == 500);
+    }
+
+    @Test
+    public void adDetailChangesOfferAndRevokesDeposit() {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000013", 10000, 50);
+        seedRoom("9013");
+        JSONObject ad = seedAd("a9013", me, "9013", 3.0, 6.0);
+        login("13700000013");
+        AdvertisementDetailActivity detail = Robolectric.buildActivity(AdvertisementDetailActivity.class,
+                new Intent().putExtra("advertisementId", "a9013")).setup().get();
+        TestEnv.waitUntil(() -> "保证金充足".equals(text(detail, R.id.tv_deposit_tips)));
+
+        TestEnv.click(detail, R.id.tv_modify_offer);
+        offerInput(detail, "7");
+        assertEquals("出价不能高于剩余的保证金，建议先增加保证金，再修改出价", dialogText());
+        TestEnv.click(detail, R.id.tv_modify_offer);
+        offerInput(detail, "4");
+        TestEnv.waitUntil(() -> "4.00".equals(text(detail, R.id.tv_amount)));
+        assertEquals(4.0, ad.getDoubleValue("amount"), 0);
+
+        TestEnv.click(detail, R.id.tv_revoke_deposit);
+        confirmLatestDialog();
+        TestEnv.waitUntil(() -> "保证金已退回".equals(text(detail, R.id.tv_deposit_tips)));
+        assertEquals(0, me.locked);
+        assertEquals(1, ad.getIntValue("status"));
+        assertEquals(View.GONE, detail.findViewById(R.id.tv_modify_offer).getVisibility());
+    }
+
+    @Test
+    public void wonSlotBecomesAnOrderShownInTheRoomAndTheAdDetail() {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000014", 10000, 50);
+        State.Account manager = server.state.newAccount("13700000015");
+        JSONObject room = seedRoom("9014");
+        room.put("managerId", manager.uid);
+        JSONObject ad = seedAd("a9014", me, "9014", 3.0, 5.0);
+        ad.put("picture", "ad9014.png");
+        ad.put("forwardUrl", "https://shop.example/9014");
+        ad.put("time", JSONArray.parseArray("[" + nextHour(1) + "]"));
+        login("13700000014");
+        server.state.clockOffsetMillis += 3600_000L; // the hour slot begins
+        try {
+            ChatRoomActivity chat = openRoom(room);
+            View cover = chat.findViewById(R.id.cover_image);
+            TestEnv.waitUntil(() -> order(server, "a9014") != null);
+            assertEquals(300, manager.balance);
+            assertEquals(200, me.locked);
+            TestEnv.waitUntil(() -> cover.getVisibility() == View.VISIBLE);
+            assertTrue(cover.performClick()); // the ad's link
+            assertEquals(WebActivity.class.getName(), TestEnv.nextStarted(chat).getComponent().getClassName());
+
+            AdvertisementDetailActivity detail = Robolectric.buildActivity(AdvertisementDetailActivity.class,
+                    new Intent().putExtra("advertisementId", "a9014")).setup().get();
+            RecyclerView orders = detail.findViewById(R.id.rv_orders);
+            TestEnv.waitUntil(() -> orders.getAdapter().getItemCount() == 1 && "保证金不足".equals(text(detail, R.id.tv_deposit_tips)));
+            layout(orders);
+            assertTrue(orders.getChildAt(0).performClick());
+            AdvertisementOrderDetailActivity order = start(detail, AdvertisementOrderDetailActivity.class);
+            assertEquals("3.00", text(order, R.id.tv_amount));
+            assertEquals("交易成功", text(order, R.id.tv_amount_tips));
+
+            assertTrue(orders.getChildAt(0).performLongClick());
+            confirmLatestDialog();
+            TestEnv.waitUntil(() -> order(server, "a9014").getBooleanValue("deleted"));
+        } finally {
+            server.state.clockOffsetMillis -= 3600_000L;
+        }
+    }
+
+    @Test
+    public void supportUsDonationsFromTheWalletAddUpPerDonor() {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000016", 10000, 50);
+        login("13700000016");
+        SupportUsActivity support = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
+        TestEnv.waitUntil(() -> "累计笔数：0".equals(text(support, R.id.tv_total_count)));
+        TestEnv.type(support, R.id.et_support_amount, "5");
+        TestEnv.type(support, R.id.et_extra_message, "加油");
+        TestEnv.click(support, R.id.btn_support);
+        TestEnv.waitUntil(() -> "累计笔数：1".equals(text(support, R.id.tv_total_count)));
+        assertEquals("累计金额：5.00", text(support, R.id.tv_total_amount));
+        assertEquals(9500, me.balance);
+
+        SupportUsActivity again = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
+        TestEnv.waitUntil(() -> "累计金额：5.00".equals(text(again, R.id.tv_total_amount)));
+        TestEnv.type(again, R.id.et_support_amount, "3");
+        TestEnv.click(again, R.id.btn_support);
+        TestEnv.waitUntil(() -> "累计金额：8.00".equals(text(again, R.id.tv_total_amount)));
+        assertEquals("累计笔数：1", text(again, R.id.tv_total_count));
+        assertEquals(9200, me.balance);
+    }
+
+    @Test
+    public void loginTakesTheServerClockOffset() {
+        BackendServer server = TestEnv.server();
+        server.state.newAccount("13700000017");
+        server.state.clockOffsetMillis += 3 * 3600_000L; // the server's clock is 3 hours ahead
+        try {
+            login("13700000017");
+            long serverNow = server.state.now();
+            assertEquals(serverNow, System.currentTimeMillis() + MyApplication.timeOffset, 10_000);
+        } finally {
+            server.state.clockOffsetMillis -= 3 * 3600_000L;
+        }
+    }
+
+    // ---- helpers ----
+
+    private final List<ActivityController<ChatRoomActivity>> rooms = new ArrayList<>();
+
+    /** Opens the room screen as the list adapters do. */
+    private ChatRoomActivity openRoom(JSONObject room) {
+        ActivityController<ChatRoomActivity> c = Robolectric.buildActivity(ChatRoomActivity.class,
+                new Intent().putExtra("liveRoom", room.toJavaObject(LiveRoom.class)));
+        rooms.add(c);
+        return c.setup().get();
+    }
+
+    /** The user leaves the rooms opened (each leaves the room and stops listening to the IM client). */
+    @After
+    public void leaveRooms() {
+        for (ActivityController<ChatRoomActivity> c : rooms) {
+            c.pause().stop().destroy();
+        }
+    }
+
+    private static void login(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        TestEnv.type(login, R.id.et_phone, phone);
+        TestEnv.click(login, R.id.tv_sent_code);
+        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
+        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
+        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+        String uid = UserProfileManager.getInstance().getUserID();
+        TestEnv.waitUntil(() -> ImServer.shared(TestEnv.server().state).isOnline(uid, true));
+        TestEnv.waitUntil(() -> false, 300);
+    }
+
+    private static State.Account payer(String phone, long cents, int payLimit) {
+        State.Account a = TestEnv.server().state.newAccount(phone);
+        a.balance = cents;
+        a.payPasswordHash = State.hash("135790");
+        a.payLimit = payLimit;
+        return a;
+    }
+
+    private static JSONObject seedRoom(String id) {
+        JSONObject room = new JSONObject();
+        room.put("id", id);
+        room.put("title", "焦点" + id);
+        room.put("cover", "cover" + id + ".jpg");
+        room.put("status", 0);
+        TestEnv.server().state.liveRooms.put(id, room);
+        return room;
+    }
+
+    /** A bid as putAdvertisement stores it, with its deposit locked. */
+    private static JSONObject seedAd(String id, State.Account owner, String roomId, double amount, double deposit) {
+        State state = TestEnv.server().state;
+        JSONObject ad = new JSONObject();
+        ad.put("id", id);
+        ad.put("uId", owner.uid);
+        ad.put("rId", roomId);
+        ad.put("title", "焦点" + roomId);
+        ad.put("amount", amount);
+        ad.put("deposit", deposit);
+        ad.put("status", 0);
+        ad.put("time", JSONArray.parseArray("[" + nextHour(1) + "," + nextHour(2) + "]"));
+        ad.put("created", state.now());
+        state.ads.put(id, ad);
+        owner.locked += Math.round(deposit * 100);
+        return ad;
+    }
+
+    private static JSONObject order(BackendServer server, String adId) {
+        return server.state.adOrders.values().stream().filter(o -> adId.equals(o.getString("aId"))).findFirst().orElse(null);
+    }
+
+    private static int nextHour(int n) {
+        return (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + n) % 24;
+    }
+
+    /** Taps the cell of the hour selector (6 x 4 cells, the next hour first). */
+    private static void tapHour(Activity activity, int cell) {
+        View hours = activity.findViewById(R.id.time_selector);
+        hours.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        hours.layout(0, 0, 600, 400);
+        float x = 50 + 100 * (cell % 6);
+        float y = 50 + 100 * (cell / 6);
+        long t = SystemClock.uptimeMillis();
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static void enterPayPassword(String digits) {
+        TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_0) != null);
+        android.app.Dialog keys = ShadowDialog.getLatestDialog();
+        int[] ids = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
+        for (char c : digits.toCharArray()) {
+            assertTrue(keys.findViewById(ids[c - '0']).performClick());
+        }
+    }
+
+    /** Types an amount into the number dialog the detail screen shows, and confirms it. */
+    private static void offerInput(AdvertisementDetailActivity detail, String amount) {
+        NumberInputDialog dialog = (NumberInputDialog) detail.getSupportFragmentManager().getFragments()
+                .get(detail.getSupportFragmentManager().getFragments().size() - 1);
+        ((TextView) dialog.getView().findViewById(R.id.et_donation_amount)).setText(amount);
+        assertTrue(dialog.getView().findViewById(R.id.rl_confirm).performClick());
+        TestEnv.waitUntil(() -> true);
+    }
+
+    /** The user picks the one picture of the phone's gallery in the album screen. */
+    private static void pickFromAlbum(Activity from) throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/AD_1.png");
+        photo.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(3, 3, 0xFF8800);
+        assertTrue(ImageIO.write(image, "png", photo));
+        Gallery.picture = photo;
+        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
+                    try {
+                        return new FileInputStream(photo);
+                    } catch (FileNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                });
+        AlbumActivity album = start(from, AlbumActivity.class);
+        GridView grid = findGrid(album.getWindow().getDecorView());
+        TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 1, 1);
+        findText(album.getWindow().getDecorView(), "完成(1/1)").performClick();
+    }
+
+    /** The user has let the app use storage, camera, microphone and location. */
+    private static void grantMediaPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.READ_MEDIA_IMAGES");
+    }
+
+    /** The phone's media store with one picture. */
+    public static class Gallery extends ContentProvider {
+        static File picture;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{1L, picture.getName(), picture.getPath(), "image/png", picture.length(),
+                    picture.lastModified() / 1000});
+            return c;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static <T extends Activity> T start(Activity from, Class<T> type) {
+        Intent next = TestEnv.nextStarted(from);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static void confirmLatestDialog() {
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick());
+    }
+
+    private static String dialogText() {
+        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
+        return content == null ? null : content.getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    private static boolean shows(View view, String text) {
+        return findText(view, text) != null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static GridView findGrid(View view) {
+        if (view instanceof GridView) {
+            return (GridView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
