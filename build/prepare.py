@@ -96,9 +96,10 @@ def newest(paths):
 def run_aapt():
     manifest = os.path.join(root, "src/main/AndroidManifest.xml")
     app_res = os.path.join(root, "src/main/res")
+    assets = os.path.join(root, "src/main/assets")
     gen = os.path.join(build, "generated-sources/r")
     apk = os.path.join(build, "resources.ap_")
-    if os.path.exists(apk) and os.path.getmtime(apk) >= newest([app_res, manifest, aars]):
+    if os.path.exists(apk) and os.path.getmtime(apk) >= newest([app_res, assets, manifest, aars]):
         return
     lib_res, packages = [], []
     copies = os.path.join(build, "aar-res")
@@ -120,6 +121,8 @@ def run_aapt():
     cmd = ["aapt", "package", "-f", "-m", "-J", gen, "-M", manifest, "-S", app_res]
     for r in lib_res:
         cmd += ["-S", r]
+    if os.path.isdir(assets):
+        cmd += ["-A", assets]
     cmd += ["--auto-add-overlay", "--extra-packages", ":".join(sorted(set(packages))),
             "-I", FRAMEWORK, "-F", apk]
     subprocess.run(cmd, check=True)

@@ -475,10 +475,10 @@ final class TopicApi {
         return t.getIntValue("praiseSize") + 2 * t.getIntValue("commentSize") + t.getDoubleValue("donationSize");
     }
 
-    /** The {hits, total} answer of the search calls, one page of it. */
+    /** The {hits, total: {value, relation}} answer of the search calls, one page of it. */
     private static JSONObject hits(List<JSONObject> all, int page, int size) {
         JSONObject p = State.page(all, page, size);
-        return json("hits", p.getJSONArray("list"), "total", all.size());
+        return json("hits", p.getJSONArray("list"), "total", json("value", all.size(), "relation", "eq"));
     }
 
     private static String praised(Req r) throws ApiError {

@@ -46,6 +46,11 @@ public final class TestEnv {
         System.setProperty("coolplay.amap.ipUrl", "http://127.0.0.1:9/");
         System.setProperty("coolplay.amap.yuntuUrl", "http://127.0.0.1:9/");
         System.setProperty("coolplay.cdn.liveBannerImage", "http://127.0.0.1:9/banner.png");
+        // Libraries' own requests (the map SDK's location service) go to a closed local proxy port.
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", "9");
+        }
         return server;
     }
 

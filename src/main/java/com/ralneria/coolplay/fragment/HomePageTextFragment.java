@@ -429,12 +429,12 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                                 topicAdapter.showErrorView();
                             } else {
                                 // Expects an object with "hits", a JSON array of topics, and
-                                // "total", the number of matches across all pages.
+                                // "total.value", the number of matches across all pages.
                                 JSONObject jsonObject = (JSONObject) commonResult.getData();
                                 Log.d(TAG, "ES附近搜索完成" + jsonObject);
                                 String hits = jsonObject.getString("hits");
                                 List<Topic_1> topics = JSONObject.parseArray(hits, Topic_1.class);
-                                Integer total = jsonObject.getInteger("total");
+                                Integer total = jsonObject.getJSONObject("total").getInteger("value");
                                 Log.d(TAG, "total: 全部主题共" + total + "条");
                                 // page is still the page just fetched. With size 10 and total 25,
                                 // page 2 gives 20 < 25, so there is more; page 3 gives 30 < 25, so

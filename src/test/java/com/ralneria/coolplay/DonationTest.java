@@ -1,0 +1,322 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import android.app.Dialog;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ralneria.coolplay.activity.DonationDetailActivity;
+import com.ralneria.coolplay.activity.DonationRecordActivity;
+import com.ralneria.coolplay.activity.ForwardDetailsActivity;
+import com.ralneria.coolplay.activity.ForwardDonationActivity;
+import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.domain.Forward;
+import com.ralneria.coolplay.domain.MyFile;
+import com.ralneria.coolplay.map.LocationUtil;
+import com.ralneria.easeui.widget.MyTitleBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+import stubserver.State;
+
+public class DonationTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        LegacyTopicTest.newProcess();
+    }
+
+    /** An account with money in the wallet, a pay password 123456 and a password-free limit. */
+    static State.Account payer(String phone, long cents, int payLimit) {
+        State st = TestEnv.server().state;
+        State.Account a = st.newAccount(phone);
+        st.book(a, cents, State.ST_RECHARGE, 0, null, "充值", "test");
+        a.payPasswordHash = State.hash("123456");
+        a.payLimit = payLimit;
+        return a;
+    }
+
+    /** Types an amount into the donation dialog shown last and confirms it. */
+    static void enterAmount(String amount) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_donation_amount)).setText(amount);
+        assertTrue(dialog.findViewById(R.id.rl_confirm).performClick());
+        TestEnv.waitUntil(() -> true);
+    }
+
+    private static final int[] KEYS = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4,
+            R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
+
+    /** Taps the six digits on the pay password dialog shown last. */
+    static void enterPayPassword(String digits) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (char c : digits.toCharArray()) {
+            dialog.findViewById(KEYS[c - '0']).performClick();
+        }
+        TestEnv.waitUntil(() -> true);
+    }
+
+    @Test
+    public void aUserDonatesToATopicAndRevokesTheDonation() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000101");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 9, "山区小学图书角");
+        State.Account me = payer("13600000102", 10000, 100);
+        LegacyTopicTest.login("13600000102");
+
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        TestEnv.click(page, R.id.btn_donation);
+        enterAmount("5");
+        TextView received = page.findViewById(R.id.donation_view).findViewById(R.id.tv_donation_amount);
+        TestEnv.waitUntil(() -> "5.00".equals(received.getText().toString()));
+        assertEquals(1, donationsBy(me));
+        assertEquals(9500, me.balance);
+        assertEquals(5.0, t.getDoubleValue("donationBalance"), 0.001);
+
+        // the balance statement opens the donation's detail, where it can still be revoked
+        JSONObject d = LegacyTopicTest.last(st.donations);
+        DonationDetailActivity detail = Robolectric.buildActivity(DonationDetailActivity.class,
+                new Intent().putExtra("donationId", d.getString("id"))).setup().get();
+        TextView status = detail.findViewById(R.id.tv_amount_tips);
+        TestEnv.waitUntil(() -> "[可拆回]".equals(status.getText().toString()));
+        assertEquals("山区小学图书角", ((TextView) detail.findViewById(R.id.tv_topic_title)).getText().toString());
+        status.performClick();
+        LegacyTopicTest.confirm();
+        TestEnv.waitUntil(() -> "[已拆回]".equals(status.getText().toString()));
+        assertEquals(2, d.getIntValue("status"));
+        assertEquals(10000, me.balance);
+        assertEquals(0.0, t.getDoubleValue("donationBalance"), 0.001);
+
+        // a donation the manager has forwarded meanwhile can no longer be revoked
+        JSONObject other = donation(st, me, t, 2.0);
+        DonationDetailActivity second = Robolectric.buildActivity(DonationDetailActivity.class,
+                new Intent().putExtra("donationId", other.getString("id"))).setup().get();
+        TextView secondStatus = second.findViewById(R.id.tv_amount_tips);
+        TestEnv.waitUntil(() -> "[可拆回]".equals(secondStatus.getText().toString()));
+        other.put("status", 3);
+        secondStatus.performClick();
+        LegacyTopicTest.confirm();
+        TestEnv.waitUntil(() -> "[已转赠 点击进入转赠详情]".equals(secondStatus.getText().toString()));
+    }
+
+    @Test
+    public void theRecordsListSentDonationsAndReceivedForwards() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000141");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 9, "乡村图书室");
+        State.Account me = st.newAccount("13600000142");
+        JSONObject mine = donation(st, me, t, 6.0);
+        JSONObject f = forward(st, manager, me, t, "买书");
+        LegacyTopicTest.login("13600000142");
+
+        DonationRecordActivity records = Robolectric.buildActivity(DonationRecordActivity.class).setup().get();
+        RecyclerView sent = records.findViewById(R.id.rv_donation);
+        TestEnv.waitUntil(() -> sent.getAdapter().getItemCount() == 1);
+        LegacyTopicTest.layout(sent);
+        View row = LegacyTopicTest.rowWithText(sent, "乡村图书室");
+        assertEquals("[可拆回]", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
+        assertTrue(row.findViewById(R.id.ll_donation_status).performClick());
+        LegacyTopicTest.confirm();
+        TestEnv.waitUntil(() -> mine.getIntValue("status") == 2);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ((MyTitleBar) records.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = records.findViewById(R.id.rv_forward_record);
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        LegacyTopicTest.layout(list);
+        LegacyTopicTest.rowWithText(list, "[转赠]").performClick();
+        Intent next = LegacyTopicTest.nextStarted(records);
+        assertEquals(ForwardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(f.getString("fId"), ((Forward) next.getParcelableExtra("forward")).getfId());
+    }
+
+    @Test
+    public void aDonationNeedsEnoughBalanceAndTheRightPayPasswordAboveTheLimit() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000111");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 10, "公益植树");
+        State.Account me = payer("13600000112", 300, 1);
+        LegacyTopicTest.login("13600000112");
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+
+        TestEnv.click(page, R.id.btn_donation);
+        enterAmount("5");
+        assertEquals("可用余额：3.00\n余额不足，去充值？",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
+
+        TestEnv.click(page, R.id.btn_donation);
+        enterAmount("2");
+        enterPayPassword("654321");
+        TestEnv.waitUntil(() -> page.getString(R.string.pay_password_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, donationsBy(me));
+
+        TestEnv.click(page, R.id.btn_donation);
+        enterAmount("2");
+        enterPayPassword("123456");
+        TestEnv.waitUntil(() -> donationsBy(me) == 1);
+    }
+
+    @Test
+    public void theManagerForwardsDonationsToAUserFoundByPhone() {
+        State st = TestEnv.server().state;
+        State.Account donor = st.newAccount("13600000121");
+        State.Account receiver = st.newAccount("13600000122");
+        State.Account me = st.newAccount("13600000123");
+        JSONObject t = LegacyTopicTest.seedTopic(st, me.uid, 8, "贫困生助学");
+        JSONObject gift = donation(st, donor, t, 20.0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        LegacyTopicTest.login("13600000123");
+
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        TestEnv.click(page, R.id.rl_right);
+        LegacyTopicTest.chooseInDialog("管理捐赠");
+        Intent next = LegacyTopicTest.nextStarted(page);
+        ForwardDonationActivity form = Robolectric.buildActivity(ForwardDonationActivity.class, next).setup().get();
+        assertEquals("20.00", ((TextView) form.findViewById(R.id.tv_donation_balance)).getText().toString());
+        locateAt(22.54, 113.93, "深圳湾公园");
+        // a picture from the manager's uploaded files goes with the forward
+        RecyclerView files = form.findViewById(R.id.pick_picture_view);
+        LegacyTopicTest.layout(files);
+        LegacyTopicTest.rowWithText(files, "文件仓库").performClick();
+        Intent pick = LegacyTopicTest.nextStarted(form);
+        ArrayList<MyFile> chosen = new ArrayList<>();
+        chosen.add(new MyFile("topic/receipt.jpg", 0, 2));
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("pictureFiles", chosen));
+
+        TestEnv.type(form, R.id.et_phone, "13600000199");
+        TestEnv.click(form, R.id.btn_search);
+        TestEnv.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null
+                || form.findViewById(R.id.ll_user).getVisibility() == View.VISIBLE);
+        TestEnv.type(form, R.id.et_phone, "13600000122");
+        TestEnv.click(form, R.id.btn_search);
+        TextView name = form.findViewById(R.id.tv_username);
+        TestEnv.waitUntil(() -> receiver.nickname.equals(name.getText().toString()));
+        TestEnv.type(form, R.id.et_forward_amount, "8");
+        TestEnv.type(form, R.id.et_reason, "购买课本");
+        TestEnv.click(form, R.id.btn_confirm);
+        LegacyTopicTest.confirm();
+        TestEnv.waitUntil(() -> "12.00".equals(((TextView) form.findViewById(R.id.tv_donation_balance)).getText().toString()));
+        JSONObject f = LegacyTopicTest.last(st.forwards);
+        assertEquals(receiver.uid, f.getString("tId"));
+        assertEquals("购买课本", f.getString("reason"));
+        assertEquals("topic/receipt.jpg", f.getJSONArray("pictures").getString(0));
+        assertEquals(800, receiver.balance);
+        assertEquals(12.0, t.getDoubleValue("donationBalance"), 0.001);
+        assertEquals(3, gift.getIntValue("status"));
+
+        // the manager goes on to the forward's page
+        LegacyTopicTest.confirm();
+        ForwardDetailsActivity detail = Robolectric.buildActivity(ForwardDetailsActivity.class,
+                LegacyTopicTest.nextStarted(form)).setup().get();
+        assertEquals("购买课本", ((TextView) detail.findViewById(R.id.tv_reason)).getText().toString());
+        assertEquals(receiver.nickname, ((TextView) detail.findViewById(R.id.tv_username)).getText().toString());
+    }
+
+    @Test
+    public void aVisitorOfAForwardDonatesToItsReceiverCommentsAndReportsIt() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000131");
+        State.Account receiver = st.newAccount("13600000132");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 8, "助学转赠");
+        JSONObject f = forward(st, manager, receiver, t, "学费");
+        State.Account me = payer("13600000133", 5000, 100);
+        LegacyTopicTest.login("13600000133");
+
+        ForwardDetailsActivity page = Robolectric.buildActivity(ForwardDetailsActivity.class,
+                new Intent().putExtra("forwardId", f.getString("fId"))).setup().get();
+        TextView reason = page.findViewById(R.id.tv_reason);
+        TestEnv.waitUntil(() -> "学费".equals(reason.getText().toString()));
+
+        TestEnv.click(page, R.id.btn_donation);
+        enterAmount("3");
+        TestEnv.waitUntil(() -> donationsBy(me) == 1);
+        assertEquals(300, receiver.balance);
+        assertEquals(4700, me.balance);
+
+        TestEnv.click(page, R.id.btn_comment);
+        TestEnv.type(page, R.id.et_content, "感谢分享");
+        TestEnv.click(page, R.id.btn_commit);
+        TestEnv.waitUntil(() -> LegacyTopicTest.last(st.comments) != null
+                && f.getString("fId").equals(LegacyTopicTest.last(st.comments).getString("post_id")));
+
+        LegacyTopicTest.clickLater(page, R.id.btn_praise);
+        TestEnv.waitUntil(() -> st.praises.contains("topic:" + f.getString("fId") + ">" + me.uid));
+
+        TestEnv.click(page, R.id.rl_right);
+        LegacyTopicTest.chooseInDialog("举报");
+        TestEnv.waitUntil(() -> !st.reports.isEmpty());
+        assertEquals(f.getString("fId"), st.reports.get(0).getString("id"));
+    }
+
+    static int donationsBy(State.Account a) {
+        int n = 0;
+        for (JSONObject d : TestEnv.server().state.donations.values()) {
+            n += a.uid.equals(d.getString("mId")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    /** A donation to a topic as the backend records it (status 1: can be revoked or forwarded). */
+    static JSONObject donation(State st, State.Account donor, JSONObject t, double amount) {
+        JSONObject d = new JSONObject();
+        d.put("id", st.newId());
+        d.put("mId", donor.uid);
+        d.put("oId", t.getString("id"));
+        d.put("amount", amount);
+        d.put("type", t.getIntValue("type"));
+        d.put("status", 1);
+        d.put("created", st.now());
+        st.donations.put(d.getString("id"), d);
+        t.put("donationBalance", t.getDoubleValue("donationBalance") + amount);
+        t.put("donationReceived", t.getDoubleValue("donationReceived") + amount);
+        return d;
+    }
+
+    static JSONObject forward(State st, State.Account manager, State.Account receiver, JSONObject t, String reason) {
+        JSONObject f = new JSONObject();
+        f.put("fId", st.newId());
+        f.put("tId", receiver.uid);
+        f.put("oId", t.getString("id"));
+        f.put("mId", manager.uid);
+        f.put("reason", reason);
+        f.put("address", "深圳市南山区");
+        f.put("amount", 10.0);
+        f.put("created", st.now());
+        st.forwards.put(f.getString("fId"), f);
+        return f;
+    }
+
+    /** The phone's location service reports a fix. */
+    static void locateAt(double lat, double lng, String poi) {
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setPoiName(poi);
+        fix.setAddress("广东省深圳市南山区" + poi);
+        fix.setCity("深圳市");
+        LocationUtil.getInstance().onLocationChanged(fix);
+    }
+}

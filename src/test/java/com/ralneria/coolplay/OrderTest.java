@@ -1,0 +1,139 @@
+package com.ralneria.coolplay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.activity.TopicDetailsActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.State;
+
+public class OrderTest extends AppTest {
+
+    @Before
+    public void setUp() {
+        LegacyTopicTest.newProcess();
+    }
+
+    /** An auction topic (type 6): starts at 100.00, steps of 10.00, a 50.00 deposit to bid, open a day. */
+    static JSONObject auction(State st, State.Account seller, String title, long endsIn) {
+        JSONObject t = LegacyTopicTest.seedTopic(st, seller.uid, 6, title);
+        t.put("price", 100.0);
+        t.put("auctionPrice", 100.0);
+        t.put("bidIncrement", 10.0);
+        t.put("deposit", 50.0);
+        t.put("startTime", st.now() - 3600_000L);
+        t.put("stopTime", st.now() + endsIn);
+        return t;
+    }
+
+    static JSONObject offer(State st, State.Account bidder, JSONObject t, double amount) {
+        JSONObject o = new JSONObject();
+        o.put("id", st.newId());
+        o.put("uId", bidder.uid);
+        o.put("tId", t.getString("id"));
+        o.put("amount", amount);
+        o.put("offerCount", 1);
+        o.put("status", 0);
+        o.put("created", st.now());
+        st.offers.put(o.getString("id"), o);
+        return o;
+    }
+
+    /** Opens the bid sheet from the topic page and waits for the offers to load. */
+    static Dialog openBids(TopicDetailsActivity page) {
+        TestEnv.click(page, R.id.auction_view);
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        View progress = sheet.findViewById(R.id.progress_bar);
+        TestEnv.waitUntil(() -> progress.getVisibility() == View.GONE);
+        return sheet;
+    }
+
+    static String text(Dialog d, int id) {
+        return ((TextView) d.findViewById(id)).getText().toString();
+    }
+
+    /** The current price the sheet shows (below 10000, as a plain number). */
+    static double price(Dialog d) {
+        return Double.parseDouble(text(d, R.id.tv_current_price));
+    }
+
+    @Test
+    public void aBidderPaysTheDepositOnceAndOutbidsTheCurrentPrice() {
+        State st = TestEnv.server().state;
+        State.Account seller = st.newAccount("13600000301");
+        JSONObject t = auction(st, seller, "老式相机", 24 * 3600_000L);
+        offer(st, st.newAccount("13600000302"), t, 120.0);
+        State.Account me = DonationTest.payer("13600000303", 100000, 100);
+        LegacyTopicTest.login("13600000303");
+
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        Dialog bids = openBids(page);
+        assertEquals(120.0, price(bids), 0.001);
+        RecyclerView list = bids.findViewById(R.id.rv_offer_list);
+        assertEquals(1, list.getAdapter().getItemCount());
+
+        ((EditText) bids.findViewById(R.id.et_offer_amount)).setText("150");
+        assertTrue(bids.findViewById(R.id.btn_offer).performClick());
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(150.0, price(bids), 0.001);
+        assertEquals(5000, me.locked);
+
+        // a second, higher bid of the same bidder takes no second deposit
+        ((EditText) bids.findViewById(R.id.et_offer_amount)).setText("170");
+        assertTrue(bids.findViewById(R.id.btn_offer).performClick());
+        TestEnv.waitUntil(() -> price(bids) == 170.0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(5000, me.locked);
+    }
+
+    @Test
+    public void aBidBelowTheCurrentPriceIsRefusedAndTheSellerCannotBid() {
+        State st = TestEnv.server().state;
+        State.Account seller = st.newAccount("13600000311");
+        JSONObject t = auction(st, seller, "手工木椅", 24 * 3600_000L);
+        State.Account rival = st.newAccount("13600000312");
+        State.Account me = DonationTest.payer("13600000313", 100000, 100);
+        LegacyTopicTest.login("13600000313");
+
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        Dialog bids = openBids(page);
+        // a rival outbids while the sheet is open: the server refuses the now too low bid
+        offer(st, rival, t, 300.0);
+        ((EditText) bids.findViewById(R.id.et_offer_amount)).setText("150");
+        assertTrue(bids.findViewById(R.id.btn_offer).performClick());
+        TestEnv.waitUntil(() -> price(bids) == 300.0);
+        assertEquals(0, me.locked);
+        // the input now asks for more than the new price
+        ((EditText) bids.findViewById(R.id.et_offer_amount)).setText("305");
+        assertFalse(bids.findViewById(R.id.btn_offer).isEnabled());
+
+        LegacyTopicTest.login("13600000311");
+        Dialog own = openBids(LegacyTopicTest.openTopic(t));
+        assertFalse(own.findViewById(R.id.et_offer_amount).isEnabled());
+    }
+
+    @Test
+    public void anEndedAuctionTakesNoBids() {
+        State st = TestEnv.server().state;
+        State.Account seller = st.newAccount("13600000321");
+        JSONObject t = auction(st, seller, "已结束的拍卖", -60_000L);
+        LegacyTopicTest.login("13600000322");
+
+        Dialog bids = openBids(LegacyTopicTest.openTopic(t));
+        TestEnv.waitUntil(() -> bids.findViewById(R.id.btn_offer).getVisibility() == View.GONE);
+        assertEquals(View.GONE, bids.findViewById(R.id.et_offer_amount).getVisibility());
+    }
+}
