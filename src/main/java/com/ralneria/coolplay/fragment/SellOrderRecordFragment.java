@@ -119,6 +119,13 @@ public class SellOrderRecordFragment extends BaseFragment{
     }
 
     /**
+     * The page of orders this list shows: the user's sell orders.
+     */
+    protected Call<CommonResult> requestOrders(Map<String, Object> map) {
+        return RetrofitManager.getInstance().createRequest(OrderService.class).queryMySellOrder(map);
+    }
+
+    /**
      * 获取个人出价记录
      */
     private void loadData(boolean isFirst, boolean isRefresh) {
@@ -137,7 +144,7 @@ public class SellOrderRecordFragment extends BaseFragment{
         if (isFirst) {
             progressBar.setVisibility(View.VISIBLE);
         }
-        RetrofitManager.getInstance().createRequest(OrderService.class).queryMySellOrder(map).enqueue(new Callback<CommonResult>() {
+        requestOrders(map).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 // Ends whichever indicator loadData started.
