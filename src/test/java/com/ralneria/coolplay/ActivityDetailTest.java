@@ -1,5 +1,8 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,7 +58,7 @@ public class ActivityDetailTest extends AppTest {
     @Test
     public void joinAFreeActivityThenQuitIt() {
         String id = seed("13200000101", "城市夜跑", 0, 5);
-        login("13200000102");
+        loginWithSmsCode("13200000102");
         Activity page = openFromHomeTab("城市夜跑");
         TextView join = page.findViewById(R.id.btn_join);
         waitFor(() -> "报名参加".equals(join.getText().toString()));
@@ -86,7 +89,7 @@ public class ActivityDetailTest extends AppTest {
     @Test
     public void payingWithWeChatStaysUnpaidWhilePayingWithAlipayJoinsAndQuittingRefundsTheFee() {
         seed("13200000201", "周末徒步", 1250, 5);
-        login("13200000202");
+        loginWithSmsCode("13200000202");
         Activity page = openFromHomeTab("周末徒步");
         TextView join = page.findViewById(R.id.btn_join);
         waitFor(() -> "报名参加".equals(join.getText().toString()));
@@ -123,7 +126,7 @@ public class ActivityDetailTest extends AppTest {
         server().state.activities.get(id).put("forbid_exit_at", deadline);
         String past = seed("13200000301", "昨天的聚餐", 0, 5);
         server().state.activities.get(past).put("start_time", time(server().state.now() - 86_400_000L));
-        login("13200000302");
+        loginWithSmsCode("13200000302");
         joined(id, "13200000302", 800);
 
         Activity page = openFromHomeTab("晨跑打卡");
@@ -142,7 +145,7 @@ public class ActivityDetailTest extends AppTest {
     @Test
     public void favouriteShareAndNavigate() {
         String id = seed("13200000401", "海边烧烤", 0, 8);
-        login("13200000402");
+        loginWithSmsCode("13200000402");
         Activity page = openFromHomeTab("海边烧烤");
         String me = server().state.accountByPhone("13200000402").uid;
         waitFor(() -> "报名参加".equals(text(page, R.id.btn_join)));
@@ -183,7 +186,7 @@ public class ActivityDetailTest extends AppTest {
         joined(id, "13200000502", 0);
         joined(id, "13200000503", 0);
         server().state.accountByPhone("13200000502").nickname = "小林";
-        login("13200000501");
+        loginWithSmsCode("13200000501");
         Activity page = openFromHomeTab("读书会");
         waitFor(() -> "本人发布的活动".equals(text(page, R.id.btn_join)));
         assertEquals("2/10人", text(page, R.id.tv_join_number));
@@ -195,7 +198,7 @@ public class ActivityDetailTest extends AppTest {
         assertEquals("小林", ((TextView) list.getChildAt(0).findViewById(R.id.tv_user_name)).getText().toString());
         assertEquals("13200000502", ((TextView) list.getChildAt(0).findViewById(R.id.tv_phone)).getText().toString());
 
-        login("13200000503");
+        loginWithSmsCode("13200000503");
         Activity other = openFromHomeTab("读书会");
         waitFor(() -> "退出活动".equals(text(other, R.id.btn_join)));
         other.findViewById(R.id.tv_join_number).performClick();
@@ -210,7 +213,7 @@ public class ActivityDetailTest extends AppTest {
         State.Account me = server().state.newAccount("13200000602");
         joined(run, "13200000602", 0);
         server().state.collections.add(me.uid + ">" + hike);
-        login("13200000602");
+        loginWithSmsCode("13200000602");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.click(main, R.id.ll_profile);
 
@@ -226,7 +229,7 @@ public class ActivityDetailTest extends AppTest {
         server().state.activities.get(run).put("start_time", time(server().state.now() - 60_000));
         confirm.performClick();
         waitFor(() -> joinsOf(run).get(0).status == 4);
-        waitFor(() -> "已完成".equals(text(list, 0, R.id.btn_confirm)));
+        waitFor(() -> "已完成".equals(rowText(list, 0, R.id.btn_confirm)));
 
         TestEnv.click(main, R.id.rl_collection);
         Activity favourites = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup().get();
@@ -240,14 +243,14 @@ public class ActivityDetailTest extends AppTest {
     public void thePublisherCancelsAnActivityAndItsJoinersGetTheirFeesBack() {
         String id = seed("13200000701", "亲子手工", 3000, 5);
         joined(id, "13200000702", 3000);
-        login("13200000701");
+        loginWithSmsCode("13200000701");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.click(main, R.id.ll_profile);
         TestEnv.click(main, R.id.rl_topic_record);
         Activity record = Robolectric.buildActivity(PublishRecordActivity.class, TestEnv.nextStarted(main)).setup().get();
         RecyclerView published = record.findViewById(R.id.rl_topic_list);
         waitFor(() -> published.getAdapter().getItemCount() == 1);
-        assertEquals("亲子手工", text(published, 0, R.id.tv_topic_title));
+        assertEquals("亲子手工", rowText(published, 0, R.id.tv_topic_title));
 
         TopicRecordActivity.startActivity(main);   // the list with the cancel button (its launcher has no caller)
         Activity mine = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup().get();
@@ -283,9 +286,9 @@ public class ActivityDetailTest extends AppTest {
     }
 
     /** The text of a view in the row at this position, after the list has laid its rows out again. */
-    private static String text(RecyclerView list, int row, int id) {
+    private static String rowText(RecyclerView list, int row, int id) {
         layout(list);
-        return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+        return text(list.getChildAt(row), id);
     }
 
     private static void install(Activity activity, String packageName) {
@@ -362,21 +365,5 @@ public class ActivityDetailTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.getAsBoolean();
         }, 15000));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    /** Logs in through the login screen (TestEnv) and drops the screens the login opened. */
-    private static void login(String phone) {
-        TestEnv.loginWithSmsCode(phone);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
     }
 }

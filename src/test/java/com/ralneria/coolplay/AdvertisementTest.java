@@ -1,64 +1,47 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.confirmDialog;
+import static com.ralneria.coolplay.TestEnv.dialogText;
+import static com.ralneria.coolplay.TestEnv.findText;
+import static com.ralneria.coolplay.TestEnv.keyIn;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.openRoom;
+import static com.ralneria.coolplay.TestEnv.payer;
+import static com.ralneria.coolplay.TestEnv.start;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.huantansheng.easyphotos.ui.AlbumActivity;
 import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
 import com.ralneria.coolplay.activity.AdvertisementOrderDetailActivity;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
-import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.PutAdvertisementActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
 import com.ralneria.coolplay.activity.SupportUsActivity;
 import com.ralneria.coolplay.activity.WebActivity;
 import com.ralneria.coolplay.domain.LiveRoom;
-import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.NumberInputDialog;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Calendar;
 
-import javax.imageio.ImageIO;
-
 import stubserver.BackendServer;
-import stubserver.ImServer;
 import stubserver.State;
 
 public class AdvertisementTest extends AppTest {
@@ -66,9 +49,9 @@ public class AdvertisementTest extends AppTest {
     @Test
     public void bidForHourSlotsThenSetPictureAndLink() throws Exception {
         BackendServer server = TestEnv.server();
-        State.Account me = payer("13700000011", 10000, 50);
+        State.Account me = payer("13700000011", 10000, "135790", 50);
         JSONObject room = seedRoom("9011");
-        login("13700000011");
+        loginWithSmsCode("13700000011");
         ChatRoomActivity chat = openRoom(room);
         TestEnv.click(chat, R.id.iv_advertisement);
         PutAdvertisementActivity put = start(chat, PutAdvertisementActivity.class);
@@ -79,15 +62,14 @@ public class AdvertisementTest extends AppTest {
         tapHour(put, 1);
         TestEnv.type(put, R.id.et_offer_amount, "2");
         assertEquals("4.00", text(put, R.id.et_deposit));
-        TestEnv.click(put, R.id.btn_offer);
-        confirmLatestDialog(); // the deposit to lock
+        TestEnv.click(put, R.id.btn_offer); // below the stored pay limit (none yet): no dialog before the bid
         TestEnv.waitUntil(() -> me.locked == 400);
         JSONObject ad = server.state.ads.values().stream().filter(a -> "9011".equals(a.getString("rId"))).findFirst().get();
         assertEquals(2.0, ad.getDoubleValue("amount"), 0);
         assertEquals(JSONArray.parseArray("[" + nextHour(1) + "," + nextHour(2) + "]"), ad.getJSONArray("time"));
         TestEnv.waitUntil(() -> "出价完成，去设置广告展示内容?".equals(dialogText()));
-        grantMediaPermissions();
-        confirmLatestDialog();
+        TestEnv.grantMediaPermissions();
+        confirmDialog();
 
         SetAdvertisementContentActivity content = start(put, SetAdvertisementContentActivity.class);
         RecyclerView pictures = content.findViewById(R.id.rv_add_picture);
@@ -97,7 +79,9 @@ public class AdvertisementTest extends AppTest {
                 assertTrue(pictures.getChildAt(i).performClick());
             }
         }
-        pickFromAlbum(content);
+        PhoneGallery.holdsPicture(PhoneGallery.writePng(
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/AD_1.png")));
+        PhoneGallery.pickFromAlbum(content, "完成(1/1)");
         TestEnv.waitUntil(() -> pictures.getAdapter().getItemCount() == 1); // the picture, no more tiles
         TestEnv.type(content, R.id.et_forward_url, "https://shop.example/item/1");
         TestEnv.click(content, R.id.btn_confirm);
@@ -109,31 +93,31 @@ public class AdvertisementTest extends AppTest {
     @Test
     public void bidAboveThePasswordFreeLimitNeedsTheRightPayPassword() {
         BackendServer server = TestEnv.server();
-        State.Account me = payer("13700000012", 10000, 1);
+        State.Account me = payer("13700000012", 10000, "135790", 1);
         JSONObject room = seedRoom("9012");
-        login("13700000012");
+        loginWithSmsCode("13700000012");
         PutAdvertisementActivity put = Robolectric.buildActivity(PutAdvertisementActivity.class,
                 new Intent().putExtra("liveRoom", room.toJavaObject(LiveRoom.class))).setup().get();
         tapHour(put, 0);
         TestEnv.type(put, R.id.et_offer_amount, "5");
         TestEnv.click(put, R.id.btn_offer);
-        enterPayPassword("111111");
-        TestEnv.waitUntil(() -> shows(put.getWindow().getDecorView(), put.getString(R.string.pay_password_error)));
+        keyIn("111111");
+        TestEnv.waitUntil(() -> findText(put.getWindow().getDecorView(), put.getString(R.string.pay_password_error)) != null);
         assertEquals(0, me.locked);
         assertTrue(server.state.ads.values().stream().noneMatch(a -> "9012".equals(a.getString("rId"))));
 
         TestEnv.click(put, R.id.btn_offer);
-        enterPayPassword("135790");
+        keyIn("135790");
         TestEnv.waitUntil(() -> me.locked == 500);
     }
 
     @Test
     public void adDetailChangesOfferAndRevokesDeposit() {
         BackendServer server = TestEnv.server();
-        State.Account me = payer("13700000013", 10000, 50);
+        State.Account me = payer("13700000013", 10000, "135790", 50);
         seedRoom("9013");
         JSONObject ad = seedAd("a9013", me, "9013", 3.0, 6.0);
-        login("13700000013");
+        loginWithSmsCode("13700000013");
         AdvertisementDetailActivity detail = Robolectric.buildActivity(AdvertisementDetailActivity.class,
                 new Intent().putExtra("advertisementId", "a9013")).setup().get();
         TestEnv.waitUntil(() -> "保证金充足".equals(text(detail, R.id.tv_deposit_tips)));
@@ -147,7 +131,7 @@ public class AdvertisementTest extends AppTest {
         assertEquals(4.0, ad.getDoubleValue("amount"), 0);
 
         TestEnv.click(detail, R.id.tv_revoke_deposit);
-        confirmLatestDialog();
+        confirmDialog();
         TestEnv.waitUntil(() -> "保证金已退回".equals(text(detail, R.id.tv_deposit_tips)));
         assertEquals(0, me.locked);
         assertEquals(1, ad.getIntValue("status"));
@@ -157,7 +141,7 @@ public class AdvertisementTest extends AppTest {
     @Test
     public void wonSlotBecomesAnOrderShownInTheRoomAndTheAdDetail() {
         BackendServer server = TestEnv.server();
-        State.Account me = payer("13700000014", 10000, 50);
+        State.Account me = payer("13700000014", 10000, "135790", 50);
         State.Account manager = server.state.newAccount("13700000015");
         JSONObject room = seedRoom("9014");
         room.put("managerId", manager.uid);
@@ -165,7 +149,7 @@ public class AdvertisementTest extends AppTest {
         ad.put("picture", "ad9014.png");
         ad.put("forwardUrl", "https://shop.example/9014");
         ad.put("time", JSONArray.parseArray("[" + nextHour(1) + "]"));
-        login("13700000014");
+        loginWithSmsCode("13700000014");
         server.state.clockOffsetMillis += 3600_000L; // the hour slot begins
         try {
             ChatRoomActivity chat = openRoom(room);
@@ -180,7 +164,9 @@ public class AdvertisementTest extends AppTest {
             AdvertisementDetailActivity detail = Robolectric.buildActivity(AdvertisementDetailActivity.class,
                     new Intent().putExtra("advertisementId", "a9014")).setup().get();
             RecyclerView orders = detail.findViewById(R.id.rv_orders);
-            TestEnv.waitUntil(() -> orders.getAdapter().getItemCount() == 1 && "保证金不足".equals(text(detail, R.id.tv_deposit_tips)));
+            // one row, the order's (not the "no data" row the empty list shows)
+            TestEnv.waitUntil(() -> orders.getAdapter().getItemCount() == 1 && orders.getAdapter().getItemViewType(0) != -1
+                    && "保证金不足".equals(text(detail, R.id.tv_deposit_tips)));
             layout(orders);
             assertTrue(orders.getChildAt(0).performClick());
             AdvertisementOrderDetailActivity order = start(detail, AdvertisementOrderDetailActivity.class);
@@ -188,7 +174,7 @@ public class AdvertisementTest extends AppTest {
             assertEquals("交易成功", text(order, R.id.tv_amount_tips));
 
             assertTrue(orders.getChildAt(0).performLongClick());
-            confirmLatestDialog();
+            confirmDialog();
             TestEnv.waitUntil(() -> order(server, "a9014").getBooleanValue("deleted"));
         } finally {
             server.state.clockOffsetMillis -= 3600_000L;
@@ -198,8 +184,8 @@ public class AdvertisementTest extends AppTest {
     @Test
     public void supportUsDonationsFromTheWalletAddUpPerDonor() {
         BackendServer server = TestEnv.server();
-        State.Account me = payer("13700000016", 10000, 50);
-        login("13700000016");
+        State.Account me = payer("13700000016", 10000, "135790", 50);
+        loginWithSmsCode("13700000016");
         SupportUsActivity support = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
         TestEnv.waitUntil(() -> "累计笔数：0".equals(text(support, R.id.tv_total_count)));
         TestEnv.type(support, R.id.et_support_amount, "5");
@@ -224,7 +210,7 @@ public class AdvertisementTest extends AppTest {
         server.state.newAccount("13700000017");
         server.state.clockOffsetMillis += 3 * 3600_000L; // the server's clock is 3 hours ahead
         try {
-            login("13700000017");
+            loginWithSmsCode("13700000017");
             long serverNow = server.state.now();
             assertEquals(serverNow, System.currentTimeMillis() + MyApplication.timeOffset, 10_000);
         } finally {
@@ -233,47 +219,6 @@ public class AdvertisementTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    private final List<ActivityController<ChatRoomActivity>> rooms = new ArrayList<>();
-
-    /** Opens the room screen as the list adapters do. */
-    private ChatRoomActivity openRoom(JSONObject room) {
-        ActivityController<ChatRoomActivity> c = Robolectric.buildActivity(ChatRoomActivity.class,
-                new Intent().putExtra("liveRoom", room.toJavaObject(LiveRoom.class)));
-        rooms.add(c);
-        return c.setup().get();
-    }
-
-    /** The user leaves the rooms opened (each leaves the room and stops listening to the IM client). */
-    @After
-    public void leaveRooms() {
-        for (ActivityController<ChatRoomActivity> c : rooms) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private static void login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
-        String uid = UserProfileManager.getInstance().getUserID();
-        TestEnv.waitUntil(() -> ImServer.shared(TestEnv.server().state).isOnline(uid, true));
-        TestEnv.waitUntil(() -> false, 300);
-    }
-
-    private static State.Account payer(String phone, long cents, int payLimit) {
-        State.Account a = TestEnv.server().state.newAccount(phone);
-        a.balance = cents;
-        a.payPasswordHash = State.hash("135790");
-        a.payLimit = payLimit;
-        return a;
-    }
 
     private static JSONObject seedRoom(String id) {
         JSONObject room = new JSONObject();
@@ -324,15 +269,6 @@ public class AdvertisementTest extends AppTest {
         hours.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    private static void enterPayPassword(String digits) {
-        TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.rl_0) != null);
-        android.app.Dialog keys = ShadowDialog.getLatestDialog();
-        int[] ids = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
-        for (char c : digits.toCharArray()) {
-            assertTrue(keys.findViewById(ids[c - '0']).performClick());
-        }
-    }
-
     /** Types an amount into the number dialog the detail screen shows, and confirms it. */
     private static void offerInput(AdvertisementDetailActivity detail, String amount) {
         NumberInputDialog dialog = (NumberInputDialog) detail.getSupportFragmentManager().getFragments()
@@ -340,138 +276,5 @@ public class AdvertisementTest extends AppTest {
         ((TextView) dialog.getView().findViewById(R.id.et_donation_amount)).setText(amount);
         assertTrue(dialog.getView().findViewById(R.id.rl_confirm).performClick());
         TestEnv.waitUntil(() -> true);
-    }
-
-    /** The user picks the one picture of the phone's gallery in the album screen. */
-    private static void pickFromAlbum(Activity from) throws Exception {
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/AD_1.png");
-        photo.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xFF8800);
-        assertTrue(ImageIO.write(image, "png", photo));
-        Gallery.picture = photo;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), () -> {
-                    try {
-                        return new FileInputStream(photo);
-                    } catch (FileNotFoundException e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        AlbumActivity album = start(from, AlbumActivity.class);
-        GridView grid = findGrid(album.getWindow().getDecorView());
-        TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(null, 1, 1);
-        findText(album.getWindow().getDecorView(), "完成(1/1)").performClick();
-    }
-
-    /** The user has let the app use storage, camera, microphone and location. */
-    private static void grantMediaPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, "android.permission.READ_MEDIA_IMAGES");
-    }
-
-    /** The phone's media store with one picture. */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{1L, picture.getName(), picture.getPath(), "image/png", picture.length(),
-                    picture.lastModified() / 1000});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = TestEnv.nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static void confirmLatestDialog() {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick());
-    }
-
-    private static String dialogText() {
-        TextView content = ShadowDialog.getLatestDialog().findViewById(R.id.tv_content);
-        return content == null ? null : content.getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static boolean shows(View view, String text) {
-        return findText(view, text) != null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) {
-            return (GridView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                GridView found = findGrid(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,8 +1,15 @@
 package com.ralneria.coolplay;
 
+import com.ralneria.coolplay.utils.ClickUtil;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Base of the app's tests: the stand-in servers start before Robolectric creates the application,
@@ -13,5 +20,27 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServers() {
         TestEnv.server();
+    }
+
+    /**
+     * Each test starts as a fresh app would, though the tests of a class share one process: no tap
+     * is remembered by the double-tap guards (ClickUtil keeps the last tap's time, from the previous
+     * test's clock, which Robolectric sets back; ButterKnife's guard stays off when its re-enabling
+     * post went with the previous test's looper).
+     */
+    @Before
+    public void freshTapGuards() {
+        ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+    }
+
+    /**
+     * The rooms opened are left, and the user logs out: the user profile and the IM clients outlive
+     * a test, and the next one would log in again by itself.
+     */
+    @After
+    public void leaveAndLogOut() {
+        TestEnv.leaveRooms();
+        Helper.getInstance().logout();
     }
 }

@@ -1,5 +1,7 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,24 +12,18 @@ import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.CheckBox;
-import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralneria.coolplay.activity.AudioChatActivity;
 import com.ralneria.coolplay.activity.AudioRingingActivity;
-import com.ralneria.coolplay.activity.LoginActivity;
-import com.ralneria.coolplay.utils.ClickUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.State;
@@ -43,7 +39,7 @@ public class CallTest extends AppTest {
     public void outgoingAudioCallShowsThePeerAndEndsWhenTheSdkRefusesIt() {
         State.Account peer = TestEnv.server().state.newAccount("13700000031");
         peer.nickname = "小李";
-        login("13700000032");
+        loginWithSmsCode("13700000032");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         AudioChatActivity call = Robolectric.buildActivity(AudioChatActivity.class, new Intent()
                 .putExtra("userId", peer.uid).putExtra(AudioChatActivity.ACTION, AudioChatActivity.CALLING)).setup().get();
@@ -57,7 +53,7 @@ public class CallTest extends AppTest {
     public void incomingCallCanBeAnsweredAndEndsWhenTheCallerCancels() {
         State.Account caller = TestEnv.server().state.newAccount("13700000033");
         caller.nickname = "老王";
-        login("13700000034");
+        loginWithSmsCode("13700000034");
         // the phone's ringtone (a sound the media player knows)
         Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone),
@@ -80,32 +76,5 @@ public class CallTest extends AppTest {
         TestEnv.click(again, R.id.iv_receive); // too late: nothing happens
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(again.isFinishing());
-    }
-
-    // ---- helpers ----
-
-    /** Each test starts as a fresh app would: no earlier tap (the tests share one process). */
-    @Before
-    public void noEarlierTap() throws Exception {
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
-    private static void login(String phone) {
-        TestEnv.server().state.newAccount(phone);
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -1,5 +1,8 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.clickText;
+import static com.ralneria.coolplay.TestEnv.find;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,13 +26,10 @@ import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.widget.ChatMessageListView;
 import com.ralneria.easeui.widget.MyTitleBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 import stubserver.ImServer;
@@ -40,11 +39,6 @@ public class ChatTest extends AppTest {
 
     private static final BackendServer server = TestEnv.server();
     private static final ImServer im = ImServer.shared(server.state);
-
-    @After
-    public void logout() {
-        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
-    }
 
     /** Me → 设置 → 联系客服: the chat with customer service. */
     private static ChatActivity openCustomerServiceChat() {
@@ -66,25 +60,6 @@ public class ChatTest extends AppTest {
         send.performClick();
     }
 
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the nearest clickable view around the given text. */
-    static void clickText(View root, String text) {
-        TestEnv.waitUntil(() -> find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText())) != null);
-        View v = find(root, x -> x instanceof TextView && text.contentEquals(((TextView) x).getText()));
-        while (!v.isClickable()) v = (View) v.getParent();
-        v.performClick();
-    }
-
     private static long storedWith(String cId) {
         return DBManager.getInstance().getDaoSession().getMessageDao().queryBuilder()
                 .where(MessageDao.Properties.CId.eq(cId)).count();
@@ -99,8 +74,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void customerServiceChatSendsAndReceivesTextStoredOnDevice() {
-        String uid = ImTest.login("13400000101");
-        TestEnv.waitUntil(() -> im.isOnline(uid, true));
+        String uid = loginWithSmsCode("13400000101").uid;
         ChatActivity chat = openCustomerServiceChat();
 
         send(chat, "你好，我的提现没到账");
@@ -122,7 +96,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void messageTypedWhileOfflineGoesOutAfterReconnect() {
-        String uid = ImTest.login("13400000102");
+        String uid = loginWithSmsCode("13400000102").uid;
         ChatActivity chat = openCustomerServiceChat();
         im.drop(uid);
         TestEnv.waitUntil(() -> !im.isOnline(uid, true));
@@ -141,7 +115,7 @@ public class ChatTest extends AppTest {
         String uid = server.state.newAccount("13400000112").uid;
         server.state.contacts.put(uid + ">" + friend.uid, contact(uid, friend.uid));
         server.state.contacts.put(friend.uid + ">" + uid, contact(friend.uid, uid));
-        ImTest.login("13400000112");
+        loginWithSmsCode("13400000112");
         ChatActivity chat = openCustomerServiceChat();
         State.Notice reply = server.state.chatMessage(server.state.customerServiceUid, uid, 0, "活动周六上午九点集合", null);
         View list = chat.findViewById(R.id.message_list);
@@ -173,7 +147,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void clearHistoryEmptiesTheChatAndTheConversationListKeepsTheRestAfterRelogin() {
-        String uid = ImTest.login("13400000121");
+        String uid = loginWithSmsCode("13400000121").uid;
         ChatActivity chat = openCustomerServiceChat();
         send(chat, "第一条");
         TestEnv.waitUntil(() -> serverCopy(uid, "第一条") != null);
@@ -195,8 +169,7 @@ public class ChatTest extends AppTest {
 
         // after logging in again the conversation list comes from the device
         Helper.getInstance().logout();
-        server.state.clockOffsetMillis += 61_000; // a new SMS code may be asked for after a minute
-        ImTest.login("13400000121");
+        loginWithSmsCode("13400000121");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         new ConversationListFragment().show(main.getSupportFragmentManager(), "ConversationListFragment");
         TestEnv.waitUntil(() -> find(main.getSupportFragmentManager().findFragmentByTag("ConversationListFragment")

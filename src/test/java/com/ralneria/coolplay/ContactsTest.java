@@ -1,5 +1,9 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.clickText;
+import static com.ralneria.coolplay.TestEnv.find;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.AddContactActivity;
 import com.ralneria.coolplay.activity.ConversationActivity.ContactNotifyActivity;
@@ -26,16 +29,10 @@ import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.widget.ContactListView_v1;
 import com.ralneria.coolplay.widget.SearchView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -44,25 +41,11 @@ public class ContactsTest extends AppTest {
 
     private static final BackendServer server = TestEnv.server();
 
-    @After
-    public void logout() {
-        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
-    }
-
     /** Another user, on another phone. */
     private static State.Account otherUser(String phone, String nickname) {
         State.Account a = server.state.newAccount(phone);
         a.nickname = nickname;
         return a;
-    }
-
-    /** What the other user's phone posts to the backend (its answer's envelope). */
-    private static JSONObject post(State.Account as, String path, Object body) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(server.baseUrl() + path.substring(1)))
-                .header("Content-Type", "application/json")
-                .header("X-Token", "Bearer " + server.state.newToken(as))
-                .POST(HttpRequest.BodyPublishers.ofString(JSON.toJSONString(body))).build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
     }
 
     private static JSONObject invite(State.Account from, String toUid, String text) throws Exception {
@@ -80,7 +63,7 @@ public class ContactsTest extends AppTest {
     @Test
     public void findUserByPhoneInviteAndBecomeContactsWhenAccepted() throws Exception {
         State.Account friend = otherUser("13400000202", "小王");
-        String uid = ImTest.login("13400000201");
+        String uid = loginWithSmsCode("13400000201").uid;
         AddContactActivity add = Robolectric.buildActivity(AddContactActivity.class).setup().get();
         SearchView search = add.findViewById(R.id.search_view);
         search.et_content.setText("13400000202");
@@ -106,7 +89,7 @@ public class ContactsTest extends AppTest {
     public void contactRequestsAreAcceptedOrRefusedInContactNotices() throws Exception {
         State.Account zhang = otherUser("13400000212", "老张");
         State.Account zhao = otherUser("13400000213", "老赵");
-        String uid = ImTest.login("13400000211");
+        String uid = loginWithSmsCode("13400000211").uid;
         invite(zhang, uid, "一起骑行");
         invite(zhao, uid, "交个朋友");
         TestEnv.waitUntil(() -> IMSClientBootstrap.getInstance().getConversationService()
@@ -142,7 +125,7 @@ public class ContactsTest extends AppTest {
         server.state.contacts.put(me.uid + ">" + friend.uid, relation(me.uid, friend.uid, "1"));
         State.ContactRel theirs = relation(friend.uid, me.uid, "0");
         server.state.contacts.put(friend.uid + ">" + me.uid, theirs);
-        ImTest.login("13400000221");
+        loginWithSmsCode("13400000221");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ContactListView_v1 drawer = new ContactListView_v1(main);
         main.addContentView(drawer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -159,15 +142,15 @@ public class ContactsTest extends AppTest {
         // groups: the list first switches to showing groups, then the contact moves to a new one
         menu(drawer, "阿华", "设置分组");
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
-        ChatTest.clickText(drawer, "默认分组");
+        clickText(drawer, "默认分组");
         menu(drawer, "阿华", "设置分组");
         Dialog group = ShadowDialog.getLatestDialog();
         ((EditText) group.findViewById(R.id.et_create_group)).setText("骑友");
         group.findViewById(R.id.rl_confirm).performClick();
         TestEnv.waitUntil(() -> "骑友".equals(server.state.contacts.get(me.uid + ">" + friend.uid).groupName));
-        if (!TestEnv.waitUntil(() -> ChatTest.find(drawer, v -> v instanceof TextView
+        if (!TestEnv.waitUntil(() -> find(drawer, v -> v instanceof TextView
                 && "阿华".contentEquals(((TextView) v).getText())) != null, 1000)) {
-            ChatTest.clickText(drawer, "骑友");
+            clickText(drawer, "骑友");
         }
 
         menu(drawer, "阿华", "删除");
@@ -179,11 +162,11 @@ public class ContactsTest extends AppTest {
 
     /** Opens a contact's "more" menu in the drawer and picks an item. */
     private static void menu(View drawer, String nick, String item) {
-        TestEnv.waitUntil(() -> ChatTest.find(drawer, v -> v instanceof TextView && nick.contentEquals(((TextView) v).getText())) != null);
-        View row = ChatTest.find(drawer, v -> v.getId() == R.id.rl_the_more
-                && ChatTest.find((View) v.getParent(), t -> t instanceof TextView && nick.contentEquals(((TextView) t).getText())) != null);
+        TestEnv.waitUntil(() -> find(drawer, v -> v instanceof TextView && nick.contentEquals(((TextView) v).getText())) != null);
+        View row = find(drawer, v -> v.getId() == R.id.rl_the_more
+                && find((View) v.getParent(), t -> t instanceof TextView && nick.contentEquals(((TextView) t).getText())) != null);
         row.performClick();
-        ChatTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
+        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), item);
     }
 
     private static State.ContactRel relation(String owner, String target, String location) {

@@ -1,5 +1,12 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.chooseInDialog;
+import static com.ralneria.coolplay.TestEnv.clickLater;
+import static com.ralneria.coolplay.TestEnv.confirmDialog;
+import static com.ralneria.coolplay.TestEnv.keyIn;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.locateAt;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +22,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.location.AMapLocation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralneria.coolplay.activity.DonationDetailActivity;
@@ -25,10 +31,8 @@ import com.ralneria.coolplay.activity.ForwardDonationActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.domain.Forward;
 import com.ralneria.coolplay.domain.MyFile;
-import com.ralneria.coolplay.map.LocationUtil;
 import com.ralneria.easeui.widget.MyTitleBar;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,11 +45,6 @@ import java.util.ArrayList;
 import stubserver.State;
 
 public class DonationTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        LegacyTopicTest.newProcess();
-    }
 
     /** An account with money in the wallet, a pay password 123456 and a password-free limit. */
     static State.Account payer(String phone, long cents, int payLimit) {
@@ -65,25 +64,13 @@ public class DonationTest extends AppTest {
         TestEnv.waitUntil(() -> true);
     }
 
-    private static final int[] KEYS = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4,
-            R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
-
-    /** Taps the six digits on the pay password dialog shown last. */
-    static void enterPayPassword(String digits) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        for (char c : digits.toCharArray()) {
-            dialog.findViewById(KEYS[c - '0']).performClick();
-        }
-        TestEnv.waitUntil(() -> true);
-    }
-
     @Test
     public void aUserDonatesToATopicAndRevokesTheDonation() {
         State st = TestEnv.server().state;
         State.Account manager = st.newAccount("13600000101");
         JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 9, "山区小学图书角");
         State.Account me = payer("13600000102", 10000, 100);
-        LegacyTopicTest.login("13600000102");
+        loginWithSmsCode("13600000102");
 
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
         TestEnv.click(page, R.id.btn_donation);
@@ -102,7 +89,7 @@ public class DonationTest extends AppTest {
         TestEnv.waitUntil(() -> "[可拆回]".equals(status.getText().toString()));
         assertEquals("山区小学图书角", ((TextView) detail.findViewById(R.id.tv_topic_title)).getText().toString());
         status.performClick();
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "[已拆回]".equals(status.getText().toString()));
         assertEquals(2, d.getIntValue("status"));
         assertEquals(10000, me.balance);
@@ -116,7 +103,7 @@ public class DonationTest extends AppTest {
         TestEnv.waitUntil(() -> "[可拆回]".equals(secondStatus.getText().toString()));
         other.put("status", 3);
         secondStatus.performClick();
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "[已转赠 点击进入转赠详情]".equals(secondStatus.getText().toString()));
     }
 
@@ -128,16 +115,16 @@ public class DonationTest extends AppTest {
         State.Account me = st.newAccount("13600000142");
         JSONObject mine = donation(st, me, t, 6.0);
         JSONObject f = forward(st, manager, me, t, "买书");
-        LegacyTopicTest.login("13600000142");
+        loginWithSmsCode("13600000142");
 
         DonationRecordActivity records = Robolectric.buildActivity(DonationRecordActivity.class).setup().get();
         RecyclerView sent = records.findViewById(R.id.rv_donation);
         TestEnv.waitUntil(() -> sent.getAdapter().getItemCount() == 1);
-        LegacyTopicTest.layout(sent);
+        layout(sent);
         View row = LegacyTopicTest.rowWithText(sent, "乡村图书室");
         assertEquals("[可拆回]", ((TextView) row.findViewById(R.id.tv_status)).getText().toString());
         assertTrue(row.findViewById(R.id.ll_donation_status).performClick());
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> mine.getIntValue("status") == 2);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -145,7 +132,7 @@ public class DonationTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = records.findViewById(R.id.rv_forward_record);
         TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 1);
-        LegacyTopicTest.layout(list);
+        layout(list);
         LegacyTopicTest.rowWithText(list, "[转赠]").performClick();
         Intent next = LegacyTopicTest.nextStarted(records);
         assertEquals(ForwardDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -158,7 +145,7 @@ public class DonationTest extends AppTest {
         State.Account manager = st.newAccount("13600000111");
         JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 10, "公益植树");
         State.Account me = payer("13600000112", 300, 1);
-        LegacyTopicTest.login("13600000112");
+        loginWithSmsCode("13600000112");
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
 
         TestEnv.click(page, R.id.btn_donation);
@@ -168,13 +155,13 @@ public class DonationTest extends AppTest {
 
         TestEnv.click(page, R.id.btn_donation);
         enterAmount("2");
-        enterPayPassword("654321");
+        keyIn("654321");
         TestEnv.waitUntil(() -> page.getString(R.string.pay_password_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, donationsBy(me));
 
         TestEnv.click(page, R.id.btn_donation);
         enterAmount("2");
-        enterPayPassword("123456");
+        keyIn("123456");
         TestEnv.waitUntil(() -> donationsBy(me) == 1);
     }
 
@@ -188,18 +175,18 @@ public class DonationTest extends AppTest {
         JSONObject gift = donation(st, donor, t, 20.0);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
-        LegacyTopicTest.login("13600000123");
+        loginWithSmsCode("13600000123");
 
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
         TestEnv.click(page, R.id.rl_right);
-        LegacyTopicTest.chooseInDialog("管理捐赠");
+        chooseInDialog("管理捐赠");
         Intent next = LegacyTopicTest.nextStarted(page);
         ForwardDonationActivity form = Robolectric.buildActivity(ForwardDonationActivity.class, next).setup().get();
         assertEquals("20.00", ((TextView) form.findViewById(R.id.tv_donation_balance)).getText().toString());
-        locateAt(22.54, 113.93, "深圳湾公园");
+        locateAt(22.54, 113.93, "深圳湾公园", "广东省深圳市南山区深圳湾公园", null, "深圳市", null, null);
         // a picture from the manager's uploaded files goes with the forward
         RecyclerView files = form.findViewById(R.id.pick_picture_view);
-        LegacyTopicTest.layout(files);
+        layout(files);
         LegacyTopicTest.rowWithText(files, "文件仓库").performClick();
         Intent pick = LegacyTopicTest.nextStarted(form);
         ArrayList<MyFile> chosen = new ArrayList<>();
@@ -217,7 +204,7 @@ public class DonationTest extends AppTest {
         TestEnv.type(form, R.id.et_forward_amount, "8");
         TestEnv.type(form, R.id.et_reason, "购买课本");
         TestEnv.click(form, R.id.btn_confirm);
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "12.00".equals(((TextView) form.findViewById(R.id.tv_donation_balance)).getText().toString()));
         JSONObject f = LegacyTopicTest.last(st.forwards);
         assertEquals(receiver.uid, f.getString("tId"));
@@ -228,7 +215,7 @@ public class DonationTest extends AppTest {
         assertEquals(3, gift.getIntValue("status"));
 
         // the manager goes on to the forward's page
-        LegacyTopicTest.confirm();
+        confirmDialog();
         ForwardDetailsActivity detail = Robolectric.buildActivity(ForwardDetailsActivity.class,
                 LegacyTopicTest.nextStarted(form)).setup().get();
         assertEquals("购买课本", ((TextView) detail.findViewById(R.id.tv_reason)).getText().toString());
@@ -243,7 +230,7 @@ public class DonationTest extends AppTest {
         JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 8, "助学转赠");
         JSONObject f = forward(st, manager, receiver, t, "学费");
         State.Account me = payer("13600000133", 5000, 100);
-        LegacyTopicTest.login("13600000133");
+        loginWithSmsCode("13600000133");
 
         ForwardDetailsActivity page = Robolectric.buildActivity(ForwardDetailsActivity.class,
                 new Intent().putExtra("forwardId", f.getString("fId"))).setup().get();
@@ -262,11 +249,11 @@ public class DonationTest extends AppTest {
         TestEnv.waitUntil(() -> LegacyTopicTest.last(st.comments) != null
                 && f.getString("fId").equals(LegacyTopicTest.last(st.comments).getString("post_id")));
 
-        LegacyTopicTest.clickLater(page, R.id.btn_praise);
+        clickLater(page, R.id.btn_praise);
         TestEnv.waitUntil(() -> st.praises.contains("topic:" + f.getString("fId") + ">" + me.uid));
 
         TestEnv.click(page, R.id.rl_right);
-        LegacyTopicTest.chooseInDialog("举报");
+        chooseInDialog("举报");
         TestEnv.waitUntil(() -> !st.reports.isEmpty());
         assertEquals(f.getString("fId"), st.reports.get(0).getString("id"));
     }
@@ -307,16 +294,5 @@ public class DonationTest extends AppTest {
         f.put("created", st.now());
         st.forwards.put(f.getString("fId"), f);
         return f;
-    }
-
-    /** The phone's location service reports a fix. */
-    static void locateAt(double lat, double lng, String poi) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setPoiName(poi);
-        fix.setAddress("广东省深圳市南山区" + poi);
-        fix.setCity("深圳市");
-        LocationUtil.getInstance().onLocationChanged(fix);
     }
 }

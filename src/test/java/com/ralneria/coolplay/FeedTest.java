@@ -1,5 +1,12 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.clickLater;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.locateAt;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.pickTime;
+import static com.ralneria.coolplay.TestEnv.text;
+import static com.ralneria.coolplay.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,21 +21,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.location.AMapLocation;
 import com.jzxiang.pickerview.wheel.WheelView;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity2;
 import com.ralneria.coolplay.activity.TopicPublishActivity3;
 import com.ralneria.coolplay.activity.TopicSearchActivity;
-import com.ralneria.coolplay.map.LocationUtil;
-import com.ralneria.coolplay.utils.ClickUtil;
 import com.ralneria.coolplay.utils.GetJsonDataUtil;
 import com.ralneria.coolplay.utils.PreferenceManager;
 
@@ -38,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,18 +48,14 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.State;
 
 public class FeedTest extends AppTest {
 
-    /** The user has let the app use location, storage and the camera; no tap is remembered from an earlier test. */
+    /** The user has let the app use location, storage and the camera. */
     @Before
-    public void grantPermissions() throws Exception {
-        Field lastTap = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
+    public void grantPermissions() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -65,7 +63,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void activityPublishedWithTheWizardIsListedOnTheHomeTab() {
-        login("13200000001");
+        loginWithSmsCode("13200000001");
         TestEnv.server().state.ipCity = "深圳市";
         MainActivity main = openHome();
         TestEnv.click(main, R.id.ll_live);
@@ -73,10 +71,10 @@ public class FeedTest extends AppTest {
         TestEnv.type(step1, R.id.et_goods_title, "周末骑行");
         TestEnv.type(step1, R.id.et_goods_description, "沿江骑行二十公里");
         TestEnv.type(step1, R.id.et_task_count, "5");
-        locateAt(22.54, 113.93, "深圳湾公园", "广东省深圳市南山区滨海大道", "深圳市");
+        locateAt(22.54, 113.93, "深圳湾公园", "广东省深圳市南山区滨海大道", "广东省", "深圳市", "南山区", "440305");
         clickLater(step1, R.id.btn_publish);
         FragmentActivity step2 = Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup().get();
-        pickStartTomorrow(step2);
+        pickTime(step2, 1);
         clickLater(step2, R.id.btn_publish);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         waitFor(step2::isFinishing);
@@ -149,11 +147,6 @@ public class FeedTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /** Waits while the app works (the machine may be slow: up to 15 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue("condition not met in time", TestEnv.waitUntil(condition, 15000));
-    }
-
     /** An activity someone else published in the given city (status 2 passed review, 1 pending). */
     private static void seed(String title, String province, String city, int status) {
         State st = TestEnv.server().state;
@@ -182,10 +175,6 @@ public class FeedTest extends AppTest {
             titles.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_topic_title)).getText().toString());
         }
         return titles;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** A finger drags the list down (dy > 0, refresh) or up (dy < 0, load more) and lets go. */
@@ -225,48 +214,5 @@ public class FeedTest extends AppTest {
     private static void turnTo(WheelView wheel, List<String> names, String name) {
         assertTrue(names.contains(name));
         wheel.setCurrentItem(names.indexOf(name));
-    }
-
-    /** Logs in through the login screen (TestEnv) and drops the screens the login opened. */
-    private static void login(String phone) {
-        TestEnv.loginWithSmsCode(phone);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-    }
-
-    /** The phone's location service reports a fix (the stand-in for GPS). */
-    private static void locateAt(double lat, double lng, String poi, String address, String city) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setPoiName(poi);
-        fix.setAddress(address);
-        fix.setProvince("广东省");
-        fix.setCity(city);
-        fix.setDistrict("南山区");
-        fix.setAdCode("440305");
-        LocationUtil.getInstance().onLocationChanged(fix);
-    }
-
-    /** A tap a moment after the last one (the app ignores taps within half a second). */
-    private static void clickLater(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestEnv.click(activity, id);
-    }
-
-    /** Opens the start-time picker, turns the day wheel one day on and confirms. */
-    private static void pickStartTomorrow(FragmentActivity activity) {
-        TestEnv.click(activity, R.id.rl_pick_time);
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("all");
-        View root = picker.getDialog().getWindow().getDecorView();
-        WheelView day = root.findViewById(R.id.day);
-        day.setCurrentItem(day.getCurrentItem() + 1);
-        assertTrue(root.findViewById(R.id.tv_sure).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
     }
 }

@@ -1,5 +1,6 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,10 @@ import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.im.SocketClient;
-import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.easeui.widget.MyTitleBar;
 
 import org.java_websocket.client.WebSocketClient;
 import org.java_websocket.handshake.ServerHandshake;
-import org.junit.After;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -48,20 +47,6 @@ public class ImTest extends AppTest {
 
     private static final BackendServer server = TestEnv.server();
     private static final ImServer im = ImServer.shared(server.state);
-
-    /** The user profile outlives a test: log out so that the next one does not log in again by itself. */
-    @After
-    public void logout() {
-        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
-    }
-
-    /** Logs in through the login screen and waits for both IM sockets. */
-    static String login(String phone) {
-        TestEnv.loginWithSmsCode(phone);
-        String uid = UserProfileManager.getInstance().getUserID();
-        TestEnv.waitUntil(() -> im.isOnline(uid, false) && im.isOnline(uid, true));
-        return uid;
-    }
 
     /** The next activity the app started from outside an activity (the IM clients do). */
     private static Intent nextStartedByApp(String extra) {
@@ -88,7 +73,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void noticeFromBackendShowsInInboxWithUnreadCount() {
-        String uid = login("13400000001");
+        String uid = loginWithSmsCode("13400000001").uid;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TextView badge = main.findViewById(R.id.badge);
 
@@ -125,7 +110,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void noticeResentAfterLostAckAndReconnectIsShownOnce() {
-        String uid = login("13400000003");
+        String uid = loginWithSmsCode("13400000003").uid;
         State.Notice notice = server.state.notice(uid, null, 2, 33, "提现通知", "提现未成功，金额已退回余额", "{\"id\":\"w2\"}");
         TestEnv.waitUntil(() -> notice.acked && unread() == 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -144,7 +129,7 @@ public class ImTest extends AppTest {
 
     @Test
     public void kickedOutByLoginElsewhereOrLockedAccountShowsDialog() throws Exception {
-        String uid = login("13400000002");
+        String uid = loginWithSmsCode("13400000002").uid;
         WebSocketClient otherPhone = new WebSocketClient(new URI(im.url()), Collections.singletonMap("X-Uid", uid)) {
             public void onOpen(ServerHandshake handshake) {
             }
@@ -169,7 +154,7 @@ public class ImTest extends AppTest {
         assertEquals(LoginActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
         otherPhone.closeBlocking();
 
-        String locked = login("13400000004");
+        String locked = loginWithSmsCode("13400000004").uid;
         im.lock(locked);
         Intent lock = nextStartedByApp(Constant.ACCOUNT_LOCK);
         Robolectric.buildActivity(MainActivity.class, lock).setup();

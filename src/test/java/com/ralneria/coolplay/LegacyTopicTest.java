@@ -1,5 +1,12 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.chooseInDialog;
+import static com.ralneria.coolplay.TestEnv.clickLater;
+import static com.ralneria.coolplay.TestEnv.confirmDialog;
+import static com.ralneria.coolplay.TestEnv.hasText;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.locateAt;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,13 +14,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -26,7 +31,6 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehaviorV2;
-import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.SelectForwardTopicActivity;
 import com.ralneria.coolplay.activity.TopicAbnormalRecordActivity;
@@ -44,48 +48,17 @@ import com.ralneria.coolplay.fragment.HottestTopicFragment;
 import com.ralneria.coolplay.fragment.ManagerFragment;
 import com.ralneria.coolplay.fragment.MyPublishTopicFragment;
 import com.ralneria.coolplay.fragment.NearbyTopicFragment;
-import com.ralneria.coolplay.parse.UserProfileManager;
-import com.ralneria.coolplay.utils.ClickUtil;
 import com.ralneria.coolplay.widget.CommentView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.State;
 
 public class LegacyTopicTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        newProcess();
-    }
-
-    /**
-     * What a fresh app process has: no IM host to look up, and no tap remembered by the double-tap
-     * guard (its time comes from the previous test's clock, which Robolectric sets back for each test).
-     */
-    static void newProcess() {
-        System.setProperty("coolplay.im.testUrl", "ws://127.0.0.1:9/v1/message/conn");
-        // the map SDK's own network location asks its servers: send every outside HTTP(S) call
-        // to a closed local port (the stand-ins on 127.0.0.1 are reached directly)
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", "9");
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "9");
-        try {
-            Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-            last.setAccessible(true);
-            last.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
 
     /** A topic as the backend holds it (domain/Topic_1 field names), managed by the given user. */
     static JSONObject seedTopic(State st, String managerUid, int type, String title) {
@@ -103,27 +76,6 @@ public class LegacyTopicTest extends AppTest {
         t.put("created", st.now());
         st.topics.put(t.getString("id"), t);
         return t;
-    }
-
-    /** Logs in with an SMS code (ticking the agreement box directly) and answers the account. */
-    static State.Account login(String phone) {
-        State st = TestEnv.server().state;
-        int sent = st.smsLog.size();
-        if (st.latestSmsCode(phone) != null) {
-            // logging in again: the user waits out the SMS resend interval first
-            st.clockOffsetMillis += st.smsResendMillis;
-        }
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> st.smsLog.size() > sent);
-        TestEnv.type(login, R.id.password, st.latestSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn() && st.accountByPhone(phone) != null
-                && st.accountByPhone(phone).uid.equals(UserProfileManager.getInstance().getLoginUserInfo().getuId()));
-        return st.accountByPhone(phone);
     }
 
     /**
@@ -146,34 +98,6 @@ public class LegacyTopicTest extends AppTest {
         return next[0];
     }
 
-    /** A tap a moment after the last one (the app ignores taps within half a second). */
-    static void clickLater(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestEnv.click(activity, id);
-    }
-
-    /** Clicks the row with the given text in the bottom dialog shown last. */
-    static void chooseInDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.rv_dialog);
-        TestEnv.waitUntil(() -> list.getChildCount() > 0);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (text.equals(((TextView) row.findViewById(R.id.tv_dialog_item)).getText().toString())) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-
-    /** Confirms the dialog shown last. */
-    static void confirm() {
-        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Opens a topic's detail page by id, as the notices and lists do, and waits for it to load. */
     static TopicDetailsActivity openTopic(JSONObject t) {
         TopicDetailsActivity page = Robolectric.buildActivity(TopicDetailsActivity.class,
@@ -188,7 +112,7 @@ public class LegacyTopicTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account other = st.newAccount("13600000001");
         JSONObject t = seedTopic(st, other.uid, 0, "街角的猫");
-        State.Account me = login("13600000002");
+        State.Account me = loginWithSmsCode("13600000002");
 
         TopicDetailsActivity page = openTopic(t);
         assertEquals("街角的猫", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
@@ -211,19 +135,19 @@ public class LegacyTopicTest extends AppTest {
         t.remove("managerId");
         JSONObject taken = seedTopic(st, author.uid, 9, "旧书交换");
         taken.remove("managerId");
-        State.Account me = login("13600000012");
+        State.Account me = loginWithSmsCode("13600000012");
 
         TopicDetailsActivity page = openTopic(t);
         assertEquals("管理者空缺中", ((TextView) page.findViewById(R.id.tv_author)).getText().toString());
         TestEnv.click(page, R.id.rl_user_info);
-        confirm();
+        confirmDialog();
         TextView shown = page.findViewById(R.id.tv_author);
         TestEnv.waitUntil(() -> me.nickname.equals(shown.getText().toString()));
         assertEquals(me.uid, t.getString("managerId"));
 
         TestEnv.click(page, R.id.rl_right);
         chooseInDialog("放弃管理职务");
-        confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "管理员空缺中".equals(shown.getText().toString()));
         assertNull(t.getString("managerId"));
 
@@ -231,7 +155,7 @@ public class LegacyTopicTest extends AppTest {
         TopicDetailsActivity other = openTopic(taken);
         taken.put("managerId", author.uid);
         TestEnv.click(other, R.id.rl_user_info);
-        confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "该主题有管理员，不能申请成为管理员，如有疑问，请联系客服".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(author.uid, taken.getString("managerId"));
     }
@@ -239,13 +163,13 @@ public class LegacyTopicTest extends AppTest {
     @Test
     public void theManagerDeletesATopicAndThePageClosesWithTheResult() {
         State st = TestEnv.server().state;
-        State.Account me = login("13600000021");
+        State.Account me = loginWithSmsCode("13600000021");
         JSONObject t = seedTopic(st, me.uid, 0, "周末读书会");
 
         TopicDetailsActivity page = openTopic(t);
         TestEnv.click(page, R.id.rl_right);
         chooseInDialog("删除");
-        confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "删除成功,2s后自动跳转".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, t.getIntValue("status"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -266,7 +190,7 @@ public class LegacyTopicTest extends AppTest {
         st.lock(me, 5000, State.ST_REWARD_DEPOSIT, 0, null, "悬赏押金");
         JSONObject busy = reward(st, me.uid, "帮忙搬家", 2);
         JSONObject idle = reward(st, me.uid, "代取快递", 1);
-        login("13600000031");
+        loginWithSmsCode("13600000031");
 
         // a reward whose task is running cannot be revoked
         TopicDetailsActivity running = openTopic(busy);
@@ -277,7 +201,7 @@ public class LegacyTopicTest extends AppTest {
         TopicDetailsActivity page = openTopic(idle);
         TestEnv.click(page, R.id.rl_right);
         chooseInDialog("撤回悬赏");
-        confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "撤回成功,2s后自动关闭页面".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(4, idle.getIntValue("rewardStatus"));
         assertEquals(0, me.locked);
@@ -290,7 +214,7 @@ public class LegacyTopicTest extends AppTest {
     public void theManagerAsksAUserFoundByPhoneToTakeOverTheManagement() {
         State st = TestEnv.server().state;
         State.Account next = st.newAccount("13600000051");
-        State.Account me = login("13600000052");
+        State.Account me = loginWithSmsCode("13600000052");
         JSONObject t = seedTopic(st, me.uid, 9, "小区停车");
 
         TopicDetailsActivity page = openTopic(t);
@@ -311,7 +235,7 @@ public class LegacyTopicTest extends AppTest {
         TextView name = form.findViewById(R.id.tv_username);
         TestEnv.waitUntil(() -> next.nickname.equals(name.getText().toString()));
         TestEnv.click(form, R.id.btn_confirm);
-        confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> "管理权限移交的申请已提交完成，等待对方处理".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject request = st.authorityTransfers.get(t.getString("id"));
         assertEquals(next.uid, request.getString("to"));
@@ -328,7 +252,7 @@ public class LegacyTopicTest extends AppTest {
         update.put("status", 8);
         State.Account me = st.newAccount("13600000062");
         me.reviewer = true;
-        login("13600000062");
+        loginWithSmsCode("13600000062");
 
         TopicWordFilterVerifyActivity review = review(pending, "发布待审核");
         TestEnv.click(review, R.id.btn_agree);
@@ -342,7 +266,7 @@ public class LegacyTopicTest extends AppTest {
         assertEquals("图片不清晰", update.getString("extra"));
 
         // the author sees the refusal and may edit the topic again; a non-reviewer cannot pass it
-        login("13600000061");
+        loginWithSmsCode("13600000061");
         TopicWordFilterVerifyActivity result = review(update, "更新审核未通过");
         Button edit = result.findViewById(R.id.btn_refuse);
         assertEquals("重新编辑提交", edit.getText().toString());
@@ -365,7 +289,7 @@ public class LegacyTopicTest extends AppTest {
         seedTopic(st, author.uid, 9, "正常的主题");
         State.Account me = st.newAccount("13600000066");
         me.reviewer = true;
-        login("13600000066");
+        loginWithSmsCode("13600000066");
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         ManagerFragment manager = host.show(new ManagerFragment());
@@ -383,7 +307,7 @@ public class LegacyTopicTest extends AppTest {
     @Test
     public void myTopicGridShowsMyTopicsWithTheirReviewState() {
         State st = TestEnv.server().state;
-        State.Account me = login("13600000075");
+        State.Account me = loginWithSmsCode("13600000075");
         JSONObject pending = seedTopic(st, me.uid, 9, "新建的地区");
         pending.put("status", 6);
         JSONObject normal = seedTopic(st, me.uid, 0, "已发布的主题");
@@ -414,7 +338,7 @@ public class LegacyTopicTest extends AppTest {
     @Test
     public void anAdvertiserPicksOneOfTheirTopicsToLinkTo() {
         State st = TestEnv.server().state;
-        State.Account me = login("13600000071");
+        State.Account me = loginWithSmsCode("13600000071");
         seedTopic(st, me.uid, 0, "我的第一个主题");
         JSONObject second = seedTopic(st, me.uid, 9, "我的第二个主题");
         seedTopic(st, st.newAccount("13600000072").uid, 0, "别人的主题");
@@ -459,7 +383,7 @@ public class LegacyTopicTest extends AppTest {
         State.Account other = st.newAccount("13600000081");
         seedTopic(st, other.uid, 9, "湖畔音乐节");
         seedTopic(st, other.uid, 0, "山顶日出");
-        login("13600000082");
+        loginWithSmsCode("13600000082");
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         GaoDeMapFragment map = host.show(new GaoDeMapFragment());
@@ -490,7 +414,7 @@ public class LegacyTopicTest extends AppTest {
         comment(st, hot.getString("id"), other.uid, "热闹");
         JSONObject far = seedTopic(st, other.uid, 0, "远方的主题");
         far.put("location", JSONObject.parseObject("{\"latitude\":31.2,\"longitude\":121.5}"));
-        login("13600000092");
+        loginWithSmsCode("13600000092");
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         HomePageTextFragment home = host.show(new HomePageTextFragment());
@@ -502,7 +426,7 @@ public class LegacyTopicTest extends AppTest {
         // nearby needs a location fix first
         home.getView().findViewById(R.id.tv_second_title).performClick();
         TestEnv.waitUntil(() -> "定位失败".equals(ShadowToast.getTextOfLatestToast()));
-        DonationTest.locateAt(39.91, 116.41, "国贸");
+        locateAt(39.91, 116.41, "国贸", "广东省深圳市南山区国贸", null, "深圳市", null, null);
         home.getView().findViewById(R.id.tv_second_title).performClick();
         TestEnv.waitUntil(() -> {
             layout(list);
@@ -523,7 +447,7 @@ public class LegacyTopicTest extends AppTest {
         State.Account other = st.newAccount("13600000097");
         seedTopic(st, other.uid, 0, "近处的集市");
         seedTopic(st, other.uid, 0, "远处的集市").put("location", JSONObject.parseObject("{\"latitude\":23.1,\"longitude\":113.3}"));
-        login("13600000098");
+        loginWithSmsCode("13600000098");
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         HottestTopicFragment hottest = host.show(HottestTopicFragment.newInstance());
@@ -532,7 +456,7 @@ public class LegacyTopicTest extends AppTest {
 
         Host second = Robolectric.buildActivity(Host.class).setup().get();
         NearbyTopicFragment nearby = second.show(NearbyTopicFragment.newInstance());
-        DonationTest.locateAt(39.91, 116.41, "王府井");
+        locateAt(39.91, 116.41, "王府井", "广东省深圳市南山区王府井", null, "深圳市", null, null);
         RecyclerView near = nearby.getView().findViewById(R.id.rl_topic_list);
         TestEnv.waitUntil(() -> { layout(near); return hasText(near, "近处的集市"); });
         assertFalse(hasText(near, "远处的集市"));
@@ -554,7 +478,7 @@ public class LegacyTopicTest extends AppTest {
         State.Account author = st.newAccount("13600000041");
         JSONObject t = seedTopic(st, author.uid, 0, "湖边晨跑");
         JSONObject first = comment(st, t.getString("id"), author.uid, "每天六点集合");
-        State.Account me = login("13600000042");
+        State.Account me = loginWithSmsCode("13600000042");
 
         TopicDetailsActivity page = openTopic(t);
         CommentView comments = page.findViewById(R.id.comment_view);
@@ -605,7 +529,7 @@ public class LegacyTopicTest extends AppTest {
     public void theOlderDetailPageOpensItsCommentSheetAsLaidOutToo() {
         State st = TestEnv.server().state;
         JSONObject t = seedTopic(st, st.newAccount("13600000045").uid, 0, "旧版详情页");
-        login("13600000046");
+        loginWithSmsCode("13600000046");
         TopicDetailsActivityV1 page = Robolectric.buildActivity(TopicDetailsActivityV1.class,
                 new Intent().putExtra("topicId", t.getString("id"))).setup().get();
         TextView title = page.findViewById(R.id.tv_title);
@@ -633,12 +557,6 @@ public class LegacyTopicTest extends AppTest {
         return o;
     }
 
-    static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
     /** The row of a list that shows a text containing the given one. */
     static View rowWithText(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -648,21 +566,5 @@ public class LegacyTopicTest extends AppTest {
             }
         }
         throw new AssertionError("no row " + text);
-    }
-
-    static boolean hasText(View v, String text) {
-        // contains: some titles carry a placeholder for an icon in front
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                if (hasText(g.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

@@ -1,16 +1,16 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.snackbars;
+import static com.ralneria.coolplay.TestEnv.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -27,7 +27,6 @@ import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.easeui.widget.MyTitleBar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -36,8 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -45,11 +42,6 @@ import stubserver.State;
 public class LoginTest extends AppTest {
 
     private final BackendServer server = TestEnv.server();
-
-    @After
-    public void logOut() {
-        Helper.getInstance().logout();
-    }
 
     @Test
     public void smsCodeFromTheGatewayLogLogsInFromTheMeTab() {
@@ -129,7 +121,7 @@ public class LoginTest extends AppTest {
     @Test
     public void storedTokenRestoresTheSessionAtStartAndLoadsTheLatestProfile() throws Exception {
         String phone = "13100000003";
-        loginWithSms(phone);
+        TestEnv.loginWithSmsCode(phone);
         server.state.accountByPhone(phone).nickname = "改过的名字";
 
         LoginActivity openLogin = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -146,7 +138,7 @@ public class LoginTest extends AppTest {
     @Test
     public void expiredTokenAtStartGivesUpAfterThreeTries() throws Exception {
         String phone = "13100000004";
-        loginWithSms(phone);
+        TestEnv.loginWithSmsCode(phone);
         String uid = server.state.accountByPhone(phone).uid;
         server.state.tokens.values().removeIf(uid::equals);
 
@@ -158,7 +150,7 @@ public class LoginTest extends AppTest {
     @Test
     public void forgottenPasswordIsResetWithAnSmsCodeAndThenLogsIn() {
         String phone = "13100000005";
-        loginWithSms(phone);
+        TestEnv.loginWithSmsCode(phone);
         Helper.getInstance().logout();
 
         LoginActivity_v1 login = Robolectric.buildActivity(LoginActivity_v1.class).setup().get();
@@ -190,7 +182,7 @@ public class LoginTest extends AppTest {
     @Test
     public void passwordResetRefusesUnknownPhonesAndWrongCodes() {
         String phone = "13100000006";
-        loginWithSms(phone);
+        TestEnv.loginWithSmsCode(phone);
         Helper.getInstance().logout();
         ReplacePassWordActivity reset = Robolectric.buildActivity(ReplacePassWordActivity.class).setup().get();
 
@@ -214,7 +206,7 @@ public class LoginTest extends AppTest {
     @Test
     public void wrongPasswordsAreCountedAndLockTheAccount() {
         String phone = "13100000007";
-        loginWithSms(phone);
+        TestEnv.loginWithSmsCode(phone);
         Helper.getInstance().logout();
         server.state.accountByPhone(phone).passwordHash = State.hash("secret88");
 
@@ -326,18 +318,6 @@ public class LoginTest extends AppTest {
 
     // ---- helpers ----
 
-    private void loginWithSms(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
-        TestEnv.click(login, R.id.ll_protocol);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(login::isFinishing);
-    }
-
     /** The SMS gateway sends one code a minute per phone: the stand-in's clock moves on a minute. */
     private void waitOutTheResendPause() {
         server.state.clockOffsetMillis += server.state.smsResendMillis;
@@ -353,12 +333,6 @@ public class LoginTest extends AppTest {
         Helper.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = TestEnv.nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
     private static View passwordForm(LoginActivity_v1 login) {
         for (Fragment f : login.getSupportFragmentManager().getFragments()) {
             if (f instanceof PasswordLoginFragment) {
@@ -371,23 +345,5 @@ public class LoginTest extends AppTest {
 
     private static void typeInto(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
-    }
-
-    /** Texts of the snackbars now on the activity's window. */
-    static List<String> snackbars(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getId() == com.google.android.material.R.id.snackbar_text) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

@@ -1,26 +1,24 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.clickLater;
+import static com.ralneria.coolplay.TestEnv.find;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,7 +27,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.ImageGridActivity;
-import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
 import com.ralneria.coolplay.activity.VideoRecordActivityV3;
@@ -46,12 +43,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
-
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -60,19 +54,19 @@ public class MediaTest extends AppTest {
 
     @Test
     public void recordEditAndPickACoverForThePublishForm() {
-        grantMediaPermissions();
+        TestEnv.grantMediaPermissions();
         VideoRecordActivityV4 record = Robolectric.buildActivity(VideoRecordActivityV4.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         View commit = record.findViewById(R.id.iv_commit);
-        tap(record, R.id.iv_recorder);
+        clickLater(record, R.id.iv_recorder);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500));
         assertEquals(View.VISIBLE, commit.getVisibility());
-        tap(record, R.id.iv_commit);
+        clickLater(record, R.id.iv_commit);
 
         VideoEditActivity edit = start(record, VideoEditActivity.class);
-        tap(edit, R.id.btn_edit_next);
+        clickLater(edit, R.id.btn_edit_next);
         VideoCoverPickActivity cover = start(edit, VideoCoverPickActivity.class);
-        tap(cover, R.id.video_crop_ok);
+        clickLater(cover, R.id.video_crop_ok);
         Intent publish = TestEnv.nextStarted(cover);
         assertEquals(TopicPublishActivity.class.getName(), publish.getComponent().getClassName());
         assertTrue(new File(publish.getStringExtra("videoCoverPath")).length() > 0);
@@ -93,8 +87,8 @@ public class MediaTest extends AppTest {
         ad.put("time", JSONArray.parseArray("[8,9]"));
         ad.put("created", server.state.now());
         server.state.ads.put("a9021", ad);
-        login("13700000021");
-        grantMediaPermissions();
+        loginWithSmsCode("13700000021");
+        TestEnv.grantMediaPermissions();
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100_000, 50_000, 50_000);
         ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.VideoCapture");
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
@@ -133,24 +127,20 @@ public class MediaTest extends AppTest {
 
     @Test
     public void albumVideoGoesThroughTheCutScreenToEditing() {
-        grantMediaPermissions();
+        TestEnv.grantMediaPermissions();
         File clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/VID_9.mp4");
-        Gallery.item.put(MediaStore.MediaColumns._ID, 9L);
-        Gallery.item.put(MediaStore.MediaColumns.DATA, clip.getPath());
-        Gallery.item.put(MediaStore.MediaColumns.DISPLAY_NAME, "VID_9.mp4");
-        Gallery.item.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
-        Gallery.item.put(MediaStore.MediaColumns.SIZE, 4096L);
-        Gallery.item.put(MediaStore.Video.VideoColumns.DURATION, 5000L);
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhoneGallery.holds(MediaStore.MediaColumns._ID, 9L, MediaStore.MediaColumns.DATA, clip.getPath(),
+                MediaStore.MediaColumns.DISPLAY_NAME, "VID_9.mp4", MediaStore.MediaColumns.MIME_TYPE, "video/mp4",
+                MediaStore.MediaColumns.SIZE, 4096L, MediaStore.Video.VideoColumns.DURATION, 5000L);
         VideoRecordActivityV4 record = Robolectric.buildActivity(VideoRecordActivityV4.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(record, R.id.iv_pick_video);
+        clickLater(record, R.id.iv_pick_video);
         AlertDialog albums = (AlertDialog) ShadowDialog.getLatestDialog();
         albums.getListView().performItemClick(null, 0, 0);
         assertTrue(albums.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
 
         VideoCutActivity cut = start(record, VideoCutActivity.class);
-        tap(cut, R.id.video_crop_ok); // the whole video
+        clickLater(cut, R.id.video_crop_ok); // the whole video
         Intent edit = TestEnv.nextStarted(cut);
         assertEquals(VideoEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(clip.getPath(), edit.getStringExtra("videoPath"));
@@ -159,12 +149,10 @@ public class MediaTest extends AppTest {
     @Test
     public void imageGridReturnsTheTappedPicture() {
         File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/IMG_9.jpg");
-        Gallery.item.put(MediaStore.MediaColumns._ID, 9L);
-        Gallery.item.put(MediaStore.MediaColumns.DATA, photo.getPath());
-        Gallery.item.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        PhoneGallery.holds(MediaStore.MediaColumns._ID, 9L, MediaStore.MediaColumns.DATA, photo.getPath(),
+                MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
         ImageGridActivity grid = Robolectric.buildActivity(ImageGridActivity.class).setup().get();
-        RecyclerView images = findRecycler(grid.getWindow().getDecorView());
+        RecyclerView images = find(grid.getWindow().getDecorView(), RecyclerView.class);
         TestEnv.waitUntil(() -> images.getAdapter().getItemCount() == 1);
         layout(images);
         assertTrue(images.getChildAt(0).performClick());
@@ -177,31 +165,6 @@ public class MediaTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void grantMediaPermissions() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    /** A tap more than half a second after the last one (the app drops quicker taps). */
-    private static void tap(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void login(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
-        ((CheckBox) login.findViewById(R.id.cb_agreement)).setChecked(true);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
-    }
-
     /** Taps the tile of the file list whose label reads text. */
     private static void tapItem(RecyclerView list, String text) {
         layout(list);
@@ -213,73 +176,5 @@ public class MediaTest extends AppTest {
             }
         }
         throw new AssertionError("no tile " + text);
-    }
-
-    /** The phone's media store with one item (id 9): its columns by name. */
-    public static class Gallery extends ContentProvider {
-        static final Map<String, Object> item = new HashMap<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                row[i] = item.get(projection[i]);
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return (String) item.get(MediaStore.MediaColumns.MIME_TYPE);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static RecyclerView findRecycler(View view) {
-        if (view instanceof RecyclerView) {
-            return (RecyclerView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                RecyclerView found = findRecycler(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = TestEnv.nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
     }
 }

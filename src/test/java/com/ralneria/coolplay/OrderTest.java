@@ -1,5 +1,6 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,18 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
 
 public class OrderTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        LegacyTopicTest.newProcess();
-    }
 
     /** An auction topic (type 6): starts at 100.00, steps of 10.00, a 50.00 deposit to bid, open a day. */
     static JSONObject auction(State st, State.Account seller, String title, long endsIn) {
@@ -77,7 +72,7 @@ public class OrderTest extends AppTest {
         JSONObject t = auction(st, seller, "老式相机", 24 * 3600_000L);
         offer(st, st.newAccount("13600000302"), t, 120.0);
         State.Account me = DonationTest.payer("13600000303", 100000, 100);
-        LegacyTopicTest.login("13600000303");
+        loginWithSmsCode("13600000303");
 
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
         Dialog bids = openBids(page);
@@ -106,7 +101,7 @@ public class OrderTest extends AppTest {
         JSONObject t = auction(st, seller, "手工木椅", 24 * 3600_000L);
         State.Account rival = st.newAccount("13600000312");
         State.Account me = DonationTest.payer("13600000313", 100000, 100);
-        LegacyTopicTest.login("13600000313");
+        loginWithSmsCode("13600000313");
 
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
         Dialog bids = openBids(page);
@@ -120,7 +115,7 @@ public class OrderTest extends AppTest {
         ((EditText) bids.findViewById(R.id.et_offer_amount)).setText("305");
         assertFalse(bids.findViewById(R.id.btn_offer).isEnabled());
 
-        LegacyTopicTest.login("13600000311");
+        loginWithSmsCode("13600000311");
         Dialog own = openBids(LegacyTopicTest.openTopic(t));
         assertFalse(own.findViewById(R.id.et_offer_amount).isEnabled());
     }
@@ -130,7 +125,7 @@ public class OrderTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account seller = st.newAccount("13600000321");
         JSONObject t = auction(st, seller, "已结束的拍卖", -60_000L);
-        LegacyTopicTest.login("13600000322");
+        loginWithSmsCode("13600000322");
 
         Dialog bids = openBids(LegacyTopicTest.openTopic(t));
         TestEnv.waitUntil(() -> bids.findViewById(R.id.btn_offer).getVisibility() == View.GONE);

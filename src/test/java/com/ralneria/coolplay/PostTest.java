@@ -1,5 +1,7 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,17 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,27 +28,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 
 import stubserver.State;
 
 /** A tall phone: the detail screen's comment list lies below many fixed rows. */
 @Config(qualifiers = "h1000dp")
 public class PostTest extends AppTest {
-
-    /** A fresh app start: no tap of an earlier run counts as the previous one. */
-    @org.junit.Before
-    public void freshClickGuard() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(com.ralneria.coolplay.utils.ClickUtil.class, "lastClickTime", 0L);
-        org.robolectric.util.ReflectionHelpers.setStaticField(butterknife.internal.DebouncingOnClickListener.class, "enabled", true);
-    }
-
-    @org.junit.BeforeClass
-    public static void noOutsideHosts() {
-        System.setProperty("coolplay.amap.ipUrl", "http://127.0.0.1:9/v3/ip");
-        System.setProperty("coolplay.cdn.liveBannerImage", "http://127.0.0.1:9/banner.png");
-    }
 
     /** A post of the given author as the backend stores it. */
     static JSONObject seedPost(String authorPhone, String content) {
@@ -87,14 +65,6 @@ public class PostTest extends AppTest {
             if (!f.isHidden()) return f.getView();
         }
         throw new AssertionError("no fragment shown");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
     }
 
     @Test
@@ -180,7 +150,7 @@ public class PostTest extends AppTest {
     @Test
     public void readerCommentsRepliesToACommentAndLikesThePost() {
         JSONObject p = seedPost("13300000002", "可以评论的帖子");
-        login("13300000003");
+        loginWithSmsCode("13300000003");
         State st = TestEnv.server().state;
         int commentsBefore = st.postComments.size();
         Activity post = openNewestPost();
@@ -218,7 +188,7 @@ public class PostTest extends AppTest {
     @Test
     public void authorPublishesAPostWithAPictureFromTheAlbum() throws Exception {
         allowPictures();
-        login("13300000005");
+        loginWithSmsCode("13300000005");
         State st = TestEnv.server().state;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.click(main, R.id.ll_post);
@@ -229,8 +199,10 @@ public class PostTest extends AppTest {
         Activity publish = Robolectric.buildActivity(PostPublishActivity.class, next).setup().get();
 
         TestEnv.type(publish, R.id.et_content, "带图的帖子");
-        Activity album = pickFromAlbum(publish, phonePicture(publish));
-        assertTrue(album.isFinishing());
+        PhoneGallery.holdsPicture(PhoneGallery.writePng(new File(publish.getCacheDir(), "IMG_0001.png")));
+        RecyclerView tiles = publish.findViewById(R.id.rv_add_picture);
+        row(tiles, tiles.getAdapter().getItemCount() - 1).itemView.performClick();
+        assertTrue(PhoneGallery.pickFromAlbum(publish, "完成").isFinishing());
         assertEquals(2, ((RecyclerView) publish.findViewById(R.id.rv_add_picture)).getAdapter().getItemCount());
 
         assertTrue(publishButton(publish).performClick());
@@ -255,7 +227,7 @@ public class PostTest extends AppTest {
         assertEquals(LoginActivity.class.getName(),
                 TestEnv.nextStarted(guest).getComponent().getClassName());
 
-        login("13300000006");
+        loginWithSmsCode("13300000006");
         Activity publish = Robolectric.buildActivity(PostPublishActivity.class).setup().get();
         publishButton(publish).performClick();
         assertEquals("请输入文字内容或者选择图片", ShadowToast.getTextOfLatestToast());
@@ -285,121 +257,10 @@ public class PostTest extends AppTest {
         return right.getChildAt(right.getChildCount() - 1);
     }
 
-    /** A picture taken earlier, as the phone's media store holds it. */
-    static File phonePicture(Activity a) throws Exception {
-        File f = new File(a.getCacheDir(), "IMG_0001.jpg");
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        return f;
-    }
-
-    /** Taps the add tile; in the album, picks the phone's one picture and taps 完成. */
-    static Activity pickFromAlbum(Activity publish, File picture) {
-        MediaStoreOnThePhone.picture = picture;
-        Robolectric.setupContentProvider(MediaStoreOnThePhone.class, "media");
-        // The picture's bytes, read through the address the form keeps (a provider's file
-        // descriptor cannot be closed on JDK 17 unless java.io is opened to the class path).
-        shadowOf(publish.getContentResolver()).registerInputStreamSupplier(
-                Uri.parse("content://media//external/images/media/1"), () -> {
-                    try {
-                        return new java.io.FileInputStream(picture);
-                    } catch (FileNotFoundException e) {
-                        throw new AssertionError(e);
-                    }
-                });
-        RecyclerView tiles = publish.findViewById(R.id.rv_add_picture);
-        row(tiles, tiles.getAdapter().getItemCount() - 1).itemView.performClick();
-        Activity album = Robolectric.buildActivity(com.huantansheng.easyphotos.ui.AlbumActivity.class,
-                TestEnv.nextStarted(publish)).setup().get();
-        GridView grid = find(album.getWindow().getDecorView(), GridView.class, null);
-        TestEnv.waitUntil(() -> grid.getAdapter().getCount() == 2); // the camera cell, then the picture
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
-        find(album.getWindow().getDecorView(), TextView.class, "完成").performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return album;
-    }
-
-    /** The first view of the type (and text prefix) in the tree. */
-    static <T extends View> T find(View v, Class<T> type, String textPrefix) {
-        if (type.isInstance(v) && (textPrefix == null || ((TextView) v).getText().toString().startsWith(textPrefix))) {
-            return type.cast(v);
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T t = find(g.getChildAt(i), type, textPrefix);
-                if (t != null) return t;
-            }
-        }
-        return null;
-    }
-
-    /** The phone's media store listing one picture (its bytes: see pickFromAlbum). */
-    public static class MediaStoreOnThePhone extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            Object[] row = new Object[projection.length];
-            for (int i = 0; i < projection.length; i++) {
-                switch (projection[i]) {
-                    case MediaStore.Images.Media._ID: row[i] = 1L; break;
-                    case MediaStore.Images.Media.DISPLAY_NAME: row[i] = picture.getName(); break;
-                    case MediaStore.Images.Media.DATA: row[i] = picture.getPath(); break;
-                    case MediaStore.Images.Media.MIME_TYPE: row[i] = "image/jpeg"; break;
-                    case MediaStore.Images.Media.SIZE: row[i] = picture.length(); break;
-                    default: row[i] = picture.lastModified() / 1000;
-                }
-            }
-            c.addRow(row);
-            return c;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     private static int likesOf(JSONObject p) {
         int n = 0;
         for (String k : TestEnv.server().state.postLikes) if (k.startsWith(p.getString("id") + ">")) n++;
         return n;
-    }
-
-    /** Logs in with an SMS code; the agreement is ticked through its row. */
-    static void login(String phone) {
-        Activity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> TestEnv.server().state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, TestEnv.server().state.latestSmsCode(phone));
-        TestEnv.click(login, R.id.ll_protocol);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
     }
 
     /** The app has finished signing the last user in at start; then that user logs out. */

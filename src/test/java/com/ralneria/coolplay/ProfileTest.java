@@ -1,5 +1,11 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.find;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.opens;
+import static com.ralneria.coolplay.TestEnv.snackbars;
+import static com.ralneria.coolplay.TestEnv.start;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -32,18 +38,14 @@ import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.yalantis.ucrop.UCrop;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
-
-import javax.imageio.ImageIO;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -51,11 +53,6 @@ import stubserver.State;
 public class ProfileTest extends AppTest {
 
     private final BackendServer server = TestEnv.server();
-
-    @After
-    public void logOut() {
-        Helper.getInstance().logout();
-    }
 
     @Test
     public void meTabSendsGuestsToLoginAndOpensEachEntryOnceLoggedIn() {
@@ -68,7 +65,7 @@ public class ProfileTest extends AppTest {
             assertEquals(LoginActivity.class.getName(), TestEnv.nextStarted(main).getComponent().getClassName());
         }
 
-        State.Account a = loginWithSms("13100000010");
+        State.Account a = loginWithSmsCode("13100000010");
         assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_edit_user_info).getVisibility());
         assertEquals(a.nickname, ((TextView) main.findViewById(R.id.tv_user_nick)).getText().toString());
@@ -80,7 +77,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void nicknameAndGenderAreSavedAndShownOnTheProfile() {
-        State.Account a = loginWithSms("13100000011");
+        State.Account a = loginWithSmsCode("13100000011");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         assertEquals(a.nickname, text(profile, R.id.tv_name));
         assertEquals("男", text(profile, R.id.tv_gender));
@@ -110,7 +107,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void phoneNumberChangeNeedsTheNewNumbersCodeAndTheLoginPassword() {
-        State.Account a = loginWithSms("13100000012");
+        State.Account a = loginWithSmsCode("13100000012");
         a.passwordHash = State.hash("secret88");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestEnv.click(profile, R.id.rl_phone_number);
@@ -119,7 +116,7 @@ public class ProfileTest extends AppTest {
 
         TestEnv.type(modify, R.id.et_phone_number, "13100000012");
         TestEnv.click(modify, R.id.btn_send_mobile_code);
-        assertTrue(LoginTest.snackbars(modify).contains("当前就是绑定的该号码,无须更换"));
+        assertTrue(snackbars(modify).contains("当前就是绑定的该号码,无须更换"));
 
         String phone = "13100000013";
         TestEnv.type(modify, R.id.et_phone_number, phone);
@@ -128,7 +125,7 @@ public class ProfileTest extends AppTest {
         TestEnv.type(modify, R.id.et_mobile_code, server.state.latestSmsCode(phone));
         TestEnv.type(modify, R.id.et_password, "wrong88");
         TestEnv.click(modify, R.id.btn_save);
-        TestEnv.waitUntil(() -> LoginTest.snackbars(modify).contains("登录密码错误"));
+        TestEnv.waitUntil(() -> snackbars(modify).contains("登录密码错误"));
         assertEquals(View.VISIBLE, modify.findViewById(R.id.tv_forget_pass_word).getVisibility());
 
         a.passwordChangedAt = server.state.now();
@@ -150,7 +147,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void avatarTakenWithTheCameraIsCroppedUploadedAndSaved() throws Exception {
-        State.Account a = loginWithSms("13100000014");
+        State.Account a = loginWithSmsCode("13100000014");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, "android.permission.READ_MEDIA_IMAGES");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
@@ -158,12 +155,12 @@ public class ProfileTest extends AppTest {
         AlbumActivity album = start(profile, AlbumActivity.class);
 
         // the camera cell, then the camera app writes its picture
-        GridView grid = findGrid(album.getWindow().getDecorView());
+        GridView grid = find(album.getWindow().getDecorView(), GridView.class);
         TestEnv.waitUntil(() -> grid.getAdapter().getCount() > 0);
         grid.performItemClick(null, 0, 0);
         Intent capture = TestEnv.nextStarted(album);
         Uri shot = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        writePng(new File(album.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()));
+        PhoneGallery.writePng(new File(album.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()));
         shadowOf(album).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(album.isFinishing());
 
@@ -171,7 +168,7 @@ public class ProfileTest extends AppTest {
         Intent crop = TestEnv.nextStarted(profile);
         Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
         File cropped = new File(out.getPath());
-        writePng(cropped);
+        PhoneGallery.writePng(cropped);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
                 new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
 
@@ -184,7 +181,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void alipayIsBoundWithAnApprovedCodeAndUnboundAfterConfirming() {
-        State.Account a = loginWithSms("13100000015");
+        State.Account a = loginWithSmsCode("13100000015");
         AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         assertEquals("131****0015", text(settings, R.id.tv_phone));
         TextView bind = settings.findViewById(R.id.tv_ali_auth);
@@ -222,7 +219,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void deactivatingTheAccountEndsTheSessionForGood() {
-        State.Account a = loginWithSms("13100000017");
+        State.Account a = loginWithSmsCode("13100000017");
         AccountSettingActivity settings = Robolectric.buildActivity(AccountSettingActivity.class).setup().get();
         TestEnv.click(settings, R.id.tv_clear_account);
         ConfirmDialog dialog = (ConfirmDialog) ShadowDialog.getLatestDialog();
@@ -238,58 +235,7 @@ public class ProfileTest extends AppTest {
         assertNull(UserProfileManager.getInstance().getLoginUserInfo().getToken());
 
         // the same number signs up afresh
-        State.Account again = loginWithSms("13100000017");
+        State.Account again = loginWithSmsCode("13100000017");
         assertFalse(again.uid.equals(a.uid));
-    }
-
-    // ---- helpers ----
-
-    private State.Account loginWithSms(String phone) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        server.state.clockOffsetMillis += server.state.smsResendMillis;
-        TestEnv.type(login, R.id.et_phone, phone);
-        int sent = server.state.smsLog.size();
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> server.state.smsLog.size() > sent);
-        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
-        TestEnv.click(login, R.id.ll_protocol);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(login::isFinishing);
-        return server.state.accountByPhone(phone);
-    }
-
-    private static void opens(Activity from, int id, Class<? extends Activity> target) {
-        TestEnv.click(from, id);
-        assertEquals(target.getName(), TestEnv.nextStarted(from).getComponent().getClassName());
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = TestEnv.nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static GridView findGrid(View view) {
-        if (view instanceof GridView) return (GridView) view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                GridView found = findGrid(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0xFF8800);
-        assertTrue(ImageIO.write(image, "png", file));
     }
 }

@@ -1,42 +1,32 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.clickLater;
+import static com.ralneria.coolplay.TestEnv.findText;
+import static com.ralneria.coolplay.TestEnv.locateAt;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.pickTime;
+import static com.ralneria.coolplay.TestEnv.text;
+import static com.ralneria.coolplay.TestEnv.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.amap.api.location.AMapLocation;
-import com.huantansheng.easyphotos.ui.AlbumActivity;
-import com.jzxiang.pickerview.wheel.WheelView;
 import com.ralneria.coolplay.activity.PickLocationActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity2;
 import com.ralneria.coolplay.activity.TopicPublishActivity3;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
-import com.ralneria.coolplay.map.LocationUtil;
-import com.ralneria.coolplay.utils.ClickUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,40 +35,30 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 import stubserver.State;
 
 public class PublishTest extends AppTest {
 
     /**
-     * The user has let the app use location, storage, the camera and the microphone; no tap and no
-     * snackbar is left over from an earlier test (both are kept in statics the sandbox keeps).
+     * The user has let the app use location, storage, the camera and the microphone; no snackbar is
+     * left over from an earlier test (the snackbar manager is a static the sandbox keeps).
      */
     @Before
     public void grantPermissions() throws Exception {
-        Field lastTap = ClickUtil.class.getDeclaredField("lastClickTime");
-        lastTap.setAccessible(true);
-        lastTap.setLong(null, 0);
         Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager")
                 .getDeclaredField("snackbarManager");
         snackbars.setAccessible(true);
         snackbars.set(null, null);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, "android.permission.READ_MEDIA_IMAGES");
+        TestEnv.grantMediaPermissions();
     }
 
     @Test
     public void wizardFirstStepAsksForTitleLocationAndNumberOfPeople() {
-        login("13200000801");
+        loginWithSmsCode("13200000801");
         Activity step1 = Robolectric.buildActivity(TopicPublishActivity2.class).setup().get();
         clickLater(step1, R.id.btn_publish);
         assertEquals("请设置活动标题", ShadowToast.getTextOfLatestToast());
@@ -90,7 +70,7 @@ public class PublishTest extends AppTest {
         ask.findViewById(R.id.rl_confirm).performClick();
         assertEquals(PickLocationActivity.class.getName(), TestEnv.nextStarted(step1).getComponent().getClassName());
 
-        locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市");
+        locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市", "上海市", "", "310101");
         clickLater(step1, R.id.btn_publish);
         assertEquals("请设置活动人数", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(step1).getNextStartedActivity());
@@ -98,7 +78,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void wizardSecondStepSendsStartExitDeadlineAndPriceInCentsForReview() {
-        login("13200000802");
+        loginWithSmsCode("13200000802");
         TestEnv.server().state.autoApproveActivities = false;
         try {
             FragmentActivity step2 = secondStep("围棋交流", "8");
@@ -137,7 +117,7 @@ public class PublishTest extends AppTest {
 
     @Test
     public void wizardShowsTheServersRefusalOfAStartTimeThatHasPassed() {
-        login("13200000803");
+        loginWithSmsCode("13200000803");
         FragmentActivity step2 = secondStep("立即开始", "3");
         pickTime(step2, 0);
         clickLater(step2, R.id.btn_publish);
@@ -150,13 +130,11 @@ public class PublishTest extends AppTest {
 
     @Test
     public void oneFormPublishUploadsThePictureAndAsksForEachField() throws Exception {
-        State.Account me = login("13200000804");
-        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/IMG_1.png");
-        writePng(photo);
-        Gallery.picture = photo;
-        Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+        State.Account me = loginWithSmsCode("13200000804");
+        PhoneGallery.holdsPicture(PhoneGallery.writePng(
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/IMG_1.png")));
         Activity form = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
-        locateAt(39.9, 116.4, "奥森公园", "北京市朝阳区科荟路", "北京市");
+        locateAt(39.9, 116.4, "奥森公园", "北京市朝阳区科荟路", "北京市", "北京市", "", "310101");
         clickLater(form, R.id.btn_publish);
         assertSnackbar(form, "标题没设置");
         TestEnv.type(form, R.id.et_goods_title, "奥森十公里");
@@ -168,11 +146,7 @@ public class PublishTest extends AppTest {
         for (int i = 0; i < pictures.getChildCount(); i++) {
             if (findText(pictures.getChildAt(i), "添加图片") != null) pictures.getChildAt(i).performClick();
         }
-        AlbumActivity album = start(form, AlbumActivity.class);
-        GridView grid = findView(album.getWindow().getDecorView(), GridView.class);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(null, 1, 1);
-        findText(album.getWindow().getDecorView(), "完成(1/9)").performClick();
+        PhoneGallery.pickFromAlbum(form, "完成(1/9)");
         waitFor(() -> pictures.getAdapter().getItemCount() == cells + 1);
         clickLater(form, R.id.btn_publish);
         assertEquals("费用还没设置", ShadowToast.getTextOfLatestToast());
@@ -199,33 +173,14 @@ public class PublishTest extends AppTest {
 
     // ---- helpers ----
 
-    /** Waits while the app works (the machine may be slow: up to 15 s). */
-    private static void waitFor(BooleanSupplier condition) {
-        assertTrue("condition not met in time", TestEnv.waitUntil(condition, 15000));
-    }
-
     /** The wizard's first step filled in and sent on; answers the second step. */
     private static FragmentActivity secondStep(String title, String people) {
         Activity step1 = Robolectric.buildActivity(TopicPublishActivity2.class).setup().get();
         TestEnv.type(step1, R.id.et_goods_title, title);
         TestEnv.type(step1, R.id.et_task_count, people);
-        locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市");
+        locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市", "上海市", "", "310101");
         clickLater(step1, R.id.btn_publish);
         return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup().get();
-    }
-
-    /** Opens the time picker the step shows, turns its day wheel by days and confirms. */
-    private static void pickTime(FragmentActivity activity, int days) {
-        shadowOf(Looper.getMainLooper()).idle();
-        if (activity.getSupportFragmentManager().findFragmentByTag("all") == null) {
-            TestEnv.click(activity, R.id.rl_pick_time);
-        }
-        DialogFragment picker = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("all");
-        View root = picker.getDialog().getWindow().getDecorView();
-        WheelView day = root.findViewById(R.id.day);
-        day.setCurrentItem(day.getCurrentItem() + days);
-        assertTrue(root.findViewById(R.id.tv_sure).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static JSONObject last() {
@@ -234,120 +189,11 @@ public class PublishTest extends AppTest {
         return last;
     }
 
-    /** The phone's location service reports a fix (the stand-in for GPS). */
-    private static void locateAt(double lat, double lng, String poi, String address, String city) {
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setPoiName(poi);
-        fix.setAddress(address);
-        fix.setProvince(city);
-        fix.setCity(city);
-        fix.setDistrict("");
-        fix.setAdCode("310101");
-        LocationUtil.getInstance().onLocationChanged(fix);
-    }
-
-    /** A tap a moment after the last one (the app ignores taps within half a second). */
-    private static void clickLater(Activity activity, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        TestEnv.click(activity, id);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The screen shows this message in a snackbar (after the earlier one has gone, if need be). */
     private static void assertSnackbar(Activity activity, String message) {
         assertTrue(message, TestEnv.waitUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return findText(activity.getWindow().getDecorView(), message) != null;
         }, 15000));
-    }
-
-    private static <T extends Activity> T start(Activity from, Class<T> type) {
-        Intent next = TestEnv.nextStarted(from);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    private static <V extends View> V findView(View view, Class<V> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                V found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static void writePng(File file) throws Exception {
-        file.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 3, 0x33AA55);
-        assertTrue(ImageIO.write(image, "png", file));
-    }
-
-    /** The phone's media store with one picture (a test-side stand-in for the gallery). */
-    public static class Gallery extends ContentProvider {
-        static File picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{1L, picture.getName(), picture.getPath(), "image/png", picture.length(),
-                    picture.lastModified() / 1000});
-            return c;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Logs in through the login screen (TestEnv) and drops the screens the login opened. */
-    private static State.Account login(String phone) {
-        TestEnv.loginWithSmsCode(phone);
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        return TestEnv.server().state.accountByPhone(phone);
     }
 }

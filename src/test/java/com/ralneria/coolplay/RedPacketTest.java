@@ -1,5 +1,13 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.find;
+import static com.ralneria.coolplay.TestEnv.findText;
+import static com.ralneria.coolplay.TestEnv.keyIn;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.open;
+import static com.ralneria.coolplay.TestEnv.payer;
+import static com.ralneria.coolplay.TestEnv.tap;
+import static com.ralneria.coolplay.TestEnv.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +31,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.CoinTransferDetailActivity;
 import com.ralneria.coolplay.activity.CouponRecordActivity;
-import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
 import com.ralneria.coolplay.activity.RPTransferActivity;
 import com.ralneria.coolplay.activity.SendSingleCouponActivity;
@@ -35,72 +42,20 @@ import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.fragment.RedPacketDialogFragment;
 import com.ralneria.coolplay.fragment.SendMultiplePacketDialog;
 import com.ralneria.coolplay.im.core.MessageReceivedQueue;
-import com.ralneria.coolplay.utils.ClickUtil;
 import com.ralneria.coolplay.widget.MyChatExtendMenu;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Map;
-import java.util.function.Predicate;
 
-import stubserver.ImServer;
 import stubserver.State;
 
 public class RedPacketTest extends AppTest {
 
-    private static final int[] KEYS = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4,
-            R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
-
     private static State state() {
         return TestEnv.server().state;
-    }
-
-    /** The double-tap guard (ClickUtil) keeps its last tap in a static field; each test is a new start. */
-    @Before
-    public void forgetTheLastTap() throws ReflectiveOperationException {
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
-
-    @After
-    public void logout() {
-        if (Helper.getInstance().isLoggedIn()) Helper.getInstance().logout();
-    }
-
-    /** An account with a balance (cents), a pay password 123456 and a password-free limit of 100 yuan. */
-    private static State.Account payer(String phone, long cents) {
-        State.Account a = state().newAccount(phone);
-        a.balance = cents;
-        a.payPasswordHash = State.hash("123456");
-        a.payLimit = 100;
-        return a;
-    }
-
-    /** Logs in with an SMS code and waits until both IM sockets are up. */
-    private static void login(State.Account a) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, a.phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> state().latestSmsCode(a.phone) != null);
-        TestEnv.type(login, R.id.password, state().latestSmsCode(a.phone));
-        TestEnv.click(login, R.id.ll_protocol);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
-        ImServer im = ImServer.shared(state());
-        TestEnv.waitUntil(() -> im.isOnline(a.uid, false) && im.isOnline(a.uid, true));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the login started; each test opens its own
-        }
     }
 
     /**
@@ -124,29 +79,10 @@ public class RedPacketTest extends AppTest {
         return u;
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     private static ChatActivity chatWith(State.Account partner) {
         ChatActivity chat = open(ChatActivity.class, new Intent().putExtra("chatTargetInfo", user(partner)));
         TestEnv.waitUntil(() -> find(chat.getWindow().getDecorView(), v -> v instanceof MyChatExtendMenu) != null);
         return chat;
-    }
-
-    static View find(View view, Predicate<View> test) {
-        if (test.test(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), test);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View withText(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
     }
 
     /** The next screen the activity started (skipping the permission requests the chat makes). */
@@ -161,33 +97,12 @@ public class RedPacketTest extends AppTest {
         AdapterView<?> menu = (AdapterView<?>) find(chat.getWindow().getDecorView(), v -> v instanceof MyChatExtendMenu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View cell = menu.getAdapter().getView(i, null, (ViewGroup) menu);
-            if (withText(cell, name) != null) {
+            if (findText(cell, name) != null) {
                 menu.performItemClick(cell, i, menu.getAdapter().getItemId(i));
                 return nextScreen(chat);
             }
         }
         throw new AssertionError("no menu item " + name);
-    }
-
-    /** A tap after the double-tap guard (ClickUtil, 500 ms) has passed. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void keyIn(String digits) {
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        for (char c : digits.toCharArray()) {
-            keypad.findViewById(KEYS[c - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitToast(String text) {
-        if (!TestEnv.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 6000)) {
-            throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     private static State.Notice sentTo(State.Account to, int subType) {
@@ -203,7 +118,7 @@ public class RedPacketTest extends AppTest {
         EditText amount = (EditText) find(root, v -> v instanceof EditText);
         amount.setText(yuan);
         ((EditText) find(root, v -> v instanceof EditText && v != amount)).setText(greeting);
-        tap(withText(root, "塞钱进红包"));
+        tap(findText(root, "塞钱进红包"));
     }
 
     /** In the chat with the partner: 红包 → amount and greeting → the red packet goes out as a message. */
@@ -222,21 +137,21 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void redPacketSentInChatIsOpenedByThePartner() {
-        State.Account sender = payer("13500000101", 5000);
+        State.Account sender = payer("13500000101", 5000, "123456", 100);
         State.Account receiver = state().newAccount("13500000102");
-        login(sender);
+        loginWithSmsCode(sender.phone);
         sendInChat(receiver, "8.88", "恭喜发财");
         State.Notice message = sentTo(receiver, 6);
         String couponId = JSONObject.parseObject(message.content).getString("id");
         assertEquals(4112, sender.balance);
         assertEquals(0, state().coupons.get(couponId).getIntValue("status"));
 
-        logout();
+        Helper.getInstance().logout();
         otherPhone();
-        login(receiver);
+        loginWithSmsCode(receiver.phone);
         ChatActivity partnerChat = chatWith(sender);
         View list = partnerChat.findViewById(R.id.message_list);
-        TestEnv.waitUntil(() -> withText(list, "恭喜发财") != null);
+        TestEnv.waitUntil(() -> findText(list, "恭喜发财") != null);
         tap(find(list, v -> v.getId() == R.id.bubble));
         Dialog open = ShadowDialog.getLatestDialog();
         assertNotNull(open);
@@ -261,10 +176,10 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void redPacketAboveThePasswordFreeLimitNeedsTheRightPayPassword() {
-        State.Account sender = payer("13500000121", 5000);
+        State.Account sender = payer("13500000121", 5000, "123456", 100);
         sender.payLimit = 5;
         State.Account receiver = state().newAccount("13500000122");
-        login(sender);
+        loginWithSmsCode(sender.phone);
         SendSingleCouponActivity page = redPacketPage(receiver);
         putMoney(page, "8.88", "恭喜发财");
         keyIn("000000");
@@ -273,7 +188,7 @@ public class RedPacketTest extends AppTest {
         assertTrue(!page.isFinishing());
 
         View root = page.getSupportFragmentManager().findFragmentById(R.id.money_fragment_container).getView();
-        tap(withText(root, "塞钱进红包"));
+        tap(findText(root, "塞钱进红包"));
         keyIn("123456");
         TestEnv.waitUntil(page::isFinishing);
         assertEquals(4112, sender.balance);
@@ -288,28 +203,28 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void redPacketOpensOnlyForItsReceiverAndWithinADay() {
-        State.Account sender = payer("13500000131", 5000);
+        State.Account sender = payer("13500000131", 5000, "123456", 100);
         State.Account receiver = state().newAccount("13500000132");
         State.Account stranger = state().newAccount("13500000133");
-        login(sender);
+        loginWithSmsCode(sender.phone);
         Coupon coupon = sendInChat(receiver, "8.88", "明天再拆");
         coupon.setTargetUser(user(sender));
         assertEquals(4112, sender.balance);
 
-        logout();
-        login(stranger);   // the red packet reached someone else, e.g. in a forwarded message
+        Helper.getInstance().logout();
+        loginWithSmsCode(stranger.phone);   // the red packet reached someone else, e.g. in a forwarded message
         View dialog = openDialog(chatWith(sender), coupon);
         tap(dialog.findViewById(R.id.btn_open_money));
         waitToast("这个红包不是发给你的");
         assertEquals(0, stranger.balance);
 
         state().clockOffsetMillis += 25 * 3600_000L;
-        logout();
+        Helper.getInstance().logout();
         otherPhone();
-        login(receiver);
+        loginWithSmsCode(receiver.phone);
         ChatActivity chat = chatWith(sender);
         View list = chat.findViewById(R.id.message_list);
-        TestEnv.waitUntil(() -> withText(list, "明天再拆") != null);
+        TestEnv.waitUntil(() -> findText(list, "明天再拆") != null);
         tap(find(list, v -> v.getId() == R.id.bubble));
         View expired = chat.getSupportFragmentManager().findFragmentByTag("RedPacketDialogFragment").getView();
         tap(expired.findViewById(R.id.btn_open_money));
@@ -351,11 +266,11 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void groupRedPacketInATopicIsSharedOutUntilItIsEmpty() {
-        State.Account manager = payer("13500000141", 5000);
+        State.Account manager = payer("13500000141", 5000, "123456", 100);
         State.Account first = state().newAccount("13500000142");
         State.Account second = state().newAccount("13500000143");
         JSONObject topic = topicOf(manager);
-        login(manager);
+        loginWithSmsCode(manager.phone);
         TopicDetailsActivity page = topicPage(topic);
         tap(page.findViewById(R.id.iv_red_packet));
         SendMultiplePacketDialog send = (SendMultiplePacketDialog) page.getSupportFragmentManager().getFragments().stream()
@@ -368,8 +283,8 @@ public class RedPacketTest extends AppTest {
                 .filter(c -> topic.getString("id").equals(c.getString("topicId"))).findFirst().get();
         assertEquals(3, parent.getIntValue("type"));
 
-        logout();
-        login(first);
+        Helper.getInstance().logout();
+        loginWithSmsCode(first.phone);
         TopicDetailsActivity firstPage = topicPage(topic);
         grab(firstPage);
         Intent detail = nextScreen(firstPage);
@@ -382,8 +297,8 @@ public class RedPacketTest extends AppTest {
         TextView said = again.findViewById(R.id.tv_greeting);
         TestEnv.waitUntil(() -> "你已经领取了该红包".contentEquals(said.getText()));
 
-        logout();
-        login(second);
+        Helper.getInstance().logout();
+        loginWithSmsCode(second.phone);
         grab(topicPage(topic));
         TestEnv.waitUntil(() -> parent.getIntValue("status") == 2);
         assertEquals(100, first.balance + second.balance);
@@ -392,9 +307,9 @@ public class RedPacketTest extends AppTest {
 
     @Test
     public void transferInChatShowsItsDetailAndRecords() {
-        State.Account sender = payer("13500000111", 5000);
+        State.Account sender = payer("13500000111", 5000, "123456", 100);
         State.Account receiver = state().newAccount("13500000112");
-        login(sender);
+        loginWithSmsCode(sender.phone);
         ChatActivity chat = chatWith(receiver);
         Intent request = chatMenu(chat, "转账");
         assertEquals(RPTransferActivity.class.getName(), request.getComponent().getClassName());
@@ -420,8 +335,8 @@ public class RedPacketTest extends AppTest {
         TestEnv.waitUntil(() -> {
             rows.measure(0, 0);
             rows.layout(0, 0, 1080, 1920);
-            return withText(rows, "- 12.50") != null;
+            return findText(rows, "- 12.50") != null;
         });
-        assertNotNull(withText(rows, receiver.nickname));
+        assertNotNull(findText(rows, receiver.nickname));
     }
 }

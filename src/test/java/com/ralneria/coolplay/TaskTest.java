@@ -1,5 +1,8 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.confirmDialog;
+import static com.ralneria.coolplay.TestEnv.layout;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +20,6 @@ import com.ralneria.coolplay.activity.TaskRecordActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.domain.Task;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,11 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.State;
 
 public class TaskTest extends AppTest {
-
-    @Before
-    public void setUp() {
-        LegacyTopicTest.newProcess();
-    }
 
     /** A publisher whose 50.00 reward deposit is locked in the wallet, with a reward topic. */
     static JSONObject rewardOf(State.Account publisher, String title) {
@@ -68,7 +65,7 @@ public class TaskTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account employer = st.newAccount("13600000201");
         JSONObject t = rewardOf(employer, "帮忙遛狗");
-        State.Account taker = LegacyTopicTest.login("13600000202");
+        State.Account taker = loginWithSmsCode("13600000202");
 
         TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
         Button receive = topic.findViewById(R.id.btn_receive_task);
@@ -85,14 +82,14 @@ public class TaskTest extends AppTest {
         TestEnv.waitUntil(() -> "任务确认中...".equals(status.getText().toString()));
 
         // the employer confirms the application from the task notice
-        LegacyTopicTest.login("13600000201");
+        loginWithSmsCode("13600000201");
         TaskDetailActivity theirs = openTask(task.getString("id"), "等待确认");
         assertEquals("确认任务", button(theirs, R.id.btn_commit));
         TestEnv.click(theirs, R.id.btn_commit);
         TestEnv.waitUntil(() -> task.getIntValue("status") == 21);
 
         // the taker hands the work in
-        LegacyTopicTest.login("13600000202");
+        loginWithSmsCode("13600000202");
         mine = openTask(task.getString("id"), "任务已确认");
         assertEquals("完成任务", button(mine, R.id.btn_commit));
         TestEnv.click(mine, R.id.btn_commit);
@@ -101,11 +98,11 @@ public class TaskTest extends AppTest {
         assertEquals("任务验收中...", ((TextView) mine.findViewById(R.id.tv_status)).getText().toString());
 
         // the employer accepts it and the reward is paid from the deposit
-        LegacyTopicTest.login("13600000201");
+        loginWithSmsCode("13600000201");
         theirs = openTask(task.getString("id"), "等待任务验收");
         assertEquals("任务已完成", button(theirs, R.id.btn_commit));
         TestEnv.click(theirs, R.id.btn_commit);
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> task.getIntValue("status") == 4);
         TextView settled = theirs.findViewById(R.id.tv_status);
         TestEnv.waitUntil(() -> "任务已结算".equals(settled.getText().toString()));
@@ -119,13 +116,13 @@ public class TaskTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account employer = st.newAccount("13600000211");
         JSONObject t = rewardOf(employer, "代买早餐");
-        LegacyTopicTest.login("13600000212");
+        loginWithSmsCode("13600000212");
         TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
         TestEnv.click(topic, R.id.btn_receive_task);
         TestEnv.waitUntil(() -> LegacyTopicTest.last(st.tasks) != null && t.getString("id").equals(LegacyTopicTest.last(st.tasks).getString("tId")));
         JSONObject task = LegacyTopicTest.last(st.tasks);
 
-        LegacyTopicTest.login("13600000211");
+        loginWithSmsCode("13600000211");
         TopicDetailsActivity own = LegacyTopicTest.openTopic(t);
         assertEquals("查看领取记录", ((Button) own.findViewById(R.id.btn_receive_task)).getText().toString());
         TestEnv.click(own, R.id.btn_receive_task);
@@ -133,7 +130,7 @@ public class TaskTest extends AppTest {
                 LegacyTopicTest.nextStarted(own)).setup().get();
         RecyclerView list = records.findViewById(R.id.rv_task);
         TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
-        LegacyTopicTest.layout(list);
+        layout(list);
         list.getChildAt(0).performClick();
         TaskDetailActivity theirs = Robolectric.buildActivity(TaskDetailActivity.class,
                 LegacyTopicTest.nextStarted(records)).setup().get();
@@ -152,7 +149,7 @@ public class TaskTest extends AppTest {
         assertEquals("取消任务中...", status.getText().toString());
         assertEquals(android.view.View.VISIBLE, theirs.findViewById(R.id.count_down_view).getVisibility());
 
-        LegacyTopicTest.login("13600000212");
+        loginWithSmsCode("13600000212");
         TaskDetailActivity mine = openTask(task.getString("id"), "对方请求取消任务");
         assertEquals("同意取消", button(mine, R.id.btn_commit));
         TestEnv.click(mine, R.id.btn_commit);
@@ -166,13 +163,13 @@ public class TaskTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account employer = st.newAccount("13600000221");
         JSONObject t = rewardOf(employer, "搬运桌椅");
-        LegacyTopicTest.login("13600000222");
+        loginWithSmsCode("13600000222");
         TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
         TestEnv.click(topic, R.id.btn_receive_task);
         TestEnv.waitUntil(() -> LegacyTopicTest.last(st.tasks) != null && t.getString("id").equals(LegacyTopicTest.last(st.tasks).getString("tId")));
         JSONObject task = LegacyTopicTest.last(st.tasks);
 
-        LegacyTopicTest.login("13600000221");
+        loginWithSmsCode("13600000221");
         TaskDetailActivity theirs = openTask(task.getString("id"), "等待确认");
         st.clockOffsetMillis += 4 * 24 * 3600_000L;
         TestEnv.click(theirs, R.id.btn_commit);
@@ -189,7 +186,7 @@ public class TaskTest extends AppTest {
         done.put("rewardStatus", 3);
         JSONObject full = rewardOf(employer, "名额已满的悬赏");
         JSONObject other = task(st, st.newAccount("13600000233"), full, 21);
-        LegacyTopicTest.login("13600000232");
+        loginWithSmsCode("13600000232");
 
         TopicDetailsActivity over = LegacyTopicTest.openTopic(done);
         assertEquals("悬赏已完结", ((Button) over.findViewById(R.id.btn_receive_task)).getText().toString());
@@ -211,22 +208,22 @@ public class TaskTest extends AppTest {
         State.Account me = st.newAccount("13600000242");
         JSONObject ended = task(st, me, rewardOf(employer, "旧任务"), 3);
         JSONObject running = task(st, me, rewardOf(employer, "进行中的任务"), 21);
-        LegacyTopicTest.login("13600000242");
+        loginWithSmsCode("13600000242");
 
         TaskRecordActivity records = Robolectric.buildActivity(TaskRecordActivity.class).setup().get();
         RecyclerView list = records.findViewById(R.id.rv_task);
         TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 2);
-        LegacyTopicTest.layout(list);
+        layout(list);
         LegacyTopicTest.rowWithText(list, "进行中的任务").performLongClick();
         assertEquals("任务处于执行中，不能删除",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString());
 
         LegacyTopicTest.rowWithText(list, "旧任务").performLongClick();
-        LegacyTopicTest.confirm();
+        confirmDialog();
         TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(me.uid, ended.getJSONArray("hiddenFor").getString(0));
 
-        LegacyTopicTest.layout(list);
+        layout(list);
         LegacyTopicTest.rowWithText(list, "进行中的任务").performClick();
         Intent next = LegacyTopicTest.nextStarted(records);
         assertEquals(running.getString("id"), next.<Task>getParcelableExtra("EXTRA_INFO_TASK").getId());

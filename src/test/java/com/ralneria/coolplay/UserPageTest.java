@@ -1,10 +1,11 @@
 package com.ralneria.coolplay;
 
-import static com.ralneria.coolplay.PostTest.login;
 import static com.ralneria.coolplay.PostTest.row;
 import static com.ralneria.coolplay.PostTest.seedPost;
 import static com.ralneria.coolplay.PostTest.shown;
-import static com.ralneria.coolplay.PostTest.text;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.tap;
+import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,8 +26,6 @@ import com.ralneria.coolplay.activity.UserProfileActivity;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.widget.UserDetailsDialog;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
@@ -37,16 +36,6 @@ import stubserver.State;
 /** A tall phone, as in PostTest: the post screen's rows do not fit a small one. */
 @Config(qualifiers = "h1000dp")
 public class UserPageTest extends AppTest {
-
-    @BeforeClass
-    public static void noOutsideHosts() {
-        PostTest.noOutsideHosts();
-    }
-
-    @Before
-    public void freshClickGuard() {
-        new PostTest().freshClickGuard();
-    }
 
     private static State st() {
         return TestEnv.server().state;
@@ -62,7 +51,7 @@ public class UserPageTest extends AppTest {
         seedPost("13300000012", "别人的帖子");
         seedPost("13300000011", "作者的帖子");
         seedActivity("13300000011", "作者的活动");
-        login("13300000013");
+        loginWithSmsCode("13300000013");
         Activity post = PostTest.openNewestPost();
         TestEnv.click(post, R.id.iv_avatar);
         Intent next = TestEnv.nextStarted(post);
@@ -110,7 +99,7 @@ public class UserPageTest extends AppTest {
 
         JSONObject gone = seedPost("13300000014", "我要删的帖子");
         seedPost("13300000014", "我留着的帖子");
-        login("13300000014");
+        loginWithSmsCode("13300000014");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestEnv.click(main, R.id.ll_profile);
         shown(main).findViewById(R.id.rl_topic_record).performClick();
@@ -138,11 +127,6 @@ public class UserPageTest extends AppTest {
         return card;
     }
 
-    /** A tap, then the app runs until idle (the card's buttons ignore a tap until then). */
-    private static void tap(View v) {
-        assertTrue(v.performClick());
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
 
     private static String fans(Dialog card) {
         return ((android.widget.TextView) card.findViewById(R.id.tv_fans_num)).getText().toString();
@@ -155,7 +139,7 @@ public class UserPageTest extends AppTest {
     @Test
     public void userCardFollowsAndUnfollowsAndListsShowTheFollows() {
         State.Account star = account("13300000021");
-        login("13300000022");
+        loginWithSmsCode("13300000022");
         String me = account("13300000022").uid;
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog card = openCard(host, star.uid);
@@ -189,7 +173,7 @@ public class UserPageTest extends AppTest {
 
     @Test
     public void ownCardNeitherFollowsNorMessagesAndOpensTheUserPage() {
-        login("13300000023");
+        loginWithSmsCode("13300000023");
         String me = account("13300000023").uid;
         Activity host = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog card = openCard(host, me);

@@ -1,14 +1,18 @@
 package com.ralneria.coolplay;
 
+import static com.ralneria.coolplay.TestEnv.confirmDialog;
+import static com.ralneria.coolplay.TestEnv.dialogText;
+import static com.ralneria.coolplay.TestEnv.keyIn;
+import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static com.ralneria.coolplay.TestEnv.open;
+import static com.ralneria.coolplay.TestEnv.payer;
+import static com.ralneria.coolplay.TestEnv.tap;
+import static com.ralneria.coolplay.TestEnv.text;
+import static com.ralneria.coolplay.TestEnv.waitToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -23,7 +27,6 @@ import com.ralneria.coolplay.activity.BalanceStatementActivity;
 import com.ralneria.coolplay.activity.ChangeActivity;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.DepositStatementActivity;
-import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.RPTransferActivity;
 import com.ralneria.coolplay.activity.RechargeDetailActivity;
@@ -33,33 +36,13 @@ import com.ralneria.coolplay.activity.WithDrawRecordActivity;
 import com.ralneria.coolplay.activity.WithdrawActivity;
 import com.ralneria.coolplay.activity.WithdrawDetailActivity;
 import com.ralneria.coolplay.domain.User;
-import com.ralneria.coolplay.utils.ClickUtil;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
-
-import stubserver.BackendServer;
 import stubserver.State;
 
 public class WalletTest extends AppTest {
-
-    private static final int[] KEYS = {R.id.rl_0, R.id.rl_1, R.id.rl_2, R.id.rl_3, R.id.rl_4,
-            R.id.rl_5, R.id.rl_6, R.id.rl_7, R.id.rl_8, R.id.rl_9};
-
-    /** The double-tap guard (ClickUtil) keeps its last tap in a static field; each test is a new start. */
-    @Before
-    public void forgetTheLastTap() throws ReflectiveOperationException {
-        Field last = ClickUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
-    }
 
     private static State state() {
         return TestEnv.server().state;
@@ -71,28 +54,8 @@ public class WalletTest extends AppTest {
         a.balance = cents;
         a.alipayUserId = "2088" + phone;
         a.alipayNickname = "支付宝" + phone.substring(7);
-        login(phone);
+        loginWithSmsCode(phone);
         return a;
-    }
-
-    private static void login(String phone) {
-        BackendServer server = TestEnv.server();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                new Intent().putExtra("toMainActivity", false)).setup().get();
-        TestEnv.type(login, R.id.et_phone, phone);
-        TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
-        TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
-        TestEnv.click(login, R.id.ll_protocol);
-        TestEnv.click(login, R.id.btn_login);
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
-            // screens the login started; each test opens its own
-        }
-    }
-
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
     }
 
     private static ChangeActivity wallet() {
@@ -102,45 +65,8 @@ public class WalletTest extends AppTest {
         return wallet;
     }
 
-    /** A tap after the double-tap guard (ClickUtil, 500 ms) has passed. */
-    private static void tap(View view) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        assertTrue(view.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Types digits on the pay password keypad now showing. */
-    private static void keyIn(String digits) {
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        assertTrue(keypad.isShowing());
-        for (char c : digits.toCharArray()) {
-            keypad.findViewById(KEYS[c - '0']).performClick();
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void confirmDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(String.valueOf(dialog), dialog.findViewById(R.id.tv_content));
-        assertTrue(((TextView) dialog.findViewById(R.id.tv_content)).getText().toString().contains(text));
-        dialog.findViewById(R.id.rl_confirm).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView content = dialog == null ? null : dialog.findViewById(R.id.tv_content);
-        return content == null ? "" : content.getText().toString();
-    }
-
     private static boolean keypadShowing() {
         return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.rl_1) != null);
-    }
-
-    private static void waitToast(String text) {
-        if (!TestEnv.waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()), 6000)) {
-            throw new AssertionError("toast " + ShadowToast.getTextOfLatestToast());
-        }
     }
 
     private static View row(RecyclerView list, int position) {
@@ -151,10 +77,6 @@ public class WalletTest extends AppTest {
                     && list.getAdapter().getItemViewType(position) == 0;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -186,7 +108,7 @@ public class WalletTest extends AppTest {
     public void withdrawingWithoutAlipayLeadsToAccountSettings() {
         State.Account a = state().newAccount("13500000002");
         a.balance = 500;
-        login("13500000002");
+        loginWithSmsCode("13500000002");
         ChangeActivity wallet = wallet();
         TestEnv.click(wallet, R.id.tv_withdraw);
         waitToast("提现请先绑定支付宝或者微信");
@@ -386,10 +308,8 @@ public class WalletTest extends AppTest {
 
     @Test
     public void shortBalanceIsToppedUpWithAlipayThenThePaymentGoesOn() {
-        State.Account me = state().newAccount("13500000008");
-        me.payPasswordHash = State.hash("123456");
-        me.payLimit = 100;
-        login("13500000008");
+        State.Account me = payer("13500000008", 0, "123456", 100);
+        loginWithSmsCode("13500000008");
         RPTransferActivity screen = transfer("13500000009", "20");
         State.PayOrder order = rechargeWithAlipay(screen, "50", me);
         assertEquals(5000, order.amount);
