@@ -85,11 +85,10 @@ public class PostTest extends AppTest {
         assertEquals(2, ((RecyclerView) first.findViewById(R.id.rv_list)).getAdapter().getItemCount());
 
         first.performClick();
-        Intent detail = shadowOf(main).getNextStartedActivity();
+        Intent detail = TestEnv.nextStarted(main);
         assertEquals(PostDetailActivity.class.getName(), detail.getComponent().getClassName());
         Activity post = Robolectric.buildActivity(PostDetailActivity.class, detail).setup().get();
-        TestEnv.waitUntil(() -> text(post, R.id.tv_username).startsWith("用户"));
-        assertEquals("第二条帖子", text(post, R.id.tv_content));
+        TestEnv.waitUntil(() -> text(post, R.id.tv_username).startsWith("用户") && "第二条帖子".equals(text(post, R.id.tv_content)));
         assertEquals("1/2", text(post, R.id.tv_picture_count));
         assertEquals(View.VISIBLE, post.findViewById(R.id.rl_pictures).getVisibility());
     }

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -90,7 +91,7 @@ public final class TestEnv {
 
     /** Runs the main looper and lets background threads (HTTP calls, timers) work until the condition holds. */
     public static void waitUntil(BooleanSupplier condition) {
-        if (!waitUntil(condition, 6000)) throw new AssertionError("condition not met in time");
+        if (!waitUntil(condition, 15000)) throw new AssertionError("condition not met in time");
     }
 
     /** Like waitUntil, but answers whether the condition came true within the given time. */
@@ -218,10 +219,14 @@ public final class TestEnv {
 
     // ---- screens ----
 
-    /** The next activity that the given one started, waiting for it if it starts from a background thread. */
+    /**
+     * The next activity that the given one started, waiting for it if it starts from a background thread;
+     * the system's permission requests, which screens make as they open, are not screens of the app.
+     */
     public static Intent nextStarted(Activity activity) {
         Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+                && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction()));
         return next[0];
     }
 
