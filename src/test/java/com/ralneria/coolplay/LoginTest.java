@@ -23,6 +23,7 @@ import com.ralneria.coolplay.activity.RegisterActivity;
 import com.ralneria.coolplay.activity.ReplacePassWordActivity;
 import com.ralneria.coolplay.activity.UpdateUserInfoActivity;
 import com.ralneria.coolplay.fragment.PasswordLoginFragment;
+import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.easeui.widget.MyTitleBar;
@@ -133,6 +134,8 @@ public class LoginTest extends AppTest {
         // the auto-login broadcast takes an open login screen to the main screen
         assertTrue(openLogin.isFinishing());
         assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(openLogin).getComponent().getClassName());
+        // and a few seconds later the IM connection
+        TestEnv.waitUntil(() -> IMSClientBootstrap.getInstance().isActive());
     }
 
     @Test
@@ -329,6 +332,7 @@ public class LoginTest extends AppTest {
 
     /** As after the process is killed: fresh singletons, then the application's Helper.init. */
     private static void restartProcess() throws Exception {
+        IMSClientBootstrap.getInstance().logout();
         for (Class<?> c : new Class<?>[]{Helper.class, UserProfileManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
