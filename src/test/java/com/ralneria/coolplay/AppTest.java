@@ -26,12 +26,15 @@ public abstract class AppTest {
      * Each test starts as a fresh app would, though the tests of a class share one process: no tap
      * is remembered by the double-tap guards (ClickUtil keeps the last tap's time, from the previous
      * test's clock, which Robolectric sets back; ButterKnife's guard stays off when its re-enabling
-     * post went with the previous test's looper).
+     * post went with the previous test's looper), and no snackbar of the previous test's screens
+     * waits to slide out before the next one shows.
      */
     @Before
-    public void freshTapGuards() {
+    public void freshTapGuards() throws ClassNotFoundException {
         ReflectionHelpers.setStaticField(ClickUtil.class, "lastClickTime", 0L);
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
+                "snackbarManager", null);
     }
 
     /**

@@ -56,9 +56,8 @@ public class LoginTest extends AppTest {
 
         TestEnv.type(login, R.id.et_phone, phone);
         TestEnv.click(login, R.id.tv_sent_code);
-        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null);
         TextView sendCode = login.findViewById(R.id.tv_sent_code);
-        assertEquals("60", sendCode.getText().toString());
+        TestEnv.waitUntil(() -> server.state.latestSmsCode(phone) != null && "60".contentEquals(sendCode.getText()));
         assertFalse(sendCode.isClickable());
         TestEnv.type(login, R.id.password, server.state.latestSmsCode(phone));
         TestEnv.click(login, R.id.ll_protocol);

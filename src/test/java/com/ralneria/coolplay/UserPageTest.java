@@ -163,8 +163,7 @@ public class UserPageTest extends AppTest {
         assertEquals("用户" + star.uid, text(star1, R.id.tv_nick));
         assertEquals("已关注", text(star1, R.id.btn_follow));
         star1.findViewById(R.id.btn_follow).performClick();
-        TestEnv.waitUntil(() -> !st().follows.contains(me + ">" + star.uid));
-        assertEquals("关注", text(star1, R.id.btn_follow));
+        TestEnv.waitUntil(() -> !st().follows.contains(me + ">" + star.uid) && "关注".equals(text(star1, R.id.btn_follow)));
 
         tap(again.findViewById(R.id.ll_follow));
         assertEquals("关注", follow(again));
