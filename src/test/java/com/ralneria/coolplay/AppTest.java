@@ -1,5 +1,11 @@
 package com.ralneria.coolplay;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accessibilityservice.AccessibilityServiceInfo;
+import android.content.Context;
+import android.view.accessibility.AccessibilityManager;
+
 import com.ralneria.coolplay.utils.ClickUtil;
 
 import org.junit.After;
@@ -7,7 +13,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -27,7 +36,8 @@ public abstract class AppTest {
      * is remembered by the double-tap guards (ClickUtil keeps the last tap's time, from the previous
      * test's clock, which Robolectric sets back; ButterKnife's guard stays off when its re-enabling
      * post went with the previous test's looper), and no snackbar of the previous test's screens
-     * waits to slide out before the next one shows.
+     * waits to slide out before the next one shows. Snackbars come and go without sliding, as they do
+     * for a user with spoken feedback on, so that no message waits for an animation to end.
      */
     @Before
     public void freshTapGuards() throws ClassNotFoundException {
@@ -35,6 +45,10 @@ public abstract class AppTest {
         ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         ReflectionHelpers.setStaticField(Class.forName("com.google.android.material.snackbar.SnackbarManager"),
                 "snackbarManager", null);
+        AccessibilityServiceInfo spoken = new AccessibilityServiceInfo();
+        spoken.feedbackType = AccessibilityServiceInfo.FEEDBACK_SPOKEN;
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabledAccessibilityServiceList(List.of(spoken));
     }
 
     /**
