@@ -38,6 +38,16 @@ public class TaskTest extends AppTest {
     }
 
     /** The task page as a task notice opens it (by id), loaded. */
+    /** The user of this phone logs in and applies for the reward from its page; the task the backend made. */
+    private static JSONObject applyFor(JSONObject t, String phone) {
+        State st = TestEnv.server().state;
+        loginWithSmsCode(phone);
+        TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
+        TestEnv.click(topic, R.id.btn_receive_task);
+        TestEnv.waitUntil(() -> LegacyTopicTest.last(st.tasks) != null && t.getString("id").equals(LegacyTopicTest.last(st.tasks).getString("tId")));
+        return LegacyTopicTest.last(st.tasks);
+    }
+
     static TaskDetailActivity openTask(String id, String status) {
         TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class,
                 new Intent().putExtra("taskId", id)).setup().get();
@@ -116,11 +126,7 @@ public class TaskTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account employer = st.newAccount("13600000211");
         JSONObject t = rewardOf(employer, "代买早餐");
-        loginWithSmsCode("13600000212");
-        TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
-        TestEnv.click(topic, R.id.btn_receive_task);
-        TestEnv.waitUntil(() -> LegacyTopicTest.last(st.tasks) != null && t.getString("id").equals(LegacyTopicTest.last(st.tasks).getString("tId")));
-        JSONObject task = LegacyTopicTest.last(st.tasks);
+        JSONObject task = applyFor(t, "13600000212");
 
         loginWithSmsCode("13600000211");
         TopicDetailsActivity own = LegacyTopicTest.openTopic(t);
@@ -163,11 +169,7 @@ public class TaskTest extends AppTest {
         State st = TestEnv.server().state;
         State.Account employer = st.newAccount("13600000221");
         JSONObject t = rewardOf(employer, "搬运桌椅");
-        loginWithSmsCode("13600000222");
-        TopicDetailsActivity topic = LegacyTopicTest.openTopic(t);
-        TestEnv.click(topic, R.id.btn_receive_task);
-        TestEnv.waitUntil(() -> LegacyTopicTest.last(st.tasks) != null && t.getString("id").equals(LegacyTopicTest.last(st.tasks).getString("tId")));
-        JSONObject task = LegacyTopicTest.last(st.tasks);
+        JSONObject task = applyFor(t, "13600000222");
 
         loginWithSmsCode("13600000221");
         TaskDetailActivity theirs = openTask(task.getString("id"), "等待确认");
