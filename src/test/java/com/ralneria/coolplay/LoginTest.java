@@ -229,11 +229,7 @@ public class LoginTest extends AppTest {
             TestEnv.waitUntil(() -> server.state.accountByPhone(phone).wrongPasswordCount == tries
                     || server.state.accountByPhone(phone).lockedUntil > 0);
         }
-        // each answer's snackbar waits for the one before it to slide out, which takes the clock forward
-        TestEnv.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return snackbars(login).contains("密码错误次数过多，账户已锁定");
-        });
+        TestEnv.waitSnackbar(login, "密码错误次数过多，账户已锁定");
         typeInto(form, R.id.password, "secret88");
         form.findViewById(R.id.btn_login).performClick();
         TestEnv.waitUntil(() -> View.GONE == form.findViewById(R.id.progress_bar).getVisibility());

@@ -7,6 +7,7 @@ import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static com.ralneria.coolplay.TestEnv.pickTime;
 import static com.ralneria.coolplay.TestEnv.text;
 import static com.ralneria.coolplay.TestEnv.waitFor;
+import static com.ralneria.coolplay.TestEnv.waitSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import stubserver.State;
 
@@ -123,7 +122,7 @@ public class PublishTest extends AppTest {
         clickLater(step2, R.id.btn_publish);
         Dialog free = ShadowDialog.getLatestDialog();
         free.findViewById(R.id.btn_confirm).performClick();
-        assertSnackbar(step2, "活动开始时间必须晚于当前时间");
+        waitSnackbar(step2, "活动开始时间必须晚于当前时间");
         assertTrue(step2.findViewById(R.id.btn_publish).isEnabled());
         assertFalse(step2.isFinishing());
     }
@@ -136,10 +135,10 @@ public class PublishTest extends AppTest {
         Activity form = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
         locateAt(39.9, 116.4, "奥森公园", "北京市朝阳区科荟路", "北京市", "北京市", "", "310101");
         clickLater(form, R.id.btn_publish);
-        assertSnackbar(form, "标题没设置");
+        waitSnackbar(form, "标题没设置");
         TestEnv.type(form, R.id.et_goods_title, "奥森十公里");
         clickLater(form, R.id.btn_publish);
-        assertSnackbar(form, "视频和图片不能同时为空");
+        waitSnackbar(form, "视频和图片不能同时为空");
 
         RecyclerView pictures = form.findViewById(R.id.rv_add_picture);
         int cells = pictures.getAdapter().getItemCount();
@@ -153,7 +152,7 @@ public class PublishTest extends AppTest {
 
         TestEnv.type(form, R.id.et_normal_price, "20");
         clickLater(form, R.id.btn_publish);
-        assertSnackbar(form, "请选择活动日期");
+        waitSnackbar(form, "请选择活动日期");
         TestEnv.click(form, R.id.rl_pick_time);
         ShadowDialog.getLatestDialog().findViewById(R.id.tvSure).performClick();
         String start = text(form, R.id.tv_starting_date);
@@ -187,13 +186,5 @@ public class PublishTest extends AppTest {
         JSONObject last = null;
         for (JSONObject a : TestEnv.server().state.activities.values()) last = a;
         return last;
-    }
-
-    /** The screen shows this message in a snackbar (after the earlier one has gone, if need be). */
-    private static void assertSnackbar(Activity activity, String message) {
-        assertTrue(message, TestEnv.waitUntil(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return findText(activity.getWindow().getDecorView(), message) != null;
-        }, 15000));
     }
 }

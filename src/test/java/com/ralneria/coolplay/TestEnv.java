@@ -402,6 +402,17 @@ public final class TestEnv {
     }
 
     /** Texts of the snackbars now on the activity's window. */
+    /**
+     * Waits until the screen shows this message in a snackbar, with the clock running, so that an
+     * earlier snackbar's time runs out and the queued one shows.
+     */
+    public static void waitSnackbar(Activity activity, String message) {
+        assertTrue(message, waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return snackbars(activity).contains(message);
+        }, 15000));
+    }
+
     public static List<String> snackbars(Activity activity) {
         List<String> texts = new ArrayList<>();
         find(activity.getWindow().getDecorView(), v -> {
