@@ -11,6 +11,7 @@ import static com.ralneria.coolplay.TestEnv.payer;
 import static com.ralneria.coolplay.TestEnv.start;
 import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -188,7 +189,9 @@ public class AdvertisementTest extends AppTest {
         loginWithSmsCode("13700000016");
         SupportUsActivity support = Robolectric.buildActivity(SupportUsActivity.class).setup().get();
         TestEnv.waitUntil(() -> "累计笔数：0".equals(text(support, R.id.tv_total_count)));
+        assertFalse(support.findViewById(R.id.btn_support).isEnabled()); // no amount yet: no tap
         TestEnv.type(support, R.id.et_support_amount, "5");
+        assertTrue(support.findViewById(R.id.btn_support).isEnabled());
         TestEnv.type(support, R.id.et_extra_message, "加油");
         TestEnv.click(support, R.id.btn_support);
         TestEnv.waitUntil(() -> "累计笔数：1".equals(text(support, R.id.tv_total_count)));

@@ -143,19 +143,20 @@ public class WalletTest extends AppTest {
         TestEnv.click(wallet, R.id.tv_manage_pay_limit);
         keyIn("135790");
         waitToast("免密额度未修改！");
-        TestEnv.click(wallet, R.id.tv_manage_pay_pwd);
-        keyIn("246802");
-        waitToast("已经设置过支付密码了");
         assertEquals(State.hash("135790"), a.payPasswordHash);
     }
 
     @Test
-    public void payPasswordIsResetAfterTheLoginPasswordIsChecked() {
+    public void payPasswordIsResetAfterTheLoginPasswordIsCheckedAndKeepsTheLimit() {
         State.Account a = loggedIn("13500000004", 0);
         a.passwordHash = State.hash("secret88");
-        a.payPasswordHash = State.hash("111111");
-        a.payLimit = 10;
         ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_manage_pay_pwd);
+        ((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_pay_limit)).setProgress(25);
+        keyIn("111111");
+        waitToast("支付密码设置完成");
+        assertEquals(View.GONE, wallet.findViewById(R.id.tv_manage_pay_pwd).getVisibility());
+        assertEquals(View.VISIBLE, wallet.findViewById(R.id.tv_manage_pay_limit).getVisibility());
         TestEnv.click(wallet, R.id.tv_retrieve_pay_password);
         Intent next = TestEnv.nextStarted(wallet);
         assertEquals(RetrievePayPasswordActivity.class.getName(), next.getComponent().getClassName());
@@ -167,6 +168,7 @@ public class WalletTest extends AppTest {
         keyIn("246810");
         TestEnv.waitUntil(() -> State.hash("246810").equals(a.payPasswordHash));
         TestEnv.waitUntil(() -> dialogText().contains("支付密码重置完成"));
+        assertEquals(25, a.payLimit);
         assertTrue(!keypadShowing());
         confirmDialog("支付密码重置完成");
         assertTrue(retrieve.isFinishing());
@@ -224,6 +226,7 @@ public class WalletTest extends AppTest {
         WithdrawActivity failed = open(WithdrawActivity.class, TestEnv.nextStarted(again));
         assertEquals("提现失败", text(failed.getWindow().getDecorView(), R.id.tv_transfer_status));
         assertEquals("失败原因：支付宝账户异常", text(failed.getWindow().getDecorView(), R.id.tv_result));
+        assertEquals(View.GONE, failed.findViewById(R.id.tv_pay_time).getVisibility());
         assertEquals(8800, a.balance);
     }
 

@@ -319,7 +319,7 @@ public class RetrievePayPasswordActivity extends BaseActivity {
     void showKeyBoardDialog() {
         // The current limit seeds the dialog and is also the baseline for detecting a change in
         // onCommit.
-        Integer originalPayLimit = UserProfileManager.getInstance().getPayLimit();
+        Integer originalPayLimit = UserProfileManager.getInstance().getLoginUserInfo().getPayLimit();
         PayPasswordDialog dialog = new PayPasswordDialog(RetrievePayPasswordActivity.this, 2, originalPayLimit);
         dialog.setOnSetPasswordListener(new PayPasswordDialog.OnSetPassWordListener() {
             @Override

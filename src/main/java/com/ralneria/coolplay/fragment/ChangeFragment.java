@@ -202,6 +202,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
 
         originalPayLimit = UserProfileManager.getInstance().getLoginUserInfo().getPayLimit();
         view.findViewById(R.id.right_layout).setOnClickListener(this);
+        setPayUi();
 
         loadData();
     }
@@ -546,6 +547,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                             // password, is handed to saveLoginUserInfo after a successful
                             // response.
                             UserProfileManager.getInstance().saveLoginUserInfo(user);
+                            setPayUi();
 
                         } else {
                             Log.e(TAG, "onResponse: "+response.message() );

@@ -85,7 +85,7 @@ public class PayPasswordDialog extends BottomSheetDialog implements View.OnClick
 
     /**
      * originalPayLimit is set before init(), because initTitle reads it to place the bar for
-     * TYPE_SET_PAY_LIMIT.
+     * TYPE_SET_PAY_LIMIT and TYPE_INPUT_NEW_PAY_PASSWORD.
      */
     public PayPasswordDialog(Context context, int type, int originalPayLimit) {
         super(context, R.style.BottomDialog);
@@ -194,6 +194,7 @@ public class PayPasswordDialog extends BottomSheetDialog implements View.OnClick
                     tv_amount.setVisibility(View.GONE);
                     tv_payLimit.setVisibility(View.GONE);
                     tv_title.setText("输入新支付密码");
+                    sb_payLimit.setProgress(originalPayLimit);
                     break;
                 case TYPE_SET_PAY_LIMIT:
                     tv_title.setText("输入支付密码");
