@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -177,8 +178,30 @@ public class LoginTest extends AppTest {
         typeInto(form, R.id.et_phone, phone);
         typeInto(form, R.id.password, "secret88");
         form.findViewById(R.id.btn_login).performClick();
-        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+        TestEnv.waitUntil(login::isFinishing);
         assertEquals(server.state.accountByPhone(phone).uid, UserProfileManager.getInstance().getUserID());
+        MainActivity main = start(login, MainActivity.class);
+        TestEnv.click(main, R.id.ll_profile);
+        assertEquals(server.state.accountByPhone(phone).nickname, TestEnv.text(main, R.id.tv_user_nick));
+        TestEnv.waitUntil(() -> IMSClientBootstrap.getInstance().isActive());
+    }
+
+    @Test
+    public void loginScreensOfferANewerVersionAndSayNothingWhenCurrent() {
+        Robolectric.buildActivity(LoginActivity.class, new Intent().putExtra("toMainActivity", false)).setup();
+        TestEnv.waitUntil(() -> ShadowLog.getLogsForTag("Helper").stream().anyMatch(l -> l.msg.startsWith("获取版本信息完成")));
+        assertNull(ShadowDialog.getLatestDialog());
+
+        server.state.appVersion.put("version_code", 20);
+        server.state.appVersion.put("description", "修复了一些问题");
+        server.state.appVersion.put("url", server.baseUrl() + "coolplay/app-20.apk");
+        try {
+            Robolectric.buildActivity(LoginActivity_v1.class).setup();
+            TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+            assertEquals("修复了一些问题", TestEnv.dialogText());
+        } finally {
+            server.state.appVersion.put("version_code", 19);
+        }
     }
 
     @Test

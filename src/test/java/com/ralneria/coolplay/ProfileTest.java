@@ -34,6 +34,7 @@ import com.ralneria.coolplay.activity.ModifyPhoneNumberActivity;
 import com.ralneria.coolplay.activity.ModifyUserNickActivity;
 import com.ralneria.coolplay.activity.ProfileActivity;
 import com.ralneria.coolplay.activity.SettingActivity;
+import com.ralneria.coolplay.activity.UserProfileActivity;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.yalantis.ucrop.UCrop;
@@ -73,6 +74,7 @@ public class ProfileTest extends AppTest {
         opens(main, R.id.iv_edit_user_info, ProfileActivity.class);
         opens(main, R.id.rl_setting, SettingActivity.class);
         opens(main, R.id.rl_company_info, IntroduceActivity.class);
+        opens(main, R.id.rl_user_info, UserProfileActivity.class);
     }
 
     @Test

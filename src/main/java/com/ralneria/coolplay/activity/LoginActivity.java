@@ -128,7 +128,7 @@ public class LoginActivity extends BaseActivity implements LoginConstrack.View {
         // The presenter is set only here, so the code-send and Alipay clicks depend on onCreate
         // having run to this point.
         setPresenter(new LoginPresenterImpl(this,context));
-        Helper.getInstance().checkUpdate(this);
+        Helper.getInstance().getVersionInfo(this);
         // Defaults to true, so a start without this extra, including the String overload, behaves
         // as the entry screen: back goes home and success opens MainActivity.
         toMainActivity = getIntent().getBooleanExtra("toMainActivity", true);

@@ -115,7 +115,7 @@ public class MobileCodeLoginFragment extends BaseFragment implements LoginConstr
         presenter = new LoginPresenterImpl(this, getActivity());
 
         //app的检查更新
-        Helper.getInstance().checkUpdate(getActivity());
+        Helper.getInstance().getVersionInfo(getActivity());
 
     }
 

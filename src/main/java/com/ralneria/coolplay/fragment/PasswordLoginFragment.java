@@ -21,10 +21,12 @@ import androidx.annotation.Nullable;
 
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.ReplacePassWordActivity;
 import com.ralneria.coolplay.contrack.LoginConstrack;
 import com.ralneria.coolplay.contrack.LoginPresenterImpl;
 import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.utils.Utils;
 
@@ -144,7 +146,7 @@ public class PasswordLoginFragment extends BaseFragment implements LoginConstrac
         // The presenter is created last. The click handlers above read it only when tapped, which
         // cannot happen before initView returns.
         presenter = new LoginPresenterImpl(this, getActivity());
-        Helper.getInstance().checkUpdate(getActivity());
+        Helper.getInstance().getVersionInfo(getActivity());
     }
 
     private void initTextChangeListener() {
@@ -259,11 +261,14 @@ public class PasswordLoginFragment extends BaseFragment implements LoginConstrac
     }
 
     /**
-     * The remaining view callbacks are no-ops in this fragment.
+     * As in the code-login fragment: the main screen, the IM login, and this screen closes. The
+     * remaining view callbacks are no-ops in this fragment.
      */
     @Override
     public void showLoginSuccess() {
-
+        startActivity(new Intent(getContext(), MainActivity.class));
+        IMSClientBootstrap.getInstance().login();
+        getActivity().finish();
     }
 
     @Override

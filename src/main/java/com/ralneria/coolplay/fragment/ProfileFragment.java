@@ -89,6 +89,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
         getView().findViewById(R.id.rl_join).setOnClickListener(this);
         getView().findViewById(R.id.rl_company_info).setOnClickListener(this);
         getView().findViewById(R.id.rl_setting).setOnClickListener(this);
+        getView().findViewById(R.id.rl_user_info).setOnClickListener(this);
 
         editView.setOnClickListener(this);
         tv_login.setOnClickListener(this);
