@@ -1,6 +1,6 @@
 /*
  * Stand-in backend (see BackendServer): the legacy topic service (/es/...): topics (detail,
- * praise, report, review, management, deletion, search by text, place and popularity), their
+ * praise, report, review, management, edits, deletion, search by text, place and popularity), their
  * comments and replies, donations (also to the app's makers) and donation forwards (/user/...),
  * reward tasks and their life cycle, auction bids and the user's uploaded files. Topics are
  * records in State.topics with the field names of domain/Topic_1 (money in yuan); no reachable
@@ -52,6 +52,9 @@ final class TopicApi {
         s.route("POST", "/es/verify_fail_v1", r -> verify(r, r.obj().getString("id"), false, r.obj().getString("extra"), 42));
         s.route("POST", "/es/verifyFail", r -> verify(r, r.obj().getString("id"), false, r.obj().getString("extra"), 37));
         s.route("POST", "/es/delete_v1", TopicApi::delete);
+        s.route("POST", "/es/update", r -> topicJson(r, update(r, r.obj())));
+        s.route("POST", "/es/update_v2", r -> topicJson(r, update(r, r.obj())));
+        s.route("POST", "/es/update_v1", TopicApi::updateReward);
         s.route("POST", "/es/applyForManager", r -> {
             Account me = r.me();
             JSONObject t = topic(r, r.id(), true);
@@ -596,6 +599,87 @@ final class TopicApi {
         t.put("deposit", 0.0);
         t.put("rewardStatus", 4);
         return State.yuan(publisher == null ? 0 : publisher.locked);
+    }
+
+    /**
+     * The publisher's or manager's edit of a topic (domain/Topic_1 as sent): title, text, place,
+     * sale price and the media of myFileList. A refused topic goes back to review (7 to 6, 9 to 8).
+     */
+    private static JSONObject update(Req r, JSONObject b) throws ApiError {
+        Account me = r.me();
+        JSONObject t = topic(r, b.getString("id"), true);
+        if (!me.uid.equals(owner(t)) && !me.uid.equals(t.getString("uId"))) {
+            throw err(State.ERR_NO_AUTHORITY, "权限不足");
+        }
+        String title = b.getString("title");
+        JSONArray pictures = new JSONArray();
+        JSONObject video = null;
+        JSONArray files = b.getJSONArray("myFileList");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (f.getIntValue("type") == 1) {
+                video = f;
+            } else {
+                pictures.add(f.getString("url"));
+            }
+        }
+        if (title == null || title.trim().isEmpty() || pictures.isEmpty() && video == null) {
+            throw err(State.ERR_PARAM, "参数错误");
+        }
+        t.put("title", title.trim());
+        t.put("content", b.getString("content"));
+        t.put("address", b.getString("address"));
+        if (b.get("location") != null) {
+            t.put("location", b.getJSONObject("location"));
+        }
+        if (t.getIntValue("type") == 7) {
+            t.put("price", b.getDouble("price"));
+        }
+        t.put("pictures", pictures);
+        t.put("video", video == null ? null : video.getString("url"));
+        t.put("videoCover", video == null ? null : video.getString("videoCover"));
+        t.put("updated", r.st.now());
+        int status = t.getIntValue("status");
+        if (status == 7 || status == 9) {
+            t.put("status", status - 1);
+        }
+        JSONObject room = r.st.liveRooms.get(t.getString("id"));
+        if (room != null) {
+            room.put("title", t.getString("title"));
+        }
+        return t;
+    }
+
+    /**
+     * A reward's edit ({topic, payPassword}): a raised reward locks the difference from the
+     * payer's balance after the pay check, a lowered one releases it after the pay password.
+     * Answered with the payer's locked deposits.
+     */
+    private static Object updateReward(Req r) throws ApiError {
+        Account me = r.me();
+        JSONObject b = r.obj();
+        JSONObject in = b.getJSONObject("topic") == null ? new JSONObject() : b.getJSONObject("topic");
+        JSONObject t = topic(r, in.getString("id"), true);
+        long diff = State.cents(in.get("price")) - State.cents(t.get("price"));
+        if (t.getIntValue("type") != 1 || t.getIntValue("rewardStatus") >= 3
+                || diff != 0 && activeTasks(r.st, t.getString("id")) > 0) {
+            throw err(State.ERR_TOPIC_STATUS, "状态有误，不能做编辑操作");
+        }
+        String payPassword = b.getString("payPassword");
+        if (diff > 0) {
+            r.st.checkPay(me, diff, payPassword);
+        } else if (diff < 0 && (payPassword == null || !State.hash(payPassword).equals(me.payPasswordHash))) {
+            throw err(State.ERR_PAY_PASSWORD, "支付密码错误");
+        }
+        update(r, in);
+        if (diff != 0) {
+            long cents = diff > 0 ? diff : -Math.min(-diff, me.locked);
+            r.st.lock(me, cents, State.ST_REWARD_DEPOSIT, diff > 0 ? 0 : 1, t.getString("id"),
+                    diff > 0 ? "修改悬赏，增加押金" : "修改悬赏，退回押金");
+            t.put("price", State.yuan(State.cents(in.get("price"))).doubleValue());
+            t.put("deposit", State.yuan(State.cents(t.get("deposit")) + cents).doubleValue());
+        }
+        return State.yuan(me.locked);
     }
 
     private static Object myFiles(Req r) throws ApiError {

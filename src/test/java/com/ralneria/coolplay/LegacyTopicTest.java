@@ -36,6 +36,7 @@ import com.ralneria.coolplay.activity.SelectForwardTopicActivity;
 import com.ralneria.coolplay.activity.TopicAbnormalRecordActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivityV1;
+import com.ralneria.coolplay.activity.TopicEditActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
 import com.ralneria.coolplay.activity.TopicSearchActivity;
 import com.ralneria.coolplay.activity.TopicWordFilterVerifyActivity;
@@ -52,6 +53,7 @@ import com.ralneria.coolplay.widget.CommentView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -211,6 +213,60 @@ public class LegacyTopicTest extends AppTest {
     }
 
     @Test
+    public void theManagerEditsTheTopicFromItsPageAndThePageShowsTheChange() {
+        State st = TestEnv.server().state;
+        State.Account me = loginWithSmsCode("13600000035");
+        JSONObject t = seedTopic(st, me.uid, 0, "旧的标题");
+        int topics = st.topics.size();
+        TestEnv.grantMediaPermissions();
+
+        TopicDetailsActivity page = openTopic(t);
+        TestEnv.click(page, R.id.rl_right);
+        chooseInDialog("编辑");
+        Intent edit = nextStarted(page);
+        assertEquals(TopicEditActivity.class.getName(), edit.getComponent().getClassName());
+        TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, edit).setup().get();
+        assertEquals("旧的标题的内容", TestEnv.text(form, R.id.et_goods_description));
+        TestEnv.type(form, R.id.et_goods_title, "新的标题");
+        TestEnv.type(form, R.id.et_goods_description, "新的内容");
+        TestEnv.click(form, R.id.btn_publish);
+        TestEnv.waitUntil(() -> "新的标题".equals(t.getString("title")));
+        assertEquals("新的内容", t.getString("content"));
+        assertEquals(topics, st.topics.size());
+
+        // 更新完成,去看看？ – no: back to the page, which shows the edited topic
+        TestEnv.waitUntil(() -> TestEnv.dialogText().contains("更新完成"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel).performClick();
+        assertTrue(form.isFinishing());
+        shadowOf(page).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("新的标题", TestEnv.text(page, R.id.tv_title));
+        assertEquals("新的内容", TestEnv.text(page, R.id.tv_content));
+    }
+
+    @Test
+    public void raisingARewardLocksTheDifferenceAfterThePayPassword() {
+        State st = TestEnv.server().state;
+        State.Account me = TestEnv.payer("13600000036", 10000, "123456", 10);
+        me.locked = 5000;
+        JSONObject t = reward(st, me.uid, "寻找走失的猫", 1);
+        loginWithSmsCode("13600000036");
+        TestEnv.grantMediaPermissions();
+
+        TopicDetailsActivity page = openTopic(t);
+        TestEnv.click(page, R.id.rl_right);
+        chooseInDialog("编辑");
+        TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, nextStarted(page)).setup().get();
+        TestEnv.type(form, R.id.et_normal_price, "80");
+        TestEnv.click(form, R.id.btn_publish);
+        TestEnv.keyIn("123456");
+        TestEnv.waitUntil(() -> me.locked == 8000);
+        assertEquals(10000, me.balance);
+        assertEquals(80.0, t.getDoubleValue("price"), 0.001);
+        assertEquals(80.0, t.getDoubleValue("deposit"), 0.001);
+        TestEnv.waitUntil(() -> TestEnv.dialogText().contains("更新完成"));
+    }
+
+    @Test
     public void theManagerAsksAUserFoundByPhoneToTakeOverTheManagement() {
         State st = TestEnv.server().state;
         State.Account next = st.newAccount("13600000051");
@@ -271,7 +327,10 @@ public class LegacyTopicTest extends AppTest {
         Button edit = result.findViewById(R.id.btn_refuse);
         assertEquals("重新编辑提交", edit.getText().toString());
         edit.performClick();
-        assertEquals(TopicPublishActivity.class.getName(), nextStarted(result).getComponent().getClassName());
+        Intent again = nextStarted(result);
+        assertEquals(TopicEditActivity.class.getName(), again.getComponent().getClassName());
+        TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, again).setup().get();
+        assertEquals("待审核的更新", TestEnv.text(form, R.id.et_goods_title));
 
         update.put("status", 8);
         TopicWordFilterVerifyActivity notMine = review(update, "更新待审核");

@@ -1546,7 +1546,7 @@ public class TopicDetailsActivity extends BaseActivity
             accusation.setaUid(UserProfileManager.getInstance().getUserID());
             accusationTopic(accusation);
         } else if (TextUtils.equals(item, "编辑")) {
-            startActivityForResult(new Intent(this, TopicPublishActivity.class)
+            startActivityForResult(new Intent(this, TopicEditActivity.class)
                     .putExtra("topic", topic), REQUEST_CODE_EDIT_TOPIC);
         } else if (TextUtils.equals(item, "管理捐赠")) {
             startActivityForResult(new Intent(this, ForwardDonationActivity.class)

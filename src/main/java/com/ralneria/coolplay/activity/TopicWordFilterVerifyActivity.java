@@ -305,7 +305,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
     }
 
     private void toEditTopic() {
-        TopicPublishActivity.startActivity(TopicWordFilterVerifyActivity.this, topic);
+        TopicEditActivity.startActivity(TopicWordFilterVerifyActivity.this, topic);
     }
 
     /**
