@@ -42,6 +42,8 @@ import com.ralneria.coolplay.task.StarHttpUtil;
 import com.ralneria.coolplay.utils.PreferenceManager;
 import com.ralneria.coolplay.utils.ToastUtil;
 import com.ralneria.coolplay.utils.Utils;
+import com.selrobex.starrtcsdk.api.XHCustomConfig;
+import com.selrobex.starrtcsdk.core.SelroBexCore;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -512,6 +514,7 @@ public class Helper {
                 // NumberFormatException inside this callback.
                 getUserInfo(UserProfileManager.getInstance().getUserID());
                 imLogin();
+                getStatRtcAuthKey(UserProfileManager.getInstance().getUserID());
 
             }
 
@@ -599,7 +602,15 @@ public class Helper {
 
     private static final String LOGIN_URL = System.getProperty("coolplay.star.loginUrl", "https://api.selrobex.com/public/authKey");
 
+    // The SDK core that the call screens use logs in as MLOC.userId with MLOC.authKey; its events
+    // come on the main thread.
     public void selroBexLogin() {
+        SelroBexCore.context = appContext;
+        XHCustomConfig config = XHCustomConfig.getInstance(appContext);
+        config.setImScheduleUrl(MLOC.IM_SCHEDULE_URL);
+        config.setVoipServerUrl(MLOC.VOIP_SCHEDULE_URL);
+        SelroBexCore.getInstance().initSDK(MLOC.appId, MLOC.userId, null, handler);
+        SelroBexCore.getInstance().login(MLOC.authKey);
     }
 
     /**
@@ -734,6 +745,8 @@ public class Helper {
                     return;
                 }
                 MLOC.authKey = responseStr;
+                MLOC.userId = userid;
+                selroBexLogin();
             }
         });
         Bundle bundle = new Bundle();

@@ -13,6 +13,7 @@ import com.ralneria.coolplay.media.FileProcessHelper;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.service.UserService;
 import com.ralneria.coolplay.utils.PreferenceManager;
+import com.selrobex.starrtcsdk.api.XHClient;
 import com.shuyu.gsyvideoplayer.utils.Debuger;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
@@ -53,6 +54,7 @@ public class MyApplication extends Application {
         instance = this;
         PreferenceManager.init(this);
         Helper.getInstance().init(this);
+        XHClient.getInstance().getVoipManager().addListener(new VoipListener(this));
         // 初始化阿里OSS
         AliOssService.getInstance().initAliOSS(this);
         UMConfigure.preInit(this, "", null);

@@ -3,78 +3,124 @@ package com.ralneria.coolplay;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.AudioChatActivity;
 import com.ralneria.coolplay.activity.AudioRingingActivity;
+import com.ralneria.coolplay.activity.ChatActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
-import stubserver.State;
+import stubserver.StarServer;
 
 /**
- * The call screens as far as the app's code reaches: no screen starts them and nothing logs the
- * SDK in, so the SDK refuses every call ("未登录"); the call events come as the local broadcasts
- * the screens listen to.
+ * Voice calls through the SDK and the stand-in of its servers, the other side played at the
+ * stand-in by a plain client of the SDK socket.
  */
 public class CallTest extends AppTest {
 
-    @Test
-    public void outgoingAudioCallShowsThePeerAndEndsWhenTheSdkRefusesIt() {
-        State.Account peer = TestEnv.server().state.newAccount("13700000031");
-        peer.nickname = "小李";
-        loginWithSmsCode("13700000032");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        AudioChatActivity call = Robolectric.buildActivity(AudioChatActivity.class, new Intent()
-                .putExtra("userId", peer.uid).putExtra(AudioChatActivity.ACTION, AudioChatActivity.CALLING)).setup().get();
-        TestEnv.waitUntil(() -> "小李".equals(text(call, R.id.tv_nick)));
-        assertFalse(call.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        assertTrue(call.isFinishing());
+    /** A user's other phone: a client of the SDK socket speaking its JSON lines. */
+    private static class Peer implements AutoCloseable {
+        final Socket socket;
+        final Writer out;
+        final List<JSONObject> received = new CopyOnWriteArrayList<>();
+
+        Peer(String uid) throws IOException {
+            StarServer star = StarServer.shared();
+            String key = JSON.parseObject(new String(new URL(star.authUrl() + "?userid=" + uid + "&appid=" + MLOC.appId)
+                    .openStream().readAllBytes(), StandardCharsets.UTF_8)).getString("data");
+            String[] address = star.address().split(":");
+            socket = new Socket(address[0], Integer.parseInt(address[1]));
+            out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+            BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+            Thread reader = new Thread(() -> in.lines().forEach(line -> received.add(JSON.parseObject(line))));
+            reader.setDaemon(true);
+            reader.start();
+            send("cmd", "login", "appId", MLOC.appId, "userId", uid, "token", key);
+            next("SOCK_AGENT_LOGIN_SUCCESS");
+        }
+
+        void send(Object... keyValues) throws IOException {
+            JSONObject line = new JSONObject(true);
+            for (int i = 0; i < keyValues.length; i += 2) line.put((String) keyValues[i], keyValues[i + 1]);
+            out.write(line.toJSONString() + "\n");
+            out.flush();
+        }
+
+        /** The next event of this name, or the next message of this kind ("control"). */
+        JSONObject next(String name) {
+            JSONObject[] found = new JSONObject[1];
+            TestEnv.waitUntil(() -> (found[0] = received.stream().filter(line -> name.equals(line.getString("event"))
+                    || name.equals(line.getString("message"))).findFirst().orElse(null)) != null);
+            received.remove(found[0]);
+            return found[0];
+        }
+
+        @Override
+        public void close() throws IOException {
+            socket.close();
+        }
     }
 
     @Test
-    public void incomingCallCanBeAnsweredAndEndsWhenTheCallerCancels() {
-        State.Account caller = TestEnv.server().state.newAccount("13700000033");
-        caller.nickname = "老王";
-        loginWithSmsCode("13700000034");
-        // the phone's ringtone (a sound the media player knows)
-        Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
-        AudioRingingActivity ringing = Robolectric.buildActivity(AudioRingingActivity.class,
-                new Intent().putExtra("userId", caller.uid)).setup().get();
-        TestEnv.waitUntil(() -> "老王".equals(text(ringing, R.id.tv_nick)));
-        TestEnv.click(ringing, R.id.iv_receive);
-        Intent answer = TestEnv.nextStarted(ringing);
-        assertEquals(AudioChatActivity.class.getName(), answer.getComponent().getClassName());
-        assertEquals(AudioChatActivity.RING, answer.getStringExtra(AudioChatActivity.ACTION));
-        assertEquals(caller.uid, answer.getStringExtra("userId"));
-        assertTrue(ringing.isFinishing());
+    public void voiceCallFromTheChatReachesThePeerAndThePeersCallRingsAndEnds() throws IOException {
+        String service = TestEnv.server().state.customerServiceUid;
+        try (Peer peer = new Peer(service)) {
+            String me = loginWithSmsCode("13700000032").uid;
+            TestEnv.waitUntil(() -> StarServer.shared().isOnline(me));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        AudioRingingActivity again = Robolectric.buildActivity(AudioRingingActivity.class,
-                new Intent().putExtra("userId", caller.uid)).setup().get();
-        LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("ACTION_ON_CALL_CANCEL"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("对方已经取消呼叫", text(again, R.id.tv_status));
-        TestEnv.click(again, R.id.iv_receive); // too late: nothing happens
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(again.isFinishing());
+            ChatActivity chat = ChatTest.openCustomerServiceChat();
+            AudioChatActivity call = TestEnv.open(AudioChatActivity.class, RedPacketTest.chatMenu(chat, "语音通话"));
+            JSONObject ring = peer.next("control").getJSONObject("msg");
+            assertEquals(me, ring.getString("fromId"));
+            assertEquals(1100, ring.getIntValue("code"));
+            peer.send("cmd", "voipRespond", "target", me);
+            peer.send("cmd", "sendOnlineMessage", "msg", JSON.parseObject("{\"type\":\"voip\",\"code\":1004}").fluentPut("targetId", me));
+            TestEnv.waitUntil(() -> "已接通".equals(text(call, R.id.tv_status)));
+            TestEnv.click(call, R.id.iv_close_call);
+            peer.next("STAR_EVENT_VOIP_STOP_OK");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertTrue(call.isFinishing());
+
+            // the peer calls back: the phone rings with the caller's name (the ringtone is a sound the player knows)
+            Uri tone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), tone),
+                    new ShadowMediaPlayer.MediaInfo(3000, 0));
+            peer.send("cmd", "voipRequest", "target", me, "audioOnly", true);
+            AudioRingingActivity ringing = TestEnv.start(chat, AudioRingingActivity.class);
+            TestEnv.waitUntil(() -> "客服".equals(text(ringing, R.id.tv_nick)));
+            TestEnv.click(ringing, R.id.iv_receive);
+            AudioChatActivity answered = TestEnv.start(ringing, AudioChatActivity.class);
+            peer.next("STAR_EVENT_VOIP_CALLING_OK");
+            assertEquals("已接通", text(answered, R.id.tv_status));
+            peer.send("cmd", "voipStop", "target", me);
+            TestEnv.waitUntil(() -> "对方已经挂断".equals(text(answered, R.id.tv_status)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertTrue(answered.isFinishing());
+        }
     }
 }

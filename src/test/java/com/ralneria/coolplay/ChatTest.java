@@ -41,7 +41,7 @@ public class ChatTest extends AppTest {
     private static final ImServer im = ImServer.shared(server.state);
 
     /** Me → 设置 → 联系客服: the chat with customer service. */
-    private static ChatActivity openCustomerServiceChat() {
+    static ChatActivity openCustomerServiceChat() {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TestEnv.click(settings, R.id.rl_contact);
         Intent next = TestEnv.nextStarted(settings);

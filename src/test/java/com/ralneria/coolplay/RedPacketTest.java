@@ -93,7 +93,7 @@ public class RedPacketTest extends AppTest {
     }
 
     /** Taps an item of the chat's "more" panel by its name; answers the screen it starts. */
-    private static Intent chatMenu(ChatActivity chat, String name) {
+    static Intent chatMenu(ChatActivity chat, String name) {
         AdapterView<?> menu = (AdapterView<?>) find(chat.getWindow().getDecorView(), v -> v instanceof MyChatExtendMenu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             View cell = menu.getAdapter().getView(i, null, (ViewGroup) menu);

@@ -49,6 +49,7 @@ import java.util.function.Predicate;
 
 import stubserver.BackendServer;
 import stubserver.ImServer;
+import stubserver.StarServer;
 import stubserver.State;
 
 /**
@@ -73,6 +74,8 @@ public final class TestEnv {
         System.setProperty("coolplay.im.url", im.url());
         System.setProperty("coolplay.im.legacyUrl", im.chatUrl());
         System.setProperty("coolplay.im.chatUrl", im.chatUrl());
+        // The SDK's servers (auth key, login, call signalling): the MLOC hosts and the auth key URL.
+        StarServer.shared();
         // The legacy client's console test connection, the map's cloud and city-by-IP lookups and the
         // feed's banner image: a closed local port, so nothing reaches the hosts the code names.
         System.setProperty("coolplay.im.testUrl", "ws://127.0.0.1:9/");

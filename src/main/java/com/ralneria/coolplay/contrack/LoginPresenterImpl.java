@@ -166,6 +166,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
             user.setType(0);
             PreferenceManager.getInstance().setType(0);
             UserProfileManager.getInstance().saveLoginUserInfo(user);
+            Helper.getInstance().getStatRtcAuthKey(user.getuId());
             // The contacts table is rebuilt from this response, so rows from an earlier login are
             // dropped first.
             ContactDao contactDao = DBManager.getInstance().getDaoSession().getContactDao();

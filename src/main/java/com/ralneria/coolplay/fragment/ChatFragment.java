@@ -21,12 +21,14 @@ import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.activity.AudioChatActivity;
 import com.ralneria.coolplay.activity.ForwardMessageActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.PickLocationActivity;
 import com.ralneria.coolplay.activity.RPTransferActivity;
 import com.ralneria.coolplay.activity.SendSingleCouponActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
+import com.ralneria.coolplay.activity.VideoChatViewActivity;
 import com.ralneria.coolplay.activity.VideoRecordActivityV3;
 import com.ralneria.coolplay.adapter.MyMessageAdapter;
 import com.ralneria.coolplay.contrack.ContactContrack;
@@ -474,9 +476,17 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
     }
 
     protected void startVoiceCall() {
+        Intent intent = new Intent(getActivity(), AudioChatActivity.class);
+        intent.putExtra("userId", targetUser.getuId());
+        intent.putExtra(AudioChatActivity.ACTION, AudioChatActivity.CALLING);
+        startActivity(intent);
     }
 
     protected void startVideoCall() {
+        Intent intent = new Intent(getActivity(), VideoChatViewActivity.class);
+        intent.putExtra("targetUserInfo", targetUser);
+        intent.putExtra("type", "video_call");
+        startActivity(intent);
     }
 
     private void choosePicture() {

@@ -13,11 +13,16 @@ import com.selrobex.starrtcsdk.core.pusher.IXHRecorder;
 import com.selrobex.starrtcsdk.core.pusher.StarVideoPusher;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
+import java.util.function.Consumer;
+
 /**
  * One-to-one calls relayed by the server. Keeps the state of the one call this side can be in:
  * calling out, ringing (an incoming call not yet answered), or talking. The peer's id names the
  * call's stream (BusinessIndexUtils). The manager listens to the core's call events to follow the
- * state and to answer the pending call or accept request.
+ * state and to answer the pending call or accept request, and hands each event on to the app's
+ * listener (addListener). A stop is handed on only when it ends a call still going here, so the
+ * app hears of each call's end once: an end this side made, or one already reported as a cancel,
+ * refusal, busy or failure, gives no stop.
  */
 public class XHVoipManager {
 
@@ -39,6 +44,10 @@ public class XHVoipManager {
      * success or failure); answered once, then cleared.
      */
     private IXHResultCallback pendingCallback;
+    /**
+     * The app's listener: one slot, as the core's listeners.
+     */
+    private volatile IStarVoipListener appListener;
 
     private final IStarVoipListener listener = new IStarVoipListener() {
         @Override
@@ -49,6 +58,7 @@ public class XHVoipManager {
                     peerId = msg.fromId;
                 }
             }
+            toApp(app -> app.onCalling(msg));
         }
 
         @Override
@@ -58,26 +68,31 @@ public class XHVoipManager {
                     state = CallState.TALKING;
                 }
             }
+            toApp(app -> app.onAccepted(msg));
         }
 
         @Override
         public void onCancelled(XHIMMessage msg) {
             endCall("对方已取消");
+            toApp(app -> app.onCancelled(msg));
         }
 
         @Override
         public void onRefused(XHIMMessage msg) {
             endCall("对方已拒绝");
+            toApp(app -> app.onRefused(msg));
         }
 
         @Override
         public void onBusy(XHIMMessage msg) {
             endCall("对方正忙");
+            toApp(app -> app.onBusy(msg));
         }
 
         @Override
         public void onMiss(XHIMMessage msg) {
             StarLog.d(TAG, "missed call from " + msg.fromId);
+            toApp(app -> app.onMiss(msg));
         }
 
         @Override
@@ -92,11 +107,13 @@ public class XHVoipManager {
             if (callback != null) {
                 callback.success(data);
             }
+            toApp(app -> app.onCallingSuccess(data));
         }
 
         @Override
         public void onCallingFailed(String errMsg) {
             endCall(errMsg);
+            toApp(app -> app.onCallingFailed(errMsg));
         }
 
         @Override
@@ -108,36 +125,62 @@ public class XHVoipManager {
             if (callback != null) {
                 callback.success(data);
             }
+            toApp(app -> app.onResponseSuccess(data));
         }
 
         @Override
         public void onResponseFailed(String errMsg) {
             endCall(errMsg);
+            toApp(app -> app.onResponseFailed(errMsg));
         }
 
         @Override
         public void onError(String errMsg) {
             endCall(errMsg);
+            toApp(app -> app.onError(errMsg));
         }
 
         @Override
         public void onStop(String data) {
+            boolean going;
+            synchronized (XHVoipManager.this) {
+                going = state != CallState.IDLE;
+            }
             endCall("通话已结束");
+            if (going) {
+                toApp(app -> app.onStop(data));
+            }
         }
 
         @Override
         public void onRealtimeData(byte[] data) {
+            toApp(app -> app.onRealtimeData(data));
         }
 
         @Override
         public void onTransState(int transState) {
             StarLog.d(TAG, "trans state " + transState);
+            toApp(app -> app.onTransState(transState));
         }
     };
 
     XHVoipManager(SelroBexCore core) {
         this.core = core;
         core.addVoipMessageListener(listener);
+    }
+
+    /**
+     * The app's listener of call events; a later one replaces it.
+     */
+    public void addListener(IStarVoipListener listener) {
+        appListener = listener;
+    }
+
+    private void toApp(Consumer<IStarVoipListener> event) {
+        IStarVoipListener app = appListener;
+        if (app != null) {
+            event.accept(app);
+        }
     }
 
     public synchronized void setRtcMediaType(XHConstants.XHRtcMediaTypeEnum rtcMediaType) {
