@@ -7,12 +7,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralneria.coolplay.activity.ChatActivity;
@@ -151,6 +153,9 @@ public class ChatTest extends AppTest {
         ChatActivity chat = openCustomerServiceChat();
         send(chat, "第一条");
         TestEnv.waitUntil(() -> serverCopy(uid, "第一条") != null);
+        ((MyTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v.getId() == R.id.rl_voice_auto_play).performClick();
         chat.finish();
         State.Account friend = server.state.newAccount("13400000122");
         friend.nickname = "小周";
@@ -161,6 +166,7 @@ public class ChatTest extends AppTest {
         MyTitleBar title = chat.findViewById(R.id.title_bar);
         title.getRightLayout().performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(((Switch) find(menu, v -> v.getId() == R.id.switch_voice_auto_play)).isChecked());
         find(menu, v -> v.getId() == R.id.rl_delete_chat_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
         ChatMessageListView list = chat.findViewById(R.id.message_list);

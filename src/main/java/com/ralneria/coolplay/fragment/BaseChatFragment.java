@@ -589,6 +589,7 @@ public class BaseChatFragment extends BaseFragment {
                     // This call is made only when auto-play is being turned on.
                     messageListView.onAudioPlayCompletion(-1);
                 }
+                Helper.getInstance().settingModel.setSettingVoiceAutoPlay(isVoiceAutoPlay);
                 // The popup stays open for 1500 ms so the changed switch is visible before it
                 // closes.
                 handler.postDelayed(new Runnable() {
@@ -672,6 +673,7 @@ public class BaseChatFragment extends BaseFragment {
                     tv_voiceAutoPlay.setText("关闭自动播放");
                     messageListView.onAudioPlayCompletion(-1);
                 }
+                Helper.getInstance().settingModel.setSettingVoiceAutoPlay(isVoiceAutoPlay);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
