@@ -3,6 +3,7 @@ package com.ralneria.coolplay;
 import static com.ralneria.coolplay.TestEnv.clickText;
 import static com.ralneria.coolplay.TestEnv.find;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -32,6 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import stubserver.BackendServer;
 import stubserver.ImServer;
@@ -75,7 +80,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void customerServiceChatSendsAndReceivesTextStoredOnDevice() {
+    public void customerServiceChatSendsAndReceivesTextStoredOnDevice() throws IOException {
         String uid = loginWithSmsCode("13400000101").uid;
         ChatActivity chat = openCustomerServiceChat();
 
@@ -94,6 +99,16 @@ public class ChatTest extends AppTest {
         assertNotNull(stored);
         assertEquals(server.state.customerServiceUid, stored.getcId());
         TestEnv.waitUntil(() -> reply.acked);
+
+        // a picture from customer service: the app fetches it from the chat bucket and shows it
+        TestEnv.grantMediaPermissions();
+        byte[] png = Files.readAllBytes(PhoneGallery.writePng(new File(chat.getCacheDir(), "cs0101.png")).toPath());
+        server.state.objects.put("im-i/cs0101.png", png);
+        State.Notice picture = server.state.chatMessage(server.state.customerServiceUid, uid, 1, "cs0101.png", null);
+        TestEnv.waitUntil(() -> ImTest.stored(picture.id) != null
+                && Integer.valueOf(2).equals(ImTest.stored(picture.id).getDownloadState()));
+        assertArrayEquals(png, Files.readAllBytes(new File(Helper.getInstance().getFilePath(), "cs0101.png").toPath()));
+        TestEnv.waitUntil(() -> find(list, v -> v.getId() == R.id.iv_picture) != null);
     }
 
     @Test
