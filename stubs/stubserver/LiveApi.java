@@ -247,7 +247,7 @@ final class LiveApi {
                 "address", b.getString("address"), "created", r.st.now()));
         r.st.liveRooms.put(id, json("id", id, "chatId", id, "title", title.trim(),
                 "cover", pictures.isEmpty() ? videoCover : pictures.getString(0), "video", video,
-                "managerId", me.uid, "status", 0, "created", r.st.now()));
+                "managerId", me.uid, "status", 0, "liveId", r.st.newId(), "created", r.st.now()));
         return id;
     }
 

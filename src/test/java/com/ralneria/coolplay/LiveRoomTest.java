@@ -53,12 +53,17 @@ public class LiveRoomTest extends AppTest {
         room.put("id", id);
         room.put("title", "焦点" + id);
         room.put("cover", "cover" + id + ".jpg");
-        room.put("liveId", "live" + id);
         room.put("chatId", id);
         room.put("status", 0);
         room.put("managerId", managerId);
         TestEnv.server().state.liveRooms.put(id, room);
         return room;
+    }
+
+    /** A room as the backend makes it when its maker publishes one (/es/publish_v1). */
+    private static JSONObject newRoom(State.Account maker) {
+        String id = post(maker, "/es/publish_v1", "{\"title\":\"河边\",\"myFileList\":[{\"type\":0,\"url\":\"a.png\"}]}").getString("data");
+        return TestEnv.server().state.liveRooms.get(id);
     }
 
     /** A room that is live: the anchor's record as startLive makes it. */
@@ -130,7 +135,7 @@ public class LiveRoomTest extends AppTest {
         BackendServer server = TestEnv.server();
         State.Account me = server.state.newAccount("13700000001");
         loginWithSmsCode("13700000001");
-        JSONObject room = seedRoom("9001", null);
+        JSONObject room = newRoom(me);
         ChatRoomActivity activity = openRoom(room);
         View idle = activity.findViewById(R.id.iv_live_room_idle);
         TestEnv.waitUntil(() -> idle.getVisibility() == View.VISIBLE);
@@ -199,20 +204,21 @@ public class LiveRoomTest extends AppTest {
         BackendServer server = TestEnv.server();
         State.Account anchor = server.state.newAccount("13700000004");
         server.state.newAccount("13700000005");
-        JSONObject room = seedRoom("9004", null);
+        JSONObject room = newRoom(anchor);
+        String body = "{\"id\":\"" + room.getString("id") + "\"}";
         loginWithSmsCode("13700000005");
         ChatRoomActivity activity = openRoom(room);
         View idle = activity.findViewById(R.id.iv_live_room_idle);
         TestEnv.waitUntil(() -> idle.getVisibility() == View.VISIBLE);
-        TestEnv.waitUntil(() -> server.state.liveAudience.getOrDefault("9004", Set.of()).size() == 1);
+        TestEnv.waitUntil(() -> server.state.liveAudience.getOrDefault(room.getString("id"), Set.of()).size() == 1);
 
-        assertEquals(0, post(anchor, "/live/startLive", "{\"id\":\"9004\"}").getIntValue("code"));
+        assertEquals(0, post(anchor, "/live/startLive", body).getIntValue("code"));
         TestEnv.waitUntil(() -> idle.getVisibility() == View.INVISIBLE);
-        assertEquals(0, post(anchor, "/live/stopLive", "{\"id\":\"9004\"}").getIntValue("code"));
+        assertEquals(0, post(anchor, "/live/stopLive", body).getIntValue("code"));
         TestEnv.waitUntil(() -> idle.getVisibility() == View.VISIBLE);
 
         // someone else goes live just as this user taps to start
-        assertEquals(0, post(anchor, "/live/startLive", "{\"id\":\"9004\"}").getIntValue("code"));
+        assertEquals(0, post(anchor, "/live/startLive", body).getIntValue("code"));
         tapStart(activity);
         TestEnv.waitUntil(() -> hasText(activity.getWindow().getDecorView(), "手慢了一点，别人已经开始直播了"));
         assertEquals(anchor.uid, room.getString("anchorId"));
