@@ -731,7 +731,9 @@ final class TopicApi {
         Account viewer = r.meOrNull();
         List<JSONObject> list = new ArrayList<>();
         for (JSONObject d : r.st.donations.values()) {
-            if (value != null && value.equals(d.getString(field)) && d.getIntValue("status") != 2) {
+            // a topic donation that a forward passed on (status 3) carries its fId but was not given to it
+            if (value != null && value.equals(d.getString(field)) && d.getIntValue("status") != 2
+                    && !("fId".equals(field) && d.getIntValue("status") == 3)) {
                 list.add(donationJson(r.st, d, viewer));
             }
         }
@@ -928,7 +930,7 @@ final class TopicApi {
         o.put("hadPraise", viewer != null && st.praises.contains("topic:" + id + ">" + viewer.uid));
         long donated = 0;
         for (JSONObject d : st.donations.values()) {
-            if (id.equals(d.getString("fId"))) {
+            if (id.equals(d.getString("fId")) && d.getIntValue("status") != 3) {
                 donated += State.cents(d.get("amount"));
             }
         }
@@ -956,9 +958,11 @@ final class TopicApi {
             throw err(State.ERR_BALANCE, "余额不足");
         }
         t.put("donationBalance", State.yuan(balance - cents).doubleValue());
+        String id = r.st.newId();
         for (JSONObject d : r.st.donations.values()) {
             if (t.getString("id").equals(d.getString("oId")) && d.getIntValue("status") == 1) {
                 d.put("status", 3);
+                d.put("fId", id);
             }
         }
         // the app sends its uploaded files in myFileList: pictures (type 0) and a video
@@ -975,7 +979,6 @@ final class TopicApi {
                 videoCover = file.getString("videoCover");
             }
         }
-        String id = r.st.newId();
         JSONObject f = json("fId", id, "tId", to.uid, "oId", t.getString("id"), "mId", me.uid,
                 "reason", b.getString("reason"), "address", b.getString("address"), "location", b.get("location"),
                 "amount", State.yuan(cents).doubleValue(), "receipt", b.getString("receipt"), "pictures", pictures,

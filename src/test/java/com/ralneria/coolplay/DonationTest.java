@@ -101,10 +101,21 @@ public class DonationTest extends AppTest {
                 new Intent().putExtra("donationId", other.getString("id"))).setup().get();
         TextView secondStatus = second.findViewById(R.id.tv_amount_tips);
         TestEnv.waitUntil(() -> "[可拆回]".equals(secondStatus.getText().toString()));
-        other.put("status", 3);
+        State.Account receiver = st.newAccount("13600000103");
+        String forwardId = TestEnv.post(manager, "/user/forwardDonation", "{\"oId\":\"" + t.getString("id")
+                + "\",\"tId\":\"" + receiver.uid + "\",\"amount\":2}").getJSONObject("data").getString("forwardId");
         secondStatus.performClick();
         confirmDialog();
         TestEnv.waitUntil(() -> "[已转赠 点击进入转赠详情]".equals(secondStatus.getText().toString()));
+        // opened again, its line leads to that forward
+        DonationDetailActivity again = Robolectric.buildActivity(DonationDetailActivity.class,
+                new Intent().putExtra("donationId", other.getString("id"))).setup().get();
+        TextView againStatus = again.findViewById(R.id.tv_amount_tips);
+        TestEnv.waitUntil(() -> "[已转赠 点击进入转赠详情]".equals(againStatus.getText().toString()));
+        againStatus.performClick();
+        Intent next = LegacyTopicTest.nextStarted(again);
+        assertEquals(ForwardDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(forwardId, next.getStringExtra("forwardId"));
     }
 
     @Test
