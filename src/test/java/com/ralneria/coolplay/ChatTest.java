@@ -3,16 +3,19 @@ package com.ralneria.coolplay;
 import static com.ralneria.coolplay.TestEnv.clickText;
 import static com.ralneria.coolplay.TestEnv.find;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.ralneria.coolplay.activity.ChatActivity;
@@ -30,6 +33,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import stubserver.BackendServer;
 import stubserver.ImServer;
@@ -73,7 +80,7 @@ public class ChatTest extends AppTest {
     }
 
     @Test
-    public void customerServiceChatSendsAndReceivesTextStoredOnDevice() {
+    public void customerServiceChatSendsAndReceivesTextStoredOnDevice() throws IOException {
         String uid = loginWithSmsCode("13400000101").uid;
         ChatActivity chat = openCustomerServiceChat();
 
@@ -92,6 +99,16 @@ public class ChatTest extends AppTest {
         assertNotNull(stored);
         assertEquals(server.state.customerServiceUid, stored.getcId());
         TestEnv.waitUntil(() -> reply.acked);
+
+        // a picture from customer service: the app fetches it from the chat bucket and shows it
+        TestEnv.grantMediaPermissions();
+        byte[] png = Files.readAllBytes(PhoneGallery.writePng(new File(chat.getCacheDir(), "cs0101.png")).toPath());
+        server.state.objects.put("im-i/cs0101.png", png);
+        State.Notice picture = server.state.chatMessage(server.state.customerServiceUid, uid, 1, "cs0101.png", null);
+        TestEnv.waitUntil(() -> ImTest.stored(picture.id) != null
+                && Integer.valueOf(2).equals(ImTest.stored(picture.id).getDownloadState()));
+        assertArrayEquals(png, Files.readAllBytes(new File(Helper.getInstance().getFilePath(), "cs0101.png").toPath()));
+        TestEnv.waitUntil(() -> find(list, v -> v.getId() == R.id.iv_picture) != null);
     }
 
     @Test
@@ -151,6 +168,9 @@ public class ChatTest extends AppTest {
         ChatActivity chat = openCustomerServiceChat();
         send(chat, "第一条");
         TestEnv.waitUntil(() -> serverCopy(uid, "第一条") != null);
+        ((MyTitleBar) chat.findViewById(R.id.title_bar)).getRightLayout().performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(),
+                v -> v.getId() == R.id.rl_voice_auto_play).performClick();
         chat.finish();
         State.Account friend = server.state.newAccount("13400000122");
         friend.nickname = "小周";
@@ -161,6 +181,7 @@ public class ChatTest extends AppTest {
         MyTitleBar title = chat.findViewById(R.id.title_bar);
         title.getRightLayout().performClick();
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(((Switch) find(menu, v -> v.getId() == R.id.switch_voice_auto_play)).isChecked());
         find(menu, v -> v.getId() == R.id.rl_delete_chat_record).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
         ChatMessageListView list = chat.findViewById(R.id.message_list);
