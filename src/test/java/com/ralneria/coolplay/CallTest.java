@@ -98,8 +98,9 @@ public class CallTest extends AppTest {
             JSONObject ring = peer.next("control").getJSONObject("msg");
             assertEquals(me, ring.getString("fromId"));
             assertEquals(1100, ring.getIntValue("code"));
-            peer.send("cmd", "voipRespond", "target", me);
+            // as the app answers: the accept message first, then the response to the server
             peer.send("cmd", "sendOnlineMessage", "msg", JSON.parseObject("{\"type\":\"voip\",\"code\":1004}").fluentPut("targetId", me));
+            peer.send("cmd", "voipRespond", "target", me);
             TestEnv.waitUntil(() -> "已接通".equals(text(call, R.id.tv_status)));
             TestEnv.click(call, R.id.iv_close_call);
             peer.next("STAR_EVENT_VOIP_STOP_OK");
