@@ -79,6 +79,49 @@ def sanitize(res):
             open(f, "w", encoding="utf-8").write(t)
 
 
+SUPPORT_PREFIX = "v7_"
+
+
+def sanitize_support(support, kept):
+    """Edits on copies of the old support library's res that share the APK with androidx's, whose res win
+    where names meet. An attr with enum or flag values that androidx declares too is only named (the old
+    aapt refuses a second declaration). A file that androidx has too (drawable, color...) is dropped, so
+    that no qualifier of it overrides androidx's; a layout, which names the support library's classes,
+    is renamed with SUPPORT_PREFIX instead, and run_aapt points the support library's R at it. Answers
+    the renamed names."""
+    enums, files, renamed = set(), set(), set()
+    attr = r'<attr (?:format="[^"]*" )?name="([^"]+)"(?: format="[^"]*")?>'
+    for r in kept:
+        for dirpath, _, names in os.walk(r):
+            kind = os.path.basename(dirpath).split("-")[0]
+            for n in names:
+                if kind != "values":
+                    files.add((kind, n.split(".")[0]))
+                elif n.endswith(".xml"):
+                    enums.update(re.findall(attr, open(os.path.join(dirpath, n), encoding="utf-8").read()))
+    for r in support:
+        for d in [d for d in os.listdir(r) if d.split("-")[0] != "values"]:
+            for n in os.listdir(os.path.join(r, d)):
+                if (d.split("-")[0], n.split(".")[0]) not in files:
+                    continue
+                if d.startswith("layout"):
+                    renamed.add(n.split(".")[0])
+                    os.rename(os.path.join(r, d, n), os.path.join(r, d, SUPPORT_PREFIX + n))
+                else:
+                    os.remove(os.path.join(r, d, n))
+    for r in support:
+        for dirpath, _, names in os.walk(r):
+            for f in [os.path.join(dirpath, n) for n in names if n.endswith(".xml")]:
+                s = open(f, encoding="utf-8").read()
+                t = re.sub(attr + r".*?</attr>", lambda m: '<attr name="%s"/>' % m.group(1)
+                           if m.group(1) in enums else m.group(0), s, flags=re.S)
+                t = re.sub(r"@layout/(\w+)", lambda m: "@layout/" + (SUPPORT_PREFIX if m.group(1) in renamed else "")
+                           + m.group(1), t)
+                if t != s:
+                    open(f, "w", encoding="utf-8").write(t)
+    return renamed
+
+
 def manifest_package(path):
     m = re.search(r'package="([^"]+)"', open(path, encoding="utf-8").read())
     return m.group(1) if m else None
@@ -101,20 +144,22 @@ def run_aapt():
     apk = os.path.join(build, "resources.ap_")
     if os.path.exists(apk) and os.path.getmtime(apk) >= newest([app_res, assets, manifest, aars]):
         return
-    lib_res, packages = [], []
+    lib_res, support, packages = [], [], []
     copies = os.path.join(build, "aar-res")
     shutil.rmtree(copies, ignore_errors=True)
     for name in sorted(os.listdir(aars)):
         d = os.path.join(aars, name)
         pkg = manifest_package(os.path.join(d, "AndroidManifest.xml"))
-        # support-library res (uCrop's) clash with androidx's and are left out
-        if name in TEST_ONLY or not os.path.isdir(os.path.join(d, "res")) or not pkg or pkg.startswith(("android.support", "com.yalantis")):
+        if name in TEST_ONLY or not os.path.isdir(os.path.join(d, "res")) or not os.listdir(os.path.join(d, "res")) or not pkg:
             continue
         copy = os.path.join(copies, name)
         shutil.copytree(os.path.join(d, "res"), copy)
         sanitize(copy)
-        lib_res.append(copy)
+        # the old support library's res (uCrop's appcompat-v7) come last: androidx's win where names meet
+        (support if pkg.startswith("android.support") else lib_res).append(copy)
         packages.append(pkg)
+    renamed = sanitize_support(support, [app_res] + lib_res)
+    lib_res += support
     packages.append("com.cyranor.video")
     shutil.rmtree(gen, ignore_errors=True)
     os.makedirs(gen)
@@ -136,6 +181,14 @@ def run_aapt():
                        r"\1\n        public static final int ColorStateListItem_android_lStar = \2;", s)
             if t != s:
                 open(f, "w", encoding="utf-8").write(t)
+    # The support library's R points the names of its renamed layouts at its own copies.
+    f = os.path.join(gen, "android/support/v7/appcompat/R.java")
+    s = open(f, encoding="utf-8").read()
+    head, layout, tail = re.split(r"(public static final class layout \{.*?\})", s, maxsplit=1, flags=re.S)
+    for n in renamed:
+        value = re.search(r"int %s%s=(0x[0-9a-f]+);" % (SUPPORT_PREFIX, n), layout).group(1)
+        layout = re.sub(r"(int %s=)0x[0-9a-f]+;" % n, r"\g<1>%s;" % value, layout)
+    open(f, "w", encoding="utf-8").write(head + layout + tail)
     # Robolectric finds the binary resources through this file on the test class path.
     cfg = os.path.join(build, "test-classes/com/android/tools/test_config.properties")
     os.makedirs(os.path.dirname(cfg), exist_ok=True)
