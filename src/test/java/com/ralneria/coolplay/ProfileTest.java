@@ -1,6 +1,5 @@
 package com.ralneria.coolplay;
 
-import static com.ralneria.coolplay.TestEnv.find;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static com.ralneria.coolplay.TestEnv.opens;
 import static com.ralneria.coolplay.TestEnv.snackbars;
@@ -12,19 +11,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.AuthTask;
-import com.huantansheng.easyphotos.ui.AlbumActivity;
 import com.ralneria.coolplay.activity.AccountSettingActivity;
 import com.ralneria.coolplay.activity.ChangeActivity;
 import com.ralneria.coolplay.activity.IntroduceActivity;
@@ -36,11 +30,13 @@ import com.ralneria.coolplay.activity.ProfileActivity;
 import com.ralneria.coolplay.activity.SettingActivity;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
-import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
+import com.yalantis.ucrop.view.GestureCropImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,31 +142,25 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void avatarTakenWithTheCameraIsCroppedUploadedAndSaved() throws Exception {
+    @Config(shadows = PhoneMatrix.class)
+    public void avatarPickedInTheAlbumIsCroppedUploadedAndSaved() throws Exception {
         State.Account a = loginWithSmsCode("13100000014");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, "android.permission.READ_MEDIA_IMAGES");
+        PhoneGallery.holdsPicture(PhoneGallery.writePng(
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/IMG_14.png")));
+        TestEnv.grantMediaPermissions();
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         TestEnv.click(profile, R.id.re_avatar);
-        AlbumActivity album = start(profile, AlbumActivity.class);
+        assertTrue(PhoneGallery.pickFromAlbum(profile, "完成").isFinishing());
 
-        // the camera cell, then the camera app writes its picture
-        GridView grid = find(album.getWindow().getDecorView(), GridView.class);
-        TestEnv.waitUntil(() -> grid.getAdapter().getCount() > 0);
-        grid.performItemClick(null, 0, 0);
-        Intent capture = TestEnv.nextStarted(album);
-        Uri shot = capture.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        PhoneGallery.writePng(new File(album.getExternalFilesDir(Environment.DIRECTORY_PICTURES), shot.getLastPathSegment()));
-        shadowOf(album).receiveResult(capture, Activity.RESULT_OK, new Intent());
-        assertTrue(album.isFinishing());
-
-        // the crop screen writes the square picture where the app asked
+        // the crop screen opens on the picture; its crop action writes the square picture where the app asked
         Intent crop = TestEnv.nextStarted(profile);
-        Uri out = crop.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        File cropped = new File(out.getPath());
-        PhoneGallery.writePng(cropped);
-        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK,
-                new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, Uri.fromFile(cropped)));
+        UCropActivity cropper = TestEnv.open(UCropActivity.class, crop);
+        GestureCropImageView image = (GestureCropImageView) cropper.findViewById(com.yalantis.ucrop.R.id.image_view_crop);
+        TestEnv.waitUntil(() -> image.getDrawable() != null && cropper.findViewById(com.yalantis.ucrop.R.id.menu_crop) != null);
+        assertTrue(cropper.findViewById(com.yalantis.ucrop.R.id.menu_crop).performClick());
+        TestEnv.waitUntil(cropper::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        shadowOf(profile).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         TestEnv.waitUntil(() -> a.avatar != null, 10000);
         assertTrue(a.avatar, a.avatar.contains(a.uid + ".png?t="));
