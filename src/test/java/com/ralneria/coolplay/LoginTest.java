@@ -249,8 +249,10 @@ public class LoginTest extends AppTest {
             typeInto(form, R.id.password, "wrong" + i + "x");
             form.findViewById(R.id.btn_login).performClick();
             int tries = i;
-            TestEnv.waitUntil(() -> server.state.accountByPhone(phone).wrongPasswordCount == tries
-                    || server.state.accountByPhone(phone).lockedUntil > 0);
+            // each answer is shown before the next try, so a late answer cannot cover the lock-out message
+            TestEnv.waitUntil(() -> (server.state.accountByPhone(phone).wrongPasswordCount == tries
+                    || server.state.accountByPhone(phone).lockedUntil > 0)
+                    && View.GONE == form.findViewById(R.id.progress_bar).getVisibility());
         }
         TestEnv.waitSnackbar(login, "密码错误次数过多，账户已锁定");
         typeInto(form, R.id.password, "secret88");
