@@ -586,7 +586,7 @@ final class AccountApi {
         return limit;
     }
 
-    private static void checkPayPassword(Account a, String p) throws ApiError {
+    static void checkPayPassword(Account a, String p) throws ApiError {
         if (a.payPasswordHash == null) {
             throw err(State.ERR_PAY_PASSWORD_UNSET, "还没有设置支付密码");
         }

@@ -224,19 +224,10 @@ final class LiveApi {
         if (title == null || title.trim().isEmpty()) {
             throw err(State.ERR_PARAM, "标题没设置");
         }
-        JSONArray pictures = new JSONArray();
-        String video = null;
-        String videoCover = null;
-        JSONArray files = b.getJSONArray("myFileList");
-        for (int i = 0; files != null && i < files.size(); i++) {
-            JSONObject f = files.getJSONObject(i);
-            if (f.getIntValue("type") == 1) {
-                video = f.getString("url");
-                videoCover = f.getString("videoCover");
-            } else {
-                pictures.add(f.getString("url"));
-            }
-        }
+        JSONObject media = TopicApi.media(b);
+        JSONArray pictures = media.getJSONArray("pictures");
+        String video = media.getString("video");
+        String videoCover = media.getString("videoCover");
         if (pictures.isEmpty() && video == null) {
             throw err(State.ERR_PARAM, "图片和视频至少设置一样");
         }

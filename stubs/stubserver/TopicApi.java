@@ -612,18 +612,8 @@ final class TopicApi {
             throw err(State.ERR_NO_AUTHORITY, "权限不足");
         }
         String title = b.getString("title");
-        JSONArray pictures = new JSONArray();
-        JSONObject video = null;
-        JSONArray files = b.getJSONArray("myFileList");
-        for (int i = 0; files != null && i < files.size(); i++) {
-            JSONObject f = files.getJSONObject(i);
-            if (f.getIntValue("type") == 1) {
-                video = f;
-            } else {
-                pictures.add(f.getString("url"));
-            }
-        }
-        if (title == null || title.trim().isEmpty() || pictures.isEmpty() && video == null) {
+        JSONObject media = media(b);
+        if (title == null || title.trim().isEmpty() || media.getJSONArray("pictures").isEmpty() && media.get("video") == null) {
             throw err(State.ERR_PARAM, "参数错误");
         }
         t.put("title", title.trim());
@@ -635,9 +625,7 @@ final class TopicApi {
         if (t.getIntValue("type") == 7) {
             t.put("price", b.getDouble("price"));
         }
-        t.put("pictures", pictures);
-        t.put("video", video == null ? null : video.getString("url"));
-        t.put("videoCover", video == null ? null : video.getString("videoCover"));
+        t.putAll(media);
         t.put("updated", r.st.now());
         int status = t.getIntValue("status");
         if (status == 7 || status == 9) {
@@ -648,6 +636,26 @@ final class TopicApi {
             room.put("title", t.getString("title"));
         }
         return t;
+    }
+
+    /**
+     * The uploaded files of myFileList (domain/MyFile): the pictures' urls, and the video (type 1)
+     * with its cover.
+     */
+    static JSONObject media(JSONObject b) {
+        JSONArray pictures = new JSONArray();
+        JSONObject media = json("pictures", pictures, "video", null, "videoCover", null);
+        JSONArray files = b.getJSONArray("myFileList");
+        for (int i = 0; files != null && i < files.size(); i++) {
+            JSONObject f = files.getJSONObject(i);
+            if (f.getIntValue("type") == 1) {
+                media.put("video", f.getString("url"));
+                media.put("videoCover", f.getString("videoCover"));
+            } else {
+                pictures.add(f.getString("url"));
+            }
+        }
+        return media;
     }
 
     /**
@@ -668,8 +676,8 @@ final class TopicApi {
         String payPassword = b.getString("payPassword");
         if (diff > 0) {
             r.st.checkPay(me, diff, payPassword);
-        } else if (diff < 0 && (payPassword == null || !State.hash(payPassword).equals(me.payPasswordHash))) {
-            throw err(State.ERR_PAY_PASSWORD, "支付密码错误");
+        } else if (diff < 0) {
+            AccountApi.checkPayPassword(me, payPassword);
         }
         update(r, in);
         if (diff != 0) {
