@@ -2,8 +2,8 @@
  * Stand-in for the audio/video SDK's servers: the auth key service at Helper's LOGIN_URL
  * (https://api.selrobex.com/public/authKey, setting coolplay.star.loginUrl) and the SDK's login,
  * schedule and VoIP signalling hosts in MLOC (settings coolplay.mloc.*). It runs in-process on
- * 127.0.0.1 (two free ports: HTTP for the key, TCP for the SDK socket) and keeps its state in
- * memory. No media is carried.
+ * 127.0.0.1 (the key as a route of the backend stand-in's HTTP server, the SDK socket on a free
+ * TCP port) and keeps its state in memory. No media is carried.
  *
  * Auth key: GET /public/authKey?userid=U&appid=A answers {"status":1,"data":key}, a new key for
  * that user and app (the latest one counts); without userid or appid {"status":0,"data":"缺少参数"}.
@@ -32,20 +32,15 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -93,7 +88,7 @@ public class StarServer {
         }
     }
 
-    private final HttpServer http;
+    private final String authUrl;
     private final ServerSocket signalling;
     /** "appId/userId" -> the latest auth key. */
     private final Map<String, String> keys = new HashMap<>();
@@ -107,25 +102,24 @@ public class StarServer {
     /** One server for the whole JVM, started on first use with applySystemProperties() done. */
     public static synchronized StarServer shared() {
         if (shared == null) {
-            shared = start().applySystemProperties();
+            shared = start(BackendServer.shared()).applySystemProperties();
         }
         return shared;
     }
 
-    public static StarServer start() {
+    /** Serves the auth key through the backend stand-in's HTTP server. */
+    public static StarServer start(BackendServer backend) {
         try {
-            return new StarServer();
+            return new StarServer(backend);
         } catch (IOException e) {
             throw new IllegalStateException("cannot start the SDK servers' stand-in", e);
         }
     }
 
-    private StarServer() throws IOException {
-        InetAddress loopback = InetAddress.getLoopbackAddress();
-        http = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
-        http.createContext(AUTH_PATH, this::serveAuthKey);
-        http.start();
-        signalling = new ServerSocket(0, 50, loopback);
+    private StarServer(BackendServer backend) throws IOException {
+        authUrl = backend.baseUrl() + AUTH_PATH.substring(1);
+        backend.routeRaw("GET", AUTH_PATH, this::authKey);
+        signalling = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
         daemon("star-stand-in", this::acceptLoop);
     }
 
@@ -136,7 +130,7 @@ public class StarServer {
 
     /** The auth key URL for coolplay.star.loginUrl. */
     public String authUrl() {
-        return "http://127.0.0.1:" + http.getAddress().getPort() + AUTH_PATH;
+        return authUrl;
     }
 
     /**
@@ -156,7 +150,6 @@ public class StarServer {
     }
 
     public void stop() {
-        http.stop(0);
         try {
             signalling.close();
         } catch (IOException ignored) {
@@ -169,19 +162,9 @@ public class StarServer {
         t.start();
     }
 
-    private void serveAuthKey(HttpExchange ex) throws IOException {
-        Map<String, String> query = new HashMap<>();
-        String q = ex.getRequestURI().getRawQuery();
-        if (q != null) {
-            for (String kv : q.split("&")) {
-                int i = kv.indexOf('=');
-                if (i > 0) {
-                    query.put(kv.substring(0, i), URLDecoder.decode(kv.substring(i + 1), "UTF-8"));
-                }
-            }
-        }
-        String uid = query.get("userid");
-        String appId = query.get("appid");
+    private JSONObject authKey(BackendServer.Req r) {
+        String uid = r.query.get("userid");
+        String appId = r.query.get("appid");
         JSONObject answer = new JSONObject(true);
         if (uid == null || uid.isEmpty() || appId == null || appId.isEmpty()) {
             answer.put("status", 0);
@@ -194,12 +177,7 @@ public class StarServer {
             answer.put("status", 1);
             answer.put("data", key);
         }
-        byte[] body = answer.toJSONString().getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        ex.sendResponseHeaders(200, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
+        return answer;
     }
 
     private void acceptLoop() {
