@@ -24,8 +24,8 @@ import java.util.List;
 
 /**
  * Plays a list of clips as one timeline through ExoPlayer. Positions and durations are in
- * milliseconds and are summed across clips in list order. prepare() builds one player, for the
- * first clip only.
+ * milliseconds and are summed across clips in list order. prepare() builds one player per
+ * clip.
  */
 public class ExoMediaPlayerWrapper implements VideoListener, Player.EventListener {
     private final static String TAG = "MediaPlayerWrapper";
@@ -91,32 +91,34 @@ public class ExoMediaPlayerWrapper implements VideoListener, Player.EventListene
      * 准备播放视频文件
      */
     public void prepare() throws IOException {
-        DefaultRenderersFactory render = new DefaultRenderersFactory(context);
-        render.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
-        DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
-        DefaultLoadControl loadControl = new DefaultLoadControl();
-        // The player runs on the main looper, so the listener callbacks below arrive on the main
-        // thread.
-        SimpleExoPlayer mediaPlayer = new SimpleExoPlayer.Builder(context,render)
-                .setLooper(Looper.getMainLooper())
-                .setTrackSelector(trackSelector)
-                .setLoadControl(loadControl)
-                .build();
-        mediaPlayer.addVideoListener(this);
-        mediaPlayer.addListener(this);
+        for (int i = 0; i < mInfoList.size(); i++) {
+            DefaultRenderersFactory render = new DefaultRenderersFactory(context);
+            render.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
+            DefaultTrackSelector trackSelector = new DefaultTrackSelector(context);
+            DefaultLoadControl loadControl = new DefaultLoadControl();
+            // The player runs on the main looper, so the listener callbacks below arrive on the main
+            // thread.
+            SimpleExoPlayer mediaPlayer = new SimpleExoPlayer.Builder(context,render)
+                    .setLooper(Looper.getMainLooper())
+                    .setTrackSelector(trackSelector)
+                    .setLoadControl(loadControl)
+                    .build();
+            mediaPlayer.addVideoListener(this);
+            mediaPlayer.addListener(this);
 
-        DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.context,
-                Util.getUserAgent(context, "mytx"));
+            DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(this.context,
+                    Util.getUserAgent(context, "mytx"));
 
-        // The first clip plays from its Uri when one was given, otherwise from its parsed path.
-        ProgressiveMediaSource videoSource = new ProgressiveMediaSource
-                .Factory(dataSourceFactory)
-                .createMediaSource(mInfoList.get(0).uri != null ? mInfoList.get(0).uri : Uri.parse(mInfoList.get(0).path));
-        mediaPlayer.prepare(videoSource);
+            // Each clip plays from its Uri when one was given, otherwise from its parsed path.
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource
+                    .Factory(dataSourceFactory)
+                    .createMediaSource(mInfoList.get(i).uri != null ? mInfoList.get(i).uri : Uri.parse(mInfoList.get(i).path));
+            mediaPlayer.prepare(videoSource);
 
-        mPlayerList.add(mediaPlayer);
+            mPlayerList.add(mediaPlayer);
+        }
 
-        mCurMediaPlayer = mediaPlayer;
+        mCurMediaPlayer = mPlayerList.get(0);
         // Uses whatever surface setSurface() stored earlier; call setSurface() before prepare() so
         // video has a target.
         mCurMediaPlayer.setVideoSurface(surface);
@@ -306,6 +308,14 @@ public class ExoMediaPlayerWrapper implements VideoListener, Player.EventListene
                 if (null != mCallback) {
                     mCallback.onCompletion();
                 }
+            } else {
+                mCurMediaPlayer.setVideoSurface(null);
+                if (null != mCallback) {
+                    mCallback.onVideoChanged(mInfoList.get(curIndex));
+                }
+                mCurMediaPlayer = mPlayerList.get(curIndex);
+                mCurMediaPlayer.setVideoSurface(surface);
+                mCurMediaPlayer.setPlayWhenReady(true);
             }
         }
 
