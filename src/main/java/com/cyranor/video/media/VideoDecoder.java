@@ -92,11 +92,14 @@ public class VideoDecoder {
             }
             // 必须释放
             codec.releaseOutputBuffer(index, false);
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                handlerThread.quitSafely();
+            }
         }
 
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
-
+            handlerThread.quitSafely();
         }
 
         @Override
