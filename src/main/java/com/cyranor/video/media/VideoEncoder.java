@@ -44,21 +44,39 @@ public class VideoEncoder {
 
     private VideoEncodeListener listener;
 
+    private volatile boolean inputEnded;
+    private boolean endOfStreamQueued;
+
+    public void setVideoEncodeListener(VideoEncodeListener listener) {
+        this.listener = listener;
+    }
+
+    public void signalEndOfInput() {
+        inputEnded = true;
+    }
+
     private class VideoEncoderCallBack extends MediaCodec.Callback {
         @Override
         public void onInputBufferAvailable(MediaCodec codec, int index) {
+            if (endOfStreamQueued) {
+                return;
+            }
             ByteBuffer inputBuffer = codec.getInputBuffer(index);
             inputBuffer.clear();
             // Queue an empty buffer when no frame is pending
             byte[] buffer = mInputDatasQueue.poll();
             int size = 0;
+            int flags = 0;
             if (buffer != null) {
                 inputBuffer.put(buffer);
                 size = buffer.length;
+            } else if (inputEnded) {
+                flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM;
+                endOfStreamQueued = true;
             }
             // Every index handed out must be queued back, even with size 0, or the codec keeps
-            // that input buffer. Offset, timestamp and flags are always 0.
-            codec.queueInputBuffer(index, 0, size, 0, 0);
+            // that input buffer. Offset is always 0; the timestamp is the current time in microseconds.
+            codec.queueInputBuffer(index, 0, size, System.nanoTime() / 1000, flags);
         }
 
         @Override
@@ -77,10 +95,22 @@ public class VideoEncoder {
             // Released even when no buffer or listener exists, so the codec does not run out of
             // output buffers.
             codec.releaseOutputBuffer(index, false);
+
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                if (listener != null) {
+                    listener.onEncodeFinish();
+                }
+                handlerThread.quitSafely();
+            }
         }
 
         @Override
         public void onError(MediaCodec codec, MediaCodec.CodecException e) {
+            Log.e(TAG, "encoder error", e);
+            if (listener != null) {
+                listener.onEncodeFinish();
+            }
+            handlerThread.quitSafely();
 
         }
 
