@@ -197,6 +197,7 @@ public class VideoModifyTempoAsync {
             // lets startMux start the muxer with the video track alone. audioFinish is set so that
             // release() waits for video only.
             muxAudioTrack = Integer.MAX_VALUE;
+            startMux(null, 2);
             audioFinish = true;
         } else {//开启音频裁剪
             executorService.execute(audioCliper);
@@ -265,6 +266,11 @@ public class VideoModifyTempoAsync {
         String height = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
         String rotation = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
         String bitrate = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_BITRATE);
+        try {
+            mediaMetadataRetriever.release();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         // Integer.parseInt throws NumberFormatException on a missing entry, so a file lacking any
         // of these four values fails in the constructor.
         videoWidth = Integer.parseInt(width);//获取视频的宽
@@ -283,9 +289,8 @@ public class VideoModifyTempoAsync {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Output is always 48000 Hz stereo AAC-LC at 96 kbps, whatever the source rate or channel
-        // count.
-        MediaFormat mediaFormatAudio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 48000, 2);//采样率是48000
+        // Output is AAC-LC at 96 kbps, with the source sample rate and channel count.
+        MediaFormat mediaFormatAudio = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE), audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT));//采样率与源一致
         mediaFormatAudio.setInteger(MediaFormat.KEY_BIT_RATE, 96000);//96kbps
         mediaFormatAudio.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         // An encoder input buffer must hold a whole transcoded chunk, because the chunk is put in
@@ -335,6 +340,7 @@ public class VideoModifyTempoAsync {
 
         decoderInfo.presentationTimeUs = 0L;
         long endPostTimeMs = -1;
+        boolean encoderInputEndFlag = false;
         while (!encoderOutputEndFlag && !interrupt) {
             if (!decoderInputEndFlag) {
                 int inputBufferIndex = decoder.dequeueInputBuffer(0L);
@@ -409,13 +415,21 @@ public class VideoModifyTempoAsync {
                         }
                     }
                     if ((decoderInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                        // Decoder end of stream is forwarded as an empty end-of-stream input. The
-                        // encoder echoes it, and that ends the outer loop.
-                        encoder.queueInputBuffer(encoder.dequeueInputBuffer(0), 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
-                        Log.i(TAG, "startAudioCodec:  audio encodeInput end");
+                        // Decoder end of stream is forwarded as an empty end-of-stream input once
+                        // an encoder input buffer is free. The encoder echoes it, and that ends
+                        // the outer loop.
                         decoderOutputEndFlag = true;
                     }
                     decoder.releaseOutputBuffer(decoderOutputBufferIndex, false);
+                }
+            }
+
+            if (decoderOutputEndFlag && !encoderInputEndFlag) {
+                int eosIndex = encoder.dequeueInputBuffer(0);
+                if (eosIndex >= 0) {
+                    encoder.queueInputBuffer(eosIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                    Log.i(TAG, "startAudioCodec:  audio encodeInput end");
+                    encoderInputEndFlag = true;
                 }
             }
 
@@ -462,8 +476,8 @@ public class VideoModifyTempoAsync {
                                 endPostTimeMs = encoderInfo.presentationTimeUs;
                             }
                         }
-                        encoder.releaseOutputBuffer(outputBufferIndex, false);
                     }
+                    encoder.releaseOutputBuffer(outputBufferIndex, false);
                 }
             }
         }
@@ -528,6 +542,11 @@ public class VideoModifyTempoAsync {
         mVideoDecoderHandler.create(false, videoFormat.getString(MediaFormat.KEY_MIME), new VideoDecoderCallBack());
 
         videoDecoder = mVideoDecoderHandler.getCodec();
+        if (videoDecoder == null) {
+            Log.e(TAG, "initVideoCodec: 创建视频解码器失败");
+            mVideoDecoderHandlerThread.quitSafely();
+            return;
+        }
         videoDecoder.configure(videoFormat, outputSurface.getSurface(), null, 0);//将解码器和输出Surface绑定，这样才能对该Surface进行操作
         videoDecoder.start();
 
@@ -761,7 +780,9 @@ public class VideoModifyTempoAsync {
                 }
             } catch (IOException ignored) {
             }
-            mCodec.setCallback(mCallback);
+            if (mCodec != null) {
+                mCodec.setCallback(mCallback);
+            }
             synchronized (this) {
                 mSetDone = true;
                 notifyAll();
@@ -955,6 +976,7 @@ public class VideoModifyTempoAsync {
         //执行比较耗时间
         videoDecoder.stop();
         videoDecoder.release();
+        mVideoDecoderHandlerThread.quitSafely();
         videoEncoder.stop();
         videoEncoder.release();
 
