@@ -114,9 +114,12 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_DOWN:
                 float leftX = indexToX(mLeftIndex);
                 float rightX = indexToX(mRightIndex);
-                // The nearer thumb is taken; on a tie the right one, so two thumbs at 0 can
-                // still be separated.
-                mTouchThumb = Math.abs(x - leftX) < Math.abs(x - rightX) ? THUMB_LEFT : THUMB_RIGHT;
+                // The nearer thumb is taken; on a tie the right one, or the left one when both
+                // sit at max, so two thumbs at either end can still be separated.
+                float leftDist = Math.abs(x - leftX);
+                float rightDist = Math.abs(x - rightX);
+                mTouchThumb = leftDist < rightDist || (leftDist == rightDist && mRightIndex == mMax)
+                        ? THUMB_LEFT : THUMB_RIGHT;
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
