@@ -35,6 +35,7 @@ public class SelectMusic extends ConstraintLayout implements View.OnClickListene
     private AudioRangeSlider videoRangeSlider;
     private MusicPickListener listener;
     private boolean hasMusic;
+    private int waveRequest;
 
     /**
      * The context must be an Activity, because the waveform callback casts it to post work to the
@@ -75,6 +76,8 @@ public class SelectMusic extends ConstraintLayout implements View.OnClickListene
         // path.
         String wavePNGPath = PathUtils.getBasePath() + File.separator + "temp_" + System.currentTimeMillis() + ".png";
         String[] commandLine = CainCommandEditor.generateWavePNG(mergeAudioPath, wavePNGPath);
+        // Only the waveform of the latest pick is shown; earlier results are dropped.
+        final int request = ++waveRequest;
         /*执行FFmpeg命令行*/
         FFmpegUtils.getInstance().execCmd(commandLine, new FFmpegCmd.OnCmdExecListener() {
             @Override
@@ -86,7 +89,9 @@ public class SelectMusic extends ConstraintLayout implements View.OnClickListene
                     ((Activity) context).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setWaveData(wavePNGPath);
+                            if (request == waveRequest) {
+                                setWaveData(wavePNGPath);
+                            }
                         }
                     });
                 }
