@@ -139,7 +139,7 @@ public class Helper {
     }
 
     public void setLoginSuccess(boolean flag) {
-        loginSuccess = true;
+        loginSuccess = flag;
     }
 
     public int getLoginStatus() {
@@ -369,7 +369,7 @@ public class Helper {
             Log.i(TAG, "autoLogin: 没有token,不尝试自动登录");
             return;
         }
-        Log.i(TAG, "autoLogin: token: " + token);
+        Log.i(TAG, "autoLogin: 尝试自动登录");
         //自动登录
         this.login();
     }
@@ -485,8 +485,9 @@ public class Helper {
      * 自动登录
      */
     private void login() {
-        // Returns without changing loginStatus; the user only sees a toast.
+        // Marks the login as failed so the connectivity receiver retries; the user sees a toast.
         if (!getInstance().isNetworkConnected()) {
+            loginStatus = 3;
             Toast.makeText(appContext, appContext.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
