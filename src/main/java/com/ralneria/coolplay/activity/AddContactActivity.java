@@ -219,6 +219,11 @@ public class AddContactActivity extends BaseActivity {
                                 commonResult.getData().toString() + "天后可再次添加");
                         return;
                     }
+                    // Code 1049 means a request to this user is already pending.
+                    if (commonResult.isError()) {
+                        showToast(searchView, commonResult.getCode() == 1049 ? "好友请求已经发起了,不能重新发起好友请求" : getString(R.string.system_busy));
+                        return;
+                    }
                     // The returned contact is wrapped in a local message and passed to
                     // sendLocalMessage. The full contact JSON goes into extra.
                     if(commonResult.getData() != null){
