@@ -620,7 +620,7 @@ public class AdvertisementDetailActivity extends BaseActivity {
                     showToast(tv_customerService, getString(R.string.system_busy));
                     return;
                 }
-                if (result.isError()){
+                if (result.isError() || result.getData() == null){
                     Log.d(TAG, "onResponse: " + result.getErrMsg());
                     showToast(tv_customerService, getString(R.string.system_busy));
                     return;
@@ -668,6 +668,7 @@ public class AdvertisementDetailActivity extends BaseActivity {
                 // The edited advertisement from the content editor replaces the local copy. The
                 // views are not refreshed here.
                 advertisement = pAdvertisement;
+                onAdvertisementChange();
         }
     }
 }
