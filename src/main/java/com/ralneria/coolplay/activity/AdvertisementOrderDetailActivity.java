@@ -132,9 +132,10 @@ public class AdvertisementOrderDetailActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-                        // On failure the spinner is hidden and the error is only printed; no
-                        // message reaches the user.
+                        // On failure the spinner is hidden, the error is printed and the user
+                        // is told the system is busy.
                         t.printStackTrace();
+                        showToast(tv_customerService, getString(R.string.system_busy));
                     }
                 });
     }
@@ -180,7 +181,7 @@ public class AdvertisementOrderDetailActivity extends BaseActivity {
                                 // An error result is only logged at debug level, unlike a
                                 // transport failure, which also shows a toast.
                                 Log.d(TAG, "onResponse: " + result.getErrMsg());
-                            } else {
+                            } else if (result.getData() != null) {
                                 // Here the data is likewise expected as a JSONObject.
                                 final JSONObject jsonObject = (JSONObject) result.getData();
                                 // 系统客服
