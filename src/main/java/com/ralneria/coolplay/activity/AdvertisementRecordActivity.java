@@ -20,12 +20,16 @@ public class AdvertisementRecordActivity extends BaseActivity {
     }
 
     /**
-     * Runs on every onCreate. The fragment is added to record_fragment_container rather than
-     * replacing whatever is already there.
+     * Runs on every onCreate. A fragment restored into record_fragment_container is kept;
+     * otherwise a new one is added there.
      */
     private void showBuyOrderFragment() {
-        recordFragment = AdvertisementRecordFragment.newInstance();
         final FragmentManager supportFragmentManager = getSupportFragmentManager();
+        if (supportFragmentManager.findFragmentById(R.id.record_fragment_container) instanceof AdvertisementRecordFragment) {
+            recordFragment = (AdvertisementRecordFragment) supportFragmentManager.findFragmentById(R.id.record_fragment_container);
+            return;
+        }
+        recordFragment = AdvertisementRecordFragment.newInstance();
         FragmentTransaction transaction = supportFragmentManager.beginTransaction();
         transaction.add(R.id.record_fragment_container, recordFragment);
         // show is applied to the fragment added in this same transaction.
