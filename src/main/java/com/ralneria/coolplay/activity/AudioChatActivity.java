@@ -89,6 +89,8 @@ public class AudioChatActivity extends BaseActivity implements View.OnClickListe
 
     private String action;
 
+    private boolean callStarted = false;
+
     private static final String TAG = "AudioChatActivity";
 
     @Override
@@ -182,7 +184,7 @@ public class AudioChatActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The microphone permission is checked each time the activity starts. Dialing or answering
-     * begins only from onGranted.
+     * begins only from the first onGranted, so a restart mid-call does not set the call up again.
      */
     @Override
     protected void onStart(){
@@ -195,7 +197,10 @@ public class AudioChatActivity extends BaseActivity implements View.OnClickListe
         PermissionsUtils.getInstance().checkPermissions(this, permissions, new PermissionsUtils.IPermissionsResult() {
             @Override
             public void onGranted() {
-                callOrPickup();
+                if (!callStarted) {
+                    callStarted = true;
+                    callOrPickup();
+                }
             }
 
             @Override
