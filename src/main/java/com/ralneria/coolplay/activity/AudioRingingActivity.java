@@ -107,7 +107,7 @@ public class AudioRingingActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.iv_refuse_call).setOnClickListener(this);
         findViewById(R.id.iv_receive).setOnClickListener(this);
 
-        // Rings from creation until answer, refuse or postDelayedFinish stops it.
+        // Rings from creation until answer, refuse, postDelayedFinish or onDestroy stops it.
         ringtone = RingtoneManager.getRingtone(AudioRingingActivity.this, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
         ringtone.play();
     }
@@ -184,6 +184,9 @@ public class AudioRingingActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(ringtone != null) {
+            ringtone.stop();
+        }
         broadcastManager.unregisterReceiver(receiver);
     }
 
