@@ -320,8 +320,8 @@ public abstract class BaseChatRoomActivity extends BaseActivity implements LiveP
     public void onDisappear() {
         Reward reward = getReward();
         if (reward == null) return;
-        showLeftGiftView(reward);
         //并将剩余等待队列中的显示的 相同礼物对象也显示出来
+        List<Reward> matched = new ArrayList<>();
         for (int i = 0; i < rewardList.size(); i++) {
             Reward reward3 = rewardList.get(i);
             if (reward != null && reward3.getuId().equals(reward.getuId())
@@ -331,8 +331,12 @@ public abstract class BaseChatRoomActivity extends BaseActivity implements LiveP
                 reward3 = rewardList.remove(i);
                 Log.d(TAG, "Reward3的id " + reward3.getuId());
                 i--;
-                showLeftGiftView(reward3);
+                matched.add(reward3);
             }
+        }
+        showLeftGiftView(reward);
+        for (Reward r : matched) {
+            showLeftGiftView(r);
         }
     }
 
