@@ -53,6 +53,8 @@ public class ChangeActivity extends BaseActivity {
     }
 
     protected void initViewsAndEvents() {
+        if (getSupportFragmentManager().findFragmentById(R.id.change_fragment_container) != null)
+            return;
         ChangeFragment changeFragment = new ChangeFragment();
         getSupportFragmentManager().beginTransaction().add(R.id.change_fragment_container, changeFragment).commit();
     }
