@@ -77,7 +77,9 @@ public class ChatActivity extends BaseActivity implements PermissionsUtils.IPerm
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
         PermissionsUtils.getInstance().clear();
     }
 
