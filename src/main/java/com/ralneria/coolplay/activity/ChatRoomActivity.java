@@ -494,7 +494,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             // target set, a tap does nothing.
             if (advertisement == null) return;
             if (advertisement.getForwardTopicId() != null) {
-                onShowTopicDetail(liveRoom.getId(), true);
+                onShowTopicDetail(advertisement.getForwardTopicId(), true);
             } else if (advertisement.getForwardUrl() != null) {
                 WebActivity.startActivity(this, advertisement.getForwardUrl(), advertisement.getTitle());
             }
@@ -502,7 +502,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
         coverView.setOnClickListener(v -> {
             if (advertisement == null) return;
             if (advertisement.getForwardTopicId() != null) {
-                onShowTopicDetail(liveRoom.getId(), true);
+                onShowTopicDetail(advertisement.getForwardTopicId(), true);
             } else if (advertisement.getForwardUrl() != null) {
                 WebActivity.startActivity(this, advertisement.getForwardUrl(), advertisement.getTitle());
             }
@@ -608,6 +608,10 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             showToast_v1(getString(R.string.network_anomalies));
             return;
         }
+        if (liveRecord == null) {
+            Log.e("ChatRoomActivity", "停止直播出错: liveRecord 为空");
+            return;
+        }
         LiveRoom liveRoom = new LiveRoom();
         liveRoom.setId(this.liveRoom.getId());//直播间ID
         // liveRecord must be non-null here, because its id is sent as the record id.
@@ -657,7 +661,8 @@ public class ChatRoomActivity extends BaseChatRoomActivity
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e("ChatRoomActivity", "onFailure: " + t.getMessage());
+                showToast_v1(getString(R.string.system_busy));
             }
         });
     }
@@ -697,7 +702,8 @@ public class ChatRoomActivity extends BaseChatRoomActivity
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e("ChatRoomActivity", "onFailure: " + t.getMessage());
+                showToast_v1(getString(R.string.system_busy));
             }
         });
     }
@@ -854,9 +860,9 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                                     changeUiForStartAuction();
                                     watchLive();
                                     avatarListView.showAnchorAvatar(liveRoom.getAnchor());
-                                    // Unlike status 1, this branch relies on the response carrying
-                                    // an anchor.
-                                    refreshGoodsList(anchor.getuId());
+                                    // As for status 1, goods are refreshed only when the response
+                                    // includes an anchor.
+                                    if (anchor != null) refreshGoodsList(anchor.getuId());
                                     break;
                             }
                         } else {
@@ -866,7 +872,8 @@ public class ChatRoomActivity extends BaseChatRoomActivity
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                        Log.e("ChatRoomActivity", "onFailure: " + t.getMessage());
+                        showToast_v1(getString(R.string.system_busy));
                     }
                 });
 
@@ -1252,13 +1259,13 @@ public class ChatRoomActivity extends BaseChatRoomActivity
     }
 
     public void onShowTopicDetail(String topicId, boolean isAdvertisement) {//显示该Topic
-        // The cached advertisement topic opens without a request; otherwise the cached room topic
-        // is tried next.
+        // The cached advertisement topic opens without a request, and its result is not taken as
+        // the room's topic; for the room's own topic the cached room topic is tried next.
         if (isAdvertisement && advertisementTopic != null) {
-            ((Activity) context).startActivityForResult(new Intent(context, TopicDetailsActivity.class).putExtra("topic", advertisementTopic), REQUEST_CODE_EDIT_TOPIC);
+            ((Activity) context).startActivity(new Intent(context, TopicDetailsActivity.class).putExtra("topic", advertisementTopic));
             return;
         }
-        if (fullTopic != null) {
+        if (!isAdvertisement && fullTopic != null) {
             if (fullTopic.getStatus() == 6) {//待审核状态
                 showToast("待审核状态,不能使用");
                 return;
@@ -1295,7 +1302,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                                 return;
                             }
                             advertisementTopic.setId(topicId);
-                            ((Activity) ChatRoomActivity.this.context).startActivityForResult(new Intent(ChatRoomActivity.this.context, TopicDetailsActivity.class).putExtra("topic", advertisementTopic), REQUEST_CODE_EDIT_TOPIC);
+                            ((Activity) ChatRoomActivity.this.context).startActivity(new Intent(ChatRoomActivity.this.context, TopicDetailsActivity.class).putExtra("topic", advertisementTopic));
                         } else {
                             fullTopic = jsonObject.getObject("topic", Topic_1.class);
                             if (null == fullTopic) {
