@@ -8,6 +8,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralneria.coolplay.R;
@@ -58,7 +59,19 @@ public class CouponRecordActivity extends BaseActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
         // The title bar must be set up before either show method runs, because both set its title.
         initTitleBar(dp7);
-        if (openFragmentFlag == OPEN_RECEIVE_FRAGMENT_FLAG) {
+        // After recreation the fragment manager already holds the lists; reuse them.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CouponSendRecordFragment) {
+                couponSendRecordFragment = (CouponSendRecordFragment) fragment;
+            } else if (fragment instanceof CouponReceivedRecordFragment) {
+                couponReceivedRecordFragment = (CouponReceivedRecordFragment) fragment;
+            }
+        }
+        if (couponSendRecordFragment != null && !couponSendRecordFragment.isHidden()) {
+            mTitleBar.setTitle("发出的红包");
+        } else if (couponReceivedRecordFragment != null && !couponReceivedRecordFragment.isHidden()) {
+            mTitleBar.setTitle("收到的红包");
+        } else if (openFragmentFlag == OPEN_RECEIVE_FRAGMENT_FLAG) {
             showReceiveFragment();
         } else {
             showSendFragment();
