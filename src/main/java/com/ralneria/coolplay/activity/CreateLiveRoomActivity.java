@@ -658,12 +658,12 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
 
     @Override
     public void onPickNewPicture(int position) {
-        // Selection is capped at 9 photos. The authority must match the app's declared
-        // FileProvider.
+        // Selection is capped at 9 photos minus the remote pictures already picked. The authority
+        // must match the app's declared FileProvider.
         EasyPhotos.createAlbum(this, true, GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setSelectedPhotos(selectPhotos)
-                .setCount(9)
+                .setCount(pictureLimit - selectRemotePictures.size())
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginalImage) {
