@@ -367,6 +367,8 @@ public class DonationDetailActivity extends BaseActivity {
         tv_status.setOnClickListener(v -> {
             ForwardDetailsActivity.startActivity(DonationDetailActivity.this, donation.getfId());
         });
+        tv_label.setVisibility(View.VISIBLE);
+        tv_updated.setVisibility(View.VISIBLE);
         tv_label.setText("转赠时间");
         // A forwarded donation may have no update time, so the creation time is shown instead.
         Date updated = donation.getUpdated() != null ? donation.getUpdated() : donation.getCreated();
@@ -390,6 +392,8 @@ public class DonationDetailActivity extends BaseActivity {
         iv_arrow1.setVisibility(View.GONE);
         iv_receiverAvatar.setVisibility(View.GONE);
         tv_receiverName.setVisibility(View.GONE);
+        tv_label.setVisibility(View.VISIBLE);
+        tv_updated.setVisibility(View.VISIBLE);
         tv_label.setText("拆回时间");
         tv_updated.setText(DateUtils.dateToString(donation.getUpdated(),"yyyy-MM-dd HH:mm:ss"));
         //这里捐赠人就是自己
@@ -410,8 +414,8 @@ public class DonationDetailActivity extends BaseActivity {
         tv_status.setOnClickListener(v -> {
             revokeDonation();
         });
-        // No method in this class sets views back to VISIBLE. Whatever is hidden here stays hidden
-        // if setupViews runs again on the same screen.
+        // Only the revoked and forwarded layouts set the label and time back to VISIBLE. The other
+        // views hidden here stay hidden if setupViews runs again on the same screen.
         iv_arrow1.setVisibility(View.GONE);
         iv_receiverAvatar.setVisibility(View.GONE);
         tv_receiverName.setVisibility(View.GONE);
@@ -535,7 +539,7 @@ public class DonationDetailActivity extends BaseActivity {
 
                         CommonResult result = response.body();
                         if (response.isSuccessful() && result != null) {
-                            if (result.isError()) {
+                            if (result.isError() || result.getData() == null) {
                                 Log.d(TAG, "onResponse: " + result.getErrMsg());
                                 return;
                             }
