@@ -269,11 +269,15 @@ public class ForwardDetailsActivity extends BaseActivity
                 CommonResult commonResult = response.body();
                 if (!response.isSuccessful() || commonResult == null) {
                     Log.e(TAG, "onResponse: " + response.message());
+                    progressBar.setVisibility(View.GONE);
+                    showToast(getString(R.string.system_busy));
                     return;
                 }
 
                 if (commonResult.isError()) {
                     Log.e(TAG, "onResponse: " + commonResult.getErrMsg());
+                    progressBar.setVisibility(View.GONE);
+                    showToast(getString(R.string.system_busy));
                     return;
                 }
                 Object data = commonResult.getData();
@@ -291,6 +295,8 @@ public class ForwardDetailsActivity extends BaseActivity
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
+                progressBar.setVisibility(View.GONE);
+                showToast(getString(R.string.system_busy));
             }
         });
     }
@@ -476,11 +482,12 @@ public class ForwardDetailsActivity extends BaseActivity
     }
 
     void showBottomDialog() {
+        if (forward == null) return;
         List<String> list = new ArrayList<>();
         String loginUid = UserProfileManager.getInstance().getLoginUserInfo().getuId();
         // The manager or the target user gets "编辑"; everyone else gets "举报". onDialogItemViewClick
         // matches on these exact strings.
-        if (TextUtils.equals(forward.getManagerUser().getuId(), loginUid) || TextUtils.equals(forward.getTargetUser().getuId(), loginUid)) list.add("编辑");
+        if (TextUtils.equals(forward.getManagerUser().getuId(), loginUid) || (forward.getTargetUser() != null && TextUtils.equals(forward.getTargetUser().getuId(), loginUid))) list.add("编辑");
         else list.add("举报");
         new BottomDialog(this, list, this).show();
     }
@@ -735,8 +742,8 @@ public class ForwardDetailsActivity extends BaseActivity
     @Override
     protected void onAccountChange() {
         super.onAccountChange();
-        // Reloads by the current id, so forward must already be set.
-        loadData(forward.getfId());
+        // Reloads by the current id, or by the intent id if nothing has been loaded yet.
+        loadData(forward != null ? forward.getfId() : getIntent().getStringExtra("forwardId"));
         commentBottomBar.showHintNotClearContent("说点什么");
         commentView.onAccountChange();
     }
