@@ -222,9 +222,9 @@ public class ForwardDonationActivity extends BaseActivity
             }
         });
 
-        // The button starts enabled. After that, MoneyInputCheck's listener switches it on every
+        // The button starts disabled. After that, MoneyInputCheck's listener switches it on every
         // text change.
-        btn_confirm.setEnabled(true);
+        btn_confirm.setEnabled(false);
 
         initMoneyInputCheck();
 
@@ -464,6 +464,7 @@ public class ForwardDonationActivity extends BaseActivity
         final ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setMessage("正在查找...");
+        progressDialog.show();
 
         Call<CommonResult> call = RetrofitManager.getInstance().createRequest(UserService.class).searchContact(phoneNumber);
         call.enqueue(new Callback<CommonResult>() {
@@ -547,7 +548,7 @@ public class ForwardDonationActivity extends BaseActivity
         EasyPhotos.createAlbum(this, true, GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setSelectedPhotos(selectPhotos)
-                .setCount(9)
+                .setCount(pictureLimit - selectRemotePictures.size())
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
