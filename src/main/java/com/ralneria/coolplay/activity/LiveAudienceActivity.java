@@ -125,9 +125,9 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
         setOnLiveStatusChangeListener(new LiveBaseActivity.LiveStatusListener() {
             @Override
             public void onAnchorJoin() {
-                // The listener callbacks may arrive off the UI thread, so only view changes are
-                // posted with runOnUiThread. The data changes after each post run on the calling
-                // thread.
+                // The listener callbacks may arrive off the UI thread, so view changes are posted
+                // with runOnUiThread. The data changes after each post run on the calling thread,
+                // except in stopLive, which clears the goods on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -180,15 +180,15 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                     @Override
                     public void run() {
                         stopLiveChangeUiForAudience();
+                        // Clears the anchor and goods, then calls goodsDateChange() so the list reflects
+                        // the empty data.
+                        anchor = null;
+                        if (goodsList != null) {
+                            goodsList.clear();
+                        }
+                        goodsDateChange();
                     }
                 });
-                // Clears the anchor and goods, then calls goodsDateChange() so the list reflects
-                // the empty data.
-                anchor = null;
-                if (goodsList != null) {
-                    goodsList.clear();
-                }
-                goodsDateChange();
             }
 
             @Override
@@ -490,6 +490,9 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
     }
 
     private void stopLiveToService() {
+        if (liveRecord == null) {
+            return;
+        }
         LiveRoom liveRoom = new LiveRoom();
         liveRoom.setId(LiveAudienceActivity.this.liveRoom.getId());
         liveRoom.setrId(liveRecord.getId());
@@ -535,6 +538,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                             }
                             // Local anchor state is reset only after a successful response. On an
                             // error code or a failed call, this user stays the anchor.
+                            handler.removeCallbacks(countDownRunnable);
                             isAnchor = false;
                             isLiveStarted = false;
                             removeVideoView();
@@ -546,7 +550,8 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                        Log.e("LiveActivity", "停止直播出错:" + t.getMessage());
+                        showToast(closeLive,"停止直播失败");
                     }
                 });
     }
@@ -1087,16 +1092,18 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                     anchor = liveRoom.getAnchor();
                                     bindGoods = data.getObject("bindGoods",Topic_1.class);
                                     changeUiForStartAuction();
-                                    // Moves the anchor's entry to the front of audienceList.
-                                    for (int i = 0;i<audienceList.size();i++) {
-                                        String uId = audienceList.get(i).getUId();
-                                        if (anchor.getUId().equals(uId)) {
-                                            User user = audienceList.get(i);
-                                            audienceList.remove(i);
-                                            audienceList.add(0,user);
+                                    if (anchor != null) {
+                                        // Moves the anchor's entry to the front of audienceList.
+                                        for (int i = 0;i<audienceList.size();i++) {
+                                            String uId = audienceList.get(i).getUId();
+                                            if (anchor.getUId().equals(uId)) {
+                                                User user = audienceList.get(i);
+                                                audienceList.remove(i);
+                                                audienceList.add(0,user);
+                                            }
                                         }
+                                        refreshGoodsList(anchor.getuId());
                                     }
-                                    refreshGoodsList(anchor.getuId());
                                     break;
                                 }
                             }
