@@ -192,7 +192,7 @@ public class LiveRoomSearchActivity extends BaseActivity {
                 JSONArray jsonArray = (JSONArray) commonResult.getData();
                 searchHotspotList.addAll(jsonArray.toJavaList(String.class));
                 //加入本地储存的历史搜索记录
-                if (searchHistoryList.size() != 0) {
+                if (searchHistoryList.size() != 0 && !hasHistorySection()) {
                     // searchSumList order is: history title, history items, hot title, hot items.
                     // Either section is left out when empty. The index arithmetic in the click,
                     // clear and search handlers relies on the history section coming first.
@@ -226,6 +226,11 @@ public class LiveRoomSearchActivity extends BaseActivity {
         });
     }
 
+    private boolean hasHistorySection() {
+        return searchSumList.size() != 0
+                && searchSumList.get(0).getType() == SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_TITLE_SEARCH_HISTORY;
+    }
+
     private void initSearchResultRecyclerView() {
         rv_searchResult.setLayoutManager(new GridLayoutManager(this, 2));
         rv_searchResult.setAdapter(liveRoomListAdapter);
@@ -239,14 +244,20 @@ public class LiveRoomSearchActivity extends BaseActivity {
                 // An empty query falls back to the hint, a hot search picked at random. It is also
                 // put into the box so the user sees what was searched.
                 if (TextUtils.isEmpty(searchContent)) {
+                    if (hintString == null) {
+                        return;
+                    }
                     searchContent = hintString;
                     searchView.et_content.setText(searchContent);
                 }
                 search(searchContent, null);
-                // The title is inserted only when history was empty before this search, so the new
-                // entry can always go at index 1.
-                if (searchHistoryList.size() == 0) {
+                // The history section is added when it is not shown yet, so the new entry can
+                // always go at index 1.
+                if (!hasHistorySection()) {
                     searchSumList.add(0, new SearchDataItem("最近搜索:", SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_TITLE_SEARCH_HISTORY));
+                    for (int i = 0; i < searchHistoryList.size(); i++) {
+                        searchSumList.add(i + 1, new SearchDataItem(searchHistoryList.get(i), SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_LOCAL_CONTENT));
+                    }
                 }
                 if (searchHistoryList.contains(searchContent)) {
                     int position = searchHistoryList.indexOf(searchContent);
