@@ -637,6 +637,9 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
     @Override
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // The result code in i is not checked before the address is read.
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         simpleAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
         tv_address.setText(simpleAddress);
     }
