@@ -41,8 +41,16 @@ public class LoginActivity_v1 extends BaseActivity  {
         setContentView(R.layout.activity_login);
         titleBar = findViewById(R.id.title_bar);
         rightTitle = findViewById(R.id.right_title);
-        // Code login is the first mode shown.
-        showCodeLoginFragment();
+        if (savedInstanceState != null) {
+            codeLoginFragment = (MobileCodeLoginFragment) getSupportFragmentManager().findFragmentByTag("code_login");
+            passwordLoginFragment = (PasswordLoginFragment) getSupportFragmentManager().findFragmentByTag("password_login");
+        }
+        // Code login is the first mode shown; a restored screen keeps its visible mode.
+        if (passwordLoginFragment!=null&&!passwordLoginFragment.isHidden()){
+            showPasswordLoginFragmentFragment();
+        }else {
+            showCodeLoginFragment();
+        }
         initBroadcast();
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +80,7 @@ public class LoginActivity_v1 extends BaseActivity  {
             transaction.hide(passwordLoginFragment);
         }
         if (!codeLoginFragment.isAdded()){
-            transaction.add(R.id.container,codeLoginFragment);
+            transaction.add(R.id.container,codeLoginFragment,"code_login");
         }
         transaction.show(codeLoginFragment).commit();
     }
@@ -88,7 +96,7 @@ public class LoginActivity_v1 extends BaseActivity  {
             transaction.hide(codeLoginFragment);
         }
         if (!passwordLoginFragment.isAdded()){
-            transaction.add(R.id.container,passwordLoginFragment);
+            transaction.add(R.id.container,passwordLoginFragment,"password_login");
         }
         transaction.show(passwordLoginFragment).commit();
     }
