@@ -41,7 +41,16 @@ public class MainActivity extends BaseActivity implements BottomBar.OnTabSelectL
         setContentView(R.layout.activity_main);
         BottomBar bottomBar = findViewById(R.id.bottom_bar);
         bottomBar.setOnTabSelectListener(this);
-        liveListFragment = new LiveListFragment();
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof LiveListFragment) liveListFragment = (LiveListFragment) fragment;
+                else if (fragment instanceof PostListFragment) postListFragment = (PostListFragment) fragment;
+                else if (fragment instanceof ProfileFragment) profileFragment = (ProfileFragment) fragment;
+                else continue;
+                if (!fragment.isHidden()) currentFragment = fragment;
+            }
+        }
+        if (liveListFragment == null) liveListFragment = new LiveListFragment();
         showFragment(liveListFragment);
         checkAccountState(getIntent());
     }
