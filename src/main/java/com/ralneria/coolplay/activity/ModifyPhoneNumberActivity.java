@@ -233,7 +233,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 					if (response.isSuccessful() && body != null) {
 						if (body.isError()) {
 							Log.e(TAG, "发送信息出错" + body.getErrMsg());
-							// Only the codes listed here enable the send button again. Code 0 puts
+							// Every error code enables the send button again. Code 0 puts
 							// the server's data value into the remaining-time message.
 							switch (body.getCode()) {
 								case 2:
@@ -253,6 +253,10 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 									showToast(btn_save,
 											String.format(getString(R.string.send_mobile_code_remain_time),
 													body.getData().toString()));
+									btn_sendSMSCode.setEnabled(true);
+									break;
+								default:
+									showToast(btn_save, getString(R.string.system_busy));
 									btn_sendSMSCode.setEnabled(true);
 									break;
 							}
