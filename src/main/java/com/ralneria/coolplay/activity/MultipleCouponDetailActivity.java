@@ -38,6 +38,7 @@ import java.util.Map;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -144,9 +145,12 @@ public class MultipleCouponDetailActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Refresh restarts at page 1. Old rows stay visible until a non-empty response
-                // clears and replaces them.
-                page = 1;
+                // Refresh requests page 1 and puts back a normal footer if the no-more-data
+                // footer was installed. Old rows stay visible until a non-empty response clears
+                // and replaces them.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(MultipleCouponDetailActivity.this));
+                }
                 loadData(false, true);
             }
 
@@ -180,7 +184,10 @@ public class MultipleCouponDetailActivity extends BaseActivity {
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("page", page);
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        final int requestPage = isRefresh ? 1 : page;
+        map.put("page", requestPage);
         // Ten records per page.
         map.put("size", 10);
         map.put("couponId", parentCouponId);
@@ -213,7 +220,7 @@ public class MultipleCouponDetailActivity extends BaseActivity {
                                 // The header is filled only from the server's copy of the parent
                                 // coupon on the first page. Without that key, the header keeps its
                                 // layout defaults.
-                                if (page == 1 && data.containsKey("parentCoupon")) {
+                                if (requestPage == 1 && data.containsKey("parentCoupon")) {
                                     parentCoupon = data.getObject("parentCoupon", Coupon.class);
                                     setHeaderViews();
                                 }
@@ -231,6 +238,7 @@ public class MultipleCouponDetailActivity extends BaseActivity {
                                 if (list.size() != 0) {
                                     if (isRefresh) {
                                         couponList.clear();
+                                        page = 1;
                                     }
                                     couponList.addAll(list);
                                     mAdapter.showNormalView();
