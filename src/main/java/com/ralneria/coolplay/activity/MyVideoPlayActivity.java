@@ -153,7 +153,9 @@ public class MyVideoPlayActivity extends BaseActivity implements View.OnClickLis
         public void surfaceCreated(SurfaceHolder holder) {
             mSurfaceHolder = holder;
             initVideo();
-            startVideo();
+            if (!isErrorVideo) {
+                startVideo();
+            }
 
 
         }
@@ -166,7 +168,8 @@ public class MyVideoPlayActivity extends BaseActivity implements View.OnClickLis
     };
 
     /**
-     * Expects mSurfaceHolder to be set already. A failing setDataSource or prepare is only logged.
+     * Expects mSurfaceHolder to be set already. A failing setDataSource or prepare is logged and
+     * marks the video as failed, so it is not started.
      */
     private void initVideo() {
         mMediaPlayer = new MediaPlayer();
@@ -195,9 +198,11 @@ public class MyVideoPlayActivity extends BaseActivity implements View.OnClickLis
         });
         mMediaPlayer.setDisplay(mSurfaceHolder);
 
+        boolean prepared = false;
         try {
             mMediaPlayer.setDataSource(mTempVideoPath);
             mMediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -206,6 +211,9 @@ public class MyVideoPlayActivity extends BaseActivity implements View.OnClickLis
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!prepared) {
+            isErrorVideo = true;
         }
         //淡出
         if (anim_playbutton == null) {
@@ -270,7 +278,11 @@ public class MyVideoPlayActivity extends BaseActivity implements View.OnClickLis
      */
     public void stopVideo() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
