@@ -2,6 +2,7 @@ package com.ralneria.coolplay.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +36,7 @@ import com.ralneria.coolplay.utils.PayUtils;
 import com.ralneria.coolplay.utils.Utils;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -582,19 +584,19 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
      * fields exactly. The list is modified in place and then stored back.
      */
     private void preparePay() {
-        if (et_contact.getText() == null) {
+        if (TextUtils.isEmpty(et_contact.getText())) {
             showToast("联系人不能为空");
             return;
         }
         contact = et_contact.getText().toString();
 
-        if (et_phone.getText() == null) {
+        if (TextUtils.isEmpty(et_phone.getText())) {
             showToast("联系电话不能为空");
             return;
         }
         phone = et_phone.getText().toString();
 
-        if (et_address.getText() == null) {
+        if (TextUtils.isEmpty(et_address.getText())) {
             showToast("收获地址不能为空");
             return;
         }
@@ -603,6 +605,9 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
         List<OrderReceiveInfo> orderReceiveInfoList = UserProfileManager.getInstance()
                 .getLoginUserInfo()
                 .getOrderReceiveInfoList();
+        if (orderReceiveInfoList == null) {
+            orderReceiveInfoList = new ArrayList<>();
+        }
         boolean isAdd = true;
         // Any exact match stops the scan. Order does not matter because only presence is checked.
         for (int i = orderReceiveInfoList.size() - 1; i >= 0; i--) {
@@ -700,7 +705,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-
+                        Log.e(TAG, "onFailure: " + t.getMessage());
+                        showToast(getString(R.string.system_busy));
 
                     }
                 });
@@ -753,7 +759,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
-
+                        Log.e(TAG, "onFailure: " + t.getMessage());
+                        showToast(getString(R.string.system_busy));
 
                     }
                 });
