@@ -3,6 +3,7 @@ package com.ralneria.coolplay.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.ralneria.coolplay.R;
@@ -29,7 +30,21 @@ public class OrderRecordActivity extends BaseActivity {
         setContentView(R.layout.activity_order_record);
         titleBar = (MyTitleBar) findViewById(R.id.title_bar);
         titleBar.setRightTitle("切换");
-        showBuyOrderFragment();
+        if (savedInstanceState != null) {
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof BuyOrderRecordFragment) {
+                    buyOrderRecordFragment = (BuyOrderRecordFragment) fragment;
+                } else if (fragment instanceof SellOrderRecordFragment) {
+                    sellOrderRecordFragment = (SellOrderRecordFragment) fragment;
+                }
+            }
+        }
+        if (sellOrderRecordFragment != null && !sellOrderRecordFragment.isHidden()) {
+            titleBar.setTitle("卖出记录");
+        } else {
+            titleBar.setTitle("买入记录");
+            showBuyOrderFragment();
+        }
 
 
         titleBar.setRightLayoutClickListener(new View.OnClickListener() {
