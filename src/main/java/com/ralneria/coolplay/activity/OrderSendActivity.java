@@ -244,7 +244,7 @@ public class OrderSendActivity extends BaseActivity {
             expressList.add("申通快递");
             expressList.add("汇通快递");
         } else {
-            expressList.add(order.getExpressName());
+            expressList.add(order.getExpressName() != null ? order.getExpressName() : "");
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
@@ -253,6 +253,11 @@ public class OrderSendActivity extends BaseActivity {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         spinner.setAdapter(adapter);
+
+        int storedIndex = expressList.indexOf(order.getExpressName());
+        if (storedIndex >= 0) {
+            spinner.setSelection(storedIndex);
+        }
 
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -411,6 +416,7 @@ public class OrderSendActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        showToast(getString(R.string.system_busy));
                     }
                 });
     }
@@ -450,9 +456,9 @@ public class OrderSendActivity extends BaseActivity {
                         Log.d(TAG, "onResponse: 发货完成");
                         showToast(btn_commit, "发货完成");
 
-                        // After the first shipment, the local order gets status 1 before it is
+                        // After the first shipment, the local order gets send status 1 before it is
                         // returned and the screen is redrawn.
-                        order.setStatus(1);
+                        order.setSendStatus(1);
                         order.setExpressName(selectExpress);
                         order.setExpressId(expressId);
                         setResult(Activity.RESULT_OK, new Intent()
@@ -465,6 +471,7 @@ public class OrderSendActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        showToast(getString(R.string.system_busy));
                     }
                 });
     }
