@@ -138,7 +138,7 @@ public class PickLocationActivity extends BaseActivity implements AddressSearchR
             @Override
             public void onPoiSearched(PoiResult poiResult, int i) {
                 Log.i(TAG, "onPoiSearched: " + JSONObject.toJSONString(poiResult));
-                ArrayList<PoiItem> poiItems = poiResult.getPois();
+                ArrayList<PoiItem> poiItems = poiResult != null ? poiResult.getPois() : null;
                 // Cleared before refilling so results from an earlier keyword never pile up.
                 poiItemArrayList.clear();
 
@@ -225,6 +225,9 @@ public class PickLocationActivity extends BaseActivity implements AddressSearchR
     public void onRegeocodeSearched(RegeocodeResult regeocodeResult, int i) {
         // Posts whatever latLng and sampleAddress hold when the result arrives, not the point the
         // query was built from.
+        if (regeocodeResult == null || regeocodeResult.getRegeocodeAddress() == null) {
+            return;
+        }
         RegeocodeAddress regeocodeAddress = regeocodeResult.getRegeocodeAddress();
         EventBus.getDefault()
                 .post(new MyLocation(
