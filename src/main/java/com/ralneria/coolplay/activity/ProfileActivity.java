@@ -349,7 +349,10 @@ public class ProfileActivity extends BaseActivity
                     }
 
                     @Override
-                    public void onFailure(Call<CommonResult> call, Throwable t) { }
+                    public void onFailure(Call<CommonResult> call, Throwable t) {
+                        pd.dismiss();
+                        showToast(iv_avatar, getString(R.string.system_busy));
+                    }
                 });
     }
 
@@ -596,6 +599,9 @@ public class ProfileActivity extends BaseActivity
         // Re-reads the cached user on any profile change, including changes this screen posts.
         // Only name and phone are re-applied.
         myUser = UserProfileManager.getInstance().getLoginUserInfo();
+        if (tv_name == null) {
+            return;
+        }
         tv_name.setText(myUser.getNickname());
         tv_phoneNumber.setText(myUser.getPhone());
     }
