@@ -171,8 +171,8 @@ public class PutAdvertisementActivity extends BaseActivity {
 
     private void initRefreshLayout(){
         refreshLayout.setDisableRefresh(false);
-        // Load-more starts disabled, and only pull-to-refresh is active.
-        refreshLayout.setDisableLoadMore(true);
+        // Pull-to-refresh and load-more are both active from the start.
+        refreshLayout.setDisableLoadMore(false);
         refreshLayout.setEnableOverScroll(false);
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
@@ -194,7 +194,6 @@ public class PutAdvertisementActivity extends BaseActivity {
     }
 
     private void refreshData(){
-        page = 1;
         // Clears the minimum-bid floor set after a successful offer, so the reloaded data starts
         // without it.
         offerInputCheck.setMoreThan(null);
@@ -213,13 +212,19 @@ public class PutAdvertisementActivity extends BaseActivity {
     private void loadData(boolean isFirst,boolean refresh){
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            if (!isFirst){
+                refreshLayout.refreshComplete();
+            }
             return;
         }
 
         // Requests one page of bid records for this live room, using the current page and a page
         // size of 10.
         Map<String,Object> params = new HashMap<>();
-        params.put("page",page);
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        int requestPage = refresh ? 1 : page;
+        params.put("page",requestPage);
         params.put("size",size);
         params.put("liveRoomId",liveRoom.getId());
 
@@ -247,9 +252,9 @@ public class PutAdvertisementActivity extends BaseActivity {
                             JSONObject objInfo = (JSONObject) result.getData(); //提取JSONObject对象
                             Log.d(TAG, "onResponse: 获取出价信息完成"+objInfo.toJSONString());
                             // Only the first page rebuilds the per-hour highest-bid map, so paging
-                            // further never overwrites it. It is also page 1 again after
-                            // refreshData, which clears the old entries before refilling.
-                            if (page == 1){ //第一页数据才更新按时间统计的广告位出价记录, 如果是刷新则清除之前的记录
+                            // further never overwrites it. A refresh requests page 1 too, which
+                            // clears the old entries before refilling.
+                            if (requestPage == 1){ //第一页数据才更新按时间统计的广告位出价记录, 如果是刷新则清除之前的记录
                                 //更新按时间统计的广告位出价记录
                                 if (maxPriceRecord == null){
                                     maxPriceRecord = new HashMap<>();
@@ -289,6 +294,7 @@ public class PutAdvertisementActivity extends BaseActivity {
 
                             if (refresh){//刷新请求
                                 advertisementList.clear();
+                                page = 1;
                             }
 
                             for (Advertisement advertisement : adList) {
@@ -453,7 +459,9 @@ public class PutAdvertisementActivity extends BaseActivity {
         advertisement.setStatus(0);
 
         //计算保证金
-        computeDeposit();
+        if (deposit == null){
+            computeDeposit();
+        }
         advertisement.setDeposit(deposit);
 
         Map<String,Object> params = new HashMap<>();
@@ -634,6 +642,7 @@ public class PutAdvertisementActivity extends BaseActivity {
         // Unregisters the receiver registered in initBroadCastListener, so refreshData does not
         // run after the screen is gone.
         broadcastManager.unregisterReceiver(receiver);
+        hidePopupWindow();
     }
 
     /**=================================== 出价输入检测 =========================================*/
