@@ -154,6 +154,8 @@ public class ReceivedDonationRecordActivity extends BaseActivity implements Pers
             // The initial load started no load-more, so there is nothing to complete.
             if (!isFirst) {
                 refreshLayout.refreshComplete();
+            } else {
+                progressBar.setVisibility(View.GONE);
             }
             showToast_v1(getString(R.string.network_anomalies));
             return;
