@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 
 import retrofit2.Call;
@@ -117,8 +118,12 @@ public class ReceivedForwardRecordActivity extends AppCompatActivity {
             @Override
             public void onRefreshing() {
                 // Clearing the list and resetting page makes the refreshed first page replace the
-                // list. The adapter is notified when that page arrives.
+                // list. The adapter is notified of the cleared list at once.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(ReceivedForwardRecordActivity.this));
+                }
                 forwardList.clear();
+                adapter.notifyDataSetChanged();
                 page = 1;
                 loadForwardData();
 
