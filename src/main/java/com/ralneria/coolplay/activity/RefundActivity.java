@@ -188,8 +188,8 @@ public class RefundActivity extends BaseActivity {
         }
 
         // This block runs after the status switch. For the buyer, the commit button ends up
-        // calling refund() whatever listener the switch set. For the seller, the refund amount
-        // cannot be edited.
+        // calling refund() except at status 16, where it keeps the return action. For the seller,
+        // the refund amount cannot be edited.
         if (isSeller) {
             ll_spinner.setVisibility(View.GONE);
             et_refund.setFocusable(false);
@@ -197,7 +197,9 @@ public class RefundActivity extends BaseActivity {
             btn_commit.setEnabled(true);
         } else {
             checkOrderSendStatus();
-            btn_commit.setOnClickListener(v -> refund());
+            if (order.getStatus() != 16) {
+                btn_commit.setOnClickListener(v -> refund());
+            }
             et_reason.setHint("输入退款原因");
         }
 
@@ -381,6 +383,7 @@ public class RefundActivity extends BaseActivity {
      */
     private void refundPart() {
         et_refund.setFocusable(true);
+        et_refund.setFocusableInTouchMode(true);
         // The field is cleared so the buyer has to type the partial amount.
         et_refund.setText("");
     }
@@ -556,6 +559,7 @@ public class RefundActivity extends BaseActivity {
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         Log.e(TAG, "onFailure: " + t.getMessage());
+                        showToast(getString(R.string.system_busy));
                     }
                 });
     }
@@ -679,6 +683,7 @@ public class RefundActivity extends BaseActivity {
                         if (response.isSuccessful() && body != null) {
                             if (body.isError()) {
                                 Log.e(TAG, "onResponse: " + body.getErrMsg());
+                                removeLastReason(reason);
                                 showToast(getString(R.string.system_busy));
                             } else {
                                 showToast(btn_commit, "拒绝退款完成");
@@ -690,6 +695,7 @@ public class RefundActivity extends BaseActivity {
                             }
                         } else {
                             Log.e(TAG, "onResponse: " + response.message());
+                            removeLastReason(reason);
                             showToast(getString(R.string.system_busy));
                         }
 
@@ -699,8 +705,18 @@ public class RefundActivity extends BaseActivity {
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         Log.e(TAG, "onFailure: " + t.getMessage());
+                        removeLastReason(reason);
                         showToast(getString(R.string.system_busy));
                     }
                 });
+    }
+
+    /**
+     * 请求未成功时移除刚加入的拒绝原因
+     */
+    private void removeLastReason(String reason) {
+        if (!TextUtils.isEmpty(reason)) {
+            order.getReasons().remove(order.getReasons().size() - 1);
+        }
     }
 }
