@@ -398,7 +398,7 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
                                 // 恢复按钮可用
                                 btn_replacePassword.setEnabled(true);
                                 Log.e(TAG, "保存新密码出错" + result.getErrMsg());
-                                // These known codes return early, leaving the button enabled so
+                                // Every error code returns early, leaving the button enabled so
                                 // the user can correct the input and retry.
                                 switch ((int) result.getCode()) {
                                     case 3://（该手机号码尚未注册）
@@ -412,6 +412,9 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
                                         return;
                                     case 10009://（短信验证码错误）
                                         showToast(btn_replacePassword, getString(R.string.mobile_code_error));
+                                        return;
+                                    default:
+                                        showToast(btn_replacePassword, getString(R.string.system_busy));
                                         return;
                                 }
                             }
@@ -480,6 +483,14 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
         timer.schedule(task, 0, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * This fetches the customer-service account, stores it locally and opens a chat with it. On
      * failure it only shows the busy toast.
@@ -492,7 +503,7 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                         CommonResult result = response.body();
-                        if (response.isSuccessful() && result != null) {
+                        if (response.isSuccessful() && result != null && !result.isError() && result.getData() != null) {
                             // The response data is expected to be a fastjson JSONObject that can
                             // be mapped to User.
                             User admin = ((JSONObject) result.getData()).toJavaObject(User.class);
