@@ -151,7 +151,7 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                         progressBar.setVisibility(View.INVISIBLE);
                         CommonResult result = response.body();
-                        if (response.isSuccessful() && result != null) {
+                        if (response.isSuccessful() && result != null && !result.isError() && result.getData() != null) {
                             // Expects data to be parsed as a fastjson JSONObject. Any other type
                             // fails the cast.
                             JSONObject jsonObject = (JSONObject) result.getData();
@@ -287,9 +287,10 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                         progressBar.setVisibility(View.INVISIBLE);
                         CommonResult result = response.body();
                         if (response.isSuccessful() && result != null) {
-                            if (result.isError())
+                            if (result.isError()) {
                                 Log.e(TAG, "onResponse: " + result.getErrMsg());
-                            else {
+                                showToast(btn_commit, TextUtils.isEmpty(result.getErrMsg()) ? getString(R.string.system_busy) : result.getErrMsg());
+                            } else {
                                 Log.d(TAG, "onResponse: 支付密码重置完成");
                                 // payLimit is non-null only when the user changed it in the
                                 // dialog. The local profile is updated only in that case.
