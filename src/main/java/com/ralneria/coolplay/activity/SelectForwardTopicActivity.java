@@ -32,7 +32,9 @@ public class SelectForwardTopicActivity extends BaseActivity {
             }
         });
         // Requires a logged-in user, because getLoginUserInfo() is dereferenced directly.
-        topicFragment = TopicFragment.newInstance(2, UserProfileManager.getInstance().getLoginUserInfo().getuId());
+        topicFragment = (TopicFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        if (topicFragment == null)
+            topicFragment = TopicFragment.newInstance(2, UserProfileManager.getInstance().getLoginUserInfo().getuId());
         topicFragment.setItemClickListener(new TopicFragment.ItemClickListener() {
             @Override
             public void onItemClick(Topic_1 topic1) {
@@ -53,9 +55,10 @@ public class SelectForwardTopicActivity extends BaseActivity {
         });
         // Both listeners are set before the fragment is added, so they are in place once it
         // attaches and starts loading.
-        getSupportFragmentManager()
-                .beginTransaction()
-                .add(R.id.fl_container, topicFragment)
-                .commit();
+        if (!topicFragment.isAdded())
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .add(R.id.fl_container, topicFragment)
+                    .commit();
     }
 }
