@@ -43,12 +43,16 @@ public class SendSingleCouponActivity extends BaseActivity {
         // Only type 1 adds a fragment. A missing extra defaults to 0, which leaves the container
         // empty with just the title bar.
         if (redPacketType == 1) {
-            SendSinglePacketFragment fragment = SendSinglePacketFragment.newInstance(targetUser);
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.money_fragment_container, fragment)
-                    .commit();
-            // commit() is asynchronous, so setting the listener right after it still happens
-            // before the fragment attaches.
+            SendSinglePacketFragment fragment = (SendSinglePacketFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.money_fragment_container);
+            if (fragment == null) {
+                fragment = SendSinglePacketFragment.newInstance(targetUser);
+                getSupportFragmentManager().beginTransaction()
+                        .add(R.id.money_fragment_container, fragment)
+                        .commit();
+            }
+            // For a new fragment, commit() is asynchronous, so setting the listener right after it
+            // still happens before the fragment attaches.
             fragment.setInteractionListener(getInteractionListener());
         }
 
