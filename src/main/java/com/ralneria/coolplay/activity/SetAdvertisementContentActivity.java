@@ -164,7 +164,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
             getForwardTopicDetail(forwardTopicId);
         }
 
-        String forwardUrl = advertisement.getForwardUrl();
+        forwardUrl = advertisement.getForwardUrl();
         if (!TextUtils.isEmpty(forwardUrl)){
             et_forwardUrl.setText(forwardUrl);
         }
@@ -262,7 +262,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
         }
 
         String forwardUrl = et_forwardUrl.getText().toString();
-        // An empty field leaves the advertisement's stored forward URL as it is.
+        // An empty field clears the advertisement's stored forward URL.
         if (forwardUrl.length() != 0){
             if (!Utils.isHttpUrl(forwardUrl)){
                 Utils.editViewValueErrorAnimate(et_forwardUrl,context);
@@ -271,6 +271,8 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
             }
 
             advertisement.setForwardUrl(forwardUrl);
+        }else {
+            advertisement.setForwardUrl(null);
         }
         //有本地图片或者视频文件，就使用处理器进行上传
         FileUpLoad fileUpLoad = new FileUpLoad(context,
@@ -407,6 +409,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 hideProgressDialog();
+                showToast(btn_confirm, getString(R.string.system_busy));
                 Log.e(TAG, "onFailure: "+t.getMessage());
             }
         });
