@@ -24,7 +24,9 @@ public class SettingActivity extends BaseActivity {
 
 		// Adds SettingsFragment into fragment_container. commit() only schedules the transaction,
 		// so the fragment attaches after onCreate returns.
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settingsFragment).commit();
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, settingsFragment).commit();
+		}
 		titleBar = (MyTitleBar)findViewById(R.id.title_bar);
 		// The title bar's left button closes this screen.
 		titleBar.setLeftLayoutClickListener(new View.OnClickListener() {
