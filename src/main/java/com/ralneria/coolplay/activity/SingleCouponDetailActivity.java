@@ -31,9 +31,11 @@ public class SingleCouponDetailActivity extends BaseActivity {
     // The fragment is built from the launching intent, so it must handle the extras of either
     // startActivity overload. commitAllowingStateLoss avoids an exception if state was already
     // saved.
-    getSupportFragmentManager().beginTransaction()
-        .add(R.id.detail_fragment_container, SingleCouponDetailFragment.newInstance(getIntent()))
-        .commitAllowingStateLoss();
+    if (getSupportFragmentManager().findFragmentById(R.id.detail_fragment_container) == null) {
+      getSupportFragmentManager().beginTransaction()
+          .add(R.id.detail_fragment_container, SingleCouponDetailFragment.newInstance(getIntent()))
+          .commitAllowingStateLoss();
+    }
   }
 
   /**
