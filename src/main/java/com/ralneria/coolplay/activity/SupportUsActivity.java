@@ -157,9 +157,8 @@ public class SupportUsActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // The page must be reset before the request is built, because the request reads
-                // page and the response uses page == 1 to update the totals.
-                page = 1;
+                // A refresh always requests the first page. page itself is reset only after a
+                // successful reply, so a failed refresh leaves load-more on the next page.
                 // isRefresh clears the old rows only after a successful reply, so a failed refresh
                 // keeps what is shown.
                 loadData(false, true);
@@ -216,7 +215,8 @@ public class SupportUsActivity extends BaseActivity {
      */
     private void loadData(boolean isFirst, boolean isRefresh) {
         Map<String, Object> params = new HashMap<>();
-        params.put("page", page);
+        int requestPage = isRefresh ? 1 : page;
+        params.put("page", requestPage);
         params.put("size", 10);
         RetrofitManager.getInstance().createRequest(DonationService.class).queryServiceDonations(params).enqueue(new Callback<CommonResult>() {
             @Override
@@ -232,9 +232,9 @@ public class SupportUsActivity extends BaseActivity {
                 if (response.isSuccessful() && body != null) {
                     if (body.isError()) {
                         Log.e(TAG, "获取系统收到的捐赠记录出错：" + body.getErrMsg());
-                        // The error view replaces the list only for the first page. A failed later
-                        // page keeps the rows already loaded.
-                        if (page == 1) {
+                        // The error view replaces the list only when no rows are shown. A failed
+                        // refresh or later page keeps the rows already loaded.
+                        if (donationList.isEmpty()) {
                             donationRecordAdapter.showErrorView();
                         }
                         switch (body.getCode()) {
@@ -250,7 +250,7 @@ public class SupportUsActivity extends BaseActivity {
                         List<Donation> newDonationList = array.toJavaList(Donation.class);
                         hasNextPage = pageInfo.getBoolean("hasNextPage");
                         // The totals come from the first page only, which a refresh also requests.
-                        if (page == 1) {
+                        if (requestPage == 1) {
                             totalCount = pageInfo.getLong("total");
                             tv_totalCount.setText("累计笔数：" + totalCount);
                             // Without totalAmount in the reply, the previous total and its text
@@ -262,6 +262,7 @@ public class SupportUsActivity extends BaseActivity {
                         }
                         if (isRefresh) {
                             donationList.clear();
+                            page = 1;
                         }
                         // page advances only when rows arrived, so the next load-more asks for the
                         // page after the last one received.
@@ -275,7 +276,7 @@ public class SupportUsActivity extends BaseActivity {
                     }
                 } else {
                     Log.e(TAG, "获取系统收到的捐赠记录出错：" + response.message());
-                    if (page == 1) {
+                    if (donationList.isEmpty()) {
                         donationRecordAdapter.showErrorView();
                     }
                     showToast(getString(R.string.system_busy));
@@ -289,7 +290,7 @@ public class SupportUsActivity extends BaseActivity {
                 } else {
                     refreshLayout.refreshComplete();
                 }
-                if (page == 1) {
+                if (donationList.isEmpty()) {
                     donationRecordAdapter.showErrorView();
                 }
                 Log.e(TAG, "onFailure: " + t.getMessage());
