@@ -456,7 +456,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                syncData(task.getId());
+                syncData(task != null ? task.getId() : getIntent().getStringExtra("taskId"));
             }
 
             @Override
@@ -984,8 +984,11 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
         Task task1 = data.getParcelableExtra("EXTRA_INFO_TASK");
         if (task1 != null) {
             // traces is the current task's list, which is then moved onto the returned task. That
-            // list must already exist for add to work.
+            // list is created when it does not exist yet.
             List<Trace> traces = task.getTraceList();
+            if (traces == null) {
+                traces = new ArrayList<>();
+            }
             Trace newTrace = data.getParcelableExtra("new_trace");
             if (newTrace != null) {
                 traces.add(newTrace);
@@ -1023,7 +1026,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 CommonResult result;
                 if (response.isSuccessful() && (result = response.body()) != null) {
-                    User user = ((JSONObject) result.getData()).toJavaObject(User.class);
+                    User user = result.getData() == null ? null : ((JSONObject) result.getData()).toJavaObject(User.class);
                     if (user == null) {
                         return;
                     }
@@ -1133,7 +1136,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 // Only a task with the same id as the one shown is applied. The received intent
                 // itself becomes the result.
                 Task task = intent.getParcelableExtra("EXTRA_INFO_TASK");
-                if (task != null
+                if (task != null && TaskDetailActivity.this.task != null
                         && TextUtils.equals(task.getId(), TaskDetailActivity.this.task.getId())) {
                     TaskDetailActivity.this.task = task;
                     setViewAndEvent();
