@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
@@ -76,7 +77,7 @@ public class TaskRecordActivity extends BaseActivity {
         if (isFirst) progressBar.setVisibility(View.VISIBLE);
         Map<String, Object> params = new HashMap<>();
         // page is 1-based and counts the next page to ask for.
-        params.put("page", this.page);
+        params.put("page", isRefresh ? 1 : this.page);
         params.put("size", 10);
         RetrofitManager.getInstance().createRequest(TaskService.class)
                 .queryReceiveTask(params)
@@ -121,9 +122,9 @@ public class TaskRecordActivity extends BaseActivity {
                                 // failed refresh keeps the old rows on screen.
                                 if (isRefresh) {
                                     taskList.clear();
-                                    // Reset here again even though onRefreshing already did it, so
-                                    // the increment below gives 2. Example: a refresh returning 10
-                                    // rows leaves page at 2.
+                                    taskRecordAdapter.notifyDataSetChanged();
+                                    // Reset here, once the response is good, so the increment below
+                                    // gives 2. Example: a refresh returning 10 rows leaves page at 2.
                                     TaskRecordActivity.this.page = 1;
                                 }
                                 List<Task> tasks = result.getJSONArray("list").toJavaList(Task.class);
@@ -158,8 +159,10 @@ public class TaskRecordActivity extends BaseActivity {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Set before the request so the refresh asks for the first page.
-                TaskRecordActivity.this.page = 1;
+                // A refresh asks for the first page; page is reset only when it succeeds.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(TaskRecordActivity.this));
+                }
                 loadData(false, true);
             }
 
