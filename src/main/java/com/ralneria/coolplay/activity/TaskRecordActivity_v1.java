@@ -25,11 +25,19 @@ public class TaskRecordActivity_v1 extends BaseActivity {
 
     private boolean currentShowTaskReceiveFragment;
 
+    private static final String TAG_PUBLISH = "publish_task_record";
+
+    private static final String TAG_RECEIVE = "receive_task_record";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_task_record_v1);
         titleBar = findViewById(R.id.title_bar);
+        if (savedInstanceState != null) {
+            publishTaskRecordFragment = (PublishTaskRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_PUBLISH);
+            receiveTaskRecordFragment = (ReceiveTaskRecordFragment) getSupportFragmentManager().findFragmentByTag(TAG_RECEIVE);
+        }
         // The tab shown on start is the one that was visible when the activity was last destroyed.
         if (PreferenceManager.getInstance().isOpenTaskReceiveFragment()) {
             showReceiveTaskFragment();
@@ -53,8 +61,12 @@ public class TaskRecordActivity_v1 extends BaseActivity {
     private void showPublishTaskFragment() {
         if (publishTaskRecordFragment == null) publishTaskRecordFragment = PublishTaskRecordFragment.newInstance();
         else {
-            // Already visible: skip, so the title and transaction are not redone.
-            if (!publishTaskRecordFragment.isHidden()) return;
+            // Already visible: skip, so the transaction is not redone.
+            if (!publishTaskRecordFragment.isHidden()) {
+                titleBar.setTitle("我发布的悬赏任务");
+                currentShowTaskReceiveFragment = false;
+                return;
+            }
         }
         titleBar.setTitle("我发布的悬赏任务");
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
@@ -63,7 +75,7 @@ public class TaskRecordActivity_v1 extends BaseActivity {
         }
         // Added only once; after that it is just shown again.
         if (!publishTaskRecordFragment.isAdded()) {
-            ft.add(R.id.record_fragment_container, publishTaskRecordFragment);
+            ft.add(R.id.record_fragment_container, publishTaskRecordFragment, TAG_PUBLISH);
         }
         ft.show(publishTaskRecordFragment).commit();
         // Records the visible tab so onDestroy can store it.
@@ -73,8 +85,12 @@ public class TaskRecordActivity_v1 extends BaseActivity {
     private void showReceiveTaskFragment() {
         if (receiveTaskRecordFragment == null) receiveTaskRecordFragment = ReceiveTaskRecordFragment.newInstance();
         else {
-            // Already visible: skip, so the title and transaction are not redone.
-            if (!receiveTaskRecordFragment.isHidden()) return;
+            // Already visible: skip, so the transaction is not redone.
+            if (!receiveTaskRecordFragment.isHidden()) {
+                titleBar.setTitle("我领取的悬赏任务");
+                currentShowTaskReceiveFragment = true;
+                return;
+            }
         }
 
         titleBar.setTitle("我领取的悬赏任务");
@@ -84,7 +100,7 @@ public class TaskRecordActivity_v1 extends BaseActivity {
         }
         // Added only once; after that it is just shown again.
         if (!receiveTaskRecordFragment.isAdded()) {
-            ft.add(R.id.record_fragment_container, receiveTaskRecordFragment);
+            ft.add(R.id.record_fragment_container, receiveTaskRecordFragment, TAG_RECEIVE);
         }
         ft.show(receiveTaskRecordFragment).commit();
         currentShowTaskReceiveFragment = true;
