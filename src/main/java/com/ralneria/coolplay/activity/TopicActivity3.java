@@ -141,10 +141,11 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
     private TopicPictureAdapter adapter;
     private boolean hadCollection;
     private boolean hadJoin;
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
     public static void startActivity(Context context, Topic topic){
         // Callers pass the Topic as the "topic" parcelable extra. onCreate reads that key first.
-        context.startActivity(new Intent(context, TopicActivity2.class).putExtra("topic", topic));
+        context.startActivity(new Intent(context, TopicActivity3.class).putExtra("topic", topic));
     }
 
     @Override
@@ -278,9 +279,16 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         TopicViewModel topicViewModel = ViewModelProviders.of(this).get(TopicViewModel.class);
-        // Replaces the topic with the new intent's extra and fetches again. The observer
+        // Replaces the topic with the new intent's extra or link and fetches again. The observer
         // registered in onCreate then redraws.
-        topicViewModel.topic = (Topic) intent.getParcelableExtra("topic");
+        Topic newTopic = (Topic) intent.getParcelableExtra("topic");
+        if(newTopic == null && intent.getData() != null){
+            newTopic = new Topic();
+            newTopic.setActivityId(intent.getData().getQueryParameter("activityId"));
+        }
+        if(newTopic != null){
+            topicViewModel.topic = newTopic;
+        }
         topicViewModel.getTopic();
     }
 
@@ -306,7 +314,7 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
     private void shareTopic(int i, String title, String description) {
         // Uses the bitmap the picture adapter holds, if any. With none, data stays null and the
         // share goes out without a thumbnail.
-        Bitmap bitmap = adapter.getBitmap();
+        Bitmap bitmap = adapter != null ? adapter.getBitmap() : null;
         byte[] data = null;
         if(bitmap!=null){
             ByteArrayOutputStream output = new ByteArrayOutputStream();
@@ -369,7 +377,10 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
         adapter = new TopicPictureAdapter(context, pictures);
         adapter.setCallBack(this);
         rv_picture.setAdapter(adapter);
-        rv_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if(pageChangeListener != null){
+            rv_picture.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -384,7 +395,8 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        rv_picture.addOnPageChangeListener(pageChangeListener);
 
         btn_join.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -651,7 +663,8 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "onFailure: " + t.getMessage());
+                showToast_v1("加入失败");
             }
         });
     }
@@ -813,7 +826,7 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
                             StringBuilder stringBuilder = new StringBuilder("amapuri://route/plan?sourceApplication="+ getResources().getString(R.string.app_name));
                             stringBuilder.append("&dlat="+ latitude);
                             stringBuilder.append("&dlon="+ longitude);
-                            stringBuilder.append("&dname="+ address);
+                            stringBuilder.append("&dname="+ Uri.encode(address));
                             stringBuilder.append("&dev=0");
                             stringBuilder.append("&t=0");
                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -836,7 +849,7 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
                         break;
 
                     case "腾讯地图":
-                        String toAddress = address;
+                        String toAddress = Uri.encode(address);
                         double toLatitude = latitude;
                         double toLongitude = longitude;
                         Intent intent3 = new Intent(Intent.ACTION_VIEW);
