@@ -606,7 +606,8 @@ public class TopicDetailsActivity extends BaseActivity
                                         .show();
                             } else {
                                 //tag 验证接收任务的人数
-                                if (topic.getTaskSize().equals(topic.getConfirmTaskSize())) {
+                                if (topic.getTaskSize() != null
+                                        && topic.getTaskSize().equals(topic.getConfirmTaskSize())) {
                                     new ConfirmDialog(TopicDetailsActivity.this,
                                             "提示",
                                             "抱歉，悬赏已领完！")
@@ -825,9 +826,9 @@ public class TopicDetailsActivity extends BaseActivity
             btn_receiveTask.setText("查看领取记录");
         } else {
             Integer status = topic.getRewardStatus();
-            if (status == 4) {
+            if (status != null && status == 4) {
                 rewardCancel();
-            } else if (status == 3) {
+            } else if (status != null && status == 3) {
                 rewardComplete();
             } else {
                 // The auto-confirm flag chooses the label here, just as it chooses the request
@@ -852,15 +853,20 @@ public class TopicDetailsActivity extends BaseActivity
     private void showTaskDonationAmount() {
         Double donationBalance = topic.getDonationBalance();
 
-        // A null balance or a balance of exactly zero hides all three per-task views.
-        if (donationBalance != null && donationBalance.compareTo(0d) != 0) {
+        Integer taskSize = topic.getTaskSize();
+        Integer finishSize = topic.getFinishTaskSize();
+        int remaining = taskSize == null ? 0 : taskSize - (finishSize == null ? 0 : finishSize);
+
+        // A null balance, a balance of exactly zero or no remaining task hides all three per-task
+        // views.
+        if (donationBalance != null && donationBalance.compareTo(0d) != 0 && remaining > 0) {
             tv_add.setVisibility(View.VISIBLE);
             tv_donationAmountPerTask.setVisibility(View.VISIBLE);
             tv_donationTip.setVisibility(View.VISIBLE);
 
             //公式
             Double donationAmount =
-                    donationBalance / (topic.getTaskSize() - topic.getFinishTaskSize());
+                    donationBalance / remaining;
 
             if (donationAmount.compareTo(0d) == 0) {
                 tv_donationAmountPerTask.setText(Utils.moneyFormat(0.01));
@@ -960,6 +966,8 @@ public class TopicDetailsActivity extends BaseActivity
                 // Up to 10 recycled views are kept for view type 0.
                 rv_pictureList.getRecycledViewPool().setMaxRecycledViews(0, 10);
             }
+        } else {
+            pictureAdapter.notifyDataSetChanged();
         }
     }
 
@@ -1207,6 +1215,7 @@ public class TopicDetailsActivity extends BaseActivity
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        progressBar.setVisibility(View.GONE);
                         Log.i(TAG, "onFailure:" + t.getMessage());
                         showToast("系统错误");
                     }
@@ -1554,7 +1563,7 @@ public class TopicDetailsActivity extends BaseActivity
         } else if (TextUtils.equals(item, "撤回悬赏")) {
             // Withdrawal is refused when the reward status is 2, before the confirm dialog is
             // shown.
-            if (topic.getRewardStatus() == 2) {
+            if (topic.getRewardStatus() != null && topic.getRewardStatus() == 2) {
                 showToast("悬赏任务正在执行中，不能拆回悬赏");
                 return;
             }
@@ -1667,7 +1676,7 @@ public class TopicDetailsActivity extends BaseActivity
                         // returned result carries them.
                         if (topic.getAutoConfirm() != null && topic.getAutoConfirm()) {
                             showToast(btn_receiveTask, "任务领取成功！");
-                            confirmTaskSize += 1;
+                            confirmTaskSize = (confirmTaskSize == null ? 0 : confirmTaskSize) + 1;
                             topic.setConfirmTaskSize(confirmTaskSize);
                             tv_confirmTaskSize.setText("" + String.valueOf(confirmTaskSize));
                         } else {
