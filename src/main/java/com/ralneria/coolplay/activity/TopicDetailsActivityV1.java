@@ -422,7 +422,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                 Integer position = topicDetailAdapter.getDonationItemPosition();
                 if (position != null) {
 
-                    View donationView = rv_pictureList.getChildAt(position);
+                    View donationView = rv_pictureList.getLayoutManager().findViewByPosition(position);
 
                     // When the donation row is not laid out, loading ends at once so the footer
                     // does not keep spinning.
@@ -489,21 +489,15 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                         Log.d(TAG, "onResponse: 从后端查询回来的topic 数据：" + data.toString());
                         topic = data.toJavaObject(Topic_1.class);
 
-                        // A full rebuild goes through init(). Otherwise only the adapter's reward
-                        // part (type 1 only) and donation part are refreshed, which relies on the
-                        // adapter built by the earlier init() from the parcelled topic.
+                        // A full rebuild goes through init(). Otherwise only the list is rebuilt,
+                        // so its reward and donation parts show the server copy.
                         if (refreshAllViews) {
                             init();
 
                         } else {
 
                             // 针对非首次加载进来的数据,将topic中重要数据进行更新,然后再进行数据刷新view的操作
-                            Integer type = topic.getType();
-                            if (type != null && type == 1) {
-                                topicDetailAdapter.refreshReward();
-                            }
-
-                            topicDetailAdapter.refreshDonation();
+                            initPicturesList();
                         }
 
                         // Missing comment or praise counts are shown as 0.
@@ -571,7 +565,8 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
             return;
         }
 
-        // The adapter is created once. Later calls only notify it of changes.
+        // The layout manager is set once. Later calls give the list a new adapter for the current
+        // topic.
         if (topicDetailAdapter == null) {
 
             topicDetailAdapter = new TopicDetailAdapter(this, topic);
@@ -583,6 +578,9 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
             rv_pictureList.setAdapter(topicDetailAdapter);
 
         } else {
+            topicDetailAdapter = new TopicDetailAdapter(this, topic);
+            topicDetailAdapter.setDonationListener(this);
+            rv_pictureList.setAdapter(topicDetailAdapter);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1140,6 +1138,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        progressBar.setVisibility(View.GONE);
                         Log.i(TAG, "onFailure:" + t.getMessage());
                         showToast("系统错误");
                     }
@@ -1191,7 +1190,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
 
             Accusation accusation = new Accusation();
             accusation.setTopicId(topicId);
-            accusation.setAuthorId(author.getuId());
+            accusation.setAuthorId(author == null ? null : author.getuId());
             accusation.setaUid(UserProfileManager.getInstance().getUserID());
 
             accusationTopic(accusation);
