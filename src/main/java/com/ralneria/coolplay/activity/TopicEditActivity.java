@@ -200,6 +200,10 @@ public class TopicEditActivity extends BaseActivity
      * Kept as a field because checkAmountChange reads it after the asynchronous upload finishes.
      */
     private Double newPrice;
+    /**
+     * Reward amount last accepted by the server; compared against newPrice in checkAmountChange.
+     */
+    private Double confirmedPrice;
 
 
     public static void startActivity(Context context, Topic_1 topic) {
@@ -298,7 +302,7 @@ public class TopicEditActivity extends BaseActivity
         initTitleBar();
 
         //如果是直播类主题且状态为1
-        if((topic.getType() == 8 || topic.getType() == 9 || topic.getType() == 10)
+        if(topicType != null && (topic.getType() == 8 || topic.getType() == 9 || topic.getType() == 10)
                 && topic.getStatus() == 1){
             et_goodsTitle.setEnabled(false);
         }
@@ -321,7 +325,7 @@ public class TopicEditActivity extends BaseActivity
                 onBackPress();
             }
         });
-        if(topicType != 8 && topicType != 9 && topicType != 10 && topicType != 12){
+        if(topicType != null && topicType != 8 && topicType != 9 && topicType != 10 && topicType != 12){
             List<String> list = new ArrayList<>();
             list.add(TOPIC_TYPE_EXPOSE);
             list.add(TOPIC_TYPE_REWARD);
@@ -445,6 +449,8 @@ public class TopicEditActivity extends BaseActivity
         dlg.setOnDateChooseListener(new DateChooseDialog.DateChooseInterface() {
             @Override
             public void getDateTime(Date starting, Date stop) {
+                startDate = starting;
+                stopDate = stop;
                 tv_startDate.setText(DateUtils.getTimestampString(starting));
                 tv_stopDate.setText(DateUtils.getTimestampString(stop));
             }
@@ -658,7 +664,10 @@ public class TopicEditActivity extends BaseActivity
      * price in place.
      */
     private void checkAmountChange(){
-        Double originAmount = topic.getPrice();
+        if(confirmedPrice == null){
+            confirmedPrice = topic.getPrice();
+        }
+        Double originAmount = confirmedPrice;
         if(originAmount.compareTo(newPrice) > 0){
             PayPasswordDialog dlg = new PayPasswordDialog(this,"修改悬赏，减少保证金，将退回",
                     originAmount - newPrice);
@@ -714,6 +723,7 @@ public class TopicEditActivity extends BaseActivity
                 .enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                        btn_publish.setEnabled(true);
                         hideProgressDialog();
                         CommonResult result = response.body();
                         if(!response.isSuccessful() || result == null){
@@ -734,6 +744,7 @@ public class TopicEditActivity extends BaseActivity
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        btn_publish.setEnabled(true);
                         Log.e(TAG, "更新到ES失败："+ t.getMessage());
                         t.printStackTrace();
                         hideProgressDialog();
@@ -790,7 +801,9 @@ public class TopicEditActivity extends BaseActivity
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         btn_publish.setEnabled(true);
+                        Log.e(TAG, "更新直播类主题失败："+ t.getMessage());
                         hideProgressDialog();
+                        showToast(getString(R.string.system_busy));
                     }
                 });
 
@@ -865,6 +878,7 @@ public class TopicEditActivity extends BaseActivity
 
                             }else {
                                 Log.d(TAG, "更新悬赏主题完成");
+                                confirmedPrice = topic.getPrice();
                                 Object data = result.getData();
                                 if (data != null) {
                                     // On success, the returned data is read as a BigDecimal and
@@ -973,6 +987,7 @@ public class TopicEditActivity extends BaseActivity
                     totalSelectFile.addAll(picFiles);
                 }
                 picturesListView.refresh();
+                fullScreenShowFilePageView.refresh();
                 break;
             case REQUEST_CODE_RECORD_VIDEO:
                 framePicPath = data.getStringExtra("coverPath");//视频截图
@@ -986,6 +1001,7 @@ public class TopicEditActivity extends BaseActivity
                 selectLocalVideos.add(localVideo);
                 totalSelectFile.addAll(0, selectLocalVideos);
                 picturesListView.refresh();
+                fullScreenShowFilePageView.refresh();
                 break;
 
         }
@@ -1100,11 +1116,11 @@ public class TopicEditActivity extends BaseActivity
      */
     @Override
     public void onPickNewPicture(int position) {
-        // The album count is fixed at 9 and does not subtract remote pictures already chosen.
+        // The album count is the picture limit minus remote pictures already chosen.
         EasyPhotos.createAlbum(this, true,  GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setSelectedPhotos(selectPhotos)
-                .setCount(9)
+                .setCount(pictureLimit - selectRemotePictures.size())
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
