@@ -81,8 +81,14 @@ public class TopicListActivity extends BaseActivity implements View.OnClickListe
         // in both directions.
         tab_bar.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(vp_container));
 
-        // Both fragments are created once and held here. getItem hands back these same instances.
+        // Both fragments are held here, reusing a restored hottest fragment if one exists. getItem
+        // hands back these same instances.
         hottestTopicFragment = HomePageTopicFragment.newInstance();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomePageTopicFragment) {
+                hottestTopicFragment = (HomePageTopicFragment) fragment;
+            }
+        }
         hottestTopicFragment.setListener(isLoading -> {
             // The isShown checks skip redundant visibility changes. isShown is also false while
             // any parent is hidden.
