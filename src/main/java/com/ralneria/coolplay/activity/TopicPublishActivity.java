@@ -222,6 +222,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         if (topic != null) {
             isEditTopic = true;
         }
+        initTitleBar();
 
         //2. 准备新任务的页面，首先会检测草稿箱，如果草稿箱有任务，就用草稿箱的任务替换空白的任务， 然后填充页面
         if (isEditTopic) {
@@ -865,9 +866,14 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
             showToast("请设置活动人数");
             return;
         }
-        // parseInt throws on anything but an integer, so the field must hold digits only by this
-        // point.
-        topic.setLimitOfNumber(Integer.parseInt(taskCount));
+        // parseInt throws on anything but an integer within int range. Such input stops publishing
+        // here.
+        try {
+            topic.setLimitOfNumber(Integer.parseInt(taskCount));
+        } catch (NumberFormatException e) {
+            et_taskCount.setError("输入格式有误");
+            return;
+        }
         ArrayList<String> tags = new ArrayList<>();
         tags.add("骑行");
         tags.add("烧烤");
@@ -945,6 +951,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
     private void saveToService() {
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            return;
         }
         // The button stays disabled while saving. Every failure path re-enables it, and success
         // finishes the screen.
@@ -1182,7 +1189,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         EasyPhotos.createAlbum(this, true, GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setSelectedPhotos(selectPhotos)
-                .setCount(PICTURE_LIMIT)
+                .setCount(PICTURE_LIMIT - selectRemotePictures.size())
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
