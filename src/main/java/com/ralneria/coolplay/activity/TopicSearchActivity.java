@@ -84,6 +84,7 @@ public class TopicSearchActivity extends BaseActivity implements LocationUtil.Lo
         initSearchHistoryListView();
         initSearchResultListView();
         initSearchView();
+        findHotspotDataTopic();
         initRefreshLayout();
         location();
         mViewModel = ViewModelProviders.of(this).get(TopicViewModel.class);
