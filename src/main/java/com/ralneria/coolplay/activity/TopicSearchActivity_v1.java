@@ -106,8 +106,8 @@ public class TopicSearchActivity_v1 extends BaseActivity {
         initSearchView();
 
         initSearchHistoryListView();
-        // Runs after initSearchHistoryListView, so the response callback finds searchHistoryList
-        // already filled from preferences.
+        // Runs after initSearchHistoryListView, so the hotspot entries follow the history already
+        // in searchSumList.
         findHotspotDataTopic();
 
         initSearchResultListView();
@@ -259,14 +259,6 @@ public class TopicSearchActivity_v1 extends BaseActivity {
                     searchHotspotList.addAll(hotspotData.toJavaList(String.class));
 
                     // 历史搜索标题、历史搜索、热门搜索标题、热门搜索
-                    if (searchHistoryList.size() != 0) {
-                        searchSumList.add(new SearchDataItem("最近搜索:", SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_TITLE_SEARCH_HISTORY));
-
-                        for (String searchHistory : searchHistoryList) {
-                            searchSumList.add(new SearchDataItem(searchHistory, SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_LOCAL_CONTENT));
-                        }
-
-                    }
                     if (searchHotspotList.size() != 0) {
                         searchSumList.add(new SearchDataItem("热门搜索:", SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_TITLE_SEARCH_HOTSPOT));
                         for (String searchHotspot : searchHotspotList) {
@@ -357,6 +349,7 @@ public class TopicSearchActivity_v1 extends BaseActivity {
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 topicAdapter.showErrorView();
+                refreshLayout.refreshComplete();
 
                 Log.e(TAG, "ES搜索失败：" + t.getMessage());
             }
@@ -375,6 +368,7 @@ public class TopicSearchActivity_v1 extends BaseActivity {
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 topicAdapter.showErrorView();
+                refreshLayout.refreshComplete();
                 Log.e(TAG, "ES搜索失败：" + t.getMessage());
             }
         });
@@ -387,6 +381,7 @@ public class TopicSearchActivity_v1 extends BaseActivity {
         if (response.isSuccessful() && result != null) {
             if (result.isError()) {
                 Log.e(TAG, "ES搜索失败：" + result.getErrMsg());
+                refreshLayout.refreshComplete();
                 return;
             }
 
@@ -437,16 +432,23 @@ public class TopicSearchActivity_v1 extends BaseActivity {
             refreshLayout.refreshComplete();
         } else {
             Log.e(TAG, "ES搜索失败：" + response.message());
+            refreshLayout.refreshComplete();
         }
     }
 
     private void initSearchHistoryListView() {
 
-        // 获取本地存储的历史记录，在获取热搜数据时，添加在searchSumList中，更新前端
+        // 获取本地存储的历史记录，添加在searchSumList中，更新前端
         List<String> lastUserSearchHistory = PreferenceManager.getInstance().getCurrentUserSearchHistoryTopic();
         if (lastUserSearchHistory != null) {
             searchHistoryList.addAll(lastUserSearchHistory);
             Log.d(TAG, "本地搜索历史数据: " + lastUserSearchHistory);
+        }
+        if (searchHistoryList.size() != 0) {
+            searchSumList.add(new SearchDataItem("最近搜索:", SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_TITLE_SEARCH_HISTORY));
+            for (String searchHistory : searchHistoryList) {
+                searchSumList.add(new SearchDataItem(searchHistory, SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_LOCAL_CONTENT));
+            }
         }
 
         // 840 divides evenly by 2, 3, 4, 6 and 8, so each span size below is exact. A
