@@ -317,7 +317,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
         Integer type = topic.getType();
         // Types 8, 9 and 10 go to the live-topic endpoint, and all other types go to the
         // word-filter endpoint. refuse() uses the same split.
-        if (type == 8 || type == 9 || type == 10) {
+        if (type != null && (type == 8 || type == 9 || type == 10)) {
             call = topicService.verifyLiveTopicSuccess(topic.getId());
         } else {
             call = topicService.wordFilterVerifySuccess(topic.getId());
@@ -363,7 +363,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
         TopicService service = RetrofitManager.getInstance().createRequest(TopicService.class);
         Call<CommonResult> call;
         Integer type = topic.getType();
-        if (type == 8 || type == 9 || type == 10) {
+        if (type != null && (type == 8 || type == 9 || type == 10)) {
             call = service.verifyLiveTopicFail(topicInfo);
         } else {
             call = service.wordFilterVerifyFail(topicInfo);
@@ -384,8 +384,11 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                     return;
                 }
                 showToast(btn_agree, "拒绝通过操作已经完成");
-                // Status 7 is set locally even when the topic was pending an update (status 8).
-                topic.setStatus(7);
+                // Status 9 is set locally when the topic was pending an update (status 8), else 7.
+                topic.setStatus(Integer.valueOf(8).equals(topic.getStatus()) ? 9 : 7);
+                topic.setExtra(topicInfo.getExtra());
+                tv_reason.setText(topic.getExtra());
+                ll_reason.setVisibility(View.VISIBLE);
                 showTopicStatus(topic);
                 onTopicDataChange();
             }
@@ -412,7 +415,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                     showToast(tv_customerService, getString(R.string.system_busy));
                     return;
                 }
-                if (result.isError()) {
+                if (result.isError() || result.getData() == null) {
                     Log.d(TAG, "onResponse: " + result.getErrMsg());
                     return;
                 }
