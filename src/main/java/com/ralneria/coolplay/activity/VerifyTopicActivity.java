@@ -282,6 +282,9 @@ public class VerifyTopicActivity extends BaseActivity {
                             // The qualifier is needed to reach the field past the local request
                             // object. 7 falls into the rejected branch of showTopicStatus.
                             VerifyTopicActivity.this.topic.setStatus(7);
+                            VerifyTopicActivity.this.topic.setExtra(topic.getExtra());
+                            tv_reason.setText(topic.getExtra());
+                            ll_reason.setVisibility(View.VISIBLE);
                             showTopicStatus();
                             onTopicDataChange();
                         } else {
@@ -311,7 +314,7 @@ public class VerifyTopicActivity extends BaseActivity {
                         progressBar.setVisibility(View.GONE);
                         CommonResult result = resp.body();
                         if (resp.isSuccessful() && result != null) {
-                            if (result.isError()) {
+                            if (result.isError() || result.getData() == null) {
                                 // A server-side error is only logged; the user gets no toast.
                                 Log.d(TAG, "onResponse: " + result.getErrMsg());
                                 return;
