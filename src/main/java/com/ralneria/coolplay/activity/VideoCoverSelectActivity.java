@@ -73,9 +73,10 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        videoPath = getIntent().getExtras().getString("videoPath");
+        videoPath = getIntent().getStringExtra("videoPath");
         if (TextUtils.isEmpty(videoPath)) {
             finish();
+            return;
         }
         // 全屏设置
         getWindow().setFlags(
@@ -117,7 +118,7 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
                 Log.i(TAG, "OnScrollBorder:slelectTime: " + selectTime);
                 // Playback is paused and the cover image shown, so the picked still frame is what
                 // the user sees.
-                if (mMediaPlayer.isPlaying()) {
+                if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                     mMediaPlayer.pause();
                 }
                 if (!mImgCover.isShown()) {
@@ -125,11 +126,13 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
                 }
                 // getFrameAtTime takes microseconds, hence the × 1000. OPTION_CLOSEST_SYNC returns
                 // the nearest sync frame, which may be earlier or later than the exact time.
-                Bitmap frameAtTime = retriever.getFrameAtTime(selectTime * 1000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                Bitmap frameAtTime = retriever.getFrameAtTime(selectTime * 1000L, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
                 mImgCover.setImageBitmap(frameAtTime);
                 // selectCover is the bitmap that publish() writes as the cover file.
                 selectCover = frameAtTime;
-                Log.d(TAG, "OnScrollBorder: 所选图片尺寸：" + (selectCover.getRowBytes() * selectCover.getHeight() / 1000));
+                if (selectCover != null) {
+                    Log.d(TAG, "OnScrollBorder: 所选图片尺寸：" + (selectCover.getRowBytes() * selectCover.getHeight() / 1000));
+                }
             }
 
             @Override
@@ -159,7 +162,9 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
             if (i == initIndex) {
                 selectCover = bitmap;
             }
-            Log.d(TAG, "onCreate: 所选图片尺寸：" + (selectCover.getRowBytes() * selectCover.getHeight() / 1000));
+            if (selectCover != null) {
+                Log.d(TAG, "onCreate: 所选图片尺寸：" + (selectCover.getRowBytes() * selectCover.getHeight() / 1000));
+            }
         }
         GlideLoadUtils.glideLoad(this, videoPath, mImgCover);
         btn_commit = (Button) findViewById(R.id.btn_commit);
@@ -168,7 +173,7 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
 
     /**
      * This runs on every surfaceCreated, so a new player is built each time the surface returns.
-     * prepare() is synchronous, and its failures are only printed.
+     * prepare() is synchronous, and its failures are reported as a video error.
      */
     private void initVideo() {
         mMediaPlayer = new MediaPlayer();
@@ -196,9 +201,11 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
         });
 
         mMediaPlayer.setDisplay(mSurfaceHolder);
+        boolean prepared = false;
         try {
             mMediaPlayer.setDataSource(videoPath);
             mMediaPlayer.prepare();
+            prepared = true;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (SecurityException e) {
@@ -207,6 +214,13 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        if (!prepared) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+            isErrorVideo = true;
+            finishVideo();
+            showToast(getString(R.string.taorecorder_videoerror));
         }
         // The fade animation is built once and reused across surface recreations.
         if (anim_playbutton == null) {
@@ -260,7 +274,9 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
             // surfaceDestroyed.
             mSurfaceHolder = holder;
             initVideo();
-            startVideo();
+            if (mMediaPlayer != null) {
+                startVideo();
+            }
         }
 
         @Override
@@ -283,7 +299,11 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
     // 视频播放停止并重置
     private void stopVideo() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            try {
+                mMediaPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -306,6 +326,13 @@ public class VideoCoverSelectActivity extends BaseActivity implements View.OnCli
     @Override
     protected void onDestroy() {
         stopVideo();
+        if (retriever != null) {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         if (mCoverBitmap != null && !mCoverBitmap.isRecycled()) {
             mCoverBitmap.recycle();
         }
