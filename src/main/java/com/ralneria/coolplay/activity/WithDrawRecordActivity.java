@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
 
@@ -180,7 +181,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                         // empty. The no-data view is shown only when the first page comes back
                         // empty.
                         if (!TextUtils.isEmpty(next) || !(list == null || list.size() == 0)) {
-                            transferList.addAll(list);
+                            if (list != null) transferList.addAll(list);
                             adapter.showNormalView();
                         } else {
                             adapter.showNoDataView();
@@ -199,6 +200,7 @@ public class WithDrawRecordActivity extends BaseActivity {
                     @Override
                     public void onError(int errorCode, String errorMessage) {
                         progressBar.setVisibility(View.GONE);
+                        refreshLayout.refreshComplete();
                         showToast(errorMessage);
                     }
                 });
@@ -222,8 +224,12 @@ public class WithDrawRecordActivity extends BaseActivity {
             public void onRefreshing() {
                 // A pull-to-refresh resets the cursor and clears the list before loading the first
                 // page again.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(WithDrawRecordActivity.this));
+                }
                 next = "";
                 transferList.clear();
+                adapter.notifyDataSetChanged();
                 loadData(false);
             }
 
@@ -254,7 +260,7 @@ public class WithDrawRecordActivity extends BaseActivity {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-
+                        showToast(errorMessage);
                     }
                 });
     }
