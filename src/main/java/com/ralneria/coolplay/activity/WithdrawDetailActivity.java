@@ -172,6 +172,7 @@ public class WithdrawDetailActivity extends BaseActivity {
                             return;
                         }
                         JSONObject data = (JSONObject) result.getData();
+                        if (data == null) return;
                         User user = data.toJavaObject(User.class);
                         user.setType(-1);
                         // insertOrReplace overwrites a row with the same key, so repeated taps
