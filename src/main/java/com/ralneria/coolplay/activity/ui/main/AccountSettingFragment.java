@@ -256,6 +256,8 @@ public class AccountSettingFragment extends BaseFragment {
 
                                     @Override
                                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                                        Log.e(TAG, "绑定支付宝请求失败", t);
+                                        showToast_v1("绑定支付宝失败，请检查网络后重试");
                                     }
                                 });
                         break;
