@@ -122,6 +122,8 @@ public class AccountViewModel extends ViewModel {
 
                                     @Override
                                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                                        Log.e(TAG, "onFailure: ", t);
+                                        ToastUtil.show("绑定支付宝失败");
                                     }
                                 });
 
@@ -152,7 +154,7 @@ public class AccountViewModel extends ViewModel {
 
     /**
      * Sends alipay_operate "F" for the logged-in user. On success it posts false and requests the
-     * profile again. A server error shows its message; a network failure shows nothing.
+     * profile again. A server error shows its message; a network failure shows a failure toast.
      */
     public void unBandAliPay(){
         Map<String, Object> map = new HashMap<>();
@@ -177,6 +179,8 @@ public class AccountViewModel extends ViewModel {
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        Log.e(TAG, "onFailure: ", t);
+                        ToastUtil.show("解绑支付宝失败");
                     }
                 });
     }
@@ -208,6 +212,8 @@ public class AccountViewModel extends ViewModel {
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        Log.e(TAG, "onFailure: ", t);
+                        ToastUtil.show("注销账号失败");
                     }
                 });
     }
