@@ -208,6 +208,11 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
             mViewModel.post.commentCount++;
             tv_commentCount.setText("评论 " + mViewModel.post.commentCount);
             EventBus.getDefault().post(mViewModel.post);
+            if (parentComment == null) {
+                et_content.setText("");
+                hideSoftKeyboard();
+                return;
+            }
             parentComment.addChildSize();
             parentComment.addChildComment(comment);
             comment.setParentComment(parentComment);
@@ -636,6 +641,7 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
     public void commentItemClick(Comment comment, int position) {
         // Replying to a top-level comment; the hint names its author.
         parentComment = comment;
+        targetCommentId = null;
         et_content.setText("");
         et_content.setHint("回复->" + comment.getFromNick());
         showSoftInput();
