@@ -177,7 +177,8 @@ public class ActivityDetailTest extends AppTest {
         apps.getChildAt(0).performClick();
         Intent navi = TestEnv.nextStarted(page);
         assertEquals("com.autonavi.minimap", navi.getPackage());
-        assertTrue(navi.getDataString().contains("dlat=22.54&dlon=113.93&dname=深圳湾公园"));
+        assertTrue(navi.getDataString().contains("dlat=22.54&dlon=113.93&dname="));
+        assertEquals("深圳湾公园", navi.getData().getQueryParameter("dname"));
     }
 
     @Test

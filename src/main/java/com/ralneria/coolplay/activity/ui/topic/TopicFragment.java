@@ -390,6 +390,8 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
     adapter.setCallBack(this);
     rv_picture.setAdapter(adapter);
 
+    // A refetch runs this again, so the last topic's page listener goes first.
+    rv_picture.clearOnPageChangeListeners();
     rv_picture.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override
       public void onPageSelected(int i) {
@@ -618,6 +620,8 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
 
           @Override
           public void onFailure(Call<CommonResult1<JoinBean>> call, Throwable t) {
+            Log.e(TAG, "onFailure: " + t.getMessage());
+            showToast_v1("活动状态加载失败，请稍后重试");
           }
         });
   }
@@ -698,6 +702,8 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
 
           @Override
           public void onFailure(Call<CommonResult> call, Throwable t) {
+            Log.e(TAG, "onFailure: " + t.getMessage());
+            showToast_v1("加入失败，请检查网络后重试");
           }
         });
   }
@@ -854,7 +860,7 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
                 try {
                   String uri = "amapuri://route/plan?" + "sourceApplication=" +
                       getResources().getString(R.string.app_name);
-                  uri += "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + address;
+                  uri += "&dlat=" + latitude + "&dlon=" + longitude + "&dname=" + Uri.encode(address);
                   uri += "&dev=0" + "&t=0";
                   Intent intent = new Intent("android.intent.action.VIEW");
                   intent.setPackage("com.autonavi.minimap");
@@ -876,7 +882,7 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
                 break;
               case "腾讯地图":
 
-                String toAddress = address;
+                String toAddress = Uri.encode(address);
                 double latN = latitude;
                 double lngN = longitude;
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
