@@ -46,9 +46,14 @@ public class TopicJoinFragment extends BaseFragment {
         // Scoped to the activity, so the fragment shares the topic set by TopicJoinActivity.
         mViewModel = new ViewModelProvider(getActivity()).get(TopicJoinViewModel.class);
         adapter = new TopicJoinUserAdapter(getContext(),dataList);
+        // A page kept from an earlier fragment is redelivered on observe and belongs to another cursor.
+        final TopicJoinUserListData previousData = mViewModel.userListLiveData.getValue();
         mViewModel.userListLiveData.observe(getActivity(), new Observer<TopicJoinUserListData>() {
             @Override
             public void onChanged(TopicJoinUserListData data) {
+                if (null != previousData && data == previousData) {
+                    return;
+                }
                 // Null means the request failed, so both indicators are stopped and the list is
                 // left unchanged.
                 if (null == data) {
