@@ -270,6 +270,7 @@ public class FeedbackFragment extends BaseFragment implements FullScreenShowFile
     private void feedback() {
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            return;
         }
         btn_publish.setEnabled(false);
         showProgressDialog("正在保存...");
