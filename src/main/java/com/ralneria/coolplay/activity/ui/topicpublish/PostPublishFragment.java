@@ -307,6 +307,7 @@ public class PostPublishFragment extends BaseFragment implements FullScreenShowF
     private void saveToService() {
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            return;
         }
         // Blocks repeat submits while the request is in flight. Both the success and error
         // callbacks turn it back on.
@@ -322,6 +323,8 @@ public class PostPublishFragment extends BaseFragment implements FullScreenShowF
                     files.add(file.getUrl());
             }
             topic.setPictures(files);
+        } else {
+            topic.setPictures(new ArrayList<>());
         }
         publishTopic(topic);
     }
@@ -339,7 +342,9 @@ public class PostPublishFragment extends BaseFragment implements FullScreenShowF
                 showToast("发布完成");
                 // The list refresh is posted after the activity finishes. EventBus delivery does
                 // not depend on this fragment, so other subscribers still receive it.
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
                 EventBus.getDefault().post(new RefreshPostListEvent());
             }
 
