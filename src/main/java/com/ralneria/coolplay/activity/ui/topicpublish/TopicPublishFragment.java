@@ -335,7 +335,12 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
             return;
         }
 
-        topic.setLimitOfNumber(Integer.parseInt(taskCount));
+        try {
+            topic.setLimitOfNumber(Integer.parseInt(taskCount));
+        } catch (NumberFormatException e) {
+            et_taskCount.setError("输入格式有误");
+            return;
+        }
         topic.setUid(loginUserInfo.getuId());
         topic.myFiles = totalSelectFile;
 
@@ -562,6 +567,8 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
         // stops onGranted from starting a fresh fix that would overwrite the saved place.
         if (topic.getLatitude() != null && topic.getLongitude() != null) {
             str_address = topic.getAddress();
+            poiName = topic.getLocate();
+            addressInfo = topic.getAddressInfo();
             latLng = new LatLng(topic.getLatitude(), topic.getLongitude());
             tv_address.setText(str_address);
             locationSuccess = true;
@@ -724,7 +731,7 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
         EasyPhotos.createAlbum(this,true,GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setSelectedPhotos(selectPhotos)
-                .setCount(6)
+                .setCount(6 - selectRemotePictures.size())
                 .start(new SelectCallback() {
                     @Override
                     public void onResult(ArrayList<Photo> photos, boolean isOriginal) {
@@ -942,8 +949,10 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
         if (addressInfo == null) {
             addressInfo = new AddressInfo();
         }
-        // Integer.parseInt runs with no empty check here, unlike onSelectLocation.
-        addressInfo.setAdcode(Integer.parseInt(myLocation.getAdCode()));
+        // An empty adCode keeps the previous adcode instead of parsing, as in onSelectLocation.
+        if (!TextUtils.isEmpty(myLocation.getAdCode())) {
+            addressInfo.setAdcode(Integer.parseInt(myLocation.getAdCode()));
+        }
         addressInfo.setCity(myLocation.getCity());
         addressInfo.setDistrict(myLocation.getDistrict());
         addressInfo.setProvince(myLocation.getProvince());
