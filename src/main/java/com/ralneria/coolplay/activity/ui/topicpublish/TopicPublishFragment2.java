@@ -240,8 +240,8 @@ public class TopicPublishFragment2 extends BaseFragment implements OnDateSetList
     }
 
     /**
-     * Checks run in order: login, start date, price, network. Only then are the fixed fields
-     * filled and the topic published.
+     * Checks run in order: login, start date, network. Then the fixed fields are filled and
+     * the price decides whether the topic is published at once or after a confirmation.
      */
     @OnClick(R.id.btn_publish)
     void publishTopic() {
@@ -259,6 +259,21 @@ public class TopicPublishFragment2 extends BaseFragment implements OnDateSetList
         topic.setStartTime(DateUtils.dateToString(startDate, "yyyy-MM-dd HH:mm"));
         if (outDate != null)
             topic.forbidExitAt = DateUtils.dateToString(outDate, "yyyy-MM-dd HH:mm");
+        else
+            topic.forbidExitAt = null;
+        if (!Helper.getInstance().isNetworkConnected()) {
+            showToast_v1(getString(R.string.network_anomalies));
+            return;
+        }
+
+        // Tags and type are the same for every activity published from this screen.
+        ArrayList<String> tags = new ArrayList<>();
+        tags.add("骑行");
+        tags.add("烧烤");
+        topic.setTag(tags);
+        topic.setType("1");
+
+        topic.setUid(loginUserInfo.getuId());
         String cStr = et_normalPrice.getText().toString().trim();
         // An empty or non-positive price counts as free. Cost is set to 0 and a confirmation
         // dialog opens whose confirm action calls publish().
@@ -274,21 +289,8 @@ public class TopicPublishFragment2 extends BaseFragment implements OnDateSetList
                 return;
             }
             // Cost is stored in hundredths, so entering 12.5 sends 1250.
-            topic.setCost((int) (cost*100));
+            topic.setCost((int) Math.round(cost*100));
         }
-        if (!Helper.getInstance().isNetworkConnected()) {
-            showToast_v1(getString(R.string.network_anomalies));
-            return;
-        }
-
-        // Tags and type are the same for every activity published from this screen.
-        ArrayList<String> tags = new ArrayList<>();
-        tags.add("骑行");
-        tags.add("烧烤");
-        topic.setTag(tags);
-        topic.setType("1");
-
-        topic.setUid(loginUserInfo.getuId());
         publish();
     }
 
@@ -345,6 +347,7 @@ public class TopicPublishFragment2 extends BaseFragment implements OnDateSetList
     private void saveToService() {
         if (!Helper.getInstance().isNetworkConnected()) {
             showToast_v1(getString(R.string.network_anomalies));
+            return;
         }
         // Disabled to block a second submit. Every failure branch in publishTopic enables it
         // again.
@@ -390,7 +393,9 @@ public class TopicPublishFragment2 extends BaseFragment implements OnDateSetList
                         // Subscribers hear of the new activity before this screen's activity
                         // finishes.
                         EventBus.getDefault().post(new TopicPublishSuccessEvent());
-                        getActivity().finish();
+                        if (getActivity() != null) {
+                            getActivity().finish();
+                        }
 
                     }
                 } else {
