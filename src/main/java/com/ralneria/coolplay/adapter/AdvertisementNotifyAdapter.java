@@ -75,6 +75,9 @@ public class AdvertisementNotifyAdapter extends RecyclerView.Adapter<RecyclerVie
                         intent.putExtra("advertisement", advertisement);
                         ((Activity) context).startActivityForResult(intent, 1);
                     });
+                } else {
+                    systemMsgViewHolder.tv_content.setText("");
+                    systemMsgViewHolder.itemView.setOnClickListener(null);
                 }
                 break;
             // deposit of the advertisement slot
@@ -89,6 +92,9 @@ public class AdvertisementNotifyAdapter extends RecyclerView.Adapter<RecyclerVie
                             : "您投放在[ " + advertiser.getTitle() + " ]" + "的广告位保证金已补足，将继续参与竞价投放";
                     systemMsgViewHolder.tv_content.setText(content2);
                     systemMsgViewHolder.itemView.setOnClickListener(v -> AdvertisementDetailActivity.startActivity(context, advertiser.getId()));
+                } else {
+                    systemMsgViewHolder.tv_content.setText("");
+                    systemMsgViewHolder.itemView.setOnClickListener(null);
                 }
                 break;
         }
