@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
 import com.ralneria.coolplay.domain.Advertisement;
@@ -68,6 +69,8 @@ public class AdvertisementRecordAdapter extends RecyclerView.Adapter<RecyclerVie
         if (time != null) {
             // The time list shows in list form, e.g. [8, 9, 10].
             viewHolder.tv_time.setText(time.toString());
+        } else {
+            viewHolder.tv_time.setText("");
         }
         viewHolder.tv_deposit.setText(Utils.moneyFormat(advertisement.getDeposit()));
         holder.itemView.setOnClickListener(v -> {
@@ -78,6 +81,9 @@ public class AdvertisementRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             String iconUrl = Utils.getIconUrl(liveRoom);
             GlideLoadUtils.glideLoad(context, iconUrl, viewHolder.iv_avatar);
             viewHolder.tv_name.setText(liveRoom.getTitle());
+        } else {
+            Glide.with(context).clear(viewHolder.iv_avatar);
+            viewHolder.tv_name.setText("");
         }
         viewHolder.tv_amount.setText(Utils.moneyFormat(advertisement.getAmount()));
         // Uses the creation date when the record has no update date.
