@@ -148,25 +148,26 @@ public class BottomTopicListAdapter extends PagerAdapter {
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
             } else {
-                iv_live_room.setVisibility(View.VISIBLE);
+                iv_live_room.setVisibility(View.GONE);
                 iv_title_head.setVisibility(View.GONE);
             }
             tv_address.setText(topic.getAddress());
-            // Requires pictures to be non-null with at least one entry, since get(0) is read
-            // without a check.
-            String pictureUrl_1 = Utils.getPictureUrlScale50(topic.getPictures().get(0));
-            GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl_1, iv_preview_01, 20);
+            int pictureCount = topic.getPictures() == null ? 0 : topic.getPictures().size();
+            if (pictureCount > 0) {
+                String pictureUrl_1 = Utils.getPictureUrlScale50(topic.getPictures().get(0));
+                GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl_1, iv_preview_01, 20);
+            }
             iv_preview_02.setVisibility(View.VISIBLE);
             iv_preview_03.setVisibility(View.VISIBLE);
             // Slots two and three appear only when those pictures exist. With two pictures the
             // third slot is GONE; pictures past the third are never shown.
-            if (topic.getPictures().size() > 1) {
+            if (pictureCount > 1) {
                 String pictureUrl_2 = Utils.getPictureUrlScale50(topic.getPictures().get(1));
                 GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl_2, iv_preview_02, 20);
             } else {
                 iv_preview_02.setVisibility(View.GONE);
             }
-            if (topic.getPictures().size() > 2) {
+            if (pictureCount > 2) {
                 String pictureUrl_3 = Utils.getPictureUrlScale50(topic.getPictures().get(2));
                 GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl_3, iv_preview_03, 20);
             } else {
@@ -201,6 +202,10 @@ public class BottomTopicListAdapter extends PagerAdapter {
                 @Override
                 public void onClick(View v) {
                     if (ClickUtil.isFastClick()) {
+                        return;
+                    }
+                    if (!Helper.getInstance().isNetworkConnected()) {
+                        Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     if (topic.getHadPraise()) {
@@ -372,8 +377,8 @@ public class BottomTopicListAdapter extends PagerAdapter {
                     if (ClickUtil.isFastClick()) {
                         return;
                     }
-                    // Only the video page checks connectivity before liking. With no network it
-                    // shows a toast and leaves the like state untouched.
+                    // Connectivity is checked before liking, as on the photo page. With no network
+                    // it shows a toast and leaves the like state untouched.
                     if (!Helper.getInstance().isNetworkConnected()) {
                         Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
                         return;
