@@ -86,7 +86,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if (commentClickListener != null) {
+                if (commentClickListener != null && position < commentList.size()) {
                     commentClickListener.commentItemLongClick(commentList.get(position));
                     return true;
                 }
@@ -101,8 +101,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             commentViewHolder.tv_nick.setText(comment.getFromNick());
             commentViewHolder.tv_content.setText(comment.getContent());
 
-            setPraiseView(commentViewHolder, comment);
             commentViewHolder.tv_commentPraiseSize.setText(Utils.numberFormat(comment.getPraiseSize()));
+            setPraiseView(commentViewHolder, comment);
 
             //设置查看更多回复按钮
             if (comment.getChildSize() != 0) {
@@ -112,9 +112,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // and the 180 from the expand animation give the same orientation, so a rebound
                 // row matches an animated one.
                 if (comment.isDisplayChildComments()) {
+                    commentViewHolder.tv_moreReply.setText("折叠回复：");
                     commentViewHolder.iv_arrow.setImageResource(R.drawable.tx_arrow_down_blue);
                     commentViewHolder.iv_arrow.setRotation(-180);
                 } else {
+                    commentViewHolder.tv_moreReply.setText("查看回复：");
                     commentViewHolder.iv_arrow.setImageResource(R.drawable.tx_arrow_down);
                     commentViewHolder.iv_arrow.setRotation(0);
                 }
@@ -266,6 +268,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (noMoreData) {
                 footerHolder.progressBar.setVisibility(View.GONE);
                 footerHolder.tvLoadingMsg.setVisibility(View.VISIBLE);
+            } else {
+                footerHolder.progressBar.setVisibility(View.VISIBLE);
+                footerHolder.tvLoadingMsg.setVisibility(View.GONE);
             }
         }
 
@@ -367,9 +372,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             commentViewHolder.iv_arrow.setImageResource(R.drawable.tx_arrow_down_blue);
                         }
                     }).start();
+            commentList.addAll(position + 1, parentComment.getChildCommentList());
+        } else {
+            commentList.add(position + 1, childComment);
         }
 
-        commentList.add(position + 1, childComment);
         notifyDataSetChanged();
         setForbiddenItemClick(false);
     }
