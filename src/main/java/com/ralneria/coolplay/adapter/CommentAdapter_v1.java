@@ -104,16 +104,16 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Listeners are set on every bind because holders are recycled. The long-click captures the
-     * bind-time position, and it is also attached to the footer row.
+     * Listeners are set on every bind because holders are recycled. The long-click reads the
+     * layout position when pressed; on the footer row it does nothing.
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                if(commentClickListener != null) {
-                    commentClickListener.commentItemLongClick(position);
+                if(commentClickListener != null && holder.getLayoutPosition() < commentList.size()) {
+                    commentClickListener.commentItemLongClick(holder.getLayoutPosition());
                     return true;
                 }
                 return false;
@@ -135,6 +135,9 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (noMoreData) {
                 footerViewHolder.progressBar.setVisibility(View.GONE);
                 footerViewHolder.tvLoadingMsg.setVisibility(View.VISIBLE);
+            } else {
+                footerViewHolder.progressBar.setVisibility(View.VISIBLE);
+                footerViewHolder.tvLoadingMsg.setVisibility(View.GONE);
             }
 
 
