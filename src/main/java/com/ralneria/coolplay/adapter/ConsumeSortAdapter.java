@@ -46,6 +46,8 @@ public class ConsumeSortAdapter extends RecyclerView.Adapter<ConsumeSortAdapter.
         if(position == selectItem){
             myViewHolder.tv_consumption_type.setBackgroundColor(context.getResources().getColor(R.color.btn_answer_normal));
             previousTextView=myViewHolder.tv_consumption_type;
+        } else {
+            myViewHolder.tv_consumption_type.setBackgroundColor(context.getResources().getColor(R.color.white));
         }
         myViewHolder.tv_consumption_type.setText(consumeTypes.get(position));
         myViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -53,8 +55,12 @@ public class ConsumeSortAdapter extends RecyclerView.Adapter<ConsumeSortAdapter.
             public void onClick(View v) {
                 // Without a listener, a tap changes no colours and reports nothing.
                 if (mOnItemClickListener != null){
-                    previousTextView.setBackgroundColor(context.getResources().getColor(R.color.white));
+                    if (previousTextView != null) {
+                        previousTextView.setBackgroundColor(context.getResources().getColor(R.color.white));
+                    }
                     myViewHolder.tv_consumption_type.setBackgroundColor(context.getResources().getColor(R.color.btn_answer_normal));
+                    previousTextView = myViewHolder.tv_consumption_type;
+                    selectItem = position;
                     // Reports the position captured at bind time and the label at that index in
                     // the list given to the constructor.
                     mOnItemClickListener.onClick(position, consumeTypes.get(position));
