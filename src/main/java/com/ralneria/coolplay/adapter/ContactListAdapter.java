@@ -73,10 +73,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 uses the group header layout. Every other type uses the contact row layout.
         if (viewType == 0)
-            return new ViewHolder(mLayoutInflater.inflate(R.layout.tx_expandablelist_item_parent, null));
+            return new ViewHolder(mLayoutInflater.inflate(R.layout.tx_expandablelist_item_parent, parent, false));
 
         else
-            return new ViewHolder(mLayoutInflater.inflate(R.layout.tx_expandableitem_child, null));
+            return new ViewHolder(mLayoutInflater.inflate(R.layout.tx_expandableitem_child, parent, false));
     }
 
     @Override
@@ -124,9 +124,15 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
             User user = contact.getTargetUser();
 
-            // A contact without a target user gets no name, avatar or click handlers from this
-            // bind.
-            if (user == null) return;
+            // A contact without a target user has its name, avatar and click handlers cleared by
+            // this bind.
+            if (user == null) {
+                holder.tv_name.setText("");
+                holder.iv_avatar.setImageDrawable(null);
+                holder.rl_theMore.setOnClickListener(null);
+                holder.rl_userInfo.setOnClickListener(null);
+                return;
+            }
 
 
             holder.tv_name.setText(user.getUsername());
@@ -179,11 +185,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         int size = item.getChildContactList().size();
         //标记位于这个组中后面的item个数
         notifyItemRangeRemoved(position + 1, size);
-        int i = itemList.size() - 1 - (position + 1);
-        Log.d(TAG, "hideChildItem: " + i);
         // removeAll drops every element equal to one of the children, wherever it sits in
         // itemList.
         itemList.removeAll(item.getChildContactList());
+        int i = itemList.size() - 1 - position;
+        Log.d(TAG, "hideChildItem: " + i);
         notifyItemRangeChanged(position + 1, i);
         holder.iv_arrow.setRotation(0);
         showShortDivider(holder);
