@@ -159,14 +159,18 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder.btn_refuse.setText("已拒绝");
                 holder.btn_refuse.setBackgroundResource(R.drawable.tx_btn_shape_gray);
                 holder.ll_authority.setVisibility(View.GONE);
+                holder.itemView.setOnClickListener(null);
             } else {
                 holder.btn_agree.setVisibility(View.VISIBLE);
                 holder.btn_agree.setBackgroundResource(R.drawable.tx_btn_shape_white);
                 holder.btn_agree.setEnabled(true);
+                holder.btn_agree.setText("同意");
                 holder.btn_refuse.setVisibility(View.VISIBLE);
                 holder.btn_refuse.setBackgroundResource(R.drawable.tx_btn_shape_white);
                 holder.btn_refuse.setEnabled(true);
+                holder.btn_refuse.setText("拒绝");
                 holder.ll_authority.setVisibility(View.VISIBLE);
+                holder.itemView.setOnClickListener(null);
                 // Agree and refuse listeners are attached only while the request is pending. The
                 // finished states rely on the buttons being disabled.
                 holder.btn_agree.setOnClickListener(view -> agree(holder, notify));
@@ -230,10 +234,10 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
-                    // Code 1004 shows the login-expired message and returns before the status is
-                    // changed, so the row stays pending.
-                    if (result.isError() && result.getCode() == 1004) {
-                        toast(holder.btn_refuse, context.getString(R.string.login_expire));
+                    // An error shows the login-expired message for code 1004, else the busy
+                    // message, and returns before the status is changed, so the row stays pending.
+                    if (result.isError()) {
+                        toast(holder.btn_refuse, context.getString(result.getCode() == 1004 ? R.string.login_expire : R.string.system_busy));
                         return;
                     }
                     toast(holder.btn_refuse, context.getString(R.string.refuse_invite));
