@@ -152,6 +152,9 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         Message lastMessage = conversation.getLastMessage();
         if (lastMessage == null) {
             Log.e(TAG, "onBindViewHolder:lastMessage为空 ");
+            holder.tv_message.setText("");
+            holder.time.setText("");
+            holder.msgState.setVisibility(View.GONE);
             return;
         }
 
@@ -302,7 +305,10 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         // The position comes from the filtered list, so call this only while filtered data is
         // shown.
         int position = filterConversationList.indexOf(conversation);
-        notifyItemRemoved(position);
+        if (position >= 0) {
+            filterConversationList.remove(position);
+            notifyItemRemoved(position);
+        }
     }
 
     /**
