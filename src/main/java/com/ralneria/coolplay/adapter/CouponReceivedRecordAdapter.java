@@ -79,6 +79,7 @@ public class CouponReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         if (coupon.getType() == 0) {
             holder.tvType.setText("支付宝红包");
             holder.iv_couponType.setVisibility(View.GONE);
+            holder.itemView.setOnClickListener(null);
         } else {
             if (coupon.getType() == 4) {
                 holder.iv_couponType.setBackgroundResource(R.drawable.rp_random_icon);
