@@ -72,7 +72,7 @@ public class CoverSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         if (myFileList.size() == 0) {
-            return 1;
+            return 0;
         }
         return myFileList.size();
     }
