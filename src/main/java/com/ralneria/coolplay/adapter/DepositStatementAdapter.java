@@ -265,7 +265,8 @@ public class DepositStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "删除出错：" + t.getMessage(), t);
+                ((BaseActivity) mContext).showToast_v1(mContext.getString(R.string.network_anomalies));
             }
         });
     }
