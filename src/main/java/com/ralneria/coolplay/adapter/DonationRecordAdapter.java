@@ -102,7 +102,10 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         listener.toDonationDetail(donation);
                     }
                 });
+            } else {
+                viewHolder.itemView.setOnClickListener(null);
             }
+            viewHolder.ll_donationStatus.setOnClickListener(null);
 
             final Integer type1 = donation.getType();
             if(type1 != null) {
@@ -157,6 +160,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolder.tv_status.setText("[不可拆回]");
         viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
         viewHolder.tv_type.setText("[个人]");
+        viewHolder.iv_typeIcon.setVisibility(View.GONE);
 
         viewHolder.iv_topicIcon.setOnClickListener(v -> toUserProfile(user));
         viewHolder.tv_topicTitle.setOnClickListener(v -> toUserProfile(user));
@@ -164,6 +168,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private void donationToTopic(int position, Donation donation, DonationViewHolder viewHolder, Integer type) {
         Topic_1 attachTopic = donation.getAttachTopic();
+        viewHolder.iv_typeIcon.setVisibility(View.VISIBLE);
         // With no attached topic, the icon, title, address and icon click are not set.
         if(attachTopic != null) {
             String topicIconUrl = Utils.getIconUrlScale20(attachTopic);
@@ -263,12 +268,13 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * This updates the model and the row before the request is sent. Neither callback touches the
-     * state, so the row keeps the local value whatever the server answers. A null count is taken
-     * as 0, so the first praise shows 1.
+     * This updates the model and the row before the request is sent. A failed or rejected request
+     * restores the previous count and flag. A null count is taken as 0, so the first praise shows
+     * 1.
      */
     private void donationPraise(Donation donation,DonationViewHolder viewHolder){
         Integer praiseSize_ = donation.getPraiseSize();
+        final Integer preSize = praiseSize_;
         if( praiseSize_ == null){
             praiseSize_ = 0;
         }
@@ -283,10 +289,15 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                        CommonResult result = response.body();
+                        if (!response.isSuccessful() || result == null || result.isError()) {
+                            restorePraise(donation, preSize, false);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        restorePraise(donation, preSize, false);
                     }
                 });
     }
@@ -296,6 +307,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     private void removeDonationPraise(Donation donation,DonationViewHolder viewHolder){
         Integer praiseSize_ = donation.getPraiseSize();
+        final Integer preSize = praiseSize_;
         if( praiseSize_ == null){
             praiseSize_ = 1;
         }
@@ -310,12 +322,23 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 .enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                        CommonResult result = response.body();
+                        if (!response.isSuccessful() || result == null || result.isError()) {
+                            restorePraise(donation, preSize, true);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        restorePraise(donation, preSize, true);
                     }
                 });
+    }
+
+    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise){
+        donation.setPraiseSize(praiseSize);
+        donation.setHasPraise(hasPraise);
+        notifyDataSetChanged();
     }
 
     /**
