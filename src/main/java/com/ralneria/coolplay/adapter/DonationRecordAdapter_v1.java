@@ -101,6 +101,7 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
             // Type 30 goes to donationToPerson and every other non-null type to donationToTopic. A
             // null type is only logged, so title, icon and status keep what a recycled holder last
             // showed.
+            viewHolder.ll_donationStatus.setOnClickListener(null);
             Integer type = donation.getType();
             if (type != null){
                 if (type == 30){
@@ -147,8 +148,8 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
      * @param holder
      */
     private void  donationToPerson(Donation donation, DonationViewHolder holder){
-        // If targetUser is null, title, avatar, address and their click listeners are left as the
-        // recycled holder had them.
+        // If targetUser is null, title, avatar, address and the title and avatar click listeners
+        // are left as the recycled holder had them.
         User targetUser = donation.getTargetUser();
         if (targetUser != null){
             holder.tv_topicTitle.setText(targetUser.getUsername());
@@ -163,6 +164,9 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
         holder.tv_status.setText("[个人捐赠]");
         holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
         holder.tv_type.setText("[个人]");
+        holder.iv_typeIcon.setVisibility(View.GONE);
+        holder.tv_address.setOnClickListener(null);
+        holder.tv_date.setOnClickListener(null);
     }
 
 
@@ -172,6 +176,7 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
      */
     private void donationToTopic(Donation donation, DonationViewHolder holder, Integer type){
         Topic_1 attachTopic = donation.getAttachTopic();
+        holder.iv_typeIcon.setVisibility(View.VISIBLE);
 
         if (attachTopic!=null){
             //加载图片
@@ -306,8 +311,9 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
      * @param donation
      */
     private void donationPraise(Donation donation, DonationViewHolder holder){
-        // The count and icon change before the request is sent. Both callbacks are empty, so local
-        // state stays as set whatever the server replies. Example: null becomes 1, 4 becomes 5.
+        // The count and icon change before the request is sent. A failed or rejected request
+        // restores the previous count and flag; a good reply leaves local state as set. Example:
+        // null becomes 1, 4 becomes 5.
         Integer preSize = donation.getPraiseSize();
         int praiseSize = (preSize == null?0:preSize)+1;
         donation.setPraiseSize(praiseSize);
@@ -322,12 +328,15 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
                 .enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                        CommonResult result = response.body();
+                        if (!response.isSuccessful() || result == null || result.isError()) {
+                            restorePraise(donation, preSize, false);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable e) {
-
+                        restorePraise(donation, preSize, false);
                     }
                 });
     }
@@ -350,14 +359,23 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
                 .enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                        CommonResult result = response.body();
+                        if (!response.isSuccessful() || result == null || result.isError()) {
+                            restorePraise(donation, preSize, true);
+                        }
                     }
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable e) {
-
+                        restorePraise(donation, preSize, true);
                     }
                 });
+    }
+
+    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise){
+        donation.setPraiseSize(praiseSize);
+        donation.setHasPraise(hasPraise);
+        notifyDataSetChanged();
     }
 
 
