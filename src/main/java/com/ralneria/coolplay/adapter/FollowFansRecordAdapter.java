@@ -120,8 +120,8 @@ public class FollowFansRecordAdapter
             FollowFansRecordViewHolder followFansRecordViewHolder = (FollowFansRecordViewHolder) holder;
             //把数据显示到控件上
             User follow = fansList.get(position);
-            // A null entry keeps its row but hides the avatar and name. The address text and the
-            // button are not touched here.
+            // A null entry keeps its row but hides the avatar and name, and clears the address text
+            // and the click listeners.
             if (follow != null) {
                 followFansRecordViewHolder.iv_avatar.setVisibility(View.VISIBLE);
                 followFansRecordViewHolder.tv_name.setVisibility(View.VISIBLE);
@@ -140,6 +140,8 @@ public class FollowFansRecordAdapter
                 Button btn_follow = followFansRecordViewHolder.btn_follow;
                 if (follow.isAttention())
                     btn_follow.setText("已关注");
+                else
+                    btn_follow.setText("关注");
                 // On click, the local flag and the label change before the request is sent. A
                 // failed request is not rolled back, so the row keeps the new state.
                 btn_follow.setOnClickListener(v->{
@@ -164,6 +166,9 @@ public class FollowFansRecordAdapter
             }else{
                 followFansRecordViewHolder.iv_avatar.setVisibility(View.INVISIBLE);
                 followFansRecordViewHolder.tv_name.setVisibility(View.INVISIBLE);
+                followFansRecordViewHolder.tv_address.setText("");
+                followFansRecordViewHolder.btn_follow.setOnClickListener(null);
+                followFansRecordViewHolder.follow_fans_item.setOnClickListener(null);
             }
         }
     }
@@ -176,9 +181,9 @@ public class FollowFansRecordAdapter
     private void follow(String targetUid) {
         if (Helper.getInstance().isNetworkConnected()){
 
-            // A fast repeat click returns silently, but the caller has already flipped the label
-            // and the flag.
+            // A fast repeat click sends nothing and restores the row to the not followed state.
             if (ClickUtil.isFastClick()){
+                restoreNotFollowed(targetUid);
                 return;
             }
 
@@ -269,6 +274,15 @@ public class FollowFansRecordAdapter
         }else{
             ((BaseActivity)context).showToast_v1(context.getString(R.string.network_anomalies));
         }
+    }
+
+    private void restoreNotFollowed(String targetUid) {
+        for (User user : fansList) {
+            if (user != null && TextUtils.equals(user.getuId(), targetUid)) {
+                user.setAttention(false);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     /**
