@@ -105,9 +105,7 @@ public class GoodsAdapterForLive extends RecyclerView.Adapter<RecyclerView.ViewH
             // state depends on this exact string.
             String s = DateUtils.showTime(goods.getStartTime(),goods.getStopTime());
             holderAuction.tvAuctionTime.setText(s);
-            if(s.equals("拍卖已结束")){
-                holderAuction.btn_bind.setEnabled(false);
-            }
+            holderAuction.btn_bind.setEnabled(!s.equals("拍卖已结束"));
             // bol_owner is a Boolean that is unboxed here, so it must not be null.
             if(bol_owner){
                 holderAuction.btn_bind.setOnClickListener(new View.OnClickListener() {
