@@ -94,7 +94,7 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             VideoTopicHolder videoTopicHolder = (VideoTopicHolder) holder;
             videoTopicHolder.tv_title.setText(topic.getTitle());
             // The == comparisons unbox this Integer, so a topic with a null type throws
-            // NullPointerException. Only types 3, 1 and 12 change these views.
+            // NullPointerException. Types 3, 1 and 12 set the title head; every type sets the reward views.
             Integer topicType = topic.getType();
             if(topicType == 3){
                 videoTopicHolder.iv_title_head.setVisibility(View.VISIBLE);
@@ -109,6 +109,13 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 videoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
             }else if(topicType == 12){
                 videoTopicHolder.iv_title_head.setVisibility(View.GONE);
+                videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
+                videoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
+                videoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
+            }else{
+                videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
+                videoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
+                videoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
             }
             videoTopicHolder.tv_address.setText(topic.getAddress());
 
@@ -167,6 +174,8 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                             .putExtra("topic", topic));
                 }
             });
+        } else if (viewType == -2) {
+            // The request-error row has nothing to bind.
         } else {
             Topic_1 topic = topicList.get(position);
             PhotoTopicHolder photoTopicHolder = (PhotoTopicHolder) holder;
@@ -185,22 +194,38 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 photoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
             }else if(topicType == 12){
                 photoTopicHolder.iv_title_head.setVisibility(View.GONE);
+                photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
+                photoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
+                photoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
+            }else{
+                photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
+                photoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
+                photoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
             }
             photoTopicHolder.tv_address.setText(topic.getAddress());
 
-            // getPictures() must be non-null with at least one entry, or this line throws. Only
-            // the first three pictures are shown.
-            String imageUrl = generateFullUrl(topic.getPictures().get(0));
-            GlideLoadUtils.glideLoad(context, imageUrl, photoTopicHolder.iv_preview_01);
-
-            if (topic.getPictures().size() > 1) {
-                imageUrl = generateFullUrl(topic.getPictures().get(1));
-                GlideLoadUtils.glideLoad(context, imageUrl, photoTopicHolder.iv_preview_02);
+            // Only the first three pictures are shown.
+            int pictureCount = topic.getPictures() == null ? 0 : topic.getPictures().size();
+            String imageUrl;
+            if (pictureCount > 0) {
+                imageUrl = generateFullUrl(topic.getPictures().get(0));
+                GlideLoadUtils.glideLoad(context, imageUrl, photoTopicHolder.iv_preview_01);
+            } else {
+                photoTopicHolder.iv_preview_01.setImageDrawable(null);
             }
 
-            if (topic.getPictures().size() > 2) {
+            if (pictureCount > 1) {
+                imageUrl = generateFullUrl(topic.getPictures().get(1));
+                GlideLoadUtils.glideLoad(context, imageUrl, photoTopicHolder.iv_preview_02);
+            } else {
+                photoTopicHolder.iv_preview_02.setImageDrawable(null);
+            }
+
+            if (pictureCount > 2) {
                 imageUrl = generateFullUrl(topic.getPictures().get(2));
                 GlideLoadUtils.glideLoad(context, imageUrl, photoTopicHolder.iv_preview_03);
+            } else {
+                photoTopicHolder.iv_preview_03.setImageDrawable(null);
             }
 
             photoTopicHolder.tv_comment_num.setText(Utils.numberFormat2(topic.getCommentSize()));
