@@ -111,6 +111,9 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
             SpannableString spannableString = MoonUtils.replaceEmoticonsAndHighlight(context, targetUser.getUsername(), 0.06f,
                     0, targetUser.getHighlightKeyWord(), context.getResources().getColor(R.color.holo_blue_bright));
             holder.tv_name.setText(spannableString);
+        } else {
+            holder.iv_avatar.setImageResource(R.drawable.tx_default_avatar_1);
+            holder.tv_name.setText("");
         }
 
         //暂时不用
@@ -146,6 +149,8 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
             SpannableString spannableString = MoonUtils.replaceEmoticonsAndHighlight(context, matchInfo, 0.06f, 0,
                     String.valueOf(messageCount), context.getResources().getColor(R.color.text_black));
             holder.tv_message.setText(spannableString);
+            holder.time.setText("");
+            holder.msgState.setVisibility(View.GONE);
         } else if (messageCount == 1) {  // 只有一条匹配消息
             // 获取消息对象
             Message msg = messageList.get(0);
@@ -176,6 +181,8 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
 
         } else {
             holder.tv_message.setText("没找到匹配的消息");
+            holder.time.setText("");
+            holder.msgState.setVisibility(View.GONE);
         }
 
         // item点击事件
@@ -281,8 +288,12 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
                             user.setUId(userId);
                             user.setType(-1);
                             DBManager.getInstance().getDaoSession().getUserDao().insertOrReplace(user);
-                            GlideLoadUtils.glideLoad(context, user.getAvatar(), holder.iv_avatar, R.drawable.tx_default_avatar_1);
-                            holder.tv_name.setText(user.getUsername());
+                            int pos = holder.getAdapterPosition();
+                            if (pos != RecyclerView.NO_POSITION && pos < conversationList.size()
+                                    && userId.equals(conversationList.get(pos).getCId())) {
+                                GlideLoadUtils.glideLoad(context, user.getAvatar(), holder.iv_avatar, R.drawable.tx_default_avatar_1);
+                                holder.tv_name.setText(user.getUsername());
+                            }
                         } else {
                             Log.e(TAG, "onResponse:从服务端获取联系人信息出错 " + response.message());
                         }
