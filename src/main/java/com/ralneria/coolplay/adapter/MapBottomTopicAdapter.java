@@ -160,6 +160,9 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             } else {
                 videoHolder.iv_liveRoom.setVisibility(View.GONE);
                 videoHolder.iv_title_head.setVisibility(View.GONE);
+                videoHolder.rl_rewardIcon.setVisibility(View.GONE);
+                videoHolder.iv_reward.setVisibility(View.INVISIBLE);
+                videoHolder.tv_reward.setVisibility(View.INVISIBLE);
             }
 
             videoHolder.tv_address.setText(topic.getAddress());
@@ -316,29 +319,37 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 photoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoHolder.tv_reward.setVisibility(View.INVISIBLE);
             } else {
-                photoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
+                photoHolder.iv_liveRoom.setVisibility(View.GONE);
                 photoHolder.iv_title_head.setVisibility(View.GONE);
+                photoHolder.rl_rewardIcon.setVisibility(View.GONE);
+                photoHolder.iv_reward.setVisibility(View.INVISIBLE);
+                photoHolder.tv_reward.setVisibility(View.INVISIBLE);
             }
 
             photoHolder.tv_address.setText(topic.getAddress());
 
             //设置图片预览图
-            String pictureUrl = Utils.getPictureUrlScale50(topic.getPictures().get(0));
-            GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl, photoHolder.iv_preview_01, 20);
+            int pictureCount = topic.getPictures() == null ? 0 : topic.getPictures().size();
+            if (pictureCount > 0) {
+                String pictureUrl = Utils.getPictureUrlScale50(topic.getPictures().get(0));
+                GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl, photoHolder.iv_preview_01, 20);
+            } else {
+                photoHolder.iv_preview_01.setImageDrawable(null);
+            }
 
             // Previews 2 and 3 are made visible before the size checks hide the unused ones. With
             // 2 pictures, for example, 01 and 02 show and 03 is GONE.
             photoHolder.iv_preview_02.setVisibility(View.VISIBLE);
             photoHolder.iv_preview_03.setVisibility(View.VISIBLE);
 
-            if (topic.getPictures().size() > 1) {
+            if (pictureCount > 1) {
                 String pictureUrl1 = Utils.getPictureUrlScale50(topic.getPictures().get(1));
                 GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl1, photoHolder.iv_preview_02, 20);
             } else {
                 photoHolder.iv_preview_02.setVisibility(View.GONE);
             }
 
-            if (topic.getPictures().size() > 2) {
+            if (pictureCount > 2) {
                 String pictureUrl2 = Utils.getPictureUrlScale50(topic.getPictures().get(2));
                 GlideLoadUtils.glideLoadRoundPicture(context, pictureUrl2, photoHolder.iv_preview_03, 20);
             } else {
@@ -376,6 +387,11 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public void onClick(View v) {
                     if (ClickUtil.isFastClick()) {
+                        return;
+                    }
+
+                    if (!Helper.getInstance().isNetworkConnected()) {
+                        Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
                         return;
                     }
 
@@ -467,13 +483,19 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Clears both placeholder flags but notifies only positions positionStart to positionStart +
-     * itemCount - 1. For example, (5, 3) refreshes rows 5, 6 and 7.
+     * Clears both placeholder flags. If a placeholder was shown the whole list is refreshed,
+     * otherwise only positions positionStart to positionStart + itemCount - 1 are notified. For
+     * example, (5, 3) refreshes rows 5, 6 and 7.
      */
     public void showNormalView(int positionStart, int itemCount) {
+        boolean wasPlaceholder = bol_noData || bol_requestError;
         bol_noData = false;
         bol_requestError = false;
-        notifyItemRangeChanged(positionStart, itemCount);
+        if (wasPlaceholder) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeChanged(positionStart, itemCount);
+        }
     }
 
     public void showNormalView() {
