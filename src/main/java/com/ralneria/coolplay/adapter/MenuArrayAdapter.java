@@ -54,11 +54,9 @@ public class MenuArrayAdapter extends ArrayAdapter {
         }
 
         // Only the last row hides place_holder, and only if the layout has one.
-        if (position == getCount() - 1) {
-            View view = convertView.findViewById(R.id.place_holder);
-            if (view != null) {
-                view.setVisibility(View.GONE);
-            }
+        View view = convertView.findViewById(R.id.place_holder);
+        if (view != null) {
+            view.setVisibility(position == getCount() - 1 ? View.GONE : View.VISIBLE);
         }
 
         return convertView;
