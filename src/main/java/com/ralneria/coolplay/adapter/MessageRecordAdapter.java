@@ -81,7 +81,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         // 根据消息方向确定显示的用户
         String targetId = null;
         // Outgoing messages show the logged-in user. Incoming ones show the sender from the
-        // contacts, and if that lookup gives null, the name and avatar are left unset.
+        // contacts, and if that lookup gives null, the name is cleared and the default avatar shown.
         if (Utils.isSendMessage(message)){
             targetUser = UserProfileManager.getInstance().getLoginUserInfo();
         }else {
@@ -97,6 +97,9 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
             SpannableString spannableString = MoonUtils.replaceEmoticonsAndHighlight(context, targetUser.getUsername(), 0.6f,
                     0, null, null);
             holder.tv_name.setText(spannableString);
+        }else {
+            holder.iv_avatar.setImageResource(R.drawable.tx_default_avatar_1);
+            holder.tv_name.setText("");
         }
         //暂时不用
         holder.motioned.setVisibility(View.GONE);
