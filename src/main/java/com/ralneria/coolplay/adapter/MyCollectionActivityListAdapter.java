@@ -64,6 +64,8 @@ public class MyCollectionActivityListAdapter extends RecyclerView.Adapter<MyColl
                 imageUrl = AliOssService.TOPIC_IMAGE_PRE_URL + imageUrl;
             }
             GlideLoadUtils.glideLoad(context, imageUrl, holder.imageView);
+        }else{
+            holder.imageView.setImageDrawable(null);
         }
         //创建时间
         holder.tv_created.setText(topic.getCreatedAt());
