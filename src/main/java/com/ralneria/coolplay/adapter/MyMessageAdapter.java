@@ -164,22 +164,29 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
 
         // Callbacks are set again on every bind so recycled rows pick up the current listeners.
-        Message message = messageList.get(i);
+        if (viewHolder instanceof LoadingDateViewHolder) {
+            return;
+        }
+        int index = i - (showHeader ? 1 : 0);
+        Message message = messageList.get(index);
         ((BaseChatRow) viewHolder).setChatRowCallBack(chatRowCallBack);
         ((BaseChatRow) viewHolder).setUpView(context, message, this,
-                itemClickListener,targetUser, i);
+                itemClickListener,targetUser, index);
     }
 
     @Override
     public int getItemCount() {
-        return messageList.size();
+        return messageList.size() + (showHeader ? 1 : 0) + (showFooter ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
 
+        if ((showHeader && position == 0) || (showFooter && position == getItemCount() - 1)) {
+            return ITEM_TYPE_LOADING;
+        }
         //  now we have a normal message
-        Message message = messageList.get(position);
+        Message message = messageList.get(position - (showHeader ? 1 : 0));
         // 1 means sent and 0 means received. For example, subtype 1 maps to 2 (sent image) when
         // sent and to 5 (received image) when received.
         int index = Utils.isSendMessage(message) ? 1 : 0;
@@ -202,8 +209,8 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return index == 0 ? 17 : 16;
         } else {
             Log.e(TAG, "getItemViewType:有消息类型没有匹配 " + message.toString());
-            // An unmatched subtype is logged and then returned unchanged as the view type.
-            return type;
+            // An unmatched subtype is logged and then shown as a text row.
+            return index == 0 ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
         }
     }
 
@@ -230,16 +237,16 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     /**
-     * The footer is announced at index messageList.size(), just past the last message.
+     * The footer is announced at the last index, just past the last message.
      */
     public void showFooter() {
         showFooter = true;
-        notifyItemInserted(messageList.size());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public void hideFooter() {
         showFooter = false;
-        notifyItemRemoved(messageList.size());
+        notifyItemRemoved(getItemCount());
     }
 
     /**
