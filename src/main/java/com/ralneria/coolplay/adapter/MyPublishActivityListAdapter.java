@@ -65,6 +65,8 @@ public class MyPublishActivityListAdapter extends RecyclerView.Adapter<MyPublish
             if(!url.startsWith("http"))
                 url = AliOssService.TOPIC_IMAGE_PRE_URL + url;
             GlideLoadUtils.glideLoad(context, url, holder.imageView);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
         // Every branch sets the status icon, the confirm-count visibility and the control-row
         // visibility, so a recycled holder carries none of them over.
@@ -85,10 +87,11 @@ public class MyPublishActivityListAdapter extends RecyclerView.Adapter<MyPublish
 
                     ConfirmDialog dialog = new ConfirmDialog(context, "提示", "确认取消活动吗？", true);
                     dialog.setConfirmListener(() -> {
-                        if (callBack != null) {
-                            // The topic and the position are read when the dialog is confirmed,
-                            // not when the row was bound.
-                            callBack.cancelActivity(topicList.get(holder.getAdapterPosition()), holder.getAdapterPosition());
+                        int pos = topicList.indexOf(topic);
+                        if (callBack != null && pos != -1) {
+                            // The topic is the one bound to the tapped row; its position is read
+                            // when the dialog is confirmed.
+                            callBack.cancelActivity(topic, pos);
                         }
                     });
                     dialog.show();
