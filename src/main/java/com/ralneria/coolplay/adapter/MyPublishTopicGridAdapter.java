@@ -83,8 +83,8 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
     private InteractionListener listener;
 
     /**
-     * Density is truncated to an int, so a density of 2.75 gives 2 and a density of 1.5 gives 1.
-     * The margins below are whole multiples of that value.
+     * Pixels in one dp, rounded, so a density of 2.75 gives 3 and a density of 0.75 gives 1. The
+     * margins below are whole multiples of that value.
      */
     private final int density;
 
@@ -95,7 +95,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         this.topicList = topicList;
         this.context = context;
         //设备像素密度
-        density = (int) context.getResources().getDisplayMetrics().density;
+        density = Utils.dpToPx(1, context);
 
     }
 
@@ -164,8 +164,10 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 // grid neighbouring cells are 2 × density pixels apart. The bottom margin gives
                 // rows the same gap.
                 layoutParams.rightMargin = 1 * density;
+                layoutParams.leftMargin = 0;
             } else {
                 layoutParams.leftMargin = 1 * density;
+                layoutParams.rightMargin = 0;
             }
 
             layoutParams.bottomMargin = 2 * density;
@@ -177,6 +179,10 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
             // Only the normal branch attaches click listeners here. An uploading row gets its
             // listeners through the PUBLISH_TOPIC_STATUS_CHANGE payload once its status becomes 1.
+            holder.itemView.setOnClickListener(null);
+            holder.itemView.setOnLongClickListener(null);
+            topicViewHolder.iv_liveRoom.setOnClickListener(null);
+            topicViewHolder.tv_topicStatus.setOnClickListener(null);
             if (status == -3 || status == -1) {
                 //处理文件上传状态
                 setupPublishItem(topicViewHolder, topic, status);
@@ -515,8 +521,8 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
     }
 
     /**
-     * This method attaches no click listeners. setTitle runs after the shade and text are set
-     * here, so its status switch has the last word on shade visibility.
+     * This method attaches no click listeners. The shade is shown again after setTitle, whose
+     * status switch would otherwise hide it.
      */
     private void setupPublishFailItem(TopicViewHolder topicViewHolder, Topic_1 topic, int status) {
         //发布失败
@@ -530,6 +536,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         showPublishCover(topicViewHolder, topic);
         //设置title
         setTitle(topicViewHolder, topic, status);
+        topicViewHolder.cl_shade.setVisibility(View.VISIBLE);
         //设置直播图标
         setliveIcon(topicViewHolder, topic);
 
@@ -538,8 +545,8 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * The progress text is R.string.progress formatted with the topic's progress value. Later
-     * ticks update only this text through REFRESH_PROGRESS. As in the failed case, setTitle runs
-     * last and decides the shade.
+     * ticks update only this text through REFRESH_PROGRESS. As in the failed case, the shade is
+     * shown again after setTitle.
      */
     private void setupPublishItem(TopicViewHolder topicViewHolder, Topic_1 topic, int status) {
         //正在发布中
@@ -557,6 +564,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         showPublishCover(topicViewHolder, topic);
         //设置title
         setTitle(topicViewHolder, topic, status);
+        topicViewHolder.cl_shade.setVisibility(View.VISIBLE);
         //设置直播图标
         setliveIcon(topicViewHolder, topic);
 
@@ -565,7 +573,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * A video takes precedence over pictures. With neither a video nor pictures, no image is
-     * loaded and iv_picture keeps whatever it showed before.
+     * loaded and iv_picture is cleared.
      */
     private void showNormalCover(TopicViewHolder topicViewHolder, Topic_1 topic) {
 
@@ -586,6 +594,8 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 iconUrl = AliOssService.TOPIC_IMAGE_PRE_URL + pictureUrl;
             }
             GlideLoadUtils.glideLoad(context, iconUrl, topicViewHolder.iv_picture);
+        } else {
+            topicViewHolder.iv_picture.setImageDrawable(null);
         }
 
 
@@ -1243,13 +1253,18 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
 
     /**
-     * Only reports an insertion, so the caller must already have added itemCount topics at
-     * positionStart.
+     * The caller must already have added itemCount topics at positionStart. Only that insertion is
+     * reported, unless a placeholder was shown, in which case everything is rebound.
      */
     public void showNormalView(int positionStart, int itemCount){
+        boolean wasPlaceholder = bol_noData || bol_requestError;
         bol_noData = false;
         bol_requestError = false;
-        notifyItemRangeInserted(positionStart, itemCount);
+        if (wasPlaceholder) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(positionStart, itemCount);
+        }
 
     }
 
