@@ -57,10 +57,13 @@ public class OfferRecordAdapter extends RecyclerView.Adapter<OfferRecordAdapter.
         }
         Orders orders = ordersList.get(position);
         User user = orders.getUser();
-        // If there is no user, the avatar and name keep what the recycled holder showed before.
+        // If there is no user, the avatar and name fall back to the default avatar and an empty name.
         if (user != null){
             GlideLoadUtils.glideLoad(context,user.getAvatar(),holder.iv_avatar,R.drawable.tx_default_avatar_1);
             holder.tv_name.setText(user.getUsername());
+        } else {
+            holder.iv_avatar.setImageResource(R.drawable.tx_default_avatar_1);
+            holder.tv_name.setText("");
         }
         // The offer count is shown as an ordinal; for example, 3 shows "第3次".
         holder.tv_offerCount.setText("第" + orders.getOfferCount() + "次");
