@@ -48,8 +48,8 @@ public class OrderReceiveInfoAdapter extends RecyclerView.Adapter<OrderReceiveIn
         holder.tv_contact.setText(orderReceiveInfo.getContact());
         holder.tv_phone.setText(orderReceiveInfo.getPhone());
         holder.tv_address.setText(orderReceiveInfo.getAddress());
-        // The position is captured when the row is bound, and that value is what the delete
-        // confirmation passes on.
+        // The delete confirmation passes on the row's current adapter position, read when the
+        // deletion is confirmed.
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -58,11 +58,12 @@ public class OrderReceiveInfoAdapter extends RecyclerView.Adapter<OrderReceiveIn
                     @Override
                     public void confirm() {
                         // With no listener set, confirming does nothing and the row stays.
-                        if (listener != null){
+                        int currentPosition = holder.getAdapterPosition();
+                        if (listener != null && currentPosition != RecyclerView.NO_POSITION){
                             // The listener is called before notifyItemRemoved, so it must already
                             // have removed the entry from the list backing getItemCount.
-                            listener.onItemDelete(position);
-                            notifyItemRemoved(position);
+                            listener.onItemDelete(currentPosition);
+                            notifyItemRemoved(currentPosition);
                         }
                     }
                 });
