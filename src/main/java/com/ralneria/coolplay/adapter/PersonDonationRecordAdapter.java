@@ -119,6 +119,7 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
             } else {
                 viewHolder.iv_avatar.setVisibility(View.INVISIBLE);
                 viewHolder.tv_name.setVisibility(View.INVISIBLE);
+                viewHolder.tv_address.setText("");
             }
 
             Integer type = donation.getType();
@@ -130,7 +131,8 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
                     viewHolder.tv_status.setText("[转赠]");
                 }
             } else {
-                // A null type leaves the status text as it is and only logs the donation.
+                // A null type clears the status text and logs the donation.
+                viewHolder.tv_status.setText("");
                 Log.e(TAG, "onBindViewHolder: 捐赠类型为null:[" + donation.toString() + "]");
             }
 
@@ -154,6 +156,8 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
                         listener.onItemViewClick(donation.getfId());
                     }
                 });
+            } else {
+                viewHolder.itemView.setOnClickListener(null);
             }
 
 
@@ -183,8 +187,8 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
     }
 
     /**
-     * Updates the Donation and the row first, then sends the request. Neither callback changes the
-     * local state afterwards.
+     * Updates the Donation and the row first, then sends the request. If the request fails or the
+     * server rejects it, the local state is restored.
      */
     private void donationPraise(Donation donation, ReceivedDonationViewHolder viewHolder) {
         // When offline, the tap only shows a toast and the praise state is left untouched.
@@ -206,20 +210,21 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                if (!response.isSuccessful() || response.body() == null || response.body().isError())
+                    restorePraise(donation, false, newPraisesize - 1);
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                restorePraise(donation, false, newPraisesize - 1);
             }
         });
 
     }
 
     /**
-     * Mirror of donationPraise: local state changes before the request, and nothing changes it
-     * back afterwards.
+     * Mirror of donationPraise: local state changes before the request, and is restored if the
+     * request fails or is rejected.
      */
     private void removeDonationPraise(Donation donation, ReceivedDonationViewHolder viewHolder) {
         if (!Helper.getInstance().isNetworkConnected()) {
@@ -238,14 +243,21 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                if (!response.isSuccessful() || response.body() == null || response.body().isError())
+                    restorePraise(donation, true, newPraisesize + 1);
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                restorePraise(donation, true, newPraisesize + 1);
             }
         });
+    }
+
+    private void restorePraise(Donation donation, boolean hasPraise, int praiseSize) {
+        donation.setHasPraise(hasPraise);
+        donation.setPraiseSize(praiseSize);
+        notifyDataSetChanged();
     }
 
     /**
