@@ -185,6 +185,7 @@ public class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.
                 });
                 break;
             case 4: // 文件仓库
+                holder.bg.setVisibility(View.VISIBLE);
                 holder.tv_ItemType.setText("文件仓库");
                 holder.iv_add.setVisibility(View.VISIBLE);
                 holder.iv_delete.setVisibility(View.INVISIBLE);
