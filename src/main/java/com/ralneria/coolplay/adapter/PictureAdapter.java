@@ -132,7 +132,10 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         });
         //加载图片
         if (GlideLoadUtils.isActivityAlive((Activity) context)){
-            Glide.with(context).asBitmap()
+            if (pictureViewHolder.target != null) {
+                Glide.with(context).clear(pictureViewHolder.target);
+            }
+            pictureViewHolder.target = Glide.with(context).asBitmap()
                     .load(url)
                     .apply(options)
                     .transform(new RoundedCorners(20))
@@ -150,7 +153,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                         @Override
                         public void onLoadCleared(Drawable placeholder) {
-
+                            pictureViewHolder.image.setImageDrawable(placeholder);
                         }
 
 
@@ -207,6 +210,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public class PictureViewHolder extends RecyclerView.ViewHolder{
         @BindView(R.id.iv_goods_picture) ImageView image;
+        CustomTarget<Bitmap> target;
         public PictureViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
