@@ -2,6 +2,7 @@ package com.ralneria.coolplay.adapter;
 
 import android.content.Context;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -70,6 +71,7 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         TextView tv_searchContent;  // 搜索内容 (标题对齐)
         public ProgressBar progressBar; // 进度条
         ImageView clearAll; // 清理全部内容
+        float defaultTextSize; // 布局原始字号 (px)
 
         /**
          * All three views are looked up on every layout. An id absent from a layout leaves that
@@ -78,6 +80,9 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         private MyViewHolder(View view) {
             super(view);
             tv_searchContent = (TextView) view.findViewById(R.id.tv_search_content);
+            if (tv_searchContent != null) {
+                defaultTextSize = tv_searchContent.getTextSize();
+            }
             progressBar =(ProgressBar) view.findViewById(R.id.progress_bar);
             clearAll =(ImageView) view.findViewById(R.id.iv_clearAll);
         }
@@ -166,6 +171,8 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
         } else if (searchSumList.get(position).getType() == SearchDataItem.SEARCH_HISTORY_ITEM_TYPE_REMOTE_CONTENT) {
             // 内容进行绑定样式
             holder.itemView.setBackground(context.getResources().getDrawable(R.drawable.search_view_gray_shape));
+            holder.tv_searchContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);
+            holder.itemView.setOnLongClickListener(null);
 
             // 内容绑定
             holder.tv_searchContent.setText(content);
