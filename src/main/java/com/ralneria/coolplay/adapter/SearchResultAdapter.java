@@ -113,8 +113,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             myViewHolder.tv_title.setText(topic.getTitle());
             myViewHolder.tv_address.setText(topic.getAddress());
-            // Types 0 and 1 share one icon. A type with no case here, such as 2, does not set the
-            // icon.
+            // Types 0 and 1 share one icon. A type with no case here, such as 2, shows no icon.
+            myViewHolder.iv_topicType.setImageDrawable(null);
             if(topic.getType()!=null){
                 switch (topic.getType()){//根据topic的类型 设置不同的图标显示在界面上
                     case 0://寻物
