@@ -46,10 +46,11 @@ public class SellingAdapter extends RecyclerView.Adapter<SellingAdapter.SellingA
     public void onBindViewHolder(@NonNull SellingAdapterHolder holder, final int position) {
         Topic_1 topic=goodsList.get(position);
         List<String> pictures=topic.getPictures();
-        // Only the first picture is loaded. A null or empty picture list leaves the image view as
-        // it was.
+        // Only the first picture is loaded. A null or empty picture list clears the image view.
         if(pictures!=null&&pictures.size()!=0){
             GlideLoadUtils.glideLoad(mContext,pictures.get(0),holder.ivGoodsPicture);
+        }else{
+            holder.ivGoodsPicture.setImageDrawable(null);
         }
         holder.tvGoodsName.setText(topic.getTitle());
         // The time is shown to the minute, formatted with the device's default locale and time
