@@ -91,14 +91,16 @@ public class ShowBigImageViewPagerAdapter extends PagerAdapter {
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The click listener is removed first, so repeated taps cannot start the exit
-                // twice.
-                photoView.setOnClickListener(null);
                 // The exit animation runs only when a listener exists and it returns false. A true
                 // return keeps the big image.
                 if (hideBigImageListener!=null&&!hideBigImageListener.beforeHideBigImage(position)) {
 
-                    titleTextView.setVisibility(View.INVISIBLE);
+                    // The click listener is removed once the exit starts, so repeated taps cannot
+                    // start the exit twice.
+                    if (infoMap.containsKey(position)) {
+                        photoView.setOnClickListener(null);
+                        titleTextView.setVisibility(View.INVISIBLE);
+                    }
                     bigImageAnimateOut(position,photoView);
                 }
             }
