@@ -80,8 +80,8 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 
     /**
-     * Title and date are set before the switch. A null parse of the extra returns early, but these
-     * two fields still show the current message.
+     * Title, date and the raw content are set and the tap handler cleared before the switch. A null
+     * parse of the extra returns early, but these fields still show the current message.
      */
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
@@ -91,6 +91,8 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String content;
             systemHolder.tv_title.setText(message.getTitle());
             systemHolder.tv_date.setText(DateUtils.getTimestampString(message.getCreated()));
+            systemHolder.tv_content.setText(message.getContent());
+            systemHolder.itemView.setOnClickListener(null);
             switch (message.getSubType()) {
                 // Type 20 is a received donation. The extra holds a Donation, and a tap opens its
                 // detail screen by donation id.
