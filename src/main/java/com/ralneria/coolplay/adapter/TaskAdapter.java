@@ -83,6 +83,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.rp_money_red_light));
         } else if (status == 8) {
             holder.tv_status.setText("[已终止]");
+            holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.text_gray));
         } else if (status >= 21) {
             holder.tv_status.setText("[执行中]");
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.rp_money_red_light));
@@ -105,7 +106,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 TaskDetailActivity.startActivity((Activity) mContext, task, 1);
             }
         });
-        // With no target user, the name, avatar and contact button are left as bound before.
+        // With no target user, the name and avatar are cleared and the contact button does nothing.
         if (targetUser != null) {
             // The username is preferred, and the nickname is used only when the username is null.
             holder.tv_title.setText(targetUser.getUsername() != null ? targetUser.getUsername() : targetUser.getNickname());
@@ -116,6 +117,10 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     ChatActivity.startActivity(mContext, targetUser);
                 }
             });
+        } else {
+            holder.tv_title.setText("");
+            holder.ivAvatar.setImageDrawable(null);
+            holder.btn_contact.setOnClickListener(null);
         }
 
 
