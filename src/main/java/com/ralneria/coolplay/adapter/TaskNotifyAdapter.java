@@ -77,24 +77,31 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         Message message = messageList.get(position);
 
         TaskViewHolder viewHolder = (TaskViewHolder) holder;
-        // A null or empty extra gives no task, and the holder then returns with its views, text
-        // and listeners left as they were.
+        viewHolder.itemView.setOnLongClickListener(view -> {
+            if (listener != null) {
+                listener.onItemLongClick(message);
+            }
+            // Returning true consumes the long press, so lifting the finger afterwards does not
+            // also fire the click listener.
+            return true;
+        });
+        // A null or empty extra gives no task, and the holder then returns with its text and
+        // click listeners cleared.
         Task task = JSONObject.parseObject(message.getExtra(), Task.class);
 
         if (task == null) {
+            viewHolder.tv_title.setText("");
+            viewHolder.tv_topicTitle.setText("");
+            viewHolder.tv_content.setText("");
+            viewHolder.tv_contact.setText("");
+            viewHolder.tv_date.setText("");
+            viewHolder.itemView.setOnClickListener(null);
+            viewHolder.tv_contact.setOnClickListener(null);
             return;
         }
         viewHolder.tv_topicTitle.setText(task.getTitle());
         viewHolder.tv_contact.setText("联系对方");
         viewHolder.tv_date.setText(DateUtils.getTimestampString(message.getCreated()));
-        viewHolder.itemView.setOnLongClickListener(view -> {
-            if (listener != null) {
-                listener.onItemLongClick(message);
-            }
-            // Returning false leaves the long press unconsumed, so lifting the finger afterwards
-            // also fires the click listener and opens the task detail.
-            return false;
-        });
 
         viewHolder.itemView.setOnClickListener(view -> toTaskDetail(task));
 
