@@ -264,7 +264,8 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     /**
      * Asks the server to delete the task and removes the row only after a response without an
-     * error flag. On an error result or HTTP failure the list stays unchanged.
+     * error flag. On an error result or HTTP failure the list stays unchanged; a failed request
+     * also shows the busy message.
      */
     private void deleteTask(final Task task, final int position) {
         if (!Helper.getInstance().isNetworkConnected()) {
@@ -295,7 +296,8 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "onFailure: 删除任务出错  " + t.getMessage());
+                ((BaseActivity) context).showToast(context.getString(R.string.system_busy));
             }
         });
 
@@ -328,6 +330,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private void getFullUserInfo(String userId) {
         if (!Helper.getInstance().isNetworkConnected()) {
             ((BaseActivity) context).showToast_v1(context.getString(R.string.network_anomalies));
+            return;
         }
 
         // On success, the user is saved locally with type -1 and the chat opens. Later contacts
@@ -337,6 +340,10 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
+                    if (result.isError()) {
+                        Log.e(TAG, "onResponse: " + result.getErrMsg());
+                        return;
+                    }
                     // The response data is expected to be a fastjson JSONObject holding the user's
                     // fields.
                     JSONObject object = (JSONObject) result.getData();
