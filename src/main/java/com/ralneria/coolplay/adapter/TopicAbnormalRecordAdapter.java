@@ -64,8 +64,9 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             rechargeViewHolder.tv_title.setText(topic.getTitle());
             // Shows the update time, or the creation time when the topic has no update time.
             rechargeViewHolder.tv_date.setText(DateUtils.dateToString(updated==null?topic.getCreated():updated,"yyyy-MM-dd HH:mm:ss"));
+            rechargeViewHolder.tv_status.setText("");
             if (topic.getStatus() != null) {
-                // Status codes other than 0, 1 and 6 to 9 leave the status text unchanged.
+                // Status codes other than 0, 1 and 6 to 9 leave the status text empty.
                 switch (topic.getStatus()){
                     case  0:rechargeViewHolder.tv_status.setText("删除");
                         break;
@@ -81,6 +82,8 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                         break;
                 }
             }
+            rechargeViewHolder.tv_type.setText("");
+            rechargeViewHolder.itemView.setOnClickListener(null);
             if (topic.getType() != null) {
                 // Only types 1, 3, 9 and 10 open the verify screen on click. Other types are
                 // logged and get no click listener.
