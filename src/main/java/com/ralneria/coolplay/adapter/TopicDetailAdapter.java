@@ -225,7 +225,10 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (GlideLoadUtils.isActivityAlive((Activity) context)) {
             // Glide's RoundedCorners radius is in pixels, so the corners look smaller on denser
             // screens.
-            Glide.with(context)
+            if (pictureViewHolder.target != null) {
+                Glide.with(context).clear(pictureViewHolder.target);
+            }
+            pictureViewHolder.target = Glide.with(context)
                     .asBitmap().load(mPicturePath)
                     .apply(options)
                     .transform(new RoundedCorners(20))
@@ -250,7 +253,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                            pictureViewHolder.image.setImageDrawable(placeholder);
                         }
                     });
         }
@@ -281,6 +284,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public class PictureViewHolder extends RecyclerView.ViewHolder {
         @BindView(R.id.iv_goods_picture)
         ImageView image;
+        CustomTarget<Bitmap> target;
 
         public PictureViewHolder(View view) {
             super(view);
