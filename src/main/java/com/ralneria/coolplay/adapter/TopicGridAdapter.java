@@ -3,6 +3,7 @@ package com.ralneria.coolplay.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,9 +61,9 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public TopicGridAdapter(List<Topic_1> topicList, Context context) {
         this.topicList = topicList;
         this.context = context;
-        // Density is cut to an int, so 2.75 becomes 2 and 1.5 becomes 1. The "dp" margins are
-        // therefore whole multiples of that, and a density below 1 gives 0.
-        this.density = (int) context.getResources().getDisplayMetrics().density;
+        // One dp in pixels, rounded, so 2.75 becomes 3 and 0.75 becomes 1. The "dp" margins are
+        // whole multiples of that.
+        this.density = Utils.dpToPx(1, context);
 
     }
 
@@ -111,6 +112,8 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Positions 0 and 1 get the same margins the % 2 rule gives. Even positions are the left
         // column with a right margin, odd ones the right column with a left margin. At density 3
         // the gap between columns is 3 + 3 = 6 px.
+        layoutParams.leftMargin = 0;
+        layoutParams.rightMargin = 0;
         if(position < 2) {//第一行
             switch (position){
                 case 0://奇数位：左边
@@ -143,6 +146,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             title = "[审核未通过] " + title;
         }
         viewHolder.tv_title.setText(title);
+        viewHolder.tv_title.setTextColor(viewHolder.titleColors);
         // 设置图片
         if(!TextUtils.isEmpty(topic.getVideo())) {
             String s = Utils.getTopicListPreviewUrl(topic);
@@ -154,6 +158,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             GlideLoadUtils.glideLoad(context, coverImageUrl, viewHolder.iv_picture);
         } else {
+            viewHolder.iv_picture.setImageDrawable(null);
             // A topic with no media but with content gets a gray title.
             if(!TextUtils.isEmpty(topic.getContent())) {
                 viewHolder.tv_title.setTextColor(context.getResources().getColor(R.color.text_gray));
@@ -231,9 +236,12 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public Topic_1 topic;
 
+        ColorStateList titleColors;
+
         public ViewHolder(View itemView) {
             super(itemView);
             ButterKnife.bind(this,itemView);
+            titleColors = tv_title.getTextColors();
         }
     }
 
@@ -268,11 +276,16 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
     public void showNormalView(int positionStart, int itemCount) {
+        boolean wasPlaceholder = this.bol_noData || this.bol_requestError;
         this.bol_noData = false;
         this.bol_requestError = false;
-        // Only the inserted range is announced, so use this only for appending to a list already
-        // shown normally.
-        notifyItemRangeInserted(positionStart, itemCount);
+        // Only the inserted range is announced, unless a placeholder was shown: the row count then
+        // jumps from one to the list size, so everything is rebound.
+        if (wasPlaceholder) {
+            notifyDataSetChanged();
+        } else {
+            notifyItemRangeInserted(positionStart, itemCount);
+        }
     }
 
     public void showNoDataView() {
