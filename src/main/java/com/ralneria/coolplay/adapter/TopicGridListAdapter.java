@@ -42,7 +42,6 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     private final List<Topic_1> topicList;
     private final Context context;
-    private int density;
     private MapBottomTopicAdapter.CallbackToOutside callbackToOutside;
     private LatLng currentLatLng;
     private int radius;
@@ -51,9 +50,6 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public TopicGridListAdapter(Context context, List<Topic_1> topicList) {
         this.topicList = topicList;
         this.context = context;
-        // Density is cut to an int before it is used, so on a 2.75 screen the margins below use 2,
-        // e.g. 3 * 2 = 6px instead of about 8px.
-        density = (int) context.getResources().getDisplayMetrics().density;
         radius = Utils.dpToPx(10, context);
     }
 
@@ -86,9 +82,9 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
         // ClassCastException here. The margins are set again on every bind because holders are
         // reused.
         StaggeredGridLayoutManager.LayoutParams params = (StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams();
-        params.rightMargin = 3 * density;
-        params.leftMargin = 3 * density;
-        params.topMargin = 6 * density;
+        params.rightMargin = Utils.dpToPx(3, context);
+        params.leftMargin = Utils.dpToPx(3, context);
+        params.topMargin = Utils.dpToPx(6, context);
 
         Topic_1 topic = topicList.get(position);
 
@@ -171,6 +167,7 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
         if(type == 3) {
             holder.iv_typeIcon.setImageResource(R.drawable.tx_marker_expose);
             holder.tv_rewardAmount.setVisibility(View.GONE);
+            holder.tv_w.setVisibility(View.GONE);
         }else if(type == 1) {
             holder.iv_typeIcon.setImageResource(R.drawable.tx_marker_reward);
             holder.tv_rewardAmount.setVisibility(View.VISIBLE);
@@ -183,6 +180,10 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
             }else {
                 holder.tv_w.setVisibility(View.GONE);
             }
+        }else {
+            holder.iv_typeIcon.setImageDrawable(null);
+            holder.tv_rewardAmount.setVisibility(View.GONE);
+            holder.tv_w.setVisibility(View.GONE);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -226,7 +227,7 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * Text is written only when both the current position and the topic location are known.
-     * Otherwise tv_distance keeps whatever it showed before.
+     * Otherwise tv_distance is cleared.
      */
     private void setupDistance(TopicViewHolder holder, Topic_1 topic){
         LatLng toLatlng = null;
@@ -247,6 +248,8 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 stringDistance = decimalFormat.format(distance)+"m";//format 返回的是字符串
             }
             holder.tv_distance.setText(stringDistance);
+        } else {
+            holder.tv_distance.setText("");
         }
     }
 
