@@ -67,6 +67,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
         // Setting resource 0 clears the picture, so a recycled card does not keep the previous
         // topic's image.
         if (pictureList == null || pictureList.size() == 0) {
+            Glide.with(context.getApplicationContext()).clear(holder.imageView);
             holder.imageView.setImageResource(0);
         } else {
             String pictureUrl = pictureList.get(0);
@@ -107,6 +108,11 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
             }
 
             holder.tv_userName.setText(topic.getUser().getNickname());
+        } else {
+            Glide.with(context.getApplicationContext()).clear(holder.iv_avatar);
+            holder.iv_avatar.setImageResource(0);
+            holder.iv_identification.setVisibility(View.GONE);
+            holder.tv_userName.setText("");
         }
 
         // 设置内容
