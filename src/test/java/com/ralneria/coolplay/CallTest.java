@@ -3,6 +3,7 @@ package com.ralneria.coolplay;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static com.ralneria.coolplay.TestEnv.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,9 @@ import com.ralneria.coolplay.activity.AudioRingingActivity;
 import com.ralneria.coolplay.activity.ChatActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -122,6 +125,27 @@ public class CallTest extends AppTest {
             TestEnv.waitUntil(() -> "对方已经挂断".equals(text(answered, R.id.tv_status)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
             assertTrue(answered.isFinishing());
+        }
+    }
+
+    @Test
+    public void aCallGoesOnWhenTheScreenIsLockedAndUnlocked() throws IOException {
+        String service = TestEnv.server().state.customerServiceUid;
+        try (Peer peer = new Peer(service)) {
+            String me = loginWithSmsCode("13700000033").uid;
+            TestEnv.waitUntil(() -> StarServer.shared().isOnline(me));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+            ActivityController<AudioChatActivity> call = Robolectric.buildActivity(AudioChatActivity.class,
+                    RedPacketTest.chatMenu(ChatTest.openCustomerServiceChat(), "语音通话")).setup();
+            peer.next("control");
+            peer.send("cmd", "sendOnlineMessage", "msg", JSON.parseObject("{\"type\":\"voip\",\"code\":1004}").fluentPut("targetId", me));
+            peer.send("cmd", "voipRespond", "target", me);
+            TestEnv.waitUntil(() -> "已接通".equals(text(call.get(), R.id.tv_status)));
+            call.pause().stop().restart().start().resume(); // the screen is locked and unlocked
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertFalse(call.get().isFinishing());
+            TestEnv.click(call.get(), R.id.iv_close_call);
+            peer.next("STAR_EVENT_VOIP_STOP_OK");
         }
     }
 }
