@@ -51,6 +51,7 @@ import java.util.TimerTask;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -245,6 +246,9 @@ public class AdvertisementActivity extends BaseActivity {
 
     private void refreshData() {
         page = 1;
+        if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+            refreshLayout.setFooterView(new MaterialFooter<>(this));
+        }
         loadData(false, true);
     }
 
