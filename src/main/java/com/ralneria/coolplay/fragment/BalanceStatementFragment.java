@@ -35,6 +35,7 @@ import java.util.Map;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -186,8 +187,10 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // The footer is left as it is on refresh.
-                page = 1;
+                // A refresh puts back a normal footer if the no-more-data footer was installed.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
+                }
                 loadData(false, true);
             }
 
@@ -222,7 +225,9 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
         }
         Map<String, Object> params = new HashMap<>();
         params.put("size", SIZE);
-        params.put("page", page);
+        // A refresh asks for page 1; page is reset only when that reply replaces the rows, so a
+        // failed refresh leaves load-more on the next page.
+        params.put("page", isRefresh ? 1 : page);
         params.put("type", queryType);
         RetrofitManager.getInstance().createRequest(StatementService.class).queryBalanceStatement(params)
                 .enqueue(new Callback<CommonResult>() {
@@ -266,6 +271,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                             // leaves an empty list under the no-data view.
                             if (isRefresh) {
                                 statementList.clear();
+                                page = 1;
                             }
                             if (videoList.size() > 0) {
                                 statementList.addAll(videoList);
