@@ -34,6 +34,7 @@ import java.util.Map;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -129,8 +130,8 @@ public class DepositStatementFragment extends Fragment {
                                 queryType = 6;
                                 break;
                         }
-                        // Reset before loadData because the request reads page when it is built.
-                        // isRefresh clears the old rows only once the new page arrives.
+                        // Back to page 1 for the new type. isRefresh requests page 1 and clears the
+                        // old rows only once the new page arrives.
                         page = 1;
                         loadData(true,true);
                         // Remembered so the dialog opens with this item marked next time.
@@ -162,7 +163,9 @@ public class DepositStatementFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                page = 1;
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
+                }
                 loadData(false,true);
             }
 
@@ -196,7 +199,9 @@ public class DepositStatementFragment extends Fragment {
         }
         Map<String, Object> map = new HashMap<>();
         map.put("size", SIZE);
-        map.put("page", page);
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        map.put("page", isRefresh ? 1 : page);
         map.put("type", queryType);
         StatementService statementService = RetrofitManager.getInstance()
                 .createRequest(StatementService.class);
@@ -235,6 +240,7 @@ public class DepositStatementFragment extends Fragment {
                         // refresh keeps the old rows.
                         if (isRefresh) {
                             statementList.clear();
+                            page = 1;
                         }
                         if (list.size() > 0) {
                             statementList.addAll(list);
