@@ -30,6 +30,7 @@ import java.util.Map;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -98,9 +99,12 @@ public class TaskReceivedRecordFragment extends Fragment {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Refresh goes back to page 1 but does not clear the list here. The old items stay
-                // visible until a successful response clears them.
-                page = 1;
+                // Refresh asks for page 1 but resets neither page nor the list here. The old items
+                // stay visible until a successful response clears them. A no-more-data footer is
+                // replaced by a normal one.
+                if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+                    refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
+                }
                 loadData(false, true);
             }
 
@@ -141,9 +145,10 @@ public class TaskReceivedRecordFragment extends Fragment {
         }
         Map<String, Object> map = new HashMap<>();
         // page starts at 1 and only moves forward when a non-empty page arrives. A failed or empty
-        // request therefore asks for the same page again.
+        // request therefore asks for the same page again. A refresh asks for page 1, and page is
+        // reset only when that reply clears the list.
         map.put("size", 20);
-        map.put("page", page);
+        map.put("page", isRefresh ? 1 : page);
         map.put("topicId", topicId);
         RetrofitManager.getInstance().createRequest(TaskService.class)
                 .getTasksByTopicId(map)
@@ -190,8 +195,10 @@ public class TaskReceivedRecordFragment extends Fragment {
 
                         // The clear happens only after a successful response, so a failed refresh
                         // keeps the old list.
-                        if(isRefresh)
+                        if(isRefresh) {
                             taskList.clear();
+                            page = 1;
+                        }
                         // An empty page shows the no-data view whatever the page number, and page
                         // is not advanced.
                         if(tempList.size() > 0) {
