@@ -46,6 +46,7 @@ import java.util.Map;
 
 import me.dkzwm.widget.srl.MaterialSmoothRefreshLayout;
 import me.dkzwm.widget.srl.SmoothRefreshLayout;
+import me.dkzwm.widget.srl.extra.footer.MaterialFooter;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -297,8 +298,11 @@ public class OfferDialogV1 extends BottomSheetDialog implements CountDownView.In
 
     private void refreshData() {
         // Going back to page 1 plus isRefresh makes loadData replace the list instead of
-        // appending.
+        // appending. A no-more-data footer is replaced by a normal one.
         page = 1;
+        if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
+            refreshLayout.setFooterView(new MaterialFooter<>(context));
+        }
         loadData(false, true);
     }
 
