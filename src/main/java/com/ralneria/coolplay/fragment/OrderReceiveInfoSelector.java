@@ -17,6 +17,7 @@ import com.ralneria.coolplay.adapter.OrderReceiveInfoAdapter;
 import com.ralneria.coolplay.domain.OrderReceiveInfo;
 import com.ralneria.coolplay.parse.UserProfileManager;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -48,6 +49,9 @@ public class OrderReceiveInfoSelector extends DialogFragment
         // This list is read once, when the fragment is created, and the adapter below is given
         // this same instance.
         orderReceiveInfoList = UserProfileManager.getInstance().getLoginUserInfo().getOrderReceiveInfoList();
+        if (orderReceiveInfoList == null) {
+            orderReceiveInfoList = new ArrayList<>();
+        }
     }
 
     @Override
