@@ -73,6 +73,7 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (coupon.getType() == 0) {
             holder.tvMoneyType.setText("支付宝红包");
             status = "";
+            holder.itemView.setOnClickListener(null);
         } else {
             // Types 3 and 2 store the logged-in user as target on the list's own coupon object.
             // This happens on every bind, before the coupon is passed to the multiple-coupon
