@@ -420,7 +420,10 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
                 }
             }
             @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {}
+            public void onFailure(Call<CommonResult> call, Throwable t) {
+                Log.e(TAG, "删除出错：" + t.getMessage(), t);
+                ((BaseActivity) mContext).showToast_v1(mContext.getString(R.string.network_anomalies));
+            }
         });
     }
 
