@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,7 +14,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.activity.OrderDetailActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.domain.Orders;
+import com.ralneria.coolplay.parse.UserProfileManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -130,5 +134,29 @@ public class OrderTest extends AppTest {
         Dialog bids = openBids(LegacyTopicTest.openTopic(t));
         TestEnv.waitUntil(() -> bids.findViewById(R.id.btn_offer).getVisibility() == View.GONE);
         assertEquals(View.GONE, bids.findViewById(R.id.et_offer_amount).getVisibility());
+    }
+
+    @Test
+    public void aBuyerWithNoSavedAddressPaysOnlyWithTheReceiveInfoFilledIn() {
+        State st = TestEnv.server().state;
+        State.Account seller = st.newAccount("13600000331");
+        loginWithSmsCode("13600000332");
+        Orders order = new Orders();
+        order.setId(st.newId());
+        order.setName("老式相机");
+        order.setType(1);
+        order.setStatus(0);
+        order.setAmount(120.0);
+        order.setDeposit(50.0);
+        order.setSellerId(seller.uid);
+        OrderDetailActivity page = TestEnv.open(OrderDetailActivity.class, new Intent().putExtra("EXTRA_INFO_ORDER", order));
+        TestEnv.type(page, R.id.et_address, "");
+        TestEnv.click(page, R.id.btn_pay_order);
+        TestEnv.waitToast("收获地址不能为空");
+
+        TestEnv.type(page, R.id.et_address, "幸福路1号");
+        TestEnv.clickLater(page, R.id.btn_pay_order);
+        assertTrue(TestEnv.dialogText().contains("余额不足"));
+        assertEquals(1, UserProfileManager.getInstance().getLoginUserInfo().getOrderReceiveInfoList().size());
     }
 }
