@@ -74,9 +74,15 @@ public class TopicActivity2 extends BaseActivity {
         TopicViewModel topicViewModel = ViewModelProviders.of(this).get(TopicViewModel.class);
         //解析数据
         Topic topic = intent.getParcelableExtra("topic");
-        // There is no URI fallback here. The ViewModel's topic is replaced with the extra as it
-        // is, and getTopic() then runs with it.
-        topicViewModel.topic = topic;
+        // A link supplies only the activityId, as in onCreate. Without either the ViewModel keeps
+        // its topic, and getTopic() then runs with it.
+        if (topic == null && intent.getData() != null) {
+            topic = new Topic();
+            topic.setActivityId(intent.getData().getQueryParameter("activityId"));
+        }
+        if (topic != null) {
+            topicViewModel.topic = topic;
+        }
         topicViewModel.getTopic();
     }
 
