@@ -267,6 +267,29 @@ public class LegacyTopicTest extends AppTest {
     }
 
     @Test
+    public void aRaiseRefusedForAWrongPayPasswordAsksForThePasswordAgain() {
+        State st = TestEnv.server().state;
+        State.Account me = TestEnv.payer("13600000047", 10000, "123456", 10);
+        me.locked = 5000;
+        JSONObject t = reward(st, me.uid, "寻找走失的狗", 1);
+        loginWithSmsCode("13600000047");
+        TestEnv.grantMediaPermissions();
+
+        TopicDetailsActivity page = openTopic(t);
+        TestEnv.click(page, R.id.rl_right);
+        chooseInDialog("编辑");
+        TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, nextStarted(page)).setup().get();
+        TestEnv.type(form, R.id.et_normal_price, "80");
+        TestEnv.click(form, R.id.btn_publish);
+        TestEnv.keyIn("654321");
+        TestEnv.waitSnackbar(form, "支付密码错误");
+        ShadowDialog.reset();
+        TestEnv.click(form, R.id.btn_publish);
+        TestEnv.keyIn("123456");
+        TestEnv.waitUntil(() -> me.locked == 8000);
+    }
+
+    @Test
     public void theManagerAsksAUserFoundByPhoneToTakeOverTheManagement() {
         State st = TestEnv.server().state;
         State.Account next = st.newAccount("13600000051");
