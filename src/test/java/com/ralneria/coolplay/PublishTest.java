@@ -128,6 +128,18 @@ public class PublishTest extends AppTest {
     }
 
     @Test
+    public void aFreeActivityIsSentWithItsTypeAndTagsAfterTheConfirmation() {
+        loginWithSmsCode("13200000805");
+        FragmentActivity step2 = secondStep("免费观影", "4");
+        pickTime(step2, 1);
+        clickLater(step2, R.id.btn_publish);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        waitFor(step2::isFinishing);
+        assertEquals("1", last().getString("type"));
+        assertEquals(2, last().getJSONArray("tag").size());
+    }
+
+    @Test
     public void oneFormPublishUploadsThePictureAndAsksForEachField() throws Exception {
         State.Account me = loginWithSmsCode("13200000804");
         PhoneGallery.holdsPicture(PhoneGallery.writePng(
