@@ -266,6 +266,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         }
         //更新召集记录实体赞
         Integer praiseSize = donation.getPraiseSize();
+        final Integer preSize = praiseSize;
         // A null count starts from 0, so the first praise shows 1.
         if(praiseSize == null) {
             praiseSize = 0;
@@ -280,14 +281,18 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         holder.iv_donationPraise.setImageResource(R.drawable.tx_good_red);
         //提交点赞数到服务端
         RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            // Both callbacks are empty, so the count and flag set above stay whatever the server
-            // answers.
+            // A failed or rejected request restores the count and flag set above.
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null || result.isError()) {
+                    restorePraise(donation, preSize, false);
+                }
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
+                restorePraise(donation, preSize, false);
             }
         });
     }
@@ -307,6 +312,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         }
         //更新召集记录实体赞
         Integer praiseSize = donation.getPraiseSize();
+        final Integer preSize = praiseSize;
         // A null count is taken as 1, so removing a praise shows 0: null → 1 → 0.
         if(praiseSize == null) {
             praiseSize = 1;
@@ -320,15 +326,26 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         holder.iv_donationPraise.setImageResource(R.drawable.tx_good_gray);
         //提交取消点赞数到服务端
         RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            // Both callbacks are empty, so the lowered count stays whatever the server answers.
+            // A failed or rejected request restores the count and flag set above.
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null || result.isError()) {
+                    restorePraise(donation, preSize, true);
+                }
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
+                restorePraise(donation, preSize, true);
             }
         });
+    }
+
+    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise) {
+        donation.setPraiseSize(praiseSize);
+        donation.setHasPraise(hasPraise);
+        notifyDataSetChanged();
     }
 
     /**
