@@ -142,12 +142,13 @@ public class ForwardDonationRecordAdapter
 
         // A null count is treated as 0, so the first praise shows 1.
         Integer praiseSize = donation.getPraiseSize();
+        final Integer preSize = praiseSize;
         if (praiseSize == null){
             praiseSize = 0;
         }
 
-        // The count, the flag and the icon change locally before the request. Its response and
-        // failure callbacks do nothing, so the server's answer never reaches the screen.
+        // The count, the flag and the icon change locally before the request. A failed or
+        // rejected request restores the previous count and flag.
         int i = praiseSize + 1;
         donation.setPraiseSize(i);
         donation.setHasPraise(true);
@@ -161,18 +162,22 @@ public class ForwardDonationRecordAdapter
         call.enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null || result.isError()) {
+                    restorePraise(donation, preSize, false);
+                }
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                restorePraise(donation, preSize, false);
             }
         });
     }
 
     private void removeDonationPraise(Donation donation, ReceivedDonationViewHolder viewHolder) {
         Integer praiseSize = donation.getPraiseSize();
+        final Integer preSize = praiseSize;
 
         // A null count is treated as 1, so removing a praise shows 0 rather than -1. A stored
         // count of 0 still becomes -1.
@@ -192,15 +197,24 @@ public class ForwardDonationRecordAdapter
         call.enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-
+                CommonResult result = response.body();
+                if (!response.isSuccessful() || result == null || result.isError()) {
+                    restorePraise(donation, preSize, true);
+                }
             }
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                restorePraise(donation, preSize, true);
             }
         });
 
+    }
+
+    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise) {
+        donation.setPraiseSize(praiseSize);
+        donation.setHasPraise(hasPraise);
+        notifyDataSetChanged();
     }
 
     @Override
