@@ -8,6 +8,7 @@ import static com.ralneria.coolplay.TestEnv.layout;
 import static com.ralneria.coolplay.TestEnv.locateAt;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -212,6 +213,7 @@ public class DonationTest extends AppTest {
         TestEnv.click(form, R.id.btn_search);
         TextView name = form.findViewById(R.id.tv_username);
         TestEnv.waitUntil(() -> receiver.nickname.equals(name.getText().toString()));
+        assertFalse(form.findViewById(R.id.btn_confirm).isEnabled()); // no amount yet
         TestEnv.type(form, R.id.et_forward_amount, "8");
         TestEnv.type(form, R.id.et_reason, "购买课本");
         TestEnv.click(form, R.id.btn_confirm);
@@ -267,6 +269,15 @@ public class DonationTest extends AppTest {
         chooseInDialog("举报");
         TestEnv.waitUntil(() -> !st.reports.isEmpty());
         assertEquals(f.getString("fId"), st.reports.get(0).getString("id"));
+    }
+
+    @Test
+    public void aForwardThatCannotBeLoadedSaysSo() {
+        loginWithSmsCode("13600000151");
+        ForwardDetailsActivity page = Robolectric.buildActivity(ForwardDetailsActivity.class,
+                new Intent().putExtra("forwardId", "gone")).setup().get();
+        TestEnv.waitUntil(() -> page.getString(R.string.system_busy).equals(ShadowToast.getTextOfLatestToast()));
+        TestEnv.click(page, R.id.rl_right); // the menu waits for the forward
     }
 
     static int donationsBy(State.Account a) {
