@@ -231,6 +231,25 @@ public class TaskTest extends AppTest {
         assertEquals(running.getString("id"), next.<Task>getParcelableExtra("EXTRA_INFO_TASK").getId());
     }
 
+    @Test
+    public void aTaskPageThatFailedToLoadLoadsOnAPull() {
+        State st = TestEnv.server().state;
+        State.Account employer = st.newAccount("13600000251");
+        State.Account me = st.newAccount("13600000252");
+        JSONObject task = task(st, me, rewardOf(employer, "取快递"), 21);
+        st.tasks.remove(task.getString("id"));
+        loginWithSmsCode("13600000252");
+
+        TaskDetailActivity page = Robolectric.buildActivity(TaskDetailActivity.class,
+                new Intent().putExtra("taskId", task.getString("id"))).setup().get();
+        TestEnv.waitUntil(() -> false, 500); // the first fetch finds no task
+        st.tasks.put(task.getString("id"), task);
+        layout(page.getWindow().getDecorView());
+        PostTest.pull(page.findViewById(R.id.refresh_layout), 300);
+        TextView status = page.findViewById(R.id.tv_status);
+        TestEnv.waitUntil(() -> "任务已确认".equals(status.getText().toString()));
+    }
+
     /** A task on a reward as the backend holds it. */
     static JSONObject task(State st, State.Account taker, JSONObject t, int status) {
         JSONObject k = new JSONObject();
