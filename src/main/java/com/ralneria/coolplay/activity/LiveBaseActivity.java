@@ -468,16 +468,16 @@ public abstract class LiveBaseActivity extends BaseActivity implements LivePrese
     }
 
     /**
-     * Called when a gift view finishes one reward. It takes the queue head and offers it again,
-     * then re-offers every queued reward with the same uId and a bit-identical amount, so a burst
-     * of equal gifts from one sender is shown back to back. Decrementing i after a removal keeps
-     * the scan on the element that shifted into that slot.
+     * Called when a gift view finishes one reward. It takes the queue head and pulls out every
+     * queued reward with the same uId and a bit-identical amount, then offers the head and those
+     * rewards again, so a burst of equal gifts from one sender is shown back to back. Decrementing
+     * i after a removal keeps the scan on the element that shifted into that slot.
      */
     @Override
     public void onDisappear() {
         Reward reward = getReward();
         if (reward == null) return;
-        showLeftGiftVeiw(reward);
+        List<Reward> matched = new ArrayList<>();
 
         for (int i = 0; i < rewardList.size(); i++) {
             Reward tempReward = rewardList.get(i);
@@ -486,8 +486,12 @@ public abstract class LiveBaseActivity extends BaseActivity implements LivePrese
                 Reward sameReward =rewardList.remove(i);
                 Log.d(TAG, "Reward3的id "+sameReward.getuId());
                 i--;
-                showLeftGiftVeiw(sameReward);
+                matched.add(sameReward);
             }
+        }
+        showLeftGiftVeiw(reward);
+        for (Reward r : matched) {
+            showLeftGiftVeiw(r);
         }
 
     }
