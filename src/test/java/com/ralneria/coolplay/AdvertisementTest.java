@@ -31,8 +31,10 @@ import com.ralneria.coolplay.activity.ChatRoomActivity;
 import com.ralneria.coolplay.activity.PutAdvertisementActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
 import com.ralneria.coolplay.activity.SupportUsActivity;
+import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.WebActivity;
 import com.ralneria.coolplay.domain.LiveRoom;
+import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.widget.NumberInputDialog;
 
 import org.junit.Test;
@@ -177,6 +179,31 @@ public class AdvertisementTest extends AppTest {
             assertTrue(orders.getChildAt(0).performLongClick());
             confirmDialog();
             TestEnv.waitUntil(() -> order(server, "a9014").getBooleanValue("deleted"));
+        } finally {
+            server.state.clockOffsetMillis -= 3600_000L;
+        }
+    }
+
+    @Test
+    public void adCoverOpensTheTopicTheAdForwardsTo() {
+        BackendServer server = TestEnv.server();
+        State.Account me = payer("13700000018", 10000, "135790", 50);
+        JSONObject topic = LegacyTopicTest.seedTopic(server.state, me.uid, 9, "广告主题");
+        JSONObject room = seedRoom("9018");
+        JSONObject ad = seedAd("a9018", me, "9018", 3.0, 5.0);
+        ad.put("picture", "ad9018.png");
+        ad.put("forwardTopicId", topic.getString("id"));
+        ad.put("time", JSONArray.parseArray("[" + nextHour(1) + "]"));
+        loginWithSmsCode("13700000018");
+        server.state.clockOffsetMillis += 3600_000L; // the hour slot begins
+        try {
+            ChatRoomActivity chat = openRoom(room);
+            View cover = chat.findViewById(R.id.cover_image);
+            TestEnv.waitUntil(() -> cover.getVisibility() == View.VISIBLE);
+            assertTrue(cover.performClick());
+            Intent next = TestEnv.nextStarted(chat);
+            assertEquals(TopicDetailsActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals("广告主题", ((Topic_1) next.getParcelableExtra("topic")).getTitle());
         } finally {
             server.state.clockOffsetMillis -= 3600_000L;
         }
