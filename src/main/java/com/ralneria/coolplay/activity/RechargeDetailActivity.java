@@ -166,7 +166,7 @@ public class RechargeDetailActivity extends BaseActivity {
                         if (response.isSuccessful() && result != null) {
                             if (result.isError()) {
                                 Log.d(TAG, "onResponse: " + result.getErrMsg());
-                            } else {
+                            } else if (result.getData() != null) {
                                 User user = ((JSONObject) result.getData()).toJavaObject(User.class);
                                 // The -1 type is set before the local save, so the stored row
                                 // carries it.
