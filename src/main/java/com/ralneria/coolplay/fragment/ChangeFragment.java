@@ -779,7 +779,7 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                         progressBar.setVisibility(View.GONE);
                         CommonResult result = response.body();
                         if (response.isSuccessful() && result != null) {
-                            if (result.isError()) {
+                            if (result.isError() || result.getData() == null) {
                                 Log.d(TAG, "onResponse: " + result.getErrMsg());
                                 return;
                             }
