@@ -281,7 +281,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 // A business error only logs; the user gets no toast on this path.
-                if (result.isError()) {
+                if (result.isError() || result.getData() == null) {
                     Log.d(TAG, "onResponse: " + result.getErrMsg());
                     return;
                 }
