@@ -29,7 +29,9 @@ public class RPTransferActivity extends BaseActivity {
 
         // The user passed in under "targetUser" is handed to the fragment as is; a missing extra
         // arrives as null.
-        getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, TransferFragment.newInstance(targetUser)).commit();
+        // A fragment restored after the activity is recreated is kept.
+        if (getSupportFragmentManager().findFragmentById(R.id.transfer_fragment_container) == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.transfer_fragment_container, TransferFragment.newInstance(targetUser)).commit();
         mTitleBar = (RPTitleBar) findViewById(R.id.transfer_title_bar);
         mTitleBar.setLeftLayoutClickListener(new View.OnClickListener() {
             @Override
