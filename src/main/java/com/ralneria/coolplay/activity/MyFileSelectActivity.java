@@ -44,7 +44,9 @@ public class MyFileSelectActivity extends BaseActivity {
         boolean isSelectOneType = getIntent().getBooleanExtra("isSelectOneType", false);
         // Null when no history was supplied. It is handed to the picker unchanged.
         ArrayList<MyFile> historySelectFile = getIntent().getParcelableArrayListExtra("historySelectFile");
-        MyFileRepositoryDialog fragment = MyFileRepositoryDialog.newInstance(videoLimit, pictureLimit, isSelectOneType, historySelectFile);
+        // A picker restored after the activity is recreated is kept and only gets the listener again.
+        MyFileRepositoryDialog restored = (MyFileRepositoryDialog) getSupportFragmentManager().findFragmentById(R.id.cl_container);
+        MyFileRepositoryDialog fragment = restored != null ? restored : MyFileRepositoryDialog.newInstance(videoLimit, pictureLimit, isSelectOneType, historySelectFile);
         fragment.setListener(new MyFileRepositoryDialog.InteractionListener() {
             @Override
             public void onConfirm(ArrayList<MyFile> videoFiles, ArrayList<MyFile> pictureFiles) {
@@ -59,9 +61,11 @@ public class MyFileSelectActivity extends BaseActivity {
         });
         // The picker is embedded into cl_container as an ordinary fragment, and this activity only
         // hosts it.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.cl_container, fragment, "")
-                .commit();
+        if (restored == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.cl_container, fragment, "")
+                    .commit();
+        }
     }
 
 }
