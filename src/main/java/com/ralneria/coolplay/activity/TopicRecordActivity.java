@@ -61,7 +61,12 @@ public class TopicRecordActivity extends BaseActivity{
             }
         });
 
-        setFragment();
+        // A fragment restored after the activity is recreated is kept.
+        if (savedInstanceState == null) {
+            setFragment();
+        } else {
+            topicFragment = (HomePageTopicFragment) getSupportFragmentManager().findFragmentById(R.id.fl_container);
+        }
     }
 
     @Override
