@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -148,6 +150,22 @@ public class LoginTest extends AppTest {
         restartProcess();
         TestEnv.waitUntil(() -> Helper.getInstance().getLoginStatus() == 3);
         assertFalse(Helper.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aStartWithoutNetworkLogsInWhenTheNetworkComesBack() throws Exception {
+        TestEnv.loginWithSmsCode("13100000098");
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        restartProcess();
+        assertFalse(Helper.getInstance().isLoggedIn());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        TestEnv.waitUntil(() -> Helper.getInstance().isLoggedIn());
+        // and a few seconds later the IM connection
+        TestEnv.waitUntil(() -> IMSClientBootstrap.getInstance().isActive());
     }
 
     @Test
