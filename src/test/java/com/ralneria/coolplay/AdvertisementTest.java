@@ -115,6 +115,20 @@ public class AdvertisementTest extends AppTest {
     }
 
     @Test
+    public void aDepositTypedAboveBidTimesHoursIsTheOneLocked() {
+        State.Account me = payer("13700000018", 10000, "135790", 50);
+        JSONObject room = seedRoom("9018");
+        loginWithSmsCode("13700000018");
+        PutAdvertisementActivity put = Robolectric.buildActivity(PutAdvertisementActivity.class,
+                new Intent().putExtra("liveRoom", room.toJavaObject(LiveRoom.class))).setup().get();
+        tapHour(put, 0);
+        TestEnv.type(put, R.id.et_offer_amount, "2");
+        TestEnv.type(put, R.id.et_deposit, "10");
+        TestEnv.click(put, R.id.btn_offer);
+        TestEnv.waitUntil(() -> me.locked == 1000);
+    }
+
+    @Test
     public void adDetailChangesOfferAndRevokesDeposit() {
         BackendServer server = TestEnv.server();
         State.Account me = payer("13700000013", 10000, "135790", 50);
