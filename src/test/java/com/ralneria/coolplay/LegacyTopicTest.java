@@ -49,6 +49,7 @@ import com.ralneria.coolplay.fragment.HottestTopicFragment;
 import com.ralneria.coolplay.fragment.ManagerFragment;
 import com.ralneria.coolplay.fragment.MyPublishTopicFragment;
 import com.ralneria.coolplay.fragment.NearbyTopicFragment;
+import com.ralneria.coolplay.utils.PreferenceManager;
 import com.ralneria.coolplay.widget.CommentView;
 
 import org.junit.Test;
@@ -57,6 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import stubserver.State;
 
@@ -542,6 +544,24 @@ public class LegacyTopicTest extends AppTest {
         RecyclerView near = nearby.getView().findViewById(R.id.rl_topic_list);
         TestEnv.waitUntil(() -> { layout(near); return hasText(near, "近处的集市"); });
         assertFalse(hasText(near, "远处的集市"));
+    }
+
+    @Test
+    public void theHottestListShowsATopicWithoutPictures() {
+        State st = TestEnv.server().state;
+        State.Account other = st.newAccount("13600000331");
+        JSONObject text = seedTopic(st, other.uid, 8, "只有文字的主题");
+        text.put("pictures", new JSONArray());
+        text.put("praiseSize", 99);
+        loginWithSmsCode("13600000332");
+        // as on a first start: no earlier hottest page is cached to be shown above it
+        PreferenceManager.getInstance().setHottestTopicCache(Collections.emptyList());
+
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        HottestTopicFragment hottest = host.show(HottestTopicFragment.newInstance());
+        RecyclerView hot = hottest.getView().findViewById(R.id.rl_topic_list);
+        TestEnv.waitUntil(() -> { layout(hot); return hasText(hot, "只有文字的主题"); });
+        st.topics.remove(text.getString("id"));
     }
 
     /** A reward topic (type 1) of the given publisher with a 50.00 deposit. */
