@@ -1513,7 +1513,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         String uri = "amapuri://route/plan?sourceApplication=" + HomePageFragment.this.getResources().getString(R.string.app_name)
                                 + "&dlat=" + lat
                                 + "&dlon=" + lon
-                                + "&dname=" + address
+                                + "&dname=" + Uri.encode(address)
                                 + "&dev=0"
                                 + "&t=0";
                         Intent intent = new Intent("android.intent.action.VIEW");
@@ -1533,7 +1533,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         String url = "qqmap://map/routeplan?type=drive"
                                 + "&policy=0"
                                 + "&referer=YOUR_QQMAP_REFERER"
-                                + "&to=" + address
+                                + "&to=" + Uri.encode(address)
                                 + "&tocoord=" + lat + "," + lon;
                         Intent qqIntent = new Intent(Intent.ACTION_VIEW);
                         qqIntent.setPackage("com.tencent.map");
