@@ -93,10 +93,10 @@ public class AdvertisementRecordFragment extends BaseFragment {
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // A refresh restarts from page 1. If an earlier last page swapped in
-                // NoMoreDataFooter, it is put back to a MaterialFooter so load-more shows progress
-                // again.
-                page = 1;
+                // A refresh requests page 1; page itself is reset only when the new rows replace
+                // the list, so a failed refresh leaves load-more on the next page. If an earlier
+                // last page swapped in NoMoreDataFooter, it is put back to a MaterialFooter so
+                // load-more shows progress again.
                 if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
                     refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 }
@@ -127,7 +127,7 @@ public class AdvertisementRecordFragment extends BaseFragment {
             return;
         }
         Map<String, Object> params = new HashMap<>();
-        params.put("page", page);
+        params.put("page", isRefresh ? 1 : page);
         params.put("size", 20);
 
         if (isFirst) {
@@ -179,7 +179,10 @@ public class AdvertisementRecordFragment extends BaseFragment {
                             if (list.size() == 0) {
                                 advertisementRecordAdapter.showNoDataView();
                             } else {
-                                if (isRefresh) ordersList.clear();
+                                if (isRefresh) {
+                                    ordersList.clear();
+                                    page = 1;
+                                }
                                 ordersList.addAll(list);
                                 advertisementRecordAdapter.showNormalView();
                                 page++;
