@@ -69,8 +69,8 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
     private HomePageTopicAdapter topicAdapter;
     private List<Topic_1> topicList = new ArrayList<>();
     /**
-     * Reset to 1 on tab switch and pull-to-refresh. Incremented only after a successful load that
-     * returned items, so a failed or empty request retries the same page.
+     * Reset to 1 on tab switch and after a successful pull-to-refresh. Incremented only after a
+     * successful load that returned items, so a failed or empty request retries the same page.
      */
     private int page = 1; // 默认查询第一页的数据 当加载更多时+1；
     private int size = 10; // 默认每次请求10条数据
@@ -217,7 +217,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
             progressBar.setVisibility(View.VISIBLE);
         }
         Map<String, Object> paramMap = new HashMap<>();
-        paramMap.put("page", page);
+        paramMap.put("page", isRefresh ? 1 : page);
         paramMap.put("size", size);
         RetrofitManager.getInstance().createRequest(TopicService.class)
                 .queryHottestTopic(paramMap)
@@ -282,6 +282,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                                 // Refresh replaces the list; load-more appends to it.
                                 if (isRefresh) {
                                     topicList.clear();
+                                    page = 1;
                                 }
                                 topicList.addAll(topicList_temp);
                                 topicAdapter.showNormalView();
@@ -310,9 +311,9 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Every refresh restarts at page 1 and restores the normal footer, since a
-                // NoMoreDataFooter may have replaced it.
-                page = 1;
+                // Every refresh asks for page 1 and restores the normal footer, since a
+                // NoMoreDataFooter may have replaced it. page is reset only when the reply
+                // replaces the list, so a failed refresh leaves load-more on the next page.
                 refreshLayout.setFooterView(new MaterialFooter(getActivity()));
                 switch (currentMode) {
                     case HomePageTextFragment.MODE_HOTEST:
@@ -408,8 +409,9 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
         paramMap.put("lat", locationLatLon.latitude);
         paramMap.put("lon", locationLatLon.longitude);
         paramMap.put("distance", 10);
-        paramMap.put("page", page);
-        Log.d(TAG, "page: 第" + page + "页数据");
+        int requestPage = isRefresh ? 1 : page;
+        paramMap.put("page", requestPage);
+        Log.d(TAG, "page: 第" + requestPage + "页数据");
         paramMap.put("size", size);
         RetrofitManager.getInstance().createRequest(TopicService.class)
                 .nearbySearch(paramMap)
@@ -436,10 +438,10 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                                 List<Topic_1> topics = JSONObject.parseArray(hits, Topic_1.class);
                                 Integer total = jsonObject.getJSONObject("total").getInteger("value");
                                 Log.d(TAG, "total: 全部主题共" + total + "条");
-                                // page is still the page just fetched. With size 10 and total 25,
+                                // requestPage is the page just fetched. With size 10 and total 25,
                                 // page 2 gives 20 < 25, so there is more; page 3 gives 30 < 25, so
                                 // there is not.
-                                hasNextPage = (page * size) < total;
+                                hasNextPage = (requestPage * size) < total;
                                 if (!hasNextPage) {
                                     refreshLayout.postDelayed(() -> {
                                         if (getActivity() != null) {
@@ -456,6 +458,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                                 // Refresh replaces the list; load-more appends to it.
                                 if (isRefresh) {
                                     topicList.clear();
+                                    page = 1;
                                 }
                                 topicList.addAll(topics);
                                 Log.d(TAG, "共" + topicList.size() + "条" + jsonObject);
