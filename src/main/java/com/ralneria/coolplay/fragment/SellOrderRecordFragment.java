@@ -97,9 +97,8 @@ public class SellOrderRecordFragment extends BaseFragment{
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // A refresh restarts from page 1 and puts back a normal footer if the no-more-data
+                // A refresh asks for page 1 and puts back a normal footer if the no-more-data
                 // footer was installed, so load-more works again.
-                page = 1;
                 if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
                     refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 }
@@ -139,7 +138,9 @@ public class SellOrderRecordFragment extends BaseFragment{
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        map.put("page", page);
+        // page is reset only after a successful refresh, so a failed one leaves load-more on the
+        // next page.
+        map.put("page", isRefresh ? 1 : page);
         map.put("size", 20);
         if (isFirst) {
             progressBar.setVisibility(View.VISIBLE);
@@ -181,6 +182,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                     // keeps the current list.
                     if (isRefresh) {
                         ordersList.clear();
+                        page = 1;
                     }
                     ordersList.addAll(list);
                     // Example: after page 1 loads, page becomes 2 for the next load-more.
