@@ -73,7 +73,7 @@ public class PublishTaskRecordFragment extends BaseFragment  {
     private boolean hasNextPage;
     /**
      * Next page number to request, starting at 1. It advances only after a page is appended and
-     * goes back to 1 on pull-down refresh.
+     * goes back to 1 after a successful pull-down refresh.
      */
     private int page = 1;
 
@@ -109,14 +109,13 @@ public class PublishTaskRecordFragment extends BaseFragment  {
             @Override
             public void onRefreshing() {
                 //下拉刷新
-                page = 1;
                 // Put back the loading footer that was swapped out when the last page was reached,
                 // so load more works again after a refresh.
                 if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
                     refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 }
-                // Old items stay until the page-1 response arrives, so a failed refresh leaves the
-                // list as it was.
+                // Old items and page stay until the page-1 response arrives, so a failed refresh
+                // leaves the list as it was and load-more on the next page.
                 loadData(false, true);
             }
 
@@ -151,7 +150,7 @@ public class PublishTaskRecordFragment extends BaseFragment  {
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("page", page);
+        map.put("page", isRefresh ? 1 : page);
         map.put("size", 20);
 
         if (isFirst){
@@ -201,6 +200,7 @@ public class PublishTaskRecordFragment extends BaseFragment  {
                 // 清空List
                 if (isRefresh) {
                     taskList.clear();
+                    page = 1;
                 }
                 taskList.addAll(list);
 
