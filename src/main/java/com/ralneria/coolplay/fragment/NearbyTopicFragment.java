@@ -68,8 +68,8 @@ public class NearbyTopicFragment extends BaseFragment
     private MaterialSmoothRefreshLayout refreshLayout;
 
     /**
-     * The next page to request, starting at 1. It is reset to 1 on pull-to-refresh and advanced
-     * only after a non-empty page is added.
+     * The next page to request, starting at 1. It is reset to 1 when a pull-to-refresh succeeds and
+     * advanced only after a non-empty page is added.
      */
     private int page = 1;
     private int size = 10;
@@ -194,8 +194,11 @@ public class NearbyTopicFragment extends BaseFragment
         // The request always covers a distance of 10 around the current point, size items per
         // page.
         params.put("distance", 10);
-        params.put("page", page); // page初始值为1
-        Log.d(TAG, "page: 第" + page + "页数据");
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        final int requestPage = isRefresh ? 1 : page;
+        params.put("page", requestPage); // page初始值为1
+        Log.d(TAG, "page: 第" + requestPage + "页数据");
         params.put("size", size);
         RetrofitManager.getInstance()
                 .createRequest(TopicService.class)
@@ -218,7 +221,7 @@ public class NearbyTopicFragment extends BaseFragment
                                 // More pages remain while the rows loaded so far are fewer than
                                 // total. With page 2, size 10 and total 25, 20 < 25 gives true.
                                 // With page 3, 30 < 25 gives false.
-                                hasNextPage = page * size < total;
+                                hasNextPage = requestPage * size < total;
                                 if (!hasNextPage) {
                                     // The no-more-data footer is swapped in after a one-second
                                     // delay. It is skipped if the fragment has no activity by
@@ -232,6 +235,7 @@ public class NearbyTopicFragment extends BaseFragment
                                 if (allTopicList != null && allTopicList.size() != 0) {
                                     if (isRefresh) {
                                         topicList.clear();
+                                        page = 1;
                                     }
                                     // 合并数据集合
                                     topicList.addAll(allTopicList);
@@ -282,9 +286,8 @@ public class NearbyTopicFragment extends BaseFragment
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Restart from the first page and restore the loading footer that the no-more-data
+                // Request the first page and restore the loading footer that the no-more-data
                 // footer may have replaced.
-                page = 1;
                 refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 nearbySearch(true, false);
             }
