@@ -185,7 +185,9 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
         }
 
         Map<String, Object> param = new HashMap<>();
-        param.put("page", page);
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        param.put("page", isRefresh ? 1 : page);
         param.put("size", size);
 
         TopicService topicService = RetrofitManager.getInstance().createRequest(TopicService.class);
@@ -248,6 +250,7 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
 
                 if (isRefresh) {
                     topicList.clear();
+                    page = 1;
                 }
                 topicList.addAll(topics);
                 if (topicList.size() == 0) {
@@ -301,9 +304,8 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
         refreshLayout.setOnRefreshListener(new SmoothRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefreshing() {
-                // Restarts at page 1 and puts back the loading footer, since changeFooter may have
+                // Requests page 1 and puts back the loading footer, since changeFooter may have
                 // swapped in NoMoreDataFooter.
-                page = 1;
                 refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 loadHottestTopicData(true, false);
             }
