@@ -64,7 +64,7 @@ public class ReceiveTaskRecordFragment extends BaseFragment {
     private boolean hasNextPage;
     /**
      * Next page to request, starting at 1. It advances only when a page is appended and is reset
-     * to 1 by pull-down refresh.
+     * to 1 when a pull-down refresh succeeds.
      */
     private int page = 1;
 
@@ -101,7 +101,6 @@ public class ReceiveTaskRecordFragment extends BaseFragment {
             @Override
             public void onRefreshing() {
                 //下拉刷新
-                page = 1;
                 if (refreshLayout.getFooterView() instanceof NoMoreDataFooter) {
                     refreshLayout.setFooterView(new MaterialFooter<>(getActivity()));
                 }
@@ -140,7 +139,9 @@ public class ReceiveTaskRecordFragment extends BaseFragment {
         }
 
         Map<String, Object> map = new HashMap<>();
-        map.put("page", page);
+        // A refresh always requests the first page; page itself is reset only after a successful
+        // reply, so a failed refresh leaves load-more on the next page.
+        map.put("page", isRefresh ? 1 : page);
         map.put("size", 20);
 
         if (isFirst){
@@ -196,6 +197,7 @@ public class ReceiveTaskRecordFragment extends BaseFragment {
                     // Cleared only on a successful response, so a failed refresh keeps the old
                     // items.
                     taskList.clear();
+                    page = 1;
                 }
 
                 //第一次请求数据就为空
