@@ -21,7 +21,6 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
-import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
@@ -35,10 +34,6 @@ import com.ralneria.coolplay.utils.Utils;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Adapter for a donation record list. It shows one placeholder row when there is no data or a
@@ -286,20 +281,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // 发送请求
         RetrofitManager.getInstance().createRequest(DonationService.class)
                 .donationPraise(donation.getId())
-                .enqueue(new Callback<CommonResult>() {
-                    @Override
-                    public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                        CommonResult result = response.body();
-                        if (!response.isSuccessful() || result == null || result.isError()) {
-                            restorePraise(donation, preSize, false);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<CommonResult> call, Throwable t) {
-                        restorePraise(donation, preSize, false);
-                    }
-                });
+                .enqueue(new DonationPraiseCallback(this, donation, preSize, false));
     }
 
     /**
@@ -319,26 +301,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // 发送请求
         RetrofitManager.getInstance().createRequest(DonationService.class)
                 .removeDonationPraise(donation.getId())
-                .enqueue(new Callback<CommonResult>() {
-                    @Override
-                    public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                        CommonResult result = response.body();
-                        if (!response.isSuccessful() || result == null || result.isError()) {
-                            restorePraise(donation, preSize, true);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<CommonResult> call, Throwable t) {
-                        restorePraise(donation, preSize, true);
-                    }
-                });
-    }
-
-    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise){
-        donation.setPraiseSize(praiseSize);
-        donation.setHasPraise(hasPraise);
-        notifyDataSetChanged();
+                .enqueue(new DonationPraiseCallback(this, donation, preSize, true));
     }
 
     /**

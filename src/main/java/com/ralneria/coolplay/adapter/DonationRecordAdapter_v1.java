@@ -20,7 +20,6 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
-import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
@@ -32,10 +31,6 @@ import com.ralneria.coolplay.utils.GlideLoadUtils;
 import com.ralneria.coolplay.utils.Utils;
 
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Lists donation records, or a single no-data or request-error row in their place; the two flags
@@ -325,20 +320,7 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
         RetrofitManager.getInstance()
                 .createRequest(DonationService.class)
                 .donationPraise(donation.getId())
-                .enqueue(new Callback<CommonResult>() {
-                    @Override
-                    public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                        CommonResult result = response.body();
-                        if (!response.isSuccessful() || result == null || result.isError()) {
-                            restorePraise(donation, preSize, false);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<CommonResult> call, Throwable e) {
-                        restorePraise(donation, preSize, false);
-                    }
-                });
+                .enqueue(new DonationPraiseCallback(this, donation, preSize, false));
     }
 
 
@@ -356,26 +338,7 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
         RetrofitManager.getInstance()
                 .createRequest(DonationService.class)
                 .removeDonationPraise(donation.getId())
-                .enqueue(new Callback<CommonResult>() {
-                    @Override
-                    public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                        CommonResult result = response.body();
-                        if (!response.isSuccessful() || result == null || result.isError()) {
-                            restorePraise(donation, preSize, true);
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<CommonResult> call, Throwable e) {
-                        restorePraise(donation, preSize, true);
-                    }
-                });
-    }
-
-    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise){
-        donation.setPraiseSize(praiseSize);
-        donation.setHasPraise(hasPraise);
-        notifyDataSetChanged();
+                .enqueue(new DonationPraiseCallback(this, donation, preSize, true));
     }
 
 

@@ -31,8 +31,6 @@ import com.ralneria.coolplay.utils.Utils;
 import java.util.List;
 
 import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Lists donation records showing the target user, donation type, amount, date and a praise toggle.
@@ -159,20 +157,7 @@ public class ForwardDonationRecordAdapter
 
         Call<CommonResult> call = RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId());
 
-        call.enqueue(new Callback<CommonResult>() {
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult result = response.body();
-                if (!response.isSuccessful() || result == null || result.isError()) {
-                    restorePraise(donation, preSize, false);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, preSize, false);
-            }
-        });
+        call.enqueue(new DonationPraiseCallback(this, donation, preSize, false));
     }
 
     private void removeDonationPraise(Donation donation, ReceivedDonationViewHolder viewHolder) {
@@ -194,27 +179,8 @@ public class ForwardDonationRecordAdapter
 
         Call<CommonResult> call = RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId());
 
-        call.enqueue(new Callback<CommonResult>() {
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult result = response.body();
-                if (!response.isSuccessful() || result == null || result.isError()) {
-                    restorePraise(donation, preSize, true);
-                }
-            }
+        call.enqueue(new DonationPraiseCallback(this, donation, preSize, true));
 
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, preSize, true);
-            }
-        });
-
-    }
-
-    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise) {
-        donation.setPraiseSize(praiseSize);
-        donation.setHasPraise(hasPraise);
-        notifyDataSetChanged();
     }
 
     @Override

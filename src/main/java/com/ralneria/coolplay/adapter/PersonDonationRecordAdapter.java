@@ -21,7 +21,6 @@ import butterknife.ButterKnife;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.UserProfileActivity;
-import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -31,10 +30,6 @@ import com.ralneria.coolplay.utils.GlideLoadUtils;
 import com.ralneria.coolplay.utils.Utils;
 
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Shows the donation rows. While either flag is set, it shows one placeholder row instead of the
@@ -207,18 +202,7 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         donation.setHasPraise(true);
         viewHolder.tv_donationPraiseSize.setText(Utils.numberFormat(newPraisesize));
         viewHolder.iv_donationPraise.setImageResource(R.drawable.tx_good_red);
-        RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                if (!response.isSuccessful() || response.body() == null || response.body().isError())
-                    restorePraise(donation, false, newPraisesize - 1);
-            }
-
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, false, newPraisesize - 1);
-            }
-        });
+        RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new DonationPraiseCallback(this, donation, newPraisesize - 1, false));
 
     }
 
@@ -240,24 +224,7 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         donation.setHasPraise(false);
         viewHolder.tv_donationPraiseSize.setText(Utils.numberFormat(newPraisesize));
         viewHolder.iv_donationPraise.setImageResource(R.drawable.tx_good_gray);
-        RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                if (!response.isSuccessful() || response.body() == null || response.body().isError())
-                    restorePraise(donation, true, newPraisesize + 1);
-            }
-
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, true, newPraisesize + 1);
-            }
-        });
-    }
-
-    private void restorePraise(Donation donation, boolean hasPraise, int praiseSize) {
-        donation.setHasPraise(hasPraise);
-        donation.setPraiseSize(praiseSize);
-        notifyDataSetChanged();
+        RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new DonationPraiseCallback(this, donation, newPraisesize + 1, true));
     }
 
     /**

@@ -21,7 +21,6 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
-import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -33,10 +32,6 @@ import com.ralneria.coolplay.utils.Utils;
 
 import java.util.Date;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Lists the donation records of one topic. Each row shows the target user, a status tag chosen by
@@ -280,21 +275,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         holder.tv_donationPraiseSize.setText(Utils.numberFormat(praiseSize));
         holder.iv_donationPraise.setImageResource(R.drawable.tx_good_red);
         //提交点赞数到服务端
-        RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            // A failed or rejected request restores the count and flag set above.
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult result = response.body();
-                if (!response.isSuccessful() || result == null || result.isError()) {
-                    restorePraise(donation, preSize, false);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, preSize, false);
-            }
-        });
+        RetrofitManager.getInstance().createRequest(DonationService.class).donationPraise(donation.getId()).enqueue(new DonationPraiseCallback(this, donation, preSize, false));
     }
 
     /**
@@ -325,27 +306,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         holder.tv_donationPraiseSize.setText(Utils.numberFormat(praiseSize));
         holder.iv_donationPraise.setImageResource(R.drawable.tx_good_gray);
         //提交取消点赞数到服务端
-        RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new Callback<CommonResult>() {
-            // A failed or rejected request restores the count and flag set above.
-            @Override
-            public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                CommonResult result = response.body();
-                if (!response.isSuccessful() || result == null || result.isError()) {
-                    restorePraise(donation, preSize, true);
-                }
-            }
-
-            @Override
-            public void onFailure(Call<CommonResult> call, Throwable t) {
-                restorePraise(donation, preSize, true);
-            }
-        });
-    }
-
-    private void restorePraise(Donation donation, Integer praiseSize, boolean hasPraise) {
-        donation.setPraiseSize(praiseSize);
-        donation.setHasPraise(hasPraise);
-        notifyDataSetChanged();
+        RetrofitManager.getInstance().createRequest(DonationService.class).removeDonationPraise(donation.getId()).enqueue(new DonationPraiseCallback(this, donation, preSize, true));
     }
 
     /**
