@@ -107,12 +107,10 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 videoTopicHolder.iv_reward.setVisibility(View.VISIBLE);
                 videoTopicHolder.tv_reward.setVisibility(View.VISIBLE);
                 videoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
-            }else if(topicType == 12){
-                videoTopicHolder.iv_title_head.setVisibility(View.GONE);
-                videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
-                videoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
-                videoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
             }else{
+                if(topicType == 12){
+                    videoTopicHolder.iv_title_head.setVisibility(View.GONE);
+                }
                 videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
                 videoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
                 videoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
@@ -192,12 +190,10 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
                 photoTopicHolder.iv_reward.setVisibility(View.VISIBLE);
                 photoTopicHolder.tv_reward.setVisibility(View.VISIBLE);
                 photoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
-            }else if(topicType == 12){
-                photoTopicHolder.iv_title_head.setVisibility(View.GONE);
-                photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
-                photoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
-                photoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
             }else{
+                if(topicType == 12){
+                    photoTopicHolder.iv_title_head.setVisibility(View.GONE);
+                }
                 photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
                 photoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
