@@ -251,15 +251,7 @@ public class LegacyTopicTest extends AppTest {
         State.Account me = TestEnv.payer("13600000036", 10000, "123456", 10);
         me.locked = 5000;
         JSONObject t = reward(st, me.uid, "寻找走失的猫", 1);
-        loginWithSmsCode("13600000036");
-        TestEnv.grantMediaPermissions();
-
-        TopicDetailsActivity page = openTopic(t);
-        TestEnv.click(page, R.id.rl_right);
-        chooseInDialog("编辑");
-        TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, nextStarted(page)).setup().get();
-        TestEnv.type(form, R.id.et_normal_price, "80");
-        TestEnv.click(form, R.id.btn_publish);
+        raiseRewardTo80("13600000036", t);
         TestEnv.keyIn("123456");
         TestEnv.waitUntil(() -> me.locked == 8000);
         assertEquals(10000, me.balance);
@@ -274,7 +266,18 @@ public class LegacyTopicTest extends AppTest {
         State.Account me = TestEnv.payer("13600000047", 10000, "123456", 10);
         me.locked = 5000;
         JSONObject t = reward(st, me.uid, "寻找走失的狗", 1);
-        loginWithSmsCode("13600000047");
+        TopicEditActivity form = raiseRewardTo80("13600000047", t);
+        TestEnv.keyIn("654321");
+        TestEnv.waitSnackbar(form, "支付密码错误");
+        ShadowDialog.reset();
+        TestEnv.click(form, R.id.btn_publish);
+        TestEnv.keyIn("123456");
+        TestEnv.waitUntil(() -> me.locked == 8000);
+    }
+
+    /** Logs the payer in, opens the edit form of its reward topic and publishes it at 80. */
+    private static TopicEditActivity raiseRewardTo80(String phone, JSONObject t) {
+        loginWithSmsCode(phone);
         TestEnv.grantMediaPermissions();
 
         TopicDetailsActivity page = openTopic(t);
@@ -283,12 +286,7 @@ public class LegacyTopicTest extends AppTest {
         TopicEditActivity form = Robolectric.buildActivity(TopicEditActivity.class, nextStarted(page)).setup().get();
         TestEnv.type(form, R.id.et_normal_price, "80");
         TestEnv.click(form, R.id.btn_publish);
-        TestEnv.keyIn("654321");
-        TestEnv.waitSnackbar(form, "支付密码错误");
-        ShadowDialog.reset();
-        TestEnv.click(form, R.id.btn_publish);
-        TestEnv.keyIn("123456");
-        TestEnv.waitUntil(() -> me.locked == 8000);
+        return form;
     }
 
     @Test
