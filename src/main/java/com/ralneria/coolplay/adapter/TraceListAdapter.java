@@ -64,10 +64,14 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Trac
             holder.tv_name.setVisibility(View.GONE);
             holder.tv_reason.setVisibility(View.GONE);
         } else {
-            // The name is followed by a full-width colon; the reason is set only when present.
+            holder.tv_name.setVisibility(View.VISIBLE);
+            holder.tv_reason.setVisibility(View.VISIBLE);
+            // The name is followed by a full-width colon; the reason is cleared when absent.
             holder.tv_name.setText(trace.getName() + "：");
             if (!StringUtil.isEmpty(trace.getReason())) {
                 holder.tv_reason.setText(trace.getReason());
+            } else {
+                holder.tv_reason.setText("");
             }
         }
 
@@ -123,8 +127,9 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Trac
         // Uses a 24-hour pattern with seconds.
         holder.tv_date.setText(DateUtils.dateToString(trace.getDate(), "yyyy-MM-dd HH:mm:ss"));
 
-        // Without pictures the grid is not re-initialised for this row.
+        // Without pictures the grid is hidden instead of re-initialised for this row.
         if (trace.getPictures() != null) {
+            holder.fileGridListView.setVisibility(View.VISIBLE);
 
             List<MyFile> imageList = new ArrayList<>();
             for (String url : trace.getPictures()) {
@@ -139,6 +144,8 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Trac
                     traceListener.onShowFile(holder.fileGridListView, pos, info);
                 }
             });
+        } else {
+            holder.fileGridListView.setVisibility(View.GONE);
         }
     }
 
