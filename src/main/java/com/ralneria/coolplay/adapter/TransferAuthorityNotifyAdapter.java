@@ -2,6 +2,7 @@ package com.ralneria.coolplay.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -71,7 +72,8 @@ public class TransferAuthorityNotifyAdapter
      */
     @Override
     public int getItemViewType(int position) {
-        return messageList.get(position).getSubType();
+        Integer subType = messageList.get(position).getSubType();
+        return subType==null ? -1 : subType;
     }
 
     @NonNull
@@ -115,7 +117,7 @@ public class TransferAuthorityNotifyAdapter
 
     /**
      * Binds a subType-0 row. Status 2 is pending, 3 is accepted and 4 is refused. A null status
-     * still shows the topic and content but leaves the buttons untouched.
+     * still shows the topic and content but hides the buttons.
      */
     private void handleTransferAuthority(TransferAuthorityHolder holder, Message message) {
         String extra = message.getExtra();
@@ -128,13 +130,19 @@ public class TransferAuthorityNotifyAdapter
         holder.tv_topicTitle.setOnClickListener(v-> toTopicDetail(topic_1));
         holder.tv_content.setText(message.getContent());
         Integer status = message.getStatus();
+        holder.btn_accept.setVisibility(View.GONE);
+        holder.btn_refuse.setVisibility(View.GONE);
         if (status==null)return;
         // Pending: both buttons are shown and enabled, and each opens its confirmation dialog.
         if (status==2){
             holder.btn_accept.setVisibility(View.VISIBLE);
             holder.btn_accept.setEnabled(true);
+            holder.btn_accept.setText(holder.acceptText);
+            holder.btn_accept.setBackground(holder.acceptBackground);
             holder.btn_refuse.setVisibility(View.VISIBLE);
             holder.btn_refuse.setEnabled(true);
+            holder.btn_refuse.setText(holder.refuseText);
+            holder.btn_refuse.setBackground(holder.refuseBackground);
             holder.btn_accept.setOnClickListener(v -> showAcceptDialog(message,topic_1));
             holder.btn_refuse.setOnClickListener(v -> showRefuseDialog(message,topic_1));
         }
@@ -254,11 +262,19 @@ public class TransferAuthorityNotifyAdapter
         Button btn_accept;
         @BindView(R.id.btn_refuse)
         Button btn_refuse;
+        CharSequence acceptText;
+        CharSequence refuseText;
+        Drawable acceptBackground;
+        Drawable refuseBackground;
 
 
         public TransferAuthorityHolder(@NonNull View itemView) {
             super(itemView);
             ButterKnife.bind(this, itemView);
+            acceptText = btn_accept.getText();
+            refuseText = btn_refuse.getText();
+            acceptBackground = btn_accept.getBackground();
+            refuseBackground = btn_refuse.getBackground();
         }
     }
 
