@@ -92,8 +92,8 @@ public class TransferNotifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         transferHolder.tv_contact.setOnClickListener(v -> contact(transfer.getuId()));
         transferHolder.iv_avatar.setOnClickListener(v -> contact(transfer.getuId()));
         transferHolder.itemView.setOnClickListener(v -> toTransferDetail(transfer));
-        // Status 1 is a new request, 2 is an abnormal order and 3 is completed. Other values leave
-        // the status text as it is.
+        // Status 1 is a new request, 2 is an abnormal order and 3 is completed. Other values clear
+        // the status text.
         int status = transfer.getStatus();
         switch (status){
             case 1:
@@ -105,7 +105,9 @@ public class TransferNotifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             case 3:
                 transferHolder.tv_transfer_status.setText("已经处理,用户提现成功");
                 break;
-            default: break;
+            default:
+                transferHolder.tv_transfer_status.setText("");
+                break;
         }
     }
 
@@ -178,7 +180,7 @@ public class TransferNotifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                         CommonResult commonResult = response.body();
-                        if (response.isSuccessful()&&commonResult!=null) {
+                        if (response.isSuccessful()&&commonResult!=null&&commonResult.getData()!=null) {
                             JSONObject data = (JSONObject) commonResult.getData();
                             User user = data.toJavaObject(User.class);
                             // The fetched user is stored with type -1 before the chat starts.
