@@ -75,10 +75,13 @@ public class TransferRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final User senderInfo = recentChatMsg.getTargetUser();
         String amount;
         itemViewHolder.tvDate.setText(DateUtils.dateToString(recentChatMsg.getCreated(), "yyyy-MM-dd HH:mm:ss"));
-        // Name and avatar are set only when the target user is present.
+        // Name and avatar come from the target user when present; otherwise they are cleared.
         if (senderInfo != null) {
             itemViewHolder.tvSenderName.setText(senderInfo.getUsername());
             GlideLoadUtils.glideLoad(mContext, senderInfo.getAvatar(), itemViewHolder.ivAvatar, R.drawable.tx_default_avatar_1);
+        } else {
+            itemViewHolder.tvSenderName.setText("");
+            GlideLoadUtils.glideLoad(mContext, null, itemViewHolder.ivAvatar, R.drawable.tx_default_avatar_1);
         }
 
         // A record whose uId is the logged-in user's was sent by them and shows as "- " in black;
