@@ -87,6 +87,8 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         callback.onclick(recharge);
                     }
                 });
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
 
         }
