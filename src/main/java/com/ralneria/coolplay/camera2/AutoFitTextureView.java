@@ -38,13 +38,13 @@ public class AutoFitTextureView extends TextureView {
         float liLenght = (float) mRatioWidth / mRatioHeight * getHeight();
         // 按宽高比计算横向拉伸倍数，以视图中心为基准
         float scale = 1;
-        // The larger width is divided by the smaller, so the scale is always at least 1 and the
-        // preview is only ever enlarged.
+        // The required width is divided by the view width, so the preview keeps the given ratio:
+        // it is enlarged when the required width is larger and narrowed when it is smaller.
         if (liLenght > getWidth()) scale = liLenght / getWidth();
-        else scale = getWidth() / liLenght;
+        else scale = liLenght / getWidth();
         Matrix matrix = new Matrix();
-        // Only the x axis is scaled, around the view centre, so equal amounts are cropped from the
-        // left and right.
+        // Only the x axis is scaled, around the view centre, so the left and right change by equal
+        // amounts.
         matrix.postScale(scale, 1, getWidth() / 2, getHeight() / 2);
         setTransform(matrix);
     }
