@@ -32,7 +32,7 @@ public class CameraTouch {
                 // distance sends no callback.
                 mScale = v / mFirstDistance * mOldScale;  // 缩小逻辑
 
-                this.mOldSpan = v / mFirstDistance;
+                this.mOldSpan = mScale;
                 if (callBack != null) callBack.onScaleChange(mScale);
             }
         }
