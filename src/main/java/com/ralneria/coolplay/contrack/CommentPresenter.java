@@ -27,6 +27,10 @@ public class CommentPresenter {
 
     private InteractionListener listener;
 
+    public void setListener(InteractionListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * 提交根评论
      * @param targetComment
