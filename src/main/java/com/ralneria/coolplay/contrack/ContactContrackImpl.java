@@ -56,10 +56,11 @@ public class ContactContrackImpl implements ContactContrack.Presenter {
             view.showToast(context.getString(R.string.This_user_is_already_your_friend));
             return;
         }
-        // A fresh Contact is built so that only the location, invite message and target id are
-        // sent, not the whole input contact.
+        // A fresh Contact is built so that only the location, group, invite message and target id
+        // are sent, not the whole input contact.
         final Contact updateContact = new Contact();
         updateContact.setTLocation(contact.getTLocation());
+        updateContact.setGroupName(contact.getGroupName());
         sendInviteMessage(updateContact, tUser.getUId(), reason);
     }
 
