@@ -116,10 +116,12 @@ public class RegisterPresenterImpl implements RegisterContrack.Presenter {
                     return;
                 }
 
-                // A success reply without data only closes the dialog. No success callback runs,
-                // so the view stays on this screen.
+                // A success reply without data closes the dialog and re-enables the button. No
+                // success callback runs, so the view stays on this screen and the user can retry.
                 if (result.getData() == null) {
                     view.disMissProgressDialog();
+                    view.setRegisterButtonStatus(true);
+                    view.showToast(context.getString(R.string.system_busy));
                     return;
                 }
 
