@@ -129,7 +129,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
                     //关闭当前数据库
                     DBManager.getInstance().closeDB();
                     String token = data.getString("token");
-                    Log.d(TAG,"1111  token:"+token);
+                    Log.d(TAG,"1111  token received");
                     UserProfileManager.getInstance().setUserToken(token);
                     //解析联系人列表
                     List<Contact> contact = JSONObject.parseArray(data.getString("contacts") ,Contact.class);
