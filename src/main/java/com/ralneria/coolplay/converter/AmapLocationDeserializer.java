@@ -9,9 +9,9 @@ import java.lang.reflect.Type;
 public class AmapLocationDeserializer implements ObjectDeserializer {
     @Override
     public <T> T deserialze(DefaultJSONParser parser, Type type, Object fieldName) {
-        // Expects the input text as "longitude,latitude"; fewer than two comma-separated fields
+        // Expects the field value as "longitude,latitude"; fewer than two comma-separated fields
         // throws.
-        String[] ss = parser.getInput().split(",");
+        String[] ss = parser.parseObject(String.class).split(",");
 
         // Second field goes first: "116.4,39.9" becomes LatLng(39.9, 116.4).
         return (T) new LatLng(Double.valueOf(ss[1]),Double.valueOf(ss[0]));
