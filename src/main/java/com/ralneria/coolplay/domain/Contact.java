@@ -59,9 +59,8 @@ public class Contact implements Parcelable {
         haveMoreChildContact = true;
     }
     /**
-     * Fields must be read in exactly the order writeToParcel writes them. type is neither written
-     * nor read, so a parceled copy has a null type. The DAO session is not parceled either, so the
-     * copy is detached.
+     * Fields must be read in exactly the order writeToParcel writes them. The DAO session is not
+     * parceled, so the copy is detached.
      */
     protected Contact(Parcel in) {
         cId = in.readString();
@@ -69,6 +68,7 @@ public class Contact implements Parcelable {
         mId = in.readString();
         targetUser = in.readParcelable(User.class.getClassLoader());
         status = in.readString();
+        type = (Integer) in.readValue(Integer.class.getClassLoader());
         inviteMessage = in.readString();
         groupName = in.readString();
         trace = in.readString();
@@ -434,13 +434,14 @@ public class Contact implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Order must mirror the Parcel constructor. type, daoSession, myDao and the resolved key
-        // are not written.
+        // Order must mirror the Parcel constructor. daoSession, myDao and the resolved key are not
+        // written.
         dest.writeString(cId);
         dest.writeString(tId);
         dest.writeString(mId);
         dest.writeParcelable(targetUser, flags);
         dest.writeString(status);
+        dest.writeValue(type);
         dest.writeString(inviteMessage);
         dest.writeString(groupName);
         dest.writeString(trace);
