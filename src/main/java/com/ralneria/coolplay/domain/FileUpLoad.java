@@ -59,9 +59,12 @@ public class FileUpLoad extends Thread {
 
     @Override
     public void run() {
-        // Counts only pictures (type 0) still pending (status 0); this count is the divisor for
-        // averaged picture progress.
+        // Failed items (status 3) are first set back to pending (status 0). Counts only pictures
+        // (type 0) still pending (status 0); this count is the divisor for averaged picture progress.
         for (MyFile item : totalSelectFile) {
+            if (item.getStatus() == 3) {
+                item.setStatus(0);
+            }
             if (item.getType() == 0 && item.getStatus() == 0) {
                 needUploadPictureCount++;
             }
@@ -98,7 +101,6 @@ public class FileUpLoad extends Thread {
                             public void onSuccess(String objectKey) {
                                 Log.i(TAG, "onSuccess: 视频封面上传完成 objectKey："
                                         + objectKey + "本地地址：" + localVideoPath);
-                                item.setStatus(1);
                                 item.setVideoCover(objectKey);//更新item属性
                                 FileUtils.deleteFile(new File(localVideoPath));
 
@@ -155,8 +157,8 @@ public class FileUpLoad extends Thread {
             uri = Uri.parse(item.getUrl());
         }
         // The source, a Uri or else the url parsed as one, is copied to a new file under the base
-        // path, and that copy is compressed. If compression throws, url and isCompress stay
-        // unchanged and the upload uses the previous url.
+        // path, and that copy is compressed. If compression throws, the uncompressed copy is
+        // uploaded instead.
         FileUtils.copyFile(context, uri, new File(newNamePath));
 
         try {
@@ -166,8 +168,13 @@ public class FileUpLoad extends Thread {
                     + file.length() + "  文件地址：" + file.getPath());
             item.setUrl(file.getPath());
             item.setCompress(true);
+            if (!file.getPath().equals(newNamePath)) {
+                FileUtils.deleteFile(new File(newNamePath));
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            item.setUrl(newNamePath);
+            item.setCompress(true);
         }
     }
 
@@ -307,7 +314,6 @@ public class FileUpLoad extends Thread {
                 });
                 item.setStatus(3);
                 checkUploadComplete();
-                FileUtils.deleteFile(new File(localImagePath));
             }
         });
     }
