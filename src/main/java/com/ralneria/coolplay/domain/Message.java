@@ -283,12 +283,16 @@ public class Message implements Parcelable, Cloneable {
     }
 
     /**
-     * Also fills createdAt from the date when no text was given, so both stay in time order.
+     * Also fills createdAt from the date when no text was given or the text was derived from the
+     * previous date, so both stay in time order.
      */
     public void setCreated(Date created) {
+        SimpleDateFormat format = new SimpleDateFormat(CREATED_AT_FORMAT, Locale.CHINA);
+        boolean derived = createdAt == null
+                || (this.created != null && createdAt.equals(format.format(this.created)));
         this.created = created;
-        if (createdAt == null && created != null) {
-            createdAt = new SimpleDateFormat(CREATED_AT_FORMAT, Locale.CHINA).format(created);
+        if (derived && created != null) {
+            createdAt = format.format(created);
         }
     }
 
