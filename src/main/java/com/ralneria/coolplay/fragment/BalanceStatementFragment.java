@@ -59,6 +59,10 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
     private TextView tv_consumption_types;
     private boolean hasNextPage;
     /**
+     * Number of the latest request; responses from earlier requests are ignored.
+     */
+    private int requestSeq;
+    /**
      * Index of the chosen filter row, passed to the dialog so it can mark the current choice.
      */
     private int selectItem;
@@ -229,6 +233,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
         // failed refresh leaves load-more on the next page.
         params.put("page", isRefresh ? 1 : page);
         params.put("type", queryType);
+        final int seq = ++requestSeq;
         RetrofitManager.getInstance().createRequest(StatementService.class).queryBalanceStatement(params)
                 .enqueue(new Callback<CommonResult>() {
                     @Override
@@ -237,6 +242,9 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                             progressBar.setVisibility(View.GONE);
                         } else {
                             refreshLayout.refreshComplete();
+                        }
+                        if (seq != requestSeq) {
+                            return;
                         }
                         CommonResult result = response.body();
                         if (!response.isSuccessful() || result == null) {
@@ -292,7 +300,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                         } else {
                             refreshLayout.refreshComplete();
                         }
-                        if (page == 1) {
+                        if (seq == requestSeq && page == 1) {
                             statementAdapter.showErrorView();
                         }
                         t.printStackTrace();
