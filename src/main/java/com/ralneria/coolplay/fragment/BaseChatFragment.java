@@ -449,6 +449,7 @@ public class BaseChatFragment extends BaseFragment {
                     conversation.sendMessage(ywMessage);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "图片压缩失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -521,14 +522,19 @@ public class BaseChatFragment extends BaseFragment {
 
             // Any failure here is swallowed: a null cursor, a missing DATA column or an empty
             // result all leave filePath null and lead to the same toast.
+            Cursor cursor = null;
             try {
-                Cursor cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
+                cursor = getActivity().getContentResolver().query(uri, filePathColumn, null, null, null);
                 int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                 if (cursor.moveToFirst()) {
                     filePath = cursor.getString(column_index);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
 
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
