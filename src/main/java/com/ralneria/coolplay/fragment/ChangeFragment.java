@@ -242,6 +242,8 @@ public class ChangeFragment extends BaseFragment implements View.OnClickListener
                     @Override
                     public void onFailure(Call<CommonResult1<Balance>> call, Throwable t) {
                         hideLoadingDialog();
+                        refreshLayout.finishRefresh();
+                        showToast_v1(mContext.getString(R.string.system_busy));
                     }
                 });
     }
