@@ -70,6 +70,10 @@ public class DepositStatementFragment extends Fragment {
      * 1-based page to request next. It advances only after a non-empty page has been appended.
      */
     private int page = 1;
+    /**
+     * Bumped by every load that replaces the list, so responses of older requests are ignored.
+     */
+    private int requestGeneration;
 
     public static DepositStatementFragment newInstance() {
         return new DepositStatementFragment();
@@ -197,6 +201,10 @@ public class DepositStatementFragment extends Fragment {
         } else if (isFirst) {
             progressBar.setVisibility(View.VISIBLE);
         }
+        if (isRefresh) {
+            requestGeneration++;
+        }
+        final int generation = requestGeneration;
         Map<String, Object> map = new HashMap<>();
         map.put("size", SIZE);
         // A refresh always requests the first page; page itself is reset only after a successful
@@ -212,6 +220,9 @@ public class DepositStatementFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     refreshLayout.refreshComplete();
+                }
+                if (generation != requestGeneration) {
+                    return;
                 }
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
@@ -266,6 +277,9 @@ public class DepositStatementFragment extends Fragment {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     refreshLayout.refreshComplete();
+                }
+                if (generation != requestGeneration) {
+                    return;
                 }
                 if (page == 1) {
                     statementAdapter.showErrorView();
