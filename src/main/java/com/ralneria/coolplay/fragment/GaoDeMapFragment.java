@@ -670,7 +670,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
                             Point point1 = new Point(x2 - x1, y1);
                             Point point2 = new Point(0, y1);
                             Point point3 = new Point(0, 0);
-                            Point point4 = new Point(0, y2);
+                            Point point4 = new Point(x2, 0);
                             Point point5 = new Point(x2, y2);
                             Point point6 = new Point(x2 - x1, y2);
 
@@ -826,6 +826,9 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
                                 // deduplicate against the cleared topics, so those topics come
                                 // back with new markers.
                                 resultsList.clear();
+                                if (bottomTopicListV1 != null) {
+                                    bottomTopicListV1.notifyDataSetChange();
+                                }
 
                                 // Visible markers play the hide animation and destroy themselves
                                 // when it ends. Hidden ones are destroyed at once.
@@ -1537,11 +1540,19 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         for (int i = 0; i < size; i++) {
             Topic_1 topic = topicList.get(i);
             com.ralneria.coolplay.domain.LatLng latLng = topic.getLocation();
-            // Stops at the first topic without a location. That topic and every later one get no
-            // marker; earlier ones keep theirs.
+            // A topic without a location gets no marker and is taken out of resultsList, so
+            // resultsList and topicMarkerList keep the same indices.
             if (latLng == null) {
                 Log.e(TAG, "showMultiMarker: 定位信息为空：" + topic);
-                break;
+                resultsList.remove(topic);
+                if (topicList == resultsList) {
+                    i--;
+                    size--;
+                }
+                if (bottomTopicListV1 != null) {
+                    bottomTopicListV1.notifyDataSetChange();
+                }
+                continue;
             }
             LatLng target = new LatLng(latLng.getLatitude(), latLng.getLongitude());
             targetList.add(target);
@@ -1566,6 +1577,9 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
      * with hue 210.
      */
     private BitmapDescriptor getBitmapDescriptor(Integer type) {
+        if (type == null) {
+            return BitmapDescriptorFactory.defaultMarker(210.0f);
+        }
         BitmapDescriptor bitmapDescriptor;
         switch (type) {
             case 1:
@@ -1694,6 +1708,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
         PermissionsUtils.getInstance().clear();
         // Matches the registration in onCreateView.
