@@ -433,6 +433,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         mLocationOption.setInterval(2000);
         //设置是否只定位一次
         mLocationOption.setOnceLocation(true);
+        mLocationClient.setLocationOption(mLocationOption);
+        mLocationClient.startLocation();
 
 
         //给地图添加一个手势监听者
@@ -537,7 +539,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                         }
                         lastX = x;
                         lastY = y;
-                        long finishTime = motionEvent.getDownTime();
+                        long finishTime = motionEvent.getEventTime();
                         // Three or more counted reversals in a gesture clear the map's overlays.
                         // bol_hasClear limits this to one clear until ACTION_UP.
                         if (changeCount >= 3) {
@@ -673,6 +675,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 Log.d(TAG, "ES附近完成" + data);
                 String hits = data.getString("hits");
                 List<Topic_1> parseArray = JSONObject.parseArray(hits, Topic_1.class);
+                showMultiPoint(parseArray);
 
             }
 
@@ -1404,6 +1407,11 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     //定位成功后回调函数
     @Override
     public void onLocationChanged(AMapLocation amapLocation) {
+        // A failed fix has no position (0, 0), so it leaves the camera where it is.
+        if (amapLocation.getErrorCode() != 0) {
+            Log.d(TAG, "onLocationChanged: 定位失败");
+            return;
+        }
 
         amapLocation.getLocationType();
         //获取纬度
