@@ -231,6 +231,9 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             refreshLayout.refreshComplete();
                         }
+                        if (currentMode != MODE_HOTEST) {
+                            return;
+                        }
                         CommonResult commonResult = response.body();
                         if (response.isSuccessful() && commonResult != null) {
                             if (commonResult.isError()) {
@@ -298,7 +301,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             refreshLayout.refreshComplete();
                         }
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, "onFailure", t);
                     }
                 });
     }
@@ -323,6 +326,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                         nearbySearch(true, false);
                         break;
                     case HomePageTextFragment.MODE_ATTENTION:
+                        refreshLayout.refreshComplete();
                         break;
                 }
             }
@@ -340,6 +344,7 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                             nearbySearch(false, false);
                             break;
                         case HomePageTextFragment.MODE_ATTENTION:
+                            refreshLayout.refreshComplete();
                             break;
                     }
                 } else {
@@ -399,6 +404,9 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
         // Nearby search needs a location fix first; until locationSuccess runs, it stops here with
         // a toast.
         if (locationLatLon == null) {
+            if (!isFirst) {
+                refreshLayout.refreshComplete();
+            }
             showToast("定位失败");
             return;
         }
@@ -422,6 +430,9 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                             progressBar.setVisibility(View.GONE);
                         } else {
                             refreshLayout.refreshComplete();
+                        }
+                        if (currentMode != MODE_NEARBY) {
+                            return;
                         }
                         CommonResult commonResult = response.body();
                         if (response.isSuccessful() && commonResult != null) {
