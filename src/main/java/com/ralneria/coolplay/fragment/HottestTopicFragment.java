@@ -96,6 +96,8 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
         rl_topicList = (RecyclerView) view.findViewById(R.id.rl_topic_list);
         initRefreshLayout();
 
+        topicList.clear();
+        page = 1;
         List<Topic_1> cache = PreferenceManager.getInstance().getHottestTopicCache();
         if (cache != null) {
             topicList.addAll(cache);
@@ -248,7 +250,7 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
                     hasNextPage = true;
                 }
 
-                if (isRefresh) {
+                if (isRefresh || isFirst) {
                     topicList.clear();
                     page = 1;
                 }
@@ -278,7 +280,7 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
                 } else {
                     refreshLayout.refreshComplete();
                 }
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure", t);
                 topicAdapter.showErrorView();
             }
         });
