@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -212,12 +213,15 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
                     String city = jsonObject.getString("city");
                     if (!TextUtils.isEmpty(city)) {
                         LiveListFragment.this.city = city;
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                tv_city.setText(city);
-                            }
-                        });
+                        Activity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    tv_city.setText(city);
+                                }
+                            });
+                        }
                     }
                     loadData(false);
                 }
@@ -360,7 +364,6 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
     public void refresh(TopicPublishSuccessEvent event) {
         next = null;
         loadData(true);
-        mViewModel.getTopicList(null, city, null);
     }
 
     @Override
