@@ -222,7 +222,6 @@ public class MyPostListFragment extends BaseFragment {
         // Clearing the cursor makes the reply replace the whole list.
         next = null;
         loadData(true);
-        mViewModel.getTopicList(null, mViewModel.targetUserId);
     }
 
 
