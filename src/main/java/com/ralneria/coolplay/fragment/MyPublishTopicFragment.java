@@ -177,7 +177,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.rv_topic);
 
-        if (listener != null) {
+        if (listener != null && !isTempUser()) {
             listener.showLoading(true);
         }
         // A temporary user gets the no-data view and no request.
@@ -250,7 +250,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
         }
         for (FileProcessHelper.TopicPublishTask publishTask : topicPublishTaskList) {
             Topic_1 topic = publishTask.getTopic();
-            if (topic == null) {
+            if (topic == null || publishTopicList.contains(topic)) {
                 continue;
             }
             // An edit of an existing topic gets status -3 and a new topic gets -1. Later callbacks
@@ -260,13 +260,13 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
             } else {
                 topic.setStatus(-1);
             }
+            topicList.add(publishTopicList.size(), topic);
             publishTopicList.add(topic);
             // Each task reports back to this fragment. onDestroy clears these listeners again.
             publishTask.setFileUploadListener(this);
         }
-        // Pending topics are added before the first server page. That keeps their positions in
+        // Pending topics are inserted above the server rows. That keeps their positions in
         // topicList equal to their index in publishTopicList, which the upload callbacks rely on.
-        topicList.addAll(publishTopicList);
         topicGridAdapter.notifyDataSetChanged();
     }
 
@@ -274,6 +274,8 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
         if (!Helper.getInstance().isNetworkConnected()) {
             if (!first) {
                 refreshLayout.refreshComplete();
+            } else if (listener != null) {
+                listener.showLoading(false);
             }
             showToast_v1(getString(R.string.network_anomalies));
             return;
@@ -363,11 +365,10 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
                 // even a pending topic, is listed.
                 if (topicList.size() != 0) {
                     MyPublishTopicFragment.this.topicList.addAll(topicList);
-                    // Assumes every earlier page added SIZE rows after the pending topics at the
-                    // top. For example, on page 2 with 3 pending topics the new rows start at (2 -
-                    // 1) * 10 + 3 = 13.
-                    int startPosition = (page - 1) * SIZE + publishTopicList.size();
-                    topicGridAdapter.showNormalView(startPosition, SIZE);
+                    // The new rows were appended at the end, so they start right after the rows
+                    // that were listed before.
+                    int startPosition = MyPublishTopicFragment.this.topicList.size() - topicList.size();
+                    topicGridAdapter.showNormalView(startPosition, topicList.size());
                     // The page advances only when rows were added. An empty or fully filtered page
                     // is asked for again on the next load more.
                     page++;
