@@ -183,6 +183,9 @@ public class NearbyTopicFragment extends BaseFragment
         }
 
         if (locationLatLon == null) {
+            if (!isFirst) {
+                refreshLayout.refreshComplete();
+            }
             showToast_v1(getString(R.string.unable_to_get_loaction));
             return;
         }
@@ -233,7 +236,7 @@ public class NearbyTopicFragment extends BaseFragment
                                     }, 1000);
                                 }
                                 if (allTopicList != null && allTopicList.size() != 0) {
-                                    if (isRefresh) {
+                                    if (isRefresh || isFirst) {
                                         topicList.clear();
                                         page = 1;
                                     }
