@@ -179,7 +179,6 @@ public class PostListFragment extends BaseFragment {
         // Clearing the cursor makes the response replace the list instead of appending to it.
         next = null;
         loadData(true);
-        mViewModel.getTopicList(null, null);
     }
 
     /**
