@@ -263,7 +263,9 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
                 isSender = TextUtils.equals(myUser.getuId(), couponInfo.getuId());
                 targetUser = couponInfo.getTargetUser();
 
-
+                if (!isAdded()) {
+                    return;
+                }
                 showCoupon();
 
             }
