@@ -112,7 +112,7 @@ public class TaskReceivedRecordFragment extends Fragment {
             public void onLoadingMore() {
                 // hasNextPage comes from the last successful response. When it is false, the
                 // load-more gesture is finished at once and no request is sent.
-                if (hasNextPage)
+                if (Boolean.TRUE.equals(hasNextPage))
                     loadData(false, false);
                 else
                     refreshLayout.refreshComplete();
