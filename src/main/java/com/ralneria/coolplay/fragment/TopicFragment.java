@@ -193,7 +193,7 @@ public class TopicFragment extends BaseFragment {
         Context context = view.getContext();
         refreshLayout = view.findViewById(R.id.refresh_layout);
         recyclerView = view.findViewById(R.id.rv_topic);
-        if (listener != null)
+        if (listener != null && !isTempUser())
             listener.showLoading(true);
 
         // For a temporary user, no request is sent. The no-data view is shown, and refresh and
@@ -277,6 +277,8 @@ public class TopicFragment extends BaseFragment {
         if(!Helper.getInstance().isNetworkConnected()) {
             if(!isFirst)
                 refreshLayout.refreshComplete();
+            else if (listener != null)
+                listener.showLoading(false);
             showToast_v1(getString(R.string.network_anomalies));
             return;
         }
@@ -330,9 +332,8 @@ public class TopicFragment extends BaseFragment {
                     return;
                 if (topicList_.size() != 0) {
                     topicList.addAll(topicList_);
-                    // Notifies the range of the page just appended. For example, page 3 gives
-                    // start (3-1)*10 = 20 and count 10, even if fewer than 10 items arrived.
-                    topicGridAdapter.showNormalView((page - 1) * SIZE, SIZE);
+                    // Notifies the range of the rows just appended at the end of the list.
+                    topicGridAdapter.showNormalView(topicList.size() - topicList_.size(), topicList_.size());
                     page++;
                 } else {
                     // An empty later page leaves the existing list and view untouched.
@@ -404,7 +405,7 @@ public class TopicFragment extends BaseFragment {
                     }
                     from += SIZE;
                 } else {
-                    if (from == 1)
+                    if (from == 0)
                         topicGridAdapter.showNoDataView();
                 }
 
