@@ -63,10 +63,10 @@ public class RoundedCornersTransform extends BitmapTransformation {
                 height = (int) (width * ((float) outHeight / (float) outWidth));
             }
         } else {
-            width = bitmap.getHeight();
+            width = Math.min(bitmap.getWidth(), bitmap.getHeight());
             height = width;
         }
-        radius = (float) height / outHeight * radius;
+        float radius = (float) height / outHeight * this.radius;
         // A pooled bitmap is reused when one is available. Otherwise a new one is created at the
         // crop size.
         Bitmap bitmap1 = pool.get(width, height, Bitmap.Config.ARGB_8888);
@@ -104,9 +104,6 @@ public class RoundedCornersTransform extends BitmapTransformation {
         }
         if (!isRightBotoom) {
             canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
-        }
-        if (!bitmap.equals(bitmap1)) {
-            pool.put(bitmap1);
         }
         return bitmap1;
     }
