@@ -170,8 +170,9 @@ public class MessageHandlerImpl implements MessageHandler {
                 //更新消息的发送状态为发送中，然后保存进数据库
                 message.setSendState(2);
                 // The content becomes the OSS URL before cloning, so the sent copy carries the
-                // URL. The update afterwards saves the URL and send state 2.
+                // URL. The update afterwards saves the URL, send state 2 and upload state 2.
                 message.setContent(ossUrl);
+                message.setUploadState(2);
                 cloneAndSendMessage(message);
                 updateMessage(message);
             }
@@ -311,6 +312,7 @@ public class MessageHandlerImpl implements MessageHandler {
 
         try {
             messageDao.deleteInTx(messageList);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -323,6 +325,7 @@ public class MessageHandlerImpl implements MessageHandler {
             DaoSession daoSession = DBManager.getInstance().getDaoSession();
             String sql = "delete from message  where C_ID = ?";
             daoSession.getDatabase().execSQL(sql, new Object[]{conversationId});
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
         }
