@@ -120,7 +120,7 @@ public class MessageReceivedQueue {
 
 
     public boolean isRepeatMessage(String messageId) {
-        return recievedMessages.containsKey(messageId);
+        return messageId != null && recievedMessages.containsKey(messageId);
     }
 
     public int size() {
