@@ -88,13 +88,21 @@ public class MsgTimeoutTimerManager {
         private final MessageProtobuf.Msg msg;
         private int currentResendCount;
         private ScheduledFuture<?> future;
+        private int generation;
 
         MsgTimeoutTimer(MessageProtobuf.Msg msg) {
             this.msg = msg;
         }
 
         void schedule() {
-            future = scheduler.schedule(this, imsClient.getResendInterval(), TimeUnit.MILLISECONDS);
+            final int gen = ++generation;
+            future = scheduler.schedule(() -> {
+                synchronized (MsgTimeoutTimerManager.this) {
+                    if (gen == generation) {
+                        run();
+                    }
+                }
+            }, imsClient.getResendInterval(), TimeUnit.MILLISECONDS);
         }
 
         void cancel() {
