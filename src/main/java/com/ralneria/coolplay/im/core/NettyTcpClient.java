@@ -22,8 +22,11 @@ import com.ralneria.coolplay.im.protobuf.MessageProtobuf;
 
 import java.net.URI;
 import java.util.Vector;
+
+import javax.net.ssl.SSLParameters;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import io.netty.bootstrap.Bootstrap;
@@ -37,6 +40,7 @@ import io.netty.channel.nio.NioEventLoopGroup;
 import io.netty.channel.socket.nio.NioSocketChannel;
 import io.netty.handler.ssl.SslContext;
 import io.netty.handler.ssl.SslContextBuilder;
+import io.netty.handler.ssl.SslHandler;
 import io.netty.handler.timeout.IdleStateHandler;
 import io.netty.util.concurrent.DefaultThreadFactory;
 
@@ -134,41 +138,49 @@ public class NettyTcpClient implements IMSClient {
      * 在后台线程中重连，同一时间只有一个重连任务
      */
     private void resetConnect(boolean isFirst) {
+        final ExecutorService executor;
         synchronized (this) {
             if (isClosed || isReconnecting) {
                 return;
             }
             isReconnecting = true;
+            executor = reconnectExecutor;
         }
         onConnectStatusCallback(ConnectStatus.CONNECTING);
         removeLoginHandlers();
         closeChannel();
-        reconnectExecutor.execute(() -> {
-            try {
-                if (!isFirst) {
-                    sleep(getReconnectInterval());
-                }
-                while (!isClosed) {
-                    if (eventListener != null && !eventListener.isNetworkAvailable()) {
-                        Log.w(TAG, "resetConnect: 网络不可用，稍后重连");
+        try {
+            executor.execute(() -> {
+                try {
+                    if (!isFirst) {
                         sleep(getReconnectInterval());
-                        continue;
                     }
-                    if (connectServer()) {
-                        break;
+                    while (!isClosed && !Thread.currentThread().isInterrupted()) {
+                        if (eventListener != null && !eventListener.isNetworkAvailable()) {
+                            Log.w(TAG, "resetConnect: 网络不可用，稍后重连");
+                            sleep(getReconnectInterval());
+                            continue;
+                        }
+                        if (connectServer()) {
+                            break;
+                        }
+                        onConnectStatusCallback(ConnectStatus.FAILED);
+                        sleep(getReconnectInterval());
                     }
-                    onConnectStatusCallback(ConnectStatus.FAILED);
-                    sleep(getReconnectInterval());
+                } finally {
+                    if (!Thread.currentThread().isInterrupted()) {
+                        isReconnecting = false;
+                    }
                 }
-            } finally {
-                isReconnecting = false;
-            }
-            // 连接在重连任务结束前又断开了（断开的通知被忽略），再次重连
-            Channel ch = channel;
-            if (!isClosed && (ch == null || !ch.isActive())) {
-                resetConnect(false);
-            }
-        });
+                // 连接在重连任务结束前又断开了（断开的通知被忽略），再次重连
+                Channel ch = channel;
+                if (!isClosed && !Thread.currentThread().isInterrupted() && (ch == null || !ch.isActive())) {
+                    resetConnect(false);
+                }
+            });
+        } catch (RejectedExecutionException e) {
+            Log.w(TAG, "resetConnect: 已关闭，取消重连");
+        }
     }
 
     /**
@@ -215,7 +227,11 @@ public class NettyTcpClient implements IMSClient {
                     @Override
                     protected void initChannel(Channel ch) {
                         if (sslContext != null) {
-                            ch.pipeline().addLast("ssl", sslContext.newHandler(ch.alloc(), host, port));
+                            SslHandler sslHandler = sslContext.newHandler(ch.alloc(), host, port);
+                            SSLParameters sslParameters = sslHandler.engine().getSSLParameters();
+                            sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                            sslHandler.engine().setSSLParameters(sslParameters);
+                            ch.pipeline().addLast("ssl", sslHandler);
                         }
                         ch.pipeline().addLast(new WebSocketChannelHandler(NettyTcpClient.this));
                     }
@@ -234,7 +250,7 @@ public class NettyTcpClient implements IMSClient {
             ch.close();
             return false;
         }
-        if (isClosed) {
+        if (isClosed || Thread.currentThread().isInterrupted()) {
             ch.close();
             return false;
         }
