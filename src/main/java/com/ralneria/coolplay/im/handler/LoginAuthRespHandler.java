@@ -113,20 +113,17 @@ public class LoginAuthRespHandler
             MessageReceivedQueue.getInstance().addInQueue(messageId);
         }
         Log.d(TAG, "channelRead: 重连收到离线消息数量： " + msgList.size());
-        // Sorts by created date, earliest first; a message with a null date compares equal to any
-        // other.
+        // Sorts by created date, earliest first; a message with a null date sorts before any dated
+        // message.
         Collections.sort(msgList, new Comparator<Message>() {
             @Override
             public int compare(Message o1, Message o2) {
                 Date o1Create = o1.getCreated();
                 Date o2Create = o2.getCreated();
                 if(o1Create == null || o2Create == null){
-                    return 0;
+                    return o1Create == null ? (o2Create == null ? 0 : -1) : 1;
                 }
-                if (o1Create.before(o2Create)) {
-                    return -1;
-                }
-                return 1;
+                return o1Create.compareTo(o2Create);
             }
         });
         // Receives the list only after duplicates are removed and it is sorted.
