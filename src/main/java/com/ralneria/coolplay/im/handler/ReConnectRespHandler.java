@@ -115,20 +115,17 @@ public class ReConnectRespHandler
             MessageReceivedQueue.getInstance().addInQueue(messageId);
         }
         Log.d(TAG, "handleOffLineMessage: 重连收到离线消息数量： " + msgList.size());
-        // Sorts by created date, earliest first; a message with a null date compares equal to any
-        // other.
+        // Sorts by created date, earliest first; messages with a null date sort before all
+        // others.
         Collections.sort(msgList, new Comparator<Message>() {
             @Override
             public int compare(Message o1, Message o2) {
                 Date o1Create = o1.getCreated();
                 Date o2Create = o2.getCreated();
                 if (o1Create == null || o2Create == null) {
-                    return 0;
+                    return o1Create == null ? (o2Create == null ? 0 : -1) : 1;
                 }
-                if (o1Create.before(o2Create)) {
-                    return -1;
-                }
-                return 1;
+                return o1Create.compareTo(o2Create);
             }
         });
         imsClient.getMsgDispatcher().receivedOffLineMsg(msgList);
