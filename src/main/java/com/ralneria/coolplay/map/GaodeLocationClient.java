@@ -56,6 +56,7 @@ public class GaodeLocationClient implements AMapLocationListener {
 
     public void locationOnce() {
         if (mLocClient != null) {
+            locationTryCount = 5;
             mLocClient.startLocation();
         }
     }
