@@ -86,6 +86,7 @@ public class LocationUtil implements AMapLocationListener {
             locationTryCount--;
             if (locationTryCount == 0) {
                 mLocClient.stopLocation();
+                locationTryCount = 5;
                 Log.i(TAG, "onLocationChanged: 超过尝试次数，不再做定位尝试");
                 for (int i = 0; i < locationListenerList.size(); i++) {
                     locationListenerList.get(i).onLocationFail();
