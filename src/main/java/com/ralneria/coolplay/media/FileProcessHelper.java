@@ -34,6 +34,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +50,7 @@ public class FileProcessHelper {
 
     private static FileProcessHelper instance;
 
-    private List<TopicPublishTask> videoDisposeTaskList = new ArrayList<>();
+    private List<TopicPublishTask> videoDisposeTaskList = new CopyOnWriteArrayList<>();
     /**
      * Transcode callbacks are posted through this main-looper handler, so listener calls for
      * progress, complete and fail run on the main thread.
@@ -176,6 +177,7 @@ public class FileProcessHelper {
         private boolean videoTranscodeComplete;
         private boolean mixtureProgress;
         private boolean waitPublish;
+        private boolean uploadStarted;
         private VideoTranscodeListener videoTranscodeListener;
         private FileUploadListener fileUploadListener;
         private int videoTranscodeProgress;
@@ -247,8 +249,9 @@ public class FileProcessHelper {
                 @Override
                 public void onFinish(String output) {
                     videoOutputPath = output;
-                    if (null != videoTranscodeListener) {
-                        handler.post(() -> videoTranscodeListener.onVideoTranscodeComplete(output));
+                    VideoTranscodeListener listener = videoTranscodeListener;
+                    if (null != listener) {
+                        handler.post(() -> listener.onVideoTranscodeComplete(output));
                     }
                     videoTranscodeComplete = true;
                     Log.i(TAG, "onFinish: 视频处理完成，，，，，，，，，，，，，vide" +
@@ -264,8 +267,9 @@ public class FileProcessHelper {
 
                 @Override
                 public void onFail() {
-                    if (null != videoTranscodeListener) {
-                        handler.post(() -> videoTranscodeListener.onVideoTranscodeFail());
+                    VideoTranscodeListener listener = videoTranscodeListener;
+                    if (null != listener) {
+                        handler.post(() -> listener.onVideoTranscodeFail());
                     }
                     // Reports the failure and destroys the task, which also removes it from the
                     // list.
@@ -277,6 +281,11 @@ public class FileProcessHelper {
                 clipper.startClipVideo();
             } catch (IOException e) {
                 e.printStackTrace();
+                VideoTranscodeListener listener = videoTranscodeListener;
+                if (null != listener) {
+                    handler.post(() -> listener.onVideoTranscodeFail());
+                }
+                onPublishFail();
             }
         }
 
@@ -321,7 +330,8 @@ public class FileProcessHelper {
 
         // 复制出来的话  视频地址就变成磁盘地址了
         private synchronized void checkAndUpload() {
-            if (waitPublish && videoTranscodeComplete) {
+            if (waitPublish && videoTranscodeComplete && !uploadStarted) {
+                uploadStarted = true;
                 //将磁盘视频地址更新到上传列表
                 setVideoOutputPathToTopic(topic, videoOutputPath);
                 new FileUpLoad(context, topic.getMyFileList(), new FileUpLoad.InteractionListener() {
