@@ -63,6 +63,11 @@ public class VideoCoverPickActivity extends BaseActivity {
         setContentView(R.layout.activity_video_cover_pick);
 
 
+        VideoTranscodeInfo startInfo = getIntent().getParcelableExtra("video_transcode_info");
+        if(startInfo != null){
+            taskId=startInfo.getTaskId();
+        }
+
         // On recreation the fragment manager restores the fragment itself, and adding it again
         // here would stack a second copy.
         if(savedInstanceState == null) {
@@ -71,8 +76,8 @@ public class VideoCoverPickActivity extends BaseActivity {
             // 转码信息
             VideoTranscodeInfo info = intent.getParcelableExtra("video_transcode_info");
             if(info != null){
-                // taskId is only set on the first create, so after a recreation it stays null and
-                // a back press deletes no task.
+                // taskId is also read above on every create, so a recreation keeps it and a
+                // back press still deletes the task.
                 taskId=info.getTaskId();
             }else {
                 Log.e(TAG, "onCreate: 转码信息为空");
