@@ -268,23 +268,31 @@ public class VideoCutFragment_v1 extends Fragment
                     // This callback comes from the FFmpeg thread, so view changes are posted to
                     // the UI thread.
                     executing = false;
-                    mActivity.runOnUiThread(new Runnable() {
+                    final Activity activity = mActivity;
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
                         }
                     });
                     Log.i(TAG, "onSuccess: FFmpeg裁剪音视频完成，地址是：" + videoOutPutPath + "合并所花时间是："+ (System.currentTimeMillis()-mCurrentTimeMillis));
-                    Intent intent = new Intent(mActivity, VideoEditActivity.class);
+                    Intent intent = new Intent(activity, VideoEditActivity.class);
                     intent.putExtra("videoPath", videoOutPutPath);
-                    startActivity(intent);
+                    activity.startActivity(intent);
                 }
 
                 @Override
                 public void onFailure() {
                     executing = false;
                     Log.e(TAG, "onFailure: 合并错误，");
-                    mActivity.runOnUiThread(new Runnable() {
+                    final Activity activity = mActivity;
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             progressBar.setVisibility(View.INVISIBLE);
@@ -295,7 +303,11 @@ public class VideoCutFragment_v1 extends Fragment
                 @Override
                 public void onProgress(float value) {
                     // 子线程回调，切回主线程更新UI
-                    mActivity.runOnUiThread(new Runnable() {
+                    final Activity activity = mActivity;
+                    if (activity == null) {
+                        return;
+                    }
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             tv_percent.setText(value + "%");
@@ -332,9 +344,12 @@ public class VideoCutFragment_v1 extends Fragment
                 // The millisecond values are multiplied by 1000, and the second argument is a
                 // length, not an end. For example, a range of 2000–5000 ms gives 2,000,000 and
                 // 3,000,000.
-                videoModifyTempo.clipVideo(videoStartTime * 1000, (videoEndTime - videoStartTime) * 1000, speed.getSpeed());
+                videoModifyTempo.clipVideo(videoStartTime * 1000L, (videoEndTime - videoStartTime) * 1000L, speed.getSpeed());
             } catch (IOException e) {
                 e.printStackTrace();
+                executing = false;
+                progressBar.setVisibility(View.INVISIBLE);
+                tv_percent.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -361,14 +376,14 @@ public class VideoCutFragment_v1 extends Fragment
         });
         rotateAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
-            public void onAnimationStart(Animator animation, boolean isReverse) {
+            public void onAnimationStart(Animator animation) {
                 // Set when the animation starts, so a second call during the 400 ms animation
                 // returns early.
                 mRotating = true;
             }
 
             @Override
-            public void onAnimationEnd(Animator animation, boolean isReverse) {
+            public void onAnimationEnd(Animator animation) {
                 mRotating = false;
                 // The step is committed only at the end, so the next run starts from the finished
                 // angle.
