@@ -199,7 +199,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             resumePlayer();
         }
         resumed=true;
-        if (mAudioPlayer != null) {
+        if (mAudioPlayer != null && mMusicPath != null) {
             mAudioPlayer.start();
             getMusicProgress();
         }
@@ -241,12 +241,12 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             videoPreviewView = null;
         }
 
-        if (mAudioPlayer != null) {
-            mAudioPlayer.reset();
-            mAudioPlayer = null;
-        }
         if (musicProgressTimer!=null)
             musicProgressTimer.cancel();
+        if (mAudioPlayer != null) {
+            mAudioPlayer.release();
+            mAudioPlayer = null;
+        }
 
         super.onDestroy();
     }
@@ -417,8 +417,8 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         }
         mFragmentAnimating = true;
         final Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.preivew_slide_down);
-        // The container stays VISIBLE after the slide-down, so fill-after keeps it at the
-        // off-screen end position.
+        // Fill-after keeps the container at the off-screen end position until it is hidden when
+        // the slide-down ends.
         animation.setFillAfter(true);
         bottomLayoutContainer.startAnimation(animation);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -431,6 +431,8 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             public void onAnimationEnd(Animation animation) {
                 mFragmentAnimating = false;
                 filterFragmentShowing = false;
+                bottomLayoutContainer.clearAnimation();
+                bottomLayoutContainer.setVisibility(View.GONE);
                 btn_save.setVisibility(View.VISIBLE);
                 btn_selectMusic.setVisibility(View.VISIBLE);
 
@@ -476,7 +478,7 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
         if (!videoPreviewView.isPlaying()) {
             videoPreviewView.start();
         }
-            if (mAudioPlayer != null) {
+            if (mAudioPlayer != null && mMusicPath != null) {
                 mAudioPlayer.start();
             }
 
@@ -533,10 +535,14 @@ public class VideoEditFragment extends Fragment implements View.OnClickListener,
             mAudioPlayer.start();
         } catch (IOException e) {
             e.printStackTrace();
+            mAudioPlayer.reset();
+            mMusicPath = null;
+            return;
         }
-        // Every newly selected song starts at full volume, and its end is set from the video
-        // length.
+        // Every newly selected song starts at full volume from its beginning, and its end is set
+        // from the video length.
         mBackgroundVolumePercent = 1.0f;
+        musicStartTime = 0;
         musicEndTime = videoDurationMs;
         mAudioPlayer.setVolume(mBackgroundVolumePercent, mBackgroundVolumePercent);
         getMusicProgress();
