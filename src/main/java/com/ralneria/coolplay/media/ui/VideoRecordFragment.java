@@ -167,7 +167,7 @@ public class VideoRecordFragment extends Fragment implements CameraView.CameraCa
             cameraView.onResume();
             // Audio is set again on every resume, so a permission changed while paused is picked
             // up.
-            cameraView.setAudioEnable(PermissionsUtils.permissionChecking(getContext(), ""));
+            cameraView.setAudioEnable(PermissionsUtils.permissionChecking(getContext(), Manifest.permission.RECORD_AUDIO));
         }
     }
 
