@@ -1,6 +1,8 @@
 package com.ralneria.coolplay.oss;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -163,6 +165,14 @@ public class AliOssService {
         });
 
         // 异步发起下载请求
+        if (oss == null) {
+            if (loadListener != null) {
+                // Reported later on the main thread, as a download row updates its list from
+                // this callback and may have started the download while being bound.
+                new Handler(Looper.getMainLooper()).post(() -> loadListener.onFailure("本地异常", "oss client not initialized"));
+            }
+            return;
+        }
         oss.asyncGetObject(get, new OSSCompletedCallback<GetObjectRequest, GetObjectResult>() {
             @Override
             public void onSuccess(GetObjectRequest request, GetObjectResult result) {
@@ -173,6 +183,11 @@ public class AliOssService {
                 // folder, such as "../x", are rejected and reported as a failure.
                 if (!isInsideFolder(folder, fileName)) {
                     Log.w("AsyncGetImage", "InvalidObjectKey");
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        Log.w("AsyncGetImage", "close failed", e);
+                    }
                     if (loadListener != null) {
                         loadListener.onFailure("本地异常", "invalid object key: " + objectKey);
                     }
@@ -307,6 +322,12 @@ public class AliOssService {
         });
 
         OSSLog.logDebug(" asyncPutObject ");
+        if (oss == null) {
+            if (listener != null) {
+                listener.onFailure("本地异常", "oss client not initialized");
+            }
+            return;
+        }
         // 异步发起上传请求，上传成功或失败均需回调
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
