@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Keeps the logged-in user in memory and mirrors changes into PreferenceManager. Setters update
- * the cached User only when one is loaded, but they always write preferences. Many getters read
+ * the cached User only when one is loaded; the name, nick, avatar and gender setters first load it
+ * from preferences and persist only when a user exists, the others always write preferences. Many getters read
  * preferences rather than loginUser, so they return the last persisted value.
  */
 public class UserProfileManager {
@@ -56,13 +57,20 @@ public class UserProfileManager {
 		return loginUser;
 	}
 
-	public void setUserName(String username) {
-		if (loginUser != null) {
-			loginUser.setUsername(username);
+	private boolean loadLoginUser() {
+		if (loginUser == null && PreferenceManager.getInstance().getUserInfo() != null) {
+			getLoginUserInfo();
 		}
-		// Persists the whole loginUser object, which rewrites every cached field, not just the
-		// name.
-		PreferenceManager.getInstance().setUserInfo(loginUser);
+		return loginUser != null;
+	}
+
+	public void setUserName(String username) {
+		if (loadLoginUser()) {
+			loginUser.setUsername(username);
+			// Persists the whole loginUser object, which rewrites every cached field, not just the
+			// name.
+			PreferenceManager.getInstance().setUserInfo(loginUser);
+		}
 	}
 
 	public String getUserName() {
@@ -74,10 +82,10 @@ public class UserProfileManager {
 	}
 
     public void setUserNick(String nick){
-        if (loginUser != null) {
+        if (loadLoginUser()) {
             loginUser.setNickname(nick);
+            PreferenceManager.getInstance().setUserInfo(loginUser);
         }
-        PreferenceManager.getInstance().setUserInfo(loginUser);
     }
 
 	/**
@@ -93,10 +101,10 @@ public class UserProfileManager {
 	}
 
 	public void setUserAvatar(String url) {
-		if (loginUser != null) {
+		if (loadLoginUser()) {
 			loginUser.setAvatar(url);
+			PreferenceManager.getInstance().setUserInfo(loginUser);
 		}
-		PreferenceManager.getInstance().setUserInfo(loginUser);
 	}
 
 
@@ -118,7 +126,7 @@ public class UserProfileManager {
 	public String getUserID() {
 		// Reads the cached user, so the ID is current only after getLoginUserInfo or
 		// saveLoginUserInfo has run. A null ID becomes "".
-		if(loginUser.getuId() == null) {
+		if(loginUser == null || loginUser.getuId() == null) {
 			return "";
 		} else {
 			return loginUser.getuId();
@@ -138,10 +146,10 @@ public class UserProfileManager {
 
 
     public void setUserGender(Integer gender) {
-        if (loginUser != null) {
+        if (loadLoginUser()) {
             loginUser.setGender(gender);
+            PreferenceManager.getInstance().setUserInfo(loginUser);
         }
-        PreferenceManager.getInstance().setUserInfo(loginUser);
     }
 
 	public void setUserBalance(double balance){
