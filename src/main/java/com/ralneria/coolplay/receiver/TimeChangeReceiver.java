@@ -49,6 +49,7 @@ public class TimeChangeReceiver extends BroadcastReceiver {
 
                 if (result.isError()){
                     Log.e(TAG, "onResponse: " + result.getErrMsg());
+                    return;
                 }
                 Log.i(TAG, "onResponse: 获取系统时间完成" + result.getData() + "本地时间：" + System.currentTimeMillis());
                 // Offset is server minus local time, e.g. server 1,000,500 and local 1,000,000
