@@ -61,8 +61,9 @@ public class FileUtils {
     public static void copyFileFast(File src, File dest) throws IOException {
         makeParent(dest);
         FileInputStream in = new FileInputStream(src);
-        FileOutputStream out = new FileOutputStream(dest);
+        FileOutputStream out = null;
         try {
+            out = new FileOutputStream(dest);
             FileChannel inChannel = in.getChannel();
             FileChannel outChannel = out.getChannel();
             long size = inChannel.size();
