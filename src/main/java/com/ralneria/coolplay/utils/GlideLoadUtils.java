@@ -237,22 +237,22 @@ public class GlideLoadUtils {
 		BitmapPool mBitmapPool = Glide.get(context).getBitmapPool();
 		int width = 0;
 		int height = 0;
-		// Worked example: show 100x200 with a 400x400 source gives width 400 and height 200; with
-		// a 400x100 source the height 200 exceeds 100, so height becomes 100 and width 200.
+		// Worked example: show 100x200 with a 400x400 source gives height 800, which exceeds 400,
+		// so height becomes 400 and width 200; with a 400x100 source height becomes 100 and width 50.
 		if (show_height > show_width) //显示高度 大于 显示宽度
 		{
 			width = source.getWidth();
-			height = (int)(((float)show_width / (float)show_height) * source.getWidth());
+			height = (int)(((float)show_height / (float)show_width) * source.getWidth());
 			if (height > source.getHeight()) {
 				height = source.getHeight();
-				width = (int)(((float)show_height / (float)show_width) * source.getHeight());
+				width = (int)(((float)show_width / (float)show_height) * source.getHeight());
 			}
 		} else if(show_height < show_width){  //显示高度 小于 显示宽度
 			height = source.getHeight();
-			width = (int)(((float) show_height / (float) show_width) * source.getHeight());
+			width = (int)(((float) show_width / (float) show_height) * source.getHeight());
 			if (width > source.getWidth()) {
 				width = source.getWidth();
-				height = (int)(((float)show_width / (float)show_height) * source.getWidth());
+				height = (int)(((float)show_height / (float)show_width) * source.getWidth());
 			}
 		}
 		else{ //显示高度 等于 显示宽度
