@@ -155,10 +155,10 @@ public class IMFileTools {
 		try {
 			out = new FileOutputStream(f);
 			if (usePng) {
-				bm.compress(Bitmap.CompressFormat.PNG, quality, out);
+				failed = !bm.compress(Bitmap.CompressFormat.PNG, quality, out);
 			}
 			else {
-				bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				failed = !bm.compress(Bitmap.CompressFormat.JPEG, quality, out);
 			}
 		}
 		catch (Exception e1) {
