@@ -351,8 +351,8 @@ public class MoonUtils {
                         Integer mapKey = EmojiManager.getEmojiResourceId(unicode);
                         if (mapKey != null) {
                             s.setSpan(new ImageSpan(ctx, mapKey, ImageSpan.ALIGN_BOTTOM),
-                                    twoPieceEmoj ? (i - 1) : i,
-                                    i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                                    start + (twoPieceEmoj ? (i - 1) : i),
+                                    start + i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         }
                     }
                 }
