@@ -45,7 +45,7 @@ public class NumberInputCheck {
 
         try {
             // Integer.valueOf throws NumberFormatException for a decimal point, letters, or a
-            // value past 2147483647. No listener method is called for such text.
+            // value past 2147483647. Such text reports onFormatError.
             Integer number = Integer.valueOf(s.toString());
             int index = s.toString().indexOf(".");
 
@@ -82,6 +82,7 @@ public class NumberInputCheck {
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            listener.onFormatError();
         }
     }
 
