@@ -135,13 +135,13 @@ public class PermissionsUtils {
 
 
     /**
-     * Must be called from the Activity or Fragment callback. An empty grantResults array has no
-     * denial in it, so it ends in onGranted().
+     * Must be called from the Activity or Fragment callback. An empty grantResults array, as from
+     * an interrupted or cancelled request, ends in onDenied().
      */
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         List<String> deniedPermission = new ArrayList<>();
         if (mRequestCode == requestCode) {
-            boolean hasDenied = false;
+            boolean hasDenied = grantResults.length == 0;
             // permissions and grantResults are read by the same index, so both arrays must be the
             // same length.
             for (int i = 0; i < grantResults.length; i++) {
