@@ -376,6 +376,9 @@ public class PreferenceManager {
         editor.remove(SHARED_KEY_CONTACT_GROUP_MODEL);
         editor.remove(CURRENT_USER_LIVE_ROOM_SUPPER_MANAGER);
         editor.remove(SHARED_KEY_USER_INFO);
+        editor.remove(CURRENT_USER_ALI_ACCOUNT);
+        editor.remove(CURRENT_USER_DEPOSIT);
+        editor.remove(SHARED_KEY_CURRENTUSER_USERNAME);
         // commit() writes synchronously, so the removals are on disk before this method returns.
         editor.commit();
     }
@@ -609,7 +612,7 @@ public class PreferenceManager {
      * @return
      */
     public String getCurrentUserAliAccount() {
-        // An empty string, not null, is returned when nothing is saved. This key survives
+        // An empty string, not null, is returned when nothing is saved. This key is cleared by
         // removeCurrentUserInfo.
         return mSharedPreferences.getString(CURRENT_USER_ALI_ACCOUNT, "");
     }
