@@ -132,7 +132,7 @@ public class Utils {
 	public static boolean isPhoneNumber(String s) {
 
 		//验证电话
-		String str = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\\\d{8}$";
+		String str = "^((13[0-9])|(15[^4])|(166)|(17[0-8])|(18[0-9])|(19[8-9])|(147,145))\\d{8}$";
 		Pattern p = Pattern.compile(str);
 		Matcher m = p.matcher(s);
 		return m.matches();
@@ -251,7 +251,7 @@ public class Utils {
 		if(num == null) return "0";
 		DecimalFormat df ;
 		if(num.doubleValue() >= 10000){
-			if(num.doubleValue()%1000 == 0)
+			if(num.doubleValue()%10000 == 0)
 				df = new DecimalFormat("###,###0");
 			else df = new DecimalFormat("###,###0.00");
 			return df.format(num.doubleValue()/10000);
@@ -449,7 +449,7 @@ public class Utils {
 	public static String getPictureUrl(String item, String suffix) {
 		//item : 图片名字
 		//本地文件有可能传入url
-		return item == null || !item.startsWith("http") ? AliOssService.TOPIC_IMAGE_PRE_URL + item : item;
+		return item == null || !item.startsWith("http") ? AliOssService.TOPIC_IMAGE_PRE_URL + item + suffix : item;
 	}
 
 	public static List<String> generateTopicBottomDialogItems(Topic_1 topic){
