@@ -217,7 +217,7 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
         wv_hourStop.setCurrentItem(selectStopHourId);
 
         str_hourStop = arry_hour.get(selectStopHourId) + "";
-        setTextViewStyle(str_hourStart, mHourStopAdapter);
+        setTextViewStyle(str_hourStop, mHourStopAdapter);
     }
 
     // Stop defaults to two hours from now, rolling over to the next day when needed
@@ -250,6 +250,11 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
             dateId = nowDateIndex + 1;
         }
         return dateId;
+    }
+
+    // A date before today on the wheel can only come from wrapping past the end of the year
+    private int yearOf(String date) {
+        return arry_date.indexOf(date) < nowDateIndex ? nowYear + 1 : nowYear;
     }
 
     private void initMinuteStart() {
@@ -590,8 +595,8 @@ public class AdvertisementDateChooseDialog extends DialogFragment {
         // Each part is concatenated with no separator. For example, nowYear, then "3月5日", then
         // "14", followed by the minute string. The parse pattern must therefore line up exactly
         // with these pieces.
-        startTime = nowYear + str_dateStart + str_hourStart + str_minuteStart;
-        stopTime = nowYear + str_dateStop + str_hourStop + str_minuteStop;
+        startTime = yearOf(str_dateStart) + str_dateStart + str_hourStart + str_minuteStart;
+        stopTime = yearOf(str_dateStop) + str_dateStop + str_hourStop + str_minuteStop;
         // The minute fields take part only when showMinute is set. Otherwise the hour-only pattern
         // is used.
         if (showMinute) {
