@@ -270,10 +270,13 @@ public class AvatarListView extends RelativeLayout {
         for (int i = 0; i < audienceList.size(); i++) {
             if(TextUtils.equals(audienceList.get(i).getuId(),manager.getuId())){
                 audienceList.remove(i);
+                avatarAdapter.notifyItemRemoved(i);
+                avatarAdapter.notifyItemRangeChanged(i,audienceList.size()-i);
                 break;
             }
         }
-        showManager();
+        if(anchor == null)
+            showManager();
     }
 
     private void showManager() {
@@ -294,8 +297,10 @@ public class AvatarListView extends RelativeLayout {
         if(anchor == null)
             return;
 
-        if(TextUtils.equals(anchor.getuId(),liveRoom.getManagerId()))
+        if(TextUtils.equals(anchor.getuId(),liveRoom.getManagerId())) {
+            anchor = null;
             return;
+        }
 
         // The header falls back to the manager, or is hidden when no manager is known.
         if(manager != null){
@@ -392,7 +397,7 @@ public class AvatarListView extends RelativeLayout {
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "onFailure: ", t);
             }
         });
     }
