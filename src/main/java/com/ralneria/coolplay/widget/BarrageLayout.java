@@ -106,12 +106,15 @@ public class BarrageLayout extends FrameLayout {
             @Override
             public void run() {
                 View barrageView = null;
-                // A child whose view Animation is absent or finished is reused rather than
-                // inflating another.
+                // A child whose view Animation is absent or finished, and whose animator is not
+                // running, is reused rather than inflating another.
                 for (int i = 0; i < targetContainer.getChildCount(); i++) {
                     //复用 View
                     View childAt = targetContainer.getChildAt(i);
                     Animation animation = childAt.getAnimation();
+                    if (childAt.getTag() instanceof Animator && ((Animator) childAt.getTag()).isRunning()) {
+                        continue;
+                    }
                     if (animation == null) {
                         Log.d(TAG, "run: 找到动画为空的item");
                         barrageView = childAt;
@@ -154,6 +157,7 @@ public class BarrageLayout extends FrameLayout {
                 Log.d(TAG, "selectContainer: 第二次  找到空闲的容器，直接返回");
                 return container;
             }
+            boolean fits = true;
             for (int i = 0; i < container.getChildCount(); i++) {
                 View childView = container.getChildAt(i);
                 // The child's current on-screen right edge is its layout right plus the animated
@@ -161,13 +165,16 @@ public class BarrageLayout extends FrameLayout {
                 int w = (int) (childView.getRight() + childView.getTranslationX());
                 Log.d(TAG, "selectContainer: childView 右边的位置：" + w);
                 Log.d(TAG, "selectContainer: getWidth()" + getWidth());
-                // A lane is usable once a child's tail is more than 50 px left of the right edge.
+                // A lane is usable once every child's tail is more than 50 px left of the right edge.
                 // For example, with width 1080 that edge must be below 1030, so a new item
                 // entering at 1080 trails it by at least 50 px.
-                if (w < getWidth() - 50) {
-                    Log.d(TAG, "selectContainer: 找到不会追尾的的容器，，，，，，，");
-                    return container;
+                if (w >= getWidth() - 50) {
+                    fits = false;
                 }
+            }
+            if (fits) {
+                Log.d(TAG, "selectContainer: 找到不会追尾的的容器，，，，，，，");
+                return container;
             }
         }
         // null means every lane is busy, and the caller queues the message.
@@ -182,6 +189,7 @@ public class BarrageLayout extends FrameLayout {
 
         //通过属性动画播放
         ObjectAnimator animator = ObjectAnimator.ofFloat(barrageView, "translationX", getWidth(), 0 - width);
+        barrageView.setTag(animator);
         // Between 7000 and 9000 ms, so items move at differing speeds.
         long totalTime = (long) (Math.random() * 2000 + 7000);
         animator.setDuration(totalTime);
@@ -203,11 +211,11 @@ public class BarrageLayout extends FrameLayout {
 
     /**
      * One queued message is released per finished animation, in arrival order, and handed to
-     * addBarrage on a new thread.
+     * addBarrage on the calling thread.
      */
     private synchronized void checkAndShowBarrage(){
         if(waitShowMesage.size() != 0){
-            new Thread(()-> addBarrage(waitShowMesage.remove(0))).start();
+            addBarrage(waitShowMesage.remove(0));
         }
     }
 
@@ -229,7 +237,7 @@ public class BarrageLayout extends FrameLayout {
     /**
      * Drops the queued messages. Items already moving are not removed here.
      */
-    public void clear(){
+    public synchronized void clear(){
         waitShowMesage.clear();
         for (RelativeLayout container : containerList) {
             for (int i = 0; i < container.getChildCount(); i++) {
