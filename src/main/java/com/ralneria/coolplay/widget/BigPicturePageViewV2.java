@@ -136,7 +136,7 @@ public class BigPicturePageViewV2 extends FrameLayout implements BigPictureAdapt
     }
 
     /**
-     * Set only from fling snap results. It starts at 0 and is not changed by showBigPictures.
+     * Set from fling snap results and by showBigPictures. It starts at 0.
      */
     private int targetPosition;
 
@@ -163,8 +163,9 @@ public class BigPicturePageViewV2 extends FrameLayout implements BigPictureAdapt
         bigPictureAdapter.setInfo(info);
         bigPictureAdapter.notifyDataSetChanged();
 
-        // Jumps to the index without animating; this does not update targetPosition.
+        // Jumps to the index without animating; targetPosition is set to match.
         rv_bigPicture.scrollToPosition(index);
+        targetPosition = index;
 
         iv_background.startAnimation(in);
     }
