@@ -126,6 +126,7 @@ public class BottomDialogOld extends DialogFragment {
         //自定义区域
         Window window=dialog.getWindow();
         WindowManager.LayoutParams wl=window.getAttributes();
+        areaFlag = getArguments().getInt(AREA_FLAG_KEY);
         // Unknown flags fall back to bottom, the same as AREA_FLAG_BOTTOM.
         switch (areaFlag){
             case AREA_FLAG_UP:
