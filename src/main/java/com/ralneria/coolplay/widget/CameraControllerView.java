@@ -134,11 +134,11 @@ public class CameraControllerView extends RelativeLayout implements View.OnClick
                     if (total >= minRecordMs) {
                         iv_commit.setVisibility(View.VISIBLE);
                     }
-                    // At the cap the timer stops without rescheduling. Unlike pauseRecord,
-                    // stopRecord does not notify the listener.
+                    // At the cap the timer stops without rescheduling, and the clip is paused
+                    // so the listener is notified.
                     if (total >= maxRecordTimeMs) {
                         Log.i(TAG, "run: 达到最大录制时间，，，停止录制，，，，，，，，");
-                        stopRecord();
+                        pauseRecord();
                     } else {
                         mSafeHandler.postDelayed(recordTimer, 25);
                     }
@@ -294,6 +294,7 @@ public class CameraControllerView extends RelativeLayout implements View.OnClick
     }
 
     public void release() {
+        mSafeHandler.removeCallbacks(recordTimer);
         if (alphaAnimation != null) {
             alphaAnimation.cancel();
             alphaAnimation.reset();
