@@ -228,7 +228,7 @@ public class CommentDialog extends com.google.android.material.bottomsheet.Botto
                     progressBar.setVisibility(View.GONE);
                 else
                     refreshLayout.refreshComplete();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure: " + t.getMessage());
             }
         });
     }
@@ -282,7 +282,7 @@ public class CommentDialog extends com.google.android.material.bottomsheet.Botto
     }
 
     /**
-     * Only sends the request; nothing local changes here, and a failed call is dropped without a
+     * Only sends the request; nothing local changes here, and a failed call shows a short
      * message.
      */
     @Override
@@ -315,13 +315,14 @@ public class CommentDialog extends com.google.android.material.bottomsheet.Botto
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "onFailure: " + t.getMessage());
+                Toast.makeText(getContext(), getContext().getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             }
         });
     }
 
     /**
-     * Only sends the request; nothing local changes here, and a failed call is dropped without a
+     * Only sends the request; nothing local changes here, and a failed call shows a short
      * message.
      */
     @Override
@@ -354,7 +355,8 @@ public class CommentDialog extends com.google.android.material.bottomsheet.Botto
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
-
+                Log.e(TAG, "onFailure: " + t.getMessage());
+                Toast.makeText(getContext(), getContext().getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             }
         });
     }
