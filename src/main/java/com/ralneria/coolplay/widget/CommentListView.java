@@ -132,7 +132,7 @@ public class CommentListView extends RecyclerView {
                 currentSelectCommentItemPosition = position;
                 targetComment = commentData;
                 if (listener != null) {
-                    listener.onCommentItemClick(comment.getFromNick());
+                    listener.onCommentItemClick(user.getUsername());
                 }
             }
 
@@ -229,6 +229,7 @@ public class CommentListView extends RecyclerView {
         // Clearing the list and returning to page 1 before loading keeps pages from an earlier
         // topic from mixing with this one.
         commentList.clear();
+        commentAdapter.notifyDataSetChanged();
         commentPage = 1;
         this.topicId = topicId;
         this.listener = listener;
@@ -318,7 +319,7 @@ public class CommentListView extends RecyclerView {
                 if(listener!=null){
                     listener.onLoadCommentError();
                 }
-                Log.e(TAG,t.getMessage());
+                Log.e(TAG,"onFailure: " + t.getMessage());
             }
         });
     }
@@ -405,8 +406,8 @@ public class CommentListView extends RecyclerView {
             return;
         }
         // Item clicks stay disabled while the request runs, so a new click cannot replace
-        // targetComment or the selected position before the response uses them. onFailure turns
-        // them back on.
+        // targetComment or the selected position before the response uses them. The failure and
+        // error paths turn them back on.
         commentAdapter.setForbiddenItemClick(true);
         RetrofitManager.getInstance().createRequest(CommentService.class)
                 .createChildComment(targetComment)
@@ -419,6 +420,7 @@ public class CommentListView extends RecyclerView {
                             if(listener!=null){
                                 listener.onCreateCommentError();
                             }
+                            commentAdapter.setForbiddenItemClick(false);
                             return;
                         }
                         if (commonResult.isError()) {
@@ -426,6 +428,7 @@ public class CommentListView extends RecyclerView {
                             if (listener != null) {
                                 listener.onCreateCommentError();
                             }
+                            commentAdapter.setForbiddenItemClick(false);
                             return;
                         }
                         // This uses the position saved when the reply target was chosen, and
