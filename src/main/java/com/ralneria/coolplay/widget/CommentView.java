@@ -109,6 +109,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
 
     public CommentView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        this.context = context;
         init(context);
     }
 
@@ -145,6 +146,10 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
         // Cleared before loading so comments from an earlier topic are not mixed with the new
         // page.
         commentList.clear();
+        commentAdapter.notifyDataSetChanged();
+        page = 1;
+        hasNextPage = false;
+        refreshLayout.setDisableLoadMore(false);
         loadData(true);
     }
 
@@ -281,7 +286,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 refreshLayout.refreshComplete();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure: "+t.getMessage());
             }
         });
     }
@@ -438,6 +443,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
                     if (listener != null){
                         listener.onCreateCommentError();
                     }
+                    commentAdapter.setForbiddenItemClick(false);
                     return;
                 }
                 if (resultModel.isError()){
@@ -448,6 +454,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
                     }else if (listener != null){
                         listener.onCreateCommentError();
                     }
+                    commentAdapter.setForbiddenItemClick(false);
                     return;
                 }
                 Log.i(TAG, "onResponse: 创建子评论完成");
