@@ -180,6 +180,8 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                             // index j; the scan stops on reaching j.
                             if (kItemPosition < jItemPosition) {
                                 childContactList.add(j, childContactList.remove(k));
+                                jItemPosition = kItemPosition;
+                                k++;
                             }
                             if (j == k) break;
                         }
@@ -211,6 +213,8 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                 int kItemPosition = kContact.getPosition();
                 if (kItemPosition < jItemPosition) {
                     contactItems.add(j, contactItems.remove(k));
+                    jItemPosition = kItemPosition;
+                    k++;
                 }
                 if (j == k) break;
             }
@@ -287,7 +291,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                 if (startPosition > targetPosition && targetPosition != 0) {
                     ContactItem lastItem = contactItems.get(targetPosition - 1);
                     if (lastItem.getItemType() == 0 && !lastItem.isDisplayChildContact()) {
-                        ContactListAdapter.ViewHolder holder = (ContactListAdapter.ViewHolder) rv_contact.getChildViewHolder(getChildAt(targetPosition - 1));
+                        ContactListAdapter.ViewHolder holder = (ContactListAdapter.ViewHolder) rv_contact.findViewHolderForAdapterPosition(targetPosition - 1);
                         contactListAdapter.displayChildItem(lastItem, targetPosition - 1, holder, false);
                     }
                 } else {
@@ -697,8 +701,8 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             ContactItem contactItem = contactItems.get(i);
             if (contactItem.getItemType() == 0 && contactItem.getGroupName().equals(targetGroupName)) {
                 if (!contactItem.isDisplayChildContact()) {
-                    View view = getChildAt(i);
-                    ContactListAdapter.ViewHolder holder = (ContactListAdapter.ViewHolder) rv_contact.getChildViewHolder(view);
+                    View view = rv_contact.getLayoutManager().findViewByPosition(i);
+                    ContactListAdapter.ViewHolder holder = view == null ? null : (ContactListAdapter.ViewHolder) rv_contact.getChildViewHolder(view);
                     contactListAdapter.displayChildItem(contactItem, i, holder, true);
                 }
                 // A header above the item's row gets the item just after it; one below shifts up
@@ -767,7 +771,8 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
         // Upward drop onto a header: the item joins the end of the group of the row above the
         // header.
         if (currentDragItemPosition > currentTargetPosition) {
-            ContactItem targetParentItem = contactItems.get(currentTargetPosition - 1).getParentContact();
+            ContactItem aboveItem = contactItems.get(currentTargetPosition - 1);
+            ContactItem targetParentItem = aboveItem.getItemType() == 0 ? aboveItem : aboveItem.getParentContact();
             targetParentItem.getChildContactList().add(dragContactItem);
             dragContactItem.setParentContact(targetParentItem);
         } else {
