@@ -118,7 +118,10 @@ public class ConversationListView extends RecyclerView implements ConversationLi
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Remember the press so a later long-press popup can be offset to the finger's raw X.
         if(event.getAction()== MotionEvent.ACTION_DOWN) {
-            this.touchEvent = event;
+            if(this.touchEvent != null) {
+                this.touchEvent.recycle();
+            }
+            this.touchEvent = MotionEvent.obtain(event);
         }
         return super.onInterceptTouchEvent(event);
     }
@@ -188,9 +191,9 @@ public class ConversationListView extends RecyclerView implements ConversationLi
 
     // 第一个非置顶会话的位置
     private int getToPosition() {
-        // An empty or all-pinned list yields 0, placing the item above the pins. Example: [pinned,
-        // pinned, normal] gives 2.
-        int toPosition = 0;
+        // An empty list yields 0 and an all-pinned list yields its size, just below the pins.
+        // Example: [pinned, pinned, normal] gives 2.
+        int toPosition = this.conversationList.size();
         for (int i = 0; i < this.conversationList.size(); i++) {
             Conversation conversation = this.conversationList.get(i);
             if (conversation.isTop()) {
@@ -218,13 +221,19 @@ public class ConversationListView extends RecyclerView implements ConversationLi
         if (pos != toPosition) {
             this.conversationList.remove(pos);
             this.conversationList.add(toPosition, targetConversation);
-            conversationListAdapter.notifyItemMoved(pos, toPosition);
+            if (!conversationListAdapter.isShowFilterData()) {
+                conversationListAdapter.notifyItemMoved(pos, toPosition);
 
-            if (toPosition == 0) {
-                scrollToPosition(0);
+                if (toPosition == 0) {
+                    scrollToPosition(0);
+                }
             }
         }
-        conversationListAdapter.notifyItemChanged(toPosition, type);
+        if (conversationListAdapter.isShowFilterData()) {
+            conversationListAdapter.filter();
+        } else {
+            conversationListAdapter.notifyItemChanged(toPosition, type);
+        }
     }
 
     @Override
@@ -293,7 +302,10 @@ public class ConversationListView extends RecyclerView implements ConversationLi
                     // list [B, C, A, D].
                     targetConversation.updatePosition(1000);
                     int pos = conversationList.indexOf(targetConversation);
-                    conversationListAdapter.notifyItemChanged(pos, 2);
+                    boolean filtered = conversationListAdapter.isShowFilterData();
+                    if(!filtered) {
+                        conversationListAdapter.notifyItemChanged(pos, 2);
+                    }
 
                     int toPosition = pos;
                     for(int i=pos+1;i< conversationList.size();i++) {
@@ -311,7 +323,12 @@ public class ConversationListView extends RecyclerView implements ConversationLi
                         // behind the remaining pins.
                         conversationList.remove(targetConversation);
                         conversationList.add(toPosition, targetConversation);
-                        conversationListAdapter.notifyItemMoved(pos, toPosition);
+                        if(!filtered) {
+                            conversationListAdapter.notifyItemMoved(pos, toPosition);
+                        }
+                    }
+                    if(filtered) {
+                        conversationListAdapter.filter();
                     }
                 }
             }
