@@ -115,6 +115,7 @@ public class CountDownView extends LinearLayout {
         tv_secondEnd.setText(secondEndTips);
 
         this.listener = listener;
+        isAuctionEnd = false;
         long diff = stopDate.getTime()-System.currentTimeMillis();
         computeAuctionEndDate(diff);
         countDown = generateCountDown();
@@ -135,6 +136,7 @@ public class CountDownView extends LinearLayout {
         if(start > current) {
             tv_countDown.setText(DateUtils.getTimestampString(startDate)+"竞价开始");
         } else if(stop>current){
+            isAuctionEnd = false;
             long diff = stop-current;
             computeAuctionEndDate(diff);
             countDown = generateCountDown();
