@@ -156,7 +156,7 @@ public class ForwardCommentListView extends RecyclerView {
                 currentSelectCommentItemPosition = position;
                 ForwardCommentListView.this.targetComment = targetComment;
                 if (listener != null) {
-                    listener.onCommentItemClick(comment.getFromNick());
+                    listener.onCommentItemClick(fromUser.getUsername());
                 }
             }
 
@@ -202,6 +202,9 @@ public class ForwardCommentListView extends RecyclerView {
 
                             @Override
                             public void onFailure(Call<CommonResult> call, Throwable t) {
+                                Log.e(TAG, "onFailure: " + t.getMessage());
+                                if (listener != null)
+                                    listener.showToast(context.getString(R.string.system_busy));
                             }
                         });
             }
@@ -216,6 +219,7 @@ public class ForwardCommentListView extends RecyclerView {
         // Clearing the list and resetting the page to 1 make the next response take the first-page
         // path. That path re-reads the praise data and calls firstLoadDataComplete.
         commentList.clear();
+        commentAdapter.notifyDataSetChanged();
         commentPage = 1;
         this.topicId = topicId;
         this.uId = uId;
@@ -300,7 +304,7 @@ public class ForwardCommentListView extends RecyclerView {
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         if (listener != null) listener.onLoadCommentError();
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, "onFailure: " + t.getMessage());
                     }
                 });
     }
@@ -374,7 +378,7 @@ public class ForwardCommentListView extends RecyclerView {
             return;
         }
 
-        // Item clicks stay blocked while the request runs; onFailure lifts the block.
+        // Item clicks stay blocked while the request runs; an error or failure lifts the block.
         commentAdapter.setForbiddenItemClick(true);
         RetrofitManager.getInstance().createRequest(CommentService.class)
                 .createChildComment(targetComment)
@@ -386,6 +390,7 @@ public class ForwardCommentListView extends RecyclerView {
                             if (result.isError()) {
                                 Log.e(TAG, result.getErrMsg());
                                 if (listener != null) listener.onCreateCommentError();
+                                commentAdapter.setForbiddenItemClick(false);
                                 return;
                             }
                             commentAdapter.addChildCommentComplete(
@@ -397,6 +402,7 @@ public class ForwardCommentListView extends RecyclerView {
                         } else {
                             Log.e(TAG, "onResponse: " + response.message());
                             if (listener != null) listener.onCreateCommentError();
+                            commentAdapter.setForbiddenItemClick(false);
                         }
                     }
 
