@@ -100,7 +100,7 @@ public class ForwardCommentView extends CommentView {
 
     /**
      * Child replies on a forward go to createForwardChildComment. Item clicks stay blocked while
-     * the request runs; onFailure lifts the block.
+     * the request runs; an error or failure lifts the block.
      */
     @Override
     protected void commitChildComment() {
@@ -120,12 +120,14 @@ public class ForwardCommentView extends CommentView {
                             if (result.isError()) {
                                 Log.e("CommentView", result.getErrMsg());
                                 if (listener != null) listener.onCreateCommentError();
+                                commentAdapter.setForbiddenItemClick(false);
                                 return;
                             }
                             commitChildCommentComplete();
                         } else {
                             Log.e("CommentView", "onResponse: " + response.message());
                             if (listener != null) listener.onCreateCommentError();
+                            commentAdapter.setForbiddenItemClick(false);
                         }
                     }
 
