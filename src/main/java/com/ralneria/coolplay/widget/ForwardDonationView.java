@@ -89,8 +89,8 @@ public class ForwardDonationView extends LinearLayout {
     ArrayList<Donation> donationList = new ArrayList<>();
     private Integer donationCount;
     /**
-     * forwardAmount is replaced on every init. donationAmount only changes in init when the
-     * forward's donation amount is neither null nor 0, and it also grows after each successful
+     * forwardAmount is replaced on every init. donationAmount is reset on every init and takes the
+     * forward's donation amount when it is neither null nor 0, and it also grows after each successful
      * donation. The total shown is their sum.
      */
     private double donationAmount,forwardAmount;
@@ -129,9 +129,11 @@ public class ForwardDonationView extends LinearLayout {
      */
     public void init(Forward forward, final InteractionListener listener) {
         donationList.clear();
+        donationPage = 1;
         this.forward = forward;
         this.listener = listener;
         forwardAmount =forward.getAmount();
+        donationAmount = 0;
         if (forward.getDonationAmount()!=null&&forward.getDonationAmount()!=0){
             donationAmount = forward.getDonationAmount();
         }
@@ -413,7 +415,7 @@ public class ForwardDonationView extends LinearLayout {
         donation.setCreated(new Date());
         donation.setStatus(30);
         //增加数量
-        donationCount+=1;
+        donationCount = (donationCount == null ? 0 : donationCount) + 1;
         tv_donationCount.setText(donationCount+"");
         //展示
         if (donationList.size() == 0) {
