@@ -68,7 +68,7 @@ public class FullScreenShowFilePageView extends FrameLayout implements BigPictur
     private GetPhotoViewInfoListener getPhotoViewInfoListener;
 
     public FullScreenShowFilePageView(@NonNull Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FullScreenShowFilePageView(@NonNull Context context, @Nullable AttributeSet attrs) {
