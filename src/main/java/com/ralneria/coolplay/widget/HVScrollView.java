@@ -170,6 +170,11 @@ public class HVScrollView extends FrameLayout {
                 lastRawX = event.getRawX();
                 lastRawY = event.getRawY();
                 return true;
+            case MotionEvent.ACTION_POINTER_UP:
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastRawX = event.getX(remaining) + event.getRawX() - event.getX();
+                lastRawY = event.getY(remaining) + event.getRawY() - event.getY();
+                return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(longPressRunnable);
