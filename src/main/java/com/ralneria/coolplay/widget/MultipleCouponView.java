@@ -108,6 +108,7 @@ public class MultipleCouponView extends AppCompatImageView {
         // passing the coupon in.
         if (coupon.getTargetUser() == null)
             throw new RuntimeException("targetUser 红包发送者 不能为空");
+        checkIsChildCoupon();
         checkIsMyCoupon(coupon);
         setImageResource(R.drawable.tx_live_red_packet);
         setAnimation(shakeAnimation(3));
