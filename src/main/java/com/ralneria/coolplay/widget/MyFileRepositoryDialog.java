@@ -214,7 +214,7 @@ public class MyFileRepositoryDialog extends BaseFragment implements MyFileRecord
             public void onLoadingMore() {
                 // With no further page, the load-more animation is ended at once instead of
                 // requesting.
-                if (hasNextPage) {
+                if (hasNextPage || page == 1) {
                     loadData(false);
                 } else {
                     refreshLayout.refreshComplete();
