@@ -52,6 +52,7 @@ public class MyTextView extends AppCompatTextView {
 
     public MyTextView(Context context) {
         super(context);
+        mTextBound = new Rect();
     }
 
     public MyTextView(Context context, AttributeSet attrs) {
@@ -132,9 +133,10 @@ public class MyTextView extends AppCompatTextView {
             // animator is stopped only once the text fits.
             if (mTextBound.width() <= getMeasuredWidth()) {
                 //不需要滚动了 动画需要停止
-                if (animator != null && animator.isRunning()) {
+                if (animator != null && animator.isStarted()) {
                     animator.cancel();
                     animator = null;
+                    offSetX = 0;
                 }
 
             }
@@ -202,7 +204,7 @@ public class MyTextView extends AppCompatTextView {
         super.onDetachedFromWindow();
         Log.d(TAG, "onDetachedFromWindow: 执行了");
         // Nulling lets a reattached view build a new animator on its next draw.
-        if (animator != null && animator.isRunning()) {
+        if (animator != null && animator.isStarted()) {
             animator.cancel();
             animator = null;
         }
