@@ -46,6 +46,10 @@ public class MyVideoPlayer extends ConstraintLayout {
     public TextView tvTitle;
 
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
+    private boolean mPrepared;
+    // 准备完成前就调用了 start
+    private boolean mStartWhenPrepared;
     private String videoPath;
     private DismissControlViewTimerTask mDismissControlViewTimerTask;
     private Timer timer;
@@ -120,7 +124,7 @@ public class MyVideoPlayer extends ConstraintLayout {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 //销毁播放器
                 stopVideo();
-                return false;
+                return true;
             }
 
             @Override
@@ -138,11 +142,13 @@ public class MyVideoPlayer extends ConstraintLayout {
     }
 
     /**
-     * This runs from the surface callback. prepare() is synchronous and blocks until the source is
-     * ready. Playback is not started here but waits for startVideo. Exceptions are only logged,
-     * and mMediaPlayer stays assigned.
+     * This runs from the surface callback. prepareAsync() returns at once and the source is
+     * readied in the background. Playback is not started here but waits for startVideo. Exceptions
+     * are logged and the player is released.
      */
     private void initVideo(String videoPath) {
+        mPrepared = false;
+        mStartWhenPrepared = false;
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //播放失败
@@ -179,35 +185,55 @@ public class MyVideoPlayer extends ConstraintLayout {
             @Override
             public void onPrepared(MediaPlayer mediaPlayer) {
                 Log.i(TAG, "onPrepared: 播放器准备好了");
+                mPrepared = true;
+                if (mStartWhenPrepared) {
+                    mStartWhenPrepared = false;
+                    startVideo();
+                }
             }
         });
         //需要SurfaceTexture 是 TextureView
-        mMediaPlayer.setSurface(new Surface(surfaceView.getSurfaceTexture()));
+        mSurface = new Surface(surfaceView.getSurfaceTexture());
+        mMediaPlayer.setSurface(mSurface);
         try {
             mMediaPlayer.setDataSource(videoPath);
-            mMediaPlayer.prepare();
+            mMediaPlayer.prepareAsync();
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (SecurityException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         } catch (IOException e) {
             e.printStackTrace();
+            releaseFailedPlayer();
         }
 
 
     }
 
+    private void releaseFailedPlayer() {
+        mMediaPlayer.release();
+        mMediaPlayer = null;
+    }
+
 
     public void startVideo() {
         if (mMediaPlayer == null) return;
+        if (!mPrepared) {
+            mStartWhenPrepared = true;
+            return;
+        }
         mMediaPlayer.start();
         ivPlay.setVisibility(View.GONE);
 
     }
 
     public void pauseVideo() {
+        mStartWhenPrepared = false;
         if (mMediaPlayer == null || !mMediaPlayer.isPlaying())
             return;
         mMediaPlayer.pause();
@@ -223,11 +249,18 @@ public class MyVideoPlayer extends ConstraintLayout {
 
     public void stopVideo() {
         if (mMediaPlayer != null) {
-            mMediaPlayer.stop();
+            if (mPrepared)
+                mMediaPlayer.stop();
             mMediaPlayer.release();
             // Nulling makes start, pause and the play button do nothing until initVideo runs
             // again.
             mMediaPlayer = null;
+        }
+        mPrepared = false;
+        mStartWhenPrepared = false;
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         ivCover.setVisibility(View.VISIBLE);
         ivPlay.setVisibility(View.VISIBLE);
