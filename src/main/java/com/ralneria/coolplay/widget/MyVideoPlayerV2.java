@@ -57,6 +57,7 @@ public class MyVideoPlayerV2 extends ConstraintLayout implements MediaPlayerWrap
     private Timer timer;
 
     private MediaPlayerWrapper mMediaPlayer;
+    private Surface mSurface;
     private Context context;
     private int videoHeight;
     private int videoWidth;
@@ -131,10 +132,10 @@ public class MyVideoPlayerV2 extends ConstraintLayout implements MediaPlayerWrap
 
             @Override
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-                // Tears the player down when the surface goes away. Returning false tells
-                // TextureView not to release the SurfaceTexture itself.
+                // Tears the player down when the surface goes away. Returning true tells
+                // TextureView to release the SurfaceTexture itself.
                 stopVideo();
-               return false;
+               return true;
             }
 
             @Override
@@ -159,7 +160,8 @@ public class MyVideoPlayerV2 extends ConstraintLayout implements MediaPlayerWrap
     private void initVideo(String videoPath) {
         mMediaPlayer = new MediaPlayerWrapper();
         mMediaPlayer.setListener(this);
-        mMediaPlayer.setSurface(new Surface(surfaceView.getSurfaceTexture()));
+        mSurface = new Surface(surfaceView.getSurfaceTexture());
+        mMediaPlayer.setSurface(mSurface);
         try {
             List<String> list = new ArrayList<>();
             list.add(videoPath);
@@ -209,6 +211,10 @@ public class MyVideoPlayerV2 extends ConstraintLayout implements MediaPlayerWrap
             mMediaPlayer.stop();
             mMediaPlayer.release();
             mMediaPlayer = null;
+        }
+        if (mSurface != null) {
+            mSurface.release();
+            mSurface = null;
         }
         ivCover.setVisibility(VISIBLE);
         ivPlay.setVisibility(VISIBLE);
