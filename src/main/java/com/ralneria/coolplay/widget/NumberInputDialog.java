@@ -106,6 +106,7 @@ public class NumberInputDialog extends DialogFragment {
 
             }
         });
+        rl_confirm.setClickable(minLimitKeep != null);
         rootView.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
