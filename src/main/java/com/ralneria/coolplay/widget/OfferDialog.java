@@ -125,7 +125,7 @@ public class OfferDialog extends DialogFragment {
                         // The isChecked guard ignores the callback for a button that is being
                         // unchecked. The -1 fired by clearCheck matches no case.
                         if (rb_200.isChecked()) {
-                            offer = 200;
+                            offer = bidIncrement * 2;
                             // Clearing the text triggers afterTextChanged with empty text. Its
                             // empty-check then skips the update, so the preset value in offer is
                             // kept.
@@ -134,19 +134,19 @@ public class OfferDialog extends DialogFragment {
                         break;
                     case R.id.rb_500:
                         if (rb_500.isChecked()) {
-                            offer = 500;
+                            offer = bidIncrement * 3;
                             et_offer.setText(null);
                         }
                         break;
                     case R.id.rb_1000:
                         if (rb_1000.isChecked()) {
-                            offer = 1000;
+                            offer = bidIncrement * 4;
                             et_offer.setText(null);
                         }
                         break;
                     case R.id.rb_2000:
                         if (rb_2000.isChecked()) {
-                            offer = 2000;
+                            offer = bidIncrement * 5;
                             et_offer.setText(null);
                         }
                         break;
