@@ -374,7 +374,8 @@ public class OfferDialogV1 extends BottomSheetDialog implements CountDownView.In
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         WindowManager.LayoutParams attr = getWindow().getAttributes();
-        attr.verticalMargin = Utils.dpToPx(40, getContext());
+        attr.verticalMargin = (float) Utils.dpToPx(40, getContext())
+                / getContext().getResources().getDisplayMetrics().heightPixels;
         getWindow().setAttributes(attr);
     }
 
@@ -384,7 +385,7 @@ public class OfferDialogV1 extends BottomSheetDialog implements CountDownView.In
      */
     public void loadData(boolean isFirst, boolean isRefresh) {
         if (!Helper.getInstance().isNetworkConnected()) {
-            if (isRefresh) refreshLayout.refreshComplete();
+            if (!isFirst) refreshLayout.refreshComplete();
             Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -442,7 +443,7 @@ public class OfferDialogV1 extends BottomSheetDialog implements CountDownView.In
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 if (isFirst) progressBar.setVisibility(View.GONE);
                 else refreshLayout.refreshComplete();
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure: " + t.getMessage());
             }
         });
     }
