@@ -188,7 +188,7 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
 
             }
             if(videoLocal<videoLimit && totalLocal==0){
-                itemList.add(1,new MyFile(2));//视频图标
+                itemList.add(new MyFile(2));//视频图标
             }
         }else{
             // With mixed types, the limit is the sum. With pictureLimit 9 and videoLimit 1, the
@@ -199,7 +199,7 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
                 }
             }
             if(videoLocal<videoLimit){
-                itemList.add(1,new MyFile(2));
+                itemList.add(new MyFile(2));
             }
 
         }
@@ -225,10 +225,9 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
      */
     public Info getPositionInfo(MyFile content) {
 
-        // The child index is assumed to match the itemList index, which holds only while the grid
-        // is not scrolled.
+        // The view is looked up by its itemList index, which matches the adapter position.
         int index = itemList.indexOf(content);
-        View view = getChildAt(index );
+        View view = getLayoutManager().findViewByPosition(index);
         if (view == null) {
             Log.e(TAG, "getPositionInfo: \u6ca1\u6709\u83b7\u53d6\u5230 childView index:" + index);
             return null;
