@@ -8,7 +8,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Once a second finger touches, this RecyclerView stops intercepting, so children receive the
- * multi-finger gesture. The lock lifts on ACTION_UP, when the last finger leaves.
+ * multi-finger gesture. The lock lifts on ACTION_UP, when the last finger leaves, or on
+ * ACTION_CANCEL.
  */
 public class PreviewRecyclerView extends RecyclerView {
 
@@ -48,6 +49,7 @@ public class PreviewRecyclerView extends RecyclerView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 isLock = true;
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 isLock = false;
                 break;
