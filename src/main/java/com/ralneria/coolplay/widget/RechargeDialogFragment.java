@@ -190,6 +190,7 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                     enableButton(true);
                     t.printStackTrace();
                     Log.e(TAG, "支付出错 " + t.getMessage());
+                    showToast(mContext.getString(R.string.system_busy));
                 }
             });
         }
@@ -352,6 +353,7 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 Log.e(TAG, "验证签名出错 " + t.getMessage());
+                showToast("支付验证出错，请联系客服");
             }
         });
     }
