@@ -107,6 +107,7 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
         showTaskStatus();
 
         confirmTaskSize = topic.getConfirmTaskSize();
+        if (confirmTaskSize == null) { confirmTaskSize = 0; }
         tv_confirmTaskSize.setText(confirmTaskSize + "");
 
         receiveTaskSize = topic.getReceiveTaskSize();
@@ -134,7 +135,7 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
         BigDecimal out = reward.divide(new BigDecimal(taskSize), 2, RoundingMode.FLOOR);
         tv_reward.setText(Utils.numberFormat(out));
 
-        tv_TaskSize.setText(taskSize + "");
+        tv_TaskSize.setText((topic.getTaskSize() == null ? 0 : topic.getTaskSize()) + "");
         isGetTheTask = topic.isHadReceive();
 
         // Temporary users go to login first. A user holding a task opens its detail. A manager
@@ -163,7 +164,7 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
                     } else {
                         // All tasks confirmed means none are left. This is checked before the
                         // status codes.
-                        if (topic.getTaskSize().equals(topic.getConfirmTaskSize())) {
+                        if (topic.getTaskSize() != null && topic.getTaskSize().equals(topic.getConfirmTaskSize())) {
                             new ConfirmDialog(context, "提示", "抱歉，悬赏已领光！").show();
                         } else {
                             if (rewardStatus == 3) {
@@ -191,11 +192,11 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
         } else {
             Integer rewardStatus = topic.getRewardStatus();
             //悬赏状态：执行中2，完成3，取消4
-            if (rewardStatus == 2) {
+            if (rewardStatus != null && rewardStatus == 2) {
                 btn_receiveTask.setText("悬赏执行中");
-            } else if (rewardStatus == 3) {
+            } else if (rewardStatus != null && rewardStatus == 3) {
                 rewardComplete();
-            } else if (rewardStatus == 4) {
+            } else if (rewardStatus != null && rewardStatus == 4) {
                 rewardCancel();
             } else {
                 // For any other status, the manager sees the record label. Others see "apply" for
@@ -332,6 +333,8 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
                         // An auto-confirmed task counts as confirmed at once. A manual one waits
                         // for the publisher.
                         confirmTaskSize++;
+                        tv_confirmTaskSize.setText(String.valueOf(confirmTaskSize));
+                        topic.setConfirmTaskSize(confirmTaskSize);
                     } else {
                         showToast("申请已发出，等待对方确认！");
                     }
