@@ -63,14 +63,14 @@ public class RoomMessagesView extends RelativeLayout {
     }
 
     /**
-     * Appends on the caller's thread, then posts the refresh to the UI thread. The context must be
+     * Posts the append and the refresh together to the UI thread. The context must be
      * an Activity for the cast, and init(LiveRoom) must have run first, because the adapter is
      * created there.
      */
-    public void setData(Message message) {
-        messages.add(message);
+    public void setData(final Message message) {
         ((Activity) getContext()).runOnUiThread(new Runnable() {
             public void run() {
+                messages.add(message);
                 adapter.notifyDataSetChanged();
                 // Scrolls to the newest item, the last index (getItemCount() - 1).
                 listview.smoothScrollToPosition(adapter.getItemCount() - 1);
