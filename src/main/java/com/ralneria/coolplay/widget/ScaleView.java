@@ -74,6 +74,8 @@ public class ScaleView extends FrameLayout {
 
     private class ScaleGestureListener implements ScaleGestureDetector.OnScaleGestureListener {
 
+        private float scaleAtStart = 1f;
+
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
 
@@ -82,19 +84,19 @@ public class ScaleView extends FrameLayout {
 
             // onScale returns false, so the detector keeps its previous span and the factor is
             // measured from the gesture start. For example, a start span of 200 and a current span
-            // of 300 give 1.5, which is set directly as the child's scale rather than multiplied
-            // into it.
+            // of 300 give 1.5, which is multiplied into the child's scale at the gesture start.
             float scaleFactor = detector.getScaleFactor();
             // Only the first child is scaled.
             View child = getChildAt(0);
-            ViewHelper.setScaleX(child,scaleFactor);
-            ViewHelper.setScaleY(child,scaleFactor);
+            ViewHelper.setScaleX(child,scaleAtStart * scaleFactor);
+            ViewHelper.setScaleY(child,scaleAtStart * scaleFactor);
 
             return false;
         }
 
         @Override
         public boolean onScaleBegin(ScaleGestureDetector detector) {
+            scaleAtStart = ViewHelper.getScaleX(getChildAt(0));
             return true;
         }
 
