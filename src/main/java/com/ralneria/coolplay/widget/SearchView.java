@@ -99,13 +99,12 @@ public class SearchView extends ConstraintLayout implements View.OnClickListener
                 // Covers the IME search action and a hardware Enter key. event is null for IME
                 // actions, hence the null check.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    if (listener != null) {
+                    if (listener != null && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                         String content = et_content.getText().toString();
-                        // Keyboard searches over 30 characters are cut to the first 29 (a
-                        // 35-character query sends 29), while exactly 30 passes whole. Tapping
-                        // tv_search sends the text uncut.
+                        // Keyboard searches over 30 characters are cut to the first 30 (a
+                        // 35-character query sends 30). Tapping tv_search sends the text uncut.
                         if (content.length() > 30) {
-                            listener.onSearch(content.substring(0, 29));
+                            listener.onSearch(content.substring(0, 30));
                         } else {
                             listener.onSearch(content);
                         }
