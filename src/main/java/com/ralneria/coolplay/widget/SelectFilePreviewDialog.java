@@ -96,7 +96,7 @@ public class SelectFilePreviewDialog extends DialogFragment implements FullScree
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    onBackPress();
+                    if (event.getAction() == KeyEvent.ACTION_UP) onBackPress();
                     // Consuming the back key keeps the dialog from closing at once. The page view
                     // runs its exit first, and onAnimationEnd then dismisses.
                     return true;
