@@ -27,6 +27,7 @@ public class SelectTopicTypePopupWindow extends PopupWindow implements View.OnCl
 
     public SelectTopicTypePopupWindow(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initView(context);
     }
 
     public SelectTopicTypePopupWindow(Context context, AttributeSet attrs, int defStyleAttr) {
