@@ -95,6 +95,7 @@ public class TaskProgressView extends LinearLayout {
     public void setTaskStatus(int status, boolean hideIfDone){
         switch (status){
             case 0:{
+                setVisibility(VISIBLE);
                 stage2Executing();
                 stage3Waite();
                 stage4Waite();
@@ -102,6 +103,7 @@ public class TaskProgressView extends LinearLayout {
                 break;
             }
             case 4:{
+                setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Complete();
                 stage4Complete();
@@ -111,6 +113,7 @@ public class TaskProgressView extends LinearLayout {
             case 21:
             case 25:
             case 26:{
+                setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Executing();
                 stage4Waite();
@@ -124,8 +127,8 @@ public class TaskProgressView extends LinearLayout {
                     setVisibility(GONE);
                    return;
                 }
-                // Only this case sets VISIBLE. The other cases leave visibility as it was,
-                // including GONE from an earlier call.
+                // Each known status sets VISIBLE, so a view hidden by an earlier call shows
+                // again.
                 setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Executing();
@@ -134,6 +137,7 @@ public class TaskProgressView extends LinearLayout {
                 break;
             }
             case 24:{
+                setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Complete();
                 stage4Executing();
