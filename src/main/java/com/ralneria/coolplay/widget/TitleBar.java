@@ -137,8 +137,8 @@ public class TitleBar extends LinearLayout {
         ViewGroup.LayoutParams params = statusBarBackground.getLayoutParams();
         params.height = statusViewHeight;
         statusBarBackground.setLayoutParams(params);
-        statusBarBackground.scrollTo(0, Utils.dpToPx(statusViewHeight, context));
-        titleBarBackground.scrollTo(0, Utils.dpToPx(R.dimen.top_bar_height, context));
+        statusBarBackground.scrollTo(0, statusViewHeight);
+        titleBarBackground.scrollTo(0, context.getResources().getDimensionPixelSize(R.dimen.top_bar_height));
         tv_title.showEndColor();
         iv_back.showEndColor();
         iv_rightMenu.showEndColor();
@@ -151,7 +151,7 @@ public class TitleBar extends LinearLayout {
      */
     public void adaptVideoHasNotch() {
         hasNotch = true;
-        titleBarBackground.scrollTo(0, Utils.dpToPx(R.dimen.top_bar_height, context));
+        titleBarBackground.scrollTo(0, context.getResources().getDimensionPixelSize(R.dimen.top_bar_height));
         tv_title.showEndColor();
         iv_back.showEndColor();
         iv_rightMenu.showEndColor();
