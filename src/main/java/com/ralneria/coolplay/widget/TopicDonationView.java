@@ -88,13 +88,14 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
     TextView tv_tips;
 
     private String topicId;
-    private Integer donationCount;
+    private Integer donationCount = 0;
 
     /**
      * One-based number of the next page to request. It returns to 1 only in init(topic, listener).
      */
     private int donationPage = 1;
     private int donationSize = 10;
+    private Call<CommonResult> donationCall;
     /**
      * Starts true so the first load is allowed, and becomes false once a page reports no next
      * page.
@@ -120,8 +121,14 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
     public void init(@NonNull Topic_1 topic, @NonNull final InteractionListener listener) {
         init(topic);
 
+        if (donationCall != null) {
+            donationCall.cancel();
+            donationCall = null;
+        }
         donationList.clear();
         donationPage = 1;
+        hasNextPage = true;
+        btn_donation.setEnabled(true);
         this.listener = listener;
 
         donationRecordAdapter = new TopicDonationRecordAdapter(context, donationList, this);
@@ -205,12 +212,14 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
 
     /**
      * Refreshes only the header totals. A null donation field keeps the previous value, which
-     * starts at 0. The balance row is only ever hidden here and is never made visible again.
+     * starts at 0. The balance row is hidden for type 3 topics and shown for the others.
      */
     public void init(@NonNull Topic_1 topic) {
         this.topic = topic;
         if (topic.getType() == 3) {
             rl_donation_balance.setVisibility(View.GONE);
+        } else {
+            rl_donation_balance.setVisibility(View.VISIBLE);
         }
 
         if (topic.getDonationReceived() != null) {
@@ -249,14 +258,21 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
         }
 
 
+        if (donationCall != null) {
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", donationPage);
         params.put("size", donationSize);
         params.put("topicId", topicId);
-        RetrofitManager.getInstance().createRequest(DonationService.class).queryTopicDonations(params)
-                .enqueue(new Callback<CommonResult>() {
+        donationCall = RetrofitManager.getInstance().createRequest(DonationService.class).queryTopicDonations(params);
+        donationCall.enqueue(new Callback<CommonResult>() {
                     @Override
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                        if (call != donationCall) {
+                            return;
+                        }
+                        donationCall = null;
                         if (listener != null) {
                             listener.onLoadDonationComplete();
                         }
@@ -265,6 +281,10 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
 
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
+                        if (call != donationCall) {
+                            return;
+                        }
+                        donationCall = null;
                         if (listener != null) {
                             listener.onLoadDonationComplete();
                         }
@@ -374,8 +394,8 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                                     break;
                                 case 1038:
                                     listener.showToast(result.getErrMsg());
-                                    // After code 1038 the button stays disabled for the life of
-                                    // this view; nothing shown here enables it again.
+                                    // After code 1038 the button stays disabled until
+                                    // init(topic, listener) runs again.
                                     btn_donation.setEnabled(false);
                                     btn_donation.setText("捐赠");
                                     break;
@@ -599,6 +619,9 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                                 case 7001:
                                     listener.showToast(context.getString(R.string.balance_not_enough));
                                     break;
+                                default:
+                                    listener.showToast(context.getString(R.string.system_busy));
+                                    break;
                             }
                             return;
                         }
@@ -631,7 +654,8 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
     }
 
     /**
-     * Stays true until a loaded page reports hasNextPage false.
+     * Stays true until a loaded page reports hasNextPage false, and init(topic, listener) sets it
+     * true again.
      */
     public boolean isHasNextPage() {
         return hasNextPage;
