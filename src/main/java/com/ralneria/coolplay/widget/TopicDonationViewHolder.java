@@ -80,6 +80,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
     private int donationSize = 10;
     private Integer donationCount;
     private boolean hasNextPage = true;
+    private Call<CommonResult> donationCall;
     ArrayList<Donation> donationList = new ArrayList<>();
     public boolean isDonationUpdate = false;
 
@@ -96,8 +97,14 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
     public void setup(final Context context, final Topic_1 topic, DonationListener listener) {
         this.context = context;
         init(topic);
+        if (donationCall != null) {
+            donationCall.cancel();
+            donationCall = null;
+        }
         donationList.clear();
         donationPage = 1;
+        hasNextPage = true;
+        btn_donation.setEnabled(true);
         this.listener = listener;
         donationRecordAdapter = new TopicDonationRecordAdapter(context, donationList, this);
         rv_donation.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
@@ -183,6 +190,8 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
         if (topic.getType() == 3 || topic.getType() == 1) {
             // 悬赏主题和曝光主题中不需要显示捐助余额
             rl_donation_balance.setVisibility(View.GONE);
+        } else {
+            rl_donation_balance.setVisibility(View.VISIBLE);
         }
         if (topic.getDonationReceived() != null) {
             this.receivedDonationAmount = topic.getDonationReceived();
@@ -214,13 +223,21 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
             Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
+        if (donationCall != null) {
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("page", donationPage);
         params.put("size", donationSize);
         params.put("topicId", topicId);
-        RetrofitManager.getInstance().createRequest(DonationService.class).queryTopicDonations(params).enqueue(new Callback<CommonResult>() {
+        donationCall = RetrofitManager.getInstance().createRequest(DonationService.class).queryTopicDonations(params);
+        donationCall.enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
+                if (call != donationCall) {
+                    return;
+                }
+                donationCall = null;
                 // The listener is notified before the body is parsed, whether or not the body
                 // turns out to be an error.
                 if (TopicDonationViewHolder.this.listener != null) {
@@ -231,6 +248,10 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
 
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
+                if (call != donationCall) {
+                    return;
+                }
+                donationCall = null;
                 if (TopicDonationViewHolder.this.listener != null) {
                     TopicDonationViewHolder.this.listener.onLoadDonationComplete();
                 }
@@ -420,7 +441,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
         donation.setTargetUser(UserProfileManager.getInstance().getLoginUserInfo());
         donation.setHasPraise(false);
         donation.setCreated(new Date());
-        donationCount++;
+        donationCount = donationCount == null ? 1 : donationCount + 1;
         tv_donationCount.setText("" + donationCount);
         if (donationList.size() == 0) {
             donationList.add(donation);
@@ -530,6 +551,9 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                                 break;
                             case 1030:
                                 listener.showToast("还没有设置支付密码");
+                                break;
+                            default:
+                                listener.showToast(context.getString(R.string.system_busy));
                                 break;
                         }
                     } else {
