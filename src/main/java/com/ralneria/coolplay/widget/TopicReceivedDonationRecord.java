@@ -206,10 +206,14 @@ public class TopicReceivedDonationRecord extends DialogFragment implements Topic
                         // page.
                         if (page == 1 && donations.containsKey("totalAmount")) {
                             totalDonationAmount = donations.getBigDecimal("totalAmount").doubleValue();
+                            tv_donationAmount.setText(Utils.moneyFormat(totalDonationAmount));
                         }
                         JSONObject pageInfo = donations.getJSONObject("pageInfo");
                         hasNextPage = pageInfo.getBoolean("hasNextPage");
                         List<Donation> donationRecords = pageInfo.getJSONArray("list").toJavaList(Donation.class);
+                        if (page == 1) {
+                            donationList.clear();
+                        }
                         donationList.addAll(donationRecords);
                         donationRecordAdapter.notifyDataSetChanged();
                         if (!hasNextPage) {
