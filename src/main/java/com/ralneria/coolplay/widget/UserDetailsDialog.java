@@ -244,6 +244,7 @@ public class UserDetailsDialog extends BottomSheetDialog {
             tv_follow.setText("关注");
             isAttention = false;
 
+            if (fansNum == null) fansNum = 0L;
             fansNum --;
             // The clamp keeps a stale count from showing -1: 0 becomes -1 and is reset to 0.
             if (fansNum < 0) fansNum = 0L;
