@@ -172,6 +172,9 @@ public class AddressChooseDialog extends BottomSheetDialog {
                         AddressChooseDialog.this.area = areaList.get(0).getName();
                         wv_area.setViewAdapter(areaAdapter);
                         wv_area.setCurrentItem(0);
+                    } else {
+                        AddressChooseDialog.this.area = null;
+                        wv_area.setViewAdapter(areaAdapter);
                     }
                 }
 
@@ -197,6 +200,9 @@ public class AddressChooseDialog extends BottomSheetDialog {
                     AddressChooseDialog.this.area = areaList.get(0).getName();
                     wv_area.setViewAdapter(areaAdapter);
                     wv_area.setCurrentItem(0);
+                } else if (showArea) {
+                    AddressChooseDialog.this.area = null;
+                    wv_area.setViewAdapter(areaAdapter);
                 }
             }
         });
