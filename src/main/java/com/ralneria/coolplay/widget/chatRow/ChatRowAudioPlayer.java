@@ -142,6 +142,7 @@ public class ChatRowAudioPlayer {
             // A failure in setDataSource, prepare or start reports error code 1. A missing file
             // reports -1 instead.
             Log.e("ChatRowAudioPlayer", "播放语音出错：" + e.getMessage());
+            mediaPlayer.reset();
             if (mPlayerListener != null) {
                 mPlayerListener.onError(1, e.getMessage());
             }
