@@ -92,6 +92,7 @@ public class ChatRowFile extends BaseChatRow {
     }
 
     protected void registerBroadcastReceiver() {
+        removeBroadcastReceiver();
         broadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
