@@ -153,6 +153,9 @@ public class ChatRowImage extends ChatRowFile {
         if (!imageFile.exists()) {
             // 图片文件不存在，则再次加载文件
             Log.d(TAG, "图片文件不存在，再次加载文件:" + message.getId());
+            progressBar.setVisibility(View.VISIBLE);
+            percentageView.setVisibility(View.VISIBLE);
+            message.setDownloadState(1);
             downLoadImageFile(fileName);
         } else { // 显示图片
             String previewUrl = this.message.getPreviewUrl();
@@ -221,8 +224,8 @@ public class ChatRowImage extends ChatRowFile {
                 return;
             }
             String imageType = ImageUtils.getImageType(filePath);
-            // An undetected type falls back to JPEG. Only JPEG and PNG are written here.
-            if (TextUtils.isEmpty(imageType)) {
+            // Any type other than PNG falls back to JPEG. Only JPEG and PNG are written here.
+            if (!"PNG".equals(imageType)) {
                 imageType = "JPEG";
             }
             // 保存图片
