@@ -101,7 +101,7 @@ public class ChatRowRedPacket extends BaseChatRow {
         } else { // 对方的消息  自己点击对方的
 
             // A received packet opens its details. Any other status opens the receive dialog.
-            if (coupon.getStatus() == 1){ // 如果已经领取
+            if (Integer.valueOf(1).equals(coupon.getStatus())){ // 如果已经领取
                 activity.startActivity(new Intent(context, SingleCouponDetailActivity.class)
                         .putExtra("EXTRA_INFO_COUPON", coupon));
             }else {
