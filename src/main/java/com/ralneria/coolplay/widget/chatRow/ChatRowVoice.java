@@ -118,6 +118,8 @@ public class ChatRowVoice extends ChatRowFile {
                     File file = new File(filePath, content);
                     if (!file.exists()) {
                         Log.d(TAG, "语音文件不存在，再次加载语音文件:" + message.getId());
+                        progressBar.setVisibility(View.VISIBLE);
+                        message.setDownloadState(1);
                         downLoadAudioFile(content);
                     } else {
                         //语音文件存在，满足条件时自动播放
@@ -197,7 +199,7 @@ public class ChatRowVoice extends ChatRowFile {
     @Override
     protected void onBubbleClick() {
         //判断语音文件是否已经下载好
-        if (!isSendMessage && (message.getDownloadState() != 2)) {
+        if (!isSendMessage && !Integer.valueOf(2).equals(message.getDownloadState())) {
             Log.i(TAG, "onBubbleClick: 语音消息没有下载成功，，，");
             return;
         }
