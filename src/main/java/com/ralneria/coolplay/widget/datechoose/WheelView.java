@@ -168,7 +168,13 @@ public class WheelView extends View {
         scrollingOffset = 0;
         itemsValid = false;
         if (viewAdapter != null && currentItem >= viewAdapter.getItemsCount()) {
+            int old = currentItem;
             currentItem = Math.max(0, viewAdapter.getItemsCount() - 1);
+            if (old != currentItem) {
+                for (OnWheelChangedListener listener : changingListeners) {
+                    listener.onChanged(this, old, currentItem);
+                }
+            }
         }
         requestLayout();
         invalidate();
@@ -260,7 +266,7 @@ public class WheelView extends View {
         if (changed) {
             itemsLayout.measure(widthSpec, heightSpec);
         }
-        if (itemHeight <= 0) {
+        if (itemHeight <= 0 && itemsLayout.getChildCount() > 0) {
             itemHeight = (int) (40 * getResources().getDisplayMetrics().density);
         }
     }
@@ -278,7 +284,8 @@ public class WheelView extends View {
         }
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
         int heightSize = MeasureSpec.getSize(heightMeasureSpec);
-        int height = itemHeight * visibleItems + getPaddingTop() + getPaddingBottom();
+        int rowHeight = itemHeight > 0 ? itemHeight : (int) (40 * getResources().getDisplayMetrics().density);
+        int height = rowHeight * visibleItems + getPaddingTop() + getPaddingBottom();
         if (heightMode == MeasureSpec.EXACTLY) {
             height = heightSize;
         } else if (heightMode == MeasureSpec.AT_MOST) {
