@@ -467,10 +467,10 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                         break;
                     case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
                         ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onApplySuccess((String) this.payload);
-                        // This case runs once per registered live listener, so start() and
-                        // syncStream() are reached once for each listener, not once per
+                        // This case runs once per registered live listener, but start() and
+                        // syncStream() are reached only on the first pass, so once per
                         // event.
-                        if (this.callback.outer().livePusher != null) {
+                        if (i == 0 && this.callback.outer().livePusher != null) {
                             this.callback.outer().livePusher.start();
                             this.callback.outer().socket.syncStream();
                         }
