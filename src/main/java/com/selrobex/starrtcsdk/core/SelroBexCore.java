@@ -1330,12 +1330,18 @@ public class SelroBexCore {
                 canceler.setEnabled(false);
                 StarLog.d(logTag, "AEC is Disable");
                 savePreferenceInt("AECNativeSuport", 1);
+                canceler.release();
+                record.release();
                 return;
             } catch (IllegalStateException e) {
                 StarLog.e(logTag, "setEnabled() in wrong state");
             }
         }
         savePreferenceInt("AECNativeSuport", 0);
+        if (canceler != null) {
+            canceler.release();
+        }
+        record.release();
     }
 
     public void setVoipServerUrl(String url) {
@@ -1373,6 +1379,10 @@ public class SelroBexCore {
             }
         } else {
             savePreferenceInt("AGCNativeSuport", 0);
+            if (control != null) {
+                control.release();
+            }
+            record.release();
         }
     }
 
@@ -1407,6 +1417,10 @@ public class SelroBexCore {
                     }
                 } else {
                     savePreferenceInt("NSNativeSuport", 0);
+                    if (suppressor != null) {
+                        suppressor.release();
+                    }
+                    record.release();
                 }
                 return;
             }
@@ -1998,13 +2012,15 @@ public class SelroBexCore {
         // Fires after 5000 ms. A success that arrived earlier has already nulled the callback, so
         // failed() is not called. This timer is not tied to one request: a newer request made
         // within 5 s is failed by it.
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 if (aliveUserNumCallback != null) {
                     aliveUserNumCallback.failed("time out");
                 }
                 aliveUserNumCallback = null;
+                timer.cancel();
             }
         }, 5000L);
     }
@@ -3245,6 +3261,7 @@ public class SelroBexCore {
                 // progress but no data is started.
                 callInProgress.set(true);
                 currentPeerId = msg.fromId;
+                cancelTimeoutTimer();
                 if (voipP2PListener != null) {
                     startTransVoipData();
                     if (msg.code == 1000) {
@@ -3303,6 +3320,7 @@ public class SelroBexCore {
                     }
                     callInProgress.set(true);
                     currentPeerId = msg.fromId;
+                    cancelTimeoutTimer();
                     if (voipP2PListener != null) {
                         startTransVoipData();
                         if (msg.code == 1000) {
