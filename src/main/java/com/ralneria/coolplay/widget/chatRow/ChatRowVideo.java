@@ -95,6 +95,7 @@ public class ChatRowVideo extends ChatRowFile {
                 // Persist right away so the preview path and size found here are not generated
                 // again on the next bind.
                 messageDao.update(message);
+                previewUrl = message.getPreviewUrl();
             }
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             Integer height = message.getHeight();
@@ -163,6 +164,9 @@ public class ChatRowVideo extends ChatRowFile {
                 File file = new File(filePath, content);
                 if (!file.exists()) {
                     Log.d(TAG, "文件不存在，再次加载视频文件:" + message.getId());
+                    progressBar.setVisibility(View.VISIBLE);
+                    percentageView.setVisibility(View.VISIBLE);
+                    message.setDownloadState(1);
                     downLoadVideoFile(content);
                 } else {
                     //文件存在，加载预览图
