@@ -308,8 +308,9 @@ public class NotifyMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
             @Override
             public void onResponse(@NonNull Call<CommonResult> call, @NonNull Response<CommonResult> response) {
                 CommonResult result = response.body();
-                // An HTTP error or an empty body is only logged, and no chat opens.
-                if (!response.isSuccessful() || result == null) {
+                // An HTTP error, an empty body or a reply without data is only logged, and no chat
+                // opens.
+                if (!response.isSuccessful() || result == null || result.getData() == null) {
                     Log.e(TAG, "onResponse: " + response.message());
                     return;
                 }
