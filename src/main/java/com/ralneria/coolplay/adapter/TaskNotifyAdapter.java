@@ -300,7 +300,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // Retrofit on Android delivers this callback on the main thread, so starting an
                 // Activity from here is allowed.
                 CommonResult body = response.body();
-                if (response.isSuccessful() && body != null) {
+                if (response.isSuccessful() && body != null && body.getData() != null) {
                     // Expects data to be a JSONObject. Any other shape fails this cast.
                     User user = ((JSONObject) body.getData()).toJavaObject(User.class);
                     // The type is set before the row is stored, so the saved user already carries
@@ -311,8 +311,8 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     DBManager.getInstance().getDaoSession().getUserDao().insertOrReplace(user);
                     context.startActivity(new Intent(context, ChatActivity.class).putExtra("chatTargetInfo", user));
                 } else {
-                    // A non-2xx status or an empty body is only logged; no chat is opened and the
-                    // user sees no message.
+                    // A non-2xx status, an empty body or a reply without data is only logged; no
+                    // chat is opened and the user sees no message.
                     Log.e(TAG, "onResponse: " + response.message());
                 }
             }
