@@ -562,6 +562,37 @@ public class LegacyTopicTest extends AppTest {
         st.topics.remove(text.getString("id"));
     }
 
+    @Test
+    public void theHottestListShowsTheSavedPageOnlyUntilTheFirstLoad() {
+        State st = TestEnv.server().state;
+        State.Account other = st.newAccount("13600000333");
+        JSONObject saved = seedTopic(st, other.uid, 8, "上次保存的热门主题");
+        for (int i = 0; i < 50; i++) st.praises.add("topic:" + saved.getString("id") + ">fan" + i);
+        loginWithSmsCode("13600000334");
+        PreferenceManager.getInstance().setHottestTopicCache(Collections.emptyList());
+        Host first = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView before = first.show(HottestTopicFragment.newInstance()).getView().findViewById(R.id.rl_topic_list);
+        TestEnv.waitUntil(() -> { layout(before); return hasText(before, "上次保存的热门主题"); });
+
+        // the next start shows the page saved above until the network answers
+        JSONObject newer = seedTopic(st, other.uid, 8, "新上榜的热门主题");
+        for (int i = 0; i < 100; i++) st.praises.add("topic:" + newer.getString("id") + ">fan" + i);
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        RecyclerView hot = host.show(HottestTopicFragment.newInstance()).getView().findViewById(R.id.rl_topic_list);
+        TestEnv.waitUntil(() -> {
+            layout(hot);
+            return hot.getChildCount() > 0 && hasText(hot.getChildAt(0), "新上榜的热门主题");
+        });
+        int rows = 0;
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            if (hasText(hot.getChildAt(i), "上次保存的热门主题")) rows++;
+        }
+        assertEquals(1, rows);
+        st.topics.remove(saved.getString("id"));
+        st.topics.remove(newer.getString("id"));
+        st.praises.removeIf(p -> p.contains(">fan"));
+    }
+
     /** A reward topic (type 1) of the given publisher with a 50.00 deposit. */
     static JSONObject reward(State st, String uid, String title, int rewardStatus) {
         JSONObject t = seedTopic(st, uid, 1, title);
