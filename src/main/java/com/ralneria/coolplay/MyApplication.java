@@ -201,10 +201,10 @@ public class MyApplication extends Application {
                 if (response.isSuccessful() && commonResult != null) {
                     if (commonResult.isError()) {
                         Log.e(TAG, "onResponse: " + commonResult.getErrMsg());
+                        return;
                     }
                     // Offset is server time minus local time. For example, server 1000500 and
                     // local 1000000 give 500, so local time + timeOffset approximates server time.
-                    // It is still applied when isError() is true, as long as a body was returned.
                     timeOffset = (long) commonResult.getData() - System.currentTimeMillis();
                     Log.i(TAG, "onResponse: 获取系统时间完成" + commonResult.getData() + "本地时间：" + System.currentTimeMillis());
                 } else {
