@@ -9,6 +9,7 @@ import static com.ralneria.coolplay.TestEnv.payer;
 import static com.ralneria.coolplay.TestEnv.tap;
 import static com.ralneria.coolplay.TestEnv.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -303,6 +304,25 @@ public class RedPacketTest extends AppTest {
         TestEnv.waitUntil(() -> parent.getIntValue("status") == 2);
         assertEquals(100, first.balance + second.balance);
         assertEquals(2, parent.getIntValue("receivedCount"));
+    }
+
+    @Test
+    public void groupRedPacketCountWithADecimalPointIsNotSent() {
+        State.Account manager = payer("13500000144", 5000, "123456", 100);
+        JSONObject topic = topicOf(manager);
+        loginWithSmsCode(manager.phone);
+        TopicDetailsActivity page = topicPage(topic);
+        tap(page.findViewById(R.id.iv_red_packet));
+        SendMultiplePacketDialog send = (SendMultiplePacketDialog) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SendMultiplePacketDialog).findFirst().get();
+        EditText count = send.getView().findViewById(R.id.et_money_count);
+        count.setText("2");
+        ((EditText) send.getView().findViewById(R.id.et_money_amount)).setText("1.00");
+        count.setText("2.");
+        View button = send.getView().findViewById(R.id.btn_group_put_money);
+        if (button.isEnabled()) tap(button);
+        assertFalse(button.isEnabled());
+        assertEquals(5000, manager.balance);
     }
 
     @Test
