@@ -230,6 +230,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             notifyItemRangeChanged(position + 1 + size, i);
         }
 
+        // A header that is off screen has no holder; it is bound expanded when it shows.
+        if (holder == null) return;
         holder.iv_arrow.setRotation(180);
         showLongDivider(holder);
     }
