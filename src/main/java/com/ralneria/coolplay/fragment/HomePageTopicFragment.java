@@ -287,7 +287,7 @@ public class HomePageTopicFragment extends BaseFragment implements MapBottomTopi
                 } else {
                     refreshLayout.refreshComplete();
                 }
-                Log.e(TAG, t.getMessage());
+                Log.e(TAG, "onFailure: " + t.getMessage());
             }
         });
     }
