@@ -75,7 +75,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
             @Override
             public void onFailure(Call<CommonResult> call, Throwable e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "onFailure: " + e.getMessage());
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -111,7 +111,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
             @Override
             public void onFailure(Call<CommonResult> call, Throwable e) {
                 e.printStackTrace();
-                Log.e("SellingFragment", e.getMessage());
+                Log.e("SellingFragment", "onFailure: " + e.getMessage());
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -153,7 +153,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
             @Override
             public void onFailure(Call<CommonResult> call, Throwable e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "onFailure: " + e.getMessage());
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -192,7 +192,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
             @Override
             public void onFailure(Call<CommonResult> call, Throwable e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "onFailure: " + e.getMessage());
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -234,7 +234,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
             @Override
             public void onFailure(Call<CommonResult> call, Throwable e) {
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "onFailure: " + e.getMessage());
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
             }
@@ -279,7 +279,7 @@ public class GoodsPresenterImpl implements GoodsConstrack.Presenter {
                 view.disMissProgressDialog();
                 view.showToast(context.getString(R.string.system_busy));
                 e.printStackTrace();
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, "onFailure: " + e.getMessage());
             }
         });
     }
