@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -158,6 +159,33 @@ public class ContactsTest extends AppTest {
         TestEnv.waitUntil(() -> !server.state.contacts.containsKey(me.uid + ">" + friend.uid));
         TestEnv.waitUntil(() -> Helper.getInstance().getContact(friend.uid) == null);
         assertFalse(server.state.contacts.containsKey(friend.uid + ">" + me.uid));
+    }
+
+    /** Moving a contact from the menu into an existing group whose header is closed opens that group. */
+    @Test
+    public void contactDrawerMovesAContactIntoAClosedGroup() {
+        State.Account me = server.state.newAccount("13400000231");
+        State.Account friend = otherUser("13400000232", "阿华");
+        server.state.contacts.put(me.uid + ">" + friend.uid, relation(me.uid, friend.uid, "0"));
+        server.state.contacts.put(friend.uid + ">" + me.uid, relation(friend.uid, me.uid, "0"));
+        loginWithSmsCode("13400000231");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactListView_v1 drawer = new ContactListView_v1(main);
+        main.addContentView(drawer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        drawer.init(Helper.getInstance().getContactList());
+
+        menu(drawer, "阿华", "设置分组");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        clickText(drawer, "默认分组");
+        // the service contact's group "客服" stays closed
+        menu(drawer, "阿华", "设置分组");
+        ListView groups = ShadowDialog.getLatestDialog().findViewById(R.id.list_group);
+        assertEquals("客服", groups.getAdapter().getItem(0));
+        groups.performItemClick(null, 0, 0);
+        TestEnv.waitUntil(() -> "客服".equals(server.state.contacts.get(me.uid + ">" + friend.uid).groupName));
+        TestEnv.waitUntil(() -> "客服".equals(Helper.getInstance().getContact(friend.uid).getGroupName()));
+        TestEnv.waitUntil(() -> find(drawer, v -> v instanceof TextView && "阿华".contentEquals(((TextView) v).getText())) != null);
     }
 
     /** Opens a contact's "more" menu in the drawer and picks an item. */
