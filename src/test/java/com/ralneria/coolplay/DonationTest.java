@@ -120,6 +120,29 @@ public class DonationTest extends AppTest {
     }
 
     @Test
+    public void aDoubleTapOnShowMoreLoadsTheNextPageOnce() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000104");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 9, "社区花园");
+        State.Account donor = st.newAccount("13600000105");
+        for (int i = 0; i < 15; i++) {
+            donation(st, donor, t, 1.0);
+        }
+        loginWithSmsCode("13600000106");
+
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        View donations = page.findViewById(R.id.donation_view);
+        RecyclerView list = donations.findViewById(R.id.rv_donation);
+        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        View more = donations.findViewById(R.id.tv_show_more_donation_record);
+        assertTrue(more.performClick());
+        assertTrue(more.performClick());
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() >= 15);
+        TestEnv.waitUntil(() -> false, 500);
+        assertEquals(15, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void theRecordsListSentDonationsAndReceivedForwards() {
         State st = TestEnv.server().state;
         State.Account manager = st.newAccount("13600000141");
