@@ -5,6 +5,7 @@ import static com.ralneria.coolplay.TestEnv.find;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -109,6 +110,21 @@ public class ChatTest extends AppTest {
                 && Integer.valueOf(2).equals(ImTest.stored(picture.id).getDownloadState()));
         assertArrayEquals(png, Files.readAllBytes(new File(Helper.getInstance().getFilePath(), "cs0101.png").toPath()));
         TestEnv.waitUntil(() -> find(list, v -> v.getId() == R.id.iv_picture) != null);
+    }
+
+    @Test
+    public void receivedVoiceTappedBeforeItIsDownloadedLeavesTheChatOpen() {
+        String uid = loginWithSmsCode("13400000103").uid;
+        ChatActivity chat = openCustomerServiceChat();
+        // no storage permission: the voice file is not fetched yet
+        State.Notice voice = server.state.chatMessage(server.state.customerServiceUid, uid, 2, "cs0103.amr", null);
+        ChatMessageListView list = chat.findViewById(R.id.message_list);
+        TestEnv.waitUntil(() -> find(list, v -> v.getId() == R.id.iv_voice) != null);
+        assertNull(ImTest.stored(voice.id).getDownloadState());
+
+        find(list, v -> v.getId() == R.id.bubble).performClick();
+        assertFalse(chat.isFinishing());
+        assertNotNull(find(list, v -> v.getId() == R.id.iv_voice));
     }
 
     @Test
