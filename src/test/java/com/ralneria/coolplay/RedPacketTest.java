@@ -257,6 +257,13 @@ public class RedPacketTest extends AppTest {
         return page;
     }
 
+    /** On its manager's topic page: taps the red packet; answers the group red packet dialog. */
+    private static SendMultiplePacketDialog sendDialog(TopicDetailsActivity page) {
+        tap(page.findViewById(R.id.iv_red_packet));
+        return (SendMultiplePacketDialog) page.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof SendMultiplePacketDialog).findFirst().get();
+    }
+
     /** On a topic page: taps the red packet and opens it; answers the dialog's view. */
     private static View grab(TopicDetailsActivity page) {
         tap(page.findViewById(R.id.iv_red_packet));
@@ -273,9 +280,7 @@ public class RedPacketTest extends AppTest {
         JSONObject topic = topicOf(manager);
         loginWithSmsCode(manager.phone);
         TopicDetailsActivity page = topicPage(topic);
-        tap(page.findViewById(R.id.iv_red_packet));
-        SendMultiplePacketDialog send = (SendMultiplePacketDialog) page.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SendMultiplePacketDialog).findFirst().get();
+        SendMultiplePacketDialog send = sendDialog(page);
         ((EditText) send.getView().findViewById(R.id.et_money_count)).setText("2");
         ((EditText) send.getView().findViewById(R.id.et_money_amount)).setText("1.00");
         tap(send.getView().findViewById(R.id.btn_group_put_money));
@@ -312,9 +317,7 @@ public class RedPacketTest extends AppTest {
         JSONObject topic = topicOf(manager);
         loginWithSmsCode(manager.phone);
         TopicDetailsActivity page = topicPage(topic);
-        tap(page.findViewById(R.id.iv_red_packet));
-        SendMultiplePacketDialog send = (SendMultiplePacketDialog) page.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof SendMultiplePacketDialog).findFirst().get();
+        SendMultiplePacketDialog send = sendDialog(page);
         EditText count = send.getView().findViewById(R.id.et_money_count);
         count.setText("2");
         ((EditText) send.getView().findViewById(R.id.et_money_amount)).setText("1.00");
