@@ -62,7 +62,7 @@ public class Helper {
     protected static final String TAG = "Helper";
     private boolean loginSuccess = false;       // 登录成功
 
-    private int loginStatus = 0;          // 1 登录中 2 登录成功  3 登录失败。
+    private int loginStatus = Constant.LOGIN_STATUS_NOT_LOGIN;          // 1 登录中 2 登录成功  3 登录失败。
 
     private int tryLoginCount;
     private Context appContext;
@@ -120,7 +120,7 @@ public class Helper {
 
         // Status 1 is set before the first attempt; the login callbacks set 2, and tryLogin sets 3
         // once its retries are used up.
-        loginStatus = 1;
+        loginStatus = Constant.LOGIN_STATUS_LOGINING;
         tryLogin();// 开始登录
         initBroadCast();
 
@@ -439,7 +439,7 @@ public class Helper {
                 if (data.containsKey("live_host")) {
                     MLOC.resetLiveHost(data.getString("live_host"));
                 }
-                loginStatus = 2;
+                loginStatus = Constant.LOGIN_STATUS_LOGIN_SUCCESS;
                 PreferenceManager.getInstance().setTempLoginCount(tempLoginCount + 1);
                 if (data.containsKey("versionInfo")) {
                     setVersionInfo(data.getJSONObject("versionInfo"));
@@ -487,7 +487,7 @@ public class Helper {
     private void login() {
         // Marks the login as failed so the connectivity receiver retries; the user sees a toast.
         if (!getInstance().isNetworkConnected()) {
-            loginStatus = 3;
+            loginStatus = Constant.LOGIN_STATUS_LOGIN_FAIL;
             Toast.makeText(appContext, appContext.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
         }
@@ -510,7 +510,7 @@ public class Helper {
 
                 // Both flags are set before the user profile is fetched and the IM socket logs in.
                 loginSuccess = true;
-                loginStatus = 2;
+                loginStatus = Constant.LOGIN_STATUS_LOGIN_SUCCESS;
                 // The stored user id is parsed as an Integer; a null or non-numeric id throws
                 // NumberFormatException inside this callback.
                 getUserInfo(UserProfileManager.getInstance().getUserID());
@@ -559,7 +559,7 @@ public class Helper {
             Log.i(TAG, "tryLogin: 第 " + tryLoginCount + "次登录");
             this.autoLogin();
         } else {
-            loginStatus = 3;
+            loginStatus = Constant.LOGIN_STATUS_LOGIN_FAIL;
         }
     }
 
@@ -577,12 +577,12 @@ public class Helper {
                         if (networkConnected) {
                             //网络连接以后 如果 登录状态是 3 ,进行登录
 
-                            if (loginStatus == 3) {
+                            if (loginStatus == Constant.LOGIN_STATUS_LOGIN_FAIL) {
                                 // A fresh round of three attempts. Only status 3 triggers a retry,
                                 // so an attempt already in progress is not started twice.
                                 tryLoginCount = 0;
                                 Log.i(TAG, "onReceive: 网络恢复，登录状态为登录失败， 重试登录...");
-                                loginStatus = 1;
+                                loginStatus = Constant.LOGIN_STATUS_LOGINING;
                                 tryLogin();
 
                             }
