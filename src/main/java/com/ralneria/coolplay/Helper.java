@@ -412,7 +412,7 @@ public class Helper {
                 // "游客67890"; an id shorter than five characters throws
                 // StringIndexOutOfBoundsException here.
                 user.setUsername("游客" + tempUserId.substring(tempUserId.length() - 5));
-                user.setType(-1);
+                user.setType(Constant.USER_TYPE_TEMP);
                 String robotToken = data.getString("token");
                 String avatar = data.getString("avatar");
                 user.setToken(robotToken);

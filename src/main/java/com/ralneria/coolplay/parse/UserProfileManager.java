@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.parse;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.OrderReceiveInfo;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.utils.PreferenceManager;
@@ -51,7 +52,7 @@ public class UserProfileManager {
             // A missing type defaults to -1 so callers always see a non-null type on the returned
             // user.
             if(loginUser.getType() == null){
-                loginUser.setType(-1);
+                loginUser.setType(Constant.USER_TYPE_TEMP);
             }
         }
 		return loginUser;

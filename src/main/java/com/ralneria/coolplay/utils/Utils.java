@@ -15,6 +15,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.LiveRoom;
@@ -318,14 +319,14 @@ public class Utils {
 	}
 
 	public static boolean isTempUser(User user){
-		return -1 == PreferenceManager.getInstance().getType();
+		return Constant.USER_TYPE_TEMP == PreferenceManager.getInstance().getType();
 	}
 
 	/**
 	 * A stored type of -1 marks a temporary user.
 	 */
 	public static boolean isTempUser(){
-		return -1 == PreferenceManager.getInstance().getType();
+		return Constant.USER_TYPE_TEMP == PreferenceManager.getInstance().getType();
 	}
 
 	public static String getIconUrl(MyFile file) {
