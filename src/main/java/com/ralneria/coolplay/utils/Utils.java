@@ -18,6 +18,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.LiveRoom;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.MyFile;
@@ -460,31 +461,31 @@ public class Utils {
 		// Null status or type gives an empty list.
 		if (status != null && type != null) {
 			// For types 8, 9 and 10, "编辑" is always added last. Status 6 adds no management items.
-			if(type == 9 || type == 8 || type == 10){
-				if(status == 7){
+			if(type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_INDUSTRY){
+				if(status == TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL){
 
 					singleTopicMenuItems.add("删除");
-				}else if(status != 6){
+				}else if(status != TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY){
 					singleTopicMenuItems.add("管理捐赠");
 					singleTopicMenuItems.add("放弃管理职务");
 					singleTopicMenuItems.add("移交管理职务");
 				}
 				singleTopicMenuItems.add("编辑");
-			}else if(type == 1){
+			}else if(type == TopicConstant.TOPIC_TYPE_REWARD){
 				Integer rewardStatus = topic.getRewardStatus();
 				// For type 1 the reward status must be non-null, since it is unboxed here.
-				if(rewardStatus != 4 && rewardStatus != 3){
+				if(rewardStatus != TopicConstant.REWARD_STATUS_CANCEL && rewardStatus != TopicConstant.REWARD_STATUS_COMPLETE){
 					singleTopicMenuItems.add("编辑");
 					singleTopicMenuItems.add("撤回悬赏");
 				}
-				if(rewardStatus == 4 || rewardStatus == 3)
+				if(rewardStatus == TopicConstant.REWARD_STATUS_CANCEL || rewardStatus == TopicConstant.REWARD_STATUS_COMPLETE)
 					singleTopicMenuItems.add("删除");
 			}else {
 				singleTopicMenuItems.add("编辑");
 				singleTopicMenuItems.add("删除");
 			}
 			// Status -2 adds "删除" whatever the type, so the list can hold it twice.
-			if (status == -2) singleTopicMenuItems.add("删除");
+			if (status == TopicConstant.TOPIC_STATUS_PUBLISH_FAIL) singleTopicMenuItems.add("删除");
 		}
 
 		return singleTopicMenuItems;
