@@ -289,7 +289,7 @@ public class MoonUtils {
      * Alignment 0 is ImageSpan.ALIGN_BOTTOM, and images use DEF_SCALE.
      */
     public static void identifyFaceExpression(Context context, View v, String content) {
-        identifyFaceExpression(context, v, content, 0, DEF_SCALE);
+        identifyFaceExpression(context, v, content, ImageSpan.ALIGN_BOTTOM, DEF_SCALE);
     }
 
 
@@ -452,9 +452,9 @@ public class MoonUtils {
     public static SpannableString getSpannableString(Context context, String str) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         char[] textChars = str.toCharArray();
-        int mImageSpanAlignBottom = 0;
+        int mImageSpanAlignBottom = ImageSpan.ALIGN_BOTTOM;
         if (str.contains("万")) {
-            mImageSpanAlignBottom = 1;
+            mImageSpanAlignBottom = ImageSpan.ALIGN_BASELINE;
         }
         for (int i = 0; i < textChars.length; i++) {
             char ch = textChars[i];
@@ -512,9 +512,9 @@ public class MoonUtils {
     public static SpannableString getSpannableString_red(Context context, String str) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         char[] textChars = str.toCharArray();
-        int mImageSpanAlignBottom = 0;
+        int mImageSpanAlignBottom = ImageSpan.ALIGN_BOTTOM;
         if (str.contains("万")) {
-            mImageSpanAlignBottom = 1;
+            mImageSpanAlignBottom = ImageSpan.ALIGN_BASELINE;
         }
         for (int i = 0; i < textChars.length; i++) {
             char ch = textChars[i];
