@@ -295,7 +295,7 @@ public class IMFileTools {
 					Log.d("IMFileTools@OriginalPic", "内存不足时 尝试压缩幅度inSampleSize为" + options.inSampleSize);
 				}
 			}
-			if (result != null && Build.VERSION.SDK_INT >= 19) {
+			if (result != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			}
 		}
 		else {
