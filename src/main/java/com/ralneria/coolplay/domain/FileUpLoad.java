@@ -95,14 +95,14 @@ public class FileUpLoad extends Thread {
                         compressCoverPicture(item);
                         //视频封面单独上传
                         String coverObjectKey = "cover_" + IMImageUtils.genImageName();
-                        String localVideoPath = item.getVideoCover();
-                        AliOssService.getInstance().uploadTopicImage(coverObjectKey, localVideoPath, new AliOssService.OssListener() {
+                        String localCoverPath = item.getVideoCover();
+                        AliOssService.getInstance().uploadTopicImage(coverObjectKey, localCoverPath, new AliOssService.OssListener() {
                             @Override
                             public void onSuccess(String objectKey) {
                                 Log.i(TAG, "onSuccess: 视频封面上传完成 objectKey："
-                                        + objectKey + "本地地址：" + localVideoPath);
+                                        + objectKey + "本地地址：" + localCoverPath);
                                 item.setVideoCover(objectKey);//更新item属性
-                                FileUtils.deleteFile(new File(localVideoPath));
+                                FileUtils.deleteFile(new File(localCoverPath));
 
                             }
 
@@ -114,7 +114,7 @@ public class FileUpLoad extends Thread {
                             @Override
                             public void onFailure(String objectKey, String errorMessage) {
                                 Log.e(TAG, "onFailure: 视频封面上传失败了，，，" + errorMessage);
-                                FileUtils.deleteFile(new File(localVideoPath));
+                                FileUtils.deleteFile(new File(localCoverPath));
 
                             }
                         });
@@ -326,19 +326,19 @@ public class FileUpLoad extends Thread {
         // Once none is, status 1 and 2 items count as handled and status 3 as failed. onUploadFail
         // fires only when no item is 1 or 2; otherwise onUploadComplete fires even if some items
         // failed.
-        int failItemCount = 0;
+        int remoteItemCount = 0;
         int finishItemCount = 0;
         for (MyFile item : totalSelectFile) {
             if (item.getStatus() == 0) {
                 return;
             }
             if (item.getStatus() == 2) {
-                failItemCount++;
+                remoteItemCount++;
             } else if (item.getStatus() == 1) {
                 finishItemCount++;
             }
         }
-        if (failItemCount == 0 && finishItemCount == 0) {
+        if (remoteItemCount == 0 && finishItemCount == 0) {
             mHandler.post(() -> {
                 if (listener != null) {
                     listener.onUploadFail();
