@@ -49,7 +49,7 @@ public class PermissionsUtils {
     }
 
     public static boolean permissionChecking(Context context, String permission) {
-        boolean b = false;
+        boolean granted = false;
         // Stays 1 if the package lookup fails, which sends the check to the PermissionChecker
         // branch.
         int targetSdkVersion = 1;
@@ -63,11 +63,11 @@ public class PermissionsUtils {
         // Runtime grants apply only when both the device and the target SDK are at least M.
         // Otherwise PermissionChecker is used, which also takes app-op state into account.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && targetSdkVersion >= Build.VERSION_CODES.M) {
-            b = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
-            b = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
+            granted = PermissionChecker.checkSelfPermission(context, permission) == PermissionChecker.PERMISSION_GRANTED;
         }
-        return b;
+        return granted;
     }
 
     /**
