@@ -17,8 +17,7 @@ public class AppContext extends Application {
     public static int getRandomStreamId(){
         Random random = new Random();
         double rate = random.nextDouble();
-        int stream_id = 10000 + (int)Math.floor(rate*10000);
-        return stream_id;
+        return 10000 + (int)Math.floor(rate*10000);
     }
 
 }

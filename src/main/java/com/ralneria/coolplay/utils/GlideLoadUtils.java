@@ -233,7 +233,6 @@ public class GlideLoadUtils {
 	 */
 	public static Bitmap drawRoundBitmap(Context context, Bitmap source, boolean topLeft, boolean topRight, boolean bottomLeft, boolean bottomRight,
 										 int show_width, int show_height, int radius) {
-		Bitmap clipBitmap;
 		BitmapPool mBitmapPool = Glide.get(context).getBitmapPool();
 		int width = 0;
 		int height = 0;
@@ -301,7 +300,6 @@ public class GlideLoadUtils {
 		if (bottomRight == false) {
 			canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
 		}
-        clipBitmap = result;
-		return clipBitmap;
+		return result;
 	}
 }

@@ -72,8 +72,7 @@ public class HttpEncryptUtil {
         //解密
         byte[] returnData = AESUtil.decryptAES(RSAUtil.base642Byte(responseData),secretKey);
         // Decodes with the platform default charset, matching the getBytes used when encrypting.
-        String returnString = new String(returnData);
-        return returnString;
+        return new String(returnData);
     }
 
     /**
@@ -92,8 +91,7 @@ public class HttpEncryptUtil {
         // Removes any CRLF breaks from the base64 text so each JSON value is a single line.
         json.put("ak", RSAUtil.byte2Base64(encryptedKey).replaceAll("\r\n",""));
         json.put("ct", RSAUtil.byte2Base64(encryptedData).replaceAll("\r\n",""));
-        String res = json.toString();
-        return res;
+        return json.toString();
     }
 
     /**
@@ -117,7 +115,6 @@ public class HttpEncryptUtil {
         JSONObject jsonObjecta = new JSONObject();
         jsonObjecta.put("ak", new String(aesKey));
         jsonObjecta.put("ct",JSONObject.parseObject(data));
-        String res = jsonObjecta.toString();
-        return res;
+        return jsonObjecta.toString();
     }
 }
