@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.domain.Message;
@@ -255,22 +256,22 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
     @Override
     public void dispatchMsg(MessageProtobuf.Msg msg) {
         switch (msg.getHead().getMsgType()) {
-            case 7:
+            case Constant.IM_TYPE_SEND_ACK:
                 // 消息发送状态报告
                 if (1 == msg.getHead().getStatusReport())
                     conversationService.onMessageSendSuccess(msg.getHead().getMsgId());
                 else
                     conversationService.onMessageSendFail(msg.getHead().getMsgId());
                 break;
-            case 1:
+            case Constant.C2C_MESSAGE:
                 Message message = JSONObject.parseObject(msg.getBody(), Message.class);
                 conversationService.distributeC2CMessage(message);
                 break;
-            case 2:
+            case Constant.NOTIFY_MESSAGE:
                 message = JSONObject.parseObject(msg.getBody(), Message.class);
                 conversationService.distributeNotifyMessage(message);
                 break;
-            case 5:
+            case Constant.ACCOUNT_MESSAGE:
                 if (TextUtils.equals(msg.getHead().getExtend(), "repeatLogin")) {
                     // 设备冲突
                     Log.i(TAG, "dispatchMsg: 账户登录冲突  下线处理 ");
@@ -280,7 +281,7 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
                     onAccountLock();
                 }
                 break;
-            case 4:
+            case Constant.LIVE_ROOM_MESSAGE:
                 message = JSONObject.parseObject(msg.getBody(), Message.class);
                 liveRoomService.distributeMessage(message);
                 break;
@@ -293,10 +294,10 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
      */
     public void sendLocalMessage(Message message) {
         switch (message.getType()) {
-            case 1:
+            case Constant.C2C_MESSAGE:
                 conversationService.distributeC2CMessage(message);
                 break;
-            case 2:
+            case Constant.NOTIFY_MESSAGE:
                 conversationService.distributeNotifyMessage(message);
                 break;
         }

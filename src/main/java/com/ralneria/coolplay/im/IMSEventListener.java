@@ -2,6 +2,7 @@ package com.ralneria.coolplay.im;
 
 import android.content.Context;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.im.core.NettyTcpClient;
 import com.ralneria.coolplay.im.listener.OnEventListener;
@@ -66,7 +67,7 @@ public class IMSEventListener implements OnEventListener {
         //先填充默认值
         headBuilder.setMsgId(IDUtils.genOrderItemId());
         // 握手消息类型
-        headBuilder.setMsgType(9);
+        headBuilder.setMsgType(Constant.IM_TYPE_CONNECT);
         headBuilder.setFromId(loginUserInfo.getuId());
         headBuilder.setTimestamp(NettyTcpClient.getInstance().getLoginTimeStamp());
         insulationMsgBuilder.setHead(headBuilder.build());
@@ -80,7 +81,7 @@ public class IMSEventListener implements OnEventListener {
         //先填充默认值
         headBuilder.setMsgId(IDUtils.genOrderItemId());
         // 登录消息类型
-        headBuilder.setMsgType(10);
+        headBuilder.setMsgType(Constant.IM_TYPE_LOGIN);
         headBuilder.setFromId(loginUserInfo.getuId());
         headBuilder.setTimestamp(System.currentTimeMillis());
         headBuilder.setExtend(UserProfileManager.getInstance().getLoginUserInfo().getToken());
@@ -95,7 +96,7 @@ public class IMSEventListener implements OnEventListener {
         //先填充默认值
         headBuilder.setMsgId(IDUtils.genOrderItemId());
         // 心跳消息类型
-        headBuilder.setMsgType(8);
+        headBuilder.setMsgType(Constant.IM_TYPE_HEAT_BRAT);
         headBuilder.setFromId(loginUserInfo.getuId());
         headBuilder.setTimestamp(System.currentTimeMillis());
         insulationMsgBuilder.setHead(headBuilder.build());

@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.im;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.im.protobuf.MessageProtobuf;
 import com.ralneria.coolplay.utils.StringUtil;
@@ -51,7 +52,7 @@ public class MessageBuilder {
         MessageProtobuf.Head.Builder headBuilder = MessageProtobuf.Head.newBuilder();
         headBuilder.setMsgId(UUID.randomUUID().toString());
         //消息接收回执
-        headBuilder.setMsgType(6);
+        headBuilder.setMsgType(Constant.IM_TYPE_RECEIVED_ACK);
         headBuilder.setTimestamp(System.currentTimeMillis());
         headBuilder.setExtend(msgId);
         msgBuilder.setHead(headBuilder.build());
@@ -70,7 +71,7 @@ public class MessageBuilder {
         MessageProtobuf.Head.Builder headBuilder = MessageProtobuf.Head.newBuilder();
         headBuilder.setMsgId(UUID.randomUUID().toString());
         //离线消息接收回执
-        headBuilder.setMsgType(11);
+        headBuilder.setMsgType(Constant.IM_TYPE_OFF_LINE_RECEIVED_ACK);
         headBuilder.setTimestamp(System.currentTimeMillis());
         headBuilder.setFromId(fromId);
         msgBuilder.setHead(headBuilder.build());

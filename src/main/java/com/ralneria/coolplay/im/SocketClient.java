@@ -9,6 +9,7 @@ import android.util.ArrayMap;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.domain.Message;
@@ -265,7 +266,7 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 
 		int msgType = msg.getHead().getMsgType();
 		switch (msgType) {
-			case 5:
+			case Constant.ACCOUNT_MESSAGE:
 				if(TextUtils.equals(msg.getHead().getExtend(),"repeatLogin")) {
 					//当前账号被他人挤下线
 					Log.i(TAG, "dispatchMsg: 账户登录冲突  下线处理 ");
@@ -276,7 +277,7 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 					onAccountLock();
 				}
 				break;
-			case 7:
+			case Constant.IM_TYPE_SEND_ACK:
 				//消息发送状态报告
 				if (1 == msg.getHead().getStatusReport()) {
 					conversationService.onMessageSendSuccess(msg.getHead().getMsgId());
@@ -284,15 +285,15 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 					conversationService.onMessageSendFail(msg.getHead().getMsgId());
 				}
 				break;
-			case 1:
+			case Constant.C2C_MESSAGE:
 				Message c2cMessage = JSONObject.parseObject(msg.getBody(), Message.class);
 				conversationService.distributeC2CMessage(c2cMessage);
 				break;
-			case 2:
+			case Constant.NOTIFY_MESSAGE:
 				Message notifyMessage = JSONObject.parseObject(msg.getBody(), Message.class);
 				conversationService.distributeNotifyMessage(notifyMessage);
 				break;
-			case 4:
+			case Constant.LIVE_ROOM_MESSAGE:
 				Message liveMessage = JSONObject.parseObject(msg.getBody(), Message.class);
 				liveRoomService.distributeMessage(liveMessage);
 				break;
@@ -305,10 +306,10 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 	public void sendLocalMessage(Message message) {
 		int msgType = message.getType();
 		switch (msgType) {
-			case 1:
+			case Constant.C2C_MESSAGE:
 				conversationService.distributeC2CMessage(message);
 				break;
-			case 2:
+			case Constant.NOTIFY_MESSAGE:
 				conversationService.distributeNotifyMessage(message);
 				break;
 		}
@@ -472,12 +473,12 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 			} else if (message.getType() == -1) {
 				//类型为-1的消息不分发
 				return;
-			} else if (message.getType() == 5) {
+			} else if (message.getType() == Constant.ACCOUNT_MESSAGE) {
 				dispatchMsg(MessageProtobuf.Msg.newBuilder().setHead(MessageProtobuf.Head.newBuilder()
-						.setMsgType(5).setExtend(message.getExtra() == null ? "" : message.getExtra())).build());
+						.setMsgType(Constant.ACCOUNT_MESSAGE).setExtend(message.getExtra() == null ? "" : message.getExtra())).build());
 				return;
 			}
-			message.setType(2);
+			message.setType(Constant.NOTIFY_MESSAGE);
 			conversationService.distributeNotifyMessage(message);
 
 		} catch (CharacterCodingException e) {

@@ -3,6 +3,7 @@ package com.ralneria.coolplay.im.core;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.im.protobuf.MessageProtobuf;
 
 import java.util.Map;
@@ -128,7 +129,7 @@ public class MsgTimeoutTimerManager {
                 timerMap.remove(msgId);
                 MessageProtobuf.Head head = MessageProtobuf.Head.newBuilder()
                         .setMsgId(msgId)
-                        .setMsgType(7)
+                        .setMsgType(Constant.IM_TYPE_SEND_ACK)
                         .setStatusReport(0)
                         .setTimestamp(System.currentTimeMillis())
                         .build();

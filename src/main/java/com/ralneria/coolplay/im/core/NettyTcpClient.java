@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.im.handler.HeartbeatHandler;
 import com.ralneria.coolplay.im.handler.HeartbeatRespHandler;
 import com.ralneria.coolplay.im.handler.LoginAuthRespHandler;
@@ -371,7 +372,7 @@ public class NettyTcpClient implements IMSClient {
             return;
         }
         int msgType = msg.getHead().getMsgType();
-        if (isJoinTimeoutManager && (msgType == 1 || msgType == 2)) {
+        if (isJoinTimeoutManager && (msgType == Constant.C2C_MESSAGE || msgType == Constant.NOTIFY_MESSAGE)) {
             // 在连接恢复前也先加入，超时后重发或者按失败处理
             msgTimeoutTimerManager.add(msg);
         }

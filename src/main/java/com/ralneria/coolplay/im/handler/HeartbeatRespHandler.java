@@ -2,6 +2,7 @@ package com.ralneria.coolplay.im.handler;
 
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.im.core.NettyTcpClient;
 import com.ralneria.coolplay.im.protobuf.MessageProtobuf;
 
@@ -25,7 +26,7 @@ public class HeartbeatRespHandler extends ChannelInboundHandlerAdapter {
         if (message != null && message.getHead() != null) {
             // Only type 8 stops here; every other type is passed on unchanged through
             // fireChannelRead.
-            if (8 == message.getHead().getMsgType()) {
+            if (Constant.IM_TYPE_HEAT_BRAT == message.getHead().getMsgType()) {
                 Log.d(TAG, "channelRead:收到服务端心跳响应消息 fromId:" + message.getHead().getFromId());
             } else {
                 ctx.fireChannelRead(msg);

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.im.MessageBuilder;
 import com.ralneria.coolplay.im.core.MessageReceivedQueue;
@@ -34,7 +35,7 @@ public class LoginAuthRespHandler
         // throws ClassCastException.
         MessageProtobuf.Msg message = (MessageProtobuf.Msg) msg;
         if (message != null && message.getHead() != null) {
-            if (10 == message.getHead().getMsgType()) {// 登录响应
+            if (Constant.IM_TYPE_LOGIN == message.getHead().getMsgType()) {// 登录响应
                 int status = -1;
                 String reason = "";
                 JSONObject data = null;

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.im.MessageBuilder;
 import com.ralneria.coolplay.im.core.MessageReceivedQueue;
@@ -35,7 +36,7 @@ public class ReConnectRespHandler
         // throws ClassCastException.
         MessageProtobuf.Msg message = (MessageProtobuf.Msg) msg;
         if (message != null && message.getHead() != null) {
-            if (9 == message.getHead().getMsgType()) {// 重连响应
+            if (Constant.IM_TYPE_CONNECT == message.getHead().getMsgType()) {// 重连响应
                 int status = -1;
                 String reason = "";
                 JSONObject data = null;
@@ -80,7 +81,7 @@ public class ReConnectRespHandler
                             imsClient.close();
                             // Builds a local type 5 message whose extend is "repeatLogin" and
                             // hands it to the dispatcher as if it came from the server.
-                            MessageProtobuf.Head head = MessageProtobuf.Head.newBuilder().setMsgType(5).setExtend("repeatLogin").build();
+                            MessageProtobuf.Head head = MessageProtobuf.Head.newBuilder().setMsgType(Constant.ACCOUNT_MESSAGE).setExtend("repeatLogin").build();
                             MessageProtobuf.Msg msg1 = MessageProtobuf.Msg.newBuilder().setHead(head).build();
                             imsClient.getMsgDispatcher().receivedMsg(msg1);
                         }

@@ -3,6 +3,7 @@ package com.ralneria.coolplay.im.handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.im.MessageBuilder;
 import com.ralneria.coolplay.im.core.MessageReceivedQueue;
 import com.ralneria.coolplay.im.core.NettyTcpClient;
@@ -73,7 +74,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
             Log.e(TAG, "channelRead: 消息id 为空，，，" + message.toString());
         }
 
-        if (msgType == 7) {
+        if (msgType == Constant.IM_TYPE_SEND_ACK) {
             //收到的是消息是回执消息
             int statusReport = message.getHead().getStatusReport();
 
@@ -91,7 +92,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
         }
         else {
             Log.d(TAG, "channelRead: message=" + message.getBody());
-            if (msgType != 4) {
+            if (msgType != Constant.LIVE_ROOM_MESSAGE) {
                 // 类型 4 的消息不回复回执
                 MessageProtobuf.Msg msgReceipt = MessageBuilder.buildReceivedReportMsg(msgId);
                 // The builder may return null, and then no receipt is sent.
@@ -103,7 +104,7 @@ public class TCPReadHandler extends ChannelInboundHandlerAdapter {
 
         // Type 4 skips the duplicate check, so every copy of it is dispatched. Receipts (type 7)
         // are checked like other messages.
-        if (msgType != 4) {
+        if (msgType != Constant.LIVE_ROOM_MESSAGE) {
             // This check runs after the receipt is sent, so a resent message is acknowledged again
             // but dispatched only once.
             if (MessageReceivedQueue.getInstance().isRepeatMessage(msgId)) {
