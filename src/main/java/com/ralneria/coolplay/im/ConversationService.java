@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.ConversationData;
 import com.ralneria.coolplay.domain.Message;
@@ -75,7 +76,7 @@ public class ConversationService
         // order from the query.
         Collections.sort(conversationDataList);
         for (ConversationData conversationData : conversationDataList) {
-            if (conversationData.getType() == 0) {
+            if (conversationData.getType() == Constant.CONVERSATION_TYPE_C2C) {
                 Conversation conversation = new Conversation(conversationData, messageHandler, messageUnReadCountListener);
                 conversation.setConversationListener(this);
                 conversationList.add(conversation);
@@ -146,7 +147,7 @@ public class ConversationService
             }
             return tempConversation;
         } else {
-            tempConversation = new Conversation(userId, 0, messageHandler, messageUnReadCountListener);
+            tempConversation = new Conversation(userId, Constant.CONVERSATION_TYPE_C2C, messageHandler, messageUnReadCountListener);
             tempConversation.setConversationListener(this);
         }
         if (toSave) {
@@ -235,24 +236,24 @@ public class ConversationService
         }
 
         switch (type) {
-            case 2:
-                SystemNotifyConversation system = getNotifyConversation(4);
+            case Constant.NOTIFY_MESSAGE_SYSTEM:
+                SystemNotifyConversation system = getNotifyConversation(Constant.CONVERSATION_TYPE_SYSTEM);
                 system.receivedMessage(message);
                 break;
-            case 101:
-                SystemNotifyConversation contact = getNotifyConversation(1);
+            case Constant.NOTIFY_MESSAGE_CONTACT:
+                SystemNotifyConversation contact = getNotifyConversation(Constant.CONVERSATION_TYPE_CONTACT);
                 contact.receivedMessage(message);
                 break;
-            case 102:
-                SystemNotifyConversation advertisement = getNotifyConversation(3);
+            case Constant.NOTIFY_MESSAGE_ADVERTISEMENT:
+                SystemNotifyConversation advertisement = getNotifyConversation(Constant.CONVERSATION_TYPE_ADVERTISEMENT);
                 advertisement.receivedMessage(message);
                 break;
-            case 103:
-                SystemNotifyConversation task = getNotifyConversation(2);
+            case Constant.NOTIFY_MESSAGE_TASK:
+                SystemNotifyConversation task = getNotifyConversation(Constant.CONVERSATION_TYPE_TASK);
                 task.receivedMessage(message);
                 break;
-            case 104:
-                SystemNotifyConversation authority = getNotifyConversation(6);
+            case Constant.NOTIFY_MESSAGE_TRANSFER_AUTHORITY:
+                SystemNotifyConversation authority = getNotifyConversation(Constant.CONVERSATION_TYPE_TRANSFER_AUTHORITY);
                 authority.receivedMessage(message);
                 break;
             default:
@@ -283,19 +284,19 @@ public class ConversationService
         }
         SystemNotifyConversation conversation = null;
         switch (type) {
-            case 1:
+            case Constant.CONVERSATION_TYPE_CONTACT:
                 conversation = new ContactNotifyConversation(context, conversationData, messageHandler, messageUnReadCountListener);
                 break;
-            case 2:
+            case Constant.CONVERSATION_TYPE_TASK:
                 conversation = new TaskNotifyConversation(context, conversationData, messageHandler, messageUnReadCountListener);
                 break;
-            case 3:
+            case Constant.CONVERSATION_TYPE_ADVERTISEMENT:
                 conversation = new AdvertisementNotifyConversation(context, conversationData, messageHandler, messageUnReadCountListener);
                 break;
-            case 5:
+            case Constant.CONVERSATION_TYPE_WITHDRAW:
                 conversation = new WithdrawNotifyConversation(context, conversationData, messageHandler, messageUnReadCountListener);
                 break;
-            case 6:
+            case Constant.CONVERSATION_TYPE_TRANSFER_AUTHORITY:
                 conversation = new TransferAuthorityConversation(context, conversationData, messageHandler, messageUnReadCountListener);
                 break;
             default:
@@ -329,7 +330,7 @@ public class ConversationService
             return;
         }
 
-        message.setSendState(1);
+        message.setSendState(Constant.IM_SEND_STATE_SUCCESS);
         onMessageSendStateChange(message);
         messageHandler.setMessageSendState(message);
     }
@@ -344,7 +345,7 @@ public class ConversationService
             Log.w(TAG, "onMessageSendFail: 从消息发送队列中没有找到对应的消息 messageId： "+messageId);
             return;
         }
-        message.setSendState(0);
+        message.setSendState(Constant.IM_SEND_STATE_FAIL);
         addInSendFailMessageList(message);
         if (message.getSubType() == 8) {
             //撤回取消不需要成功就持久化，失败后再保存
@@ -379,7 +380,7 @@ public class ConversationService
             return;
         }
 
-        message.setSendState(1);
+        message.setSendState(Constant.IM_SEND_STATE_SUCCESS);
         onMessageSendStateChange(message);
         messageHandler.setMessageSendState(message);
     }
