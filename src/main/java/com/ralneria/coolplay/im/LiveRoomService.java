@@ -3,6 +3,7 @@ package com.ralneria.coolplay.im;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.domain.LiveRoom;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
@@ -56,25 +57,25 @@ public class LiveRoomService {
         switch (subType) {
 
             //用户进入、临时用户进入、切换账号进入
-            case 100:
-            case 104:
+            case Constant.IM_TYPE_JOIN_LIVE_ROOM:
+            case Constant.IM_TYPE_JOIN_LIVE_ROOM_TEMP:
 
-            case 106: {
+            case Constant.IM_TYPE_JOIN_LIVE_ROOM_CHANGE_ACCOUNT: {
                 messageListener.onUserJoin(message);
                 break;
             }
             //用户退出
-            case 101: {
+            case Constant.IM_TYPE_QUIT_LIVE_ROOM: {
                 messageListener.onUserQuit(message);
                 break;
             }
             //聊天消息
-            case 102: {
+            case Constant.IM_TYPE_LIVE_ROOM_CHART_MESSAGE: {
                 messageListener.onReceivedChatMessage(message);
                 break;
             }
             //弹幕消息
-            case 105: {
+            case Constant.IM_TYPE_LIVE_ROOM_CHART_BARRAGE_MESSAGE: {
                 messageListener.onReceivedBarrageMessage(message);
                 break;
             }
@@ -112,9 +113,9 @@ public class LiveRoomService {
         this.myUserInfo = UserProfileManager.getInstance().getLoginUserInfo();
 
         if (Utils.isTempUser(myUserInfo)) {
-            sendJoinLiveRoomMessage(liveRoom, 104);
+            sendJoinLiveRoomMessage(liveRoom, Constant.IM_TYPE_JOIN_LIVE_ROOM_TEMP);
         } else {
-            sendJoinLiveRoomMessage(liveRoom, 100);
+            sendJoinLiveRoomMessage(liveRoom, Constant.IM_TYPE_JOIN_LIVE_ROOM);
         }
 
 
@@ -134,7 +135,7 @@ public class LiveRoomService {
         message.setTitle(myUserInfo.getUsername() != null ? myUserInfo.getUsername() : myUserInfo.getNickname());
         message.setIcon(myUserInfo.getAvatar());
         //直播间系统消息
-        message.setType(4);
+        message.setType(Constant.LIVE_ROOM_MESSAGE);
         message.setSubType(subType);
 
         // The body is serialized before this listener can fire, so the content set below is shown
@@ -174,7 +175,7 @@ public class LiveRoomService {
         this.liveRoom = liveRoom;
         this.myUserInfo = UserProfileManager.getInstance().getLoginUserInfo();
 
-        sendJoinLiveRoomMessage(liveRoom, 106);
+        sendJoinLiveRoomMessage(liveRoom, Constant.IM_TYPE_JOIN_LIVE_ROOM_CHANGE_ACCOUNT);
     }
 
     /**
@@ -191,8 +192,8 @@ public class LiveRoomService {
         message.setToId(liveRoom.getId());
         message.setFromId(myUserInfo.getuId());
         message.setTitle(myUserInfo.getUsername() != null ? myUserInfo.getUsername() : myUserInfo.getNickname());
-        message.setType(4);
-        message.setSubType(101);
+        message.setType(Constant.LIVE_ROOM_MESSAGE);
+        message.setSubType(Constant.IM_TYPE_QUIT_LIVE_ROOM);
 
         MessageProcessor.getInstance().sendRealTimeMessage(message, new MessageSendListener() {
             @Override
