@@ -9,6 +9,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.greendao.DaoSession;
@@ -60,10 +61,10 @@ public class MessageHandlerImpl implements MessageHandler {
         // The subtype must be non-null, since unboxing a null throws. Unlisted subtypes are only
         // saved and passed to onMessageSend, never transmitted.
         switch (message.getSubType()) {
-            case 0:
-            case 5:
-            case 6:
-            case 7:
+            case Constant.IM_TYPE_TEXT:
+            case Constant.IM_TYPE_GEO:
+            case Constant.IM_TYPE_COUPON:
+            case Constant.IM_TYPE_TRANSFER:
             case 8: {
                 //文本消息直接发送，然后不处理即可...
                 cloneAndSendMessage(message);
@@ -72,7 +73,7 @@ public class MessageHandlerImpl implements MessageHandler {
 
 
             //图片消息
-            case 1: {
+            case Constant.IM_TYPE_IMAGE: {
                 // When there is no local file but there is content, the content is sent as is and
                 // no upload starts.
                 if (TextUtils.isEmpty(message.getLocalFilePath()) && !TextUtils.isEmpty(message.getContent())) {
@@ -88,12 +89,12 @@ public class MessageHandlerImpl implements MessageHandler {
                 }
 
                 //上传中
-                message.setUploadState(1);
+                message.setUploadState(Constant.MESSAGE_UPLOAD_STATE_UPLOADING);
                 AliOssService.getInstance().uploadImImage(message.getId(), message.getLocalFilePath(), getListener(message));
                 break;
             }
             //语音消息
-            case 2: {
+            case Constant.IM_TYPE_AUDIO: {
                 if (TextUtils.isEmpty(message.getLocalFilePath()) && !TextUtils.isEmpty(message.getContent())) {
                     //如果是纯文本消息,并且没有发现本地路径,那么本地消息就是 内容
                     cloneAndSendMessage(message);
@@ -106,12 +107,12 @@ public class MessageHandlerImpl implements MessageHandler {
                     return;
                 }
 
-                message.setUploadState(1);
+                message.setUploadState(Constant.MESSAGE_UPLOAD_STATE_UPLOADING);
                 AliOssService.getInstance().uploadImAudio(message.getId(), message.getLocalFilePath(), getListener(message));
                 break;
             }
             //视频消息
-            case 3: {
+            case Constant.IM_TYPE_VIDEO: {
                 if (TextUtils.isEmpty(message.getLocalFilePath()) && !TextUtils.isEmpty(message.getContent())) {
                     //如果是纯文本消息,并且没有发现本地路径,那么本地消息就是 内容
                     cloneAndSendMessage(message);
@@ -123,7 +124,7 @@ public class MessageHandlerImpl implements MessageHandler {
                     return;
                 }
 
-                message.setUploadState(1);
+                message.setUploadState(Constant.MESSAGE_UPLOAD_STATE_UPLOADING);
                 AliOssService.getInstance().uploadImVideo(message.getId(), message.getLocalFilePath(), getListener(message));
                 break;
             }
@@ -143,7 +144,7 @@ public class MessageHandlerImpl implements MessageHandler {
         Integer uploadState = message.getUploadState();
         if (uploadState != null) {
             // A null upload state counts as not uploaded.
-            return uploadState.equals(2);
+            return uploadState.equals(Constant.MESSAGE_UPLOAD_STATE_SUCCESS);
         }
         return false;
     }
@@ -168,11 +169,11 @@ public class MessageHandlerImpl implements MessageHandler {
             @Override
             public void onSuccess(String ossUrl) {
                 //更新消息的发送状态为发送中，然后保存进数据库
-                message.setSendState(2);
+                message.setSendState(Constant.IM_SEND_STATE_SENDING);
                 // The content becomes the OSS URL before cloning, so the sent copy carries the
                 // URL. The update afterwards saves the URL, send state 2 and upload state 2.
                 message.setContent(ossUrl);
-                message.setUploadState(2);
+                message.setUploadState(Constant.MESSAGE_UPLOAD_STATE_SUCCESS);
                 cloneAndSendMessage(message);
                 updateMessage(message);
             }
@@ -378,7 +379,7 @@ public class MessageHandlerImpl implements MessageHandler {
     public List<Message> loadSentFailOrSendingMessageList() {
         // Selects send state 0 or 2. State 2 is what the upload success path writes before
         // sending.
-        return messageDao.queryBuilder().whereOr(MessageDao.Properties.SendState.eq(0), MessageDao.Properties.SendState.eq(2)).list();
+        return messageDao.queryBuilder().whereOr(MessageDao.Properties.SendState.eq(Constant.IM_SEND_STATE_FAIL), MessageDao.Properties.SendState.eq(Constant.IM_SEND_STATE_SENDING)).list();
     }
 
     @Override
@@ -390,7 +391,7 @@ public class MessageHandlerImpl implements MessageHandler {
     public int queryUnreadCount(String conversationId) {
         // Chained where clauses are combined with AND: unread (0) rows in this conversation.
         return (int) messageDao.queryBuilder().where(MessageDao.Properties.CId.eq(conversationId))
-                .where(MessageDao.Properties.ReadState.eq(0)).count();
+                .where(MessageDao.Properties.ReadState.eq(Constant.MESSAGE_READ_STATE_UNREAD)).count();
     }
 
 

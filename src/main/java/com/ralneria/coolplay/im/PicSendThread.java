@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.cyranor.uitls.utils.ImageUtils;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.parse.UserProfileManager;
@@ -284,8 +285,8 @@ public class PicSendThread extends Thread{
 									   int width, int height, int size) {
 
 		Message gifMessage = new Message();
-		gifMessage.setType(1);
-		gifMessage.setSubType(1);
+		gifMessage.setType(Constant.C2C_MESSAGE);
+		gifMessage.setSubType(Constant.IM_TYPE_IMAGE);
 		gifMessage.setLocalFilePath(content);
 		gifMessage.setFromId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
 		gifMessage.setSize(size);
@@ -303,8 +304,8 @@ public class PicSendThread extends Thread{
 	private Message generateImageMessage(String originalPicPath, String localUrl, int width,
 											   int height, int fileSize, String imageType) {
 		Message imageMessage = new Message();
-		imageMessage.setType(1);
-		imageMessage.setSubType(1);
+		imageMessage.setType(Constant.C2C_MESSAGE);
+		imageMessage.setSubType(Constant.IM_TYPE_IMAGE);
 		imageMessage.setFromId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
 		imageMessage.setLocalFilePath(originalPicPath);
 		imageMessage.setSize(fileSize);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.dao.DBManager;
@@ -193,17 +194,17 @@ public class Conversation {
             return lastMessage.getContent() == null ? "" : lastMessage.getContent();
         }
         switch (subType) {
-            case 1:
+            case Constant.IM_TYPE_IMAGE:
                 return "[图片]";
-            case 2:
+            case Constant.IM_TYPE_AUDIO:
                 return "[语音]";
-            case 3:
+            case Constant.IM_TYPE_VIDEO:
                 return "[视频]";
-            case 5:
+            case Constant.IM_TYPE_GEO:
                 return "[位置]";
-            case 6:
+            case Constant.IM_TYPE_COUPON:
                 return "[红包]";
-            case 7:
+            case Constant.IM_TYPE_TRANSFER:
                 return "[转账]";
             default:
                 return lastMessage.getContent() == null ? "" : lastMessage.getContent();
@@ -408,7 +409,7 @@ public class Conversation {
         message.setCreated(new Date());
         message.setcId(cId);
         //发送中
-        message.setSendState(2);
+        message.setSendState(Constant.IM_SEND_STATE_SENDING);
         //自己发出的消息：对方未读（2），收到对方的已读回执后为 1；不计入自己的未读数
         message.setReadState(2);
 
@@ -429,7 +430,7 @@ public class Conversation {
      * 重新发送发送失败的消息
      */
     public void reSendMessage(Message message) {
-        message.setSendState(2);
+        message.setSendState(Constant.IM_SEND_STATE_SENDING);
         messageHandler.setMessageSendState(message);
         if (messageListener != null) {
             messageListener.onMessageSendStateChange(message);
@@ -474,8 +475,8 @@ public class Conversation {
             message.setCreated(new Date());
         }
         //未读；界面显示这条消息时通过 setMessageRead 记为已读并回执给对方
-        message.setReadState(0);
-        message.setSendState(1);
+        message.setReadState(Constant.MESSAGE_READ_STATE_UNREAD);
+        message.setSendState(Constant.IM_SEND_STATE_SUCCESS);
 
         saveIfTemp();
         messageHandler.saveMessage(message);
@@ -498,10 +499,10 @@ public class Conversation {
             return;
         }
         Integer readState = message.getReadState();
-        if (readState != null && readState == 1) {
+        if (readState != null && readState == Constant.MESSAGE_READ_STATE_READ) {
             return;
         }
-        message.setReadState(1);
+        message.setReadState(Constant.MESSAGE_READ_STATE_READ);
         messageHandler.setLocalMessageRead(message.getId());
         queryUnReadCount();
         if (messageListener != null) {
@@ -659,10 +660,10 @@ public class Conversation {
         if (local == null || !isSendMessage(local)) {
             return false;
         }
-        local.setReadState(1);
+        local.setReadState(Constant.MESSAGE_READ_STATE_READ);
         messageHandler.setLocalMessageRead(local.getId());
         if (lastMessage != null && TextUtils.equals(lastMessage.getId(), local.getId())) {
-            lastMessage.setReadState(1);
+            lastMessage.setReadState(Constant.MESSAGE_READ_STATE_READ);
         }
         if (messageListener != null) {
             messageListener.onMessageReadStateChange(local);
@@ -675,7 +676,7 @@ public class Conversation {
             Message ack = (Message) message.clone();
             ack.setFromId(message.getToId());
             ack.setToId(message.getFromId());
-            ack.setReadState(1);
+            ack.setReadState(Constant.MESSAGE_READ_STATE_READ);
             messageHandler.sendMessageReadAck(ack);
         } catch (CloneNotSupportedException e) {
             e.printStackTrace();
