@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ConversationActivity.AdvertisementNotifyActivity;
 import com.ralneria.coolplay.domain.Advertisement;
@@ -37,7 +38,7 @@ public class AdvertisementNotifyConversation extends SystemNotifyConversation {
         }
 
         if (advertisement.getAmount().compareTo(advertisement.getDeposit()) > 0) {
-            message.setSubType(38);
+            message.setSubType(Constant.PUSH_MESSAGE_ADVERTISEMENT_DEPOSIT_NOT_ENOUGH);
             message.setId(IDUtils.genOrderItemId());
             saveMessageAndRefreshView(message);
         }
@@ -45,7 +46,7 @@ public class AdvertisementNotifyConversation extends SystemNotifyConversation {
         if (TextUtils.isEmpty(advertisement.getVideo()) && TextUtils.isEmpty(advertisement.getPicture())) {
             try {
                 com.ralneria.coolplay.domain.Message mc = (com.ralneria.coolplay.domain.Message) message.clone();
-                mc.setSubType(39);
+                mc.setSubType(Constant.PUSH_MESSAGE_ADVERTISEMENT_NEED_SET_SHOW_CONTENT);
                 mc.setId(IDUtils.genOrderItemId());
                 saveMessageAndRefreshView(mc);
             } catch (CloneNotSupportedException e) {
@@ -75,11 +76,11 @@ public class AdvertisementNotifyConversation extends SystemNotifyConversation {
         if (lastMessage == null) {
             return "";
         }
-        if (lastMessage.getSubType() == 38) {
+        if (lastMessage.getSubType() == Constant.PUSH_MESSAGE_ADVERTISEMENT_DEPOSIT_NOT_ENOUGH) {
             return "广告位保证金不足";
         }
 
-        if (lastMessage.getSubType() == 39) {
+        if (lastMessage.getSubType() == Constant.PUSH_MESSAGE_ADVERTISEMENT_NEED_SET_SHOW_CONTENT) {
             return "广告位没有设置展示内容";
         }
 

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ConversationActivity.ContactNotifyActivity;
@@ -45,30 +46,30 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
         message.setId(message.getFromId());
 
         switch (message.getSubType()) {
-            case 0:
+            case Constant.PUSH_MESSAGE_REQUEST_ADD_CONTACT:
                 Log.i(TAG, "对方请求添加我为联系人:" + message.getFromId());
                 //保存请求信息
-                message.setStatus(2);
+                message.setStatus(Constant.INVITE_MESSAGE_STATUS_APPLY);
                 saveMessageAndRefreshView(message);
                 break;
-            case 1:
+            case Constant.PUSH_MESSAGE_ACCEPT_ADD_CONTACT:
                 Log.i(TAG, "对方接受我的联系人添加请求" + message.getFromId());
                 //接受好友请求
                 onAcceptAddContact(message);
                 break;
-            case 2:
+            case Constant.PUSH_MESSAGE_REFUSE_ADD_CONTACT:
                 Log.i(TAG, "对方拒绝添加我的联系人添加请求:" + message.getFromId());
                 //保存请求信息
                 message.setId(message.getFromId());
                 message.setContent("对方已经拒绝您的联系人添加请求");
                 saveMessageAndRefreshView(message);
                 break;
-            case 11: {//对方解除与你的联系人关系
+            case Constant.PUSH_MESSAGE_DELETE_CONTACT: {//对方解除与你的联系人关系
                 Log.i(TAG, "对方把我删除了:" + message.getFromId());
                 onReceivedDeleteContactNotify(message);
                 break;
             }
-            case 12: {
+            case Constant.PUSH_MESSAGE_CONTACT_INFO_CHANGE: {
                 Log.i(TAG, "对方更新联系人信息了:" + message.toString());
                 if (message.getExtra() != null) {
                     Contact contact = JSONObject.parseObject(message.getExtra(), Contact.class);
@@ -77,7 +78,7 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
                 broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
                 break;
             }
-            case 13:{//接收位置请求
+            case Constant.PUSH_MESSAGE_LOCATION_REQUEST:{//接收位置请求
                 Log.i(TAG, "收到定位请求:" + message.toString());
                 if(message.getExtra() == null){
                     return;
@@ -90,7 +91,7 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
                 onReceivedLocationRequest(reqContact,actionContactId);
                 break;
             }
-            case 14:{//接收定位结果
+            case Constant.PUSH_MESSAGE_LOCATION_RESULT:{//接收定位结果
 
                 Log.i(TAG, "收到定位结果:" + message.toString());
                 if (message.getExtra() != null) {
@@ -110,7 +111,7 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
              * 更新用户信息 同步到数据库
              * 广播通知联系人界面
              */
-            case 16:{
+            case Constant.PUSH_MESSAGE_CONTACT_USER_INFO_CHANGE:{
                 Log.i(TAG, "对方更新用户信息了:" + message.toString());
                 if(message.getExtra() == null){
                     return;
@@ -148,8 +149,8 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
         contactDao.insertOrReplace(contact);
         broadcastManager.sendBroadcast(new Intent("action_contact_changed"));
         message.setContent(context.getString(R.string.add_contact_complete));
-        message.setType(1);
-        message.setSubType(0);
+        message.setType(Constant.C2C_MESSAGE);
+        message.setSubType(Constant.IM_TYPE_TEXT);
         IMSClientBootstrap.getInstance().sendLocalMessage(message);
     }
 
@@ -279,7 +280,7 @@ public class ContactNotifyConversation extends SystemNotifyConversation {
         if (lastMessage == null) {
             return "";
         }
-        if (lastMessage.getSubType() == 0) {
+        if (lastMessage.getSubType() == Constant.PUSH_MESSAGE_REQUEST_ADD_CONTACT) {
             return "请求添加联系人";
         }
         return lastMessage.getContent();
