@@ -7,6 +7,7 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ConversationActivity.SystemNotifyActivity;
@@ -61,7 +62,7 @@ public class SystemNotifyConversation extends Conversation {
         }
         //通知界面正在显示时直接记为已读
         boolean showing = !activityInBackstage && messageListener != null;
-        message.setReadState(showing ? 1 : 0);
+        message.setReadState(showing ? Constant.MESSAGE_READ_STATE_READ : Constant.MESSAGE_READ_STATE_UNREAD);
         messageHandler.saveMessage(message);
         onNewMessage(message);
 
