@@ -2,6 +2,7 @@ package com.ralneria.coolplay.dao;
 
 import android.database.sqlite.SQLiteDatabase;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.greendao.DaoMaster;
@@ -40,9 +41,9 @@ public class DBManager {
     private static String getUserDatabaseName(){
         User user = UserProfileManager.getInstance().getLoginUserInfo();
         switch (user.getType()){
-            case 0:
+            case Constant.USER_TYPE_NORMAL:
                 return user.getPhone()+".db";
-            case 1:
+            case Constant.USER_TYPE_ALI:
                 return user.getAliAccount() + ".db";
             default:
                 return "temp.db";
