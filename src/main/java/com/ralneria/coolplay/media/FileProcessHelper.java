@@ -14,6 +14,7 @@ import com.cyranor.media.filter.gpufilter.helper.MagicFilterType;
 import com.cyranor.media.utils.PathUtils;
 import com.cyranor.video.bean.VideoTranscodeInfo;
 import com.cyranor.video.media.VideoClipper;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
@@ -320,7 +321,7 @@ public class FileProcessHelper {
             if (!haveVideo) return;
             if (TextUtils.isEmpty(diskPath)) return;
                 for (MyFile myFile : topic.getMyFileList()) {
-                    if (myFile.getType() == 1) {
+                    if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                         myFile.setUrl(diskPath);
                         myFile.setStatus(0);
                         break;
@@ -382,15 +383,15 @@ public class FileProcessHelper {
                             // On an edit, types 8, 9 and 10 go to the live-room update. On a
                             // publish, only 9 and 10 go to the live-room publish, type 1 goes to
                             // reward, and every other type, 8 included, goes to normal.
-                            if (type == 8 || type == 9 || type == 10) {
+                            if (type == Constant.TOPIC_TYPE_SCHOOL || type == Constant.TOPIC_TYPE_AREA || type == Constant.TOPIC_TYPE_INDUSTRY) {
                                 updateLiveTopic(newTopic);
                             } else {
                                 updateNormalTopic(newTopic);
                             }
                         } else {
-                            if (type == 1) {
+                            if (type == Constant.TOPIC_TYPE_REWARD) {
                                 publishRewardTopic(newTopic);
-                            } else if (type != 9 && type != 10) {
+                            } else if (type != Constant.TOPIC_TYPE_AREA && type != Constant.TOPIC_TYPE_INDUSTRY) {
                                 publishNormalTopic(newTopic);
                             } else {
                                 publishLiveTopic(newTopic);
@@ -573,7 +574,7 @@ public class FileProcessHelper {
                         if (commonResult.isError()) {
                             Log.e(TAG, "发布悬赏失败：" + commonResult.getErrMsg());
                             //余额不足
-                            if (commonResult.getCode() == 7001) {
+                            if (commonResult.getCode() == Constant.BALANCE_NOT_ENOUGH) {
                                 onPublishFail(context.getString(R.string
                                         .balance_not_enough));
                                 Object data = commonResult.getData();
@@ -669,7 +670,7 @@ public class FileProcessHelper {
                         if (commonResult.isError()) {
                             Log.e(TAG, "更新悬赏主题失败：" + commonResult.getErrMsg());
                             switch (commonResult.getCode()) {
-                                case 7001:
+                                case Constant.BALANCE_NOT_ENOUGH:
                                     onEditFail(context.getString(R.string
                                             .balance_not_enough));
                                     Object data = commonResult.getData();
@@ -678,7 +679,7 @@ public class FileProcessHelper {
                                         UserProfileManager.getInstance().saveLoginUserInfo(user);
                                     }
                                     return;
-                                case 1038:
+                                case Constant.TOPIC_STATUS_ERROR:
                                     onEditFail("状态有误，不能做编辑操作");
                                     return;
                                 default:
@@ -784,7 +785,7 @@ public class FileProcessHelper {
         private void onCommitComplete(Topic_1 topic) {
             List<String> images = new ArrayList<>();
             for (MyFile file : topic.getMyFileList()) {
-                if (file.getType() == 0) {
+                if (file.getType() == Constant.MY_FILE_TYPE_PICTURE) {
                     images.add(file.getUrl());
                 } else {
                     topic.setVideo(file.getUrl());
