@@ -89,8 +89,7 @@ public class VideoThumbnailAdapter extends RecyclerView.Adapter<VideoThumbnailAd
 
     @Override
     public ThumbViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        ThumbViewHolder thumbViewHolder = new ThumbViewHolder(LayoutInflater.from(mContext).inflate(R.layout.video_thumb_item, parent, false));
-        return thumbViewHolder;
+        return new ThumbViewHolder(LayoutInflater.from(mContext).inflate(R.layout.video_thumb_item, parent, false));
     }
 
     @Override

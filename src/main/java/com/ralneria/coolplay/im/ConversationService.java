@@ -420,8 +420,7 @@ public class ConversationService
     private Message removeInSendFailMessageList(String messageId) {
         for (int i = 0; i< sendFailMessageList.size(); i++) {
             if (TextUtils.equals(sendFailMessageList.get(i).getId(), messageId)) {
-                Message cur = sendFailMessageList.remove(i);
-                return cur;
+                return sendFailMessageList.remove(i);
             }
         }
         return null;

@@ -34,8 +34,7 @@ public class ImageMsgPacker {
     }
 
     public Rect getOriImageSize() {
-        Rect rect = new Rect(0, 0, getDefaultWidth(), getDefaultHeight());
-        return rect;
+        return new Rect(0, 0, getDefaultWidth(), getDefaultHeight());
     }
 
     public Rect getPreImageSize(Rect oriImageSize) {
@@ -171,13 +170,11 @@ public class ImageMsgPacker {
     }
 
     public int getDefaultGifWidth() {
-        int nearestSize = getNearestGifSize(Math.max(getMinWidth(), DEFAULT_GIF_WIDTH));
-        return nearestSize;
+        return getNearestGifSize(Math.max(getMinWidth(), DEFAULT_GIF_WIDTH));
     }
 
     public int getDefaultGifHeight() {
-        int nearestSize = getNearestGifSize(Math.max(getMinHeight(), DEFAULT_GIF_HEIGHT));
-        return nearestSize;
+        return getNearestGifSize(Math.max(getMinHeight(), DEFAULT_GIF_HEIGHT));
     }
 
 

@@ -55,8 +55,7 @@ public class LoginAuthRespHandler
                     if (status == 1) {
                         Log.i(TAG, "channelRead: 登录完成" + data.toJSONString());
                         // The timestamp in the login reply's head is stored as the login time.
-                        long heartBeatTimeStamp = message.getHead().getTimestamp();
-                        imsClient.setLoginTimeStamp(heartBeatTimeStamp);//设置登录成功时间戳，用于重连
+                        imsClient.setLoginTimeStamp(message.getHead().getTimestamp());//设置登录成功时间戳，用于重连
                         imsClient.onLoginSuccess();// 登录成功
                         // 一、首次建立链接时，自动发送心跳消息
                         MessageProtobuf.Msg heartbeat = imsClient.getHeartbeatMsg();//获取心跳消息
