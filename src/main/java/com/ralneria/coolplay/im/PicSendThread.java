@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -125,7 +124,7 @@ public class PicSendThread extends Thread{
 			String imageName = IMImageUtils.genImageName();
 			String savePath = Helper.getInstance().getFilePath() + File.separator + imageName;
 
-			int degree = IMImageUtils.getOrientation(picPath, context, (Uri) null);
+			int degree = IMImageUtils.getOrientation(picPath, context, null);
 			Bitmap thumb = null;
 			int bitmapHeight;
 			int bitmapWidth;

@@ -108,7 +108,7 @@ public class VideoCoverPickFragment extends Fragment
         Bundle bundle = getArguments();
         if(bundle != null) {
             transcodeInfo = bundle.getParcelable("video_transcode_info");
-            mediaData= (MediaData) bundle.getParcelable("trace_list");
+            mediaData= bundle.getParcelable("trace_list");
 
         } else{
             // Without arguments nothing is bound, so the buttons and the seek bar do nothing.
