@@ -13,7 +13,7 @@ import java.util.List;
  * Description:消息分发类
  */
 public class MsgDispatcher {
-    private MessageListener mOnEventListener;
+    private MessageListener mMessageListener;
     /**
      * Bound to the main looper, so listener callbacks run on the UI thread whichever thread
      * receives the message.
@@ -23,8 +23,8 @@ public class MsgDispatcher {
     /**
      * 设置消息监听器，消息在主线程中分发给它
      */
-    public void setOnEventListener(MessageListener listener) {
-        this.mOnEventListener = listener;
+    public void setMessageListener(MessageListener listener) {
+        this.mMessageListener = listener;
     }
 
     /**
@@ -34,14 +34,14 @@ public class MsgDispatcher {
      */
     public void receivedOffLineMsg(final List<Message> messageList) {
         // With no listener set, messages are dropped, not held for later.
-        if (mOnEventListener == null)
+        if (mMessageListener == null)
             return;
         // The same list reference is posted, so the listener sees it as it is when the runnable
         // runs.
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mOnEventListener.dispatchOffLineMsg(messageList);
+                mMessageListener.dispatchOffLineMsg(messageList);
             }
         });
     }
@@ -52,13 +52,13 @@ public class MsgDispatcher {
      * @param msg protobuf消息
      */
     public void receivedMsg(final MessageProtobuf.Msg msg) {
-        if (mOnEventListener == null)
+        if (mMessageListener == null)
             return;
 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                mOnEventListener.dispatchMsg(msg);
+                mMessageListener.dispatchMsg(msg);
             }
         });
     }

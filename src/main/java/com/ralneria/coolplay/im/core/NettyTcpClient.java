@@ -119,7 +119,7 @@ public class NettyTcpClient implements IMSClient {
         this.eventListener = listener;
         this.connectStatusCallback = callback;
         this.loginTimeStamp = 0;
-        msgDispatcher.setOnEventListener(messageListener);
+        msgDispatcher.setMessageListener(messageListener);
         loopGroup = new NioEventLoopGroup(1, new DefaultThreadFactory("im-netty", true));
         reconnectExecutor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "im-reconnect");
@@ -434,7 +434,7 @@ public class NettyTcpClient implements IMSClient {
     @Override
     public void setMessageListener(MessageListener messageListener) {
         this.messageListener = messageListener;
-        msgDispatcher.setOnEventListener(messageListener);
+        msgDispatcher.setMessageListener(messageListener);
     }
 
     public MsgDispatcher getMsgDispatcher() {
