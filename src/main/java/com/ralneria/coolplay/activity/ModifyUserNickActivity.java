@@ -56,7 +56,7 @@ public class ModifyUserNickActivity extends BaseActivity {
         btn_save = findViewById(R.id.btn_save);
         et_userNick = findViewById(R.id.et_phone_number);
         btn_save.setOnClickListener(view -> {
-            replacePhoneNumber();
+            modifyUserNick();
         });
         et_userNick.setText(UserProfileManager.getInstance().getLoginUserInfo().getNickname());
         // The cursor is moved to the end of the prefilled nickname so that typing appends to it.
@@ -72,7 +72,7 @@ public class ModifyUserNickActivity extends BaseActivity {
      * Sends the trimmed field text as the new nickname for the current uid. Blank or
      * whitespace-only input makes no request and only sets a hint.
      */
-    private void replacePhoneNumber() {
+    private void modifyUserNick() {
         hideSoftKeyboard();
         final String newUserNick = et_userNick.getText().toString().trim();
         if (TextUtils.isEmpty(newUserNick)) {
