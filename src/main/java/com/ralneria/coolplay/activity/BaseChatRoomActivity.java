@@ -537,8 +537,7 @@ public abstract class BaseChatRoomActivity extends BaseActivity implements LiveP
         View dView = getWindow().getDecorView();
         dView.setDrawingCacheEnabled(true);
         dView.buildDrawingCache();
-        Bitmap bmp = dView.getDrawingCache();
-        return bmp;
+        return dView.getDrawingCache();
     }
 
     /**

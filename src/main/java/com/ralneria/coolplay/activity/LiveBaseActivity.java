@@ -906,8 +906,7 @@ public abstract class LiveBaseActivity extends BaseActivity implements LivePrese
         View view = getWindow().getDecorView();
         view.setDrawingCacheEnabled(true);
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 
     @Override
