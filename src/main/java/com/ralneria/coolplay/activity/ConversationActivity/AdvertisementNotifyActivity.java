@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.activity.ConversationActivity;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.adapter.AdvertisementNotifyAdapter;
 
 /**
@@ -14,7 +15,7 @@ public class AdvertisementNotifyActivity extends SystemNotifyActivity {
     protected void initConversation() {
         // Runs inside the parent's onCreate before listeners attach, so both fields must be
         // assigned here.
-        conversation = conversationService.getNotifyConversation(3);
+        conversation = conversationService.getNotifyConversation(Constant.CONVERSATION_TYPE_ADVERTISEMENT);
         adapter = new AdvertisementNotifyAdapter(this, notifyList, this);
     }
 }

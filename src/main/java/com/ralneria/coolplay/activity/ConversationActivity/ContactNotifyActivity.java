@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.activity.ConversationActivity;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.adapter.ContactMessageAdapter;
 
 /*
@@ -11,7 +12,7 @@ public class ContactNotifyActivity extends SystemNotifyActivity {
     protected void initConversation() {
         // Both fields must be set; the parent loads history and attaches listeners right after
         // this returns.
-        conversation = conversationService.getNotifyConversation(1);
+        conversation = conversationService.getNotifyConversation(Constant.CONVERSATION_TYPE_CONTACT);
         adapter = new ContactMessageAdapter(this, notifyList, this);
     }
 }

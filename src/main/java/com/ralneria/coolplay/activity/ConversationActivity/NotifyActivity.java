@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -208,7 +209,7 @@ public class NotifyActivity extends BaseActivity implements NotifyMessageAdapter
            for (int i = 0; i < notifyList.size(); i++){
                Message msg = notifyList.get(i);
                // Only subtype 24 messages are parsed as Orders.
-               if(msg.getSubType() == 24){
+               if(msg.getSubType() == Constant.PUSH_MESSAGE_OFFER_TO_TOPIC_SUCCESS){
                    Orders orders = JSONObject.parseObject(msg.getContent(), Orders.class);
                    if(orders == null || !TextUtils.equals(receiveOrder.getId(), orders.getId())){
                        continue;
@@ -237,7 +238,7 @@ public class NotifyActivity extends BaseActivity implements NotifyMessageAdapter
             Transfer transfer = (Transfer) data.getParcelableExtra("EXTRA_INFO_TRANSFER");
             for (int i = 0; i < notifyList.size(); i++){
                 Message msg = notifyList.get(i);
-                if(msg.getSubType() == 32){
+                if(msg.getSubType() == Constant.PUSH_MESSAGE_APPLY_WITHDRAW){
 
                     Transfer transfer2 = JSONObject.parseObject(msg.getContent(), Transfer.class);
 
@@ -280,7 +281,7 @@ public class NotifyActivity extends BaseActivity implements NotifyMessageAdapter
             Topic_1 topic_1 = (Topic_1) data.getParcelableExtra("topic");
             for (int i = 0; i < notifyList.size(); i++){
                 Message msg = notifyList.get(i);
-                if(msg.getSubType() == 37){
+                if(msg.getSubType() == Constant.PUSH_MESSAGE_TOPIC_VERIFY){
                     Topic_1 t = JSONObject.parseObject(msg.getContent(), Topic_1.class);
 
                     if(t == null || !TextUtils.equals(topic_1.getId(), t.getId())){

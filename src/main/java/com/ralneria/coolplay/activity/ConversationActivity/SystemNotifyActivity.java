@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
 import com.ralneria.coolplay.adapter.NotifyMessageInteractionListener;
@@ -114,7 +115,7 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
     protected void initConversation() {
         // Default is notify conversation 4 with SystemNotifyAdapter; a subclass override must
         // assign both fields or onCreate fails on a null conversation.
-        conversation = conversationService.getNotifyConversation(4);
+        conversation = conversationService.getNotifyConversation(Constant.CONVERSATION_TYPE_SYSTEM);
         adapter = new SystemNotifyAdapter(this, notifyList, this);
     }
 
@@ -307,7 +308,7 @@ public class SystemNotifyActivity extends BaseActivity implements NotifyMessageI
             if (topic_1 == null) return;
             for (int i = 0; i < notifyList.size(); i++) {
                 Message msg = notifyList.get(i);
-                if (msg.getSubType() == 37) {
+                if (msg.getSubType() == Constant.PUSH_MESSAGE_TOPIC_VERIFY) {
                     // Here the topic is read from the message's extra, not from its content.
                     Topic_1 t = JSONObject.parseObject(msg.getExtra(), Topic_1.class);
 

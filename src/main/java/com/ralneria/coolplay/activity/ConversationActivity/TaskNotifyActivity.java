@@ -1,5 +1,6 @@
 package com.ralneria.coolplay.activity.ConversationActivity;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.adapter.TaskNotifyAdapter;
 
 public class TaskNotifyActivity extends SystemNotifyActivity {
@@ -9,7 +10,7 @@ public class TaskNotifyActivity extends SystemNotifyActivity {
     @Override
     protected void initConversation() {
         // Both fields must be set; the parent loads history and attaches listeners to them.
-        conversation = conversationService.getNotifyConversation(2);
+        conversation = conversationService.getNotifyConversation(Constant.CONVERSATION_TYPE_TASK);
         adapter = new TaskNotifyAdapter(this, notifyList, this);
     }
 }
