@@ -157,7 +157,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             if (countDown > 0) {
                 // The next tick is queued before the view update, so the interval stays at 1000 ms
                 // whatever the update costs.
-                handler.postDelayed(countDownRunnable, 1000);
+                handler.postDelayed(countDownRunnable, COUNTDOWN_DELAY);
                 //更新倒计时
                 handleUpdateCountdown();
                 countDown--;
@@ -551,7 +551,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                     // penalty dialogs and stopLiveToService all depend on.
                     JSONObject jsonObject = (JSONObject) commonResult.getData();
                     liveRecord = jsonObject.toJavaObject(LiveRecord.class);
-                    countDown = 3;
+                    countDown = COUNTDOWN_START_INDEX;
 
                     // The anchor avatar is shown before startLive runs, and the anchor field is
                     // filled after it.

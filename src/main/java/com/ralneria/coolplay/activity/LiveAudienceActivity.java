@@ -383,7 +383,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                             liveRecord = data.toJavaObject(LiveRecord.class);
                             notifyStartLive(liveRecord);
 
-                            countDown = 5;
+                            countDown = COUNTDOWN_START_INDEX;
                             // The anchor gets a 5-second countdown before going live. The local
                             // video and anchor UI are set up right away, while the countdown runs.
                             handler.post(countDownRunnable);
@@ -764,7 +764,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                 // The next tick is scheduled before the number is shown and decremented, so ticks
                 // stay one second apart. With countDown = 5, the runs at 0, 1, 2, 3 and 4 seconds
                 // show 5, 4, 3, 2 and 1, and the run at 5 seconds calls startLive().
-                handler.postDelayed(countDownRunnable,1000);
+                handler.postDelayed(countDownRunnable,COUNTDOWN_DELAY);
                 handleUpdateCountdown();
                 countDown -= 1;
             } else {
@@ -1068,10 +1068,10 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                             // the anchor from the room. Only 2 loads bindGoods and switches to the
                             // auction UI.
                             switch (status) {
-                                case 0:
+                                case LIVE_ROOM_STATUS_STOPED:
                                     stopLiveChangeUiForAudience();
                                     break;
-                                case 1:
+                                case LIVE_ROOM_STATUS_STARTED:
                                     // Keeps the screen on while a live is running.
                                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     anchor = liveRoom.getAnchor();
@@ -1087,7 +1087,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                         refreshGoodsList(anchor.getuId());
                                     }
                                     break;
-                                case 2: {
+                                case LIVE_ROOM_STATUS_AUCTION: {
                                     getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                                     anchor = liveRoom.getAnchor();
                                     bindGoods = data.getObject("bindGoods",Topic_1.class);
