@@ -36,6 +36,7 @@ import butterknife.OnClick;
 import cn.jzvd.JzvdStd;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
@@ -250,10 +251,10 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                     newUser.setUsername(extra.getTitle());
                     // Subtype 104 maps to user type -1 and 100 maps to 0. Any other subtype leaves
                     // the type as the User constructor set it.
-                    if (extra.getSubType() == 104) {
-                        newUser.setType(-1);
-                    } else if (extra.getSubType() == 100) {
-                        newUser.setType(0);
+                    if (extra.getSubType() == Constant.IM_TYPE_JOIN_LIVE_ROOM_TEMP) {
+                        newUser.setType(Constant.USER_TYPE_TEMP);
+                    } else if (extra.getSubType() == Constant.IM_TYPE_JOIN_LIVE_ROOM) {
+                        newUser.setType(Constant.USER_TYPE_NORMAL);
                     }
                     avatarListView.onUserJoin(newUser);
                 }
@@ -284,7 +285,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             @Override
             public void onReceivedLiveRoomPushMessage(Message message) {
                 switch (message.getSubType()) {
-                    case 1://开始直播
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_LIVE_START://开始直播
                         Log.i("ChatRoomActivity", "onReceive: 收到开始直播通知");
                         // isLiveStarted and anchor are recorded before the isAnchor check, so the
                         // anchor's own device keeps the live state from this echo but skips the
@@ -309,7 +310,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         watchLive();
 
                         break;
-                    case 2://直播结束
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_LIVE_STOP://直播结束
                         Log.i("ChatRoomActivity", "onReceive: 收到直播结束通知");
 
                         if (isAnchor) {
@@ -320,7 +321,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         }
 
                         break;
-                    case 3://赏赐进度更新
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_REWARD://赏赐进度更新
                         JSONObject liveRewardResult = JSONObject.parseObject(message.getExtra());
                         Reward reward = liveRewardResult.getObject("reward", Reward.class);
                         // A reward only moves a countdown that is already running; it never starts
@@ -331,7 +332,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                             countDownView.setProgress(progress1);
                         }
                         break;
-                    case 4://处罚进度更新
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_MULCT://处罚进度更新
                         JSONObject jsonObject = JSONObject.parseObject(message.getExtra());
 
                         int progressValue = jsonObject.getInteger("progress");
@@ -344,7 +345,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                                 countDownView.startCount(liveRecord.getDuration(), progressValue);
                         }
                         break;
-                    case 11://管理员改变
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_MANAGER_CHANGE://管理员改变
                         LiveRoom liveRoomNew = JSONObject.parseObject(message.getExtra(), LiveRoom.class);
                         // The new manager id comes from the extra, parsed as a LiveRoom, while the
                         // manager's profile comes from the content, parsed as a User.
@@ -365,7 +366,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         messageView.setData(extra);
                         fullTopic = null;//置为空，就能重新去获取最新的话题信息
                         break;
-                    case 12://管理员移除
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_MANAGER_REMOVE://管理员移除
                         Log.i("ChatRoomActivity", "onReceivedLiveRoomPushMessage: 管理员移除");
                         liveRoom.setManagerId(null);
                         avatarListView.onManagerRemove();
@@ -375,37 +376,37 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         extra2.setContent("管理者空缺中...");
                         messageView.setData(extra2);
                         break;
-                    case 13://禁止直播
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_FORBID_LIVE://禁止直播
                         Log.i("ChatRoomActivity", "onReceive: 当前直播间禁止直播");
                         // This only changes local state. The idle button is hidden only when no
                         // live is running, so a running live keeps its UI.
-                        liveRoom.setStatus(-1);//禁止直播
+                        liveRoom.setStatus(Constant.LIVE_ROOM_STATUS_FORBID);//禁止直播
                         if (!isLiveStarted) {
                             hideLiveRoomIdleView();//观众端，主播没有开播，让开始直播的按钮隐藏
                         }
                         break;
-                    case 14://开放直播
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_OPEN_LIVE://开放直播
                         Log.i("ChatRoomActivity", "onReceive: 当前直播间开放直播");
                         // The status must be set to 0 before showLiveRoomIdleView, because that
                         // method keeps the button hidden while the status is -1.
-                        liveRoom.setStatus(0);
+                        liveRoom.setStatus(Constant.LIVE_ROOM_STATUS_STOPPED);
                         if (!isLiveStarted) {
                             showLiveRoomIdleView();//观众端，主播没有开播，让开始直播的按钮显示
                         }
                         break;
-                    case 7://广告位改变
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_ADVERTISEMENT_CHANGE://广告位改变
                         Log.i("ChatRoomActivity", "onReceive: 收到直播间广告位改变的通知" + message.getContent());
                         advertisement = JSONObject.parseObject(message.getContent(), Advertisement.class);
                         showAdvertisement();
                         break;
-                    case 8://广告位最高价
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_ADVERTISEMENT_MAX_PRICE_CHANGE://广告位最高价
                         BigDecimal highestPrice = JSONObject.parseObject(message.getContent(), BigDecimal.class);
                         Log.i("ChatRoomActivity", "onReceive: 直播间广告位当前最高价是：" + highestPrice);
                         // Only the price is logged. The local broadcast carries no extras, so
                         // receivers must fetch the price themselves.
                         broadcastManager.sendBroadcast(new Intent("onMessageChannelReceive"));
                         break;
-                    case 9://收到红包
+                    case Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_FUND_COUPON://收到红包
                         Log.i("ChatRoomActivity", "onReceive: 直播间收到红包" + message.getContent());
                         Coupon coupon = JSONObject.parseObject(message.getContent(), Coupon.class);
                         // A content that parses to null is ignored.
@@ -833,13 +834,13 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                             // live-state UI is applied.
                             if (status == null) return;
                             switch (status) {
-                                case -1://禁止直播
+                                case Constant.LIVE_ROOM_STATUS_FORBID://禁止直播
                                     forbidLiveChangeUiForAudience();
                                     break;
-                                case 0://未开播
+                                case Constant.LIVE_ROOM_STATUS_STOPPED://未开播
                                     stopLiveChangeUiForAudience();
                                     break;
-                                case 1://直播中
+                                case Constant.LIVE_ROOM_STATUS_STARTED://直播中
                                     isLiveStarted = true;
                                     anchor = liveRoom.getAnchor();
                                     liveRecord = liveRoom.getLiveRecord();//现场
@@ -849,7 +850,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                                     // anchor.
                                     if (anchor != null) refreshGoodsList(anchor.getuId());
                                     break;
-                                case 2://拍卖
+                                case Constant.LIVE_ROOM_STATUS_AUCTION://拍卖
                                     liveRecord = liveRoom.getLiveRecord();//现场
                                     showCountView();
                                     anchor = liveRoom.getAnchor();
@@ -981,7 +982,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
         Integer status = liveRoom.getStatus();
         // A null status or -1 (live forbidden) keeps the button hidden. This never hides a button
         // that is already visible.
-        if (status != null && status != -1) {
+        if (status != null && status != Constant.LIVE_ROOM_STATUS_FORBID) {
             iv_liveRoomIdle.setVisibility(View.VISIBLE);
         }
     }
@@ -1266,7 +1267,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             return;
         }
         if (!isAdvertisement && fullTopic != null) {
-            if (fullTopic.getStatus() == 6) {//待审核状态
+            if (fullTopic.getStatus() == Constant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
                 showToast("待审核状态,不能使用");
                 return;
             }
@@ -1312,7 +1313,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                             // The topic is cached before the status check, so a later call for a
                             // topic awaiting review toasts again without a request.
                             fullTopic.setId(topicId);
-                            if (fullTopic.getStatus() == 6) {//待审核状态
+                            if (fullTopic.getStatus() == Constant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
                                 showToast("待审核状态,不能使用");
                                 return;
                             }
@@ -1525,7 +1526,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
         manageItems.add(FORBID_CHAT);
         manageItems.add(REMOVE_OUT_LIVE_ROOM);
         if (myUserInfo.getLiveRoomSupperManager()) {
-            if (liveRoom.getStatus() == -1) {//禁止直播，仅限系统管理员
+            if (liveRoom.getStatus() == Constant.LIVE_ROOM_STATUS_FORBID) {//禁止直播，仅限系统管理员
                 manageItems.add(OPEN_LIVE);
             } else {//开播
                 manageItems.add(FORBID_LIVE);
