@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -214,14 +215,14 @@ public class AddContactActivity extends BaseActivity {
                 if (response.isSuccessful() && commonResult != null) {
                     // For code 1007 the data is the number of days to wait. For example, data 7
                     // makes the message end in "7天后可再次添加".
-                    if (commonResult.isError() && commonResult.getCode() == 1007) {
+                    if (commonResult.isError() && commonResult.getCode() == Constant.REFUSE_ADD_CONTACT) {
                         showToast(searchView, "对方已经拒绝您的添加联系人请求," +
                                 commonResult.getData().toString() + "天后可再次添加");
                         return;
                     }
                     // Code 1049 means a request to this user is already pending.
                     if (commonResult.isError()) {
-                        showToast(searchView, commonResult.getCode() == 1049 ? "好友请求已经发起了,不能重新发起好友请求" : getString(R.string.system_busy));
+                        showToast(searchView, commonResult.getCode() == Constant.REFUSE_ADD_CONTACT_IS_HAVE ? "好友请求已经发起了,不能重新发起好友请求" : getString(R.string.system_busy));
                         return;
                     }
                     // The returned contact is wrapped in a local message and passed to

@@ -26,6 +26,7 @@ import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.huantansheng.easyphotos.utils.Color.ColorUtils;
 import com.huantansheng.easyphotos.utils.system.SystemUtils;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.OfferRecordAdapter;
@@ -466,19 +467,19 @@ public class AdvertisementActivity extends BaseActivity {
                                 // Codes not listed here only log the error message. 1031 also
                                 // reloads the list so the latest price and minimum are shown.
                                 switch (result.getCode()) {
-                                    case 1019:
+                                    case Constant.UNKNOWN_ERROR:
                                         showToast(btn_offer, getString(R.string.system_busy));
                                         break;
-                                    case 7003:
+                                    case Constant.OFFER_BUSY:
                                         showToast(btn_offer, getString(R.string.system_busy));
                                         break;
-                                    case 1024:
+                                    case Constant.PAY_PASSWORD_ERROR:
                                         showToast(btn_offer, getString(R.string.pay_password_error));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(btn_offer, getString(R.string.balance_not_enough));
                                         break;
-                                    case 1031:
+                                    case Constant.OFFER_ERROR_AMOUNT_LOWER:
                                         showToast(btn_offer, getString(R.string.offer_amount_lower));
                                         // Resets to page 1 and replaces the list with fresh data.
                                         refreshData();

@@ -536,10 +536,10 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                         // Only codes 7000 and 7005 show a toast. Any other error code is logged
                         // and nothing else happens.
                         switch (commonResult.getCode()) {
-                            case 7000:
+                            case Constant.LIVE_ROOM_HAD_STARTED:
                                 showToast(iv_liveRoomIdle, "手慢了一点，别人已经开始直播了");
                                 break;
-                            case 7005:
+                            case Constant.LIVE_STATUS_ERROR:
                                 showToast(iv_liveRoomIdle, "当前焦点状态有误，不能开启直播");
                                 break;
 
@@ -625,7 +625,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                 if (response.isSuccessful() && commonResult != null) {
                     if (commonResult.isError()) {
                         Log.e("ChatRoomActivity", "停止直播出错:" + commonResult.getErrMsg());
-                        if (commonResult.getCode() == 1004) {
+                        if (commonResult.getCode() == Constant.TOKEN_INVALID) {
                             showToast(iv_liveRoomIdle, getString(R.string.login_expire));
                         }
                         return;
@@ -689,7 +689,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                 if (response.isSuccessful() && commonResult != null) {
                     if (commonResult.isError()) {
                         Log.e("ChatRoomActivity", "停止直播出错:" + commonResult.getErrMsg());
-                        if (commonResult.getCode() == 1004) {
+                        if (commonResult.getCode() == Constant.TOKEN_INVALID) {
                             showToast(iv_liveRoomIdle, getString(R.string.login_expire));
                         }
                         return;

@@ -34,6 +34,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
@@ -246,7 +247,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                 } else if (commonResult.isError()) {
                     Log.e(TAG, "onResponse: " + commonResult.getErrMsg());
                     //用户已经是某个焦点的管理员
-                    if (commonResult.getCode().intValue() == 1054) {
+                    if (commonResult.getCode().intValue() == Constant.CREATED_LIVE_ROOM_LIMIT) {
                         String tips = "您已经是焦点[" + commonResult.getErrMsg() + "]的管理员，不能再创建焦点";
                         showQuiteDialog(tips);
                     } else {

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
@@ -601,10 +602,10 @@ public class DonationDetailActivity extends BaseActivity {
                                         // status from the server. Any other error code shows the
                                         // busy message.
                                         switch (code) {
-                                            case 1009:
+                                            case Constant.NO_AUTHORITY:
                                                 showToast("你没有权限拆回该笔捐赠");
                                                 break;
-                                            case 1048:
+                                            case Constant.DONATION_STATUS_ERROR:
                                                 Object data = result.getData();
                                                 if (data!=null){
                                                     Donation donation1 = ((JSONObject) data).toJavaObject(Donation.class);

@@ -28,6 +28,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
@@ -355,10 +356,10 @@ public class ForwardDonationActivity extends BaseActivity
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         int code = result.getCode();
                         switch (code) {
-                            case 7001://余额不足
+                            case Constant.BALANCE_NOT_ENOUGH://余额不足
                                 showToast(btn_confirm , getString(R.string.balance_not_enough));
                                 break;
-                            case 1020://权限不足
+                            case Constant.DONATION_FORWARD_NO_AUTHORIZATION://权限不足
                                 showToast(btn_confirm , "权限不足");
                                 break;
                             default:
@@ -478,7 +479,7 @@ public class ForwardDonationActivity extends BaseActivity
                         switch (code) {
                             // Server code 10010 gets the phone format message, 1006 gets the
                             // no-such-user message, and every other code gets the busy message.
-                            case 10010://手机号格式错误
+                            case Constant.PHONE_NUMBER_FORMAT_ERROR://手机号格式错误
                                 showToast(et_phone , getString(R.string.phone_number_type_error));
                                 break;
                             case 1006://查不到数据

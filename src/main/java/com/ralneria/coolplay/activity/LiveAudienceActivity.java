@@ -25,6 +25,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.Advertisement;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -372,7 +373,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                 // Code 7000 shows the toast saying someone else already started
                                 // the live. Other error codes are only logged.
                                 switch(result.getCode()) {
-                                    case 7000:
+                                    case Constant.LIVE_ROOM_HAD_STARTED:
                                        showToast(iv_liveRoomIdle,"手慢了一点，别人已经开始直播了");
                                         break;
                                 }
@@ -511,7 +512,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                 // Code 1004 shows the login-expired message. Other error codes are
                                 // only logged.
                                 switch (result.getCode()) {
-                                    case 1004:
+                                    case Constant.TOKEN_INVALID:
                                         showToast(iv_liveRoomIdle,getString(R.string.login_expire));
                                         break;
                                 }
@@ -601,13 +602,13 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                 Log.e("LiveActivity", "点踩出错:" + result.getErrMsg());
                                 int errCode = result.getCode();
                                 switch (errCode) {
-                                    case 1004:
+                                    case Constant.TOKEN_INVALID:
                                         showToast(iv_pass, getString(R.string.login_expire));
                                         break;
-                                    case 1015:
+                                    case Constant.GET_LOCK_FAIL:
                                         showToast(iv_pass, getString(R.string.system_busy));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(iv_pass, getString(R.string.balance_not_enough_to_recharge));
                                         break;
                                 }
@@ -659,13 +660,13 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                 Log.e("LiveActivity", "打赏出错:" + result.getErrMsg());
                                 int errCode = result.getCode();
                                 switch (errCode) {
-                                    case 1004:
+                                    case Constant.TOKEN_INVALID:
                                         showToast(iv_liveRoomIdle,getString(R.string.login_expire));
                                         break;
-                                    case 1015:
+                                    case Constant.GET_LOCK_FAIL:
                                         showToast(iv_liveRoomIdle,getString(R.string.system_busy));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(iv_liveRoomIdle,getString(R.string.balance_not_enough));
                                         break;
                                 }

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -236,7 +237,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 							// Every error code enables the send button again. Code 0 puts
 							// the server's data value into the remaining-time message.
 							switch (body.getCode()) {
-								case 2:
+								case Constant.SEND_MOBILE_CODE_FAIL_ENGAGED:
 									showToast(btn_save, getString(R.string.phone_number_engaged));
 									// The number is taken by another account, so the link to reset
 									// the password is shown.
@@ -244,12 +245,12 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 									btn_sendSMSCode.setEnabled(true);
 									et_phoneNumber.setTextColor(Color.RED);
 									break;
-								case 10010:
+								case Constant.PHONE_NUMBER_FORMAT_ERROR:
 									showToast("手机号格式错误");
 									btn_sendSMSCode.setEnabled(true);
 									et_phoneNumber.setTextColor(Color.RED);
 									break;
-								case 0:
+								case Constant.SEND_MOBILE_CODE_FAIL_HAVE_NO_COUNT:
 									showToast(btn_save,
 											String.format(getString(R.string.send_mobile_code_remain_time),
 													body.getData().toString()));
@@ -366,28 +367,28 @@ public class ModifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 					if (body.isError()) {
 						Log.e(TAG, "更新信息出错" + body.getErrMsg());
 						switch (body.getCode()) {
-							case 1000:
+							case Constant.MOBILE_CODE_EXPIRE:
 								//验证码过期
 								showToast(btn_save, getString(R.string.mobile_code_expire));
 								et_SMSCode.setTextColor(Color.RED);
 								break;
-							case 1002:
+							case Constant.PASS_WORD_WRONG:
 								//密码错误
 								showToast(btn_save, "登录密码错误");
 								et_password.setTextColor(Color.RED);
 								tv_forgetPassWord.setVisibility(View.VISIBLE);
 								break;
-							case 1008:
+							case Constant.MOBILE_CODE_USED:
 								//验证码已被使用
 								showToast(btn_save, getString(R.string.mobile_code_used));
 								et_SMSCode.setTextColor(Color.RED);
 								break;
-							case 1026:
+							case Constant.FORBID_MODIFY_PHONE_NUMBER_24:
 								//24小时内修改过登录密码不能更改
 								new ConfirmDialog(ModifyPhoneNumberActivity.this, "禁止",
 										"该账户24小时内修改过登录密码，为保护账户安全，禁止更换手机号").show();
 								break;
-							case 10009:
+							case Constant.MOBILE_CODE_ERROR:
 								//验证码错误
 								showToast(btn_save, getString(R.string.mobile_code_error));
 								et_SMSCode.setTextColor(Color.RED);

@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -671,8 +672,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                                 // 1036 and 1037 both trigger a resync instead of the generic busy
                                 // toast.
                                 switch (body.getCode()) {
-                                    case 1036:
-                                    case 1037:
+                                    case Constant.ORDER_INVALID:
+                                    case Constant.ORDER_STATUS_ERROR:
                                         showToast("当前订单状态已过时，正在同步最新订单状态");
                                         syncOrderData(order.getId());
                                         break;
@@ -729,8 +730,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                             if (body.isError()) {
                                 Log.e(TAG, "onResponse: " + body.getErrMsg());
                                 switch (body.getCode()) {
-                                    case 1036:
-                                    case 1037:
+                                    case Constant.ORDER_INVALID:
+                                    case Constant.ORDER_STATUS_ERROR:
                                         showToast("当前订单状态已过时，正在同步最新订单状态");
                                         syncOrderData(order.getId());
                                         break;
@@ -811,24 +812,24 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                                 // 1036 means the screen's view of the order may be stale, so it
                                 // resyncs instead of only showing a toast.
                                 switch (body.getCode()) {
-                                    case 1029:
+                                    case Constant.NO_PAY_PASSWORD:
                                         showToast("没有支付密码");
                                         break;
-                                    case 1030:
+                                    case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                         showToast("还没有设置支付密码");
                                         break;
-                                    case 1024:
+                                    case Constant.PAY_PASSWORD_ERROR:
                                         showToast(getString(R.string.pay_password_error));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(getString(R.string.balance_not_enough));
                                         break;
-                                    case 1036:
+                                    case Constant.ORDER_INVALID:
                                         showToast("订单已经取消或者过期");
                                         syncOrderData(order.getId());
                                         break;
-                                    case 1015:
-                                    case 1019:
+                                    case Constant.GET_LOCK_FAIL:
+                                    case Constant.UNKNOWN_ERROR:
                                     default:
                                         showToast(getString(R.string.system_busy));
                                         break;
