@@ -184,25 +184,25 @@ public class DonationDetailActivity extends BaseActivity {
         Integer type = donation.getType();
         if (type!=null){
             switch (type){
-                case 1: //悬赏
+                case Constant.DONATION_TYPE_TO_REWORD: //悬赏
                     donationToReward();
                     break;
-                case 3:
+                case Constant.DONATION_TYPE_TO_EXPOSURE:
                     donationToExposure();
                     break;
-                case 8:
+                case Constant.DONATION_TYPE_TO_SCHOOL:
                     donationToSchool();
                     break;
-                case 9:
+                case Constant.DONATION_TYPE_TO_AREA:
                     donationToArea();
                     break;
-                case 10:
+                case Constant.DONATION_TYPE_TO_INDUSTRY:
                     donationToIndustry();
                     break;
-                case 30: // 捐赠给个人
+                case Constant.DONATION_TYPE_TO_PERSON: // 捐赠给个人
                     donationToPerson();
                     break;
-                case 31: //自动生成的捐赠（广告转发）
+                case Constant.DONATION_TYPE_ADVERTISEMENT: //自动生成的捐赠（广告转发）
                     donationPutAdvertisement();
                     break;
             }
@@ -220,7 +220,7 @@ public class DonationDetailActivity extends BaseActivity {
         tv_type.setText("广告位投放自动生成");
         int status = donation.getStatus();
         switch (status){
-            case 0:
+            case Constant.DONATION_STATUS_COULD_NOT_REVOKE:
                 tv_status.setText("[自动生成捐赠 不可拆回]");
                 tv_status.setTextColor(getResources().getColor(R.color.text_black));
                 iv_arrow1.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class DonationDetailActivity extends BaseActivity {
                 showSenderInfo(UserProfileManager.getInstance().getLoginUserInfo());
                 showTopicInfo(donation.getAttachTopic());
                 break;
-            case 3: //ALREADY_FORWARD
+            case Constant.DONATION_STATUS_FORWARD: //ALREADY_FORWARD
                 donationToTopicAlreadyForward();
                 break;
             default:
@@ -250,13 +250,13 @@ public class DonationDetailActivity extends BaseActivity {
         tv_type.setText("捐赠到地区");
         int status = donation.getStatus();
         switch (status) {
-            case 1: //CAN_REVOKE
+            case Constant.DONATION_STATUS_COULD_REVOKE: //CAN_REVOKE
                 donationToTopicCouldRevoke();
                 break;
-            case 2: //REVOKED
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE: //REVOKED
                 donationToTopicRevoked();
                 break;
-            case 3: //ALREADY_FORWARD
+            case Constant.DONATION_STATUS_FORWARD: //ALREADY_FORWARD
                 donationToTopicAlreadyForward();
                 break;
             default:
@@ -272,13 +272,13 @@ public class DonationDetailActivity extends BaseActivity {
         tv_type.setText("捐赠到行业");
         int status = donation.getStatus();
         switch (status) {
-            case 1: //CAN_REVOKE
+            case Constant.DONATION_STATUS_COULD_REVOKE: //CAN_REVOKE
                 donationToTopicCouldRevoke();
                 break;
-            case 2: //REVOKED
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE: //REVOKED
                 donationToTopicRevoked();
                 break;
-            case 3: //ALREADY_FORWARD
+            case Constant.DONATION_STATUS_FORWARD: //ALREADY_FORWARD
                 donationToTopicAlreadyForward();
                 break;
             default:
@@ -294,13 +294,13 @@ public class DonationDetailActivity extends BaseActivity {
         tv_type.setText("捐赠到学校");
         int status = donation.getStatus();
         switch (status) {
-            case 1: //CAN_REVOKE
+            case Constant.DONATION_STATUS_COULD_REVOKE: //CAN_REVOKE
                 donationToTopicCouldRevoke();
                 break;
-            case 2: //REVOKED
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE: //REVOKED
                 donationToTopicRevoked();
                 break;
-            case 3: //ALREADY_FORWARD
+            case Constant.DONATION_STATUS_FORWARD: //ALREADY_FORWARD
                 donationToTopicAlreadyForward();
                 break;
             default:
@@ -317,8 +317,8 @@ public class DonationDetailActivity extends BaseActivity {
         int status = donation.getStatus();
         switch (status) {
             // Statuses 0 and 5 are both shown as a settled reward passed on to the winner.
-            case 0:
-            case 5:
+            case Constant.DONATION_STATUS_COULD_NOT_REVOKE:
+            case Constant.DONATION_STATUS_AUTOMATIC_FORWARD:
                 tv_status.setText("[悬赏已结算 捐赠已转发给赏金获得者]");
                 tv_status.setTextColor(getResources().getColor(R.color.text_black));
                 tv_label.setText("结算时间");
@@ -329,15 +329,15 @@ public class DonationDetailActivity extends BaseActivity {
                 showTopicInfo(donation.getAttachTopic());
                 showReceiverInfo(donation.getTargetUser());
                 break;
-            case 1: //CAN_REVOKE
+            case Constant.DONATION_STATUS_COULD_REVOKE: //CAN_REVOKE
                 donationToTopicCouldRevoke();
                 break;
-            case 2: //REVOKED
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE: //REVOKED
                 donationToTopicRevoked();
                 break;
             // Status 4 means the reward was cancelled and the donation returned. The receiver
             // views are hidden, but the update time is still shown as the return time.
-            case 4: //悬赏取消
+            case Constant.DONATION_STATUS_PASSIVE_REVOKE: //悬赏取消
                 tv_status.setText("[悬赏取消 捐赠自动返还]");
                 tv_status.setTextColor(getResources().getColor(R.color.text_gray));
                 tv_status.setOnClickListener(null);
@@ -642,7 +642,7 @@ public class DonationDetailActivity extends BaseActivity {
                                     // fetched again. Status 2 makes setupViews render the revoked
                                     // layout, and that layout formats getUpdated(), so the date
                                     // must be set before re-rendering.
-                                    donation.setStatus(2); //注意捐赠人此时是自己
+                                    donation.setStatus(Constant.DONATION_STATUS_ACTIVE_REVOKE); //注意捐赠人此时是自己
                                     donation.setUpdated(new Date());
                                     // Only a successful revoke sets a result. A caller that used
                                     // the Fragment overload of startActivity gets RESULT_OK with
