@@ -506,7 +506,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
         btn_cancel.setVisibility(View.VISIBLE);
         // Each button passes its own mode to TaskDisposeActivity: 0 to finish, 1 for not finished,
         // 2 to refuse a cancel, 3 to cancel.
-        btn_cancel.setOnClickListener(v -> TaskDisposeActivity.startActivity(this, task, 1));
+        btn_cancel.setOnClickListener(v -> TaskDisposeActivity.startActivity(this, task, TaskDisposeActivity.MODE_NOT_FINISHED));
     }
 
     private void showExpireLayout(String tips) {
@@ -538,7 +538,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 showToast(getString(R.string.network_unavailable));
                 return;
             }
-            TaskDisposeActivity.startActivity(this, task, 0);
+            TaskDisposeActivity.startActivity(this, task, TaskDisposeActivity.MODE_FINISH);
         });
     }
 
@@ -688,7 +688,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
     private void showRefuseCancelButton() {
         btn_cancel.setText("拒绝取消");
         btn_cancel.setVisibility(View.VISIBLE);
-        btn_cancel.setOnClickListener(v -> TaskDisposeActivity.startActivity(this, task, 2));
+        btn_cancel.setOnClickListener(v -> TaskDisposeActivity.startActivity(this, task, TaskDisposeActivity.MODE_REFUSE_CANCEL));
     }
 
     private void showCancelButton() {
@@ -701,7 +701,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
             if (task.getStatus() == 0) {
                 showCancelDialog_v1();
             } else {
-                TaskDisposeActivity.startActivity(this, task, 3);
+                TaskDisposeActivity.startActivity(this, task, TaskDisposeActivity.MODE_CANCEL);
             }
         });
     }
