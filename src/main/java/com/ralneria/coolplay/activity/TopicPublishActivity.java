@@ -213,8 +213,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
 
 
         // Kept for dp-to-pixel sizing in initTitleBar. For example, 30dp at density 3.0 is 90px.
-        float resolution = getResources().getDisplayMetrics().density;
-        density = resolution;
+        density = getResources().getDisplayMetrics().density;
 
         //1. 获得页面启动的信息，如果有编辑参数，则为编辑任务，否则是新任务
         Topic topic = getIntent().getParcelableExtra("topic");
@@ -1269,8 +1268,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         // currentItem indexes totalSelectFile, so the viewer and the grid must keep the same
         // order.
         MyFile myFile = totalSelectFile.get(currentItem);
-        Info info = picturesListView.getPositionInfo(myFile);
-        return info;
+        return picturesListView.getPositionInfo(myFile);
     }
 
 
