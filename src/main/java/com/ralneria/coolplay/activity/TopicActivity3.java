@@ -850,11 +850,9 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
 
                     case "腾讯地图":
                         String toAddress = Uri.encode(address);
-                        double toLatitude = latitude;
-                        double toLongitude = longitude;
                         Intent intent3 = new Intent(Intent.ACTION_VIEW);
                         intent3.setPackage("com.tencent.map");
-                        intent3.setData(Uri.parse("qqmap://map/routeplan?type=drive&policy=0&referer=YOUR_REFERER&to="+toAddress+"&tocoord="+toLatitude+","+toLongitude));
+                        intent3.setData(Uri.parse("qqmap://map/routeplan?type=drive&policy=0&referer=YOUR_REFERER&to="+toAddress+"&tocoord="+latitude+","+longitude));
                         startActivity(intent3);
                         break;
                 }

@@ -883,13 +883,11 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
               case "腾讯地图":
 
                 String toAddress = Uri.encode(address);
-                double latN = latitude;
-                double lngN = longitude;
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
                 intent1.setPackage("com.tencent.map");
                 intent1.setData(Uri.parse(
                     "qqmap://map/routeplan?type=drive&policy=0&referer=YOUR_REFERER&to=" + toAddress
-                        + "&tocoord=" + latN + "," + lngN));
+                        + "&tocoord=" + latitude + "," + longitude));
                 startActivity(intent1);
                 break;
             }
