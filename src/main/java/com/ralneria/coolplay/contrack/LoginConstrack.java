@@ -41,10 +41,10 @@ public interface LoginConstrack {
     interface Presenter extends BasePresenter {
         void login(User user);
 
-        void loginByMobileCode(User user, int expire);
+        void loginByMobileCode(User user, int mobileCode);
 
         //发送手机短信验证并且获取自动登录用户
-        void sendMobileCode(String message);
+        void sendMobileCode(String phone);
 
         void alipayAuthUrl();
     }
