@@ -290,7 +290,7 @@ public class RegisterPresenterImpl implements RegisterContrack.Presenter {
                 // countdown reaches zero.
                 if (result.isOK()) {
                     view.showToast(context.getString(R.string.SMScode_sended));
-                    RegisterPresenterImpl.this.startCount();
+                    startCount();
                     return;
                 }
                 view.setSendMobileCodeButtonStatus(true);

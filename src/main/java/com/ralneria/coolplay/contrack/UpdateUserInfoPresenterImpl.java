@@ -215,7 +215,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
                 }
                 if (result.isOK()) {
                     view.showToast(context.getString(R.string.SMScode_sended));
-                    UpdateUserInfoPresenterImpl.this.startCount();
+                    startCount();
                     return;
                 }
                 view.setSendMobileCodeButtonStatus(true);

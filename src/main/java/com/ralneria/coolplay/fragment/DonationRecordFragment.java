@@ -312,10 +312,10 @@ public class DonationRecordFragment extends BaseFragment {
                         if (!hasNextPage){
                             // The footer is swapped after 1000 ms, and only if the activity is
                             // still alive then.
-                            DonationRecordFragment.this.refreshLayout.postDelayed(() -> {
-                                FragmentActivity activity = DonationRecordFragment.this.getActivity();
+                            refreshLayout.postDelayed(() -> {
+                                FragmentActivity activity = getActivity();
                                 if (GlideLoadUtils.isActivityAlive(activity)){
-                                    DonationRecordFragment.this.refreshLayout.setFooterView(new NoMoreDataFooter(activity));
+                                    refreshLayout.setFooterView(new NoMoreDataFooter(activity));
                                 }
                             }, 1000);
                         }

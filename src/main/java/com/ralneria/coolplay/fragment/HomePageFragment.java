@@ -1518,7 +1518,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 switch (title) {
                     case "高德地图":
                         //终点纬度，终点经度
-                        String uri = "amapuri://route/plan?sourceApplication=" + HomePageFragment.this.getResources().getString(R.string.app_name)
+                        String uri = "amapuri://route/plan?sourceApplication=" + getResources().getString(R.string.app_name)
                                 + "&dlat=" + lat
                                 + "&dlon=" + lon
                                 + "&dname=" + Uri.encode(address)

@@ -215,7 +215,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                         // A lone "." passes through typing but is not a number, so it is flagged
                         // when the field loses focus.
                         if (inputStr.length() == 1 && inputStr.indexOf(".") == 0) {
-                            SendMultiplePacketDialog.this.setAmountRedColor();
+                            setAmountRedColor();
                             if (!inputCountRight) {
                                 showErrorMsg("请先输入正确的红包数量");
                             } else {
@@ -227,7 +227,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                                 // A zero amount is only marked red here. inputAmountRight is left
                                 // as the typing checks set it.
                                 if (inputDouble == 0){
-                                    SendMultiplePacketDialog.this.setAmountRedColor();
+                                    setAmountRedColor();
                                     if (!inputCountRight) {
                                         showErrorMsg("请先输入正确的红包数量");
                                     } else {
@@ -253,14 +253,14 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                 } else {
                     showErrorMsg(errorAmountMsg);
                 }
-                SendMultiplePacketDialog.this.setAmountRedColor();
+                setAmountRedColor();
                 inputAmountRight = false;
                 mBtnPutMoney.setEnabled(false);
             }
 
             @Override
             public void waitInput() {
-                SendMultiplePacketDialog.this.resetAmountColorStatus();
+                resetAmountColorStatus();
                 if (!inputCountRight) {
                     showErrorMsg("请先输入正确的红包数量");
                 } else {
@@ -292,7 +292,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                         return;
                     }
                 }
-                SendMultiplePacketDialog.this.resetAmountColorStatus();
+                resetAmountColorStatus();
                 inputAmountRight = true;
                 if (inputCountRight) {
                     mBtnPutMoney.setEnabled(true);
@@ -323,7 +323,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             @Override
             public void onFormatError() {
                 showErrorMsg("红包数量输入格式错误");
-                SendMultiplePacketDialog.this.setCountRedColor();
+                setCountRedColor();
                 inputCountRight = false;
                 mBtnPutMoney.setEnabled(false);
             }
@@ -331,7 +331,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             @Override
             public void onLessThanRange() {
                 showErrorMsg("红包数量最少1个");
-                SendMultiplePacketDialog.this.setCountRedColor();
+                setCountRedColor();
                 inputCountRight = false;
                 mBtnPutMoney.setEnabled(false);
             }
@@ -339,7 +339,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             @Override
             public void onMoreThanRange() {
                 showErrorMsg("红包数量超过最大500个");
-                SendMultiplePacketDialog.this.setCountRedColor();
+                setCountRedColor();
                 inputCountRight = false;
                 mBtnPutMoney.setEnabled(false);
             }
@@ -354,7 +354,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             @Override
             public void inputRight() {
                 mPopViewLayout.setVisibility(View.INVISIBLE);
-                SendMultiplePacketDialog.this.resetCountColorStatus();
+                resetCountColorStatus();
                 inputCountRight = true;
                 String strAmount = mEtMoneyAmount.getText().toString();
                 if (mIsRandom && !TextUtils.isEmpty(strAmount)) {
