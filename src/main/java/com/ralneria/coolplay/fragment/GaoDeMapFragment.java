@@ -1767,7 +1767,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
                             // appears asynchronously.
                             MarkerOptions markerOption = new MarkerOptions().position(latLng_)
                                     .icon(BitmapDescriptorFactory.fromBitmap(resource)).zIndex(0).draggable(false);
-                            Marker addMarker = (Marker) aMap.addMarker(markerOption);
+                            Marker addMarker = aMap.addMarker(markerOption);
                             //关闭侧滑栏 定位
                             mDrawerLayout.closeDrawer(contactListView);
                             // The marker carries the User, so the adapter builds the user info

@@ -897,7 +897,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 .position(point)
                 .title(topic.getTitle())
                 .snippet(topic.getContent());
-        final Marker marker = (Marker) aMap.addMarker(option);
+        final Marker marker = aMap.addMarker(option);
         marker.setObject(topic);
         marker.showInfoWindow();
         moveCamera(point);
@@ -934,7 +934,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     .position(point)
                     .title(topic.getTitle())
                     .snippet(topic.getContent());
-            Marker marker = (Marker) aMap.addMarker(option);
+            Marker marker = aMap.addMarker(option);
             marker.setObject(topic);
 
             // Only the first topic's info window is opened. The map shows one info window at a
@@ -1277,7 +1277,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 .snippet(topic_1.getContent());
 
         option.icon(BitmapDescriptorFactory.defaultMarker(210));//设置颜色
-        Marker marker = (Marker) aMap.addMarker(option);
+        Marker marker = aMap.addMarker(option);
         marker.setObject(topic_1);
         marker.showInfoWindow();
         return latLng;

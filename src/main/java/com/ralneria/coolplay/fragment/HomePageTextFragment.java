@@ -158,11 +158,11 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                 // The tapped tab gets the larger on_the_show_title size and dark text; the other
                 // two go to the smaller size and grey. The same pattern repeats in the next two
                 // cases.
-                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
+                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
                 tv_first_title.setTextColor(Color.parseColor("#2e2e2e"));
-                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_second_title.setTextColor(Color.parseColor("#8E8E8E"));
-                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_third_title.setTextColor(Color.parseColor("#8E8E8E"));
                 currentMode = MODE_HOTEST;
                 // A previous query may have left a NoMoreDataFooter in place; restore the normal
@@ -172,11 +172,11 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                 loadHottestTopicData(true, true);
                 break;
             case R.id.tv_second_title:
-                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_first_title.setTextColor(Color.parseColor("#8E8E8E"));
-                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
+                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
                 tv_second_title.setTextColor(Color.parseColor("#2e2e2e"));
-                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_third_title.setTextColor(Color.parseColor("#8E8E8E"));
                 currentMode = MODE_NEARBY;
                 refreshLayout.setFooterView(new MaterialFooter(getActivity()));
@@ -184,11 +184,11 @@ public class HomePageTextFragment extends BaseFragment implements View.OnClickLi
                 nearbySearch(true, true);
                 break;
             case R.id.tv_third_title:
-                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_first_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_first_title.setTextColor(Color.parseColor("#8E8E8E"));
-                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
+                tv_second_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_other_title));
                 tv_second_title.setTextColor(Color.parseColor("#8E8E8E"));
-                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
+                tv_third_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getActivity().getResources().getDimensionPixelSize(R.dimen.on_the_show_title));
                 tv_third_title.setTextColor(Color.parseColor("#2e2e2e"));
                 currentMode = MODE_ATTENTION;
                 refreshLayout.setFooterView(new MaterialFooter(getActivity()));

@@ -72,7 +72,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
 
     @Override
     protected View getLoadingTargetView(View rootView) {
-        return (View) rootView.findViewById(R.id.target_layout);
+        return rootView.findViewById(R.id.target_layout);
     }
 
     @Override
@@ -101,11 +101,11 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
     protected void initViewsAndEvents(View rootView, Bundle savedInstanceState) {
         ImageView ivOpenBg = (ImageView) rootView.findViewById(R.id.iv_open_bg);
         mBtnOpen = (Button) rootView.findViewById(R.id.btn_open_money);
-        View mLayoutClose = (View) rootView.findViewById(R.id.layout_closed);
+        View mLayoutClose = rootView.findViewById(R.id.layout_closed);
 
         TextView tvUsername = (TextView) rootView.findViewById(R.id.tv_username);
         mTvGreeting = (TextView) rootView.findViewById(R.id.tv_greeting);
-        mAvatarView = (View) rootView.findViewById(R.id.layout_avatar);
+        mAvatarView = rootView.findViewById(R.id.layout_avatar);
         ImageView ivAvatar = (ImageView) rootView.findViewById(R.id.iv_avatar);
         mTvTitle = (TextView) rootView.findViewById(R.id.tv_open_title);
         mTvCheckLucky = (TextView) rootView.findViewById(R.id.tv_check_lucky);
