@@ -494,7 +494,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
 
         myLocationStyle = new MyLocationStyle();
         // Starts with type 0. location() switches to type 1 once a first fix has succeeded.
-        myLocationStyle.myLocationType(0);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW);
         myLocationStyle.showMyLocation(true);
         myLocationStyle.anchor(0.5f, 0.5f);
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
@@ -735,12 +735,12 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
                 // following again.
                 followMove = false;
                 if (!followMove) {
-                    if (myLocationStyle.getMyLocationType() != 7) {
+                    if (myLocationStyle.getMyLocationType() != MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER) {
                         btnMapStatus.setBackgroundResource(R.drawable.tx_map_location);
                         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                                 .fromResource(R.drawable.compass3));
                     } else {
-                        aMap.setMyLocationStyle(myLocationStyle.myLocationType(5));
+                        aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER));
                     }
                 }
 
@@ -1130,26 +1130,26 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
                     btnMapStatus.setBackgroundResource(R.drawable.showbtn);
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass3));
-                } else if (myLocationStyle.getMyLocationType() == 1) {
+                } else if (myLocationStyle.getMyLocationType() == MyLocationStyle.LOCATION_TYPE_LOCATE) {
                     btnMapStatus.setBackgroundResource(R.drawable.tx_map_navigation_big);
                     aMap.animateCamera(CameraUpdateFactory.changeBearing(45));
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass2));
-                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(5));
-                } else if (myLocationStyle.getMyLocationType() == 7) {
+                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER));
+                } else if (myLocationStyle.getMyLocationType() == MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER) {
                     btnMapStatus.setBackgroundResource(R.drawable.showbtn);
                     aMap.animateCamera(CameraUpdateFactory.changeBearing(0));
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass3));
-                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(1));
+                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE));
                 } else {
                     btnMapStatus.setBackgroundResource(R.drawable.compass);
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass1));
-                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(7));
+                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER));
                 }
                 break;
             case R.id.btn_publish:
@@ -1222,8 +1222,8 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
      */
     public void location() {
         if (firstLocationSuccess) {
-            aMap.setMyLocationStyle(myLocationStyle.myLocationType(1));// 定位一次，且将视角移动到地图中心点
-        } else aMap.setMyLocationStyle(myLocationStyle.myLocationType(0));// 只定位一次
+            aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE));// 定位一次，且将视角移动到地图中心点
+        } else aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_SHOW));// 只定位一次
     }
 
     public void setBottomTopicList(final BottomTopicListV1 bottomTopicListV1) {
@@ -1942,7 +1942,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         aMapLocation.getAccuracy();//获取精度信息
         Log.d(TAG, "onLocationChanged: latitude" + latitude + " latitude" + longitude);
         location(new LatLng(latitude, longitude));
-        myLocationStyle.myLocationType(1);
+        myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE);
         aMap.setMyLocationStyle(myLocationStyle);
     }
 

@@ -445,8 +445,8 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                 // re-centres instead of cycling the location type.
                 followMove = false;
                 if (!followMove) {
-                    if (myLocationStyle.getMyLocationType() == 7) {
-                        aMap.setMyLocationStyle(myLocationStyle.myLocationType(5));
+                    if (myLocationStyle.getMyLocationType() == MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER) {
+                        aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER));
                     } else {
                         btnMapstatus.setBackgroundResource(R.drawable.tx_map_location);
                         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
@@ -722,9 +722,9 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass2));
-                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(5));
+                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATION_ROTATE_NO_CENTER));
 
-                } else if (myLocationStyle.getMyLocationType() == 7) {
+                } else if (myLocationStyle.getMyLocationType() == MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER) {
                     btnMapstatus.setBackgroundResource(R.drawable.showbtn);
                     aMap.animateCamera(CameraUpdateFactory.changeBearing(0));
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
@@ -737,7 +737,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
                     aMap.animateCamera(CameraUpdateFactory.changeTilt(50));
                     myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                             .fromResource(R.drawable.compass1));
-                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(7));
+                    aMap.setMyLocationStyle(myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_MAP_ROTATE_NO_CENTER));
 
                 }
 

@@ -151,7 +151,7 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
         Jzvd jzvd = view.findViewById(
                 R.id.video_player);
         // 判断是否处于播放状态
-        if (jzvd != null && jzvd.state == 3) {
+        if (jzvd != null && jzvd.state == Jzvd.STATE_PLAYING) {
             // Resets the progress on this player before the global reset, so it does not resume
             // mid-way when rebound.
             jzvd.resetProgressAndTime();

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
 
 import com.alibaba.fastjson.JSONObject;
@@ -155,7 +156,7 @@ public class NearbyTopicFragment extends BaseFragment
 
         JzvdStd videoPlayer = view.findViewById(R.id.video_player);
         // 正在播放时重置所有视频
-        if (videoPlayer != null && videoPlayer.state == 3) {
+        if (videoPlayer != null && videoPlayer.state == Jzvd.STATE_PLAYING) {
             videoPlayer.resetProgressAndTime();
             JzvdStd.resetAllVideos();
         }
