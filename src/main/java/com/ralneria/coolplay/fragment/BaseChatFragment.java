@@ -137,7 +137,7 @@ public class BaseChatFragment extends BaseFragment {
     /**
      * 扩展菜单项id
      */
-    protected int[] itemIds = {1};
+    protected int[] itemIds = {ITEM_TAKE_PICTURE};
 
     static final int ITEM_TAKE_PICTURE = 1;
 

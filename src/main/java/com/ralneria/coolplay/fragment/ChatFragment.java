@@ -266,7 +266,7 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                     conversation.sendMessage(message);
                     break;
                 // Request code 1 is the one used when launching PickLocationActivity below.
-                case 1: // picked location
+                case REQUEST_CODE_MAP: // picked location
                     double latitude = data.getDoubleExtra("latitude", 0);
                     double longitude = data.getDoubleExtra("longitude", 0);
                     String locationAddress = data.getStringExtra("address");
@@ -420,7 +420,7 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
     @Override
     public void onExtendMenuItemClick(int itemId, View view) {
         switch (itemId) {
-            case 1: // picture
+            case ITEM_TAKE_PICTURE: // picture
                 choosePicture();
                 break;
             case ITEM_VIDEO:
@@ -468,7 +468,7 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                 startActivityForResult(intent, REQUEST_CODE_SEND_TRANSFER);
                 break;
             case ITEM_LOCATION:
-                startActivityForResult(new Intent(getActivity(), PickLocationActivity.class), 1);
+                startActivityForResult(new Intent(getActivity(), PickLocationActivity.class), REQUEST_CODE_MAP);
                 break;
             default:
                 break;

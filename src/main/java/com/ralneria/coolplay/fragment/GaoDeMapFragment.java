@@ -1755,7 +1755,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.tx_default_avatar_1)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .override((int) (25 * density), (int) (25 * density));//这里对图标尺寸进行修改
+                    .override((int) (MAKER_HEIGHT * density), (int) (MAKER_HEIGHT * density));//这里对图标尺寸进行修改
             Glide.with(getActivity())
                     .asBitmap()
                     .load(user.getAvatar())
