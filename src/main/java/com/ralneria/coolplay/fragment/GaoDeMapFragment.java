@@ -997,8 +997,8 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         params.put("tl_lon", topLeft.longitude);
         params.put("br_lat", bottomRight.latitude);
         params.put("br_lon", bottomRight.longitude);
-        TopicService userService = RetrofitManager.getInstance().createRequest(TopicService.class);
-        userService.boundingBoxNearbySearch(params).enqueue(new Callback<CommonResult>() {
+        TopicService topicService = RetrofitManager.getInstance().createRequest(TopicService.class);
+        topicService.boundingBoxNearbySearch(params).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 // Cleared first so every response path, including the early returns below, frees
@@ -1065,8 +1065,8 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         // Shares the isNearbySearching guard with the bounding-box search.
         if (isNearbySearching) return;
         isNearbySearching = true;
-        TopicService userService = RetrofitManager.getInstance().createRequest(TopicService.class);
-        userService.polygonNearbySearch(params).enqueue(new Callback<CommonResult>() {
+        TopicService topicService = RetrofitManager.getInstance().createRequest(TopicService.class);
+        topicService.polygonNearbySearch(params).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 isNearbySearching = false;
@@ -1361,8 +1361,8 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         if (latLng != null) {
             params.put("location", latLng);
         }
-        TopicService userService = RetrofitManager.getInstance().createRequest(TopicService.class);
-        userService.autoSearch(params).enqueue(new Callback<CommonResult>() {
+        TopicService topicService = RetrofitManager.getInstance().createRequest(TopicService.class);
+        topicService.autoSearch(params).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 CommonResult result = response.body();
@@ -1447,8 +1447,8 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
         params.put("size", 5);
-        TopicService userService = RetrofitManager.getInstance().createRequest(TopicService.class);
-        userService.queryHottestTopic(params).enqueue(new Callback<CommonResult>() {
+        TopicService topicService = RetrofitManager.getInstance().createRequest(TopicService.class);
+        topicService.queryHottestTopic(params).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 CommonResult result = response.body();
