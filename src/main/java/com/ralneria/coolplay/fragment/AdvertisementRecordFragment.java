@@ -54,7 +54,7 @@ public class AdvertisementRecordFragment extends BaseFragment {
      * The adapter is built over this same list instance, so rows are changed in place and the
      * field is never reassigned.
      */
-    private List<Advertisement> ordersList = new ArrayList<>();
+    private List<Advertisement> advertisementList = new ArrayList<>();
     /**
      * Next page to request, 1-based. It advances only after a non-empty page arrives, so a failed
      * or empty request asks for the same page again.
@@ -77,7 +77,7 @@ public class AdvertisementRecordFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.activity_offer_record, container, false);
         ButterKnife.bind(this, view);
 
-        advertisementRecordAdapter = new AdvertisementRecordAdapter(getActivity(), ordersList);
+        advertisementRecordAdapter = new AdvertisementRecordAdapter(getActivity(), advertisementList);
         rl_offer.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rl_offer.setAdapter(advertisementRecordAdapter);
         // The first load shows the progress bar instead of the pull indicator and appends without
@@ -174,16 +174,16 @@ public class AdvertisementRecordFragment extends BaseFragment {
                             }
 
                             List<Advertisement> list = data.getJSONArray("list").toJavaList(Advertisement.class);
-                            // An empty page leaves ordersList and page unchanged, even on refresh,
+                            // An empty page leaves advertisementList and page unchanged, even on refresh,
                             // and only switches to the no-data view.
                             if (list.size() == 0) {
                                 advertisementRecordAdapter.showNoDataView();
                             } else {
                                 if (isRefresh) {
-                                    ordersList.clear();
+                                    advertisementList.clear();
                                     page = 1;
                                 }
-                                ordersList.addAll(list);
+                                advertisementList.addAll(list);
                                 advertisementRecordAdapter.showNormalView();
                                 page++;
                             }
@@ -212,10 +212,10 @@ public class AdvertisementRecordFragment extends BaseFragment {
                 case 1000:
                     Advertisement advertisement = data.getParcelableExtra("advertisement");
                     String oId = advertisement.getoId();
-                    for (int i = 0; i < ordersList.size(); i++) {
-                        String id = ordersList.get(i).getId();
+                    for (int i = 0; i < advertisementList.size(); i++) {
+                        String id = advertisementList.get(i).getId();
                         if(id.equals(oId)) {
-                            ordersList.set(i, advertisement);
+                            advertisementList.set(i, advertisement);
                             advertisementRecordAdapter.notifyItemChanged(i);
                             return;
                         }
