@@ -274,15 +274,15 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                                     }
                                 }, 2000);
                             }
-                            List<Statement> videoList = data.getJSONArray("list").toJavaList(Statement.class);
+                            List<Statement> list = data.getJSONArray("list").toJavaList(Statement.class);
                             // A refresh clears rows before the emptiness check, so an empty result
                             // leaves an empty list under the no-data view.
                             if (isRefresh) {
                                 statementList.clear();
                                 page = 1;
                             }
-                            if (videoList.size() > 0) {
-                                statementList.addAll(videoList);
+                            if (list.size() > 0) {
+                                statementList.addAll(list);
                                 statementAdapter.showNormalView();
                                 // page advances only when rows arrived, so an empty page is asked
                                 // for again on the next load-more.

@@ -237,7 +237,7 @@ public class CouponReceivedRecordFragment extends BaseFragment {
                 Log.d(TAG, "获取发送红包记录完成：" + joData.toJSONString());
 
                 JSONObject pageInfo = joData.getJSONObject("pageInfo");
-                List<Coupon> orderList = pageInfo.getJSONArray("list").toJavaList(Coupon.class);
+                List<Coupon> list = pageInfo.getJSONArray("list").toJavaList(Coupon.class);
                 hasNextPage = pageInfo.getBoolean("hasNextPage");
                 // The no-more footer is swapped in after 1000 ms. isAdded and getActivity are
                 // checked because the fragment may detach during the delay.
@@ -264,14 +264,14 @@ public class CouponReceivedRecordFragment extends BaseFragment {
                 }
 
                 // 显示
-                if (orderList.size() == 0) {
+                if (list.size() == 0) {
                     if (page == 1) {
                         mAdapter.showNoDataView();
                     }
                 } else {
                     // page is advanced only here. An empty later page leaves both the list and
                     // page unchanged.
-                    couponList.addAll(orderList);
+                    couponList.addAll(list);
                     mAdapter.showNormalView();
                     page++;
                 }

@@ -226,7 +226,7 @@ public class CouponSendRecordFragment extends BaseFragment {
                 Log.d(TAG, "获取发送红包记录完成：" + joData.toJSONString());
 
                 JSONObject pageInfo = joData.getJSONObject("pageInfo");
-                List<Coupon> orderList = pageInfo.getJSONArray("list").toJavaList(Coupon.class);
+                List<Coupon> list = pageInfo.getJSONArray("list").toJavaList(Coupon.class);
                 hasNextPage = pageInfo.getBoolean("hasNextPage");
                 // The no-more footer is swapped in after 1000 ms. getActivity is checked because
                 // the fragment may detach during the delay.
@@ -248,10 +248,10 @@ public class CouponSendRecordFragment extends BaseFragment {
                 }
 
                 // 显示
-                if (orderList.size() != 0) {
+                if (list.size() != 0) {
                     // The list is appended and page advanced only when items arrive. An empty page
                     // 1 shows the no-data view instead.
-                    couponList.addAll(orderList);
+                    couponList.addAll(list);
                     mAdapter.showNormalView();
                     page++;
                 } else if (page == 1) {
