@@ -77,8 +77,7 @@ public class CouponReceivedRecordFragment extends BaseFragment {
     }
 
     public static CouponReceivedRecordFragment newInstance() {
-        CouponReceivedRecordFragment fragment = new CouponReceivedRecordFragment();
-        return fragment;
+        return new CouponReceivedRecordFragment();
     }
 
     @Override

@@ -69,8 +69,7 @@ public class CouponSendRecordFragment extends BaseFragment {
     }
 
     public static CouponSendRecordFragment newInstance() {
-        CouponSendRecordFragment fragment = new CouponSendRecordFragment();
-        return fragment;
+        return new CouponSendRecordFragment();
     }
 
     @Override

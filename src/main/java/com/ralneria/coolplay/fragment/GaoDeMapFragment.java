@@ -1721,8 +1721,7 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         // A new formatter on each call, since SimpleDateFormat is not thread-safe. It uses the
         // default locale and time zone.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = simpleDateFormat.format(date);
-        return time;
+        return simpleDateFormat.format(date);
     }
 
 

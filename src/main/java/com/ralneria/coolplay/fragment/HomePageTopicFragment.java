@@ -70,8 +70,7 @@ public class HomePageTopicFragment extends BaseFragment implements MapBottomTopi
     }
 
     public static HomePageTopicFragment newInstance() {
-        HomePageTopicFragment fragment = new HomePageTopicFragment();
-        return fragment;
+        return new HomePageTopicFragment();
     }
 
     @Nullable

@@ -83,8 +83,7 @@ public class HottestTopicFragment extends BaseFragment implements MapBottomTopic
     protected InteractionListener listener;
 
     public static HottestTopicFragment newInstance() {
-        HottestTopicFragment fragment = new HottestTopicFragment();
-        return fragment;
+        return new HottestTopicFragment();
     }
 
     @Override

@@ -140,8 +140,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_live_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_live_list, container, false);
     }
 
     @Override

@@ -24,8 +24,7 @@ public class ManagerFragment extends BaseFragment  implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_manager_layout, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_manager_layout, container, false);
     }
 
     @Override

@@ -52,8 +52,7 @@ public class MobileCodeLoginFragment extends BaseFragment implements LoginConstr
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mobile_code_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_mobile_code_login, container, false);
     }
 
     @Override

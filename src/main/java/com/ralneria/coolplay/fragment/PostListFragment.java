@@ -71,8 +71,7 @@ public class PostListFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_post_list, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_post_list, container, false);
     }
 
     @Override

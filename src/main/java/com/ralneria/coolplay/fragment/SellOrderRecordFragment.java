@@ -65,8 +65,7 @@ public class SellOrderRecordFragment extends BaseFragment{
     private int page = 1;
 
     public static SellOrderRecordFragment newInstance() {
-        SellOrderRecordFragment fragment = new SellOrderRecordFragment();
-        return fragment;
+        return new SellOrderRecordFragment();
     }
 
     @Override

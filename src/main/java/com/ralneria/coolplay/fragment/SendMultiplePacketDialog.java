@@ -117,8 +117,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
     }
 
     public static SendMultiplePacketDialog newInstance() {
-        SendMultiplePacketDialog sendMultiplePacketDialog = new SendMultiplePacketDialog();
-        return sendMultiplePacketDialog;
+        return new SendMultiplePacketDialog();
     }
 
     @Override

@@ -244,8 +244,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         try {
             PackageManager manager = (getActivity().getPackageManager());
             PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return getString(R.string.can_not_find_version_name);
