@@ -269,7 +269,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     private void deleteTask(final Task task, final int position) {
         if (!Helper.getInstance().isNetworkConnected()) {
-            ((BaseActivity) ((BaseActivity) context)).showToast_v1(context.getString(R.string.network_anomalies));
+            ((BaseActivity) context).showToast_v1(context.getString(R.string.network_anomalies));
             return;
         }
 
