@@ -274,7 +274,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     //resource_x/resource_y：资源图宽高  container：显示图片的view  parentWidth：container的宽度
     public RelativeLayout.LayoutParams fitImage(int parentWidth, ImageView container, float resource_x, float resource_y) {
         float parent_x = parentWidth - (int) (density * 10 * 2); //去掉左右边距后的宽度
-        float temp = (float) parent_x / resource_x;     //组件的宽度与图片的宽度比例
+        float temp = parent_x / resource_x;     //组件的宽度与图片的宽度比例
         float parent_y = temp * resource_y;     //根据比例，计算组件的高度
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) parent_x, (int) parent_y);
