@@ -80,7 +80,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return 11;
         }
         //如果是普通topic 返回0
-        return 0;
+        return ITEM_TYPE_NORMAL;
     }
 
     @NonNull
