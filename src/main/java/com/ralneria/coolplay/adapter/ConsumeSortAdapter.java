@@ -35,8 +35,7 @@ public class ConsumeSortAdapter extends RecyclerView.Adapter<ConsumeSortAdapter.
 
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.rv_main_item_1,parent,false));
-        return holder;
+        return new MyViewHolder(inflater.inflate(R.layout.rv_main_item_1,parent,false));
     }
 
     @Override

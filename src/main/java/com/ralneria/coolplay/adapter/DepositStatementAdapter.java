@@ -66,8 +66,7 @@ public class DepositStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return new RequestErrorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.request_error_layout, parent, false));
         }
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.statement_item, parent, false);
-        ItemViewHolder itemViewHolder = new ItemViewHolder(view);
-        return itemViewHolder;
+        return new ItemViewHolder(view);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyDialogVi
     @Override
     public MyDialogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.my_business_dialog_item, parent, false);
-        MyDialogViewHolder myDialogViewHolder = new MyDialogViewHolder(rootView);
-        return myDialogViewHolder;
+        return new MyDialogViewHolder(rootView);
     }
 
     @Override

@@ -40,8 +40,7 @@ public class GoodsClassfyAdapter extends RecyclerView.Adapter<GoodsClassfyAdapte
     public GoodsClassfyHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view;
         view = inflater.inflate(R.layout.goods_classfy_item_layout, parent, false);
-        GoodsClassfyHolder holder = new GoodsClassfyHolder(view);
-        return holder;
+        return new GoodsClassfyHolder(view);
     }
 
 

@@ -41,8 +41,7 @@ public class MulctViewAdapter extends RecyclerView.Adapter<MulctViewAdapter.MyVi
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.mulct_item, parent, false));
-        return holder;
+        return new MyViewHolder(inflater.inflate(R.layout.mulct_item, parent, false));
     }
 
     @Override

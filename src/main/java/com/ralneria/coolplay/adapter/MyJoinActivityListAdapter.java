@@ -46,8 +46,7 @@ public class MyJoinActivityListAdapter extends RecyclerView.Adapter<MyJoinActivi
     @NonNull
     @Override
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        PhotoViewHolder holder = new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.my_join_activity_list_item, parent, false));
-        return holder;
+        return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.my_join_activity_list_item, parent, false));
     }
 
     @Override

@@ -47,8 +47,7 @@ public class MyPublishActivityListAdapter extends RecyclerView.Adapter<MyPublish
     @NonNull
     @Override
     public PhotoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        PhotoViewHolder holder = new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.my_publish_activity_list_item, parent, false));
-        return holder;
+        return new PhotoViewHolder(LayoutInflater.from(context).inflate(R.layout.my_publish_activity_list_item, parent, false));
     }
 
     @Override

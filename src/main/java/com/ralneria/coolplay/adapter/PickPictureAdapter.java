@@ -90,8 +90,7 @@ public class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ViewHolder vh = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.tx_publish_topic_item_layout, null));
-        return vh;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.tx_publish_topic_item_layout, null));
     }
 
     @Override

@@ -234,9 +234,8 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // 高度按图片宽高比例计算
         height = (int) ((float) width / (float) imgWidth * imgHeight);
 
-        RelativeLayout.LayoutParams para = new RelativeLayout.LayoutParams(
+        return new RelativeLayout.LayoutParams(
                 width, height);
-        return para;
     }
 
     /**

@@ -61,8 +61,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<PictureGridAdapter.
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        ViewHolder vh = new ViewHolder(LayoutInflater.from(context).inflate(R.layout.picture_item_layout, null));
-        return vh;
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.picture_item_layout, null));
     }
 
     @Override

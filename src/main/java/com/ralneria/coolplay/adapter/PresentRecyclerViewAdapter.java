@@ -47,8 +47,7 @@ public class PresentRecyclerViewAdapter extends RecyclerView.Adapter<PresentRecy
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(inflater.inflate(R.layout.rv_main_item, parent, false));
-        return holder;
+        return new MyViewHolder(inflater.inflate(R.layout.rv_main_item, parent, false));
     }
 
     @Override

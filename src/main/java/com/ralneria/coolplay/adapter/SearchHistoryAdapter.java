@@ -95,16 +95,13 @@ public class SearchHistoryAdapter extends RecyclerView.Adapter<SearchHistoryAdap
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == ITEM_TYPE_SEARCH_HOTSPOT_TITLE) { // 热点搜索
             View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_hotspot_title_item_layout, parent, false);
-            MyViewHolder myItemViewHolder = new MyViewHolder(view);
-            return myItemViewHolder;
+            return new MyViewHolder(view);
         } else if (viewType == ITEM_TYPE_SEARCH_HISTORY_TITLE){   // 历史搜索
             View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_title_item_layout, parent, false);
-            MyViewHolder myItemViewHolder = new MyViewHolder(view);
-            return myItemViewHolder;
+            return new MyViewHolder(view);
         } else {   // 搜索内容
             View view  = LayoutInflater.from(parent.getContext()).inflate(R.layout.search_history_content_item_layout, parent, false);
-            MyViewHolder myItemViewHolder = new MyViewHolder(view);
-            return myItemViewHolder;
+            return new MyViewHolder(view);
         }
     }
 

@@ -38,8 +38,7 @@ public class SellingAdapter extends RecyclerView.Adapter<SellingAdapter.SellingA
     @Override
     public SellingAdapter.SellingAdapterHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.tx_my_business_selling,parent,false);
-        SellingAdapterHolder holder=new SellingAdapterHolder(view);
-        return holder;
+        return new SellingAdapterHolder(view);
     }
 
     @Override

@@ -277,8 +277,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         float temp = parent_x / resource_x;     //组件的宽度与图片的宽度比例
         float parent_y = temp * resource_y;     //根据比例，计算组件的高度
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) parent_x, (int) parent_y);
-        return params;
+        return new RelativeLayout.LayoutParams((int) parent_x, (int) parent_y);
     }
 
     public class PictureViewHolder extends RecyclerView.ViewHolder {

@@ -92,8 +92,7 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             return new RequestErrorViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.request_error_layout, parent, false));
         }else {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.fragment_topic_item,parent,false);
-            ViewHolder viewHolder = new ViewHolder(view);
-            return viewHolder;
+            return new ViewHolder(view);
         }
     }
 
