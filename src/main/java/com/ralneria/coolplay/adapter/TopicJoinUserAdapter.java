@@ -26,11 +26,11 @@ import java.util.List;
  */
 public class TopicJoinUserAdapter extends RecyclerView.Adapter<TopicJoinUserAdapter.UserViewHolder> {
 
-    private final List<UserData> liveRoomList;
+    private final List<UserData> userList;
     private final Context context;
 
-    public TopicJoinUserAdapter(Context context, List<UserData> liveRoomList) {
-        this.liveRoomList = liveRoomList;
+    public TopicJoinUserAdapter(Context context, List<UserData> userList) {
+        this.userList = userList;
         this.context = context;
     }
 
@@ -41,7 +41,7 @@ public class TopicJoinUserAdapter extends RecyclerView.Adapter<TopicJoinUserAdap
 
     @Override
     public void onBindViewHolder(UserViewHolder holder, int position) {
-        UserData data = liveRoomList.get(position);
+        UserData data = userList.get(position);
 
         GlideLoadUtils.glideLoadCirclePicture(context, data.avatar, holder.iv_avatar);
 
@@ -63,7 +63,7 @@ public class TopicJoinUserAdapter extends RecyclerView.Adapter<TopicJoinUserAdap
 
     @Override
     public int getItemCount() {
-        return liveRoomList.size();
+        return userList.size();
     }
 
     class UserViewHolder extends RecyclerView.ViewHolder {
