@@ -33,14 +33,14 @@ import java.util.List;
  */
 public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PhotoViewHolder> {
     private final int screenWidth;
-    private final List<Post> liveRoomList;
+    private final List<Post> postList;
     private final Context context;
     private int density;
     private Callback callback;
     private boolean showMenu;
 
-    public PostListAdapter(Context context, List<Post> liveRoomList) {
-        this.liveRoomList = liveRoomList;
+    public PostListAdapter(Context context, List<Post> postList) {
+        this.postList = postList;
         this.context = context;
         // The float density is truncated to an int, so on a 2.75 screen 10dp is treated as 20px
         // rather than 27.5px.
@@ -52,8 +52,8 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PhotoV
     /**
      * showMenu is unboxed, so passing null throws a NullPointerException.
      */
-    public PostListAdapter(Context context, List<Post> liveRoomList, Boolean showMenu) {
-        this.liveRoomList = liveRoomList;
+    public PostListAdapter(Context context, List<Post> postList, Boolean showMenu) {
+        this.postList = postList;
         this.context = context;
         density = (int) (context.getResources().getDisplayMetrics().density);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
@@ -68,7 +68,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PhotoV
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        Post item = liveRoomList.get(position);
+        Post item = postList.get(position);
 
         List<String> pictures = item.getPictures();
 
@@ -121,7 +121,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PhotoV
                 if (e.getAction() == MotionEvent.ACTION_UP) {
                     // Opening on ACTION_UP only means one tap starts the detail screen once, not
                     // once per move event.
-                    PostDetailActivity.startActivity(context, liveRoomList.get(holder.getAdapterPosition()));
+                    PostDetailActivity.startActivity(context, postList.get(holder.getAdapterPosition()));
                 }
             }
 
@@ -170,7 +170,7 @@ public class PostListAdapter extends RecyclerView.Adapter<PostListAdapter.PhotoV
 
     @Override
     public int getItemCount() {
-        return liveRoomList.size();
+        return postList.size();
     }
 
     public void setCallback(Callback callback) {
