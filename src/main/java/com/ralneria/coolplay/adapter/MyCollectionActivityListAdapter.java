@@ -27,12 +27,12 @@ import java.util.List;
  */
 public class MyCollectionActivityListAdapter extends RecyclerView.Adapter<MyCollectionActivityListAdapter.PhotoViewHolder>{
 
-    private final List<Topic> liveRoomList;
+    private final List<Topic> topicList;
     private final Context context;
 
     private int density;
-    public MyCollectionActivityListAdapter(Context context, List<Topic> liveRoomList) {
-        this.liveRoomList = liveRoomList;
+    public MyCollectionActivityListAdapter(Context context, List<Topic> topicList) {
+        this.topicList = topicList;
         this.context = context;
         // The float density is truncated, e.g. 2.75 becomes 2, and that smaller value sets the
         // margin in fitImage.
@@ -49,7 +49,7 @@ public class MyCollectionActivityListAdapter extends RecyclerView.Adapter<MyColl
     @Override
     public void onBindViewHolder(@NonNull PhotoViewHolder holder, int position) {
 
-        Topic topic = liveRoomList.get(position);
+        Topic topic = topicList.get(position);
 
         holder.tv_title.setText(topic.getTitle());
 
@@ -85,7 +85,7 @@ public class MyCollectionActivityListAdapter extends RecyclerView.Adapter<MyColl
 
     @Override
     public int getItemCount() {
-        return liveRoomList.size();
+        return topicList.size();
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {
