@@ -36,12 +36,12 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
 
     private static final String TAG = "LiveRoomListAdapter";
     private final Context context;
-    private final List<Topic> liveRoomList;
+    private final List<Topic> topicList;
     private int density;
     private final int screenWidth;
 
-    public TopicListAdapter(Context context, List<Topic> liveRoomList) {
-        this.liveRoomList = liveRoomList;
+    public TopicListAdapter(Context context, List<Topic> topicList) {
+        this.topicList = topicList;
         this.context = context;
         // The int cast drops the fraction, so a density of 2.75 is used as 2 in the width math
         // below.
@@ -59,7 +59,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
 
     @Override
     public void onBindViewHolder(PhotoViewHolder holder, int position) {
-        Topic topic = liveRoomList.get(position);
+        Topic topic = topicList.get(position);
         holder.tv_title.setText(topic.getTitle());
 
         // 显示活动图片
@@ -139,7 +139,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
 
     @Override
     public int getItemCount() {
-        return liveRoomList.size();
+        return topicList.size();
     }
 
     class PhotoViewHolder extends RecyclerView.ViewHolder {
