@@ -28,11 +28,11 @@ import java.util.List;
 public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private boolean bol_noData;
     private final Context context;
-    private final List<Topic_1> rechargeList;
+    private final List<Topic_1> topicList;
     private boolean bol_requestError;
     private static final String TAG="TopicAbnormalRecordAdap";
-    public TopicAbnormalRecordAdapter(Context context, List<Topic_1> rechargeList) {
-        this.rechargeList = rechargeList;
+    public TopicAbnormalRecordAdapter(Context context, List<Topic_1> topicList) {
+        this.topicList = topicList;
         this.context = context;
     }
 
@@ -59,7 +59,7 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             noDataViewHolder.tv_tips.setText("没有记录");
         } else if (viewType == 0) {
             RechargeViewHolder rechargeViewHolder = (RechargeViewHolder) holder;
-            Topic_1 topic = rechargeList.get(position);
+            Topic_1 topic = topicList.get(position);
             Date updated = topic.getUpdated();
             rechargeViewHolder.tv_title.setText(topic.getTitle());
             // Shows the update time, or the creation time when the topic has no update time.
@@ -143,7 +143,7 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public int getItemCount() {
         // Either placeholder state shows exactly one row, even if the list holds items.
-        return (!bol_noData && !bol_requestError) ? rechargeList.size() : 1;
+        return (!bol_noData && !bol_requestError) ? topicList.size() : 1;
     }
 
     /**
