@@ -29,14 +29,14 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final String TAG = "BalanceStatementAdapter";
     private Context mContext;
-    private List<Task> statementList;
+    private List<Task> taskList;
 
     private boolean bol_noData;
     private boolean bol_requestError;
 
-    public TaskAdapter(Context mContext, List<Task> statementList) {
+    public TaskAdapter(Context mContext, List<Task> taskList) {
         this.mContext = mContext;
-        this.statementList = statementList;
+        this.taskList = taskList;
 
 
     }
@@ -69,7 +69,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     private void setItemViews(ItemViewHolder holder, int position) {
-        Task task = statementList.get(position);
+        Task task = taskList.get(position);
         User targetUser = task.getTargetUser();
         holder.tvDate.setText(DateUtils.getTimestampString(task.getCreated()));
         // The status is unboxed in the comparisons below, so every task must carry a non-null
@@ -129,7 +129,7 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public int getItemCount() {
         // Exactly one row while either placeholder flag is set, whatever the list holds.
-        return bol_noData || bol_requestError ? 1 : statementList.size() ;
+        return bol_noData || bol_requestError ? 1 : taskList.size() ;
     }
 
     // -1: no data, -2: request error, 0: normal item
