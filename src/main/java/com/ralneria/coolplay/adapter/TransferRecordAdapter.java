@@ -71,10 +71,10 @@ public class TransferRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
         // Position indexes the list directly, since in normal mode getItemCount returns its size.
-        final CoinTransfer recentChatMsg = coinTransferList.get(position);
-        final User senderInfo = recentChatMsg.getTargetUser();
+        final CoinTransfer coinTransfer = coinTransferList.get(position);
+        final User senderInfo = coinTransfer.getTargetUser();
         String amount;
-        itemViewHolder.tvDate.setText(DateUtils.dateToString(recentChatMsg.getCreated(), "yyyy-MM-dd HH:mm:ss"));
+        itemViewHolder.tvDate.setText(DateUtils.dateToString(coinTransfer.getCreated(), "yyyy-MM-dd HH:mm:ss"));
         // Name and avatar come from the target user when present; otherwise they are cleared.
         if (senderInfo != null) {
             itemViewHolder.tvSenderName.setText(senderInfo.getUsername());
@@ -86,11 +86,11 @@ public class TransferRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // A record whose uId is the logged-in user's was sent by them and shows as "- " in black;
         // any other record shows as "+ " in red.
-        if (recentChatMsg.getuId().equals(UserProfileManager.getInstance().getLoginUserInfo().getuId())) {
-            amount = "- " + Utils.moneyFormat(recentChatMsg.getAmount());
+        if (coinTransfer.getuId().equals(UserProfileManager.getInstance().getLoginUserInfo().getuId())) {
+            amount = "- " + Utils.moneyFormat(coinTransfer.getAmount());
             itemViewHolder.tvMoney.setTextColor(mContext.getResources().getColor(R.color.text_black));
         } else {
-            amount = "+ " + Utils.moneyFormat(recentChatMsg.getAmount());
+            amount = "+ " + Utils.moneyFormat(coinTransfer.getAmount());
             itemViewHolder.tvMoney.setTextColor(mContext.getResources().getColor(R.color.rp_money_red_light));
         }
         itemViewHolder.tvMoney.setText(amount);
