@@ -36,8 +36,8 @@ public class ReceivedForwardRecordAdapter extends RecyclerView.Adapter<ReceivedF
     private final Context context;
     private InteractionListener listener;
 
-    public ReceivedForwardRecordAdapter(Context context, List<Forward> donationList) {
-        this.forwardList = donationList;
+    public ReceivedForwardRecordAdapter(Context context, List<Forward> forwardList) {
+        this.forwardList = forwardList;
         this.context = context;
     }
 
