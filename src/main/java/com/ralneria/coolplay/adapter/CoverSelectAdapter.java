@@ -26,12 +26,12 @@ import java.util.List;
 public class CoverSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final String TAG = "CoverSelectAdapter";
     private Context context;
-    private List<Bitmap> myFileList;
+    private List<Bitmap> coverList;
     private final int screenWidth;
     private InteractionListener listener;
 
-    public CoverSelectAdapter(Context context, List<Bitmap> myFileList, InteractionListener listener) {
-        this.myFileList = myFileList;
+    public CoverSelectAdapter(Context context, List<Bitmap> coverList, InteractionListener listener) {
+        this.coverList = coverList;
         this.context = context;
         this.listener = listener;
         // The width is read once, here, so later width changes such as rotation do not resize
@@ -57,24 +57,24 @@ public class CoverSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         MyViewHolder viewHolder = (MyViewHolder) holder;
         viewHolder.itemView.setFocusable(true);
 
-        Bitmap file = myFileList.get(position);
+        Bitmap cover = coverList.get(position);
         ViewGroup.LayoutParams layoutParams = viewHolder.iv_cover.getLayoutParams();
         // Integer division drops the remainder: a 1080-pixel-wide screen gives 108-pixel cells,
         // and 1085 also gives 108.
         layoutParams.width = screenWidth / 10;
 
         Glide.with(context)
-                .load(file)
+                .load(cover)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .into(viewHolder.iv_cover);
     }
 
     @Override
     public int getItemCount() {
-        if (myFileList.size() == 0) {
+        if (coverList.size() == 0) {
             return 0;
         }
-        return myFileList.size();
+        return coverList.size();
     }
 
     public void setListener(InteractionListener listener) {
