@@ -90,9 +90,7 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public Object getGroup(int groupPosition) {
-        String groupName = parentList.get(groupPosition);
-
-        return groupName;
+        return parentList.get(groupPosition);
     }
 
     /**

@@ -110,8 +110,6 @@ public class MyCollectionActivityListAdapter extends RecyclerView.Adapter<MyColl
     public ConstraintLayout.LayoutParams fitImage(int screenWidth, ImageView view, float viewWidth, float viewHeight) {
         //占屏幕的一般-也是间隙，自动缩放
         int v = (screenWidth / 2 - density * 18);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(v, (int) ((v / viewWidth * viewHeight)));
-
-       return layoutParams;
+        return new ConstraintLayout.LayoutParams(v, (int) ((v / viewWidth * viewHeight)));
     }
 }

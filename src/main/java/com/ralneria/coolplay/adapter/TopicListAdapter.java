@@ -51,10 +51,8 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
 
     @Override
     public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        PhotoViewHolder holder = new PhotoViewHolder(LayoutInflater.from(context).inflate(
+        return new PhotoViewHolder(LayoutInflater.from(context).inflate(
                 R.layout.activity_list_item, parent, false));
-
-        return holder;
     }
 
     @Override
@@ -178,9 +176,7 @@ public class TopicListAdapter extends RecyclerView.Adapter<TopicListAdapter.Phot
     public ConstraintLayout.LayoutParams fitImage(int screenWith, ImageView imageView, float cw, float ch) {
         int imageWidth = screenWith / 2 - density * 10;
         float imageHeight = (imageWidth / cw) * ch;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(imageWidth, (int) imageHeight);
-
-        return params;
+        return new ConstraintLayout.LayoutParams(imageWidth, (int) imageHeight);
 
     }
 }
