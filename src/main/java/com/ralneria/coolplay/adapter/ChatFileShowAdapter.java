@@ -220,15 +220,15 @@ public class ChatFileShowAdapter extends PagerAdapter {
             final RectF imgRect = bigInfo.getmImgRect();
             final RectF tarImgRect = info.getmImgRect();
             // Each scale is thumbnail size over big image size, e.g. 100 px over 500 px gives 0.2.
-            final float sScale = tarImgRect.width() / imgRect.width();
-            final float sDetaY = tarImgRect.height() / imgRect.height();
+            final float scaleX = tarImgRect.width() / imgRect.width();
+            final float scaleY = tarImgRect.height() / imgRect.height();
             // The container moves by minus the center offset, e.g. big center 800 and thumbnail
             // center 300 move it up 500 px.
             final float tTranslateY = bigInfo.getmRect().centerY() - info.getmRect().centerY();
             final float tTranslateX = bigInfo.getmRect().centerX() - info.getmRect().centerX();
             // 更新title和背景
             ViewAnimator.animate(view)
-                    .scaleX(sScale).scaleY(sDetaY)
+                    .scaleX(scaleX).scaleY(scaleY)
                     .alpha(1f, 0f)
                     .translationY(0, -tTranslateY).translationX(0, -tTranslateX)
                     .duration(300)
