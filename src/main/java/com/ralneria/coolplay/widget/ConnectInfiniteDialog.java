@@ -25,7 +25,6 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
-import com.ralneria.coolplay.domain.InfiniteConnect;
 import com.ralneria.coolplay.http.RetrofitManager;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.service.UserService;
@@ -233,7 +232,7 @@ public class ConnectInfiniteDialog extends DialogFragment {
                         parentConnectInfiniteView.setSpreadChildItem(false);
                         gotoContact.setHaveMoreChildContact(false);
                     }
-                    ((InfiniteConnect) externalContact.getInfiniteConnects().get(0)).setLayer(dropChildConnectInfiniteView.getLayer() + 1);
+                    externalContact.getInfiniteConnects().get(0).setLayer(dropChildConnectInfiniteView.getLayer() + 1);
                     if (parentContact.getChildContactList() == null){
                         List<Contact> cList = new ArrayList<>();
                         cList.add(externalContact);
@@ -628,7 +627,7 @@ public class ConnectInfiniteDialog extends DialogFragment {
         // 子联系人数量与已添加的子节点数量不一致时，重新布局子节点
         if (presentContactList != null && rootInfinitiView.getConnectInfiniteViewList() !=null && presentContactList.size() != rootInfinitiView.getConnectInfiniteViewList().size()){
             // addBrotherInfiniteView中，已经添加过的子节点将使用新的线段信息
-            ConnectInfiniteView rootInfiniteViewChild = (ConnectInfiniteView) rootInfinitiView.getConnectInfiniteViewList().get(0);
+            ConnectInfiniteView rootInfiniteViewChild = rootInfinitiView.getConnectInfiniteViewList().get(0);
 
             int presentCount = presentContactList.size();
             int presentTopY = rootInfinitiView.getChildItemsTopY();
