@@ -115,8 +115,7 @@ public class MyFileRepositoryDialog extends BaseFragment implements MyFileRecord
     }
 
     public static MyFileRepositoryDialog newInstance() {
-        MyFileRepositoryDialog dialog = new MyFileRepositoryDialog();
-        return dialog;
+        return new MyFileRepositoryDialog();
     }
 
     @Nullable

@@ -43,8 +43,7 @@ public class NumberInputDialog extends DialogFragment {
      * Without arguments neither a title nor a minimum amount is applied.
      */
     public static NumberInputDialog newInstance() {
-        NumberInputDialog fragment = new NumberInputDialog();
-        return fragment;
+        return new NumberInputDialog();
     }
 
     public static NumberInputDialog newInstance(String title, double minLimit) {

@@ -59,8 +59,7 @@ public class WithdrawDialogFragment extends BaseFragment implements View.OnClick
      * UserProfileManager in onCreate, not from a Bundle.
      */
     public static WithdrawDialogFragment newInstance() {
-        WithdrawDialogFragment fragment = new WithdrawDialogFragment();
-        return fragment;
+        return new WithdrawDialogFragment();
     }
 
     @Override

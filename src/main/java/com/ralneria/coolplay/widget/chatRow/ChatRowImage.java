@@ -327,8 +327,7 @@ public class ChatRowImage extends ChatRowFile {
      * 点击后放大的目标矩形
      */
     public Info getImageRectInfo() {
-        Info rect = PhotoView.getBigImageViewInfo(imageView);
-        return rect;
+        return PhotoView.getBigImageViewInfo(imageView);
     }
 
     public View getImageView() {
