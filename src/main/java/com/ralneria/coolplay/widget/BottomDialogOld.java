@@ -52,10 +52,10 @@ public class BottomDialogOld extends DialogFragment {
     /**
      *Default Area Flag : Bottom
      */
-    public static BottomDialogOld newInstance(ArrayList<DialogItem> param, int areaFlag) {
+    public static BottomDialogOld newInstance(ArrayList<DialogItem> dialogItems, int areaFlag) {
         // putParcelableArrayList requires DialogItem to be Parcelable.
         Bundle args = new Bundle();
-        args.putParcelableArrayList(DIALOG_ITEMS_KEY, param);
+        args.putParcelableArrayList(DIALOG_ITEMS_KEY, dialogItems);
         args.putInt(AREA_FLAG_KEY, areaFlag);
         BottomDialogOld dialog=new BottomDialogOld();
         dialog.setArguments(args);

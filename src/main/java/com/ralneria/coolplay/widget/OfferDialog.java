@@ -91,12 +91,12 @@ public class OfferDialog extends DialogFragment {
 
     /**
      * Only use this factory to create the dialog, because onCreateView reads the increment from
-     * these arguments. putInt unboxes param1, so passing null throws NullPointerException.
+     * these arguments. putInt unboxes bidIncrement, so passing null throws NullPointerException.
      */
-    public static OfferDialog newInstance(Integer param1) {
+    public static OfferDialog newInstance(Integer bidIncrement) {
         OfferDialog fragment = new OfferDialog();
         Bundle args = new Bundle();
-        args.putInt(BID_INCREMENT, param1);
+        args.putInt(BID_INCREMENT, bidIncrement);
         fragment.setArguments(args);
         return fragment;
     }
