@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * describe :彩色进度条
  */
 public class CircularProgressView extends View {
-    private static final String T = "RecordCircularProgressV";
+    private static final String TAG = "RecordCircularProgressV";
     /**
      * Canvas angles run clockwise from 3 o'clock, so -90 starts arcs at 12 o'clock.
      */
@@ -141,7 +141,7 @@ public class CircularProgressView extends View {
         clipDurationList.add(currentClipDuration);
         currentClipDuration = new DrawInfo();
         currentClipDuration.startAngle=getStartAngle();
-        Log.i(T, "clipComplete: currentClipDuration.startAngle"+currentClipDuration.startAngle);
+        Log.i(TAG, "clipComplete: currentClipDuration.startAngle"+currentClipDuration.startAngle);
          invalidate();
     }
     private float getStartAngle(){
