@@ -801,7 +801,7 @@ public class ConnectInfiniteDialog extends DialogFragment {
             // The baseline is the middle of the topmost and bottommost parent rows, plus half an
             // item. With parents at y 500 and 900 and itemHeight 114, this gives 900 - 200 + 57 =
             // 757.
-            newBaseLineY = (int) (bottomEndY - (bottomEndY - topStartY)/2 + itemHeight/2);
+            newBaseLineY = bottomEndY - (bottomEndY - topStartY)/2 + itemHeight/2;
             // With totalChildItem 5 and verticalSpacing 76, the block is 5*114 + 4*76 = 874 high.
             // The range is then 757 ± 437, so 320 to 1194.
             minLeftTopY = newBaseLineY - (totalChildItem*itemHeight + (totalChildItem -1)*verticalSpacing)/2;

@@ -77,7 +77,7 @@ public class VideoPreviewPlayer extends IJKVideoPlayer {
         super.onPrepared();
         // Each prepare resets the end mark to the whole clip before the callback runs, so the
         // callback can narrow it.
-        videoEndTime = (long) getDuration();
+        videoEndTime = getDuration();
 
         Log.i(TAG, "init: video duration :" + videoEndTime);
 
