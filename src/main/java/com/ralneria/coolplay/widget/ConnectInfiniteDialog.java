@@ -21,6 +21,7 @@ import android.widget.Toast;
 import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -280,10 +281,10 @@ public class ConnectInfiniteDialog extends DialogFragment {
                                             Log.e(TAG, "onResponse: " + result.getErrMsg() );
                                             // Error codes other than these are only logged.
                                             switch (result.getCode()){
-                                                case 1004:
+                                                case Constant.TOKEN_INVALID:
                                                     showToast(getString(R.string.login_expire));
                                                     break;
-                                                case 1009:
+                                                case Constant.NO_AUTHORITY:
                                                     showToast(getString(R.string.no_authority));
                                             }
                                         }else{
@@ -993,10 +994,10 @@ public class ConnectInfiniteDialog extends DialogFragment {
                             if (result.isError()){
                                 Log.e(TAG, "onResponse: " + result.getErrMsg() );
                                 switch (result.getCode()){
-                                    case 1004:
+                                    case Constant.TOKEN_INVALID:
                                         showToast(getString(R.string.login_expire));
                                         break;
-                                    case 1010:
+                                    case Constant.NOT_HAVE_MORE_CHILD_CONTACT:
                                         showToast(getString(R.string.not_have_more_child_contact));
                                         // Marks the contact so later clicks show the message
                                         // without asking the server again.

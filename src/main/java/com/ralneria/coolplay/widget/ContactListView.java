@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -712,7 +713,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                 CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
                     if (result.isError()
-                            && result.getCode().intValue() == 1009) {
+                            && result.getCode().intValue() == Constant.NO_AUTHORITY) {
                         showToast(context.getString(R.string.lock_of_authority));
                         return;
                     }
@@ -894,12 +895,12 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                     if (actionResponse.isError()) {
                         int code = actionResponse.getCode();
                         switch (code){
-                            case 1007:
+                            case Constant.REFUSE_ADD_CONTACT:
                                 // For this code, the text from getData() is appended into the
                                 // message.
                                 showToast("对方已经拒绝您的添加联系人请求," + actionResponse.getData().toString() + "天后可再次添加");
                                 break;
-                            case 1049:
+                            case Constant.REFUSE_ADD_CONTACT_IS_HAVE:
                                 showToast("好友请求已经发起了,不能重新发起好友请求");
                                 break;
                             default:

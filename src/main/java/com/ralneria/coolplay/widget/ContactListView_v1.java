@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AddContactActivity;
@@ -943,7 +944,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                 if (response.isSuccessful() && body != null) {
                     // Code 1009 shows the lack-of-authority message; any other body, even an
                     // error, is reported as sent.
-                    if (body.isError() && body.getCode() == 1009) {
+                    if (body.isError() && body.getCode() == Constant.NO_AUTHORITY) {
                         showToast(context.getString(R.string.lock_of_authority));
                     } else {
                         showToast("请求已经完成，等待查询结果");

@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.ForwardDonationRecordAdapter;
@@ -314,20 +315,20 @@ public class ForwardDonationView extends LinearLayout {
                         int code = commonResult.getCode();
                         // Error codes not listed here are only logged, with no toast.
                         switch (code) {
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 listener.showToast(context.getString(R.string.balance_not_enough));
                                 break;
-                            case 1024://支付密码不正确
+                            case Constant.PAY_PASSWORD_ERROR://支付密码不正确
                                 listener.showToast(getContext().getString(R.string.pay_password_error));
                                 break;
-                            case 1030:
+                            case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                 listener.showToast("还没有设置支付密码");
                                 break;
-                            case 1029:
+                            case Constant.NO_PAY_PASSWORD:
                                 listener.showToast("没有支付密码");
                                 break;
-                            case 1015:
-                            case 1019:
+                            case Constant.GET_LOCK_FAIL:
+                            case Constant.UNKNOWN_ERROR:
                                 listener.showToast(context.getString(R.string.system_busy));
                                 break;
                         }

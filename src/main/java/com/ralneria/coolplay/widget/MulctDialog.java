@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MulctViewAdapter;
@@ -253,13 +254,13 @@ public class MulctDialog extends BottomSheetDialog {
                             // Only these three codes reach the user, as a Snackbar on the pager.
                             // Other error codes are only logged.
                             switch (code){
-                                case 1004:
+                                case Constant.TOKEN_INVALID:
                                     showToast(vp,getContext().getString(R.string.login_expire));
                                     break;
-                                case 1015:
+                                case Constant.GET_LOCK_FAIL:
                                      showToast(vp,getContext().getString(R.string.system_busy));
                                      break;
-                                case 7001:
+                                case Constant.BALANCE_NOT_ENOUGH:
                                     showToast(vp,getContext().getString(R.string.balance_not_enough_to_recharge));
                                     break;
                             }

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.OfferRecordAdapter;
@@ -206,19 +207,19 @@ public class OfferDialogV1 extends BottomSheetDialog implements CountDownView.In
                 if (result.isError()) {
                     // Codes not listed here are only logged.
                     switch (result.getCode()) {
-                        case 7001:
+                        case Constant.BALANCE_NOT_ENOUGH:
                             showToast(btn_offer, context.getString(R.string.balance_not_enough));
                             break;
-                        case 1019:
+                        case Constant.UNKNOWN_ERROR:
                             showToast(btn_offer, context.getString(R.string.system_busy));
                             break;
-                        case 1024:
+                        case Constant.PAY_PASSWORD_ERROR:
                             showToast(btn_offer, context.getString(R.string.pay_password_error));
                             break;
-                        case 7003:
+                        case Constant.OFFER_BUSY:
                             showToast(btn_offer, context.getString(R.string.system_busy));
                             break;
-                        case 1031:
+                        case Constant.OFFER_ERROR_AMOUNT_LOWER:
                             showToast(tv_title, context.getString(R.string.offer_amount_lower));
                             // 1031 means the offer is below the current price. Reloading page one
                             // updates the price and raises the input minimum.

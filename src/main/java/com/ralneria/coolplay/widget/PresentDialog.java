@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PresentRecyclerViewAdapter;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -235,13 +236,13 @@ public class PresentDialog extends BottomSheetDialog {
                         // Only these three codes show a message. Any other error code is only
                         // logged.
                         switch (result.getCode()) {
-                            case 1004:
+                            case Constant.TOKEN_INVALID:
                                 showToast(vp, getContext().getString(R.string.login_expire));
                                 break;
-                            case 1024:
+                            case Constant.PAY_PASSWORD_ERROR:
                                 showToast(vp, getContext().getString(R.string.pay_password_error));
                                 break;
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 showToast(vp, getContext().getString(R.string.balance_not_enough_to_recharge));
                                 break;
                         }

@@ -16,6 +16,7 @@ import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -174,7 +175,7 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                         Log.e(TAG, "支付出错 " + body.getErrMsg());
                         // Of the server's error codes, only 1004 (login expired) shows a toast.
                         // Other errors are only logged.
-                        if (body.getCode() == 1004) {
+                        if (body.getCode() == Constant.TOKEN_INVALID) {
                             showToast(getString(R.string.login_expire));
                         }
                         return;
@@ -330,7 +331,7 @@ public class RechargeDialogFragment extends BaseFragment implements View.OnClick
                     Log.e(TAG, "验证签名出错 " + body.getErrMsg());
                     // Only error code 1011 tells the user to contact support. Other verification
                     // errors are only logged.
-                    if (body.getCode() == 1011) {
+                    if (body.getCode() == Constant.VALIDATE_SIGN_FAIL) {
                         showToast("支付验证出错，请联系客服");
                     }
                     return;

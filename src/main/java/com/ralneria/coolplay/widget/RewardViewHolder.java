@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.TaskDetailActivity;
@@ -246,7 +247,7 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
                     Log.e(TAG, "onResponse: " + result.getErrMsg());
                     // Code 1039 gets the invalid-or-expired message. Every other error code gets
                     // the generic busy message.
-                    if (result.getCode() != 1039) {
+                    if (result.getCode() != Constant.REWARD_TASK_INVALID) {
                         showToast(context.getString(R.string.system_busy));
                     } else {
                         showToast("任务已经失效或者过期");
@@ -306,12 +307,12 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
                     switch (result.getCode()) {
                         // 1041 is treated as the user already holding a task, so the button
                         // switches to task detail.
-                        case 1041:
+                        case Constant.REWARD_TASK_RECEIVED:
                             isGetTheTask = true;
                             taskReceived();
                             break;
                         // 1038 means the reward has ended. Other error codes are only logged.
-                        case 1038:
+                        case Constant.TOPIC_STATUS_ERROR:
                             showToast("悬赏任务已经结束");
                             rewardComplete();
                             break;

@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -379,27 +380,27 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                             // donationToExposure there is no default branch, so an unlisted code
                             // shows no toast there.
                             switch (result.getCode()) {
-                                case 1015:
-                                case 1019:
+                                case Constant.GET_LOCK_FAIL:
+                                case Constant.UNKNOWN_ERROR:
                                     listener.showToast(context.getString(R.string.system_busy));
                                     break;
-                                case 1024:
+                                case Constant.PAY_PASSWORD_ERROR:
                                     listener.showToast(getContext().getString(R.string.pay_password_error));
                                     break;
-                                case 1029:
+                                case Constant.NO_PAY_PASSWORD:
                                     listener.showToast("没有支付密码");
                                     break;
-                                case 1030:
+                                case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                     listener.showToast("还没有设置支付密码");
                                     break;
-                                case 1038:
+                                case Constant.TOPIC_STATUS_ERROR:
                                     listener.showToast(result.getErrMsg());
                                     // After code 1038 the button stays disabled until
                                     // init(topic, listener) runs again.
                                     btn_donation.setEnabled(false);
                                     btn_donation.setText("捐赠");
                                     break;
-                                case 7001:
+                                case Constant.BALANCE_NOT_ENOUGH:
                                     listener.showToast(context.getString(R.string.balance_not_enough));
                                     break;
                                 default:
@@ -533,20 +534,20 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                         if (result.isError()) {
                             Log.e(TAG, "onResponse: " + result.getErrMsg());
                             switch (result.getCode()) {
-                                case 1015:
-                                case 1019:
+                                case Constant.GET_LOCK_FAIL:
+                                case Constant.UNKNOWN_ERROR:
                                     listener.showToast(context.getString(R.string.system_busy));
                                     break;
-                                case 1024:
+                                case Constant.PAY_PASSWORD_ERROR:
                                     listener.showToast(getContext().getString(R.string.pay_password_error));
                                     break;
-                                case 1029:
+                                case Constant.NO_PAY_PASSWORD:
                                     listener.showToast("没有支付密码");
                                     break;
-                                case 1030:
+                                case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                     listener.showToast("还没有设置支付密码");
                                     break;
-                                case 7001:
+                                case Constant.BALANCE_NOT_ENOUGH:
                                     listener.showToast(context.getString(R.string.balance_not_enough));
                                     break;
                             }
@@ -603,20 +604,20 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                         if (result.isError()) {
                             Log.e(TAG, "onResponse: " + result.getErrMsg());
                             switch (result.getCode()) {
-                                case 1015:
-                                case 1019:
+                                case Constant.GET_LOCK_FAIL:
+                                case Constant.UNKNOWN_ERROR:
                                     listener.showToast(context.getString(R.string.system_busy));
                                     break;
-                                case 1024:
+                                case Constant.PAY_PASSWORD_ERROR:
                                     listener.showToast(getContext().getString(R.string.pay_password_error));
                                     break;
-                                case 1029:
+                                case Constant.NO_PAY_PASSWORD:
                                     listener.showToast("没有支付密码");
                                     break;
-                                case 1030:
+                                case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                     listener.showToast("还没有设置支付密码");
                                     break;
-                                case 7001:
+                                case Constant.BALANCE_NOT_ENOUGH:
                                     listener.showToast(context.getString(R.string.balance_not_enough));
                                     break;
                                 default:

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -334,23 +335,23 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         int code = result.getCode();
                         switch (code) {
-                            case 1015:
-                            case 1019:
+                            case Constant.GET_LOCK_FAIL:
+                            case Constant.UNKNOWN_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.system_busy));
                                 break;
-                            case 1024:
+                            case Constant.PAY_PASSWORD_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.pay_password_error));
                                 break;
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.balance_not_enough));
                                 break;
-                            case 1029:
+                            case Constant.NO_PAY_PASSWORD:
                                 listener.showToast("没有支付密码");
                                 break;
-                            case 1030:
+                            case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                 listener.showToast("还没有设置支付密码");
                                 break;
-                            case 1038: {
+                            case Constant.TOPIC_STATUS_ERROR: {
                                 listener.showToast(result.getErrMsg());
                                 btn_donation.setEnabled(false);
                                 btn_donation.setText("捐赠");
@@ -468,20 +469,20 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         int code = result.getCode();
                         switch (code) {
-                            case 1015:
-                            case 1019:
+                            case Constant.GET_LOCK_FAIL:
+                            case Constant.UNKNOWN_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.system_busy));
                                 break;
-                            case 1024:
+                            case Constant.PAY_PASSWORD_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.pay_password_error));
                                 break;
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.balance_not_enough));
                                 break;
-                            case 1029:
+                            case Constant.NO_PAY_PASSWORD:
                                 listener.showToast("没有支付密码");
                                 break;
-                            case 1030:
+                            case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                 listener.showToast("还没有设置支付密码");
                                 break;
                         }
@@ -536,20 +537,20 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         int code = result.getCode();
                         switch (code) {
-                            case 1015:
-                            case 1019:
+                            case Constant.GET_LOCK_FAIL:
+                            case Constant.UNKNOWN_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.system_busy));
                                 break;
-                            case 1024:
+                            case Constant.PAY_PASSWORD_ERROR:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.pay_password_error));
                                 break;
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 listener.showToast(TopicDonationViewHolder.this.context.getString(R.string.balance_not_enough));
                                 break;
-                            case 1029:
+                            case Constant.NO_PAY_PASSWORD:
                                 listener.showToast("没有支付密码");
                                 break;
-                            case 1030:
+                            case Constant.NEED_SETUP_PAY_PASSWORD_BEFORE:
                                 listener.showToast("还没有设置支付密码");
                                 break;
                             default:

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -221,11 +222,11 @@ public class WithdrawDialogFragment extends BaseFragment implements View.OnClick
                             // Server codes map to messages: 1004 shows login expired, 1024 shows
                             // wrong pay password and 7001 shows insufficient balance. Any other
                             // code shows a generic error.
-                            if (res.getCode().intValue() == 1004) {
+                            if (res.getCode().intValue() == Constant.TOKEN_INVALID) {
                                 showToast(getString(R.string.login_expire));
-                            } else if (res.getCode().intValue() == 1024) {
+                            } else if (res.getCode().intValue() == Constant.PAY_PASSWORD_ERROR) {
                                 showToast(mBtnPutMoney, "支付密码错误");
-                            } else if (res.getCode().intValue() == 7001) {
+                            } else if (res.getCode().intValue() == Constant.BALANCE_NOT_ENOUGH) {
                                 showToast(mBtnPutMoney, "账户余额不足");
                             } else {
                                 showToast(mBtnPutMoney, "系统错误");
