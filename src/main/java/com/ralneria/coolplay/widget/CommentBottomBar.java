@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -93,7 +94,7 @@ public class CommentBottomBar extends RelativeLayout implements View.OnClickList
         btn_commit.setOnClickListener(this);
         btn_like.setOnClickListener(this);
         // Type 6 turns the auction button on, and nothing here turns it off again.
-        if (topic.getType() == 6){
+        if (topic.getType() == Constant.TOPIC_TYPE_AUCTION){
             iv_auction.setVisibility(VISIBLE);
             iv_auction.setOnClickListener(this);
         }
@@ -140,7 +141,7 @@ public class CommentBottomBar extends RelativeLayout implements View.OnClickList
         if (topic == null){
             return;
         }
-        if (topic.getType() == 6){
+        if (topic.getType() == Constant.TOPIC_TYPE_AUCTION){
             iv_auction.setVisibility(VISIBLE);
             iv_auction.setOnClickListener(this);
         }
