@@ -23,12 +23,12 @@ import org.json.JSONObject;
  * STARVIDEO_EVENT_VIDEO_RESIZE may resize the same player in the VoIP block, again in the live
  * block and again in the loopback/preview block.
  */
-class SelroBexCore$StarSocketCallback$8 implements Runnable {
+class SocketEventDispatcher implements Runnable {
     final SelroBexCore.StarSocketCallback callback;
     final String eventName;
     final Object payload;
 
-    SelroBexCore$StarSocketCallback$8(SelroBexCore.StarSocketCallback starSocketCallback, String str, Object obj) {
+    SocketEventDispatcher(SelroBexCore.StarSocketCallback starSocketCallback, String str, Object obj) {
         this.callback = starSocketCallback;
         this.eventName = str;
         this.payload = obj;
@@ -237,7 +237,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new Thread(new SelroBexCore$StarSocketCallback$8$1(this, jSONObject)).start();
+                    new Thread(new CreateVoipTask(this, jSONObject)).start();
                     break;
                 }
                 case 1:
@@ -246,7 +246,7 @@ class SelroBexCore$StarSocketCallback$8 implements Runnable {
                     // cancelAliveTimer is called.
                     this.callback.cancelAliveTimer();
                     this.callback.aliveTimer = new Timer();
-                    this.callback.aliveTask = new SelroBexCore$StarSocketCallback$8$2(this);
+                    this.callback.aliveTask = new DispatcherCallRequestTask(this);
                     this.callback.aliveTimer.schedule(this.callback.aliveTask, 0L, 3000L);
                     break;
                 case 2:

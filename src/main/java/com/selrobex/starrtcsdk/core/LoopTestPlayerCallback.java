@@ -14,7 +14,7 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
  * Counts player creations and starts the loopback test only when the last of playerCount players
  * has reported in.
  */
-class SelroBexCore$11 implements IStarVideoCallback
+class LoopTestPlayerCallback implements IStarVideoCallback
 {
     final SelroBexCore core;
     final int playerCount;
@@ -25,7 +25,7 @@ class SelroBexCore$11 implements IStarVideoCallback
     final StarAudioConfig audioConfig;
     int createdCount;
 
-    SelroBexCore$11(SelroBexCore core, int playerCount, StarPlayer remotePlayer, int remoteIndex, StarPlayer localPlayer, Activity activity, StarAudioConfig audioConfig)
+    LoopTestPlayerCallback(SelroBexCore core, int playerCount, StarPlayer remotePlayer, int remoteIndex, StarPlayer localPlayer, Activity activity, StarAudioConfig audioConfig)
     {
         this.core = core;
         this.playerCount = playerCount;

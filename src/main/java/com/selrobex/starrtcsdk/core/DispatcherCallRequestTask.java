@@ -3,14 +3,14 @@ package com.selrobex.starrtcsdk.core;
 import java.util.TimerTask;
 
 /**
- * Schedule-request timer task with the same logic as StarSocketCallback$10, but reached through
- * StarSocketCallback$8.
+ * Schedule-request timer task with the same logic as CallRequestTask, but reached through
+ * SocketEventDispatcher.
  */
-class SelroBexCore$StarSocketCallback$8$2 extends TimerTask
+class DispatcherCallRequestTask extends TimerTask
 {
-    final SelroBexCore$StarSocketCallback$8 parent;
+    final SocketEventDispatcher parent;
 
-    SelroBexCore$StarSocketCallback$8$2(SelroBexCore$StarSocketCallback$8 parent)
+    DispatcherCallRequestTask(SocketEventDispatcher parent)
     {
         this.parent = parent;
     }

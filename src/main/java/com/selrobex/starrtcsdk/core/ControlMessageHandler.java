@@ -6,13 +6,13 @@ import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 /**
  * Handles one incoming message. Chatroom listeners see it first, then the call-state logic runs.
  */
-class SelroBexCore$StarSocketCallback$2
+class ControlMessageHandler
   implements Runnable
 {
   final SelroBexCore.StarSocketCallback callback;
   final XHIMMessage message;
 
-  SelroBexCore$StarSocketCallback$2(SelroBexCore.StarSocketCallback callback, XHIMMessage message)
+  ControlMessageHandler(SelroBexCore.StarSocketCallback callback, XHIMMessage message)
   {
     this.callback = callback;
     this.message = message;
@@ -104,7 +104,7 @@ class SelroBexCore$StarSocketCallback$2
         // busy.
         SelroBexCore.callInProgress.set(true);
         this.callback.outer().currentPeerId = this.message.fromId;
-        new Thread(new SelroBexCore$StarSocketCallback$2$1(this)).start();
+        new Thread(new IncomingCallNotifier(this)).start();
       }
       // Every request handled in this branch is confirmed, including busy and ignored ones.
       this.callback.recordCallContent(this.message);

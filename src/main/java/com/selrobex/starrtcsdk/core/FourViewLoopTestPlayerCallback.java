@@ -14,7 +14,7 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
  * Like the single-player loopback callback, but it can bind two remote players and two local
  * players before starting the loopback pusher.
  */
-class SelroBexCore$12 implements IStarVideoCallback
+class FourViewLoopTestPlayerCallback implements IStarVideoCallback
 {
     final SelroBexCore core;
     final int playerCount;
@@ -28,7 +28,7 @@ class SelroBexCore$12 implements IStarVideoCallback
     final StarAudioConfig audioConfig;
     int createdCount;
 
-    SelroBexCore$12(SelroBexCore core, int playerCount, StarPlayer firstRemotePlayer, int firstRemoteIndex, StarPlayer secondRemotePlayer, int secondRemoteIndex, StarPlayer firstLocalPlayer, StarPlayer secondLocalPlayer, Activity activity, StarAudioConfig audioConfig)
+    FourViewLoopTestPlayerCallback(SelroBexCore core, int playerCount, StarPlayer firstRemotePlayer, int firstRemoteIndex, StarPlayer secondRemotePlayer, int secondRemoteIndex, StarPlayer firstLocalPlayer, StarPlayer secondLocalPlayer, Activity activity, StarAudioConfig audioConfig)
     {
         this.core = core;
         this.playerCount = playerCount;

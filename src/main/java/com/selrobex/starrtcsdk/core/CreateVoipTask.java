@@ -4,14 +4,14 @@ import org.json.JSONObject;
 
 /**
  * Creates the call on the media server with the schedule result, off the dispatching thread so
- * the native call does not hold it. Created by SelroBexCore$StarSocketCallback$8.
+ * the native call does not hold it. Created by SocketEventDispatcher.
  */
-class SelroBexCore$StarSocketCallback$8$1 implements Runnable
+class CreateVoipTask implements Runnable
 {
-    final SelroBexCore$StarSocketCallback$8 parent;
+    final SocketEventDispatcher parent;
     final JSONObject config;
 
-    SelroBexCore$StarSocketCallback$8$1(SelroBexCore$StarSocketCallback$8 parent, JSONObject config)
+    CreateVoipTask(SocketEventDispatcher parent, JSONObject config)
     {
         this.parent = parent;
         this.config = config;

@@ -5,11 +5,11 @@ import java.util.TimerTask;
 /**
  * Timer task that sends the schedule request for scheduleInfo's target.
  */
-class SelroBexCore$StarSocketCallback$10 extends TimerTask
+class CallRequestTask extends TimerTask
 {
     final SelroBexCore.StarSocketCallback callback;
 
-    SelroBexCore$StarSocketCallback$10(SelroBexCore.StarSocketCallback callback)
+    CallRequestTask(SelroBexCore.StarSocketCallback callback)
     {
         this.callback = callback;
     }

@@ -3,12 +3,12 @@ package com.selrobex.starrtcsdk.core;
 /**
  * Runs off the dispatching thread for an accepted incoming call.
  */
-class SelroBexCore$StarSocketCallback$2$1
+class IncomingCallNotifier
   implements Runnable
 {
-  final SelroBexCore$StarSocketCallback$2 parent;
+  final ControlMessageHandler parent;
 
-  SelroBexCore$StarSocketCallback$2$1(SelroBexCore$StarSocketCallback$2 parent)
+  IncomingCallNotifier(ControlMessageHandler parent)
   {
     this.parent = parent;
   }

@@ -14,7 +14,7 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
  * Starts a local preview pusher after all playerCount players are created. It uses no socket
  * calls.
  */
-class SelroBexCore$13 implements IStarVideoCallback
+class PreviewPlayerCallback implements IStarVideoCallback
 {
     final SelroBexCore core;
     final int playerCount;
@@ -23,7 +23,7 @@ class SelroBexCore$13 implements IStarVideoCallback
     final StarAudioConfig audioConfig;
     int createdCount;
 
-    SelroBexCore$13(SelroBexCore core, int playerCount, StarPlayer previewPlayer, Context context, StarAudioConfig audioConfig)
+    PreviewPlayerCallback(SelroBexCore core, int playerCount, StarPlayer previewPlayer, Context context, StarAudioConfig audioConfig)
     {
         this.core = core;
         this.playerCount = playerCount;
