@@ -28,10 +28,10 @@ class SocketEventDispatcher implements Runnable {
     final String eventName;
     final Object payload;
 
-    SocketEventDispatcher(SelroBexCore.StarSocketCallback starSocketCallback, String str, Object obj) {
-        this.callback = starSocketCallback;
-        this.eventName = str;
-        this.payload = obj;
+    SocketEventDispatcher(SelroBexCore.StarSocketCallback callback, String eventName, Object payload) {
+        this.callback = callback;
+        this.eventName = eventName;
+        this.payload = payload;
     }
 
     @Override
@@ -67,14 +67,14 @@ class SocketEventDispatcher implements Runnable {
                     try {
                         // The payload must be a String. Only JSONException is caught here, so a
                         // payload of another type is not reported through failed().
-                        JSONObject jSONObject = new JSONObject((String) this.payload);
+                        JSONObject json = new JSONObject((String) this.payload);
                         // read only so that a missing field fails the query
-                        jSONObject.getString("roomIdList").split(",");
-                        jSONObject.getString("creatorList").split(",");
+                        json.getString("roomIdList").split(",");
+                        json.getString("creatorList").split(",");
                         // Only this field reaches the caller. split(",") drops trailing empty
                         // strings, so "a,b," gives ["a","b"], and an empty field gives a
                         // one-element array [""].
-                        String[] userDefineData = jSONObject.getString("userDefineDataList").split(",");
+                        String[] userDefineData = json.getString("userDefineDataList").split(",");
                         this.callback.outer().queryListCallback.success(userDefineData);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -229,15 +229,15 @@ class SocketEventDispatcher implements Runnable {
                     // and later code read the same schedule. If a put throws, the partly filled
                     // object is still handed to the thread.
                     this.callback.outer().scheduleInfo = (StarScheduleInfo) this.payload;
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject config = new JSONObject();
                     try {
-                        jSONObject.put("VoIP_protocal_type", this.callback.outer().scheduleInfo.scheduleType);
-                        jSONObject.put("VoIP_server_IP", this.callback.outer().scheduleInfo.scheduleServer);
-                        jSONObject.put("VoIP_server_Port", this.callback.outer().scheduleInfo.schedulePort);
+                        config.put("VoIP_protocal_type", this.callback.outer().scheduleInfo.scheduleType);
+                        config.put("VoIP_server_IP", this.callback.outer().scheduleInfo.scheduleServer);
+                        config.put("VoIP_server_Port", this.callback.outer().scheduleInfo.schedulePort);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    new Thread(new CreateVoipTask(this, jSONObject)).start();
+                    new Thread(new CreateVoipTask(this, config)).start();
                     break;
                 }
                 case 1:
@@ -338,13 +338,13 @@ class SocketEventDispatcher implements Runnable {
                     break;
                 case 9:
                     try {
-                        JSONObject jSONObject = (JSONObject) this.payload;
+                        JSONObject json = (JSONObject) this.payload;
                         // Data is delivered only when it is present, non-empty and matches
                         // dataLength. A 16-byte array with dataLength 16 passes. A mismatch or a
                         // length of 0 is dropped without notice. A "data" value that is not a
                         // byte[] is not caught.
-                        byte[] data = (byte[]) jSONObject.get("data");
-                        int dataLength = jSONObject.getInt("dataLength");
+                        byte[] data = (byte[]) json.get("data");
+                        int dataLength = json.getInt("dataLength");
                         if (data != null && dataLength > 0 && data.length == dataLength) {
                             this.callback.outer().voipListener.onRealtimeData(data);
                         }
@@ -403,15 +403,15 @@ class SocketEventDispatcher implements Runnable {
         // may match several entries.
         if (this.callback.outer().liveListeners != null) {
             if (this.eventName.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
-                JSONObject jSONObject = (JSONObject) this.payload;
+                JSONObject json = (JSONObject) this.payload;
                 try {
-                    int oId = jSONObject.getInt("oId");
-                    int upId = jSONObject.getInt("upId");
-                    int videoWidth = jSONObject.getInt("videoWidth");
-                    int videoHeight = jSONObject.getInt("videoHeight");
+                    int oId = json.getInt("oId");
+                    int upId = json.getInt("upId");
+                    int videoWidth = json.getInt("videoWidth");
+                    int videoHeight = json.getInt("videoHeight");
                     if (upId == this.callback.outer().getLocalUserId()) {
                         StarPlayer starPlayer;
-                        if (jSONObject.getBoolean("isBig")) {
+                        if (json.getBoolean("isBig")) {
                             if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
                                 starPlayer = (StarPlayer) this.callback.outer().bigPlayers.get(oId);
                                 starPlayer.setVideoSize(videoWidth, videoHeight);
@@ -498,10 +498,10 @@ class SocketEventDispatcher implements Runnable {
                         break;
                     case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                         try {
-                            JSONObject jSONObject = (JSONObject) this.payload;
-                            byte[] data = (byte[]) jSONObject.get("data");
-                            int dataLength = jSONObject.getInt("dataLength");
-                            String upId = jSONObject.getString("upId");
+                            JSONObject json = (JSONObject) this.payload;
+                            byte[] data = (byte[]) json.get("data");
+                            int dataLength = json.getInt("dataLength");
+                            String upId = json.getString("upId");
                             // The same length rule as the VoIP case applies. A missing upId throws
                             // before the check, so that data is not delivered.
                             if (data != null && dataLength > 0 && data.length == dataLength) {
@@ -548,10 +548,10 @@ class SocketEventDispatcher implements Runnable {
                         break;
                     case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                         try {
-                            JSONObject jSONObject = (JSONObject) this.payload;
-                            byte[] data = (byte[]) jSONObject.get("data");
-                            int dataLength = jSONObject.getInt("dataLength");
-                            String upId = jSONObject.getString("upId");
+                            JSONObject json = (JSONObject) this.payload;
+                            byte[] data = (byte[]) json.get("data");
+                            int dataLength = json.getInt("dataLength");
+                            String upId = json.getString("upId");
                             if (data != null && dataLength > 0 && data.length == dataLength) {
                                 ((IStarLiveListener) this.callback.outer().liveListeners.get(i)).onRealtimeData(data, upId);
                             }
