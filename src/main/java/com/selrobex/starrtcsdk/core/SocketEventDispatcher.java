@@ -410,15 +410,12 @@ class SocketEventDispatcher implements Runnable {
                     int videoWidth = json.getInt("videoWidth");
                     int videoHeight = json.getInt("videoHeight");
                     if (upId == this.callback.outer().getLocalUserId()) {
-                        StarPlayer starPlayer;
                         if (json.getBoolean("isBig")) {
                             if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
-                                starPlayer = (StarPlayer) this.callback.outer().bigPlayers.get(oId);
-                                starPlayer.setVideoSize(videoWidth, videoHeight);
+                                ((StarPlayer) this.callback.outer().bigPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                             }
                         } else if (this.callback.outer().smallPlayers.containsKey(oId) && this.callback.outer().smallPlayers.get(oId) != null) {
-                            starPlayer = (StarPlayer) this.callback.outer().smallPlayers.get(oId);
-                            starPlayer.setVideoSize(videoWidth, videoHeight);
+                            ((StarPlayer) this.callback.outer().smallPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                         }
                     } else if (this.callback.outer().liveUploaders.containsKey(oId) && this.callback.outer().liveUploaders.get(oId) != null) {
                         for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.outer().liveUploaders.get(oId)) {
@@ -573,15 +570,12 @@ class SocketEventDispatcher implements Runnable {
                 int videoWidth = ((JSONObject) this.payload).getInt("videoWidth");
                 int videoHeight = ((JSONObject) this.payload).getInt("videoHeight");
                 if (upId == this.callback.outer().getLocalUserId()) {
-                    StarPlayer starPlayer;
                     if (((JSONObject) this.payload).getBoolean("isBig")) {
                         if (this.callback.outer().bigPlayers.containsKey(oId) && this.callback.outer().bigPlayers.get(oId) != null) {
-                            starPlayer = (StarPlayer) this.callback.outer().bigPlayers.get(oId);
-                            starPlayer.setVideoSize(videoWidth, videoHeight);
+                            ((StarPlayer) this.callback.outer().bigPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                         }
                     } else if (this.callback.outer().smallPlayers.containsKey(oId) && this.callback.outer().smallPlayers.get(oId) != null) {
-                        starPlayer = (StarPlayer) this.callback.outer().smallPlayers.get(oId);
-                        starPlayer.setVideoSize(videoWidth, videoHeight);
+                        ((StarPlayer) this.callback.outer().smallPlayers.get(oId)).setVideoSize(videoWidth, videoHeight);
                     }
                 } else if (this.callback.outer().liveUploaders.containsKey(oId) && this.callback.outer().liveUploaders.get(oId) != null) {
                     for (StarLiveUserInfo info : (List<StarLiveUserInfo>) (List) this.callback.outer().liveUploaders.get(oId)) {
