@@ -570,7 +570,7 @@ public class SelroBexCore {
     private AudioRecord createAudioRecord() {
         AudioRecord record;
         try {
-            record = new AudioRecord(0, 8000, 2, 2, AudioRecord.getMinBufferSize(8000, 2, 2) * 10);
+            record = new AudioRecord(0, sampleRate, 2, 2, AudioRecord.getMinBufferSize(sampleRate, 2, 2) * 10);
         } catch (IllegalArgumentException e) {
             StarLog.e(logTag, "AudioRecord invalid parameter");
             record = null;
