@@ -16,6 +16,7 @@ import com.cyranor.video.bean.VideoTranscodeInfo;
 import com.cyranor.video.media.VideoClipper;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
 import com.ralneria.coolplay.domain.MyFile;
@@ -383,15 +384,15 @@ public class FileProcessHelper {
                             // On an edit, types 8, 9 and 10 go to the live-room update. On a
                             // publish, only 9 and 10 go to the live-room publish, type 1 goes to
                             // reward, and every other type, 8 included, goes to normal.
-                            if (type == Constant.TOPIC_TYPE_SCHOOL || type == Constant.TOPIC_TYPE_AREA || type == Constant.TOPIC_TYPE_INDUSTRY) {
+                            if (type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_INDUSTRY) {
                                 updateLiveTopic(newTopic);
                             } else {
                                 updateNormalTopic(newTopic);
                             }
                         } else {
-                            if (type == Constant.TOPIC_TYPE_REWARD) {
+                            if (type == TopicConstant.TOPIC_TYPE_REWARD) {
                                 publishRewardTopic(newTopic);
-                            } else if (type != Constant.TOPIC_TYPE_AREA && type != Constant.TOPIC_TYPE_INDUSTRY) {
+                            } else if (type != TopicConstant.TOPIC_TYPE_AREA && type != TopicConstant.TOPIC_TYPE_INDUSTRY) {
                                 publishNormalTopic(newTopic);
                             } else {
                                 publishLiveTopic(newTopic);
