@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.parse.UserProfileManager;
@@ -65,7 +66,7 @@ public class FileUpLoad extends Thread {
             if (item.getStatus() == 3) {
                 item.setStatus(0);
             }
-            if (item.getType() == 0 && item.getStatus() == 0) {
+            if (item.getType() == Constant.MY_FILE_TYPE_PICTURE && item.getStatus() == 0) {
                 needUploadPictureCount++;
             }
         }
@@ -84,7 +85,7 @@ public class FileUpLoad extends Thread {
                         listener.onShowProgressBar("第 " + (index + 1) + " 个文件开始上传");
                     }
                 });
-                if (item.getType() == 1) {//视频
+                if (item.getType() == Constant.MY_FILE_TYPE_VIDEO) {//视频
                     haveVideo = true;
                     progressMap.put(i, 0);
 

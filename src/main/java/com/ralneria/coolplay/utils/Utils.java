@@ -345,7 +345,7 @@ public class Utils {
 	private static String getIconUrl(MyFile file, String suffix) {
 		if(file == null) return "";
 		String iconUrl = "";
-		if(file.getType() == 1){//video
+		if(file.getType() == Constant.MY_FILE_TYPE_VIDEO){//video
 			String videoCover = file.getVideoCover();
 			// Status 1 or 2 joins the cover to the image prefix and suffix. Any other status uses
 			// the cover value unchanged.
@@ -354,7 +354,7 @@ public class Utils {
 			else {
 				iconUrl = videoCover;
 			}
-		}else if(file.getType() == 0){
+		}else if(file.getType() == Constant.MY_FILE_TYPE_PICTURE){
 			iconUrl = AliOssService.TOPIC_IMAGE_PRE_URL + file.getUrl() + suffix;
 		}else {
 			// An unknown type logs and returns "".
