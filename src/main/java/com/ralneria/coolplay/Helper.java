@@ -204,11 +204,11 @@ public class Helper {
             // A null type is written back as 0 into the cached Contact so the unboxing in the != 1
             // comparison below cannot throw.
             if (contact.getType() == null) {
-                contact.setType(0);
+                contact.setType(Constant.CONTACT_TYPE_NORMAL);
             }
 
             if (user.getuId().equals(loginId)) {
-                if (contact.getType() != 1 && contact.getStatus().equals("0")) {
+                if (contact.getType() != Constant.CONTACT_TYPE_TEMP && contact.getStatus().equals(Constant.CONTACT_STATUS_MUTUAL)) {
                     return true;
                 }
             }
@@ -228,11 +228,11 @@ public class Helper {
             }
 
             if (contact.getType() == null) {
-                contact.setType(0);
+                contact.setType(Constant.CONTACT_TYPE_NORMAL);
             }
 
             if (user.getuId().equals(loginID)) {
-                if (contact.getType() != 1 && (contact.getStatus().equals("1") || contact.getStatus().equals("2"))) {
+                if (contact.getType() != Constant.CONTACT_TYPE_TEMP && (contact.getStatus().equals(Constant.CONTACT_STATUS_ACTIVE_DELETE) || contact.getStatus().equals(Constant.CONTACT_STATUS_PASSIVE_DELETE))) {
                     return true;
                 }
             }
