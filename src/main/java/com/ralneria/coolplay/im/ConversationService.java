@@ -93,7 +93,7 @@ public class ConversationService
     private void sortByUpdated(List<ConversationData> list) {
         for (int i = 0; i< list.size(); i++) {
             ConversationData conversationData = list.get(i);
-            if (conversationData.getPosition() == 1000) {
+            if (conversationData.getPosition() == ConversationData.DEFAULT_POSITION) {
                 Date updated = conversationData.getUpdated();
                 for (int j = list.size() - 1; j >= 0 && i != j; j--) {
                     ConversationData other = list.get(j);

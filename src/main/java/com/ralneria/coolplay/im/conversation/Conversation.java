@@ -130,7 +130,7 @@ public class Conversation {
      * The user on the other side; looked up among contacts and stored users when not set.
      */
     public User getToUser() {
-        if (toUser == null && type == 0 && !TextUtils.isEmpty(toUserId)) {
+        if (toUser == null && type == Constant.CONVERSATION_TYPE_C2C && !TextUtils.isEmpty(toUserId)) {
             try {
                 toUser = Helper.getInstance().getContactUserInfo(toUserId);
             } catch (Exception e) {
