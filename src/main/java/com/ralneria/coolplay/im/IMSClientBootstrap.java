@@ -332,7 +332,7 @@ public class IMSClientBootstrap implements Conversation.MessageUnReadCountListen
 
     private void checkVisible(Message message) {
         Integer visible = message.getVisible();
-        if (null != visible && visible == 1) {
+        if (null != visible && visible == Constant.MESSAGE_VISIBLE) {
             totalUnReadCount++;
             notifyUnreadCountChange();
         }

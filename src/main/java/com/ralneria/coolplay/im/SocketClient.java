@@ -358,7 +358,7 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 	 */
 	private void checkVisible(Message message) {
 		Integer visible = message.getVisible();
-		if (visible != null && visible == 1) {
+		if (visible != null && visible == Constant.MESSAGE_VISIBLE) {
 			totalUnReadCount++;
 			notifyUnreadCountChange();
 		}
