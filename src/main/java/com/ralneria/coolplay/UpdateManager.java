@@ -254,7 +254,7 @@ public class UpdateManager {
         builder.setContentInfo("显示于通知时间的下面");
 
         /** 锁屏可见性：VISIBILITY_PRIVATE */
-        builder.setVisibility(0);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
 
         /** 设置角标计数 */
         builder.setNumber(1);
