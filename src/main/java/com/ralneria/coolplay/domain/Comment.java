@@ -1,6 +1,7 @@
 package com.ralneria.coolplay.domain;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.ralneria.coolplay.Constant;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -28,7 +29,7 @@ public class Comment implements Cloneable {
      * The default of 0 holds only for the no-argument constructor; the full constructor overwrites
      * it with its argument, which may be null.
      */
-    private Integer type = 0;
+    private Integer type = Constant.COMMENT_TYPE_NORMAL;
     @JSONField(name = "reply_count")
     private int childSize;
     private int praiseSize;
