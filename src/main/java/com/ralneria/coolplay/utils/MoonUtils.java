@@ -57,7 +57,7 @@ public class MoonUtils {
      * Covers every mapped emoji with a scaled ImageSpan. The characters stay in the text and the
      * images only cover them. Null or empty content yields an empty string.
      */
-    private static SpannableString replaceEmoticons(Context context, String content, float scale, int mImageSpanAlignBottom) {
+    private static SpannableString replaceEmoticons(Context context, String content, float scale, int imageSpanAlignment) {
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
@@ -95,7 +95,7 @@ public class MoonUtils {
                     Drawable emoticonDb = getEmotDrawable(context, mapKey, scale);
                     // For a pair, the span starts one char earlier so the image covers both
                     // halves. E.g. chars 3 and 4 get the span [3, 5).
-                    ssb.setSpan(new ImageSpan(emoticonDb, mImageSpanAlignBottom), twoPieceEmoj
+                    ssb.setSpan(new ImageSpan(emoticonDb, imageSpanAlignment), twoPieceEmoj
                                     ? (i - 1) : i,
                             i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -110,7 +110,7 @@ public class MoonUtils {
      * and an invalid pattern throws PatternSyntaxException.
      */
     public static SpannableString replaceEmoticonsAndHighlight(Context context, String content, float scale,
-                                                               int mImageSpanAlignBottom, String keyword, Integer keywordColor) {
+                                                               int imageSpanAlignment, String keyword, Integer keywordColor) {
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
@@ -141,7 +141,7 @@ public class MoonUtils {
                 Integer mapKey = EmojiManager.getEmojiResourceId(unicode);
                 if (mapKey != null) {
                     Drawable emoticonDb = getEmotDrawable(context, mapKey, scale);
-                    ssb.setSpan(new ImageSpan(emoticonDb, mImageSpanAlignBottom), twoPieceEmoj
+                    ssb.setSpan(new ImageSpan(emoticonDb, imageSpanAlignment), twoPieceEmoj
                                     ? (i - 1) : i,
                             i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -217,8 +217,8 @@ public class MoonUtils {
      * Shorthand that passes needAtagSpan as true.
      */
     public static SpannableString makeSpannableStringTags(Context context, String content, float scale,
-                                                          int mImageSpanAlignBottom) {
-        return makeSpannableStringTags(context, content, scale, mImageSpanAlignBottom, true);
+                                                          int imageSpanAlignment) {
+        return makeSpannableStringTags(context, content, scale, imageSpanAlignment, true);
     }
 
     /**
@@ -226,7 +226,7 @@ public class MoonUtils {
      * replaceEmoticons does. Offsets recorded with setRange refer to the rewritten text.
      */
     public static SpannableString makeSpannableStringTags(Context context, String content, float scale,
-                                                          int mImageSpanAlignBottom, boolean needAtagSpan) {
+                                                          int imageSpanAlignment, boolean needAtagSpan) {
         List<ATagSpan> atagSpanList = new ArrayList<ATagSpan>();
         if (TextUtils.isEmpty(content)) {
             content = "";
@@ -275,7 +275,7 @@ public class MoonUtils {
                 Integer mapKey = EmojiManager.getEmojiResourceId(unicode);
                 if (mapKey != null) {
                     Drawable emoticonDb = getEmotDrawable(context, mapKey, scale);
-                    ssb.setSpan(new ImageSpan(emoticonDb, mImageSpanAlignBottom), twoPieceEmoj
+                    ssb.setSpan(new ImageSpan(emoticonDb, imageSpanAlignment), twoPieceEmoj
                                     ? (i - 1) : i,
                             i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
@@ -302,10 +302,10 @@ public class MoonUtils {
     }
 
 
-    public static void identifyFaceExpression(Context context, View v, String content, int mImageSpanAlignBottom,
+    public static void identifyFaceExpression(Context context, View v, String content, int imageSpanAlignment,
                                               float scale) {
         SpannableString ss = replaceEmoticons(context, content, scale,
-                mImageSpanAlignBottom);
+                imageSpanAlignment);
         viewSetText(v, ss);
     }
 
@@ -313,9 +313,9 @@ public class MoonUtils {
      * Passes needAtagSpan as false.
      */
     public static void identifyFaceExpressionAndTags(Context context, View v, String content,
-                                                     int mImageSpanAlignBottom, float scale) {
+                                                     int imageSpanAlignment, float scale) {
         SpannableString ss = makeSpannableStringTags(context, content, scale,
-                mImageSpanAlignBottom, false);
+                imageSpanAlignment, false);
         viewSetText(v, ss);
     }
 
@@ -452,13 +452,13 @@ public class MoonUtils {
     public static SpannableString getSpannableString(Context context, String str) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         char[] textChars = str.toCharArray();
-        int mImageSpanAlignBottom = ImageSpan.ALIGN_BOTTOM;
+        int imageSpanAlignment = ImageSpan.ALIGN_BOTTOM;
         if (str.contains("万")) {
-            mImageSpanAlignBottom = ImageSpan.ALIGN_BASELINE;
+            imageSpanAlignment = ImageSpan.ALIGN_BASELINE;
         }
         for (int i = 0; i < textChars.length; i++) {
             char ch = textChars[i];
-            ImageSpan span = getImageSpan(ch, context, 0.4f, mImageSpanAlignBottom);
+            ImageSpan span = getImageSpan(ch, context, 0.4f, imageSpanAlignment);
             if (span != null) {
                 ssb.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -471,7 +471,7 @@ public class MoonUtils {
      * Returns null for any character other than 0-9 and '.', so that character stays as plain
      * text.
      */
-    private static ImageSpan getImageSpan(char ch, Context context, float scale, int mImageSpanAlignBottom) {
+    private static ImageSpan getImageSpan(char ch, Context context, float scale, int imageSpanAlignment) {
         Drawable drawable = null;
         if (ch == '0') {
             drawable = context.getResources().getDrawable(R.drawable.tx_num_zero);
@@ -500,7 +500,7 @@ public class MoonUtils {
             drawable.setBounds(0, 0,
                     (int) (drawable.getIntrinsicWidth() * scale),
                     (int) (drawable.getIntrinsicHeight() * scale));
-            return new ImageSpan(drawable, mImageSpanAlignBottom);
+            return new ImageSpan(drawable, imageSpanAlignment);
         }
 
         return null;
@@ -512,13 +512,13 @@ public class MoonUtils {
     public static SpannableString getSpannableString_red(Context context, String str) {
         SpannableStringBuilder ssb = new SpannableStringBuilder(str);
         char[] textChars = str.toCharArray();
-        int mImageSpanAlignBottom = ImageSpan.ALIGN_BOTTOM;
+        int imageSpanAlignment = ImageSpan.ALIGN_BOTTOM;
         if (str.contains("万")) {
-            mImageSpanAlignBottom = ImageSpan.ALIGN_BASELINE;
+            imageSpanAlignment = ImageSpan.ALIGN_BASELINE;
         }
         for (int i = 0; i < textChars.length; i++) {
             char ch = textChars[i];
-            ImageSpan span = getImageSpan_red(ch, context, 0.4f, mImageSpanAlignBottom);
+            ImageSpan span = getImageSpan_red(ch, context, 0.4f, imageSpanAlignment);
             if (span != null) {
                 ssb.setSpan(span, i, i + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -530,7 +530,7 @@ public class MoonUtils {
     /**
      * Red counterpart of getImageSpan; returns null for any other character.
      */
-    private static ImageSpan getImageSpan_red(char ch, Context context, float scale, int mImageSpanAlignBottom) {
+    private static ImageSpan getImageSpan_red(char ch, Context context, float scale, int imageSpanAlignment) {
         Drawable drawable = null;
         if (ch == '0') {
             drawable = context.getResources().getDrawable(R.drawable.tx_num_zero_red);
@@ -559,7 +559,7 @@ public class MoonUtils {
             drawable.setBounds(0, 0,
                     (int) (drawable.getIntrinsicWidth() * scale),
                     (int) (drawable.getIntrinsicHeight() * scale));
-            return new ImageSpan(drawable, mImageSpanAlignBottom);
+            return new ImageSpan(drawable, imageSpanAlignment);
         }
 
         return null;
