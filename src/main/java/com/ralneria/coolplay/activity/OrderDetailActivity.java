@@ -173,7 +173,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
         hideSomeView();
         boolean isAuction;
         // Only type 1 counts as an auction. Only auction orders show the deposit row.
-        if (order.getType() == 1) {
+        if (order.getType() == Constant.ORDER_TYPE_TO_AUCTION_TOPIC) {
             isAuction = true;
         } else {
             isAuction = false;
@@ -194,7 +194,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
 
             // Status 0 and status 1 both read as awaiting payment. Only 1 also shows the pay
             // deadline.
-            case 0:
+            case Constant.ORDER_STATUS_INIT:
                 tv_orderStatus.setText("等待支付");
                 if (isSeller) {
                     showCancelOrder();
@@ -207,7 +207,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                 }
                 break;
 
-            case 1:
+            case Constant.ORDER_STATUS_OFFER_SUCCESS:
 
                 tv_orderStatus.setText("等待支付");
                 showPayExpiryLayout();
@@ -223,7 +223,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
 
             // After payment the buyer sees the receive info read-only and can start a refund. The
             // seller can cancel (paid-order path) or ship.
-            case 3:// 已支付，未发货
+            case Constant.ORDER_STATUS_PAID:// 已支付，未发货
                 tv_orderStatus.setText("待发货");
                 if (isSeller) {
                     showCancelOrder();
@@ -235,11 +235,11 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                 }
                 break;
 
-            case 4:// 未支付，过期未支付
+            case Constant.ORDER_STATUS_EXPIRED:// 未支付，过期未支付
                 tv_orderStatus.setText("已过期");
                 break;
 
-            case 5:
+            case Constant.ORDER_STATUS_BUYER_CANCELLED:
                 if (isAuction) {
                     tv_orderStatus.setText("买方取消订单，已扣除订单保证金予卖方，交易终止");
                 } else {
@@ -248,13 +248,13 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                 }
                 break;
 
-            case 6:// 已支付，交易完成
+            case Constant.ORDER_STATUS_TRADE_SUCCESS:// 已支付，交易完成
                 tv_orderStatus.setText("交易成功");
                 break;
 
             // While refunding, the seller also gets the agree button on btn_commit. Both roles see
             // the send status row.
-            case 8:
+            case Constant.ORDER_STATUS_REFUNDING:
                 tv_orderStatus.setText("退款中...");
                 if (isSeller) {
                     showCheckRefund();
@@ -264,11 +264,11 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                 }
                 showSendStatus();
                 break;
-            case 9:
+            case Constant.ORDER_STATUS_REFUND_COMPLETED:
                 tv_orderStatus.setText("退款完成，交易结束");
                 break;
 
-            case 10:// 被拒绝
+            case Constant.ORDER_STATUS_REFUSE_REFUND:// 被拒绝
                 tv_orderStatus.setText("卖方拒绝退款");
                 if (isSeller) {
                     showCheckRefund();
@@ -278,17 +278,17 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                 }
                 break;
 
-            case 11:// 卖方取消订单，交易终止
+            case Constant.ORDER_STATUS_SELLER_CANCELLED:// 卖方取消订单，交易终止
                 tv_orderStatus.setText("卖方已取消订单，交易终止");
                 break;
 
-            case 12:// 卖方取消订单，交易结束，订单金额已返还
+            case Constant.ORDER_STATUS_SELLER_CANCEL_ON_PAID:// 卖方取消订单，交易结束，订单金额已返还
                 tv_orderStatus.setText("卖方取消订单，交易结束，订单金额已返还至买方账户余额");
                 break;
 
             // Both roles get the shipping details button. Only the buyer also gets the refund
             // entry on btn_cancelOrder.
-            case 17:
+            case Constant.ORDER_STATUS_SENT:
                 tv_orderStatus.setText("已发货");
                 if (!isSeller) {
                     showRefund();
@@ -298,7 +298,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
 
             // For status -1 both roles get only the refund view, and the fields are made
             // read-only.
-            case -1://订单异常
+            case Constant.ORDER_STATUS_CONFLICT://订单异常
                 setEditViewLoseFocus();
                 tv_orderStatus.setText("问题处理中...");
                 showCheckRefund();
@@ -327,20 +327,20 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
             rl_sendStatus.setVisibility(View.VISIBLE);
 
             switch (order.getSendStatus()) {
-                case 0:
+                case Constant.ORDER_SEND_STATUS_WAIT_SEND:
                     tv_sendStatus.setText("未发货");
                     if (isSeller) {
                         showOrderSendSmallButton();
                     }
                     break;
-                case 1:
+                case Constant.ORDER_SEND_STATUS_SENT:
                     tv_sendStatus.setText("已发货");
                     showReceiveExpiryLayout();
                     if (!isSeller) {
                         showReceiveOrders();
                     }
                     break;
-                case 2:
+                case Constant.ORDER_SEND_STATUS_RECEIVED:
                     tv_sendStatus.setText("已收货");
 
                     break;
@@ -412,7 +412,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
         btn_cancelOrder.setVisibility(View.VISIBLE);
         btn_cancelOrder.setText("取消订单");
         if (isSeller) {
-            if (order.getStatus() == 3) {
+            if (order.getStatus() == Constant.ORDER_STATUS_PAID) {
                 btn_cancelOrder.setOnClickListener(view -> cancelPaidOrder());
             } else {
                 btn_cancelOrder.setOnClickListener(view -> cancelOrder());
@@ -689,9 +689,9 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                             // cancel gives 5. Both values must match the cases in setViewAndEvent.
                             showToast(btn_cancelOrder, "取消订单完成");
                             if (isSeller) {
-                                order.setStatus(11);
+                                order.setStatus(Constant.ORDER_STATUS_SELLER_CANCELLED);
                             } else {
-                                order.setStatus(5);
+                                order.setStatus(Constant.ORDER_STATUS_BUYER_CANCELLED);
                             }
 
                             setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
@@ -746,7 +746,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                             showToast(btn_cancelOrder, "取消订单完成");
                             // A paid order cancelled by the seller becomes 12, shown as refunded
                             // to the buyer's balance.
-                            order.setStatus(12);
+                            order.setStatus(Constant.ORDER_STATUS_SELLER_CANCEL_ON_PAID);
 
                             setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
                             setViewAndEvent();
@@ -847,8 +847,8 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
                             // Sets the state locally to paid (3) with send status 0 instead of
                             // refetching. This must match the status 3 branch of setViewAndEvent,
                             // which shows the ship button to the seller.
-                            order.setStatus(3);
-                            order.setSendStatus(0);
+                            order.setStatus(Constant.ORDER_STATUS_PAID);
+                            order.setSendStatus(Constant.ORDER_SEND_STATUS_WAIT_SEND);
                             setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
                             setViewAndEvent();
 
@@ -961,7 +961,7 @@ public class OrderDetailActivity extends BaseActivity implements OrderReceiveInf
 
                             showToast(btn_cancelOrder, "同意退款完成");
 
-                            order.setStatus(9);
+                            order.setStatus(Constant.ORDER_STATUS_REFUND_COMPLETED);
                             setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
                             setViewAndEvent();
 

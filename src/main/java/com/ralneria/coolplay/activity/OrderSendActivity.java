@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -147,7 +148,7 @@ public class OrderSendActivity extends BaseActivity {
         tv_amount.setText(Utils.moneyFormat(order.getAmount()));
 
         // 1 表示已发货
-        isSent = order.getSendStatus() == 1;
+        isSent = order.getSendStatus() == Constant.ORDER_SEND_STATUS_SENT;
 
         // 当前用户是否订单的卖家
         isSeller = UserProfileManager.getInstance().getLoginUserInfo().getuId()
@@ -161,12 +162,12 @@ public class OrderSendActivity extends BaseActivity {
         // and 17 shipped. Any other status skips this switch and only fills the common fields
         // below.
         switch (order.getStatus()) {
-            case 3:
+            case Constant.ORDER_STATUS_PAID:
                 tv_orderStatus.setText("待发货");
                 rl_sendStatus.setVisibility(View.GONE);
                 btn_commit.setOnClickListener(v -> prepareOrderSend());
                 break;
-            case 8:
+            case Constant.ORDER_STATUS_REFUNDING:
                 tv_orderStatus.setText("退款中...");
                 showOrderSendStatus();
                 if (isSeller) {
@@ -178,7 +179,7 @@ public class OrderSendActivity extends BaseActivity {
                 }
                 break;
 
-            case 10:
+            case Constant.ORDER_STATUS_REFUSE_REFUND:
                 tv_orderStatus.setText("卖家拒绝退款");
                 showOrderSendStatus();
                 if (isSeller) {
@@ -186,7 +187,7 @@ public class OrderSendActivity extends BaseActivity {
                 }
                 break;
 
-            case 17:
+            case Constant.ORDER_STATUS_SENT:
                 tv_orderStatus.setText("已发货");
                 rl_sendStatus.setVisibility(View.GONE);
 
@@ -458,7 +459,7 @@ public class OrderSendActivity extends BaseActivity {
 
                         // After the first shipment, the local order gets send status 1 before it is
                         // returned and the screen is redrawn.
-                        order.setSendStatus(1);
+                        order.setSendStatus(Constant.ORDER_SEND_STATUS_SENT);
                         order.setExpressName(selectExpress);
                         order.setExpressId(expressId);
                         setResult(Activity.RESULT_OK, new Intent()
