@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.AdvertisementOrderRecordAdapter;
@@ -242,7 +243,7 @@ public class AdvertisementDetailActivity extends BaseActivity {
         Double amount = advertisement.getAmount();
         tv_deposit.setText(Utils.moneyFormat(deposit));
         tv_incrementDeposit.setOnClickListener(v -> showDepositInputDialog());
-        if (advertisement.getStatus() == 1) {//已撤销保证金
+        if (advertisement.getStatus() == Constant.ADVERTISEMENT_STATUS_REVOKE) {//已撤销保证金
             tv_depositTips.setText("保证金已退回");
             onDepositEqualZero();
         } else {
@@ -496,7 +497,7 @@ public class AdvertisementDetailActivity extends BaseActivity {
                 }
                 //刷新广告数据及相关视图
                 advertisement.setDeposit(0d);
-                advertisement.setStatus(1);
+                advertisement.setStatus(Constant.ADVERTISEMENT_STATUS_REVOKE);
                 setupViews();
                 onAdvertisementChange();
             }
@@ -586,7 +587,7 @@ public class AdvertisementDetailActivity extends BaseActivity {
                     //刷新广告数据及相关视图
                     Double advertisementDeposit = jsonObject.getDouble("advertisementDeposit");
                     advertisement.setDeposit(advertisementDeposit);
-                    advertisement.setStatus(0);//更新保证金时，该广告激活（参与竞价）
+                    advertisement.setStatus(Constant.ADVERTISEMENT_STATUS_NORMAL);//更新保证金时，该广告激活（参与竞价）
                     setupViews();
                     onAdvertisementChange();
                     //刷新用户界面保证金数据
