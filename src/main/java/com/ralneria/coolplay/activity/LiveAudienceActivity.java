@@ -422,18 +422,18 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
         JSONObject obj = new JSONObject();
         obj.put("liveRoom", liveRoom);
         message.setExtra(obj.toJSONString());
-        message.setType(1);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_LIVE_START);
 
     }
 
     private void notifyStopLive() {
         Message message = new Message();
-        message.setType(2);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_LIVE_STOP);
     }
 
     private void notifyReward(Reward reward,int duration) {
         Message message = new Message();
-        message.setType(3);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_REWARD);
         JSONObject obj = new JSONObject();
         obj.put("reward",reward);
         obj.put("duration",duration);
@@ -443,7 +443,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
 
     private void notifyMulct(Mulct mulct,int duration) {
         Message message = new Message();
-        message.setType(4);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_MULCT);
         JSONObject obj = new JSONObject();
         obj.put("reward",mulct);
         obj.put("duration",duration);
@@ -453,7 +453,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
 
     private void couponEmpty(Coupon coupon) {
         Message message = new Message();
-        message.setType(10);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_COUPON_WAS_EMPTY);
         JSONObject obj = new JSONObject();
         obj.put("coupon",coupon);
 
@@ -462,7 +462,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
 
     private void notifySendMultipleCoinCoupon(Coupon coupon) {
         Message message = new Message();
-        message.setType(9);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_FUND_COUPON);
         JSONObject obj = new JSONObject();
         obj.put("coupon",coupon);
         coupon.setTargetUser(anchor);
@@ -471,7 +471,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
 
     private void notifyOffer(Orders order) {
         Message message = new Message();
-        message.setType(5);
+        message.setType(Constant.LIVE_ROOM_PUSH_MESSAGE_RECEIVED_OFFER);
 
         JSONObject obj = new JSONObject();
         obj.put("orders",order);
@@ -1047,7 +1047,7 @@ public class LiveAudienceActivity extends LiveBaseActivity implements PresentDia
                                 // Status 1 shows the opened icon. Any other value shakes the icon
                                 // and shows the closed one.
                                 switch (coupon.getStatus()) {
-                                    case 1:
+                                    case Constant.COUPON_STATUS_RECEIVED:
                                         iv_redPacket.setImageResource(R.drawable.tx_live_red_packet_open);
                                         break;
                                     default:
