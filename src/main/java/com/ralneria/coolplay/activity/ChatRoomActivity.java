@@ -40,6 +40,7 @@ import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Advertisement;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Coupon;
@@ -1267,7 +1268,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
             return;
         }
         if (!isAdvertisement && fullTopic != null) {
-            if (fullTopic.getStatus() == Constant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
+            if (fullTopic.getStatus() == TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
                 showToast("待审核状态,不能使用");
                 return;
             }
@@ -1313,7 +1314,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                             // The topic is cached before the status check, so a later call for a
                             // topic awaiting review toasts again without a request.
                             fullTopic.setId(topicId);
-                            if (fullTopic.getStatus() == Constant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
+                            if (fullTopic.getStatus() == TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {//待审核状态
                                 showToast("待审核状态,不能使用");
                                 return;
                             }

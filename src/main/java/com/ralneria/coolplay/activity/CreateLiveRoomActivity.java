@@ -39,6 +39,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
 import com.ralneria.coolplay.domain.LatLng;
@@ -313,9 +314,9 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                         // Maps the chosen label to the value sent as the topic type: 地区 -> 9, 行业
                         // -> 10, 学校 -> 8.
                         switch (menuItems.get(position)) {
-                            case LIVE_ROOM_TYPE_AREA: topicType = 9;break;
-                            case LIVE_ROOM_TYPE_INDUSTRY: topicType = 10;break;
-                            case LIVE_ROOM_TYPE_SCHOOL: topicType = 8;break;
+                            case LIVE_ROOM_TYPE_AREA: topicType = TopicConstant.TOPIC_TYPE_AREA;break;
+                            case LIVE_ROOM_TYPE_INDUSTRY: topicType = TopicConstant.TOPIC_TYPE_INDUSTRY;break;
+                            case LIVE_ROOM_TYPE_SCHOOL: topicType = TopicConstant.TOPIC_TYPE_SCHOOL;break;
                         }
                         listPopupWindow.dismiss();
                     }
@@ -431,7 +432,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
         user.setUsername(loginUser.getUsername());
         topic.setManager(user);
         topic.setCreated(new Date());
-        topic.setStatus(1);
+        topic.setStatus(TopicConstant.TOPIC_STATUS_NORMAL);
         topic.setType(topicType);
         // With coordinates (auto-located or picked) the matching address is sent. Without them,
         // only the user's area is sent as the address.
@@ -538,7 +539,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                                     }
                                 }
                                 liveRoom.setManagerId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                                liveRoom.setStatus(6);
+                                liveRoom.setStatus(TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY);
                                 // The result is set before the dialog shows. The activity only
                                 // finishes when the user confirms.
                                 setResult(RESULT_OK, new Intent().putExtra("liveRoom", liveRoom));

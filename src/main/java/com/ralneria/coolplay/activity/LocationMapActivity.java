@@ -37,6 +37,7 @@ import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeQuery;
 import com.amap.api.services.geocoder.RegeocodeResult;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Forward;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
@@ -416,37 +417,37 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
                     // any other value hides the icon.
                     if (topic.getType() != null) {
                         switch (topic.getType()) {
-                            case 0:
+                            case TopicConstant.TOPIC_TYPE_LOST_PEOPLE:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_lost_person);
                                 break;
-                            case 1:
+                            case TopicConstant.TOPIC_TYPE_REWARD:
                                 iv_topic_type.setImageResource(R.drawable.tx_marker_reward);
                                 break;
-                            case 2:
+                            case TopicConstant.TOPIC_TYPE_FOUND:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_found);
                                 break;
-                            case 3:
+                            case TopicConstant.TOPIC_TYPE_EXPOSE:
                                 iv_topic_type.setImageResource(R.drawable.tx_marker_expose);
                                 break;
-                            case 4:
+                            case TopicConstant.TOPIC_TYPE_GIFT:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_gift);
                                 break;
-                            case 5:
+                            case TopicConstant.TOPIC_TYPE_SHOW:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_show);
                                 break;
-                            case 6:
+                            case TopicConstant.TOPIC_TYPE_AUCTION:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_auction);
                                 break;
-                            case 7:
+                            case TopicConstant.TOPIC_TYPE_GOODS:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_goods);
                                 break;
-                            case 8:
+                            case TopicConstant.TOPIC_TYPE_SCHOOL:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_school);
                                 break;
-                            case 9:
+                            case TopicConstant.TOPIC_TYPE_AREA:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_area);
                                 break;
-                            case 10:
+                            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                                 iv_topic_type.setImageResource(R.drawable.tx_topic_type_industry);
                                 break;
                             default:
