@@ -530,7 +530,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                                 // video usually comes first.
                                 for (MyFile myFile : finalMyFileList) {
                                     String url = myFile.getUrl();
-                                    if (myFile.getType().equals(1)) {
+                                    if (myFile.getType().equals(Constant.MY_FILE_TYPE_VIDEO)) {
                                         liveRoom.setVideo(url);
                                         break;
                                     } else {
@@ -611,7 +611,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                 // put at index 0. Type 1 and status 0 mark it as a local video.
                 totalSelectFile.removeAll(selectLocalVideos);
                 selectLocalVideos.clear();
-                MyFile file = new MyFile(recordVideoPath, framePicPath, Integer.valueOf(1), Integer.valueOf(0));
+                MyFile file = new MyFile(recordVideoPath, framePicPath, Integer.valueOf(Constant.MY_FILE_TYPE_VIDEO), Integer.valueOf(0));
                 selectLocalVideos.add(file);//开始添加新录制的视频
                 totalSelectFile.addAll(0, selectLocalVideos);
                 picturesListView.refresh();
@@ -675,7 +675,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
                         totalSelectFile.removeAll(selectLocalPictures);
                         selectLocalPictures.clear();
                         for(Photo photo : photos) {
-                            selectLocalPictures.add(new MyFile(photo.uri , Integer.valueOf(0), Integer.valueOf(0)));
+                            selectLocalPictures.add(new MyFile(photo.uri , Integer.valueOf(Constant.MY_FILE_TYPE_PICTURE), Integer.valueOf(0)));
                         }
                         totalSelectFile.addAll(selectLocalPictures);
                         picturesListView.refresh();
@@ -783,7 +783,7 @@ public class CreateLiveRoomActivity extends BaseActivity implements PickPictureA
         for(MyFile myFile : uploadFiles) {
             if(myFile.getStatus().intValue() == 1) {
                 myFile.setStatus(2);
-                if(myFile.getType().intValue() == 0) {
+                if(myFile.getType().intValue() == Constant.MY_FILE_TYPE_PICTURE) {
                     selectLocalPictures.remove(myFile);
                     selectRemotePictures.add(myFile);
                 } else {

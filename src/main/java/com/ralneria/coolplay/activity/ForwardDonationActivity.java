@@ -415,7 +415,7 @@ public class ForwardDonationActivity extends BaseActivity
                                 // one wins.
                                 List<String> pictures = new ArrayList<>();
                                 for(MyFile file : uploadList){
-                                    if(file.getType() == 0){
+                                    if(file.getType() == Constant.MY_FILE_TYPE_PICTURE){
                                         pictures.add(file.getUrl());
                                     }else{
                                         forward.setVideo(file.getUrl());
@@ -557,7 +557,7 @@ public class ForwardDonationActivity extends BaseActivity
                         totalSelectFile.removeAll(selectLocalPictures);
                         selectLocalPictures.clear();
                         for(Photo photo : photos){
-                            selectLocalPictures.add(new MyFile(photo.uri, 0, 0));
+                            selectLocalPictures.add(new MyFile(photo.uri, Constant.MY_FILE_TYPE_PICTURE, 0));
                         }
                         totalSelectFile.addAll(selectLocalPictures);
                         picturesListView.refresh();
@@ -638,7 +638,7 @@ public class ForwardDonationActivity extends BaseActivity
 
                 totalSelectFile.removeAll(selectLocalVideos);
                 selectLocalVideos.clear();
-                MyFile file = new MyFile(videoPath, framePicPath, 1, 0);
+                MyFile file = new MyFile(videoPath, framePicPath, Constant.MY_FILE_TYPE_VIDEO, 0);
                 selectLocalVideos.add(file);
                 totalSelectFile.addAll(0, selectLocalVideos);
                 picturesListView.refresh();
@@ -690,7 +690,7 @@ public class ForwardDonationActivity extends BaseActivity
             // Only status 1 files change.
             if(file.getStatus() == 1){
                 file.setStatus(2);
-                if(file.getType() == 0){
+                if(file.getType() == Constant.MY_FILE_TYPE_PICTURE){
                     selectLocalPictures.remove(file);
                     selectRemotePictures.add(file);
                 }else{
