@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MultipleCouponReceiverItemAdapter;
@@ -291,7 +292,7 @@ public class MultipleCouponDetailActivity extends BaseActivity {
             tvMoneyUse.setVisibility(View.INVISIBLE);
         }
         // Only type 3 shows the rp_random_icon badge.
-        if (parentCoupon.getType() !=3) {
+        if (parentCoupon.getType() != Constant.COUPON_TYPE_MULTIPLE_RANDOM) {
             ivGroupIcon.setVisibility(View.GONE);
         } else {
             ivGroupIcon.setVisibility(View.VISIBLE);
@@ -303,8 +304,8 @@ public class MultipleCouponDetailActivity extends BaseActivity {
         // Only statuses 0, 2 and -1 produce text, and any other value leaves the status empty. The
         // remaining count is total minus received, e.g. 10 total and 4 received gives 6.
         int couponStatus = parentCoupon.getStatus();
-        if (couponStatus != -1) {
-            if (couponStatus == 0) {
+        if (couponStatus != Constant.COUPON_STATUS_EXPIRED) {
+            if (couponStatus == Constant.COUPON_STATUS_RECEIVABLE) {
                 status = isSender
                         ? String.format(getString(R.string.group_money_available_sender),
                         Utils.numberFormat(receivedCount),
@@ -313,7 +314,7 @@ public class MultipleCouponDetailActivity extends BaseActivity {
                         : String.format(getString(R.string.group_money_available_receiver),
                         Utils.numberFormat(receivedCount),
                         Utils.numberFormat(parentCoupon.getTotalCount() - receivedCount));
-            } else if (couponStatus == 2) {
+            } else if (couponStatus == Constant.COUPON_STATUS_REMAIN_ZERO) {
                 // Status 2 shows the total count and the span between created and updated.
                 status = String.format(getString(R.string.group_money_unavailable_rand_sender),
                         parentCoupon.getTotalCount() + "",
