@@ -236,10 +236,10 @@ public class AddContactActivity extends BaseActivity {
                         // The sender is the invited user and the receiver is the logged-in user.
                         message.setFromId(friendUserInfo.getuId());
                         message.setToId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                        message.setType(2);
-                        message.setSubType(1);
+                        message.setType(Constant.NOTIFY_MESSAGE);
+                        message.setSubType(Constant.PUSH_MESSAGE_ACCEPT_ADD_CONTACT);
                         message.setExtra(JSONObject.toJSONString(inviteContact));
-                        message.setVisible(1);
+                        message.setVisible(Constant.MESSAGE_VISIBLE);
                         message.setCreated(new Date());
                         IMSClientBootstrap.getInstance().sendLocalMessage(message);
                     }
