@@ -96,7 +96,7 @@ public class NotifyActivity extends BaseActivity implements NotifyMessageAdapter
         // Only type 1 sets the layout manager, conversation and adapter and loads up to 20 stored
         // messages.
         switch (conversationType){
-            case 1:{
+            case Constant.CONVERSATION_TYPE_CONTACT:{
                 //联系通知界面
                 conversation = IMSClientBootstrap.getInstance().getConversationService()
                         .getC2cConversation("1");
@@ -261,7 +261,7 @@ public class NotifyActivity extends BaseActivity implements NotifyMessageAdapter
             Advertisement advertisement = (Advertisement) data.getParcelableExtra("advertisement");
             for (int i = 0; i < notifyList.size(); i++){
                 Message msg = notifyList.get(i);
-                if(msg.getSubType() == 17){
+                if(msg.getSubType() == Constant.PUSH_MESSAGE_ADVERTISEMENT_OFFER_SUCCESS){
                     Advertisement a = JSONObject.parseObject(msg.getContent(), Advertisement.class);
 
                     if(a == null || !TextUtils.equals(advertisement.getId(), a.getId())){
