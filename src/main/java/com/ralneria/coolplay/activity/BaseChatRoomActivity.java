@@ -708,7 +708,7 @@ public abstract class BaseChatRoomActivity extends BaseActivity implements LiveP
         // The player manager is set globally before setUp, so it applies to this player and any
         // set up later.
         PlayerFactory.setPlayManager(Exo2PlayerManager.class);//exo
-        GSYVideoType.setShowType(4);
+        GSYVideoType.setShowType(GSYVideoType.SCREEN_TYPE_FULL);
 
         // false turns off caching while playing, and the title is empty.
         videoPlayer.setUp(url, false, "");

@@ -71,6 +71,7 @@ import com.ralneria.coolplay.widget.MultipleCouponView;
 import com.ralneria.coolplay.widget.OfferDialog;
 import com.ralneria.coolplay.widget.PresentDialog;
 import com.ralneria.coolplay.widget.StopLiveDialog;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -1045,7 +1046,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
         if ((!TextUtils.isEmpty(liveRoom.getVideo())
                 || (advertisement != null
                 && !TextUtils.isEmpty(advertisement.getVideo())))
-                && videoPlayer.getCurrentState() != 2) {
+                && videoPlayer.getCurrentState() != StandardGSYVideoPlayer.CURRENT_STATE_PLAYING) {
             videoPlayer.startPlayLogic();
         }
     }

@@ -223,7 +223,7 @@ public class ForwardDetailsActivity extends BaseActivity
             JZDataSource jzDataSource = new JZDataSource(mediaLinkedHashMap, "");
 
             jzDataSource.looping = true;
-            JzvdStd.setVideoImageDisplayType(2);
+            JzvdStd.setVideoImageDisplayType(JzvdStd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
             videoPlayer.setUp(jzDataSource, 1);
             videoPlayer.fullscreenButton.setVisibility(View.INVISIBLE);
             videoPlayer.setVisibility(View.VISIBLE);

@@ -41,7 +41,7 @@ public class FullScreenVideoPlayActivity extends BaseActivity {
         videoPlayer.hideAllViewAdaptFullScreen();
 
         videoPlayer.thumbImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        JzvdStd.setVideoImageDisplayType(2);
+        JzvdStd.setVideoImageDisplayType(JzvdStd.VIDEO_IMAGE_DISPLAY_TYPE_FILL_SCROP);
 
         //加载缩略图
         GlideLoadUtils.glideLoad(this, path, videoPlayer.thumbImageView);
