@@ -1509,7 +1509,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                 // Only the room manager opens the topic in edit mode 1; everyone else gets
                 // view-only.
                 if (TextUtils.equals(myUserInfo.getuId(), liveRoom.getManagerId())) {
-                    TopicDetailsActivity.startActivity(ChatRoomActivity.this, liveRoom.getId(), 1);//只可以编辑
+                    TopicDetailsActivity.startActivity(ChatRoomActivity.this, liveRoom.getId(), REQUEST_CODE_EDIT_TOPIC);//只可以编辑
                 } else {
                     TopicDetailsActivity.startActivity(ChatRoomActivity.this, liveRoom.getId());//只可以浏览
                 }
@@ -1656,7 +1656,7 @@ public class ChatRoomActivity extends BaseChatRoomActivity
                     // the topic is fetched first.
                     if (null != fullTopic) {
                         if (TextUtils.equals(myUserInfo.getuId(), liveRoom.getManagerId())) {
-                            TopicDetailsActivity.startActivity(ChatRoomActivity.this, fullTopic, 1);
+                            TopicDetailsActivity.startActivity(ChatRoomActivity.this, fullTopic, REQUEST_CODE_EDIT_TOPIC);
                         } else {
                             TopicDetailsActivity.startActivity(ChatRoomActivity.this, fullTopic);
                         }
