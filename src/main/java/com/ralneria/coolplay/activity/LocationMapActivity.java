@@ -148,7 +148,7 @@ public class LocationMapActivity extends BaseActivity implements AMapLocationLis
         // A null result is ignored. A nonzero error code is only logged, and the progress dialog
         // stays up.
         if (aMapLocation != null) {
-            if (aMapLocation.getErrorCode() == 0) {
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                 //定位成功回调信息，设置相关消息
                 if (progressDialog != null) {
                     progressDialog.dismiss();
