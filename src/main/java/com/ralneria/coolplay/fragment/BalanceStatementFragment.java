@@ -19,6 +19,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.BalanceStatementAdapter;
 import com.ralneria.coolplay.adapter.ConsumeSortAdapter;
+import com.ralneria.coolplay.constant.StatementConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Statement;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -69,7 +70,7 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
     /**
      * Sent as "type". 10 requests all statement types.
      */
-    private Integer queryType = 10;     // 默认查询全部
+    private Integer queryType = StatementConstant.STATEMENT_TYPE_ALL;     // 默认查询全部
 
     public static BalanceStatementFragment newInstance() {
         return new BalanceStatementFragment();
@@ -131,31 +132,31 @@ public class BalanceStatementFragment extends Fragment implements BottomDialog.I
                             // Type codes 5 and 6 are never sent. A position outside 0–8 leaves
                             // queryType unchanged.
                             case 0:
-                                queryType = 10;
+                                queryType = StatementConstant.STATEMENT_TYPE_ALL;
                                 break;
                             case 1:
-                                queryType = 0;
+                                queryType = StatementConstant.STATEMENT_TYPE_RECHARGE;
                                 break;
                             case 2:
-                                queryType = 1;
+                                queryType = StatementConstant.STATEMENT_TYPE_TRANSFER;
                                 break;
                             case 3:
-                                queryType = 2;
+                                queryType = StatementConstant.STATEMENT_TYPE_DONATION;
                                 break;
                             case 4:
-                                queryType = 3;
+                                queryType = StatementConstant.STATEMENT_TYPE_COUPON;
                                 break;
                             case 5:
-                                queryType = 4;
+                                queryType = StatementConstant.STATEMENT_TYPE_COIN_TRANSFER;
                                 break;
                             case 6:
-                                queryType = 7;
+                                queryType = StatementConstant.STATEMENT_TYPE_REWARD_TASK;
                                 break;
                             case 7:
-                                queryType = 8;
+                                queryType = StatementConstant.STATEMENT_TYPE_ADVERTISEMENT_ORDER;
                                 break;
                             case 8:
-                                queryType = 9;
+                                queryType = StatementConstant.STATEMENT_TYPE_LIVE;
                                 break;
                         }
                         // A filter change restarts at page 1. It shows the progress bar and clears

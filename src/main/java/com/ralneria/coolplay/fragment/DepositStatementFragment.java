@@ -19,6 +19,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.ConsumeSortAdapter;
 import com.ralneria.coolplay.adapter.DepositStatementAdapter;
+import com.ralneria.coolplay.constant.StatementConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Statement;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -65,7 +66,7 @@ public class DepositStatementFragment extends Fragment {
      * Type sent with every request. 11 is used for the first dialog item and is the initial
      * filter; 5 and 6 map to dialog positions 1 and 2.
      */
-    private Integer queryType = 11;
+    private Integer queryType = StatementConstant.STATEMENT_TYPE_DEPOSIT;
     /**
      * 1-based page to request next. It advances only after a non-empty page has been appended.
      */
@@ -125,13 +126,13 @@ public class DepositStatementFragment extends Fragment {
                         // the label still changes.
                         switch (position){
                             case 0:
-                                queryType = 11;
+                                queryType = StatementConstant.STATEMENT_TYPE_DEPOSIT;
                                 break;
                             case 1:
-                                queryType = 5;
+                                queryType = StatementConstant.STATEMENT_TYPE_ADVERTISEMENT_DEPOSIT;
                                 break;
                             case 2:
-                                queryType = 6;
+                                queryType = StatementConstant.STATEMENT_TYPE_REWARD_DEPOSIT;
                                 break;
                         }
                         // Back to page 1 for the new type. isRefresh requests page 1 and clears the
