@@ -82,6 +82,7 @@ import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
 import com.ralneria.coolplay.activity.TopicSearchActivity;
 import com.ralneria.coolplay.adapter.BottomTopicListAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
@@ -1582,19 +1583,19 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
         }
         BitmapDescriptor bitmapDescriptor;
         switch (type) {
-            case 1:
+            case TopicConstant.TOPIC_TYPE_REWARD:
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.tx_marker_reward);
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.tx_marker_expose);
                 break;
-            case 8:
+            case TopicConstant.TOPIC_TYPE_SCHOOL:
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.tx_marker_school);
                 break;
-            case 9:
+            case TopicConstant.TOPIC_TYPE_AREA:
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.tx_marker_area_1);
                 break;
-            case 10:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 bitmapDescriptor = BitmapDescriptorFactory.fromResource(R.drawable.tx_marker_industry);
                 break;
             default:
@@ -1825,34 +1826,34 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
             // A null type leaves the icon as inflated.
             if (topic.getType() != null) {
                 switch (topic.getType()) {
-                    case 1:
+                    case TopicConstant.TOPIC_TYPE_REWARD:
                         imageView.setImageResource(R.drawable.tx_infowindow_reward);
                         break;
-                    case 3:
+                    case TopicConstant.TOPIC_TYPE_EXPOSE:
                         imageView.setImageResource(R.drawable.tx_infowindow_expose);
                         break;
-                    case 8:
+                    case TopicConstant.TOPIC_TYPE_SCHOOL:
                         imageView.setImageResource(R.drawable.tx_infowindow_school_1);
                         break;
-                    case 9:
+                    case TopicConstant.TOPIC_TYPE_AREA:
                         imageView.setImageResource(R.drawable.tx_infowindow_area);
                         break;
-                    case 10:
+                    case TopicConstant.TOPIC_TYPE_INDUSTRY:
                         imageView.setImageResource(R.drawable.tx_infowindow_industry);
                         break;
-                    case 2:
+                    case TopicConstant.TOPIC_TYPE_FOUND:
                         imageView.setImageResource(R.drawable.tx_topic_type_found);
                         break;
-                    case 4:
+                    case TopicConstant.TOPIC_TYPE_GIFT:
                         imageView.setImageResource(R.drawable.tx_topic_type_gift);
                         break;
-                    case 5:
+                    case TopicConstant.TOPIC_TYPE_SHOW:
                         imageView.setImageResource(R.drawable.tx_topic_type_show);
                         break;
-                    case 6:
+                    case TopicConstant.TOPIC_TYPE_AUCTION:
                         imageView.setImageResource(R.drawable.tx_topic_type_auction);
                         break;
-                    case 7:
+                    case TopicConstant.TOPIC_TYPE_GOODS:
                         imageView.setImageResource(R.drawable.tx_topic_type_goods);
                         break;
                     default:
@@ -1887,19 +1888,19 @@ public class GaoDeMapFragment extends BaseFragment implements View.OnClickListen
 
         Drawable drawable;
         switch (topic.getType()) {
-            case 1:
+            case TopicConstant.TOPIC_TYPE_REWARD:
                 drawable = context.getResources().getDrawable(R.drawable.tx_marker_reward);
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 drawable = context.getResources().getDrawable(R.drawable.tx_marker_expose);
                 break;
-            case 8:
+            case TopicConstant.TOPIC_TYPE_SCHOOL:
                 drawable = context.getResources().getDrawable(R.drawable.tx_marker_school);
                 break;
-            case 9:
+            case TopicConstant.TOPIC_TYPE_AREA:
                 drawable = context.getResources().getDrawable(R.drawable.tx_marker_area_1);
                 break;
-            case 10:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 drawable = context.getResources().getDrawable(R.drawable.tx_marker_industry);
                 break;
             default:

@@ -59,6 +59,7 @@ import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
 import com.ralneria.coolplay.adapter.SearchHistoryAdapter;
 import com.ralneria.coolplay.adapter.SearchResultAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.AmapTopic;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
@@ -1335,38 +1336,38 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         Integer type = pushTopic.getType();
         if (type != null) {
             switch (type) {
-                case 0:
+                case TopicConstant.TOPIC_TYPE_LOST_PEOPLE:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_lost_person);
                     break;
-                case 2:
+                case TopicConstant.TOPIC_TYPE_FOUND:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_found);
 
                     break;
-                case 3:
+                case TopicConstant.TOPIC_TYPE_EXPOSE:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_expose_3);
 
                     break;
-                case 5:
+                case TopicConstant.TOPIC_TYPE_SHOW:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_show);
 
                     break;
-                case 6:
+                case TopicConstant.TOPIC_TYPE_AUCTION:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_auction);
 
                     break;
-                case 7:
+                case TopicConstant.TOPIC_TYPE_GOODS:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_goods);
                     break;
-                case 8:
+                case TopicConstant.TOPIC_TYPE_SCHOOL:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_school_5);
                     break;
-                case 9:
+                case TopicConstant.TOPIC_TYPE_AREA:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_area);
                     break;
-                case 10:
+                case TopicConstant.TOPIC_TYPE_INDUSTRY:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_industry);
                     break;
-                case 4:
+                case TopicConstant.TOPIC_TYPE_GIFT:
                     iv_topic_type.setImageResource(R.drawable.tx_topic_type_gift);
                     break;
 

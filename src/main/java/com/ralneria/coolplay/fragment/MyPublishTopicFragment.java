@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MyPublishTopicGridAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
@@ -256,9 +257,9 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
             // An edit of an existing topic gets status -3 and a new topic gets -1. Later callbacks
             // overwrite these with -2 or 1.
             if (publishTask.isEditTopic()) {
-                topic.setStatus(-3);
+                topic.setStatus(TopicConstant.TOPIC_STATUS_EDITING);
             } else {
-                topic.setStatus(-1);
+                topic.setStatus(TopicConstant.TOPIC_STATUS_PUBLISHING);
             }
             topicList.add(publishTopicList.size(), topic);
             publishTopicList.add(topic);
@@ -285,7 +286,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
         // with the page request as "offset".
         int offset = 0;
         for (Topic_1 topic : publishTopicList) {
-            if (topic.getStatus().intValue() == 1) {
+            if (topic.getStatus().intValue() == TopicConstant.TOPIC_STATUS_NORMAL) {
                 offset++;
             }
         }
@@ -394,7 +395,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
 
     private void loadData() {
         Map<String, Object> params = new HashMap<>();
-        params.put("status", 1);
+        params.put("status", TopicConstant.TOPIC_STATUS_NORMAL);
         params.put("uId", uId);
         params.put("from", from);
         params.put("size", SIZE);
@@ -558,7 +559,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
 
     @Override
     public void onFileUploadFail(Topic_1 topic) {
-        topic.setStatus(-2);
+        topic.setStatus(TopicConstant.TOPIC_STATUS_PUBLISH_FAIL);
         // Payload 1 marks a status change, here to -2 for a failed upload.
         topicGridAdapter.notifyItemChanged(publishTopicList.indexOf(topic), 1);
     }
@@ -566,7 +567,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
 
     @Override
     public void onPublishFail(String msg, Topic_1 topic) {
-        topic.setStatus(-2);
+        topic.setStatus(TopicConstant.TOPIC_STATUS_PUBLISH_FAIL);
         topicGridAdapter.notifyItemChanged(publishTopicList.indexOf(topic), 1);
     }
 
@@ -582,7 +583,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
 
     @Override
     public void onPublishComplete(Topic_1 topic) {
-        topic.setStatus(1);
+        topic.setStatus(TopicConstant.TOPIC_STATUS_NORMAL);
         topicGridAdapter.notifyItemChanged(publishTopicList.indexOf(topic), 1);
     }
 
