@@ -25,6 +25,7 @@ import com.ralneria.coolplay.adapter.MapBottomTopicAdapter;
 import com.ralneria.coolplay.adapter.MyCollectionActivityListAdapter;
 import com.ralneria.coolplay.adapter.MyJoinActivityListAdapter;
 import com.ralneria.coolplay.adapter.MyPublishActivityListAdapter;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Topic;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -97,7 +98,7 @@ public class HomePageTopicFragment extends BaseFragment implements MapBottomTopi
                 public void cancelActivity(Topic topic,int position) {
 
                     Map<String,Object> statusMap = new HashMap<>();
-                    statusMap.put("status",4);
+                    statusMap.put("status",ActivityConstant.TOPIC_STATUS_CANCEL);
 
 
                     RetrofitManager.getInstance().createRequest(ActivityService.class).
@@ -106,7 +107,7 @@ public class HomePageTopicFragment extends BaseFragment implements MapBottomTopi
                         public void onSuccess(@Nullable String s) {
                             // Local status changes only after the server accepts the update, at
                             // the position captured when the item was tapped.
-                            topicList.get(position).setStatus(4);
+                            topicList.get(position).setStatus(ActivityConstant.TOPIC_STATUS_CANCEL);
                             topicAdapter.notifyItemChanged(position);
                         }
 
