@@ -33,6 +33,7 @@ import androidx.appcompat.widget.ListPopupWindow;
 
 import com.alibaba.fastjson.JSONObject;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.UserProfileActivity;
@@ -318,10 +319,10 @@ public class BaseChatFragment extends BaseFragment {
             // or unboxing would throw for messages without a subtype.
             Integer subType = message.getSubType();
             // 只收集图片（1）和视频（3）消息
-            if (subType == null || (subType != 1 && subType != 3)) {
+            if (subType == null || (subType != Constant.IM_TYPE_IMAGE && subType != Constant.IM_TYPE_VIDEO)) {
                 continue;
             }
-            if (Utils.isSendMessage(message) || message.getDownloadState() == 2) {
+            if (Utils.isSendMessage(message) || message.getDownloadState() == Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS) {
                 imageMessageList.add(message);
                 //初始展示的大图index，应该是全量imageMessageList里对应的index
                 if (index == i) {
@@ -402,8 +403,8 @@ public class BaseChatFragment extends BaseFragment {
         ywMessage.setFromId(myId);
         // All sends here use type 1, and the subtype picks the kind: 0 text, 1 image, 2 audio, 3
         // video, 5 location.
-        ywMessage.setType(1);
-        ywMessage.setSubType(0);
+        ywMessage.setType(Constant.C2C_MESSAGE);
+        ywMessage.setSubType(Constant.IM_TYPE_TEXT);
         ywMessage.setContent(content);
 
         conversation.sendMessage(ywMessage);
@@ -412,8 +413,8 @@ public class BaseChatFragment extends BaseFragment {
     protected void sendAudioMessage(String voicePath, int voiceLength, String tipe) {
         Message ywMessage = new Message();
         ywMessage.setFromId(myId);
-        ywMessage.setType(1);
-        ywMessage.setSubType(2);
+        ywMessage.setType(Constant.C2C_MESSAGE);
+        ywMessage.setSubType(Constant.IM_TYPE_AUDIO);
         ywMessage.setLocalFilePath(voicePath);
         ywMessage.setPlayTime(voiceLength);
 
@@ -440,8 +441,8 @@ public class BaseChatFragment extends BaseFragment {
                     }
 
                     Message ywMessage = new Message();
-                    ywMessage.setType(1);
-                    ywMessage.setSubType(1);
+                    ywMessage.setType(Constant.C2C_MESSAGE);
+                    ywMessage.setSubType(Constant.IM_TYPE_IMAGE);
                     ywMessage.setFromId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
                     ywMessage.setLocalFilePath(localFilePath);
                     ywMessage.setFromId(myId);
@@ -461,8 +462,8 @@ public class BaseChatFragment extends BaseFragment {
     protected void sendVideoMessage(String videoFilePath) {
         Message ywMessage = new Message();
         ywMessage.setFromId(myId);
-        ywMessage.setType(1);
-        ywMessage.setSubType(3);
+        ywMessage.setType(Constant.C2C_MESSAGE);
+        ywMessage.setSubType(Constant.IM_TYPE_VIDEO);
         ywMessage.setLocalFilePath(videoFilePath);
 
         conversation.sendMessage(ywMessage);
@@ -483,8 +484,8 @@ public class BaseChatFragment extends BaseFragment {
 
         Message ywMessage = new Message();
         ywMessage.setFromId(myId);
-        ywMessage.setType(1);
-        ywMessage.setSubType(5);
+        ywMessage.setType(Constant.C2C_MESSAGE);
+        ywMessage.setSubType(Constant.IM_TYPE_GEO);
         // The location is carried as a fastjson string of the ImLatLng, including the address
         // text.
         ywMessage.setContent(JSONObject.toJSONString(location));

@@ -19,6 +19,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AudioChatActivity;
@@ -228,8 +229,8 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                     // JSON as the content; subtype 7 limits its long-press menu to one entry.
                     message.setId(IDUtils.genOrderItemId());
                     message.setFromId(myId);
-                    message.setType(1);
-                    message.setSubType(7);
+                    message.setType(Constant.C2C_MESSAGE);
+                    message.setSubType(Constant.IM_TYPE_TRANSFER);
                     message.setContent(JSONObject.toJSONString(coinTransfer));
                     conversation.sendMessage(message);
                     break;
@@ -260,8 +261,8 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                     message = new Message();
                     message.setId(IDUtils.genOrderItemId());
                     message.setFromId(myId);
-                    message.setType(1);
-                    message.setSubType(6);
+                    message.setType(Constant.C2C_MESSAGE);
+                    message.setSubType(Constant.IM_TYPE_COUPON);
                     message.setContent(JSONObject.toJSONString(coupon));
                     conversation.sendMessage(message);
                     break;
@@ -332,20 +333,20 @@ public class ChatFragment extends BaseChatFragment implements MyChatExtendMenu.M
                 // one, and any other subtype shows an empty dialog.
                 ArrayList<String> normal = new ArrayList<>();
                 switch (message.getSubType()) {
-                    case 0:
+                    case Constant.IM_TYPE_TEXT:
                         normal.add("\u590d\u5236");
                         normal.add("\u8f6c\u53d1");
                         normal.add("\u5220\u9664");
                         break;
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 5:
+                    case Constant.IM_TYPE_IMAGE:
+                    case Constant.IM_TYPE_AUDIO:
+                    case Constant.IM_TYPE_VIDEO:
+                    case Constant.IM_TYPE_GEO:
                         normal.add("\u8f6c\u53d1");
                         normal.add("\u5220\u9664");
                         break;
-                    case 6:
-                    case 7:
+                    case Constant.IM_TYPE_COUPON:
+                    case Constant.IM_TYPE_TRANSFER:
                         normal.add("\u5220\u9664");
                         break;
                 }
