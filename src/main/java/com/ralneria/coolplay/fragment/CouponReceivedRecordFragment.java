@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.CouponReceivedRecordAdapter;
@@ -224,7 +225,7 @@ public class CouponReceivedRecordFragment extends BaseFragment {
                 if (result.isError()) {
                     Log.e(TAG, "获取发送红包记录出错：" + result.getErrMsg());
                     // Code 1004 gets a login-expired toast. Other error codes are only logged.
-                    if (result.getCode() == 1004) {
+                    if (result.getCode() == Constant.TOKEN_INVALID) {
                         showToast(getString(R.string.login_expire));
                     }
                     if (page == 1) {

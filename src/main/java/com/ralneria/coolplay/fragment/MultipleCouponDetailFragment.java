@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MultipleCouponReceiverItemAdapter;
@@ -282,7 +283,7 @@ public class MultipleCouponDetailFragment extends BaseFragment {
             tvMoneyUse.setVisibility(View.VISIBLE);
         }
         // Only type 3 shows the random-split icon.
-        if (coupon.getType()!=3){
+        if (coupon.getType()!=Constant.COUPON_TYPE_MULTIPLE_RANDOM){
             ivGroupIcon.setVisibility(View.GONE);
         }else {
             ivGroupIcon.setVisibility(View.VISIBLE);
@@ -293,14 +294,14 @@ public class MultipleCouponDetailFragment extends BaseFragment {
         // Sender wording is chosen when the logged-in user's id equals targetUser's id.
         boolean isSender = TextUtils.equals(UserProfileManager.getInstance().getLoginUserInfo().getuId(), targetUser.getuId());
         switch (coupon.getStatus()){
-            case -1:
+            case Constant.COUPON_STATUS_EXPIRED:
                 // The remaining count is total minus received: 10 total and 4 received gives 6
                 // left.
                 statusText = String.format(getActivity().getString(R.string.group_money_expired),"" + coupon.getReceivedCount(),
                         Utils.numberFormat(coupon.getTotalCount() - coupon.getReceivedCount()),
                         Utils.moneyFormat(coupon.getBalance()));
                 break;
-            case 0:
+            case Constant.COUPON_STATUS_RECEIVABLE:
                 if(isSender){
                     //是发送一方
                     statusText = String.format(getActivity().getString(R.string.group_money_available_sender), "" + coupon.getReceivedCount(),
@@ -313,7 +314,7 @@ public class MultipleCouponDetailFragment extends BaseFragment {
 
                 break;
             case 1:
-                if (coupon.getType() == 3) {//拼手气
+                if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_RANDOM) {//拼手气
                     if (isSender) {
                         // The span runs from the created to the updated timestamp, both in
                         // milliseconds.

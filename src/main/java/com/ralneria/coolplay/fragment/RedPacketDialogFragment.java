@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
@@ -121,29 +122,29 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
         // status is unboxed in the comparisons below, so it must be non-null for types 1 to 3. A
         // status not listed in a branch leaves the layout's default views.
         Integer status = coupon.getStatus();
-        if (coupon.getType() == 2 || coupon.getType() == 3) {    // 一对多红包
-            if (coupon.getType() == 3) {
+        if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE || coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_RANDOM) {    // 一对多红包
+            if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_RANDOM) {
                 mTvTitle.setText(R.string.title_random_money);
-            } else if (coupon.getType() == 2) {
+            } else if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE) {
                 mTvTitle.setText(R.string.send_you_money);
             }
-            if (status == 0) {
+            if (status == Constant.COUPON_STATUS_RECEIVABLE) {
                 mTvCheckLucky.setVisibility(View.INVISIBLE);
                 mBtnOpen.setVisibility(View.VISIBLE);
                 mTvGreeting.setText(coupon.getGreeting());
-            } else if (status == 1) {
+            } else if (status == Constant.COUPON_STATUS_RECEIVED) {
                 hadReceive();
-            } else if (status == -1) {
+            } else if (status == Constant.COUPON_STATUS_EXPIRED) {
                 onCouponExpired();
-            } else if (status == 2) {
+            } else if (status == Constant.COUPON_STATUS_REMAIN_ZERO) {
                 onCouponRemainZero();
             }
-        } else if (coupon.getType() == 1) {// 币红包
+        } else if (coupon.getType() == Constant.COUPON_TYPE_SINGLE) {// 币红包
             mTvCheckLucky.setVisibility(View.INVISIBLE);
-            if (status == 0) {
+            if (status == Constant.COUPON_STATUS_RECEIVABLE) {
                 mBtnOpen.setVisibility(View.VISIBLE);
                 mTvGreeting.setText(coupon.getGreeting());
-            } else if (status == -1) {// 已过期
+            } else if (status == Constant.COUPON_STATUS_EXPIRED) {// 已过期
                 mBtnOpen.setVisibility(View.GONE);
                 mTvTitle.setVisibility(View.INVISIBLE);
                 mTvGreeting.setText(R.string.money_expired_str);
@@ -163,7 +164,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
         mTvCheckLucky.setVisibility(View.VISIBLE);
         mTvGreeting.setText("你已经领取了该红包");
         // Only type 2 relabels the details link; type 3 keeps the text from the layout.
-        if (coupon.getType() == 2) {
+        if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE) {
             mTvCheckLucky.setText("看看领取详情");
         }
         mBtnOpen.setVisibility(View.GONE);
@@ -173,7 +174,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
         mTvTitle.setVisibility(View.INVISIBLE);
         mTvCheckLucky.setVisibility(View.VISIBLE);
         mTvGreeting.setText(R.string.money_is_out);
-        if (coupon.getType() == 2) {
+        if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE) {
             mTvCheckLucky.setText("看看领取详情");
         }
         mBtnOpen.setVisibility(View.GONE);
@@ -191,15 +192,15 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                 // second tap cannot send a second receive request for the same coupon.
                 showLoading();
                 mBtnOpen.setClickable(false);
-                if (coupon.getType() == 0) {
-                } else if (coupon.getType() == 1) {
+                if (coupon.getType() == Constant.COUPON_TYPE_ALI_FUND) {
+                } else if (coupon.getType() == Constant.COUPON_TYPE_SINGLE) {
                     // Temporary users are sent to the login screen instead of sending a request.
                     if (Utils.isTempUser(UserProfileManager.getInstance().getLoginUserInfo())) {
                         LoginActivity.startActivity(getActivity(), "领取红包需要先登录");
                     } else {
                         receiveCoinCoupon(coupon);
                     }
-                } else if (coupon.getType() == 2 || coupon.getType() == 3) {
+                } else if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE || coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_RANDOM) {
                     receivedMultipleCoupon();
                 }
 
@@ -234,34 +235,34 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                         Log.e(TAG, "接收一对多红包出错：" + result.getErrMsg());
                         int resultCode = result.getCode();
                         switch (resultCode) {
-                            case 8000: {// 已领取
+                            case Constant.RECEIVE_COUPON_ERROR_RECEIVED: {// 已领取
                                 hadReceive();
                                 if (mListener != null) {
-                                    mListener.onStatusChange(1);
+                                    mListener.onStatusChange(Constant.COUPON_STATUS_RECEIVED);
                                 }
                                 break;
                             }
-                            case 8001: {// 红包领完
+                            case Constant.RECEIVE_COUPON_ERROR_REMAIN_ZERO: {// 红包领完
                                 onCouponRemainZero();
                                 if (mListener != null) {
-                                    mListener.onStatusChange(2);
+                                    mListener.onStatusChange(Constant.COUPON_STATUS_REMAIN_ZERO);
                                 }
                                 break;
                             }
-                            case 1017: {// 红包已过期
+                            case Constant.FUND_COUPON_STATUS_EXPIRED: {// 红包已过期
                                 // The status is set before onCouponExpire, so the listener
                                 // receives a coupon already marked -1.
-                                coupon.setStatus(-1);
+                                coupon.setStatus(Constant.COUPON_STATUS_EXPIRED);
                                 if (mListener != null) {
                                     mListener.onCouponExpire(coupon);
                                 }
                                 onCouponExpired();
                                 if (mListener != null) {
-                                    mListener.onStatusChange(-1);
+                                    mListener.onStatusChange(Constant.COUPON_STATUS_EXPIRED);
                                 }
                                 break;
                             }
-                            case 1015: {
+                            case Constant.GET_LOCK_FAIL: {
                                 showToast(mBtnOpen, getString(R.string.system_busy));
                                 break;
                             }
@@ -321,19 +322,19 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                         // the switch and continues into the code below, and a null data value then
                         // stops it at the amount check.
                         switch (resultCode) {
-                            case 1017: {
-                                coupon.setStatus(-1);
+                            case Constant.FUND_COUPON_STATUS_EXPIRED: {
+                                coupon.setStatus(Constant.COUPON_STATUS_EXPIRED);
                                 if (mListener != null) {
                                     mListener.onCouponExpire(coupon);
                                 }
                                 onCouponExpired();
                                 return;
                             }
-                            case 1004: {
+                            case Constant.TOKEN_INVALID: {
                                 showToast(getString(R.string.system_busy));
                                 return;
                             }
-                            case 1018: {
+                            case Constant.FUND_COUPON_TARGET_USER_MISMATCHING: {
                                 showToast(getString(R.string.fund_coupon_target_user_mismatching));
                                 return;
                             }
@@ -352,7 +353,7 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     UserProfileManager.getInstance().setUserBalance(amount.doubleValue());
                     // The status is set to 1 before the listener is notified, so the host sees the
                     // coupon as received.
-                    coupon.setStatus(1);
+                    coupon.setStatus(Constant.COUPON_STATUS_RECEIVED);
                     if (mListener != null) {
                         mListener.onReceiveCouponComplete(coupon, false);
                     }

@@ -25,6 +25,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.alibaba.fastjson.JSONObject;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.CouponRecordActivity;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -504,13 +505,13 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
         // marks random and type 2 marks equal split.
         if (mIsRandom) {
             coupon.setAmount(amount);
-            coupon.setType(3);
+            coupon.setType(Constant.COUPON_TYPE_MULTIPLE_RANDOM);
         } else {
             // In normal mode the typed amount is per packet, so the total sent is amount times
             // count, rounded to two decimals. For example, 0.33 × 3 gives 0.9900000000000001 in
             // double arithmetic and is sent as 0.99.
             coupon.setAmount(BigDecimal.valueOf(amount * mMoneyCount).setScale(2, RoundingMode.HALF_DOWN).doubleValue());
-            coupon.setType(2);
+            coupon.setType(Constant.COUPON_TYPE_MULTIPLE_AVERAGE);
         }
 
         map.put("coupon", coupon);
@@ -531,14 +532,14 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                         // Only these server codes map to a toast. Any other error code is logged
                         // only.
                         switch (code) {
-                            case 1015:
-                            case 1016:
+                            case Constant.GET_LOCK_FAIL:
+                            case Constant.FUND_COUPON_EOOR:
                                 showToast(mBtnPutMoney, getString(R.string.system_busy));
                                 break;
-                            case 7001:
+                            case Constant.BALANCE_NOT_ENOUGH:
                                 showToast(mBtnPutMoney, getString(R.string.balance_not_enough));
                                 break;
-                            case 1024:
+                            case Constant.PAY_PASSWORD_ERROR:
                                 showToast(mBtnPutMoney, getString(R.string.pass_word_wrong));
                                 break;
                         }
@@ -558,7 +559,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                         // after a successful send.
                         if (listener != null) {
                             // Status 0 marks the coupon as not yet claimed.
-                            coupon.setStatus(0); // 设置未领取状态
+                            coupon.setStatus(Constant.COUPON_STATUS_RECEIVABLE); // 设置未领取状态
                             listener.onSendCouponSuccess(coupon);
                             dismiss();
                         }

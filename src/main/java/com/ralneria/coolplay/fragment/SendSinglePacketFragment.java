@@ -21,6 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Coupon;
@@ -309,7 +310,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
             map.put("payPassword", payPassword);
         }
         final Coupon coupon = new Coupon();
-        coupon.setType(1); // 币红包
+        coupon.setType(Constant.COUPON_TYPE_SINGLE); // 币红包
         coupon.setTotalCount(1);
         coupon.setAmount(amount);
         coupon.setGreeting(greeting);
@@ -333,14 +334,14 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                 if (result.isError()) {
                     Log.e(TAG, "发红包出错：" + result.getErrMsg());
                     switch (result.getCode()) {
-                        case 1015:
-                        case 1016:
+                        case Constant.GET_LOCK_FAIL:
+                        case Constant.FUND_COUPON_EOOR:
                             showToast(getString(R.string.system_busy));
                             break;
-                        case 7001:
+                        case Constant.BALANCE_NOT_ENOUGH:
                             showToast(getString(R.string.balance_not_enough));
                             break;
-                        case 1024:
+                        case Constant.PAY_PASSWORD_ERROR:
                             showToast(getString(R.string.pass_word_wrong));
                             break;
                         default:
@@ -355,7 +356,7 @@ public class SendSinglePacketFragment extends SendPacketBaseFragment {
                 coupon.setId(json.getString("couponId"));
                 coupon.setExpiryDate(json.getDate("expiryDate"));
                 coupon.setuId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                coupon.setStatus(0); // 未领取
+                coupon.setStatus(Constant.COUPON_STATUS_RECEIVABLE); // 未领取
                 if (interactionListener != null) {
                     interactionListener.onPayFundCouponSuccess(coupon);
                 }

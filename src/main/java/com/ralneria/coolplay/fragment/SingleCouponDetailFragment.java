@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.CouponRecordActivity;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -240,7 +241,7 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
                     Log.e(TAG, "获取优惠卷详情出错：" + result.getErrMsg());
                     // Only code 1004 produces a toast (login_expire); every other error code is
                     // only logged.
-                    if (result.getCode() == 1004) {
+                    if (result.getCode() == Constant.TOKEN_INVALID) {
                         if (isAdded()) {
                             showToast(getResources().getString(R.string.login_expire));
                         }
@@ -284,7 +285,7 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
     private void setView() {
         // Only statuses 1 and 0 are handled; any other status leaves the receiver row and status
         // text as showCoupon set them.
-        if (couponInfo.getStatus() == 1) {
+        if (couponInfo.getStatus() == Constant.COUPON_STATUS_RECEIVED) {
             receiverInfoLayout.setVisibility(View.VISIBLE);
             if (targetUser != null) {
                 GlideLoadUtils.glideLoad(getActivity(), targetUser.getAvatar(), mIvReceiverAvatar, R.drawable.tx_default_avatar_1);
@@ -302,16 +303,16 @@ public class SingleCouponDetailFragment extends BaseFragment implements View.OnC
             mTvItemAmount.setText(String.format(getString(R.string.detail_money_sign), Utils.moneyFormat(couponInfo.getAmount())));
             //可能是转账完成，也可能是 领取完成
 
-            if (couponInfo.getType() == 0) {
+            if (couponInfo.getType() == Constant.COUPON_TYPE_ALI_FUND) {
                 mTvMoneyStatus.setText(String.format(getResources().getString(R.string.fund_coupon_received), couponInfo.getAmount().toString()));
             } else {
                 mTvMoneyStatus.setText(String.format(getResources().getString(R.string.coin_coupon_received), couponInfo.getAmount().toString()));
             }
 
-        } else if (couponInfo.getStatus() == 0) {
+        } else if (couponInfo.getStatus() == Constant.COUPON_STATUS_RECEIVABLE) {
             receiverInfoLayout.setVisibility(View.GONE);
 
-            if (couponInfo.getType() == 0) {
+            if (couponInfo.getType() == Constant.COUPON_TYPE_ALI_FUND) {
                 mTvMoneyStatus.setText(String.format(getResources().getString(R.string.fund_coupon_not_receive), couponInfo.getAmount().toString()));
             } else {
                 mTvMoneyStatus.setText(String.format(getResources().getString(R.string.coin_coupon_not_receive), couponInfo.getAmount().toString()));

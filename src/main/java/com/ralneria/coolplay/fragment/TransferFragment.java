@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CoinTransfer;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -347,9 +348,9 @@ public class TransferFragment extends SendPacketBaseFragment {
                         int code = commonResult.getCode();
                         // Only these codes produce a toast. Any other error code is just logged,
                         // and the screen stays open.
-                        if (code == 1015 || code == 1016) {
+                        if (code == Constant.GET_LOCK_FAIL || code == 1016) {
                             showToast(getString(R.string.system_busy));
-                        } else if (code == 7001) {
+                        } else if (code == Constant.BALANCE_NOT_ENOUGH) {
                             showToast(getString(R.string.balance_not_enough));
                         }
                     } else {
