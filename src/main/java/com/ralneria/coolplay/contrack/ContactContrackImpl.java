@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
@@ -96,12 +97,12 @@ public class ContactContrackImpl implements ContactContrack.Presenter {
                 if (result.isError()) {
                     int code = result.getCode();
                     switch (code) {
-                        case 1007:
+                        case Constant.REFUSE_ADD_CONTACT:
                             // For 1007 the data value is put into the text as the number of days
                             // to wait, so it must not be null.
                             view.showToast("对方已经拒绝您的添加联系人请求," + result.getData().toString() + "天后可再次添加");
                             break;
-                        case 1049:
+                        case Constant.REFUSE_ADD_CONTACT_IS_HAVE:
                             view.showToast("好友请求已经发起了,不能重新发起好友请求");
                             break;
                         default:

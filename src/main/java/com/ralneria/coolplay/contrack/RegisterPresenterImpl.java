@@ -8,6 +8,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MLOC;
 import com.ralneria.coolplay.MyApplication;
@@ -87,12 +88,12 @@ public class RegisterPresenterImpl implements RegisterContrack.Presenter {
                     Log.e(TAG, result.getCode() + result.getErrMsg());
                     switch (result.getCode()) {
                         //验证码已过期
-                        case 1000:
+                        case Constant.MOBILE_CODE_EXPIRE:
                             view.showToast(context.getString(R.string.mobile_code_expire));
                             view.showRegisterFail();
                             break;
                         //验证码已被使用
-                        case 1008:
+                        case Constant.MOBILE_CODE_USED:
                             view.showToast(context.getString(R.string.mobile_code_used));
                             view.showRegisterFail();
                             break;
@@ -105,7 +106,7 @@ public class RegisterPresenterImpl implements RegisterContrack.Presenter {
                             view.showRetrievePassWord();
                             break;
                         //验证码错误
-                        case 10009:
+                        case Constant.MOBILE_CODE_ERROR:
                             view.showToast(context.getString(R.string.mobile_code_error));
                             view.showRegisterFail();
                             break;
@@ -299,19 +300,19 @@ public class RegisterPresenterImpl implements RegisterContrack.Presenter {
 
                 switch (result.getCode()){
                         //该手机号码已经被注册
-                    case 2:
+                    case Constant.SEND_MOBILE_CODE_FAIL_ENGAGED:
                         new ConfirmDialog(context,"提示",context.getString(R.string.phone_number_engaged)).show();
                         view.showSendMobileCodeFail();
                         view.showRetrievePassWord();
                         break;
                         //发送过于频繁，提示剩余等待时间
-                    case 0:
+                    case Constant.SEND_MOBILE_CODE_FAIL_HAVE_NO_COUNT:
                         // For this code the data carries the remaining wait, which is substituted
                         // through toString into the format string.
                         new ConfirmDialog(context,"提示",String.format(context.getString(R.string.send_mobile_code_remain_time) ,result.getData().toString())).show();
                         view.showSendMobileCodeFail();
                         break;
-                    case 10010:
+                    case Constant.PHONE_NUMBER_FORMAT_ERROR:
                         view.showToast("手机号格式错误");
                         view.showSendMobileCodeFail();
                         break;

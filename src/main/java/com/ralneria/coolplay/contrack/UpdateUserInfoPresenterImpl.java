@@ -8,6 +8,7 @@ import android.widget.Toast;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
@@ -85,12 +86,12 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
                     Log.e(TAG, result.getCode() + result.getErrMsg());
                     switch (result.getCode()) {
                         //验证码已过期
-                        case 1000:
+                        case Constant.MOBILE_CODE_EXPIRE:
                             view.showToast(context.getString(R.string.mobile_code_expire));
                             view.showRegisterFail();
                             break;
                         //验证码已被使用
-                        case 1008:
+                        case Constant.MOBILE_CODE_USED:
                             view.showToast(context.getString(R.string.mobile_code_used));
                             view.showRegisterFail();
                             break;
@@ -101,7 +102,7 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
                             view.showRetrievePassWord();
                             break;
                         //验证码错误
-                        case 10009:
+                        case Constant.MOBILE_CODE_ERROR:
                             view.showToast(context.getString(R.string.mobile_code_error));
                             view.showRegisterFail();
                             break;
@@ -224,17 +225,17 @@ public class UpdateUserInfoPresenterImpl implements RegisterContrack.Presenter {
 
                 switch (result.getCode()){
                     //该手机号码已经被注册
-                    case 2:
+                    case Constant.SEND_MOBILE_CODE_FAIL_ENGAGED:
                         new ConfirmDialog(context,"提示",context.getString(R.string.phone_number_engaged)).show();
                         view.showSendMobileCodeFail();
                         view.showRetrievePassWord();
                         break;
                     //发送过于频繁，提示剩余等待时间
-                    case 0:
+                    case Constant.SEND_MOBILE_CODE_FAIL_HAVE_NO_COUNT:
                         new ConfirmDialog(context,"提示",String.format(context.getString(R.string.send_mobile_code_remain_time) ,result.getData().toString())).show();
                         view.showSendMobileCodeFail();
                         break;
-                    case 10010:
+                    case Constant.PHONE_NUMBER_FORMAT_ERROR:
                         view.showToast("手机号格式错误");
                         view.showSendMobileCodeFail();
                         break;
