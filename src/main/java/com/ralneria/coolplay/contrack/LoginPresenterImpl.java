@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.AuthTask;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MLOC;
 import com.ralneria.coolplay.MyApplication;
@@ -163,8 +164,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
             JSONObject sessionJsonObject = userInfo.getJSONObject("session");
             user.setToken(sessionJsonObject.getString("token"));
             Log.i(TAG, "userInfo: " + user);
-            user.setType(0);
-            PreferenceManager.getInstance().setType(0);
+            user.setType(Constant.USER_TYPE_NORMAL);
+            PreferenceManager.getInstance().setType(Constant.USER_TYPE_NORMAL);
             UserProfileManager.getInstance().saveLoginUserInfo(user);
             Helper.getInstance().getStatRtcAuthKey(user.getuId());
             // The contacts table is rebuilt from this response, so rows from an earlier login are
@@ -186,7 +187,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
                     // Each contact must carry a user, since its uId becomes the contact's tId; a
                     // null type is stored as 0.
                     if (contact.getType() == null) {
-                        contact.setType(0);
+                        contact.setType(Constant.CONTACT_TYPE_NORMAL);
                     }
                     contact.settId(contact.getUser().getuId());
                     users.add(contact.getUser());
