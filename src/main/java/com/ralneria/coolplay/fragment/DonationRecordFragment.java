@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.DonationDetailActivity;
@@ -359,7 +360,7 @@ public class DonationRecordFragment extends BaseFragment {
 
     private boolean isTempUser() {
         // True only when viewing one's own records while the logged-in user's type is -1.
-        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType() == -1;
+        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType() == Constant.USER_TYPE_TEMP;
     }
 
     public void setListener(InteractionListener listener) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.DonationRecordAdapter_v1;
@@ -350,7 +351,7 @@ public class DonationRecordFragment_v1 extends BaseFragment {
     private boolean isTempUser() {
         // True only when viewing one's own records with account type -1. getType() must be
         // non-null, or unboxing throws.
-        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType().intValue() == -1;
+        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType().intValue() == Constant.USER_TYPE_TEMP;
     }
 
     @Override

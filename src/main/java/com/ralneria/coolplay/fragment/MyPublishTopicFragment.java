@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MyPublishTopicGridAdapter;
@@ -529,7 +530,7 @@ public class MyPublishTopicFragment extends BaseFragment implements FileProcessH
     private boolean isTempUser() {
         // Only the logged-in user's own list counts as temporary, and only when the user's type is
         // -1. loginUser is read in onCreate, which runs before any call here.
-        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType().intValue() == -1;
+        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType().intValue() == Constant.USER_TYPE_TEMP;
     }
 
     public void setItemClickListener(ItemClickListener itemClickListener) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.TopicGridAdapter;
@@ -498,7 +499,7 @@ public class TopicFragment extends BaseFragment {
     private boolean isTempUser() {
         // Only the logged-in user's own list can count as temporary, and loginUser must be
         // non-null when this is called.
-        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType() == -1;
+        return TextUtils.equals(uId, loginUser.getuId()) && loginUser.getType() == Constant.USER_TYPE_TEMP;
     }
 
     public interface InteractionListener {
