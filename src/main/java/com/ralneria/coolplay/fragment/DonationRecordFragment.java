@@ -200,10 +200,10 @@ public class DonationRecordFragment extends BaseFragment {
                                     // 1009 means no permission to revoke. 1048 comes with the
                                     // donation's current state, whose status is copied into the
                                     // row.
-                                    case 1009:
+                                    case Constant.NO_AUTHORITY:
                                         showToast("你没有权限拆回该笔捐赠");
                                         break;
-                                    case 1048:
+                                    case Constant.DONATION_STATUS_ERROR:
                                         Object data = result.getData();
                                         if (data != null) {
                                             Donation temp = ((JSONObject) data).toJavaObject(Donation.class);
@@ -222,7 +222,7 @@ public class DonationRecordFragment extends BaseFragment {
                                 UserProfileManager.getInstance().setUserBalance(bDiamond);
                                 // Status 2 is set locally so the row updates without reloading the
                                 // page.
-                                donation.setStatus(2);
+                                donation.setStatus(Constant.DONATION_STATUS_ACTIVE_REVOKE);
                                 donationRecordAdapter.notifyItemChanged(position);
                             }
                         } else {
