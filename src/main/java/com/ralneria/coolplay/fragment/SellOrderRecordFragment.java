@@ -212,7 +212,7 @@ public class SellOrderRecordFragment extends BaseFragment{
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
-            if (requestCode == 2000) {
+            if (requestCode == OrderRecordAdapter.REQUEST_CODE_OFFER) {
                 Orders o = data.getParcelableExtra("offer");
                 for (int i = 0; i < ordersList.size(); i++) {
                     Orders orders = ordersList.get(i);
@@ -222,7 +222,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                         break;
                     }
                 }
-            } else if (requestCode == 1000) {
+            } else if (requestCode == OrderRecordAdapter.REQUEST_CODE_SET_ADVERTISEMENT) {
                 Advertisement advertisement = data.getParcelableExtra("advertisement");
                 String oId = advertisement.getoId();
                 for (int i = 0; i < ordersList.size(); i++) {
@@ -233,7 +233,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                         return;
                     }
                 }
-            } else if  (requestCode == 1) {
+            } else if  (requestCode == OrderRecordAdapter.REQUEST_CODE_TO_ORDER_DETAIL) {
                 // 获取 交易明细里的出价单信息
                 Orders o = data.getParcelableExtra("EXTRA_INFO_ORDER");
                 for (int i = 0; i < ordersList.size(); i++) {
@@ -247,7 +247,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                         return;
                     }
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == OrderRecordAdapter.REQUEST_CODE_TO_ORDER_DETAIL) {
                 // 获取 交易明细里的出价单信息
                 Orders o = data.getParcelableExtra("EXTRA_INFO_ORDER");
                 for (int i = 0; i < ordersList.size(); i++) {
