@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.TopicSearchActivity;
@@ -176,7 +177,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
         iv_notify.setOnClickListener(v -> {
                     ConversationService conversationService = SocketClient.getInstance().getConversationService();
                     if (conversationService != null) {
-                        conversationService.getNotifyConversation(4).openConversation(mContext);
+                        conversationService.getNotifyConversation(Constant.CONVERSATION_TYPE_SYSTEM).openConversation(mContext);
                     }
                 }
         );
