@@ -51,6 +51,7 @@ import com.amap.api.maps.model.MultiPointItem;
 import com.amap.api.maps.model.MultiPointOverlay;
 import com.amap.api.maps.model.MultiPointOverlayOptions;
 import com.amap.api.maps.model.MyLocationStyle;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
@@ -1127,7 +1128,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         String getUrl = System.getProperty("coolplay.amap.yuntuUrl", "https://yuntuapi.amap.com/datasearch/");
         //关键字搜索
-        if (mode == 0) {
+        if (mode == Constant.AMAP_SAERCH_TYPE_LOCAL) {
             // Results are limited to 20 from page 1. %S upper-cases its argument, which leaves "1"
             // unchanged. The keyword is inserted as is, and the spaces before each & are part of
             // the URL.
