@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.TopicActivity2;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.domain.Topic;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -69,11 +70,11 @@ public class MyPublishActivityListAdapter extends RecyclerView.Adapter<MyPublish
         }
         // Every branch sets the status icon, the confirm-count visibility and the control-row
         // visibility, so a recycled holder carries none of them over.
-        if (topic.getStatus() == 1) {
+        if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_PENDING) {
             holder.iv_status.setImageResource(R.drawable.under_review);
             holder.tv_confirmCount.setVisibility(View.INVISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
-        } else if (topic.getStatus() == 2) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_PASS) {
             holder.iv_status.setImageResource(R.drawable.pass);
             holder.tv_confirmCount.setVisibility(View.INVISIBLE);
             holder.ll_control.setVisibility(View.VISIBLE);
@@ -96,30 +97,30 @@ public class MyPublishActivityListAdapter extends RecyclerView.Adapter<MyPublish
                     dialog.show();
                 }
             });
-        } else if (topic.getStatus() == 3
-                || topic.getStatus() == 7) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_REJECT
+                || topic.getStatus() == ActivityConstant.TOPIC_STATUS_DELETE_BY_ADMIN) {
             holder.iv_status.setImageResource(R.drawable.no_pass);
             holder.tv_confirmCount.setVisibility(View.INVISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
 
-        } else if (topic.getStatus() == 4) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_CANCEL) {
             holder.iv_status.setImageResource(R.drawable.cancel);
             holder.tv_confirmCount.setVisibility(View.INVISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
-        } else if (topic.getStatus() == 6) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_VIEW_BY_SELF) {
             // Resource 0 clears the status icon.
             holder.iv_status.setImageResource(0);
             holder.tv_confirmCount.setVisibility(View.INVISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
 
-        } else if (topic.getStatus() == 9) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_CONFIRMING) {
             holder.iv_status.setImageResource(R.drawable.confirming);
             holder.tv_confirmCount.setVisibility(View.VISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
             // Only statuses 9 and 10 show the confirm count, and both use the join count for it.
             holder.tv_confirmCount.setText("认可人数：" + topic.getNumberOfJoin());
 
-        } else if (topic.getStatus() == 10) {
+        } else if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_FINISHED) {
             holder.iv_status.setImageResource(R.drawable.done);
             holder.tv_confirmCount.setVisibility(View.VISIBLE);
             holder.ll_control.setVisibility(View.INVISIBLE);
