@@ -23,6 +23,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.LiveRoom;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -113,34 +114,34 @@ public class BottomTopicListAdapter extends PagerAdapter {
             // layout need setting. The header icon is shown here and hidden only for unlisted
             // types.
             iv_title_head.setVisibility(View.VISIBLE);
-            if (type.intValue() == 3) {
+            if (type.intValue() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                 iv_live_room.setVisibility(View.GONE);
                 iv_title_head.setImageResource(R.drawable.tx_expose);
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 1) {
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_REWARD) {
                 iv_live_room.setVisibility(View.GONE);
                 iv_title_head.setImageResource(R.drawable.tx_reward_1);
                 rl_reward_icon.setVisibility(View.VISIBLE);
                 iv_reward.setVisibility(View.VISIBLE);
                 tv_money_amount.setVisibility(View.VISIBLE);
                 tv_money_amount.setText(Utils.moneyFormat(topic.getPrice()));
-            } else if (type.intValue() == 9) {//区域话题
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_AREA) {//区域话题
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_area_1);
 
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 10) {//行业话题
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_INDUSTRY) {//行业话题
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_indeustry_1);
 
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 8) {//校园话题
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_SCHOOL) {//校园话题
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_school);
 
@@ -286,34 +287,34 @@ public class BottomTopicListAdapter extends PagerAdapter {
             }
             Integer type = topic.getType();
             iv_title_head.setVisibility(View.VISIBLE);
-            if (type.intValue() == 3) {
+            if (type.intValue() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                 iv_live_room.setVisibility(View.GONE);
                 iv_title_head.setImageResource(R.drawable.tx_expose);
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 1) {
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_REWARD) {
                 iv_live_room.setVisibility(View.GONE);
                 iv_title_head.setImageResource(R.drawable.tx_reward_1);
                 rl_reward_icon.setVisibility(View.VISIBLE);
                 iv_reward.setVisibility(View.VISIBLE);
                 tv_money_amount.setVisibility(View.VISIBLE);
                 tv_money_amount.setText(Utils.moneyFormat(topic.getPrice()));
-            } else if (type.intValue() == 9) {
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_AREA) {
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_area_1);
 
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 10) {//行业话题
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_INDUSTRY) {//行业话题
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_indeustry_1);
 
                 rl_reward_icon.setVisibility(View.GONE);
                 iv_reward.setVisibility(View.INVISIBLE);
                 tv_money_amount.setVisibility(View.INVISIBLE);
-            } else if (type.intValue() == 8) {//校园话题
+            } else if (type.intValue() == TopicConstant.TOPIC_TYPE_SCHOOL) {//校园话题
                 iv_live_room.setVisibility(View.VISIBLE);
                 iv_title_head.setImageResource(R.drawable.tx_topic_head_school);
 

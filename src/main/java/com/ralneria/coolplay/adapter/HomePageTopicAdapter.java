@@ -22,6 +22,7 @@ import cn.jzvd.JzvdStd;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.utils.DateUtils;
@@ -96,19 +97,19 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The == comparisons unbox this Integer, so a topic with a null type throws
             // NullPointerException. Types 3, 1 and 12 set the title head; every type sets the reward views.
             Integer topicType = topic.getType();
-            if(topicType == 3){
+            if(topicType == TopicConstant.TOPIC_TYPE_EXPOSE){
                 videoTopicHolder.iv_title_head.setVisibility(View.VISIBLE);
                 videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
                 videoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
                 videoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
-            }else if(topicType == 1){
+            }else if(topicType == TopicConstant.TOPIC_TYPE_REWARD){
                 videoTopicHolder.iv_title_head.setVisibility(View.GONE);
                 videoTopicHolder.rl_rewardIcon.setVisibility(View.VISIBLE);
                 videoTopicHolder.iv_reward.setVisibility(View.VISIBLE);
                 videoTopicHolder.tv_reward.setVisibility(View.VISIBLE);
                 videoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
             }else{
-                if(topicType == 12){
+                if(topicType == TopicConstant.TOPIC_TYPE_OTHER){
                     videoTopicHolder.iv_title_head.setVisibility(View.GONE);
                 }
                 videoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
@@ -179,19 +180,19 @@ public class HomePageTopicAdapter extends RecyclerView.Adapter<RecyclerView.View
             PhotoTopicHolder photoTopicHolder = (PhotoTopicHolder) holder;
             photoTopicHolder.tv_title.setText(topic.getTitle());
             Integer topicType = topic.getType();
-            if(topicType == 3){
+            if(topicType == TopicConstant.TOPIC_TYPE_EXPOSE){
                 photoTopicHolder.iv_title_head.setVisibility(View.VISIBLE);
                 photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);
                 photoTopicHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoTopicHolder.tv_reward.setVisibility(View.INVISIBLE);
-            }else if(topicType == 1){
+            }else if(topicType == TopicConstant.TOPIC_TYPE_REWARD){
                 photoTopicHolder.iv_title_head.setVisibility(View.GONE);
                 photoTopicHolder.rl_rewardIcon.setVisibility(View.VISIBLE);
                 photoTopicHolder.iv_reward.setVisibility(View.VISIBLE);
                 photoTopicHolder.tv_reward.setVisibility(View.VISIBLE);
                 photoTopicHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
             }else{
-                if(topicType == 12){
+                if(topicType == TopicConstant.TOPIC_TYPE_OTHER){
                     photoTopicHolder.iv_title_head.setVisibility(View.GONE);
                 }
                 photoTopicHolder.rl_rewardIcon.setVisibility(View.GONE);

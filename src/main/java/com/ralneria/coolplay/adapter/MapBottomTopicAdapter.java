@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.LiveRoom;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -126,32 +127,32 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Integer type = topic.getType();
             //话题的title头像：10-行业，9-地区，8-学校，3-曝光，1-有奖话题，其他-不显示
             videoHolder.iv_title_head.setVisibility(View.VISIBLE);
-            if (type == 3) {
+            if (type == TopicConstant.TOPIC_TYPE_EXPOSE) {
                 videoHolder.iv_liveRoom.setVisibility(View.GONE);
                 videoHolder.iv_title_head.setImageResource(R.drawable.tx_expose);
                 videoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 videoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 videoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 1) {
+            } else if (type == TopicConstant.TOPIC_TYPE_REWARD) {
                 videoHolder.iv_liveRoom.setVisibility(View.GONE);
                 videoHolder.iv_title_head.setImageResource(R.drawable.tx_reward_1);
                 videoHolder.rl_rewardIcon.setVisibility(View.VISIBLE);
                 videoHolder.iv_reward.setVisibility(View.VISIBLE);
                 videoHolder.tv_reward.setVisibility(View.VISIBLE);
                 videoHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
-            } else if (type == 9) {
+            } else if (type == TopicConstant.TOPIC_TYPE_AREA) {
                 videoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 videoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_area_1);
                 videoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 videoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 videoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 10) {
+            } else if (type == TopicConstant.TOPIC_TYPE_INDUSTRY) {
                 videoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 videoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_indeustry_1);
                 videoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 videoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 videoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 8) {//学校
+            } else if (type == TopicConstant.TOPIC_TYPE_SCHOOL) {//学校
                 videoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 videoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_school);
                 videoHolder.rl_rewardIcon.setVisibility(View.GONE);
@@ -287,32 +288,32 @@ public class MapBottomTopicAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             Integer type = topic.getType();
             //话题的title头像：10-行业，9-地区，8-学校，3-曝光，1-有奖话题，其他-不显示
             photoHolder.iv_title_head.setVisibility(View.VISIBLE);
-            if (type == 3) {
+            if (type == TopicConstant.TOPIC_TYPE_EXPOSE) {
                 photoHolder.iv_liveRoom.setVisibility(View.GONE);
                 photoHolder.iv_title_head.setImageResource(R.drawable.tx_expose);
                 photoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 photoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 1) {
+            } else if (type == TopicConstant.TOPIC_TYPE_REWARD) {
                 photoHolder.iv_liveRoom.setVisibility(View.GONE);
                 photoHolder.iv_title_head.setImageResource(R.drawable.tx_reward_1);
                 photoHolder.rl_rewardIcon.setVisibility(View.VISIBLE);
                 photoHolder.iv_reward.setVisibility(View.VISIBLE);
                 photoHolder.tv_reward.setVisibility(View.VISIBLE);
                 photoHolder.tv_reward.setText(Utils.moneyFormat(topic.getPrice()));
-            } else if (type == 9) {
+            } else if (type == TopicConstant.TOPIC_TYPE_AREA) {
                 photoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 photoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_area_1);
                 photoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 photoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 10) {
+            } else if (type == TopicConstant.TOPIC_TYPE_INDUSTRY) {
                 photoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 photoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_indeustry_1);
                 photoHolder.rl_rewardIcon.setVisibility(View.GONE);
                 photoHolder.iv_reward.setVisibility(View.INVISIBLE);
                 photoHolder.tv_reward.setVisibility(View.INVISIBLE);
-            } else if (type == 8) {//学校
+            } else if (type == TopicConstant.TOPIC_TYPE_SCHOOL) {//学校
                 photoHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 photoHolder.iv_title_head.setImageResource(R.drawable.tx_topic_head_school);
                 photoHolder.rl_rewardIcon.setVisibility(View.GONE);

@@ -29,6 +29,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -38,6 +39,7 @@ import com.ralneria.coolplay.activity.ForwardDonationActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
 import com.ralneria.coolplay.activity.TransferAuthorityActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.LiveRoom;
@@ -183,10 +185,10 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
             holder.itemView.setOnLongClickListener(null);
             topicViewHolder.iv_liveRoom.setOnClickListener(null);
             topicViewHolder.tv_topicStatus.setOnClickListener(null);
-            if (status == -3 || status == -1) {
+            if (status == TopicConstant.TOPIC_STATUS_EDITING || status == TopicConstant.TOPIC_STATUS_PUBLISHING) {
                 //处理文件上传状态
                 setupPublishItem(topicViewHolder, topic, status);
-            } else if (status == -2) {
+            } else if (status == TopicConstant.TOPIC_STATUS_PUBLISH_FAIL) {
                 //处理发布失败
                 setupPublishFailItem(topicViewHolder, topic, status);
             } else {
@@ -224,7 +226,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                             // Status -2 switches the row to the failed look. Status 1 lifts the
                             // shade and attaches the click listeners the uploading row lacked. Any
                             // other status leaves the row as it was.
-                            if (topic.getStatus() == -2) {
+                            if (topic.getStatus() == TopicConstant.TOPIC_STATUS_PUBLISH_FAIL) {
                                 //显示发布失败
                                 topicViewHolder.tv_topicStatus.setText("发布失败");
                                 topicViewHolder.tv_percent.setVisibility(View.GONE);
@@ -232,7 +234,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
 
                             } else {
-                                if (topic.getStatus() == 1) {
+                                if (topic.getStatus() == TopicConstant.TOPIC_STATUS_NORMAL) {
                                     topicViewHolder.cl_shade.setVisibility(View.GONE);
                                     setliveIcon(topicViewHolder, topic);
                                     addClickListener(holder, position, topicViewHolder, topic);
@@ -300,7 +302,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
                         // Deleting a failed publish touches only the local list, with no server
                         // call, so this tap offers that instead of opening the details page.
-                        if (topic.getStatus() == -2){
+                        if (topic.getStatus() == TopicConstant.TOPIC_STATUS_PUBLISH_FAIL){
                             //发布失败 ,提示是否删除
                             ConfirmDialog confirmDialog =  new ConfirmDialog(context, "提醒","发布失败,删除？",true);
 
@@ -382,13 +384,13 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         int topicType = topic.getType();
         switch (topicType) {
 
-            case 1:
-            case 3:
+            case TopicConstant.TOPIC_TYPE_REWARD:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 topicViewHolder.iv_liveRoom.setVisibility(View.GONE);
                 break;
-            case 8:
-            case 9:
-            case 10:
+            case TopicConstant.TOPIC_TYPE_SCHOOL:
+            case TopicConstant.TOPIC_TYPE_AREA:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 topicViewHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -407,7 +409,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         // default, which hides the shade and logs. These include the upload statuses -3 and -1 and
         // the failed status -2.
         switch(status){
-            case 6:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY:
                 //审核中
                 topicViewHolder.tv_topicStatus.setText("审核中");
                 addStatusTextClickEvent(topicViewHolder, topic);
@@ -417,9 +419,9 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
             // For approved reward topics (type 1), the reward status decides the shade instead of
             // the topic status.
-            case 1:
+            case TopicConstant.TOPIC_STATUS_NORMAL:
                 //审核通过，判断是否为悬赏话题
-                if(topic.getType() == 1){
+                if(topic.getType() == TopicConstant.TOPIC_TYPE_REWARD){
                     //悬赏话题
                     setupViewByRewardStatus(topicViewHolder, topic);
 
@@ -428,8 +430,8 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                     topicViewHolder.cl_shade.setVisibility(View.GONE);
                 }
                 break;
-            case 7:
-            case 9:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL:
+            case TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL:
                 //审核未通过
                 topicViewHolder.tv_topicStatus.setText("审核未通过");
                 addStatusTextClickEvent(topicViewHolder, topic);
@@ -438,7 +440,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 topicViewHolder.cl_shade.setVisibility(View.VISIBLE);
                 break;
 
-            case 8:
+            case TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY:
                 //审核中
                 topicViewHolder.tv_topicStatus.setText("审核中");
                 addStatusTextClickEvent(topicViewHolder, topic);
@@ -448,7 +450,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 break;
 
             // Status 10 falls through to default, so it is also logged as unhandled.
-            case 10:
+            case TopicConstant.TOPIC_STATUS_ISOLATION:
                 topicViewHolder.cl_shade.setVisibility(View.GONE);
                 //继续执行默认分支
             default:
@@ -482,10 +484,10 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         // unshaded; 2, 3 and 4 shade it with their own text. revokeReward sets 4 before rebinding,
         // which is how a revoked topic comes to show as cancelled.
         switch (status){
-            case 1:
+            case TopicConstant.REWARD_STATUS_NORMAL:
                 topicViewHolder.cl_shade.setVisibility(View.GONE);
                 break;
-            case 2:
+            case TopicConstant.REWARD_STATUS_EXECUTING:
                 //执行中
                 topicViewHolder.tv_topicStatus.setText("执行中");
                 addStatusTextClickEvent(topicViewHolder, topic);
@@ -493,7 +495,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                 //显示遮罩
                 topicViewHolder.cl_shade.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case TopicConstant.REWARD_STATUS_COMPLETE:
                 //已完结 绿色
                 topicViewHolder.tv_topicStatus.setText("已完结");
                 addStatusTextClickEvent(topicViewHolder, topic);
@@ -503,7 +505,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
                 break;
 
-            case 4:
+            case TopicConstant.REWARD_STATUS_CANCEL:
                 topicViewHolder.tv_topicStatus.setText("已取消");
                 addStatusTextClickEvent(topicViewHolder, topic);
                 topicViewHolder.tv_topicStatus.setTextColor(context.getResources().getColor(R.color.divider_list));
@@ -613,14 +615,14 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         // The first file of type 1 (video) or type 0 (image) sets the cover and ends the loop;
         // files of other types are skipped.
         for(MyFile file: myFileList){
-            if (file.getType() == 1) {
+            if (file.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                 //视频类型
                 String iconUrl = Utils.getIconUrlScale50(file);
                 Log.i(TAG, "showPublishCover: 显示视频封面 iconUrl：" + iconUrl);
                 GlideLoadUtils.glideLoad(context, iconUrl, topicViewHolder.iv_picture);
                 break;
 
-            } else if (file.getType() == 0){
+            } else if (file.getType() == Constant.MY_FILE_TYPE_PICTURE){
                 Log.i(TAG, "showPublishCover: 以图片作为封面");
                 //图片类型
                 //根据图片的状态决定使用Uri还是url显示
@@ -829,7 +831,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                     case 1:
                         //删除
 
-                        if (topic.getStatus() == -2) {
+                        if (topic.getStatus() == TopicConstant.TOPIC_STATUS_PUBLISH_FAIL) {
                             //失败状态特殊处理
                             deletePublishFailTopic(topic, itemPosition);
 
@@ -852,7 +854,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                     case 2:
                         //判断悬赏状态，如果执行中，就给予提醒
 
-                        if (topic.getRewardStatus() == 2) {
+                        if (topic.getRewardStatus() == TopicConstant.REWARD_STATUS_EXECUTING) {
 
                             // A running reward (status 2) is refused here before any dialog. The
                             // server can also refuse with 1044 while tasks are running.
@@ -948,9 +950,9 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                         int code = result.getCode();
                         // Server codes 1038 and 1049 get specific messages; any other error code
                         // shows the generic busy text.
-                        if (code == 1038) {
+                        if (code == Constant.TOPIC_STATUS_ERROR) {
                             showToast("主题状态错误，不能删除");
-                        }else if (code == 1049 ) {
+                        }else if (code == Constant.TOPIC_TYPE_ERROR ) {
                             showToast("主题类型错误，不能删除");
 
                         }else{
@@ -1044,13 +1046,13 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
                         // Codes 1009, 1038 and 1049 get specific messages; other codes show the
                         // busy text.
-                        if (code == 1009){
+                        if (code == Constant.NO_AUTHORITY){
                             showToast("你不是管理员,权限不足");
 
-                        }else if(code == 1038){
+                        }else if(code == Constant.TOPIC_STATUS_ERROR){
                             showToast("该主题目前是管理员空缺状态，不能进行此操作，如有疑问，请联系客服");
 
-                        }else if (code == 1049){
+                        }else if (code == Constant.TOPIC_TYPE_ERROR){
                             showToast("主题类型错误,不能退出管理");
 
                         }else {
@@ -1118,10 +1120,10 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
                         int code = result.getCode();
                         // Codes 1044 and 1045 get specific messages; other codes show the busy
                         // text.
-                        if (code == 1044) {
+                        if (code == Constant.REWARD_TOPIC_STATUS_ERROR) {
                             showToast("还有任务正在执行中,不能撤回");
 
-                        }else if(code == 1045){
+                        }else if(code == Constant.REWARD_TOPIC_ALREADY_CANCEL){
                             showToast("主题已经撤回,不可重复撤回");
 
                         }  else
@@ -1138,7 +1140,7 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
 
 
                     // Reward status 4 makes the rebind below show the cancelled text and shade.
-                    topic.setRewardStatus(4);
+                    topic.setRewardStatus(TopicConstant.REWARD_STATUS_CANCEL);
                     showToast("撤回悬赏成功，保证金已退回");
                     notifyItemChanged(itemPosition);
                 } else {
@@ -1193,19 +1195,19 @@ public class MyPublishTopicGridAdapter extends RecyclerView.Adapter<RecyclerView
         int topicType = topic.getType();
         // Types 8, 9, 10, 1 and 3 each get their own icon; any other type gets a plain title.
         switch (topicType) {
-            case 8:
+            case TopicConstant.TOPIC_TYPE_SCHOOL:
                 drawable = activity.getResources().getDrawable(R.drawable.tx_marker_school);
                 break;
-            case 9:
+            case TopicConstant.TOPIC_TYPE_AREA:
                 drawable = activity.getResources().getDrawable(R.drawable.tx_marker_area_1);
                 break;
-            case 10:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 drawable = activity.getResources().getDrawable(R.drawable.tx_marker_industry);
                 break;
-            case 1:
+            case TopicConstant.TOPIC_TYPE_REWARD:
                 drawable = activity.getResources().getDrawable(R.drawable.tx_marker_reward);
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 drawable = activity.getResources().getDrawable(R.drawable.tx_marker_expose);
                 break;
             default:

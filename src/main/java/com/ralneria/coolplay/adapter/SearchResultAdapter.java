@@ -20,12 +20,14 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LocationMapActivity;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Contact;
@@ -76,8 +78,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return ITEM_TYPE_FIND_NOTHING;
         }
         //判断是普通topic的item样式还是用户信息的item物品
-        if(searchResultList.get(position).getType()!=null&& searchResultList.get(position).getType()==11){
-            return 11;
+        if(searchResultList.get(position).getType()!=null&& searchResultList.get(position).getType()==TopicConstant.TOPIC_TYPE_USER_INFO){
+            return TopicConstant.TOPIC_TYPE_USER_INFO;
         }
         //如果是普通topic 返回0
         return ITEM_TYPE_NORMAL;
@@ -90,7 +92,7 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(viewType==ITEM_TYPE_NORMAL){//检索的数据不为空时，显示搜索到的内容
             View view = LayoutInflater.from(context).inflate(R.layout.search_result_item_layout, parent, false);
             holder=new MyViewHolder(view);
-        }else if(viewType==11){
+        }else if(viewType==TopicConstant.TOPIC_TYPE_USER_INFO){
             View view=LayoutInflater.from(context).inflate(R.layout.search_result_item_user_layout,parent,false);
             holder=new UserInfoHolder(view);
         }else{ //若查找的内容为空 则显示一个未搜索到内容的item
@@ -117,34 +119,34 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             myViewHolder.iv_topicType.setImageDrawable(null);
             if(topic.getType()!=null){
                 switch (topic.getType()){//根据topic的类型 设置不同的图标显示在界面上
-                    case 0://寻物
+                    case TopicConstant.TOPIC_TYPE_LOST_PEOPLE://寻物
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_lost_person);
                         break;
-                    case 1://寻人
+                    case TopicConstant.TOPIC_TYPE_REWARD://寻人
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_lost_person);
                         break;
-                    case 3://曝光
+                    case TopicConstant.TOPIC_TYPE_EXPOSE://曝光
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_expose);
                         break;
-                    case 4://礼物
+                    case TopicConstant.TOPIC_TYPE_GIFT://礼物
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_gift);
                         break;
-                    case 5://演出
+                    case TopicConstant.TOPIC_TYPE_SHOW://演出
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_show);
                         break;
-                    case 6://拍卖
+                    case TopicConstant.TOPIC_TYPE_AUCTION://拍卖
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_auction);
                         break;
-                    case 7://商品
+                    case TopicConstant.TOPIC_TYPE_GOODS://商品
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_goods);
                         break;
-                    case 8://校园动态
+                    case TopicConstant.TOPIC_TYPE_SCHOOL://校园动态
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_school);
                         break;
-                    case 9://地区动态
+                    case TopicConstant.TOPIC_TYPE_AREA://地区动态
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_area);
                         break;
-                    case 10://业界动态
+                    case TopicConstant.TOPIC_TYPE_INDUSTRY://业界动态
                         myViewHolder.iv_topicType.setImageResource(R.drawable.tx_topic_type_industry);
 
                         break;
@@ -277,9 +279,9 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         if(result.isError()){
                             int code =result.getCode();
                             switch (code){
-                                case 1049://重复好友添加请求
+                                case Constant.REFUSE_ADD_CONTACT_IS_HAVE://重复好友添加请求
                                     showToast(("好友请求已经发起了,不能重新发起好友请求"));break;
-                                case 1007:
+                                case Constant.REFUSE_ADD_CONTACT:
                                     showToast("对方已经拒绝您的添加联系人请求,"+ result.getData().toString()+"天后可再次添加");break;
                                 default: showToast("系統错误");break;
                             }

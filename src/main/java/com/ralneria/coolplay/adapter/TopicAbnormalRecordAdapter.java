@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.TopicWordFilterVerifyActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.utils.DateUtils;
 
@@ -68,17 +69,17 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
             if (topic.getStatus() != null) {
                 // Status codes other than 0, 1 and 6 to 9 leave the status text empty.
                 switch (topic.getStatus()){
-                    case  0:rechargeViewHolder.tv_status.setText("删除");
+                    case  TopicConstant.TOPIC_STATUS_DELETE:rechargeViewHolder.tv_status.setText("删除");
                         break;
-                    case 1:rechargeViewHolder.tv_status.setText("正常");
+                    case TopicConstant.TOPIC_STATUS_NORMAL:rechargeViewHolder.tv_status.setText("正常");
                         break;
-                    case 6:rechargeViewHolder.tv_status.setText("发布等待审核");
+                    case TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY:rechargeViewHolder.tv_status.setText("发布等待审核");
                         break;
-                    case 7:rechargeViewHolder.tv_status.setText("发布审核未通过");
+                    case TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL:rechargeViewHolder.tv_status.setText("发布审核未通过");
                         break;
-                    case 8:rechargeViewHolder.tv_status.setText("更新等待审核");
+                    case TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY:rechargeViewHolder.tv_status.setText("更新等待审核");
                         break;
-                    case 9:rechargeViewHolder.tv_status.setText("更新审核未通过");
+                    case TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL:rechargeViewHolder.tv_status.setText("更新审核未通过");
                         break;
                 }
             }
@@ -88,14 +89,14 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                 // Only types 1, 3, 9 and 10 open the verify screen on click. Other types are
                 // logged and get no click listener.
                 switch (topic.getType()){
-                    case  1:
+                    case  TopicConstant.TOPIC_TYPE_REWARD:
                     {
                         rechargeViewHolder.tv_type.setText("悬赏");
                         rechargeViewHolder.itemView.setOnClickListener(v -> {
                             TopicWordFilterVerifyActivity.startActivity(context, topic);
                         });
                     }break;
-                    case  3:
+                    case  TopicConstant.TOPIC_TYPE_EXPOSE:
                     {
                         rechargeViewHolder.tv_type.setText("曝光");
                         rechargeViewHolder.itemView.setOnClickListener(v -> {
@@ -103,7 +104,7 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                         });
                     }
                     break;
-                    case 9:
+                    case TopicConstant.TOPIC_TYPE_AREA:
                     {
                         rechargeViewHolder.tv_type.setText("地区");
                         rechargeViewHolder.itemView.setOnClickListener(v -> {
@@ -111,7 +112,7 @@ public class TopicAbnormalRecordAdapter extends RecyclerView.Adapter<RecyclerVie
                         });
                     }
                     break;
-                    case 10:
+                    case TopicConstant.TOPIC_TYPE_INDUSTRY:
                     {
                         rechargeViewHolder.tv_type.setText("行业");
                         rechargeViewHolder.itemView.setOnClickListener(v -> {

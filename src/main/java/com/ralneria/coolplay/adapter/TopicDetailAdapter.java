@@ -27,6 +27,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -92,7 +93,7 @@ public class TopicDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemList.add(new Item(ITEM_TYPE_PICTURE, picturesUrl.get(i)));
         }
         //打赏布局
-        if (topic.getType() != null && topic.getType() == 1) {//悬赏讨论
+        if (topic.getType() != null && topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {//悬赏讨论
             // Type 1 is the only type with a reward row, so refreshReward does nothing for other
             // topics.
             itemList.add(new Item(ITEM_TYPE_REWARD));

@@ -21,6 +21,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.LiveRoom;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.oss.AliOssService;
@@ -139,9 +140,9 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Integer status = topic.getStatus();
         // Statuses 6 and 8 get the "under review" prefix, 7 the "review failed" prefix; other
         // statuses show the bare title.
-        if(status == 6 || status == 8) {
+        if(status == TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY || status == TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY) {
             title = "[审核中] " + title;
-        } else if(status == 7) {
+        } else if(status == TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL) {
             title = "[审核未通过] " + title;
         }
         viewHolder.tv_title.setText(title);
@@ -169,14 +170,14 @@ public class TopicGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         int type = topic.getType();
         switch (type) {
             //直播列表
-            case 8:
-            case 9:
-            case 10:
+            case TopicConstant.TOPIC_TYPE_SCHOOL:
+            case TopicConstant.TOPIC_TYPE_AREA:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 viewHolder.iv_liveRoom.setVisibility(View.VISIBLE);
                 break;
 
-            case 1:
-            case 3:
+            case TopicConstant.TOPIC_TYPE_REWARD:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 viewHolder.iv_liveRoom.setVisibility(View.GONE);
                 break;
         }

@@ -19,6 +19,7 @@ import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.utils.ClickUtil;
 import com.ralneria.coolplay.utils.DateUtils;
@@ -59,7 +60,7 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
         View layout;
 
         // types 8, 9 and 10 use the live list layout
-        if (viewType == 9 || viewType == 10 || viewType == 8) {
+        if (viewType == TopicConstant.TOPIC_TYPE_AREA || viewType == TopicConstant.TOPIC_TYPE_INDUSTRY || viewType == TopicConstant.TOPIC_TYPE_SCHOOL) {
             layout = LayoutInflater.from(context).inflate(R.layout.layout_livelist_item, parent, false);
             holder = new LiveTopicViewHolder(layout);
         } else {
@@ -139,7 +140,7 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // This holder is only created for types 8 to 10, so this test holds whenever the type has
         // not changed since the holder was created.
-        if (type == 9 || type == 10 || type == 8) {
+        if (type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_INDUSTRY || type == TopicConstant.TOPIC_TYPE_SCHOOL) {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -164,11 +165,11 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
         setupDistance(holder, topic);
 
         Integer type = topic.getType();
-        if(type == 3) {
+        if(type == TopicConstant.TOPIC_TYPE_EXPOSE) {
             holder.iv_typeIcon.setImageResource(R.drawable.tx_marker_expose);
             holder.tv_rewardAmount.setVisibility(View.GONE);
             holder.tv_w.setVisibility(View.GONE);
-        }else if(type == 1) {
+        }else if(type == TopicConstant.TOPIC_TYPE_REWARD) {
             holder.iv_typeIcon.setImageResource(R.drawable.tx_marker_reward);
             holder.tv_rewardAmount.setVisibility(View.VISIBLE);
             holder.tv_rewardAmount.setText(Utils.moneyFormat_V1(topic.getPrice()));
@@ -262,8 +263,8 @@ public class TopicGridListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         for(int i = 0; i < topicList.size(); i++){
             Topic_1 topic = topicList.get(i);
-            if (topic.getType() == 1 ||
-                    topic.getType() == 3) {
+            if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD ||
+                    topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                 notifyItemChanged(i, REFRESH_DISTANCE);
             }
         }
