@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.TaskDetailActivity;
@@ -78,22 +79,22 @@ public class TaskAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Statuses 4 and 6 mean completed, 8 terminated, and 21 or above in progress. Below 21, 0
         // is pending, 1 rejected, and 2, 3 and 5 cancelled, all in grey. Other values keep
         // whatever text the recycled row had.
-        if (status == 4 || status == 6) {
+        if (status == Constant.TASK_STATUS_CHECK_SUCCESS || status == Constant.TASK_STATUS_EXPIRY_AUTO_FINISH) {
             holder.tv_status.setText("[已完成]");
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.rp_money_red_light));
-        } else if (status == 8) {
+        } else if (status == Constant.TASK_STATUS_END) {
             holder.tv_status.setText("[已终止]");
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.text_gray));
-        } else if (status >= 21) {
+        } else if (status >= Constant.TASK_STATUS_CONFIRM) {
             holder.tv_status.setText("[执行中]");
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.rp_money_red_light));
         } else {
             holder.tv_status.setTextColor(mContext.getResources().getColor(R.color.text_gray));
-            if (status == 1) {
+            if (status == Constant.TASK_STATUS_CONFIRM_FAIL) {
                 holder.tv_status.setText("[已否决]");
-            } else if (status == 0) {
+            } else if (status == Constant.TASK_STATUS_INIT) {
                 holder.tv_status.setText("[待确认]");
-            } else if (status == 2 || status == 3 || status == 5) {
+            } else if (status == Constant.TASK_STATUS_EMPLOYEE_CANCEL || status == Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL || status == Constant.TASK_STATUS_EXPIRY_AUTO_CANCEL) {
                 holder.tv_status.setText("[已取消]");
             }
         }

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
@@ -122,7 +123,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Chooses the title and content from the task status, with wording that differs by
         // isEmployer in most cases. A status with no case here sets neither view.
         switch (task.getStatus()) {
-            case 0:
+            case Constant.TASK_STATUS_INIT:
                 viewHolder.tv_title.setText("新任务");
                 // Without a target user, the text falls back to a generic phrase with no
                 // highlighted name.
@@ -136,7 +137,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("有人领取了您的悬赏任务，尽快联系对方并确认任务");
                 }
                 break;
-            case 7:
+            case Constant.TASK_STATUS_OTHER_ONE_COMPLETE:
                 viewHolder.tv_title.setText("任务已结束");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("有人完成了任务");
@@ -145,7 +146,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
 
-            case 22:
+            case Constant.TASK_STATUS_EMPLOYER_CANCEL:
                 viewHolder.tv_title.setText("取消任务");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("您已经发起取消该任务的请求,等待对方确认，如果对方在6天内没做出处理，将自动取消");
@@ -153,7 +154,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("对方发起取消任务的请求,您需要在6天内做出处理，过期未处理视为同意取消该任务");
                 }
                 break;
-            case 23:
+            case Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL:
                 viewHolder.tv_title.setText("任务取消已中断");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("对方拒绝取消该任务");
@@ -161,7 +162,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("您已经拒绝取消该任务");
                 }
                 break;
-            case 24:
+            case Constant.TASK_STATUS_APPLY_FINISH_TASK:
                 viewHolder.tv_title.setText("申请任务验收");
                 if (isEmployer) {
                     if (targetUser != null) {
@@ -177,7 +178,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("任务验收中...");
                 }
                 break;
-            case 25:
+            case Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY:
                 viewHolder.tv_title.setText("任务验收未通过");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("您拒绝了任务完成申请");
@@ -187,7 +188,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
 
 
-            case 1:
+            case Constant.TASK_STATUS_CONFIRM_FAIL:
                 viewHolder.tv_title.setText("未通过确认");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("任务未获得您的确认");
@@ -195,12 +196,12 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("任务未获得对方的确认");
                 }
                 break;
-            case 5:
+            case Constant.TASK_STATUS_EXPIRY_AUTO_CANCEL:
                 viewHolder.tv_title.setText("任务自动取消");
                 viewHolder.tv_content.setText("任务到期没有做出处理，已经自动取消");
                 break;
 
-            case 2:
+            case Constant.TASK_STATUS_EMPLOYEE_CANCEL:
                 viewHolder.tv_title.setText("任务结束");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("对方取消任务");
@@ -208,7 +209,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("您已经取消任务");
                 }
                 break;
-            case 3:
+            case Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL:
                 viewHolder.tv_title.setText("任务结束");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("对方同意取消任务，任务已经取消");
@@ -217,7 +218,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
 
-            case 21:
+            case Constant.TASK_STATUS_CONFIRM:
                 viewHolder.tv_title.setText("任务已确认");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("您已经确认了任务，等待对方完成");
@@ -226,7 +227,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
 
-            case 26:
+            case Constant.TASK_STATUS_AUTO_CONFIRM:
                 viewHolder.tv_title.setText("任务已确认");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("任务已自动确认，等待对方完成");
@@ -235,7 +236,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
                 break;
 
-            case 6:
+            case Constant.TASK_STATUS_EXPIRY_AUTO_FINISH:
                 viewHolder.tv_title.setText("任务已结算");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("任务到期自动完成结算，赏金已经到账至对方的账户余额");
@@ -243,7 +244,7 @@ public class TaskNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     viewHolder.tv_content.setText("任务到期自动完成结算，赏金已经到账至您的账户余额");
                 }
                 break;
-            case 4:
+            case Constant.TASK_STATUS_CHECK_SUCCESS:
                 viewHolder.tv_title.setText("任务已结算");
                 if (isEmployer) {
                     viewHolder.tv_content.setText("任务完成，赏金已经到账至对方的账户余额");

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -116,7 +117,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public boolean onLongClick(View v) {
                     // Codes 21 and above are the in-progress states (21–26 below) and cannot be
                     // deleted. Codes 0–8 are finished or pending records and can be.
-                    if (status >= 21) {
+                    if (status >= Constant.TASK_STATUS_CONFIRM) {
                         new ConfirmDialog(context, "提示", "任务处于执行中，不能删除").show();
                     } else {
                         ConfirmDialog dialog = new ConfirmDialog(context, "提示", "确认删除该任务记录吗？", true);
@@ -138,7 +139,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Most cases word the message from the employer's side when equals is true, and from
             // the taker's side otherwise.
             switch (status) {
-                case 0:
+                case Constant.TASK_STATUS_INIT:
                     viewHolder.tv_title.setText("新任务");
                     if (equals) {
                         viewHolder.tv_content.setText("有人接了你的悬赏任务，尽快联系对方并确认任务。");
@@ -146,7 +147,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("你已经接了对方的悬赏任务,请耐心等待对方给你的通知。");
                     }
                     break;
-                case 1:
+                case Constant.TASK_STATUS_CONFIRM_FAIL:
                     viewHolder.tv_title.setText("未通过确认");
                     if (equals) {
                         viewHolder.tv_content.setText("任务未获得您的确认，如果有需要，可以联系对方重新领取任务。");
@@ -154,7 +155,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("任务未获得对方的确认，可以沟通后，重新领取任务。");
                     }
                     break;
-                case 2:
+                case Constant.TASK_STATUS_EMPLOYEE_CANCEL:
                     viewHolder.tv_title.setText("任务结束");
                     if (equals) {
                         viewHolder.tv_content.setText("对方取消任务");
@@ -162,7 +163,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("您已经取消任务");
                     }
                     break;
-                case 3:
+                case Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL:
                     viewHolder.tv_title.setText("任务结束");
                     if (equals) {
                         viewHolder.tv_content.setText("对方同意取消任务，任务已经取消");
@@ -171,7 +172,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("任务已经取消");
                     }
                     break;
-                case 4:
+                case Constant.TASK_STATUS_CHECK_SUCCESS:
                     viewHolder.tv_title.setText("任务已结算");
                     if (equals) {
                         viewHolder.tv_content.setText("任务完成，赏金已经到账至对方的账户余额");
@@ -179,11 +180,11 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("对方已经确认任务完成，赏金已经到账至您的账户余额");
                     }
                     break;
-                case 5:
+                case Constant.TASK_STATUS_EXPIRY_AUTO_CANCEL:
                     viewHolder.tv_title.setText("任务自动取消");
                     viewHolder.tv_content.setText("任务到期没有做出处理，已经自动取消");
                     break;
-                case 6:
+                case Constant.TASK_STATUS_EXPIRY_AUTO_FINISH:
                     viewHolder.tv_title.setText("任务已结算");
                     if (equals) {
                         viewHolder.tv_content.setText("任务到期自动完成结算，赏金已经到账至对方的账户余额");
@@ -191,7 +192,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("任务到期自动完成结算，赏金已经到账至您的账户余额");
                     }
                     break;
-                case 7:
+                case Constant.TASK_STATUS_OTHER_ONE_COMPLETE:
                     viewHolder.tv_title.setText("任务已结束");
                     if (equals) {
                         viewHolder.tv_content.setText("有人完成了任务");
@@ -199,11 +200,11 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("悬赏任务结束了");
                     }
                     break;
-                case 8:
+                case Constant.TASK_STATUS_END:
                     viewHolder.tv_title.setText("任务终止");
                     viewHolder.tv_content.setText("任务已经终止");
                     break;
-                case 21:
+                case Constant.TASK_STATUS_CONFIRM:
                     viewHolder.tv_title.setText("任务已确认");
                     if (equals) {
                         viewHolder.tv_content.setText("您已经确认了任务，等待对方完成。");
@@ -211,7 +212,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("对方已经确认任务，尽快完成任务吧。");
                     }
                     break;
-                case 22:
+                case Constant.TASK_STATUS_EMPLOYER_CANCEL:
                     viewHolder.tv_title.setText("取消任务");
                     if (equals) {
                         viewHolder.tv_content.setText("您已经发起取消该任务的请求,等待对方确认，如果对方在6天内没做出处理，将自动取消。");
@@ -219,7 +220,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("对方发起取消任务的请求,您需要在6天内做出处理，过期未处理视为同意取消该任务。");
                     }
                     break;
-                case 23:
+                case Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL:
                     viewHolder.tv_title.setText("任务取消已中断");
                     if (equals) {
                         viewHolder.tv_content.setText("对方反对取消该任务");
@@ -228,7 +229,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     }
                     break;
 
-                case 24:
+                case Constant.TASK_STATUS_APPLY_FINISH_TASK:
                     viewHolder.tv_title.setText("申请验收");
                     if (equals) {
                         viewHolder.tv_content.setText("对方申请任务验收，请尽快做出处理");
@@ -236,7 +237,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("任务验收中...");
                     }
                     break;
-                case 25:
+                case Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY:
                     viewHolder.tv_title.setText("任务验收未通过");
                     if (equals) {
                         viewHolder.tv_content.setText("您拒绝了任务完成申请");
@@ -244,7 +245,7 @@ public class TaskRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         viewHolder.tv_content.setText("对方没有通过该次任务验收请求，可以重新发起任务验收");
                     }
                     break;
-                case 26:
+                case Constant.TASK_STATUS_AUTO_CONFIRM:
                     viewHolder.tv_title.setText("任务已确认");
                     if (equals) {
                         viewHolder.tv_content.setText("任务已自动确认，等待对方完成。");

@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bm.library.Info;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.coolplay.domain.Trace;
@@ -77,46 +78,46 @@ public class TraceListAdapter extends RecyclerView.Adapter<TraceListAdapter.Trac
 
         // Status codes map to fixed texts. Codes 0, 21 and 26 also hide the name. Codes 22, 23 and
         // 25 get the caution icon and all others the normal one. Codes 2 and 3 show the same text.
-        if (status == 0) {
+        if (status == Constant.TASK_STATUS_INIT) {
             showNormalIcon(holder);
             holder.tv_name.setVisibility(View.GONE);
             holder.tv_status.setText("任务待确认");
-        } else if (status == 1) {
+        } else if (status == Constant.TASK_STATUS_CONFIRM_FAIL) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务未通过确认");
-        } else if (status == 21) {
+        } else if (status == Constant.TASK_STATUS_CONFIRM) {
             showNormalIcon(holder);
             holder.tv_name.setVisibility(View.GONE);
             holder.tv_status.setText("任务已确认");
-        } else if (status == 26) {
+        } else if (status == Constant.TASK_STATUS_AUTO_CONFIRM) {
             showNormalIcon(holder);
             holder.tv_name.setVisibility(View.GONE);
             holder.tv_status.setText("任务自动确认");
-        } else if (status == 2) {
+        } else if (status == Constant.TASK_STATUS_EMPLOYEE_CANCEL) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务已取消");
-        } else if (status == 3) {
+        } else if (status == Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务已取消");
-        } else if (status == 4) {
+        } else if (status == Constant.TASK_STATUS_CHECK_SUCCESS) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务验收通过");
-        } else if (status == 5) {
+        } else if (status == Constant.TASK_STATUS_EXPIRY_AUTO_CANCEL) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务到期自动取消");
-        } else if (status == 6) {
+        } else if (status == Constant.TASK_STATUS_EXPIRY_AUTO_FINISH) {
             showNormalIcon(holder);
             holder.tv_status.setText("任务到期自动结算");
-        } else if (status == 22) {
+        } else if (status == Constant.TASK_STATUS_EMPLOYER_CANCEL) {
             showCautionIcon(holder);
             holder.tv_status.setText("任务取消中...，等待确认");
-        } else if (status == 23) {
+        } else if (status == Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL) {
             showCautionIcon(holder);
             holder.tv_status.setText("反对取消任务");
-        } else if (status == 24) {
+        } else if (status == Constant.TASK_STATUS_APPLY_FINISH_TASK) {
             showNormalIcon(holder);
             holder.tv_status.setText("申请任务验收");
-        } else if (status == 25) {
+        } else if (status == Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY) {
             showCautionIcon(holder);
             holder.tv_status.setText("任务验收未通过");
         } else {
