@@ -15,6 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
@@ -58,7 +59,7 @@ public class AdvertisementNotifyAdapter extends RecyclerView.Adapter<RecyclerVie
         int subType = notify.getSubType();
         switch (subType) {
             // display content of the advertisement slot
-            case 39:
+            case Constant.PUSH_MESSAGE_ADVERTISEMENT_NEED_SET_SHOW_CONTENT:
                 // When parsing yields null, this row gets no content text and no tap action.
                 Advertisement advertisement = JSONObject.parseObject(notify.getExtra(), Advertisement.class);
                 if (advertisement != null) {
@@ -81,7 +82,7 @@ public class AdvertisementNotifyAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 break;
             // deposit of the advertisement slot
-            case 38:
+            case Constant.PUSH_MESSAGE_ADVERTISEMENT_DEPOSIT_NOT_ENOUGH:
                 Advertisement advertiser = JSONObject.parseObject(notify.getExtra(), Advertisement.class);
                 if (advertiser != null) {
                     // An amount above the deposit means the deposit is short. Amount 100 against

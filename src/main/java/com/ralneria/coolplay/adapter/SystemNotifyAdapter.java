@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -28,6 +29,7 @@ import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.TopicWordFilterVerifyActivity;
 import com.ralneria.coolplay.activity.WithdrawActivity;
 import com.ralneria.coolplay.activity.WithdrawDetailActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
@@ -96,7 +98,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             switch (message.getSubType()) {
                 // Type 20 is a received donation. The extra holds a Donation, and a tap opens its
                 // detail screen by donation id.
-                case 20:
+                case Constant.PUSH_MESSAGE_PERSON_RECEIVED_DONATION:
                     Donation donation = JSONObject.parseObject(message.getExtra(), Donation.class);
                     if (donation == null) {
                         return;
@@ -129,7 +131,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 // Type 21 is a received forward. The extra holds a Forward, and a tap opens its
                 // detail screen by the forward's fId.
-                case 21:
+                case Constant.PUSH_MESSAGE_PERSON_RECEIVED_FORWARD:
                     Forward forward = JSONObject.parseObject(message.getExtra(), Forward.class);
                     if (forward == null) {
                         return;
@@ -145,7 +147,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 // Type 32 is a withdrawal request. The amount appears as returned by getAmount,
                 // not passed through moneyFormat.
-                case 32://提现申请
+                case Constant.PUSH_MESSAGE_APPLY_WITHDRAW://提现申请
                     Transfer transfer = JSONObject.parseObject(message.getExtra(), Transfer.class);
                     if (transfer == null) {
                         return;
@@ -166,7 +168,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     break;
                 // Type 33 is a withdrawal result. A tap opens the withdrawal detail by transfer
                 // id, with no fast-click guard.
-                case 33://提现详情
+                case Constant.PUSH_MESSAGE_WITHDRAW_COMPLETE://提现详情
                     Transfer withdrawTransfer = JSONObject.parseObject(message.getExtra(), Transfer.class);
                     if (withdrawTransfer == null) {
                         return;
@@ -177,13 +179,13 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     systemHolder.tv_content.setText(message.getContent());
                     systemHolder.tv_date.setText(DateUtils.getTimestampString(message.getCreated()));
                     break;
-                case 37:
+                case Constant.PUSH_MESSAGE_TOPIC_VERIFY:
                     handleTopicVerifyNotify(message, systemHolder);
                     break;
                 // Types 40 and 41 share handling. The extra holds a LiveRoom, which is passed
                 // whole to the chat room screen.
-                case 40://直播间通知
-                case 41:
+                case Constant.PUSH_MESSAGE_LIVE_ACCUSATION://直播间通知
+                case Constant.PUSH_MESSAGE_LIVE_ERROR_REPORT:
                     LiveRoom liveRoom = JSONObject.parseObject(message.getExtra(), LiveRoom.class);
                     if (liveRoom == null) {
                         return;
@@ -198,7 +200,7 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     systemHolder.tv_date.setText(DateUtils.getTimestampString(message.getCreated()));
 
                     break;
-                case 42://主题敏感词审核
+                case Constant.PUSH_MESSAGE_TOPIC_WORD_FILTER_VERIFY://主题敏感词审核
                     handleTopicWordFilterVerifyNotify(message, systemHolder);
                     break;
                 // Unknown types show the raw content. The date comes from the message's createdAt
@@ -231,20 +233,20 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         String content ;
         switch (topic.getStatus()) {
-            case 9:
+            case TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL:
                 content = topic.getTitle() + " , 更新未通过审核,查看详情";
                 break;
-            case 8:
+            case TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY:
                 content = "有更新LIVE主题需要审核: "+topic.getTitle()+" ,点击处理";
                 break;
-            case 7:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL:
                 content = topic.getTitle() + " , 发布未通过审核,查看详情";
                 break;
-            case 6:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY:
                 content = "有新建LIVE主题需要审核:" + topic.getTitle() + ",点击处理";
                 break;
 
-            case 1:
+            case TopicConstant.TOPIC_STATUS_NORMAL:
                 // Only the publisher sees the notice that managing rights are cleared after 10
                 // days without login.
                 if (isPublisher) {
@@ -281,20 +283,20 @@ public class SystemNotifyAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         String content ;
         switch (topic.getStatus()) {
-            case 9:
+            case TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL:
                 content = "主题: " + topic.getTitle() + " , 更新未通过审核,查看详情";
                 break;
-            case 8:
+            case TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY:
                 content = "有含有可疑敏感词主题需要审核: " + topic.getTitle() + " ,点击处理";
                 break;
-            case 7:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL:
                 content = "主题: " + topic.getTitle() + " , 发布未通过审核,查看详情";
                 break;
-            case 6:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY:
                 content = "有含有可疑敏感词主题需要审核: " + topic.getTitle() + " ,点击处理";
                 break;
 
-            case 1:
+            case TopicConstant.TOPIC_STATUS_NORMAL:
                 content = "主题: " + topic.getTitle() + " , 审核已通过";
                 break;
             default:
