@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -78,8 +79,8 @@ public class NotifyMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         RecyclerView.ViewHolder viewHolder = null;
         View messageItemView = null;
         switch (type) {
-            case 24:
-            case 31:
+            case Constant.PUSH_MESSAGE_OFFER_TO_TOPIC_SUCCESS:
+            case Constant.PUSH_MESSAGE_ORDER_INFO:
                 messageItemView = LayoutInflater.from(context).inflate(R.layout.notify_message_order_item_layout, viewGroup, false);
                 viewHolder = new OrderViewHolder(messageItemView);
                 break;
@@ -119,23 +120,23 @@ public class NotifyMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // 竞价成功
                     onOfferSuccess(viewHolder, orders);
                     break;
-                case 3:
+                case Constant.ORDER_STATUS_PAID:
                     // 买家已经付款
                     onOrderPaid(viewHolder, orders);
                     break;
-                case 8:
+                case Constant.ORDER_STATUS_REFUNDING:
                     // 订单退款
                     onOrderRefund(viewHolder, orders);
                     break;
-                case 7:
+                case Constant.ORDER_STATUS_CANCEL_REFUND:
                     // 买家取消退款
                     onOrderCancelRefund(viewHolder);
                     break;
-                case 16:
+                case Constant.ORDER_STATUS_AGREE_REFUND:
                     // 同意退款
                     onOrderAgreeRefund(viewHolder, orders);
                     break;
-                case 10:
+                case Constant.ORDER_STATUS_REFUSE_REFUND:
                     // 拒绝退款
                     onOrderRefuseRefund(viewHolder, orders);
                     break;
@@ -143,13 +144,13 @@ public class NotifyMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
                     // 确认收货
                     onOrderReceive(viewHolder, orders);
                     break;
-                case 17:
+                case Constant.ORDER_STATUS_SENT:
                     // 订单已发货
                     onOrderSent(viewHolder);
                     break;
-                case 5:
-                case 11:
-                case 12:
+                case Constant.ORDER_STATUS_BUYER_CANCELLED:
+                case Constant.ORDER_STATUS_SELLER_CANCELLED:
+                case Constant.ORDER_STATUS_SELLER_CANCEL_ON_PAID:
                     onOrderCancel(viewHolder, orders);
                     break;
 
@@ -280,15 +281,15 @@ public class NotifyMessageAdapter extends RecyclerView.Adapter<RecyclerView.View
         // For orders with a topic, onBindViewHolder later overwrites this with the topic title.
         viewHolder.tv_topicTitle.setText(orders.getName());
         StringBuilder sb = new StringBuilder();
-        if (orders.getStatus() == 5) {
-            if (orders.getType() == 1) {
+        if (orders.getStatus() == Constant.ORDER_STATUS_BUYER_CANCELLED) {
+            if (orders.getType() == Constant.ORDER_TYPE_TO_AUCTION_TOPIC) {
                 sb.append("买家取消订单，交易终止，已扣除订单保证金至您的账户余额");
             } else {
                 sb.append("买家取消订单，交易终止");
             }
-        } else if (orders.getStatus() == 11) {
+        } else if (orders.getStatus() == Constant.ORDER_STATUS_SELLER_CANCELLED) {
             sb.append("卖家取消订单，交易终止");
-        } else if (orders.getStatus() == 12) {
+        } else if (orders.getStatus() == Constant.ORDER_STATUS_SELLER_CANCEL_ON_PAID) {
             sb.append("卖家取消订单，交易终止，订单金额已全额返还至账户余额");
         }
         viewHolder.tv_content.setText(sb.toString());

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AdvertisementActivity;
 import com.ralneria.coolplay.activity.OrderDetailActivity;
@@ -101,9 +102,9 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final OfferViewHolder offerViewHolder = (OfferViewHolder) holder;
 
         Integer type = data.getType();
-        if(type ==0){//广告位竞拍
+        if(type ==Constant.ORDER_TYPE_TO_ADVERTISEMENT){//广告位竞拍
             showAdvertisementOrder(data, offerViewHolder);
-        }else if(type==1){//话题竞拍
+        }else if(type==Constant.ORDER_TYPE_TO_AUCTION_TOPIC){//话题竞拍
             final Topic_1 topic = data.getTopic();
             offerViewHolder.tv_title.setText(topic.getTitle());
 
@@ -171,7 +172,7 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     offerViewHolder.tv_status.setText("问题处理中...");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 1://竞价成功 待支付
+                case Constant.ORDER_STATUS_OFFER_SUCCESS://竞价成功 待支付
                     offerViewHolder.tv_myAmount.setTextColor(context.getResources().getColor(R.color.text_black));
                     offerViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.rp_money_red_light));
                     offerViewHolder.tv_status.setText("竞价成功");
@@ -179,7 +180,7 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     toOrderDetail(data, offerViewHolder, "支付订单");
 
                     break;
-                case 2://竞价失败
+                case Constant.ORDER_STATUS_OFFER_FAIL://竞价失败
                     offerViewHolder.tv_myAmount.setTextColor(context.getResources().getColor(R.color.text_gray));
                     offerViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                     offerViewHolder.tv_status.setText("竞价失败");
@@ -202,63 +203,63 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
                     break;
-                case 3://已支付
+                case Constant.ORDER_STATUS_PAID://已支付
                     // sendStatus may be null. Only a value of exactly 1 turns the paid label into
                     // shipped.
-                    if (data.getSendStatus() != null && data.getSendStatus() == 1) {
+                    if (data.getSendStatus() != null && data.getSendStatus() == Constant.ORDER_SEND_STATUS_SENT) {
                         offerViewHolder.tv_status.setText("已发货");
                     } else {
                         offerViewHolder.tv_status.setText("已支付");
                     }
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 16://同意退款
+                case Constant.ORDER_STATUS_AGREE_REFUND://同意退款
 
                     offerViewHolder.tv_status.setText("同意退款");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
 
                     break;
 
-                case 17://已发货
+                case Constant.ORDER_STATUS_SENT://已发货
                     offerViewHolder.tv_status.setText("已发货");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
 
-                case 6://交易完成
+                case Constant.ORDER_STATUS_TRADE_SUCCESS://交易完成
                     offerViewHolder.tv_status.setText("交易成功");
 
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
 
                     break;
-                case 7://取消退款
+                case Constant.ORDER_STATUS_CANCEL_REFUND://取消退款
                     offerViewHolder.tv_status.setText("取消退款");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 8://退款中
+                case Constant.ORDER_STATUS_REFUNDING://退款中
                     offerViewHolder.tv_status.setText("退款中...");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 9://退款完成
+                case Constant.ORDER_STATUS_REFUND_COMPLETED://退款完成
                     offerViewHolder.tv_status.setText("退款完成");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 10://拒绝退款
+                case Constant.ORDER_STATUS_REFUSE_REFUND://拒绝退款
                     offerViewHolder.tv_status.setText("拒绝退款");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
 
                 // Status 11 falls through and is shown the same as 12.
-                case 11:
-                case 12://卖家已取消
+                case Constant.ORDER_STATUS_SELLER_CANCELLED:
+                case Constant.ORDER_STATUS_SELLER_CANCEL_ON_PAID://卖家已取消
                     offerViewHolder.tv_status.setText("卖家已取消");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
 
-                case 5://买家已取消
+                case Constant.ORDER_STATUS_BUYER_CANCELLED://买家已取消
                     offerViewHolder.tv_status.setText("买家已取消");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
                     break;
-                case 4://已过期
+                case Constant.ORDER_STATUS_EXPIRED://已过期
 
                     offerViewHolder.tv_status.setText("已过期");
                     toOrderDetail(data, offerViewHolder, "查看订单详情");
@@ -365,7 +366,7 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             REQUEST_CODE_OFFER);
                 });
                 break;
-            case 2://竞价失败
+            case Constant.ORDER_STATUS_OFFER_FAIL://竞价失败
                 offerViewHolder.tv_myAmount.setTextColor(context.getResources().getColor(R.color.text_gray));
                 offerViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 offerViewHolder.tv_status.setText("竞价失败");
