@@ -28,6 +28,7 @@ import com.ralneria.coolplay.activity.SingleCouponDetailActivity;
 import com.ralneria.coolplay.activity.TaskDetailActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.activity.WithdrawDetailActivity;
+import com.ralneria.coolplay.constant.StatementConstant;
 import com.ralneria.coolplay.domain.CoinTransfer;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Coupon;
@@ -125,7 +126,7 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
         });
         // 点击跳转
         switch (statement.getType()) {
-            case 0: // 充值
+            case StatementConstant.STATEMENT_TYPE_RECHARGE: // 充值
                 viewHolder.tv_title.setText("充值");
                 viewHolder.tv_type.setText("[充值]");
                 GlideLoadUtils.glideLoad(mContext, R.drawable.tx_recharge_2, viewHolder.ivAvatar);
@@ -147,13 +148,13 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
                     }
                 });
                 break;
-            case 2: // 捐赠
+            case StatementConstant.STATEMENT_TYPE_DONATION: // 捐赠
                 handleDonationStatement(viewHolder, statement);
                 break;
-            case 3: // 红包
+            case StatementConstant.STATEMENT_TYPE_COUPON: // 红包
                 handleCouponStatement(viewHolder, statement);
                 break;
-            case 4: // 转账
+            case StatementConstant.STATEMENT_TYPE_COIN_TRANSFER: // 转账
                 viewHolder.tv_title.setText(statement.getTitle());
                 showIcon(viewHolder, statement);
                 viewHolder.tv_type.setText("[转账]");
@@ -171,25 +172,25 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
                     CoinTransferDetailActivity.startActivity(mContext, coinTransfer);
                 });
                 break;
-            case 5: // 广告位保证金
+            case StatementConstant.STATEMENT_TYPE_ADVERTISEMENT_DEPOSIT: // 广告位保证金
                 handleAdvertisementDepositStatement(viewHolder, statement);
                 break;
-            case 6: // 悬赏保证金
+            case StatementConstant.STATEMENT_TYPE_REWARD_DEPOSIT: // 悬赏保证金
                 handleRewardDepositStatement(viewHolder, statement);
                 break;
-            case 7: // 悬赏结算
+            case StatementConstant.STATEMENT_TYPE_REWARD_TASK: // 悬赏结算
                 viewHolder.tv_title.setText(statement.getTitle());
                 showIcon(viewHolder, statement);
                 viewHolder.tv_type.setText("[悬赏结算]");
                 viewHolder.itemView.setOnClickListener(v -> TaskDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 8: // 广告位订单
+            case StatementConstant.STATEMENT_TYPE_ADVERTISEMENT_ORDER: // 广告位订单
                 viewHolder.tv_title.setText(statement.getTitle());
                 showIcon(viewHolder, statement);
                 viewHolder.tv_type.setText("[广告位订单]");
                 viewHolder.itemView.setOnClickListener(v -> AdvertisementOrderDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 9: // 直播消费、收益
+            case StatementConstant.STATEMENT_TYPE_LIVE: // 直播消费、收益
                 handleLiveStatement(viewHolder, statement);
                 break;
         }
@@ -208,43 +209,43 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         switch (subtype) {
-            case 0:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_SCHOOL:
                 viewHolder.tv_type.setText("[捐赠到学校]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 4:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_REWARD:
                 viewHolder.tv_type.setText("[捐赠到悬赏]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 1:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_INDUSTRY:
                 viewHolder.tv_type.setText("[捐赠到行业]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 2:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_AREA:
                 viewHolder.tv_type.setText("[捐赠到地区]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 3:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_EXPOSE:
                 viewHolder.tv_type.setText("[捐赠到曝光]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 5:
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_DONATION_TO_PERSON:
                 viewHolder.tv_type.setText("[捐赠给个人]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 6:
+            case StatementConstant.STATEMENT_SUBTYPE_RECEIVE_DONATION_PERSON:
                 viewHolder.tv_type.setText("[收到个人捐赠]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 7:
+            case StatementConstant.STATEMENT_SUBTYPE_RECEIVE_DONATION_TOPIC:
                 viewHolder.tv_type.setText("[收到焦点转发捐赠]");
                 viewHolder.itemView.setOnClickListener(v -> ForwardDetailsActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 8:
+            case StatementConstant.STATEMENT_SUBTYPE_REVOKE_DONATION_ACTIVE:
                 viewHolder.tv_type.setText("[主动拆回捐赠]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
-            case 9:
+            case StatementConstant.STATEMENT_SUBTYPE_REVOKE_DONATION_PASSIVE:
                 viewHolder.tv_type.setText("[悬赏取消 捐赠自动返还]");
                 viewHolder.itemView.setOnClickListener(v -> DonationDetailActivity.startActivity(mContext, statement.getTargetId()));
                 break;
@@ -265,27 +266,27 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
         // coupons this user sent or got back, and false for ones they received. Group coupons are
         // fetched first through getMultipleCouponInfo.
         switch (subtype) {
-            case 0: // 发出单个红包
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_SINGLE_COUPON: // 发出单个红包
                 viewHolder.tv_type.setText("[发红包]");
                 viewHolder.itemView.setOnClickListener(v -> SingleCouponDetailActivity.startActivity(mContext, statement.getTargetId(), true));
                 break;
-            case 1: // 发出群聊红包
+            case StatementConstant.STATEMENT_SUBTYPE_SEND_MULTIPLE_COUPON: // 发出群聊红包
                 viewHolder.tv_type.setText("[发红包]");
                 viewHolder.itemView.setOnClickListener(v -> getMultipleCouponInfo(statement.getTargetId()));
                 break;
-            case 2: // 单个红包过期，退回自己
+            case StatementConstant.STATEMENT_SUBTYPE_SINGLE_COUPON_EXPIRED: // 单个红包过期，退回自己
                 viewHolder.tv_type.setText("[红包过期自动拆回]");
                 viewHolder.itemView.setOnClickListener(v -> SingleCouponDetailActivity.startActivity(mContext, statement.getTargetId(), true));
                 break;
-            case 3: // 群聊红包过期，退回自己
+            case StatementConstant.STATEMENT_SUBTYPE_MULTIPLE_COUPON_EXPIRED: // 群聊红包过期，退回自己
                 viewHolder.tv_type.setText("[红包过期自动拆回]");
                 viewHolder.itemView.setOnClickListener(v -> getMultipleCouponInfo(statement.getTargetId()));
                 break;
-            case 4: // 领取单个红包
+            case StatementConstant.STATEMENT_SUBTYPE_RECEIVE_SINGLE_COUPON: // 领取单个红包
                 viewHolder.tv_type.setText("[收红包]");
                 viewHolder.itemView.setOnClickListener(v -> SingleCouponDetailActivity.startActivity(mContext, statement.getTargetId(), false));
                 break;
-            case 5: // 领取群聊红包
+            case StatementConstant.STATEMENT_SUBTYPE_RECEIVE_MULTIPLE_COUPON: // 领取群聊红包
                 viewHolder.tv_type.setText("[收红包]");
                 viewHolder.itemView.setOnClickListener(v -> getMultipleCouponInfo(statement.getTargetId()));
                 break;
@@ -306,13 +307,13 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         switch (subtype) {
-            case 0:
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_PUT:
                 viewHolder.tv_type.setText("[广告位投放]");
                 break;
-            case 1:
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_INCREASE:
                 viewHolder.tv_type.setText("[广告位保证金追加]");
                 break;
-            case 2:
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_REVOKE:
                 viewHolder.tv_type.setText("[广告位保证金撤回]");
                 break;
             case 3:
@@ -335,19 +336,19 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         switch (subtype) {
-            case 0:
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_PUBLISH:
                 viewHolder.tv_type.setText("[发布悬赏]");
                 break;
-            case 1:
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_CANCEL:
                 viewHolder.tv_type.setText("[悬赏取消]");
                 break;
-            case 2:
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_AMOUNT_INCREASE:
                 viewHolder.tv_type.setText("[悬赏金增加]");
                 break;
-            case 3:
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_AMOUNT_REDUCE:
                 viewHolder.tv_type.setText("[悬赏金减少]");
                 break;
-            case 4:
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_COMPLETE:
                 viewHolder.tv_type.setText("[悬赏完成]");
                 break;
             default:
@@ -370,7 +371,7 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             case 1:
                 viewHolder.tv_type.setText("[直播消费]");
                 break;
-            case 2:
+            case StatementConstant.STATEMENT_SUBTYPE_LIVE_PROFIT:
                 viewHolder.tv_type.setText("[直播收益]");
                 break;
         }

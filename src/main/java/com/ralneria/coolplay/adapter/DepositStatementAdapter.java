@@ -19,6 +19,7 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
 import com.ralneria.coolplay.activity.BaseActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.constant.StatementConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Statement;
 import com.ralneria.coolplay.http.RetrofitManager;
@@ -111,12 +112,12 @@ public class DepositStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
         // Each handled type sets the title, icon, click target and type label; the type values
         // come from Statement.
         switch (statement.getType()) {
-            case 6: {
+            case StatementConstant.STATEMENT_TYPE_REWARD_DEPOSIT: {
                 // 悬赏
                 handleRewardDepositStatement(itemHolder, statement);
                 break;
             }
-            case 5: {
+            case StatementConstant.STATEMENT_TYPE_ADVERTISEMENT_DEPOSIT: {
                 // 广告
                 handleAdvertisementDepositStatement(itemHolder, statement);
                 break;
@@ -142,17 +143,17 @@ public class DepositStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         switch (type) {
-            case 0: {
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_PUT: {
                 // 广告位投放
                 itemHolder.tv_type.setText("[广告位投放]");
                 break;
             }
-            case 1: {
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_INCREASE: {
                 // 广告位追加
                 itemHolder.tv_type.setText("[广告位保证金追加]");
                 break;
             }
-            case 2: {
+            case StatementConstant.STATEMENT_SUBTYPE_ADVERTISEMENT_DEPOSIT_REVOKE: {
                 // 广告位保证金撤回
                 itemHolder.tv_type.setText("[广告位保证金撤回]");
                 break;
@@ -182,32 +183,32 @@ public class DepositStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             return;
         }
         switch (type) {
-            case 0: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_PUBLISH: {
                 // 发布悬赏
                 itemHolder.tv_type.setText("[发布悬赏]");
                 break;
             }
-            case 1: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_CANCEL: {
                 // 悬赏取消
                 itemHolder.tv_type.setText("[悬赏取消]");
                 break;
             }
-            case 2: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_AMOUNT_INCREASE: {
                 // 悬赏增加
                 itemHolder.tv_type.setText("[悬赏金增加]");
                 break;
             }
-            case 3: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_AMOUNT_REDUCE: {
                 // 悬赏减少
                 itemHolder.tv_type.setText("[悬赏金减少]");
                 break;
             }
-            case 4: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_COMPLETE: {
                 // 悬赏完成
                 itemHolder.tv_type.setText("[悬赏完成]");
                 break;
             }
-            case 5: {
+            case StatementConstant.STATEMENT_SUBTYPE_REWARD_TASK_COMPLETE: {
                 // 悬赏任务结算
                 itemHolder.tv_type.setText("[悬赏任务结算]");
                 break;
