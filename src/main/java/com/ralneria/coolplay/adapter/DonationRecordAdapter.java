@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
@@ -106,7 +107,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if(type1 != null) {
                 // Type 30 is a donation to a person. Every other non-null type is drawn as a
                 // donation to a topic.
-                if (type1 == 30) {
+                if (type1 == Constant.DONATION_TYPE_TO_PERSON) {
                     donationToPerson(donation, viewHolder);
                 } else {
                     donationToTopic(position, donation, viewHolder, type1);
@@ -175,19 +176,19 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         // Only types 1, 3, 8, 9 and 10 set a type marker. Other types leave iv_typeIcon as it is.
         switch (type) {
-            case 1:
+            case Constant.DONATION_TYPE_TO_REWORD:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_reward, viewHolder.iv_typeIcon);
                 break;
-            case 3:
+            case Constant.DONATION_TYPE_TO_EXPOSURE:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_expose, viewHolder.iv_typeIcon);
                 break;
-            case 8:
+            case Constant.DONATION_TYPE_TO_SCHOOL:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_school, viewHolder.iv_typeIcon);
                 break;
-            case 9:
+            case Constant.DONATION_TYPE_TO_AREA:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_area_1, viewHolder.iv_typeIcon);
                 break;
-            case 10:
+            case Constant.DONATION_TYPE_TO_INDUSTRY:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_industry, viewHolder.iv_typeIcon);
                 break;
             default:
@@ -197,12 +198,12 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // 捐赠状态 0：不可拆回，1：可拆回，2：已拆回，3：已转赠，4：已取消，5：已自动转赠
         switch (donation.getStatus()) {
             // getStatus() is unboxed by the switch, so a null status throws here.
-            case 0:
+            case Constant.DONATION_STATUS_COULD_NOT_REVOKE:
                 // 不可拆回
                 viewHolder.tv_status.setText("[不可拆回]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 1: // 可拆回
+            case Constant.DONATION_STATUS_COULD_REVOKE: // 可拆回
                 viewHolder.tv_status.setText("[可拆回]");
                 // Revoking is offered only on the login user's own revocable donations.
                 if(TextUtils.equals(donation.getmId(),loginUserId)) {
@@ -216,11 +217,11 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     });
                 }
                 break;
-            case 2: // 已拆回
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE: // 已拆回
                 viewHolder.tv_status.setText("[已拆回]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 3: // 已转赠
+            case Constant.DONATION_STATUS_FORWARD: // 已转赠
                 viewHolder.tv_status.setText("[已转赠]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_black));
                 viewHolder.ll_donationStatus.setOnClickListener(view -> {
@@ -231,11 +232,11 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     ForwardDetailsActivity.startActivity(context, donation.getfId());
                 });
                 break;
-            case 4: // 已取消
+            case Constant.DONATION_STATUS_PASSIVE_REVOKE: // 已取消
                 viewHolder.tv_status.setText("[已取消]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 5: // 已自动转赠
+            case Constant.DONATION_STATUS_AUTOMATIC_FORWARD: // 已自动转赠
                 viewHolder.tv_status.setText("[已自动转赠]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;

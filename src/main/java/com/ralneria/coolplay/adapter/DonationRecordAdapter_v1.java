@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
@@ -99,7 +100,7 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
             viewHolder.ll_donationStatus.setOnClickListener(null);
             Integer type = donation.getType();
             if (type != null){
-                if (type == 30){
+                if (type == Constant.DONATION_TYPE_TO_PERSON){
                     donationToPerson(donation, viewHolder);
                 }else {
                     donationToTopic(donation, viewHolder, type);
@@ -189,31 +190,31 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
 
         // Unboxing is safe here because onBindViewHolder only calls this with a non-null type.
         switch (type) {
-            case 1:
+            case Constant.DONATION_TYPE_TO_REWORD:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_reward, holder.iv_typeIcon);
                 donationTopic(donation, holder);
                 break;
-            case 3:
+            case Constant.DONATION_TYPE_TO_EXPOSURE:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_expose, holder.iv_typeIcon);
                 donationTopic(donation, holder);
                 break;
-            case 8:
+            case Constant.DONATION_TYPE_TO_SCHOOL:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_school, holder.iv_typeIcon);
                 donationTopic(donation, holder);
                 break;
-            case 9:
+            case Constant.DONATION_TYPE_TO_AREA:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_area_1, holder.iv_typeIcon);
                 donationTopic(donation, holder);
                 break;
-            case 10:
+            case Constant.DONATION_TYPE_TO_INDUSTRY:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_industry, holder.iv_typeIcon);
                 donationTopic(donation, holder);
                 break;
-            case 31:
+            case Constant.DONATION_TYPE_ADVERTISEMENT:
                 advertisementDonation(donation, holder);
                 break;
             // Not reached from onBindViewHolder, which sends type 30 to donationToPerson.
-            case 30:
+            case Constant.DONATION_TYPE_TO_PERSON:
                 break;
             default:
                 break;
@@ -226,10 +227,10 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
         // it was.
         Integer status = donation.getStatus();
         if (status != null) {
-            if (status == 0) {
+            if (status == Constant.DONATION_STATUS_COULD_NOT_REVOKE) {
                 holder.tv_status.setText("[广告捐赠]");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
-            }else if (status == 3){
+            }else if (status == Constant.DONATION_STATUS_FORWARD){
                 donationHadForward(donation, holder);
             }
         }else{
@@ -241,18 +242,18 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
         Integer status = donation.getStatus();
         if (status != null) {
             // Statuses 0 and 1 share the same label.
-            if (status == 1 || status == 0) {
+            if (status == Constant.DONATION_STATUS_COULD_REVOKE || status == Constant.DONATION_STATUS_COULD_NOT_REVOKE) {
                 holder.tv_status.setText("[个人捐赠]");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
-            } else if (status == 2) {
+            } else if (status == Constant.DONATION_STATUS_ACTIVE_REVOKE) {
                 holder.tv_status.setText("[已拆回]");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
-            }  else if (status == 4) {
+            }  else if (status == Constant.DONATION_STATUS_PASSIVE_REVOKE) {
                 holder.tv_status.setText("[已取消]");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
-            }else if (status == 3){
+            }else if (status == Constant.DONATION_STATUS_FORWARD){
                 donationHadForward(donation, holder);
-            }else if (status == 5){
+            }else if (status == Constant.DONATION_STATUS_AUTOMATIC_FORWARD){
                 holder.tv_status.setText("[已自动转赠]");
                 holder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
             }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.UserProfileActivity;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -90,7 +91,7 @@ public class ForwardDonationRecordAdapter
             // Type 30 is labeled as a direct donation, and every other non-null type as a
             // forwarded donation. A null type is only logged, and tv_status keeps its previous
             // text.
-            if (type == 30){
+            if (type == Constant.DONATION_TYPE_TO_PERSON){
                 viewHolder.tv_status.setText("[直接捐赠]");
             }else {
                 viewHolder.tv_status.setText("[转发捐赠]");

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.UserProfileActivity;
@@ -120,7 +121,7 @@ public class PersonDonationRecordAdapter extends RecyclerView.Adapter<RecyclerVi
             Integer type = donation.getType();
             if (type != null) {
                 // Types 30 and 3 get the [直捐] label. Any other non-null type gets [转赠].
-                if (type == 30 || type == 3) {
+                if (type == Constant.DONATION_TYPE_TO_PERSON || type == Constant.DONATION_TYPE_TO_EXPOSURE) {
                     viewHolder.tv_status.setText("[直捐]");
                 } else {
                     viewHolder.tv_status.setText("[转赠]");

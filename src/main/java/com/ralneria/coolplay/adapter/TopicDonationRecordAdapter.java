@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -96,7 +97,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         // A null type shows no status tag; type 31 is the advertisement kind, and every other
         // non-null type is handled as a personal donation.
         if(type != null) {
-            if(type == 31) {
+            if(type == Constant.DONATION_TYPE_ADVERTISEMENT) {
                 //广告赠送
                 handleAdvertisementDonation(viewHolder, donation);
             } else {
@@ -148,27 +149,27 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         }
         switch (status) {
             // Statuses 0 and 1 share the same personal donation tag.
-            case 0:
-            case 1:
+            case Constant.DONATION_STATUS_COULD_NOT_REVOKE:
+            case Constant.DONATION_STATUS_COULD_REVOKE:
                 viewHolder.tv_status.setVisibility(View.VISIBLE);
                 viewHolder.tv_status.setText("[个人捐赠]");
                 break;
-            case 2:
+            case Constant.DONATION_STATUS_ACTIVE_REVOKE:
                 //已拆回
                 viewHolder.tv_status.setVisibility(View.VISIBLE);
                 viewHolder.tv_status.setText("[已拆回]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 3:
+            case Constant.DONATION_STATUS_FORWARD:
                 //已转赠
                 donationHadForward(viewHolder, donation);
                 break;
-            case 4:
+            case Constant.DONATION_STATUS_PASSIVE_REVOKE:
                 //已取消
                 viewHolder.tv_status.setText("[已取消]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 5:
+            case Constant.DONATION_STATUS_AUTOMATIC_FORWARD:
                 //已自动转赠
                 viewHolder.tv_status.setVisibility(View.VISIBLE);
                 viewHolder.tv_status.setText("[已自动转赠]");
@@ -212,12 +213,12 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         // For advertisement donations only statuses 0 and 3 have a tag; any other status is only
         // logged.
         switch (status) {
-            case 0:
+            case Constant.DONATION_STATUS_COULD_NOT_REVOKE:
                 viewHolder.tv_status.setVisibility(View.VISIBLE);
                 viewHolder.tv_status.setText("[广告捐赠]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
-            case 3: //已转赠
+            case Constant.DONATION_STATUS_FORWARD: //已转赠
                 donationHadForward(viewHolder, donation);
                 break;
             default:
