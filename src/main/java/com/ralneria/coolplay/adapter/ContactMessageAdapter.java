@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
@@ -95,13 +96,13 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         // Subtype 0 is an add-contact request. Its status picks the state: 3 means agreed, 4 means
         // refused, and any other value means pending.
-        if (notify.getSubType() == 0) {
+        if (notify.getSubType() == Constant.PUSH_MESSAGE_REQUEST_ADD_CONTACT) {
             handleAddContactMessage(notify, viewHolder);
         } else {
             viewHolder.btn_agree.setVisibility(View.GONE);
             viewHolder.btn_refuse.setVisibility(View.GONE);
             viewHolder.ll_authority.setVisibility(View.GONE);
-            if (notify.getSubType() == 1) {
+            if (notify.getSubType() == Constant.PUSH_MESSAGE_ACCEPT_ADD_CONTACT) {
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -135,8 +136,8 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      * status, and rebinding after updateMsg switches the row to its gray, disabled final state.
      */
     private void handleAddContactMessage(final Message notify, final ContactViewHolder holder) {
-        if (notify.getReadState() == 1) {
-            if (notify.getStatus() == 3) {
+        if (notify.getReadState() == Constant.MESSAGE_READ_STATE_READ) {
+            if (notify.getStatus() == Constant.INVITE_MESSAGE_STATUS_AGREED) {
                 holder.btn_agree.setVisibility(View.VISIBLE);
                 holder.btn_agree.setEnabled(false);
                 holder.btn_agree.setText("已同意");
@@ -152,7 +153,7 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 .putExtra("chatTargetInfo", user));
                     }
                 });
-            } else if (notify.getStatus() == 4) {
+            } else if (notify.getStatus() == Constant.INVITE_MESSAGE_STATUS_REFUSED) {
                 holder.btn_agree.setVisibility(View.GONE);
                 holder.btn_refuse.setVisibility(View.VISIBLE);
                 holder.btn_refuse.setEnabled(false);
@@ -237,13 +238,13 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // An error shows the login-expired message for code 1004, else the busy
                     // message, and returns before the status is changed, so the row stays pending.
                     if (result.isError()) {
-                        toast(holder.btn_refuse, context.getString(result.getCode() == 1004 ? R.string.login_expire : R.string.system_busy));
+                        toast(holder.btn_refuse, context.getString(result.getCode() == Constant.TOKEN_INVALID ? R.string.login_expire : R.string.system_busy));
                         return;
                     }
                     toast(holder.btn_refuse, context.getString(R.string.refuse_invite));
                     // Status 4 is saved before the refresh, so the rebind shows the gray "refused"
                     // button.
-                    updateMsg(message, 4);
+                    updateMsg(message, Constant.INVITE_MESSAGE_STATUS_REFUSED);
                     notifyDataSetChanged();
                 } else {
                     Log.e(TAG, "onResponse: " + response.message());
@@ -263,7 +264,7 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // If the sender is already a contact, the row is marked agreed locally and no request is
         // sent.
         if (Helper.getInstance().isNormalContact(message.getFromId())) {
-            updateMsg(message, 3);
+            updateMsg(message, Constant.INVITE_MESSAGE_STATUS_AGREED);
             notifyDataSetChanged();
             toast(holder.btn_agree, "对方已经是你的的好友");
             return;
@@ -314,7 +315,7 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // The cache is refreshed after both inserts, so it sees the new user and
                         // contact.
                         Helper.getInstance().refreshCache();
-                        updateMsg(message, 3);
+                        updateMsg(message, Constant.INVITE_MESSAGE_STATUS_AGREED);
                         notifyDataSetChanged();
                         toast(holder.btn_agree, context.getString(R.string.add_contact_success));
                         // This tells other screens listening for "action_contact_changed" that the

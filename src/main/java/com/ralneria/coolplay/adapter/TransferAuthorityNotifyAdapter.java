@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -94,10 +95,10 @@ public class TransferAuthorityNotifyAdapter
         Message message = messageList.get(position);
         Integer subType = message.getSubType();
         if (subType==null)return;
-        if (subType==0){
+        if (subType==Constant.APPLY_AUTHORITY_TRANSFER){
             handleTransferAuthority(holder, message);
         }
-        else if (subType==1){
+        else if (subType==Constant.ACCEPT_AUTHORITY_TRANSFER){
             String extra = message.getExtra();
             // An empty extra means no topic can be parsed, so the row is left unbound.
             if(TextUtils.isEmpty(extra))return;
