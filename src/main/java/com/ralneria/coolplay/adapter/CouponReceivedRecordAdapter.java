@@ -11,6 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
 import com.ralneria.coolplay.activity.SingleCouponDetailActivity;
@@ -76,12 +77,12 @@ public class CouponReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerVi
         //金额
         holder.tvMoney.setText(Utils.moneyFormat(coupon.getAmount()));
         //红包类型（支付宝红包、金币红包）
-        if (coupon.getType() == 0) {
+        if (coupon.getType() == Constant.COUPON_TYPE_ALI_FUND) {
             holder.tvType.setText("支付宝红包");
             holder.iv_couponType.setVisibility(View.GONE);
             holder.itemView.setOnClickListener(null);
         } else {
-            if (coupon.getType() == 4) {
+            if (coupon.getType() == Constant.COUPON_TYPE_CHILD_RANDOM) {
                 holder.iv_couponType.setBackgroundResource(R.drawable.rp_random_icon);
                 holder.iv_couponType.setVisibility(View.VISIBLE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +93,7 @@ public class CouponReceivedRecordAdapter extends RecyclerView.Adapter<RecyclerVi
                                 putExtra("EXTRA_INFO_CHILD_COUPON", coupon));
                     }
                 });
-            } else if (coupon.getType() == 5) {
+            } else if (coupon.getType() == Constant.COUPON_TYPE_CHILD_AVERAGE) {
                 holder.iv_couponType.setVisibility(View.GONE);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

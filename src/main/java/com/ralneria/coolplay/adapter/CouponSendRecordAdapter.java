@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
 import com.ralneria.coolplay.activity.SingleCouponDetailActivity;
@@ -70,7 +71,7 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
         holder.tvDate.setText(DateUtils.getTimestampString(coupon.getCreated()));
 
         //钱的类型（普通红包、均额红包、拼手气红包）
-        if (coupon.getType() == 0) {
+        if (coupon.getType() == Constant.COUPON_TYPE_ALI_FUND) {
             holder.tvMoneyType.setText("支付宝红包");
             status = "";
             holder.itemView.setOnClickListener(null);
@@ -78,7 +79,7 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
             // Types 3 and 2 store the logged-in user as target on the list's own coupon object.
             // This happens on every bind, before the coupon is passed to the multiple-coupon
             // detail.
-            if (coupon.getType() == 3) {
+            if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_RANDOM) {
                 holder.tvMoneyType.setText("拼手气红包");
                 status = showMultipleCouponStatus(coupon.getStatus());
                 coupon.setTargetUser(UserProfileManager.getInstance().getLoginUserInfo());
@@ -87,7 +88,7 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
                     mContext.startActivity(new Intent(mContext, MultipleCouponDetailActivity.class).
                             putExtra("EXTRA_INFO_COUPON", coupon));
                 });
-            } else if (coupon.getType() == 2) {
+            } else if (coupon.getType() == Constant.COUPON_TYPE_MULTIPLE_AVERAGE) {
                 holder.tvMoneyType.setText("均额红包");
                 status = showMultipleCouponStatus(coupon.getStatus());
                 coupon.setTargetUser(UserProfileManager.getInstance().getLoginUserInfo());
@@ -120,8 +121,8 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (status == null) {
             return "";
         } else {
-            return status == 1 ? "已领取" :
-                    status == 0 ? "未领取" : "已过期";
+            return status == Constant.COUPON_STATUS_RECEIVED ? "已领取" :
+                    status == Constant.COUPON_STATUS_RECEIVABLE ? "未领取" : "已过期";
         }
     }
 
@@ -132,8 +133,8 @@ public class CouponSendRecordAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (status == null) {
             return "";
         } else {
-            return status == 2 ? "已领完" :
-                    status == 0 ? "未领完" : "已过期";
+            return status == Constant.COUPON_STATUS_REMAIN_ZERO ? "已领完" :
+                    status == Constant.COUPON_STATUS_RECEIVABLE ? "未领完" : "已过期";
         }
     }
 
