@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.library.Info;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
@@ -193,20 +194,20 @@ public class MyMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // type is an Integer compared with int literals, so a null subtype throws
         // NullPointerException on unboxing.
         Integer type = message.getSubType();
-        if (type == 0) { //文本
-            return index == 0 ? 0 : 1;
-        } else if (type == 1) { //图片
-            return index == 0 ? 5 : 2;
-        } else if (type == 2) { //音频
-            return index == 0 ? 7 : 6;
-        } else if (type == 3) {
-            return index == 0 ? 9 : 8;
-        } else if (type == 5) {
-            return index == 0 ? 4 : 3;
-        } else if (type == 6) { //红包
-            return index == 0 ? 15 : 14;
-        } else if (type == 7) {
-            return index == 0 ? 17 : 16;
+        if (type == Constant.IM_TYPE_TEXT) { //文本
+            return index == 0 ? MESSAGE_TYPE_RECV_TXT : MESSAGE_TYPE_SENT_TXT;
+        } else if (type == Constant.IM_TYPE_IMAGE) { //图片
+            return index == 0 ? MESSAGE_TYPE_RECV_IMAGE : MESSAGE_TYPE_SENT_IMAGE;
+        } else if (type == Constant.IM_TYPE_AUDIO) { //音频
+            return index == 0 ? MESSAGE_TYPE_RECV_VOICE : MESSAGE_TYPE_SENT_VOICE;
+        } else if (type == Constant.IM_TYPE_VIDEO) {
+            return index == 0 ? MESSAGE_TYPE_RECV_VIDEO : MESSAGE_TYPE_SENT_VIDEO;
+        } else if (type == Constant.IM_TYPE_GEO) {
+            return index == 0 ? MESSAGE_TYPE_RECV_LOCATION : MESSAGE_TYPE_SENT_LOCATION;
+        } else if (type == Constant.IM_TYPE_COUPON) { //红包
+            return index == 0 ? MESSAGE_TYPE_RECV_RED_PACKET : MESSAGE_TYPE_SENT_RED_PACKET;
+        } else if (type == Constant.IM_TYPE_TRANSFER) {
+            return index == 0 ? MESSAGE_TYPE_RECV_TRANSFER : MESSAGE_TYPE_SENT_TRANSFER;
         } else {
             Log.e(TAG, "getItemViewType:有消息类型没有匹配 " + message.toString());
             // An unmatched subtype is logged and then shown as a text row.
