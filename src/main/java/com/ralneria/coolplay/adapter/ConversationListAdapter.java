@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -167,7 +168,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
         holder.time.setText(DateUtils.getTimestampString(lastMessage.getCreated()));
 
         //设置发送消息状态
-        if (Utils.isSendMessage(lastMessage) && lastMessage.getSendState() != null && lastMessage.getSendState() == 0) {
+        if (Utils.isSendMessage(lastMessage) && lastMessage.getSendState() != null && lastMessage.getSendState() == Constant.IM_SEND_STATE_FAIL) {
             holder.msgState.setVisibility(View.VISIBLE);
         } else {
             holder.msgState.setVisibility(View.GONE);
@@ -191,7 +192,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
      */
     private void showUserInfo(ViewHolder holder, Conversation conversation) {
         //区分是ime、系统通知、自定义的会话用户,然后赋值不同的相关联系人信息
-        if (conversation.getType() == 0) {
+        if (conversation.getType() == Constant.CONVERSATION_TYPE_C2C) {
             holder.iv_officialLogo.setVisibility(View.GONE);
             GlideLoadUtils.glideLoad(context, conversation.getIcon(), holder.iv_avatar, R.drawable.tx_default_avatar_1);
 

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -171,7 +172,7 @@ public class LocalSearchAdapter extends RecyclerView.Adapter<LocalSearchAdapter.
             holder.time.setText(DateUtils.getTimestampString(msg.getCreated()));
 
             // 设置消息发送状态
-            if (Utils.isSendMessage(msg) && msg.getSendState() != null && msg.getSendState() == 0) {
+            if (Utils.isSendMessage(msg) && msg.getSendState() != null && msg.getSendState() == Constant.IM_SEND_STATE_FAIL) {
                 // Shown only for an outgoing message whose send state is 0. The send state is a
                 // boxed value, so the null check must come first or unboxing throws.
                 holder.msgState.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -142,7 +143,7 @@ public class MessageRecordAdapter extends RecyclerView.Adapter<MessageRecordAdap
         holder.time.setText(DateUtils.getTimestampString(message.getCreated()));
 
         // 设置消息发送状态
-        if (Utils.isSendMessage(message) && (message.getSendState() != null) && message.getSendState() == 0){
+        if (Utils.isSendMessage(message) && (message.getSendState() != null) && message.getSendState() == Constant.IM_SEND_STATE_FAIL){
             // Visible only for an outgoing message with send state 0. The null check guards the
             // unboxing of the boxed state.
             holder.msgState.setVisibility(View.VISIBLE);
