@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.RechargeDetailActivity;
 import com.ralneria.coolplay.domain.Recharge;
@@ -78,17 +79,17 @@ public class RechargeRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 // fall back to the gray "abnormal order" style. Every branch sets both colors, so
                 // a recycled row never keeps the previous record's color.
                 switch (recharge.getStatus()){
-                    case 0: // 未支付
+                    case Constant.RECHARGE_STATUS_INIT: // 未支付
                         rechargeViewHolder.tv_status.setText("未支付");
                         rechargeViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_black));
                         rechargeViewHolder.tv_amount.setTextColor(context.getResources().getColor(R.color.text_black));
                         break;
-                    case 1: // 充值成功
+                    case Constant.RECHARGE_STATUS_SUCCESS: // 充值成功
                         rechargeViewHolder.tv_status.setText("充值成功");
                         rechargeViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.rp_money_red_light));
                         rechargeViewHolder.tv_amount.setTextColor(context.getResources().getColor(R.color.rp_money_red_light));
                         break;
-                    case -1: // 充值失败
+                    case Constant.RECHARGE_STATUS_ERROR: // 充值失败
                         rechargeViewHolder.tv_status.setText("充值失败");
                         rechargeViewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                         rechargeViewHolder.tv_amount.setTextColor(context.getResources().getColor(R.color.text_gray));
