@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -67,11 +68,11 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
         // 0: top-level comment, 1: child comment, 3: footer
         switch (viewType) {
-            case 0:
+            case Constant.COMMENT_TYPE_NORMAL:
                 return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.tx_comment_item, parent, false));
-            case 1:
+            case Constant.COMMENT_TYPE_CHILD:
                 return new ChildCommentViewHolder(LayoutInflater.from(context).inflate(R.layout.tx_child_comment_item_1, parent, false));
-            case 3:
+            case Constant.COMMENT_TYPE_FOOTER:
                 return new FooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.comment_list_footer, parent, false));
             // Any other type, including 2 (a reply naming another user), uses the child layout.
             default:
@@ -217,7 +218,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             GlideLoadUtils.glideLoad(context, childComment.getFromAvatar(), childHolder.iv_avatar);
 
             // Type 2 shows which user the reply is addressed to.
-            if (childComment.getType() == 2) {
+            if (childComment.getType() == Constant.COMMENT_TYPE_CHILD_REPLY) {
                 childHolder.ll_replay.setVisibility(View.VISIBLE);
                 childHolder.tv_replayNick.setText(childComment.getToNick());
             }
@@ -302,7 +303,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // The footer sits at index commentList.size(), one past the last comment. Its type 3 lies
         // outside the comment types.
         if (showFooter && position == commentList.size()) {
-            return 3;
+            return Constant.COMMENT_TYPE_FOOTER;
         }
         return commentList.get(position).getType();
     }
@@ -326,7 +327,7 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         for (Comment comment1 : childCommentList) {
             comment1.setParentComment(comment);
-            comment1.setType(1);
+            comment1.setType(Constant.COMMENT_TYPE_CHILD);
         }
 
         if (commentViewHolder != null) {

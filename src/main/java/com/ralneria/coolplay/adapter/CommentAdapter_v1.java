@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -92,10 +93,10 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Type 0 is a top-level comment and type 3 the footer. Every other type, including the 1
         // and 2 given to replies, gets the child layout.
         switch (viewType) {
-            case 0:
+            case Constant.COMMENT_TYPE_NORMAL:
                 return new CommentViewHolder(LayoutInflater.from(context).inflate(R.layout.tx_comment_item, viewGroup, false));
 
-            case 3:
+            case Constant.COMMENT_TYPE_FOOTER:
                 return new FooterViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.comment_list_footer, viewGroup, false));
 
             default:
@@ -469,7 +470,7 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         GlideLoadUtils.glideLoadCirclePicture(context, childComment.getFromAvatar(), childCommentViewHolder.iv_avatar);
 
-        if (childComment.getType() == 2) { //判断是否是回复回复
+        if (childComment.getType() == Constant.COMMENT_TYPE_CHILD_REPLY) { //判断是否是回复回复
             childCommentViewHolder.tv_content.setText(childCommentReplyFormat(childComment.getToNick(), childComment.getContent()));
         } else {
             childCommentViewHolder.tv_content.setText(childComment.getContent());
@@ -525,7 +526,7 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemViewType(int position) {
         // The footer sits one past the last comment, at index commentList.size().
         if (showFooter && position == commentList.size()) {
-            return 3;
+            return Constant.COMMENT_TYPE_FOOTER;
         } else {
             return commentList.get(position).getType();
         }
@@ -548,9 +549,9 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
         for (Comment childComment : childCommentList) {
             childComment.setParentComment(parentComment);   // 将子评论和父评论关联上
             if (!TextUtils.isEmpty(childComment.getToNick())) { //判断toNick是否为空，判断是否是回复回复
-                childComment.setType(2);
+                childComment.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
             } else {
-                childComment.setType(1);
+                childComment.setType(Constant.COMMENT_TYPE_CHILD);
             }
         }
 
@@ -579,9 +580,9 @@ public class CommentAdapter_v1 extends RecyclerView.Adapter<RecyclerView.ViewHol
         for(Comment childComment : childCommentList){
             childComment.setParentComment(parentComment);   // 将子评论和父评论关联上
             if (!TextUtils.isEmpty(childComment.getToNick())) { //判断toNick是否为空，判断是否是回复回复
-                childComment.setType(2);
+                childComment.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
             } else {
-                childComment.setType(1);
+                childComment.setType(Constant.COMMENT_TYPE_CHILD);
             }
         }
 
