@@ -327,9 +327,9 @@ public class ContactMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         msg.setId(IDUtils.genOrderItemId());
                         msg.setFromId(user.getuId());
                         msg.setToId(UserProfileManager.getInstance().getLoginUserInfo().getuId());
-                        msg.setVisible(1);
-                        msg.setType(1);
-                        msg.setSubType(0);
+                        msg.setVisible(Constant.MESSAGE_VISIBLE);
+                        msg.setType(Constant.C2C_MESSAGE);
+                        msg.setSubType(Constant.IM_TYPE_TEXT);
                         msg.setContent("添加联系人完成");
                         msg.setCreated(new Date());
                         IMSClientBootstrap.getInstance().sendLocalMessage(msg);
