@@ -21,6 +21,7 @@ import com.bm.library.PhotoView;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.MyFile;
@@ -90,7 +91,7 @@ public class BigPictureAdapter extends PagerAdapter {
 
         MyFile file = myFileList.get(position);
         // 如果是图片类型
-        if (file.getType() == 0) {
+        if (file.getType() == Constant.MY_FILE_TYPE_PICTURE) {
             // 加载item的布局
             view = LayoutInflater.from(context).inflate(R.layout.tx_item_big_picture, null);
             final PhotoView photoView = view.findViewById(R.id.iv_picture);

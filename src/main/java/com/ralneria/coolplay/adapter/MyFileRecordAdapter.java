@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -78,7 +79,7 @@ public class MyFileRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             final MyFile myFile = myFileList.get(position);
             //如果是图片,不显示播放码
-            if (myFile.getType() == 0) {
+            if (myFile.getType() == Constant.MY_FILE_TYPE_PICTURE) {
                 viewHolder.iv_playVideo.setVisibility(View.INVISIBLE);
 
                 if (myFile.getOrderNum() == null) {

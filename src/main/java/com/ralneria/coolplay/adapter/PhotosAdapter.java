@@ -21,6 +21,7 @@ import com.bm.library.Info;
 import com.bm.library.PhotoView;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.huantansheng.easyphotos.setting.Setting;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.Message;
@@ -60,7 +61,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Only subType 1 gets the photo layout. Every other value, including 3, gets the video
         // player.
-        if (viewType == 1) {
+        if (viewType == Constant.IM_TYPE_IMAGE) {
             return new PhotosViewHolder(inflater.inflate(R.layout.tx_item_big_picture, parent, false));
         } else {
             return new VideoViewHolder(inflater.inflate(R.layout.tx_item_video, parent, false));
@@ -107,7 +108,7 @@ public class PhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             int subType = message.getSubType();
             viewHolder.ivPlay.setVisibility(View.GONE);
-            if (subType == 3) {
+            if (subType == Constant.IM_TYPE_VIDEO) {
                 viewHolder.ivPlay.setVisibility(View.VISIBLE);
                 viewHolder.ivPlay.setOnClickListener(new View.OnClickListener() {
                     @Override

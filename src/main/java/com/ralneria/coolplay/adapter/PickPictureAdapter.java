@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.library.Info;
 import com.bm.library.PhotoView;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -99,7 +100,7 @@ public class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.
         // on rather than trusting what a previous binding left.
         final MyFile myFile = itemList.get(position);
         switch (myFile.getType()) {
-            case 0: // 图片
+            case Constant.MY_FILE_TYPE_PICTURE: // 图片
                 holder.iv_add.setVisibility(View.INVISIBLE);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.iv_playVideo.setVisibility(View.INVISIBLE);
@@ -151,7 +152,7 @@ public class PickPictureAdapter extends RecyclerView.Adapter<PickPictureAdapter.
                     mOnItemClickListener.onCreateVideo(holder.itemView, position);
                 });
                 break;
-            case 1: // 视频
+            case Constant.MY_FILE_TYPE_VIDEO: // 视频
                 holder.iv_add.setVisibility(View.INVISIBLE);
                 holder.image.setVisibility(View.VISIBLE);
                 holder.iv_playVideo.setVisibility(View.VISIBLE);

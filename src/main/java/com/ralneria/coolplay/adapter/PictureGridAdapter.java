@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.library.Info;
 import com.bm.library.PhotoView;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
@@ -68,7 +69,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<PictureGridAdapter.
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         final MyFile myFile = itemList.get(position);
         switch (myFile.getType()) {
-            case 0: // 图片
+            case Constant.MY_FILE_TYPE_PICTURE: // 图片
                 holder.iv_playVideo.setVisibility(View.INVISIBLE);
                 holder.image.setVisibility(View.VISIBLE);
 
@@ -92,7 +93,7 @@ public class PictureGridAdapter extends RecyclerView.Adapter<PictureGridAdapter.
                 }
 
                 break;
-            case 1: // 视频
+            case Constant.MY_FILE_TYPE_VIDEO: // 视频
                 holder.image.setVisibility(View.VISIBLE);
                 holder.iv_playVideo.setVisibility(View.VISIBLE);
                 // 如果是远程视频
