@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -96,13 +97,13 @@ public class TransferNotifyAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // the status text.
         int status = transfer.getStatus();
         switch (status){
-            case 1:
+            case Constant.ORDER_TRANSFER_APPLY_STATUS:
                 transferHolder.tv_transfer_status.setText("用户申请提现,请尽快处理");
                 break;
-            case 2:
+            case Constant.ORDER_TRANSFER_ERROR_STATUS:
                 transferHolder.tv_transfer_status.setText("异常提现订单");
                 break;
-            case 3:
+            case Constant.ORDER_TRANSFER_SUCCESS_STATUS:
                 transferHolder.tv_transfer_status.setText("已经处理,用户提现成功");
                 break;
             default:
