@@ -72,7 +72,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Type 0 uses the group header layout. Every other type uses the contact row layout.
-        if (viewType == 0)
+        if (viewType == ContactItem.CONTACT_ITEM_TYPE_PARENT)
             return new ViewHolder(mLayoutInflater.inflate(R.layout.tx_expandablelist_item_parent, parent, false));
 
         else
@@ -95,7 +95,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
         holder.divider.setVisibility(View.VISIBLE);
 
         //标识是一个组
-        if (item.getItemType() == 0) {
+        if (item.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
             holder.tv_name.setText(item.getGroupName());
 
             // Arrow rotation and divider length follow the expanded flag stored on the item, so a
