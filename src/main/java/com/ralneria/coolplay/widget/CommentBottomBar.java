@@ -17,11 +17,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.parse.UserProfileManager;
@@ -94,7 +94,7 @@ public class CommentBottomBar extends RelativeLayout implements View.OnClickList
         btn_commit.setOnClickListener(this);
         btn_like.setOnClickListener(this);
         // Type 6 turns the auction button on, and nothing here turns it off again.
-        if (topic.getType() == Constant.TOPIC_TYPE_AUCTION){
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_AUCTION){
             iv_auction.setVisibility(VISIBLE);
             iv_auction.setOnClickListener(this);
         }
@@ -141,7 +141,7 @@ public class CommentBottomBar extends RelativeLayout implements View.OnClickList
         if (topic == null){
             return;
         }
-        if (topic.getType() == Constant.TOPIC_TYPE_AUCTION){
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_AUCTION){
             iv_auction.setVisibility(VISIBLE);
             iv_auction.setOnClickListener(this);
         }

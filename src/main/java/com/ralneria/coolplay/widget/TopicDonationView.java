@@ -27,6 +27,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.adapter.TopicDonationRecordAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -155,7 +156,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                 }
                 // A type 1 topic refuses donations when its reward status is 3 or 4. A null status
                 // lets the donation through.
-                if (topic.getType() == Constant.TOPIC_TYPE_REWARD) {
+                if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
                     Integer rewardStatus = topic.getRewardStatus();
                     if (rewardStatus != null) {
                         if (rewardStatus == 3) {
@@ -166,7 +167,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                             return;
                         }
                     }
-                } else if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+                } else if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                     // On a type 3 topic the author cannot donate to their own exposure.
                     if (topic.getuId().equals(UserProfileManager.getInstance().getUserID())) {
                         Toast.makeText(context, "曝光主题中是无法给自己捐款哦！", Toast.LENGTH_SHORT).show();
@@ -197,9 +198,9 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
             @Override
             public void onClick(View v) {
                 String tips;
-                if (topic.getType() == Constant.TOPIC_TYPE_REWARD) {
+                if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
                     tips = "收到的捐赠将会追加到赏金中，如果悬赏取消，捐赠将会原路返回，如果悬赏成功，则会转发给赏金获得者；在捐赠转发之前可以拆回";
-                } else if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+                } else if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                     tips = "收到的捐赠将直接入账至曝光发起者的账户余额中，作为对曝光发起者的鼓励，不可拆回";
                 } else {
                     tips = context.getString(R.string.donation_tips_for_focus);
@@ -217,7 +218,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
      */
     public void init(@NonNull Topic_1 topic) {
         this.topic = topic;
-        if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
             rl_donation_balance.setVisibility(View.GONE);
         } else {
             rl_donation_balance.setVisibility(View.VISIBLE);
@@ -345,7 +346,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
         donation.setoId(topicId);
         // Type 3 donations target the topic author, whose id is sent as the target. Every other
         // type is sent to the topic endpoint with the topic's own type.
-        if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
             donation.setType(Constant.DONATION_TYPE_TO_EXPOSURE);
             donation.settId(topic.getuId());
             donationToExposure(donation, params);

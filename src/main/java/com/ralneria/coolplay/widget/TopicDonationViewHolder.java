@@ -24,6 +24,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.adapter.TopicDonationRecordAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -127,7 +128,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                 }
                 // A reward topic blocks donations when its reward status is 3 or 4. A null status
                 // or any other value lets the donation go ahead.
-                if (topic.getType() == Constant.TOPIC_TYPE_REWARD) {
+                if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
                     Integer rewardStatus = topic.getRewardStatus();
                     if (rewardStatus != null) {
                         if (rewardStatus == 3) {
@@ -138,7 +139,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                             return;
                         }
                     }
-                } else if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE && topic.getuId().equals(UserProfileManager.getInstance().getUserID())) {
+                } else if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE && topic.getuId().equals(UserProfileManager.getInstance().getUserID())) {
                     // 曝光主题中无法给自己捐款
                     Toast.makeText(context, "曝光主题中是无法给自己捐款哦！", Toast.LENGTH_SHORT).show();
                     return;
@@ -168,9 +169,9 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
             @Override
             public void onClick(View view) {
                 String tips = "";
-                if (topic.getType() == Constant.TOPIC_TYPE_REWARD) {
+                if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
                     tips = "收到的捐赠将会追加到赏金中，如果悬赏取消，捐赠将会原路返回，如果悬赏成功，则会转发给赏金获得者；在捐赠转发之前可以拆回";
-                } else if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+                } else if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
                     tips = "收到的捐赠将直接入账至曝光发起者的账户余额中，作为对曝光发起者的鼓励，不可拆回";
                 } else {
                     tips = context.getString(R.string.donation_tips_for_focus);
@@ -188,7 +189,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
     public void init(Topic_1 topic) {
         this.topic = topic;
         // Reward topics (type 1) and exposure topics (type 3) hide the balance row.
-        if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE || topic.getType() == Constant.TOPIC_TYPE_REWARD) {
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE || topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
             // 悬赏主题和曝光主题中不需要显示捐助余额
             rl_donation_balance.setVisibility(View.GONE);
         } else {
@@ -304,7 +305,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
         donation.setoId(topicId);
         // Exposure topics send type 3 with the topic owner as tId, to their own endpoint. Every
         // other type sends the topic's own type to the topic endpoint.
-        if (topic.getType() == Constant.TOPIC_TYPE_EXPOSE) {
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_EXPOSE) {
             // 给曝光发起者捐赠
             donation.setType(Constant.DONATION_TYPE_TO_EXPOSURE);
             donation.settId(topic.getuId());
