@@ -24,6 +24,7 @@ import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.TaskDetailActivity;
 import com.ralneria.coolplay.activity.TaskReceivedRecordActivity;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Task;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -168,10 +169,10 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
                         if (topic.getTaskSize() != null && topic.getTaskSize().equals(topic.getConfirmTaskSize())) {
                             new ConfirmDialog(context, "提示", "抱歉，悬赏已领光！").show();
                         } else {
-                            if (rewardStatus == 3) {
+                            if (rewardStatus == TopicConstant.REWARD_STATUS_COMPLETE) {
                                 //已完结
                                 new ConfirmDialog(context, "提示", "抱歉，悬赏已经完结！").show();
-                            } else if (rewardStatus == 4) {
+                            } else if (rewardStatus == TopicConstant.REWARD_STATUS_CANCEL) {
                                 //已取消
                                 new ConfirmDialog(context, "提示", "抱歉，悬赏已经取消！").show();
                             } else {
@@ -193,11 +194,11 @@ public class RewardViewHolder extends RecyclerView.ViewHolder {
         } else {
             Integer rewardStatus = topic.getRewardStatus();
             //悬赏状态：执行中2，完成3，取消4
-            if (rewardStatus != null && rewardStatus == 2) {
+            if (rewardStatus != null && rewardStatus == TopicConstant.REWARD_STATUS_EXECUTING) {
                 btn_receiveTask.setText("悬赏执行中");
-            } else if (rewardStatus != null && rewardStatus == 3) {
+            } else if (rewardStatus != null && rewardStatus == TopicConstant.REWARD_STATUS_COMPLETE) {
                 rewardComplete();
-            } else if (rewardStatus != null && rewardStatus == 4) {
+            } else if (rewardStatus != null && rewardStatus == TopicConstant.REWARD_STATUS_CANCEL) {
                 rewardCancel();
             } else {
                 // For any other status, the manager sees the record label. Others see "apply" for

@@ -159,10 +159,10 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                 if (topic.getType() == TopicConstant.TOPIC_TYPE_REWARD) {
                     Integer rewardStatus = topic.getRewardStatus();
                     if (rewardStatus != null) {
-                        if (rewardStatus == 3) {
+                        if (rewardStatus == TopicConstant.REWARD_STATUS_COMPLETE) {
                             new ConfirmDialog(context, "提示", "悬赏已完成，不再接受捐赠").show();
                             return;
-                        } else if (rewardStatus == 4) {
+                        } else if (rewardStatus == TopicConstant.REWARD_STATUS_CANCEL) {
                             new ConfirmDialog(context, "提示", "悬赏已取消，不再接受捐赠").show();
                             return;
                         }
