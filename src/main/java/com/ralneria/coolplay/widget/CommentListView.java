@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -101,7 +102,7 @@ public class CommentListView extends RecyclerView {
                 // Type 1 is a reply to a top-level comment. parentId is the clicked comment, and
                 // the sender is the logged-in user.
                 Comment commentData = new Comment();
-                commentData.setType(1);
+                commentData.setType(Constant.COMMENT_TYPE_CHILD);
                 commentData.setTopicId(topicId);
                 commentData.setParentId(comment.getId());
                 commentData.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
@@ -120,7 +121,7 @@ public class CommentListView extends RecyclerView {
                 // Type 2 is a reply to a user inside a comment's children. parentId is still the
                 // outer comment, and the to-fields name the user being answered.
                 Comment commentData = new Comment();
-                commentData.setType(2);
+                commentData.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
                 commentData.setTopicId(topicId);
                 commentData.setParentId(comment.getId());
                 commentData.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
@@ -328,7 +329,7 @@ public class CommentListView extends RecyclerView {
     public void prepareReplyTopic() {
         // Type 0 is a comment on the topic itself, with no parent and no target user.
         targetComment = new Comment();
-        targetComment.setType(0);
+        targetComment.setType(Constant.COMMENT_TYPE_NORMAL);
         targetComment.setTopicId(topicId);
         targetComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
         targetComment.setFromAvatar(UserProfileManager.getInstance().getLoginUserInfo().getAvatar());
@@ -341,7 +342,7 @@ public class CommentListView extends RecyclerView {
      */
     public void commitComment(String content) {
         targetComment.setContent(content);
-        if(targetComment.getType().intValue() == 0){
+        if(targetComment.getType().intValue() == Constant.COMMENT_TYPE_NORMAL){
             commitNormalComment();
         }else{
             commitChildComment();

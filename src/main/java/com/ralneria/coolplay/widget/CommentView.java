@@ -334,7 +334,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
      */
     public void prepareComment(){
         targetComment = new Comment();
-        targetComment.setType(0);
+        targetComment.setType(Constant.COMMENT_TYPE_NORMAL);
         targetComment.setTopicId(topicId);
         targetComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
         targetComment.setFromAvatar(UserProfileManager.getInstance().getLoginUserInfo().getAvatar());
@@ -351,7 +351,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
         }
         targetComment.setContent(content);
         // Type 0 goes to the normal endpoint. Any other type (1 or 2) is sent as a child comment.
-        if (targetComment.getType() == 0){
+        if (targetComment.getType() == Constant.COMMENT_TYPE_NORMAL){
             commitNormalComment();
         }else {
             commitChildComment();
@@ -531,7 +531,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
         // Type 1: a reply to the clicked comment itself. It has no "to" user, and the clicked
         // comment becomes its parent.
         Comment childComment = new Comment();
-        childComment.setType(1);
+        childComment.setType(Constant.COMMENT_TYPE_CHILD);
         childComment.setTopicId(topicId);
         childComment.setParentId(comment.getId());
         childComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
@@ -556,7 +556,7 @@ public class CommentView extends RelativeLayout implements CommentAdapter_v1.Com
         // Type 2: a reply to a user inside a thread. It carries the target user's id, nick and
         // avatar, and `comment` is kept as the parent.
         Comment childComment = new Comment();
-        childComment.setType(2);
+        childComment.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
         childComment.setTopicId(topicId);
         childComment.setParentId(comment.getId());
         // 初始化此次需要添加的子评论

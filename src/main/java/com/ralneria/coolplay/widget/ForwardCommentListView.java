@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.BaseActivity;
@@ -126,7 +127,7 @@ public class ForwardCommentListView extends RecyclerView {
                 // Type 1 replies to the tapped comment: parentId is its id, and the sender fields
                 // come from the logged-in user.
                 Comment targetComment = new Comment();
-                targetComment.setType(1);
+                targetComment.setType(Constant.COMMENT_TYPE_CHILD);
                 targetComment.setTopicId(topicId);
                 targetComment.setParentId(comment.getId());
                 targetComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
@@ -144,7 +145,7 @@ public class ForwardCommentListView extends RecyclerView {
                 // Type 2 replies to a user inside a thread. parentId is still the tapped comment's
                 // id, and the to fields name fromUser.
                 Comment targetComment = new Comment();
-                targetComment.setType(2);
+                targetComment.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
                 targetComment.setTopicId(topicId);
                 targetComment.setParentId(comment.getId());
                 targetComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
@@ -311,7 +312,7 @@ public class ForwardCommentListView extends RecyclerView {
 
     public void prepareReplyTopic() {
         targetComment = new Comment();
-        targetComment.setType(0);
+        targetComment.setType(Constant.COMMENT_TYPE_NORMAL);
         targetComment.setTopicId(topicId);
         targetComment.setFromUid(UserProfileManager.getInstance().getLoginUserInfo().getuId());
         targetComment.setFromAvatar(UserProfileManager.getInstance().getLoginUserInfo().getAvatar());
@@ -323,7 +324,7 @@ public class ForwardCommentListView extends RecyclerView {
         // Type 0 is a reply to the topic and goes to createComment_v1. Types 1 and 2 are replies
         // under a comment and go to createChildComment. prepareReplyTopic or an item tap must have
         // set targetComment first.
-        if (targetComment.getType().intValue() == 0) {
+        if (targetComment.getType().intValue() == Constant.COMMENT_TYPE_NORMAL) {
             commitNormalComment();
         } else {
             commitChildComment();
