@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MyFileRecordAdapter;
@@ -314,7 +315,7 @@ public class MyFileRepositoryDialog extends BaseFragment implements MyFileRecord
             MyFile file = selectFiles.get(i);
             int currentPosition = i + 1;
             file.setOrderNum(currentPosition);
-            if (file.getType() == 0) {
+            if (file.getType() == Constant.MY_FILE_TYPE_PICTURE) {
                 selectPictureFiles.add(file);
             } else {
                 selectVideoFiles.add(file);
@@ -349,7 +350,7 @@ public class MyFileRepositoryDialog extends BaseFragment implements MyFileRecord
     @Override
     public void onItemClick(CheckView checkView, int position) {
         MyFile file = myFileList.get(position);
-        if (file.getType() == 1) {
+        if (file.getType() == Constant.MY_FILE_TYPE_VIDEO) {
             if (selectVideoFiles.contains(file)) {
                 removeItem(checkView, file);
                 selectVideoFiles.remove(file);

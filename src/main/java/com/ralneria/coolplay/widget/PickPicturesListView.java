@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.library.Info;
 import com.bm.library.PhotoView;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
 import com.ralneria.coolplay.domain.MyFile;
 
@@ -169,7 +170,7 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
         int videoLocal = 0;
         for (MyFile file : totalSelectFile) {
 
-            if (file.getType()==0){
+            if (file.getType()==Constant.MY_FILE_TYPE_PICTURE){
                 totalLocal++;
             }else{
                 videoLocal++;
@@ -250,7 +251,7 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
             // Only type 0 items can be dragged. Swipe flags are 0, so a swipe never triggers
             // removal.
             MyFile file = itemList.get(position);
-            if(file.getType()==0){
+            if(file.getType()==Constant.MY_FILE_TYPE_PICTURE){
                 //设置可上、下、左、右滑动
                 int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
                 //设置滑动不可删除
@@ -271,7 +272,7 @@ public class PickPicturesListView extends RecyclerView implements PickPictureAda
 
             // Items are dropped only onto type 0 files, so tiles keep their places. itemList and
             // totalSelectFile are reordered together.
-            if (targetFile.getType()==0){
+            if (targetFile.getType()==Constant.MY_FILE_TYPE_PICTURE){
                 //移动后更新数据源中的list
                 pickPictureadapter.notifyItemMoved(originPosition,targetPosition);
                 itemList.remove(originFile);
