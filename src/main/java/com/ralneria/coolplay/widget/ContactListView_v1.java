@@ -517,7 +517,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             @Override
             public void confirm() {
                 // Type 1 contacts are removed locally without a server call.
-                if (contact.getType() != null && contact.getType() == 1) {
+                if (contact.getType() != null && contact.getType() == Constant.CONTACT_TYPE_TEMP) {
                     onContactDelete(contact, position);
                 } else {
                     deleteContact(contact, position);
@@ -909,7 +909,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                             public void onComplete(String toGroupName) {
                                 // Type 1 contacts change group locally; others go to the server
                                 // first.
-                                if (contact.getType() != null && contact.getType() == 1) {
+                                if (contact.getType() != null && contact.getType() == Constant.CONTACT_TYPE_TEMP) {
                                     onSetGroupInfoConplete(contact, toGroupName);
                                 } else {
                                     updateGroupName(toGroupName, dragContactItem);
@@ -982,7 +982,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                 }
                 toNewContact.settId(targetUser.getuId());
 
-                if (contact.getType() != null && contact.getType() == 1) {
+                if (contact.getType() != null && contact.getType() == Constant.CONTACT_TYPE_TEMP) {
                     onContactAuthorityChange(toNewContact, contact);
                     hideProgressBar();
                     authorityDialog.dismiss();
