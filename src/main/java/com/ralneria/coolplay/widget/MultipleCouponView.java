@@ -14,6 +14,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
@@ -91,7 +92,7 @@ public class MultipleCouponView extends AppCompatImageView {
             checkIsMyCoupon(coupon);
             // Status 1 shows the open image with no shake. Any other value, including null, starts
             // the shake.
-            if (coupon.getStatus() != null && coupon.getStatus() == 1) {
+            if (coupon.getStatus() != null && coupon.getStatus() == Constant.COUPON_STATUS_RECEIVED) {
                 setImageResource(R.drawable.tx_live_red_packet_open);
             } else {
                 setAnimation(shakeAnimation(3));
@@ -126,7 +127,7 @@ public class MultipleCouponView extends AppCompatImageView {
      */
     private void checkIsChildCoupon() {
         // Types 4 and 5 send taps to the received page instead of the receive dialog.
-        isChildCoupon = coupon.getType() == 4 || coupon.getType() == 5;
+        isChildCoupon = coupon.getType() == Constant.COUPON_TYPE_CHILD_RANDOM || coupon.getType() == Constant.COUPON_TYPE_CHILD_AVERAGE;
     }
 
     private void setClickListener() {
@@ -207,7 +208,7 @@ public class MultipleCouponView extends AppCompatImageView {
                     public void onStatusChange(Integer status) {
                         coupon.setStatus(status);
                         checkIsChildCoupon();
-                        if (coupon.getStatus() != null && coupon.getStatus() == 1) {
+                        if (coupon.getStatus() != null && coupon.getStatus() == Constant.COUPON_STATUS_RECEIVED) {
                             setImageResource(R.drawable.tx_live_red_packet_open);
                         }
                         if (listener != null) listener.onCouponStatusChange(coupon);

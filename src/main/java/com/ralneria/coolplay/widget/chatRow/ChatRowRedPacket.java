@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.SingleCouponDetailActivity;
 import com.ralneria.coolplay.domain.Coupon;
@@ -61,10 +62,10 @@ public class ChatRowRedPacket extends BaseChatRow {
         Integer status = coupon.getStatus();
         if (status != null){
             switch (status) {
-                case -1:
+                case Constant.COUPON_STATUS_EXPIRED:
                     tv_checkRedPacket.setText(R.string.red_packet_expire);
                     break;
-                case 1:
+                case Constant.COUPON_STATUS_RECEIVED:
                     tv_checkRedPacket.setText(R.string.red_packet_received);
                     break;
                 default:
@@ -101,7 +102,7 @@ public class ChatRowRedPacket extends BaseChatRow {
         } else { // 对方的消息  自己点击对方的
 
             // A received packet opens its details. Any other status opens the receive dialog.
-            if (Integer.valueOf(1).equals(coupon.getStatus())){ // 如果已经领取
+            if (Integer.valueOf(Constant.COUPON_STATUS_RECEIVED).equals(coupon.getStatus())){ // 如果已经领取
                 activity.startActivity(new Intent(context, SingleCouponDetailActivity.class)
                         .putExtra("EXTRA_INFO_COUPON", coupon));
             }else {
