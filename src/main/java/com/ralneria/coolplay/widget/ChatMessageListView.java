@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bm.library.Info;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MyMessageAdapter;
 import com.ralneria.coolplay.adapter.WrapContentLinearLayoutManager;
@@ -326,7 +327,7 @@ public class ChatMessageListView extends RelativeLayout implements BaseChatRow.C
         int position=messageList.size()-1;
         for (int i=0; i<messageList.size(); i++) {
             //判断是不是自己发的消息
-            if(!Utils.isSendMessage(messageList.get(i))&&messageList.get(i).getReadState()==0){
+            if(!Utils.isSendMessage(messageList.get(i))&&messageList.get(i).getReadState()==Constant.MESSAGE_READ_STATE_UNREAD){
                 position=i;
                 break;
             }
@@ -592,7 +593,7 @@ public class ChatMessageListView extends RelativeLayout implements BaseChatRow.C
             //需要实时看第一个可见项位置和最后一个可见项位置
             int firstVisible=layoutManager.findFirstVisibleItemPosition();
             int lastVisible=layoutManager.findLastVisibleItemPosition();
-            if(next.getSubType()==2&&isSendMessage(next)==false&&next.getReadState()!=1&&next.getDownloadState()==2){
+            if(next.getSubType()==Constant.IM_TYPE_AUDIO&&isSendMessage(next)==false&&next.getReadState()!=Constant.MESSAGE_READ_STATE_READ&&next.getDownloadState()==Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS){
                 conversation.setMessageRead(next);
                 //播放
                 ChatRowAudioPlayer.getInstance(context).play(next, new ChatRowAudioPlayer.AudioPlayerInteractionListener() {
@@ -836,7 +837,7 @@ public class ChatMessageListView extends RelativeLayout implements BaseChatRow.C
             Message item=messageList.get(i);
             // Stops at the first match. The ids of loaded messages must be non-null here.
             if(item.getId().equals(message.getContent())){
-                item.setReadState(1);
+                item.setReadState(Constant.MESSAGE_READ_STATE_READ);
                 //定位修改刷新哪一项
                 messageAdapter.notifyItemChanged(i);
                 break;

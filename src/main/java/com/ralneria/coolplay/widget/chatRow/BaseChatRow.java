@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MyMessageAdapter;
 import com.ralneria.coolplay.dao.DBManager;
@@ -233,31 +234,31 @@ public abstract class BaseChatRow extends RecyclerView.ViewHolder {
             // Send states handled here: 0 failed (resend icon), 1 sent (read/unread text), 2
             // sending and 3 initializing (both show progress). Any other value changes nothing.
             switch (state) {
-                case 0:
+                case Constant.IM_SEND_STATE_FAIL:
                     Log.d(TAG, "消息状态：发送失败");
                     progressBar.setVisibility(View.GONE);
                     img_status.setVisibility(View.VISIBLE);
                     tv_status.setVisibility(View.GONE);
                     break;
-                case 1:
+                case Constant.IM_SEND_STATE_SUCCESS:
                     progressBar.setVisibility(View.GONE);
                     img_status.setVisibility(View.GONE);
                     tv_status.setVisibility(View.VISIBLE);
                     // A read state of 1 shows read; every other value shows unread.
-                    if(message.getReadState() == 1) {
+                    if(message.getReadState() == Constant.MESSAGE_READ_STATE_READ) {
                         tv_status.setText("已读");
                     } else {
                         tv_status.setText("未读");
                     }
                     break;
 
-                case 2:
+                case Constant.IM_SEND_STATE_SENDING:
                     Log.d(TAG, "消息状态：发送中");
                     progressBar.setVisibility(View.VISIBLE);
                     img_status.setVisibility(View.GONE);
                     break;
 
-                case 3:
+                case Constant.IM_SEND_STATE_INIT:
                     Log.d(TAG, "消息状态：初始化");
                     progressBar.setVisibility(View.VISIBLE);
                     img_status.setVisibility(View.GONE);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 
 import java.io.File;
@@ -75,12 +76,12 @@ public class ChatRowFile extends BaseChatRow {
         // State 2 (sending) starts listening for progress. States 0 and 1 are final, so the
         // receiver is dropped.
         switch (message.getSendState()) {
-            case 2:
+            case Constant.IM_SEND_STATE_SENDING:
                 registerBroadcastReceiver();
                 percentageView.setVisibility(View.VISIBLE);
                 break;
-            case 0:
-            case 1:
+            case Constant.IM_SEND_STATE_FAIL:
+            case Constant.IM_SEND_STATE_SUCCESS:
                 percentageView.setVisibility(View.INVISIBLE);
                 removeBroadcastReceiver();
                 break;

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.bm.library.Info;
 import com.bm.library.PhotoView;
 import com.cyranor.uitls.utils.ImageUtils;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.oss.AliOssService;
@@ -75,10 +76,10 @@ public class ChatRowImage extends ChatRowFile {
             // A missing state is treated as 0, a first load.
             Integer downloadState = message.getDownloadState();
             if (downloadState == null) {
-                downloadState = 0;
+                downloadState = Constant.MESSAGE_DOWNLOAD_STATE_INIT;
             }
             switch (downloadState) {
-                case 0:
+                case Constant.MESSAGE_DOWNLOAD_STATE_INIT:
                     // 初次加载
                     Log.d(TAG, "初次加载图片文件:" + message.getId());
                     imageView.setImageResource(R.drawable.ease_default_image);
@@ -90,21 +91,21 @@ public class ChatRowImage extends ChatRowFile {
                     if (readPermissionState == PackageManager.PERMISSION_GRANTED) {
                         // The state is set to 1 before the download starts, so a rebind while it
                         // runs takes case 1 and does not start a second download.
-                        message.setDownloadState(1);
+                        message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                         downLoadImageFile(fileName);
                     }
                     break;
-                case 1:
+                case Constant.MESSAGE_DOWNLOAD_STATE_LOADING:
                     // 下载中
                     progressBar.setVisibility(View.VISIBLE);
                     percentageView.setVisibility(View.VISIBLE);
                     imageView.setImageResource(R.drawable.ease_default_image);
                     break;
-                case 2:
+                case Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS:
                     // 下载完成
                     showPreviewImage(fileName);
                     break;
-                case 3:
+                case Constant.MESSAGE_DOWNLOAD_STATE_FAIL:
                     // 下载失败
                     progressBar.setVisibility(View.INVISIBLE);
                     percentageView.setVisibility(View.INVISIBLE);
@@ -120,7 +121,7 @@ public class ChatRowImage extends ChatRowFile {
                         message.setReDownLoadCount(reDownLoadCount + 1);
                         Log.d(TAG, "加载图片失败后重新加载:" + message.getId()+"当前重试次数："+(reDownLoadCount+1));
                         progressBar.setVisibility(View.VISIBLE);
-                        message.setDownloadState(1);
+                        message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                         downLoadImageFile(fileName);
                     }
                     break;
@@ -155,7 +156,7 @@ public class ChatRowImage extends ChatRowFile {
             Log.d(TAG, "图片文件不存在，再次加载文件:" + message.getId());
             progressBar.setVisibility(View.VISIBLE);
             percentageView.setVisibility(View.VISIBLE);
-            message.setDownloadState(1);
+            message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
             downLoadImageFile(fileName);
         } else { // 显示图片
             String previewUrl = this.message.getPreviewUrl();
@@ -170,7 +171,7 @@ public class ChatRowImage extends ChatRowFile {
             }
             // The message is reported read only once the image file exists, and only while it is
             // unread.
-            if (this.message.getReadState() == 0 && chatRowCallBack != null) {
+            if (this.message.getReadState() == Constant.MESSAGE_READ_STATE_UNREAD && chatRowCallBack != null) {
                 chatRowCallBack.onMessageRead(this.message);
             }
         }
@@ -276,7 +277,7 @@ public class ChatRowImage extends ChatRowFile {
                 // The preview is named after the object key. State 2 is saved before the UI
                 // update, so any rebind goes to showPreviewImage.
                 genPreviewImage(filePath, objectKey);
-                message.setDownloadState(2);
+                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
                 messageDao.update(message);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
@@ -290,7 +291,7 @@ public class ChatRowImage extends ChatRowFile {
             public void onFailure(String objectKey, String msg) {
                 // The failure is saved as state 3 and the row is rebound. Case 3 of onSetUpView
                 // then decides whether to retry.
-                message.setDownloadState(3);
+                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
                 messageDao.update(message);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

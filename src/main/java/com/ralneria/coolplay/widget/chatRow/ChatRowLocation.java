@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LocationMapActivity;
 import com.ralneria.coolplay.domain.ImLatLng;
@@ -59,7 +60,7 @@ public class ChatRowLocation extends BaseChatRow {
      * when they are shown.
      */
     protected void handleTextMessage() {
-        if (!isSendMessage && message.getReadState() == 0) {
+        if (!isSendMessage && message.getReadState() == Constant.MESSAGE_READ_STATE_UNREAD) {
             if (chatRowCallBack != null) {
                 chatRowCallBack.onMessageRead(message);
             }

@@ -82,7 +82,7 @@ public class ChatRowRedPacket extends BaseChatRow {
      */
     protected void handleTextMessage() {
         if (isSendMessage) {
-            if (message.getReadState() == 1){
+            if (message.getReadState() == Constant.MESSAGE_READ_STATE_READ){
                 tv_status.setText("已领取");
             }else {
                 if (DateUtils.isExpired(coupon.getExpiryDate(),0L, TimeUnit.HOURS)){

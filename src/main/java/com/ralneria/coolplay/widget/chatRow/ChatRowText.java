@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.utils.MoonUtils;
 
@@ -51,7 +52,7 @@ public class ChatRowText extends BaseChatRow {
      * shown.
      */
     protected void handleTextMessage() {
-        if (!isSendMessage && message.getReadState() == 0) {
+        if (!isSendMessage && message.getReadState() == Constant.MESSAGE_READ_STATE_UNREAD) {
             if (chatRowCallBack != null) {
                 chatRowCallBack.onMessageRead(message);
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.CoinTransferDetailActivity;
@@ -50,7 +51,7 @@ public class ChatRowTransfer extends BaseChatRow {
         tvTransferReceive.setText(String.format(context.getString(R.string.msg_transfer_from_you), Utils.moneyFormat(transfer.getAmount())));
         // A received transfer that is unread is reported read and user info is synced. Both happen
         // only when a callback is set. Without one, neither runs and the next bind tries again.
-        if (!isSendMessage && message.getReadState() == 0) {
+        if (!isSendMessage && message.getReadState() == Constant.MESSAGE_READ_STATE_UNREAD) {
             if (chatRowCallBack != null){
                 chatRowCallBack.onMessageRead(message);
                 Helper.getInstance().syncUserInfo();

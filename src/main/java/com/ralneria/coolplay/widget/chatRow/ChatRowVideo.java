@@ -25,6 +25,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.cyranor.uitls.utils.ImageUtils;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.oss.AliOssService;
@@ -135,9 +136,9 @@ public class ChatRowVideo extends ChatRowFile {
         String content = message.getContent();
         //文件下载状态 0未新下载 1正在下载 2下载成功 3下载失败
         Integer downloadState = message.getDownloadState();
-        if (downloadState == null) downloadState = 0;
+        if (downloadState == null) downloadState = Constant.MESSAGE_DOWNLOAD_STATE_INIT;
         switch (downloadState) {
-            case 0:
+            case Constant.MESSAGE_DOWNLOAD_STATE_INIT:
                 //非发送消息且不在下载中
                 Log.d(TAG, "初次加载视频文件:" + message.getId());
                 imageView.setImageResource(R.drawable.ease_default_image);
@@ -145,16 +146,16 @@ public class ChatRowVideo extends ChatRowFile {
                 percentageView.setVisibility(View.VISIBLE);
                 // Without read permission the state stays 0, so the next bind checks again.
                 if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                    message.setDownloadState(1);
+                    message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                     downLoadVideoFile(content);
                 }
                 break;
-            case 1:
+            case Constant.MESSAGE_DOWNLOAD_STATE_LOADING:
                 imageView.setImageResource(R.drawable.ease_default_image);
                 progressBar.setVisibility(View.VISIBLE);
                 percentageView.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS:
                 progressBar.setVisibility(View.INVISIBLE);
                 percentageView.setVisibility(View.INVISIBLE);
                 //加载预览图，如果本地文件不存在需要重新下载
@@ -166,7 +167,7 @@ public class ChatRowVideo extends ChatRowFile {
                     Log.d(TAG, "文件不存在，再次加载视频文件:" + message.getId());
                     progressBar.setVisibility(View.VISIBLE);
                     percentageView.setVisibility(View.VISIBLE);
-                    message.setDownloadState(1);
+                    message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                     downLoadVideoFile(content);
                 } else {
                     //文件存在，加载预览图
@@ -188,7 +189,7 @@ public class ChatRowVideo extends ChatRowFile {
                     }
                 }
                 break;
-            case 3:
+            case Constant.MESSAGE_DOWNLOAD_STATE_FAIL:
                 //文件下载失败 显示失败图片
                 imageView.setImageResource(R.drawable.ease_default_image);
                 percentageView.setVisibility(View.INVISIBLE);
@@ -204,7 +205,7 @@ public class ChatRowVideo extends ChatRowFile {
                 message.setReDownLoadCount(reDownLoadCount + 1);
                 Log.d(TAG, "加载视频文件失败重试:" + message.getId() + "当前重试次数：" + (reDownLoadCount + 1));
                 progressBar.setVisibility(View.VISIBLE);
-                message.setDownloadState(1);
+                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                 downLoadVideoFile(content);
                 break;
         }
@@ -232,7 +233,7 @@ public class ChatRowVideo extends ChatRowFile {
         // through the retry limit instead of downloading.
         if (!isInsideFileDir(videoKey)) {
             Log.e(TAG, "downLoadVideoFile: 无效的文件名:" + message.getId());
-            message.setDownloadState(3);
+            message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
             messageDao.update(message);
             return;
         }
@@ -249,7 +250,7 @@ public class ChatRowVideo extends ChatRowFile {
 
             @Override
             public void onSuccess(String filePath) {
-                message.setDownloadState(2);
+                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
                 String localFilePath = Helper.getInstance().getFilePath() + File.separator + videoKey;
                 // The preview and its size are built before the update so they are saved together
                 // with state 2.
@@ -268,7 +269,7 @@ public class ChatRowVideo extends ChatRowFile {
             public void onFailure(String code, String message) {
                 // The parameter named message hides the field, so the field is reached through
                 // ChatRowVideo.this.
-                ChatRowVideo.this.message.setDownloadState(3);
+                ChatRowVideo.this.message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
                 messageDao.update(ChatRowVideo.this.message);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.fragment.BaseChatFragment;
@@ -88,7 +89,7 @@ public class ChatRowVoice extends ChatRowFile {
         if (!isSendMessage) { //对方发来的语音
 
             Integer readState = message.getReadState();
-            if (readState == 1) { //已读
+            if (readState == Constant.MESSAGE_READ_STATE_READ) { //已读
                 readStatusView.setVisibility(View.INVISIBLE);
                 isNewMessage = false;
             } else {
@@ -97,21 +98,21 @@ public class ChatRowVoice extends ChatRowFile {
             }
             String content = message.getContent();
             Integer downloadState = message.getDownloadState();
-            if (downloadState == null) downloadState = 0;
+            if (downloadState == null) downloadState = Constant.MESSAGE_DOWNLOAD_STATE_INIT;
             // Download state: null or 0 not started, 1 downloading, 2 done, 3 failed.
             switch (downloadState) {
-                case 0: //初次加载
+                case Constant.MESSAGE_DOWNLOAD_STATE_INIT: //初次加载
                     Log.d(TAG, "初次加载语音文件:" + message.getId());
                     progressBar.setVisibility(View.VISIBLE);
                     if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-                        message.setDownloadState(1);
+                        message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                         downLoadAudioFile(content);
                     }
                     break;
-                case 1:
+                case Constant.MESSAGE_DOWNLOAD_STATE_LOADING:
                     progressBar.setVisibility(View.VISIBLE);
                     break;
-                case 2:
+                case Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS:
                     progressBar.setVisibility(View.INVISIBLE);
                     String filePath = Helper.getInstance().getFilePath();
 
@@ -119,7 +120,7 @@ public class ChatRowVoice extends ChatRowFile {
                     if (!file.exists()) {
                         Log.d(TAG, "语音文件不存在，再次加载语音文件:" + message.getId());
                         progressBar.setVisibility(View.VISIBLE);
-                        message.setDownloadState(1);
+                        message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                         downLoadAudioFile(content);
                     } else {
                         //语音文件存在，满足条件时自动播放
@@ -129,7 +130,7 @@ public class ChatRowVoice extends ChatRowFile {
                         }
                     }
                     break;
-                case 3://语音文件下载失败
+                case Constant.MESSAGE_DOWNLOAD_STATE_FAIL://语音文件下载失败
                     progressBar.setVisibility(View.INVISIBLE);
                     //检测文件加载失败重试次数，超过2次不再重试
                     Integer reDownLoadCount = message.getReDownLoadCount();
@@ -139,7 +140,7 @@ public class ChatRowVoice extends ChatRowFile {
                     message.setReDownLoadCount(reDownLoadCount + 1);
                     Log.d(TAG, "加载图片失败后重新加载:" + message.getId() + "当前重试次数：" + (reDownLoadCount + 1));
                     progressBar.setVisibility(View.VISIBLE);
-                    message.setDownloadState(1);
+                    message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_LOADING);
                     downLoadAudioFile(content);
                     break;
             }
@@ -163,7 +164,7 @@ public class ChatRowVoice extends ChatRowFile {
         // limit.
         if (!isInsideFileDir(fileKey)) {
             Log.e(TAG, "downLoadAudioFile: 无效的文件名:" + message.getId());
-            message.setDownloadState(3);
+            message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
             messageDao.update(message);
             return;
         }
@@ -181,14 +182,14 @@ public class ChatRowVoice extends ChatRowFile {
             @Override
             public void onSuccess(String result) {
                 //下载成功，刷新条目
-                message.setDownloadState(2);
+                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
                 messageDao.update(message);
                 ((Activity) context).runOnUiThread(() -> adapter.notifyItemChanged(getAdapterPosition()));
             }
 
             @Override
             public void onFailure(String code, String message) {
-                ChatRowVoice.this.message.setDownloadState(3);
+                ChatRowVoice.this.message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
                 messageDao.update(ChatRowVoice.this.message);
                 ((Activity) context).runOnUiThread(() -> adapter.notifyItemChanged(getAdapterPosition()));
             }
@@ -199,7 +200,7 @@ public class ChatRowVoice extends ChatRowFile {
     @Override
     protected void onBubbleClick() {
         //判断语音文件是否已经下载好
-        if (!isSendMessage && !Integer.valueOf(2).equals(message.getDownloadState())) {
+        if (!isSendMessage && !Integer.valueOf(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS).equals(message.getDownloadState())) {
             Log.i(TAG, "onBubbleClick: 语音消息没有下载成功，，，");
             return;
         }
@@ -222,7 +223,7 @@ public class ChatRowVoice extends ChatRowFile {
                 // Received unread audio is marked read when playback starts, not when it finishes.
                 if (isNewMessage && !isSendMessage) { //是否需要更新提示状态
                     readStatusView.setVisibility(View.INVISIBLE);
-                    message.setReadState(1);
+                    message.setReadState(Constant.MESSAGE_READ_STATE_READ);
                     if (chatRowCallBack!=null){
                         chatRowCallBack.onMessageRead(message);
                     }
