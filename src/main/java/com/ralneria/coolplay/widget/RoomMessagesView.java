@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.adapter.LiveMessageAdapter;
@@ -180,12 +181,12 @@ public class RoomMessagesView extends RelativeLayout {
         msg.setId(IDUtils.genOrderId());
         msg.setTitle(loginUserInfo.getUsername());
         msg.setContent(pText);
-        msg.setType(4);
+        msg.setType(Constant.LIVE_ROOM_MESSAGE);
         if (isBarrageShow){
-            msg.setSubType(105);
+            msg.setSubType(Constant.IM_TYPE_LIVE_ROOM_CHART_BARRAGE_MESSAGE);
             msg.setIcon(loginUserInfo.getAvatar());
         }else {
-            msg.setSubType(102);
+            msg.setSubType(Constant.IM_TYPE_LIVE_ROOM_CHART_MESSAGE);
         }
         msg.setToId(liveRoom.getId());
         msg.setFromId(loginUserInfo.getuId());
