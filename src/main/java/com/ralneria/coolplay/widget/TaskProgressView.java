@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 
 public class TaskProgressView extends LinearLayout {
@@ -94,7 +95,7 @@ public class TaskProgressView extends LinearLayout {
      */
     public void setTaskStatus(int status, boolean hideIfDone){
         switch (status){
-            case 0:{
+            case Constant.TASK_STATUS_INIT:{
                 setVisibility(VISIBLE);
                 stage2Executing();
                 stage3Waite();
@@ -102,7 +103,7 @@ public class TaskProgressView extends LinearLayout {
                 stage5Waite();
                 break;
             }
-            case 4:{
+            case Constant.TASK_STATUS_CHECK_SUCCESS:{
                 setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Complete();
@@ -110,9 +111,9 @@ public class TaskProgressView extends LinearLayout {
                 stage5Complete();
                 break;
             }
-            case 21:
-            case 25:
-            case 26:{
+            case Constant.TASK_STATUS_CONFIRM:
+            case Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY:
+            case Constant.TASK_STATUS_AUTO_CONFIRM:{
                 setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Executing();
@@ -120,7 +121,7 @@ public class TaskProgressView extends LinearLayout {
                 stage5Waite();
                 break;
             }
-            case 23:{
+            case Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL:{
                 // Returns before any stage update, so the hidden view keeps its previous stage
                 // state.
                 if (hideIfDone){
@@ -136,7 +137,7 @@ public class TaskProgressView extends LinearLayout {
                 stage5Waite();
                 break;
             }
-            case 24:{
+            case Constant.TASK_STATUS_APPLY_FINISH_TASK:{
                 setVisibility(VISIBLE);
                 stage2Complete();
                 stage3Complete();
