@@ -416,7 +416,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                         double balance = data.getDouble("balance");
                         UserProfileManager.getInstance().setUserBalance(balance);
 
-                        donation.setStatus(1);
+                        donation.setStatus(Constant.DONATION_STATUS_COULD_REVOKE);
 
                         // When the response carries historyDonation, the server has merged this
                         // payment into an earlier donation by the same user. The existing row is
@@ -638,7 +638,7 @@ public class TopicDonationView extends LinearLayout implements TopicDonationReco
                         // Exposure donations are stored with status 0, while topic donations get
                         // status 1. The topic balance is not changed, and null is passed as the
                         // second listener argument because the balance row is hidden for type 3.
-                        donation.setStatus(0);
+                        donation.setStatus(Constant.DONATION_STATUS_COULD_NOT_REVOKE);
                         firstDonation(donationId, donation);
 
                         receivedDonationAmount += donation.getAmount();

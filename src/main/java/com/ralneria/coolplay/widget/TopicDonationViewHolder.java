@@ -367,7 +367,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                         Log.d(TAG, "onResponse: 捐赠完成" + data.toJSONString());
                         double balance = data.getDouble("balance");
                         UserProfileManager.getInstance().setUserBalance(balance);
-                        donation.setStatus(1);
+                        donation.setStatus(Constant.DONATION_STATUS_COULD_REVOKE);
                         // When the response has historyDonation, the server returned an existing
                         // record for this user instead of a new one. That record replaces its list
                         // entry and donationCount stays the same. Otherwise a new entry is built
@@ -566,7 +566,7 @@ public class TopicDonationViewHolder extends RecyclerView.ViewHolder implements 
                         String donationId = data.getString("donationId");
                         // Status 0 here, while the topic path sets status 1 before building the
                         // record.
-                        donation.setStatus(0);
+                        donation.setStatus(Constant.DONATION_STATUS_COULD_NOT_REVOKE);
                         firstDonation(donationId, donation);
                         receivedDonationAmount += donation.getAmount();
                         tv_donationAmount.setText(Utils.moneyFormat(receivedDonationAmount));
