@@ -148,11 +148,11 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
         for (int j = 0; j < groupNameRepeatList.size(); j++) {
             String parentGroupName = groupNameRepeatList.get(j);
             // Only header rows enter contactItems here. Children stay in each header's child list.
-            ContactItem parentContact = new ContactItem(0, parentGroupName);
+            ContactItem parentContact = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_PARENT, parentGroupName);
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = contacts.get(i);
                 if (TextUtils.equals(parentGroupName, contact.getGroupName())) {
-                    ContactItem childContact = new ContactItem(1);
+                    ContactItem childContact = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_CHILD);
                     childContact.setContact(contact);
                     childContact.setParentContact(parentContact);
                     parentContact.getChildContactList().add(childContact);
@@ -183,7 +183,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
     private void noGroupModel(List<Contact> contacts) {
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = contacts.get(i);
-            ContactItem item = new ContactItem(1);
+            ContactItem item = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_CHILD);
             item.setContact(contact);
             contactItems.add(item);
         }
@@ -300,7 +300,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             }
             // The row above is either a header or a child of the group the item joins, and the
             // group name is read from whichever it is.
-            if (targetItem.getItemType() == 0) {
+            if (targetItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 updateGroupName(targetItem.getGroupName(), dragContactItem);
             } else {
                 updateGroupName(targetItem.getContact().getGroupName(), dragContactItem);
@@ -491,7 +491,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             ContactItem item = contactItems.get(i);
             // Only header rows (type 0) carry a group name. The first header whose name matches
             // receives the item.
-            if (item.getItemType() == 0) {
+            if (item.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 if (item.getGroupName().equals(targetGroupName)) {
                     if (!item.isDisplayChildContact()) {
                         ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) getChildViewHolder(getChildAt(i));
@@ -525,7 +525,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
     private void unknownTargetToUpdateGroupName(final String targetGroupName) {
         // No header has this group name, so a new expanded header is appended at the end. Moving
         // the row to lastPos then puts it right after that header as its only child.
-        ContactItem parent = new ContactItem(0, targetGroupName);
+        ContactItem parent = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_PARENT, targetGroupName);
         parent.setDisplayChildContact(true);
         contactItems.add(parent);
         int lastPos = contactItems.size() - 1;
@@ -537,7 +537,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
         // Called only after the server accepted the new group. The child lists are brought in line
         // with where the row already sits.
         unbindWithOriginalParent();
-        if (targetContactItem.getItemType() == 0) {
+        if (targetContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
             bindNewParentOnTargetTypeIsParent();
         } else {
             bindNewParentOnTargetTypeIsChild();
@@ -963,7 +963,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             startDragPosition = viewHolder.getAdapterPosition();
             ContactItem droppedItem = contactItems.get(startDragPosition);
             // Header rows can be neither dragged nor swiped.
-            if (droppedItem.getItemType() == 0) {
+            if (droppedItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 return 0;
             }
             viewHolder.itemView.setBackgroundResource(R.drawable.drag_contact_item_background);
@@ -989,12 +989,12 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                 replacePosition(fromPosition, toPosition, dragItem);
             }
 
-            if (targetItem.getItemType() == 0) {
+            if (targetItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 // An upward move onto a header puts the row at the end of the group above, so that
                 // group is expanded. A downward move expands the target header itself.
                 if (fromPosition > toPosition && toPosition != 0) {
                     ContactItem previousItem = contactItems.get(toPosition - 1);
-                    if (previousItem.getItemType() == 0 && !previousItem.isDisplayChildContact()) {
+                    if (previousItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT && !previousItem.isDisplayChildContact()) {
                         ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) getChildViewHolder(getChildAt(toPosition - 1));
                         contactListAdapter.displayChildItem(previousItem, toPosition - 1, parentContactViewHolder, false);
                     }
@@ -1036,7 +1036,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             if (null == targetContactItem) return;
 
             if (Helper.getInstance().getModel().getSettingContactGroup()) {
-                if (targetContactItem.getItemType() == 0) {
+                if (targetContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                     handleTargetTypeIsPatent();
                 } else {
                     handleTargetTypeIsChild();

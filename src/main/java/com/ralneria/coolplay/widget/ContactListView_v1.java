@@ -156,11 +156,11 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
         //按照组名进行分类，已经本组名下Contact的从小到大排序
         for (int i = 0; i < groupNames.size(); i++) {
             String groupName = groupNames.get(i);
-            ContactItem parentItem = new ContactItem(0, groupName);
+            ContactItem parentItem = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_PARENT, groupName);
             for (int i1 = 0; i1 < contacts.size(); i1++) {
                 Contact contact = contacts.get(i1);
                 if (TextUtils.equals(groupName, contact.getGroupName())) {
-                    ContactItem childItem = new ContactItem(1);
+                    ContactItem childItem = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_CHILD);
                     childItem.setContact(contact);
                     childItem.setParentContact(parentItem);
                     List<ContactItem> childContactList = parentItem.getChildContactList();
@@ -199,7 +199,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
     private void noGroupModel(List<Contact> contacts) {
         for (int i1 = 0; i1 < contacts.size(); i1++) {
             Contact contact = contacts.get(i1);
-            ContactItem childItem = new ContactItem(1);
+            ContactItem childItem = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_CHILD);
             childItem.setContact(contact);
             contactItems.add(childItem);
         }
@@ -257,7 +257,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             startDragPosition = adapterPosition;
             ContactItem contactItem = contactItems.get(adapterPosition);
             //只允许拖拽item
-            if (contactItem.getItemType() == 0) {
+            if (contactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 return makeMovementFlags(0, 0);
             }
             viewHolder.itemView.setBackgroundResource(R.drawable.drag_contact_item_background);
@@ -287,11 +287,11 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             }
 
             //如果该target是Parent,则展开它
-            if (targetContactItem.getItemType() == 0) {
+            if (targetContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 //单独处理用户向上拖时出现的问题
                 if (startPosition > targetPosition && targetPosition != 0) {
                     ContactItem lastItem = contactItems.get(targetPosition - 1);
-                    if (lastItem.getItemType() == 0 && !lastItem.isDisplayChildContact()) {
+                    if (lastItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT && !lastItem.isDisplayChildContact()) {
                         ContactListAdapter.ViewHolder holder = (ContactListAdapter.ViewHolder) rv_contact.findViewHolderForAdapterPosition(targetPosition - 1);
                         contactListAdapter.displayChildItem(lastItem, targetPosition - 1, holder, false);
                     }
@@ -330,7 +330,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             if (targetContactItem == null) return;
             //targetType is parent or child,
             if (Helper.getInstance().getModel().getSettingContactGroup()) {
-                if (targetContactItem.getItemType() == 0) {
+                if (targetContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                     handleTargetTypeIsPatent();
                 } else {
                     handleTargetTypeIsChild();
@@ -475,7 +475,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
                 clear();
                 return;
             }
-            if (displayParentContactItem.getItemType() == 0) {
+            if (displayParentContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 updateGroupName(displayParentContactItem.getGroupName(), dragContactItem);
             } else {
                 ContactItem targetContactItem = displayParentContactItem;
@@ -700,7 +700,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
     private void unDragChangeGroup(String targetGroupName) {
         for (int i = 0; i < contactItems.size(); i++) {
             ContactItem contactItem = contactItems.get(i);
-            if (contactItem.getItemType() == 0 && contactItem.getGroupName().equals(targetGroupName)) {
+            if (contactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT && contactItem.getGroupName().equals(targetGroupName)) {
                 if (!contactItem.isDisplayChildContact()) {
                     View view = rv_contact.getLayoutManager().findViewByPosition(i);
                     ContactListAdapter.ViewHolder holder = view == null ? null : (ContactListAdapter.ViewHolder) rv_contact.getChildViewHolder(view);
@@ -732,7 +732,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
     private void updateGroupOnCreateNewGroup(String targetGroupName) {
         // The new header is added at the end and expanded, so the item moved after it shows as its
         // only child.
-        ContactItem groupContactItem = new ContactItem(0, targetGroupName);
+        ContactItem groupContactItem = new ContactItem(ContactItem.CONTACT_ITEM_TYPE_PARENT, targetGroupName);
         groupContactItem.setDisplayChildContact(true);
 
         contactItems.add(groupContactItem);
@@ -745,7 +745,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
         //更新parent信息
         unbindWithOriginalParent();
         //重新计算各个item的状态
-        if (targetContactItem.getItemType() == 0) {
+        if (targetContactItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
             bindNewParentOnTargetTypeIsParent();
         } else {
             bindNewParentOnTargetTypeIsChild();
@@ -773,7 +773,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
         // header.
         if (currentDragItemPosition > currentTargetPosition) {
             ContactItem aboveItem = contactItems.get(currentTargetPosition - 1);
-            ContactItem targetParentItem = aboveItem.getItemType() == 0 ? aboveItem : aboveItem.getParentContact();
+            ContactItem targetParentItem = aboveItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT ? aboveItem : aboveItem.getParentContact();
             targetParentItem.getChildContactList().add(dragContactItem);
             dragContactItem.setParentContact(targetParentItem);
         } else {
