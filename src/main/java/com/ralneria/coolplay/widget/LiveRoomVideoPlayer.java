@@ -47,7 +47,7 @@ public class LiveRoomVideoPlayer extends IJKVideoPlayer {
     protected void onClickUiToggle() {
         // In state 2 a tap goes to the cover listener instead of toggling the controls, and does
         // nothing if no listener is set.
-        if (mCurrentState == 2){
+        if (mCurrentState == CURRENT_STATE_PLAYING){
             if (coverClickListener!=null) {
                 coverClickListener.onCoverClick();
             }
