@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.Contact;
 import com.ralneria.coolplay.parse.UserProfileManager;
@@ -80,11 +81,11 @@ public class AuthorityDialog extends Dialog {
     }
 
     private static boolean isSet(String value) {
-        return TextUtils.equals(value, "1");
+        return TextUtils.equals(value, Constant.CONTACT_HAVE_AUTHORITY);
     }
 
     private static String flag(CheckBox checkBox) {
-        return checkBox.isChecked() ? "1" : "0";
+        return checkBox.isChecked() ? Constant.CONTACT_HAVE_AUTHORITY : Constant.CONTACT_NO_AUTHORITY;
     }
 
     public interface InteractionListener {

@@ -614,7 +614,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
         String status = contact.getStatus();
         // Contacts with status "1" or "2" only get the re-add entry on top. Location, track and
         // relation entries are offered only for other statuses.
-        if (status.equals("1") || status.equals("2")) {
+        if (status.equals(Constant.CONTACT_STATUS_ACTIVE_DELETE) || status.equals(Constant.CONTACT_STATUS_PASSIVE_DELETE)) {
             // Each add(0, ...) prepends, so entries added later appear higher in the menu.
             dialogItemList.add(0, DIALOG_ITEM_ADD_CONTACT);
         } else {
@@ -622,23 +622,23 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             // Which permission fields apply depends on whether the logged-in user is this
             // contact's mId.
             if (TextUtils.equals(uid, contact.getmId())) {
-                if (TextUtils.equals(contact.getLocation(), "1")) {
+                if (TextUtils.equals(contact.getLocation(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogItemList.add(0, DIALOG_ITEM_LOCATION);
                 }
             } else {
-                if (TextUtils.equals(contact.getTLocation(), "1")) {
+                if (TextUtils.equals(contact.getTLocation(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogItemList.add(0, DIALOG_ITEM_LOCATION);
                 }
             }
-            if (TextUtils.equals(contact.getTrace(), "1")) {
+            if (TextUtils.equals(contact.getTrace(), Constant.CONTACT_HAVE_AUTHORITY)) {
                 dialogItemList.add(0, DIALOG_ITEM_TRACK);
             }
             if (TextUtils.equals(uid, contact.getmId())) {
-                if (TextUtils.equals(contact.getRelationInfinite(), "1")) {
+                if (TextUtils.equals(contact.getRelationInfinite(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogItemList.add(0, DIALOG_ITEM_RELATION);
                 }
             } else {
-                if (TextUtils.equals(contact.getTRelationInfinite(), "1")) {
+                if (TextUtils.equals(contact.getTRelationInfinite(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogItemList.add(0, DIALOG_ITEM_RELATION);
                 }
             }

@@ -826,7 +826,7 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
         dialogUrls.add(DIALOG_ITEM_DELETE);
         String status = contact.getStatus();
         // Status "1" or "2" offers re-adding and none of the location, track or relation items.
-        if (status.equals("1") || status.equals("2")) {
+        if (status.equals(Constant.CONTACT_STATUS_ACTIVE_DELETE) || status.equals(Constant.CONTACT_STATUS_PASSIVE_DELETE)) {
             // Items added at index 0 show above the fixed ones; with all added the order is
             // relation, track, location, authority, profile, group, delete.
             dialogUrls.add(0, DIALOG_ITEM_ADD_CONTACT);
@@ -835,23 +835,23 @@ public class ContactListView_v1 extends LinearLayout implements ContactListAdapt
             // Location and relation flags are read from the side of the contact that matches the
             // logged-in user.
             if (TextUtils.equals(uId, contact.getmId())) {
-                if (TextUtils.equals(contact.getLocation(), "1")) {
+                if (TextUtils.equals(contact.getLocation(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogUrls.add(0, DIALOG_ITEM_LOCATION);
                 }
             } else {
-                if (TextUtils.equals(contact.getTLocation(), "1")) {
+                if (TextUtils.equals(contact.getTLocation(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogUrls.add(0, DIALOG_ITEM_LOCATION);
                 }
             }
-            if (TextUtils.equals(contact.getTrace(), "1")) {
+            if (TextUtils.equals(contact.getTrace(), Constant.CONTACT_HAVE_AUTHORITY)) {
                 dialogUrls.add(0, DIALOG_ITEM_TRACK);
             }
             if (TextUtils.equals(uId, contact.getmId())) {
-                if (TextUtils.equals(contact.getRelationInfinite(), "1")) {
+                if (TextUtils.equals(contact.getRelationInfinite(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogUrls.add(0, DIALOG_ITEM_RELATION);
                 }
             } else {
-                if (TextUtils.equals(contact.getTRelationInfinite(), "1")) {
+                if (TextUtils.equals(contact.getTRelationInfinite(), Constant.CONTACT_HAVE_AUTHORITY)) {
                     dialogUrls.add(0, DIALOG_ITEM_RELATION);
                 }
             }
