@@ -37,6 +37,7 @@ import com.huantansheng.easyphotos.utils.system.SystemUtils;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PictureAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Accusation;
 import com.ralneria.coolplay.domain.Comment;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -546,7 +547,7 @@ public class TopicDetailsActivity extends BaseActivity
             tv_donationAmount.setText("0.00");
         }
 
-        if (topic.getType() == 6) {
+        if (topic.getType() == TopicConstant.TOPIC_TYPE_AUCTION) {
             countDownView.init(topic.getStartTime(), topic.getStopTime(), null);
             tv_auctionPrice.setText(Utils.moneyFormat(topic.getAuctionPrice()));
             auctionView.setVisibility(View.VISIBLE);
@@ -594,12 +595,12 @@ public class TopicDetailsActivity extends BaseActivity
                         //tag 验证状态
                         Integer status = topic.getRewardStatus();
                         if (status != null) {
-                            if (status == 3) {
+                            if (status == TopicConstant.REWARD_STATUS_COMPLETE) {
                                 new ConfirmDialog(TopicDetailsActivity.this,
                                         "提示",
                                         "抱歉，悬赏已经完结！")
                                         .show();
-                            } else if (status == 4) {
+                            } else if (status == TopicConstant.REWARD_STATUS_CANCEL) {
                                 new ConfirmDialog(TopicDetailsActivity.this,
                                         "提示",
                                         "抱歉，悬赏已经取消！")
@@ -759,7 +760,7 @@ public class TopicDetailsActivity extends BaseActivity
                                     // Reward fields are filled only for type 1. isGetTheTask must
                                     // be set before showTaskStatus, which reads it to pick the
                                     // button label.
-                                    if (((type = topic.getType()) != null) && type == 1) {
+                                    if (((type = topic.getType()) != null) && type == TopicConstant.TOPIC_TYPE_REWARD) {
                                         setupReward();
                                         isGetTheTask = topic.isHadReceive();
                                         showTaskStatus();
@@ -826,9 +827,9 @@ public class TopicDetailsActivity extends BaseActivity
             btn_receiveTask.setText("查看领取记录");
         } else {
             Integer status = topic.getRewardStatus();
-            if (status != null && status == 4) {
+            if (status != null && status == TopicConstant.REWARD_STATUS_CANCEL) {
                 rewardCancel();
-            } else if (status != null && status == 3) {
+            } else if (status != null && status == TopicConstant.REWARD_STATUS_COMPLETE) {
                 rewardComplete();
             } else {
                 // The auto-confirm flag chooses the label here, just as it chooses the request
@@ -892,9 +893,9 @@ public class TopicDetailsActivity extends BaseActivity
             @Override
             public void conCouponNull() {
                 // The fading guide is skipped for type 1 topics whose reward status is 3 or 4.
-                if (topic.getType() != null && topic.getType() == 1
+                if (topic.getType() != null && topic.getType() == TopicConstant.TOPIC_TYPE_REWARD
                         && topic.getRewardStatus() != null
-                        && (topic.getRewardStatus() == 4 || topic.getRewardStatus() == 3)) {
+                        && (topic.getRewardStatus() == TopicConstant.REWARD_STATUS_CANCEL || topic.getRewardStatus() == TopicConstant.REWARD_STATUS_COMPLETE)) {
                     return;
                 }
                 iv_guideSendCoupon.setVisibility(View.VISIBLE);
@@ -913,7 +914,7 @@ public class TopicDetailsActivity extends BaseActivity
         // Types 8, 9 and 10 always get the coupon view. Other types get it only for a manager or
         // when a coupon already exists.
         if (type != null &&
-                (type == 9 || type == 8 || type == 10)) {
+                (type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_INDUSTRY)) {
             couponView.init(topic);
         } else {
             if (isManager || topic.getCoupon() != null) {
@@ -1194,7 +1195,7 @@ public class TopicDetailsActivity extends BaseActivity
                                 // The local topic is marked with status 4 and both flags are set,
                                 // so the result reaches the caller with the back-out flag. The
                                 // page then closes through onFinishActivity after 2000 ms.
-                                topic.setRewardStatus(4);
+                                topic.setRewardStatus(TopicConstant.REWARD_STATUS_CANCEL);
                                 topicChange = true;
                                 topicBackOut = true;
                                 showToast("撤回成功,2s后自动关闭页面");
@@ -1401,10 +1402,10 @@ public class TopicDetailsActivity extends BaseActivity
         Integer type = topic.getType();
         // For type 3 the balance is left unchanged. Only type 1 shows the per-task amount, so only
         // type 1 recomputes it.
-        if (type != 3) {
+        if (type != TopicConstant.TOPIC_TYPE_EXPOSE) {
             topic.setDonationBalance(donationBalance);
         }
-        if (type == 1) {
+        if (type == TopicConstant.TOPIC_TYPE_REWARD) {
             showTaskDonationAmount();
         }
         // The update time is bumped locally and topicChange is set so the caller can refresh.
@@ -1563,7 +1564,7 @@ public class TopicDetailsActivity extends BaseActivity
         } else if (TextUtils.equals(item, "撤回悬赏")) {
             // Withdrawal is refused when the reward status is 2, before the confirm dialog is
             // shown.
-            if (topic.getRewardStatus() != null && topic.getRewardStatus() == 2) {
+            if (topic.getRewardStatus() != null && topic.getRewardStatus() == TopicConstant.REWARD_STATUS_EXECUTING) {
                 showToast("悬赏任务正在执行中，不能拆回悬赏");
                 return;
             }

@@ -28,6 +28,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehaviorV2;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.TopicDetailAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.Accusation;
 import com.ralneria.coolplay.domain.Comment;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -523,7 +524,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
     private void initMultipleCouponView() {
 
         Integer type = topic.getType();
-        if (type != null && (type == 9 || type == 8 || type == 10)) {
+        if (type != null && (type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_INDUSTRY)) {
             couponView.init(topic);
 
         } else if (isManager || topic.getCoupon() != null) {
@@ -765,7 +766,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
         showToast(getString(R.string.donation_complete));
 
         topic.setDonationReceived(account);
-        if (topic.getType() != 3) {
+        if (topic.getType() != TopicConstant.TOPIC_TYPE_EXPOSE) {
             topic.setDonationBalance(balance);
         }
 
@@ -1122,7 +1123,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                         // with that result after 2s.
                         BigDecimal mTotalPool = (BigDecimal) result.getData();
                         UserProfileManager.getInstance().setDeposit(mTotalPool.doubleValue());
-                        topic.setRewardStatus(4);
+                        topic.setRewardStatus(TopicConstant.REWARD_STATUS_CANCEL);
                         topicChange = true;
                         topicBackOut = true;
 
@@ -1198,7 +1199,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
         } else if (TextUtils.equals(text, "编辑")) {
 
             // Editing is blocked for type 1 topics while reward status is 2.
-            if (topic.getType() != null && topic.getType() == 1 && topic.getRewardStatus() == 2) {
+            if (topic.getType() != null && topic.getType() == TopicConstant.TOPIC_TYPE_REWARD && topic.getRewardStatus() == TopicConstant.REWARD_STATUS_EXECUTING) {
 
                 showToast("悬赏任务正在执行中，不能编辑");
                 return;
@@ -1216,7 +1217,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
         } else if (TextUtils.equals(text, "撤回悬赏")) {
 
             // Revoking is blocked while reward status is 2. Otherwise the user must confirm first.
-            if (topic.getRewardStatus() == 2) {
+            if (topic.getRewardStatus() == TopicConstant.REWARD_STATUS_EXECUTING) {
                 showToast("悬赏任务正在执行中，不能拆回悬赏");
                 return;
             }

@@ -37,6 +37,7 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
 import com.ralneria.coolplay.domain.Item;
@@ -302,8 +303,8 @@ public class TopicEditActivity extends BaseActivity
         initTitleBar();
 
         //如果是直播类主题且状态为1
-        if(topicType != null && (topic.getType() == 8 || topic.getType() == 9 || topic.getType() == 10)
-                && topic.getStatus() == 1){
+        if(topicType != null && (topic.getType() == TopicConstant.TOPIC_TYPE_SCHOOL || topic.getType() == TopicConstant.TOPIC_TYPE_AREA || topic.getType() == TopicConstant.TOPIC_TYPE_INDUSTRY)
+                && topic.getStatus() == TopicConstant.TOPIC_STATUS_NORMAL){
             et_goodsTitle.setEnabled(false);
         }
 
@@ -325,7 +326,7 @@ public class TopicEditActivity extends BaseActivity
                 onBackPress();
             }
         });
-        if(topicType != null && topicType != 8 && topicType != 9 && topicType != 10 && topicType != 12){
+        if(topicType != null && topicType != TopicConstant.TOPIC_TYPE_SCHOOL && topicType != TopicConstant.TOPIC_TYPE_AREA && topicType != TopicConstant.TOPIC_TYPE_INDUSTRY && topicType != TopicConstant.TOPIC_TYPE_OTHER){
             List<String> list = new ArrayList<>();
             list.add(TOPIC_TYPE_EXPOSE);
             list.add(TOPIC_TYPE_REWARD);
@@ -336,7 +337,7 @@ public class TopicEditActivity extends BaseActivity
      */
     private void showType(int topicType) {
         switch (topicType){
-            case 1://悬赏
+            case TopicConstant.TOPIC_TYPE_REWARD://悬赏
                 titleBar.setRightTitle(TOPIC_TYPE_REWARD);
                 tv_priceTag.setText("悬赏金：");
                 et_normalPrice.setHint("输入悬赏金额");
@@ -345,29 +346,29 @@ public class TopicEditActivity extends BaseActivity
                 hideAcutionPriceLayout();
                 initMoneyInputLister();
                 break;
-            case 2:
+            case TopicConstant.TOPIC_TYPE_FOUND:
                 titleBar.setRightTitle(TOPIC_TYPE_FOUND);
                 hidePriceLayout();
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 titleBar.setRightTitle(TOPIC_TYPE_EXPOSE);
                 hidePriceLayout();
                 break;
-            case 4:
+            case TopicConstant.TOPIC_TYPE_GIFT:
                 titleBar.setRightTitle(TOPIC_TYPE_GIFT);
                 hidePriceLayout();
                 break;
-            case 5:
+            case TopicConstant.TOPIC_TYPE_SHOW:
                 titleBar.setRightTitle("SHOW");
                 hidePriceLayout();
                 break;
-            case 6:
+            case TopicConstant.TOPIC_TYPE_AUCTION:
                 titleBar.setRightTitle("拍卖");
                 tv_priceTag.setText("起拍价：");
                 showAcutionPriceLayout();
                 showNormalPriceLayout();
                 break;
-            case 7:
+            case TopicConstant.TOPIC_TYPE_GOODS:
                 titleBar.setRightTitle("出售");
                 tv_priceTag.setText("售价：");
                 et_normalPrice.setHint("输入出售金额");
@@ -530,7 +531,7 @@ public class TopicEditActivity extends BaseActivity
         String strPrice = et_normalPrice.getText().toString().trim();
         // The price field is parsed for every type, but it is only checked for types 7, 1 and 6.
         newPrice = Utils.moneyFormatStringToDouble(strPrice);
-        if(topicType == 7) {
+        if(topicType == TopicConstant.TOPIC_TYPE_GOODS) {
             if(Double.compare(newPrice, 0) <= 0){
                 showToast("价格还没设置");
                 return;
@@ -540,13 +541,13 @@ public class TopicEditActivity extends BaseActivity
                 // difference.
                 topic.setPrice(newPrice);
             }
-        }else if(topicType == 1){//悬赏
+        }else if(topicType == TopicConstant.TOPIC_TYPE_REWARD){//悬赏
             if(Double.compare(newPrice, 0) <= 0){
                 showToast(btn_publish,"悬赏金额还没有设置");
                 return;
             }
 
-        } else if (topicType == 6) {
+        } else if (topicType == TopicConstant.TOPIC_TYPE_AUCTION) {
             if(Double.compare(newPrice, 0) <= 0){
                 showToast(btn_publish,"起拍价没设置");
                 return;
@@ -590,8 +591,8 @@ public class TopicEditActivity extends BaseActivity
         topic.setManager(user);
         topic.setUpdated(new Date());
         // For live types 8, 9 and 10 in status 1, the title stays locked and a tap explains why.
-        if((topic.getType() == 8 || topic.getType() == 9 || topic.getType() == 10)
-        && topic.getStatus() == 1){
+        if((topic.getType() == TopicConstant.TOPIC_TYPE_SCHOOL || topic.getType() == TopicConstant.TOPIC_TYPE_AREA || topic.getType() == TopicConstant.TOPIC_TYPE_INDUSTRY)
+        && topic.getStatus() == TopicConstant.TOPIC_STATUS_NORMAL){
             et_goodsTitle.setEnabled(false);
 
             et_goodsTitle.setOnClickListener(v -> {
@@ -620,9 +621,9 @@ public class TopicEditActivity extends BaseActivity
                 // Routing uses the type already set at publish time. Types 8, 9 and 10 use the
                 // live-room endpoint, reward type 1 goes through the amount check, and every other
                 // type uses the plain update.
-                if(topic.getType() == 8 || topic.getType() == 9 || topic.getType() == 10){
+                if(topic.getType() == TopicConstant.TOPIC_TYPE_SCHOOL || topic.getType() == TopicConstant.TOPIC_TYPE_AREA || topic.getType() == TopicConstant.TOPIC_TYPE_INDUSTRY){
                     updateLiveRoomTopic();
-                }else if(topicType == 1){
+                }else if(topicType == TopicConstant.TOPIC_TYPE_REWARD){
                     checkAmountChange();
                 }else {
                     updateTopic();

@@ -42,6 +42,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
 import com.ralneria.coolplay.domain.LatLng;
@@ -557,12 +558,12 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
      */
     private void showType(int type) {
         switch (type) {
-            case 5:
+            case TopicConstant.TOPIC_TYPE_SHOW:
                 titleBar.setRightTitle("SHOW");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 1:
+            case TopicConstant.TOPIC_TYPE_REWARD:
                 titleBar.setRightTitle("悬赏");
                 tv_priceTag.setText("赏金：");
                 et_normalPrice.setHint("输入悬赏单价");
@@ -571,44 +572,44 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
                 initMoneyInputLister();
                 setTaskCountChangeListener();
                 break;
-            case 2:
+            case TopicConstant.TOPIC_TYPE_FOUND:
                 titleBar.setRightTitle("招领");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 12:
+            case TopicConstant.TOPIC_TYPE_OTHER:
                 titleBar.setRightTitle("其他");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 4:
+            case TopicConstant.TOPIC_TYPE_GIFT:
                 titleBar.setRightTitle("赠送");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 titleBar.setRightTitle("曝光");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 10:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 titleBar.setRightTitle("行业");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 9:
+            case TopicConstant.TOPIC_TYPE_AREA:
                 titleBar.setRightTitle("地区");
                 hidePriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 7:
+            case TopicConstant.TOPIC_TYPE_GOODS:
                 titleBar.setRightTitle("出售");
                 tv_priceTag.setText("售价：");
                 et_normalPrice.setHint("输入出售金额");
                 showNormalPriceLayout();
                 hideTaskConfigLayout();
                 break;
-            case 6:
+            case TopicConstant.TOPIC_TYPE_AUCTION:
                 titleBar.setRightTitle("拍卖");
                 tv_priceTag.setText("起拍价：");
                 et_normalPrice.setHint("输入拍卖的底价");

@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Message;
@@ -205,16 +206,16 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
             return;
         }
         switch (type) {
-            case 1:
+            case TopicConstant.TOPIC_TYPE_REWARD:
                 tv_topicType.setText("悬赏");
                 break;
-            case 3:
+            case TopicConstant.TOPIC_TYPE_EXPOSE:
                 tv_topicType.setText("曝光");
                 break;
-            case 9:
+            case TopicConstant.TOPIC_TYPE_AREA:
                 tv_topicType.setText("地区");
                 break;
-            case 10:
+            case TopicConstant.TOPIC_TYPE_INDUSTRY:
                 tv_topicType.setText("行业");
                 break;
             default:
@@ -245,14 +246,14 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
         // branch makes a hidden view visible again, so whatever a call hides stays hidden on later
         // calls.
         switch (topicInfo.getStatus()) {
-            case 0:
+            case TopicConstant.TOPIC_STATUS_DELETE:
                 //已经删除
                 btn_agree.setVisibility(View.GONE);
                 btn_refuse.setVisibility(View.GONE);
                 et_reason.setVisibility(View.GONE);
                 status = "已经删除";
                 break;
-            case 1:
+            case TopicConstant.TOPIC_STATUS_NORMAL:
                 //正常
                 btn_agree.setVisibility(View.GONE);
                 btn_refuse.setVisibility(View.GONE);
@@ -260,12 +261,12 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                 tv_reason.setVisibility(View.VISIBLE);
                 status = "正常状态";
                 break;
-            case 6:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY:
                 btn_agree.setOnClickListener(v -> agree());
                 btn_refuse.setOnClickListener(v -> refuse());
                 status = "发布待审核";
                 break;
-            case 7:
+            case TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL:
                 if (isTopicManger) {
                     btn_refuse.setText("重新编辑提交");
                     btn_refuse.setOnClickListener(v -> toEditTopic());
@@ -277,12 +278,12 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                 tv_reason.setVisibility(View.VISIBLE);
                 status = "发布审核未通过";
                 break;
-            case 8:
+            case TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY:
                 btn_agree.setOnClickListener(v -> agree());
                 btn_refuse.setOnClickListener(v -> refuse());
                 status = "更新待审核";
                 break;
-            case 9:
+            case TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL:
                 if (isTopicManger) {
                     btn_refuse.setText("重新编辑提交");
                     btn_refuse.setOnClickListener(v -> toEditTopic());
@@ -317,7 +318,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
         Integer type = topic.getType();
         // Types 8, 9 and 10 go to the live-topic endpoint, and all other types go to the
         // word-filter endpoint. refuse() uses the same split.
-        if (type != null && (type == 8 || type == 9 || type == 10)) {
+        if (type != null && (type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_INDUSTRY)) {
             call = topicService.verifyLiveTopicSuccess(topic.getId());
         } else {
             call = topicService.wordFilterVerifySuccess(topic.getId());
@@ -340,7 +341,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                 showToast(btn_agree, "通过操作已经完成");
                 // Status 1 is set locally instead of refetching. The screen and the stored message
                 // then show the normal state.
-                topic.setStatus(1);
+                topic.setStatus(TopicConstant.TOPIC_STATUS_NORMAL);
                 showTopicStatus(topic);//重新展示审核状态
                 onTopicDataChange();
             }
@@ -363,7 +364,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
         TopicService service = RetrofitManager.getInstance().createRequest(TopicService.class);
         Call<CommonResult> call;
         Integer type = topic.getType();
-        if (type != null && (type == 8 || type == 9 || type == 10)) {
+        if (type != null && (type == TopicConstant.TOPIC_TYPE_SCHOOL || type == TopicConstant.TOPIC_TYPE_AREA || type == TopicConstant.TOPIC_TYPE_INDUSTRY)) {
             call = service.verifyLiveTopicFail(topicInfo);
         } else {
             call = service.wordFilterVerifyFail(topicInfo);
@@ -385,7 +386,7 @@ public class TopicWordFilterVerifyActivity extends BaseActivity {
                 }
                 showToast(btn_agree, "拒绝通过操作已经完成");
                 // Status 9 is set locally when the topic was pending an update (status 8), else 7.
-                topic.setStatus(Integer.valueOf(8).equals(topic.getStatus()) ? 9 : 7);
+                topic.setStatus(Integer.valueOf(TopicConstant.TOPIC_STATUS_UPDATE_WAIT_VERIFY).equals(topic.getStatus()) ? TopicConstant.TOPIC_STATUS_UPDATE_VERIFY_FAIL : TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL);
                 topic.setExtra(topicInfo.getExtra());
                 tv_reason.setText(topic.getExtra());
                 ll_reason.setVisibility(View.VISIBLE);

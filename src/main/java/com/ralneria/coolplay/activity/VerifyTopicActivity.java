@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Message;
@@ -153,16 +154,16 @@ public class VerifyTopicActivity extends BaseActivity {
         Integer type = topic.getType();
         if(type != null){
             switch (type) {
-                case 1:
+                case TopicConstant.TOPIC_TYPE_REWARD:
                     tv_topicType.setText("悬赏");
                     break;
-                case 3:
+                case TopicConstant.TOPIC_TYPE_EXPOSE:
                     tv_topicType.setText("曝光");
                     break;
-                case 9:
+                case TopicConstant.TOPIC_TYPE_AREA:
                     tv_topicType.setText("地区");
                     break;
-                case 10:
+                case TopicConstant.TOPIC_TYPE_INDUSTRY:
                     tv_topicType.setText("行业");
                     break;
                 default:
@@ -191,11 +192,11 @@ public class VerifyTopicActivity extends BaseActivity {
     private void showTopicStatus() {
         Integer status = topic.getStatus();
         String statusDesc;
-        if (status == 6) {
+        if (status == TopicConstant.TOPIC_STATUS_PUBLISH_WAIT_VERIFY) {
             btn_agree.setOnClickListener((v) -> agree());
             btn_refuse.setOnClickListener((v) -> refuse());
             statusDesc = "等待审核";
-        } else if (status == 1){
+        } else if (status == TopicConstant.TOPIC_STATUS_NORMAL){
             btn_agree.setVisibility(View.GONE);
             btn_refuse.setVisibility(View.GONE);
             et_reason.setVisibility(View.GONE);
@@ -243,7 +244,7 @@ public class VerifyTopicActivity extends BaseActivity {
                             showToast(btn_agree, "通过操作已经完成");
                             // Status is set before showTopicStatus so the buttons hide, and before
                             // onTopicDataChange so the stored JSON carries the new status.
-                            topic.setStatus(1);
+                            topic.setStatus(TopicConstant.TOPIC_STATUS_NORMAL);
                             showTopicStatus();
                             onTopicDataChange();
                         } else {
@@ -281,7 +282,7 @@ public class VerifyTopicActivity extends BaseActivity {
                             showToast(btn_agree, "拒绝通过操作已经完成");
                             // The qualifier is needed to reach the field past the local request
                             // object. 7 falls into the rejected branch of showTopicStatus.
-                            VerifyTopicActivity.this.topic.setStatus(7);
+                            VerifyTopicActivity.this.topic.setStatus(TopicConstant.TOPIC_STATUS_PUBLISH_VERIFY_FAIL);
                             VerifyTopicActivity.this.topic.setExtra(topic.getExtra());
                             tv_reason.setText(topic.getExtra());
                             ll_reason.setVisibility(View.VISIBLE);
