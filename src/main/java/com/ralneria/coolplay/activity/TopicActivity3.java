@@ -41,6 +41,7 @@ import com.ralneria.coolplay.activity.ui.topic.TopicJoinActivity;
 import com.ralneria.coolplay.activity.ui.topic.TopicViewModel;
 import com.ralneria.coolplay.adapter.TopicPictureAdapter;
 import com.ralneria.coolplay.adapter.TopicPictureGridAdapter;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.CommonResult1;
 import com.ralneria.coolplay.domain.JoinBean;
@@ -225,7 +226,7 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
             if(Helper.getInstance().isLoggedIn()) {
                 loadData();
             }else{
-                if(topic1.getStatus() == 11 ){
+                if(topic1.getStatus() == ActivityConstant.TOPIC_STATUS_EXPIRED ){
                     btn_join.setEnabled(false);
                     canNotJoin("活动已过期");
                 }else {
@@ -566,7 +567,7 @@ public class TopicActivity3 extends BaseActivity implements LocationUtil.Locatio
                         // The order matters. Status 11 beats ownership, and ownership beats join
                         // state. The publisher's button only changes text and color; its enabled
                         // state is left as it was.
-                        if(mViewModel.topic.getStatus()==11){
+                        if(mViewModel.topic.getStatus()==ActivityConstant.TOPIC_STATUS_EXPIRED){
                             btn_join.setEnabled(false);
                             canNotJoin("活动已过期");
                         }else if( mViewModel.topic.getUser().getuId().equals(UserProfileManager.getInstance().getUserID())){

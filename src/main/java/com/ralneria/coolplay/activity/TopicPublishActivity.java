@@ -42,6 +42,7 @@ import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.constant.TopicConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
@@ -837,7 +838,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         //设置状态
         if (!isEditTopic) {
             // Only new topics get status 1. An edited topic keeps the status it came with.
-            topic.setStatus(1);
+            topic.setStatus(ActivityConstant.TOPIC_STATUS_PENDING);
         }
 
         //设置时间

@@ -45,6 +45,7 @@ import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.UserProfileActivity;
 import com.ralneria.coolplay.adapter.TopicPictureAdapter;
 import com.ralneria.coolplay.adapter.TopicPictureGridAdapter;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.CommonResult1;
 import com.ralneria.coolplay.domain.JoinBean;
@@ -236,7 +237,7 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
       if (Helper.getInstance().isLoggedIn()) {
         loadData();
       } else {
-        if (topic.getStatus() == 11) {
+        if (topic.getStatus() == ActivityConstant.TOPIC_STATUS_EXPIRED) {
           btn_join.setEnabled(false);
           canNotJoin("活动已过期");
         } else {
@@ -587,7 +588,7 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
               }else if (hadJoin) {
                 // Status 11 is treated as expired. A joined user can no longer leave, so the
                 // button is disabled and labelled as joined.
-                if (mViewModel.topic.getStatus() == 11) {//过期了不能再次退出了
+                if (mViewModel.topic.getStatus() == ActivityConstant.TOPIC_STATUS_EXPIRED) {//过期了不能再次退出了
                   btn_join.setEnabled(false);
                   canNotJoin("已参加");
                 } else {
@@ -595,7 +596,7 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
                   canNotJoin("退出活动");
                 }
               } else {
-                if (mViewModel.topic.getStatus() == 11) {
+                if (mViewModel.topic.getStatus() == ActivityConstant.TOPIC_STATUS_EXPIRED) {
                   btn_join.setEnabled(false);
                   canNotJoin("活动已过期");
                 } else {

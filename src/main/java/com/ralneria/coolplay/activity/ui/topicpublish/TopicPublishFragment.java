@@ -42,6 +42,7 @@ import com.ralneria.coolplay.activity.MyVideoPlayActivity;
 import com.ralneria.coolplay.activity.PickLocationActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity3;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
+import com.ralneria.coolplay.constant.ActivityConstant;
 import com.ralneria.coolplay.domain.AddressInfo;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.FileUpLoad;
@@ -316,7 +317,7 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
         topic.setTitle(title);
         // Status 1 is set only for new topics; edited topics keep their current status.
         if (!isEditTopic){
-            topic.setStatus(1);
+            topic.setStatus(ActivityConstant.TOPIC_STATUS_PENDING);
         }
 
         //检测位置是否为空
