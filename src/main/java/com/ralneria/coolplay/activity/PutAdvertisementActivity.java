@@ -29,6 +29,7 @@ import butterknife.OnClick;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.android.material.appbar.AppBarLayout;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
@@ -483,19 +484,19 @@ public class PutAdvertisementActivity extends BaseActivity {
                                 // Code 1047 shows the server's own message. Every other code maps
                                 // to a fixed string, and unknown codes fall back to "system busy".
                                 switch (result.getCode()){
-                                    case 1019:
+                                    case Constant.UNKNOWN_ERROR:
                                         showToast(btn_offer,getString(R.string.system_busy));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(btn_offer,getString(R.string.balance_not_enough));
                                         break;
-                                    case 7003:
+                                    case Constant.OFFER_BUSY:
                                         showToast(btn_offer,getString(R.string.system_busy));
                                         break;
-                                    case 1047:
+                                    case Constant.PARAMETER_INVALID:
                                         showToast(btn_offer,result.getErrMsg());
                                         break;
-                                    case 1024:
+                                    case Constant.PAY_PASSWORD_ERROR:
                                         showToast(btn_offer, getString(R.string.pay_password_error));
                                         break;
                                     default:

@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.RechargeRecordAdapter;
@@ -120,7 +121,7 @@ public class RechargeRecordActivity extends BaseActivity {
                                 Log.e(TAG, "获取充值记录出错 " + result.getErrMsg());
                                 adapter.showErrorView();
                                 // Code 1004 also tells the user the login has expired.
-                                if (result.getCode() == 1004) {
+                                if (result.getCode() == Constant.TOKEN_INVALID) {
                                     showToast(getString(R.string.login_expire));
                                 }
                             } else {

@@ -25,6 +25,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.ReasonsAdapter;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -515,7 +516,7 @@ public class RefundActivity extends BaseActivity {
                                 Log.e(TAG, "onResponse: " + body.getErrMsg());
                                 // Code 1037 means the server's order state differs from this copy.
                                 // The order is refetched instead of showing a generic error.
-                                if (body.getCode() == 1037) {
+                                if (body.getCode() == Constant.ORDER_STATUS_ERROR) {
                                     showToast("当前订单状态已过时，正在同步最新订单状态");
                                     syncOrderData(order.getId());
                                 } else {

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -272,12 +273,12 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
                                 // Only these codes get a specific message. Any other error code
                                 // only logs and re-enables the button.
                                 switch ((int) result.getCode()) {
-                                    case 0:// 发送过于频繁,剩余时间
+                                    case Constant.SEND_MOBILE_CODE_FAIL_HAVE_NO_COUNT:// 发送过于频繁,剩余时间
                                         // For code 0, the remaining wait time is read from
                                         // result.getData(), which must be present.
                                         new ConfirmDialog(ReplacePassWordActivity.this, "提示", String.format(getString(R.string.send_mobile_code_remain_time), result.getData().toString())).show();
                                         break;
-                                    case 10010:// 手机号码校验失败
+                                    case Constant.PHONE_NUMBER_FORMAT_ERROR:// 手机号码校验失败
                                         showToast("手机号格式错误");
                                         et_phone.setTextColor(Color.RED);
                                         break;
@@ -404,13 +405,13 @@ public class ReplacePassWordActivity extends BaseActivity implements View.OnClic
                                     case 3://（该手机号码尚未注册）
                                         showToast(btn_replacePassword, "该号码尚未使用");
                                         return;
-                                    case 1000://（验证码过期）
+                                    case Constant.MOBILE_CODE_EXPIRE://（验证码过期）
                                         showToast(btn_replacePassword, getString(R.string.mobile_code_expire));
                                         return;
-                                    case 1008://（验证码重复使用）
+                                    case Constant.MOBILE_CODE_USED://（验证码重复使用）
                                         showToast(btn_replacePassword, getString(R.string.mobile_code_used));
                                         return;
-                                    case 10009://（短信验证码错误）
+                                    case Constant.MOBILE_CODE_ERROR://（短信验证码错误）
                                         showToast(btn_replacePassword, getString(R.string.mobile_code_error));
                                         return;
                                     default:

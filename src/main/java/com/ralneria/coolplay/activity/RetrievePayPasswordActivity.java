@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
@@ -226,7 +227,7 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                                 // 1002 is a wrong password, and data is the number of attempts
                                 // left. 0 means the next wrong entry locks the account. If data is
                                 // null, only the red text is shown.
-                                if (result.getCode() == 1002) {
+                                if (result.getCode() == Constant.PASS_WORD_WRONG) {
                                     et_password.setTextColor(Color.RED);
                                     if (result.getData() != null) {
                                         int residue = (Integer) result.getData();
@@ -240,11 +241,11 @@ public class RetrievePayPasswordActivity extends BaseActivity {
                                             new ConfirmDialog(RetrievePayPasswordActivity.this, "提示", "登录密码错误，还可以尝试" + residue + "次").show();
                                         }
                                     }
-                                } else if (result.getCode() == 1027) {
+                                } else if (result.getCode() == Constant.FORBID_MODIFY_PAY_PASSWORD_24) {
                                     if (!tv_customer_service.isShown())
                                         tv_customer_service.setVisibility(View.VISIBLE);
                                     new ConfirmDialog(RetrievePayPasswordActivity.this, "提示", "该账户在24小时内修改过登录密码，为保护账户安全，禁止通过登录密码重置支付密码").show();
-                                } else if (result.getCode() == 1028) {
+                                } else if (result.getCode() == Constant.RETRIEVE_PAY_PASSWORD_ERROR_LIMIT) {
                                     if (!tv_customer_service.isShown())
                                         tv_customer_service.setVisibility(View.VISIBLE);
                                     Integer expire = (Integer) result.getData();

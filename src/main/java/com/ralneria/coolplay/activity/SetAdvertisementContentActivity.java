@@ -29,6 +29,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
@@ -363,7 +364,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
 
                     // Only code 1051 is read as "too soon". Its data is taken as an Integer
                     // duration for DateUtils; any other error code gets the generic busy message.
-                    if(result.getCode() != 1051){
+                    if(result.getCode() != Constant.ADVERTISEMENT_UPDATE_LIMIT){
                         showToast(getString(R.string.system_busy));
                     }else {
                         String duration = "";

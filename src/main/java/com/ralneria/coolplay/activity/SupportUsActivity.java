@@ -28,6 +28,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.DonationRecordAdapter;
 import com.ralneria.coolplay.domain.CommonResult;
@@ -238,7 +239,7 @@ public class SupportUsActivity extends BaseActivity {
                             donationRecordAdapter.showErrorView();
                         }
                         switch (body.getCode()) {
-                            case 1004:
+                            case Constant.TOKEN_INVALID:
                                 showToast(getString(R.string.login_expire));
                                 break;
                         }
@@ -363,14 +364,14 @@ public class SupportUsActivity extends BaseActivity {
                             if (body.isError()) {
                                 Log.e(TAG, "捐款出错：" + body.getErrMsg());
                                 switch (body.getCode()) {
-                                    case 1015:
-                                    case 1019:
+                                    case Constant.GET_LOCK_FAIL:
+                                    case Constant.UNKNOWN_ERROR:
                                         showToast(getString(R.string.system_busy));
                                         break;
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(getString(R.string.balance_not_enough));
                                         break;
-                                    case 1024:
+                                    case Constant.PAY_PASSWORD_ERROR:
                                         showToast(getString(R.string.pay_password_error));
                                         break;
                                 }

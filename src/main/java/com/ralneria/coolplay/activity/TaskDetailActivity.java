@@ -22,6 +22,7 @@ import butterknife.ButterKnife;
 import com.alibaba.fastjson.JSONObject;
 import com.bm.library.Info;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.TraceListAdapter;
@@ -559,18 +560,18 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         switch (result.getCode()) {
-                            case 1039:
+                            case Constant.REWARD_TASK_INVALID:
                                 showToast("任务已经失效或者过期");
                                 // On 1039 the view is redrawn with the unchanged task. Fresh state
                                 // is fetched only for 1040.
                                 setViewAndEvent();
                                 setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_TASK", task));
                                 break;
-                            case 1040:
+                            case Constant.REWARD_TASK_STATUS_ERROR:
                                 showToast("任务状态有误");
                                 syncData(task.getId());
                                 break;
-                            case 1038:
+                            case Constant.TOPIC_STATUS_ERROR:
                                 // Error 1038 at acceptance is applied locally as status 7. When
                                 // data is present it is the new expiry in epoch milliseconds.
                                 task.setStatus(7);
@@ -646,10 +647,10 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         switch (result.getCode()) {
-                            case 1039:
+                            case Constant.REWARD_TASK_INVALID:
                                 showToast("任务已经失效或者过期");
                                 break;
-                            case 1040:
+                            case Constant.REWARD_TASK_STATUS_ERROR:
                                 showToast("任务状态有误");
                                 syncData(task.getId());
                                 break;
@@ -737,10 +738,10 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         switch (result.getCode()) {
-                            case 1039:
+                            case Constant.REWARD_TASK_INVALID:
                                 showToast("任务已经失效或者过期");
                                 break;
-                            case 1040:
+                            case Constant.REWARD_TASK_STATUS_ERROR:
                                 showToast("任务状态有误");
                                 syncData(task.getId());
                                 break;
@@ -808,10 +809,10 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         switch (result.getCode()) {
-                            case 1039:
+                            case Constant.REWARD_TASK_INVALID:
                                 showToast("任务已经失效或者过期");
                                 break;
-                            case 1038:
+                            case Constant.TOPIC_STATUS_ERROR:
                                 showToast(result.getErrMsg());
                                 break;
                             default:

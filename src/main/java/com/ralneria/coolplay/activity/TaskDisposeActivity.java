@@ -19,6 +19,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
@@ -297,10 +298,10 @@ public class TaskDisposeActivity extends BaseActivity implements PickPictureAdap
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
                         switch (result.getCode()) {
-                            case 1039:
+                            case Constant.REWARD_TASK_INVALID:
                                 showToast("任务已经失效或者过期");
                                 break;
-                            case 1040:
+                            case Constant.REWARD_TASK_STATUS_ERROR:
                                 showToast("任务状态有误");
                                 break;
                             default:

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
@@ -192,7 +193,7 @@ public class TopicAbnormalRecordActivity extends BaseActivity {
                     adapter.showErrorView();
                     // Only this error code adds a toast; other business errors only show the error
                     // view.
-                    if (commonResult.getCode().intValue() == 1004) {
+                    if (commonResult.getCode().intValue() == Constant.TOKEN_INVALID) {
                         showToast(getString(R.string.login_expire));
                     }
                     return;

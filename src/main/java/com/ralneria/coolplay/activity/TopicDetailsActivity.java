@@ -34,6 +34,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehaviorV2;
 import com.huantansheng.easyphotos.utils.system.SystemUtils;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PictureAdapter;
@@ -650,7 +651,7 @@ public class TopicDetailsActivity extends BaseActivity
                                     Log.e(TAG, "onResponse: " + result.getErrMsg());
                                     // Code 1039 gets its own message; any other error code shows
                                     // the generic busy text.
-                                    if (result.getCode() == 1039) {
+                                    if (result.getCode() == Constant.REWARD_TASK_INVALID) {
                                         showToast("任务已经失效或者过期");
                                     } else {
                                         showToast(getString(R.string.system_busy));
@@ -731,7 +732,7 @@ public class TopicDetailsActivity extends BaseActivity
                             if (result.isError()) {
                                 Log.e(TAG, "onResponse: " + result.getErrMsg());
                                 int code = result.getCode();
-                                if (code == 1052) {
+                                if (code == Constant.DOC_ID_INVALID) {
                                     showToast_v1("当前主题已被删除！");
                                 }
                             } else {
@@ -1178,10 +1179,10 @@ public class TopicDetailsActivity extends BaseActivity
                             if (result.isError()) {
                                 Log.e(TAG, "onResponse: " + result.getErrMsg());
                                 switch (result.getCode()) {
-                                    case 1045:
+                                    case Constant.REWARD_TOPIC_ALREADY_CANCEL:
                                         showToast("主题已经撤回,不可重复撤回4");
                                         break;
-                                    case 1044:
+                                    case Constant.REWARD_TOPIC_STATUS_ERROR:
                                         showToast("还有任务没有处理,不能撤回");
                                         break;
                                     default:
@@ -1653,11 +1654,11 @@ public class TopicDetailsActivity extends BaseActivity
                         switch (result.getCode()) {
                             // Code 1041 is treated as the task already being held. Code 1038 marks
                             // the reward as finished. Other codes are only logged.
-                            case 1041:
+                            case Constant.REWARD_TASK_RECEIVED:
                                 isGetTheTask = true;
                                 taskReceived();
                                 break;
-                            case 1038:
+                            case Constant.TOPIC_STATUS_ERROR:
                                 showToast(btn_receiveTask, "悬赏任务已经结束");
                                 rewardComplete();
                                 break;
@@ -1717,11 +1718,11 @@ public class TopicDetailsActivity extends BaseActivity
                             if (result.isError()) {
                                 Log.e(TAG, "onResponse: " + result.getErrMsg());
                                 int code = result.getCode();
-                                if (code == 1049) {
+                                if (code == Constant.TOPIC_TYPE_ERROR) {
                                     showToast("主题类型错误，不能删除");
-                                } else if (code == 1038) {
+                                } else if (code == Constant.TOPIC_STATUS_ERROR) {
                                     showToast("主题状态错误，不能删除");
-                                } else if (code == 1052) {
+                                } else if (code == Constant.DOC_ID_INVALID) {
                                     showToast_v1("当前主题已被删除！");
                                 } else {
                                     showToast(getString(R.string.system_busy));
@@ -1809,11 +1810,11 @@ public class TopicDetailsActivity extends BaseActivity
                             if (result.isError()) {
                                 Log.i(TAG, "onResponse:" + result.getErrMsg());
                                 int code = result.getCode();
-                                if (code == 1009) {
+                                if (code == Constant.NO_AUTHORITY) {
                                     showToast("你不是管理员,权限不足");
-                                } else if (code == 1049) {
+                                } else if (code == Constant.TOPIC_TYPE_ERROR) {
                                     showToast("主题类型错误,不能退出管理");
-                                } else if (code == 1038) {
+                                } else if (code == Constant.TOPIC_STATUS_ERROR) {
                                     showToast("该主题目前已经管理员空缺状态，不能进行此操作，如有疑问，请联系客服");
                                 } else {
                                     showToast(getString(R.string.system_busy));
@@ -1861,7 +1862,7 @@ public class TopicDetailsActivity extends BaseActivity
                                 int code = result.getCode();
                                 // Only code 1038 shows a message. Other error codes end silently
                                 // once the progress bar is hidden.
-                                if (code == 1038) {
+                                if (code == Constant.TOPIC_STATUS_ERROR) {
                                     showToast("该主题有管理员，不能申请成为管理员，如有疑问，请联系客服");
                                 }
                             } else {

@@ -25,6 +25,7 @@ import com.github.florent37.viewanimator.AnimationListener;
 import com.github.florent37.viewanimator.ViewAnimator;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetBehaviorV2;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.TopicDetailAdapter;
@@ -473,7 +474,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
 
                             int errorCode = result.getCode();
 
-                            if (errorCode == 1052) {
+                            if (errorCode == Constant.DOC_ID_INVALID) {
                                 showToast_v1("当前主题已被删除！");
                             }
 
@@ -1103,11 +1104,11 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                             Log.e(TAG, "onResponse: " + result.getErrMsg());
                             int code = result.getCode();
                             switch (code) {
-                                case 1044:
+                                case Constant.REWARD_TOPIC_STATUS_ERROR:
                                     showToast("还有任务没有处理,不能撤回");
                                     break;
 
-                                case 1045:
+                                case Constant.REWARD_TOPIC_ALREADY_CANCEL:
                                     showToast("主题已经撤回,不可重复撤回4");
                                     break;
 
@@ -1318,11 +1319,11 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
 
                             int errorCode = result.getCode();
 
-                            if (errorCode == 1038) {
+                            if (errorCode == Constant.TOPIC_STATUS_ERROR) {
                                 showToast("主题状态错误，不能删除");
-                            } else if (errorCode == 1049) {
+                            } else if (errorCode == Constant.TOPIC_TYPE_ERROR) {
                                 showToast("主题类型错误，不能删除");
-                            } else if (errorCode == 1052) {
+                            } else if (errorCode == Constant.DOC_ID_INVALID) {
                                 showToast_v1("当前主题已被删除！");
                             } else {
                                 showToast(getString(R.string.system_busy));
@@ -1405,13 +1406,13 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                             Log.i(TAG, "onResponse:" + result.getErrMsg());
                             int errorCode = result.getCode();
 
-                            if (errorCode == 1038) {
+                            if (errorCode == Constant.TOPIC_STATUS_ERROR) {
                                 showToast("该主题目前已经管理员空缺状态，不能进行此操作，如有疑问，请联系客服");
 
-                            } else if (errorCode == 1049) {
+                            } else if (errorCode == Constant.TOPIC_TYPE_ERROR) {
                                 showToast("主题类型错误,不能退出管理");
 
-                            } else if (errorCode == 1009) {
+                            } else if (errorCode == Constant.NO_AUTHORITY) {
                                 showToast("你不是管理员,权限不足");
 
                             } else {
@@ -1462,7 +1463,7 @@ public class TopicDetailsActivityV1 extends BaseActivity implements CommentView.
                         if (result.isError()) {
 
                             int errorCode = result.getCode();
-                            if (errorCode == 1038) {
+                            if (errorCode == Constant.TOPIC_STATUS_ERROR) {
                                 showToast("该主题有管理员，不能申请成为管理员，如有疑问，请联系客服");
                             }
                         } else {

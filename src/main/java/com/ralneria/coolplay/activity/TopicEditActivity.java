@@ -34,6 +34,7 @@ import com.bm.library.Info;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.PickPictureAdapter;
@@ -857,7 +858,7 @@ public class TopicEditActivity extends BaseActivity
                                 // were already uploaded before this request, so their status is
                                 // still promoted. 1038 is shown as a state that cannot be edited.
                                 switch (result.getCode()){
-                                    case 7001:
+                                    case Constant.BALANCE_NOT_ENOUGH:
                                         showToast(btn_publish, getString(R.string.balance_not_enough));
                                         Object data = result.getData();
                                         if(data != null){
@@ -865,11 +866,11 @@ public class TopicEditActivity extends BaseActivity
                                             UserProfileManager.getInstance().saveLoginUserInfo(loginUser);
                                         }
                                         break;
-                                    case 1024:
+                                    case Constant.PAY_PASSWORD_ERROR:
                                         showToast(btn_publish, getString(R.string.pay_password_error));
                                         updateFileStatus(uploadList);
                                         break;
-                                    case 1038:
+                                    case Constant.TOPIC_STATUS_ERROR:
                                         showToast(btn_publish, "状态有误，不能做编辑操作");
                                         break;
                                     default:

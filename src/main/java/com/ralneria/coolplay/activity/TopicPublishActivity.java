@@ -38,6 +38,7 @@ import com.cyranor.video.bean.VideoTranscodeInfo;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.MenuArrayAdapter;
@@ -1464,7 +1465,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
                     // Code 1054 means the user already manages a topic of this type. The dialog
                     // names that topic only when data came back. Other errors get a generic
                     // message, and a passing check shows nothing.
-                    if (res.getCode() == 1054) {
+                    if (res.getCode() == Constant.CREATED_LIVE_ROOM_LIMIT) {
                         hasCreateLiveTopicAuthority = false;
                         if (data != null) {
                             Log.i(TAG, "onResponse: " + data);

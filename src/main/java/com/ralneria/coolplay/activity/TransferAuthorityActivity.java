@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.domain.CommonResult;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -166,7 +167,7 @@ public class TransferAuthorityActivity extends BaseActivity {
                                 case 1006:
                                     showToast(etphone, "没有对应的用户信息，请检查输入的手机号是否正确");
                                     break;
-                                case 10010:
+                                case Constant.PHONE_NUMBER_FORMAT_ERROR:
                                     showToast(etphone, getString(R.string.phone_number_type_error));
                                     break;
                                 default:
@@ -229,7 +230,7 @@ public class TransferAuthorityActivity extends BaseActivity {
                                 case 1020:
                                     showToast(btnConfirm, "权限不足");
                                     break;
-                                case 1047:
+                                case Constant.PARAMETER_INVALID:
                                     showToast(btnConfirm, "移交的聊天室类型错误");
                                     break;
                                 default:

@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alipay.sdk.app.AuthTask;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -181,7 +182,7 @@ public class AccountSettingFragment extends BaseFragment {
 
                         if (response.isSuccessful() && commonResult != null) {
                             if (commonResult.isError()) {
-                                if(commonResult.getCode()==1004) ToastUtil.show(R.string.login_expire);
+                                if(commonResult.getCode()==Constant.TOKEN_INVALID) ToastUtil.show(R.string.login_expire);
                                 return;
                             }
                             AuthData authData = commonResult.getData();
