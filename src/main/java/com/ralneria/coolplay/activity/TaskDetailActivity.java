@@ -230,7 +230,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
         switch (task.getStatus()) {
 
             // 任务等待确认
-            case 0:
+            case Constant.TASK_STATUS_INIT:
                 showCancelButton();
                 if (isEmployer) {
                     btn_commit.setText("确认任务");
@@ -245,7 +245,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 break;
 
             // 任务被雇主取消了
-            case 1:
+            case Constant.TASK_STATUS_CONFIRM_FAIL:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务已取消");
                     tv_tips.setText("主动取消");
@@ -257,7 +257,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 break;
 
             // 双方合作关系没确定，一方取消了，发出取消动作一方是一个为取消状态
-            case 2:
+            case Constant.TASK_STATUS_EMPLOYEE_CANCEL:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务已取消");
                     tv_tips.setText("对方取消");
@@ -269,7 +269,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 break;
 
             // 双方合作关系没确定，一方取消了，发出取消动作一方是一个为取消状态
-            case 3:
+            case Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务已取消");
                     tv_tips.setText("主动取消");
@@ -280,7 +280,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 tv_tips.setVisibility(View.VISIBLE);
                 break;
 
-            case 4:
+            case Constant.TASK_STATUS_CHECK_SUCCESS:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务已结算");
                     tvAmountTips.setText("赏金已转账至对方的账户余额");
@@ -296,12 +296,12 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 break;
 
             // 到期未处理，自动取消
-            case 5:
+            case Constant.TASK_STATUS_EXPIRY_AUTO_CANCEL:
                 tv_orderStatus.setText("到期没处理，已经自动取消");
                 break;
 
             // 双方自动结算
-            case 6:
+            case Constant.TASK_STATUS_EXPIRY_AUTO_FINISH:
                 if (isEmployer) {
                     tv_orderStatus.setText("已自动结算");
                     tvAmountTips.setText("赏金已转账至对方的账户余额");
@@ -315,7 +315,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 showDonationAmount(task.getDonationAmount());
                 break;
 
-            case 7:
+            case Constant.TASK_STATUS_OTHER_ONE_COMPLETE:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务已终止");
                     tv_tips.setText("该悬赏已经有其他人完成任务了");
@@ -326,15 +326,15 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 tv_tips.setVisibility(View.VISIBLE);
                 break;
 
-            case 8:
+            case Constant.TASK_STATUS_END:
                 tv_orderStatus.setText("任务终止");
                 tv_tips.setText("该悬赏已经取消了");
                 tv_tips.setVisibility(View.VISIBLE);
                 break;
 
             // 任务已经被确认了
-            case 21:
-            case 26:
+            case Constant.TASK_STATUS_CONFIRM:
+            case Constant.TASK_STATUS_AUTO_CONFIRM:
                 if (isEmployer) {
                     showCancelButton();
                     tv_orderStatus.setText("任务已确认");
@@ -348,7 +348,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 tv_tips.setVisibility(View.VISIBLE);
                 break;
 
-            case 22:
+            case Constant.TASK_STATUS_EMPLOYER_CANCEL:
                 // Status 22 counts down to an automatic cancel. Only the other party can agree to
                 // it or refuse it.
                 showExpireLayout("秒自动取消");
@@ -361,7 +361,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 }
                 break;
 
-            case 23:
+            case Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL:
                 if (isEmployer) {
                     tv_orderStatus.setText("对方反对取消任务");
                     tv_tips.setText("可以再次发起取消任务");
@@ -375,7 +375,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 break;
 
             // 提交了任务等待确认
-            case 24:
+            case Constant.TASK_STATUS_APPLY_FINISH_TASK:
                 taskProgressView.setVisibility(View.VISIBLE);
                 if (isEmployer) {
                     tv_orderStatus.setText("等待任务验收");
@@ -389,7 +389,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                 showExpireLayout("秒自动结算");
                 break;
             // 审核不通过
-            case 25:
+            case Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY:
                 if (isEmployer) {
                     tv_orderStatus.setText("任务验收未通过");
                     showCancelButton();
@@ -412,7 +412,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
         Integer taskStatus = task.getStatus();
         // Settled tasks (4 and 6) show the task's own donation amount instead, so the estimate
         // from the topic is skipped.
-        if (taskStatus != 4 && taskStatus != 6) {
+        if (taskStatus != Constant.TASK_STATUS_CHECK_SUCCESS && taskStatus != Constant.TASK_STATUS_EXPIRY_AUTO_FINISH) {
             Double donationBalance = topic.getDonationBalance();
             if (donationBalance != null && !donationBalance.equals(0.0)) {
                 // Worked example: balance 30.0 with taskSize 5 and finishTaskSize 2 gives 30.0 / 3
@@ -574,7 +574,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                             case Constant.TOPIC_STATUS_ERROR:
                                 // Error 1038 at acceptance is applied locally as status 7. When
                                 // data is present it is the new expiry in epoch milliseconds.
-                                task.setStatus(7);
+                                task.setStatus(Constant.TASK_STATUS_OTHER_ONE_COMPLETE);
                                 Object data = result.getData();
                                 if (data != null) {
                                     Date date = new Date((long) data);
@@ -663,8 +663,8 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     // Status 3 is set locally after agreeing to the other party's cancel request.
                     // The trace and the progress view are updated to match.
                     Log.d(TAG, "onResponse: 同意取消任务完成");
-                    task.setStatus(3);
-                    generateTrace(3);
+                    task.setStatus(Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL);
+                    generateTrace(Constant.TASK_STATUS_EMPLOYEE_AGREE_CANCEL);
                     taskProgressView.setTaskStatus(task.getStatus(), isEmployer);
                     setViewAndEvent();
                     showToast("悬赏任务已经取消");
@@ -699,7 +699,7 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
 
             // Status 0 cancels directly after a short confirmation. Later statuses go to
             // TaskDisposeActivity with mode 3.
-            if (task.getStatus() == 0) {
+            if (task.getStatus() == Constant.TASK_STATUS_INIT) {
                 showCancelDialog_v1();
             } else {
                 TaskDisposeActivity.startActivity(this, task, TaskDisposeActivity.MODE_CANCEL);
@@ -755,13 +755,13 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                     // 主动取消任务
                     if (isEmployer) {
 
-                        if (task.getStatus() == 0) {
-                            task.setStatus(1);
-                            generateTrace(1);
+                        if (task.getStatus() == Constant.TASK_STATUS_INIT) {
+                            task.setStatus(Constant.TASK_STATUS_CONFIRM_FAIL);
+                            generateTrace(Constant.TASK_STATUS_CONFIRM_FAIL);
                         } else {
                             // 状态设置成雇主提交取消任务状态：
-                            task.setStatus(22);
-                            generateTrace(22);
+                            task.setStatus(Constant.TASK_STATUS_EMPLOYER_CANCEL);
+                            generateTrace(Constant.TASK_STATUS_EMPLOYER_CANCEL);
 
                             // The data must be a Long of epoch milliseconds. It sets the deadline
                             // that showExpireLayout counts down to in status 22.
@@ -772,8 +772,8 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                             }
                         }
                     } else {
-                        task.setStatus(2);
-                        generateTrace(2);
+                        task.setStatus(Constant.TASK_STATUS_EMPLOYEE_CANCEL);
+                        generateTrace(Constant.TASK_STATUS_EMPLOYEE_CANCEL);
                     }
                     taskProgressView.setTaskStatus(task.getStatus(), isEmployer);
                     setViewAndEvent();
@@ -821,8 +821,8 @@ public class TaskDetailActivity extends BaseActivity implements TraceListAdapter
                         }
                     } else {
                         Log.d(TAG, "onResponse: 任务已经确认");
-                        task.setStatus(21);
-                        generateTrace(21);
+                        task.setStatus(Constant.TASK_STATUS_CONFIRM);
+                        generateTrace(Constant.TASK_STATUS_CONFIRM);
                         setViewAndEvent();
                         showToast("任务已经确认");
                         setResult(RESULT_OK, new Intent().putExtra("EXTRA_INFO_TASK", task));

@@ -268,19 +268,19 @@ public class TaskDisposeActivity extends BaseActivity implements PickPictureAdap
         Call<CommonResult> call;
         switch (mode) {
             case MODE_NOT_FINISHED:
-                newStatus = 25;
+                newStatus = Constant.TASK_STATUS_EMPLOYER_REFUSE_FINISH_APPLY;
                 call = taskService.refuseApplyFinish(body);
                 break;
             case MODE_REFUSE_CANCEL:
-                newStatus = 23;
+                newStatus = Constant.TASK_STATUS_EMPLOYEE_REFUSE_CANCEL;
                 call = taskService.refuseCancelTask(body);
                 break;
             case MODE_CANCEL:
-                newStatus = 22;
+                newStatus = Constant.TASK_STATUS_EMPLOYER_CANCEL;
                 call = taskService.employerCancelTask(body);
                 break;
             default:
-                newStatus = 24;
+                newStatus = Constant.TASK_STATUS_APPLY_FINISH_TASK;
                 call = taskService.applyFinishTask(body);
                 break;
         }
