@@ -12,6 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.dao.DBManager;
@@ -132,13 +133,13 @@ public class RechargeDetailActivity extends BaseActivity {
             // 0 shows unpaid, 1 succeeded and -1 failed. Any other code, like null, shows as an
             // abnormal order.
             switch (status) {
-                case 0:
+                case Constant.RECHARGE_STATUS_INIT:
                     tv_amountTips.setText("未支付");
                     break;
-                case 1:
+                case Constant.RECHARGE_STATUS_SUCCESS:
                     tv_amountTips.setText("充值成功");
                     break;
-                case -1:
+                case Constant.RECHARGE_STATUS_ERROR:
                     tv_amountTips.setText("充值失败");
                     break;
                 default:

@@ -130,7 +130,7 @@ public class RefundActivity extends BaseActivity {
         isSeller = UserProfileManager.getInstance().getLoginUserInfo().getuId().equals(order.getSellerId());
         // A send status of 1 counts as sent and 0 as unsent. Any other value leaves the send label
         // untouched.
-        isSent = 1 == order.getSendStatus();
+        isSent = Constant.ORDER_SEND_STATUS_SENT == order.getSendStatus();
 
         // This method is re-run after every successful request. Both buttons are hidden first so
         // that a button from the previous status does not linger.
@@ -139,17 +139,17 @@ public class RefundActivity extends BaseActivity {
         // refused, 16 seller agreed, and -1 issue being handled. Any other status shows no
         // buttons.
         switch (order.getStatus()) {
-            case 3:
+            case Constant.ORDER_STATUS_PAID:
                 tv_orderStatus.setText("已经支付");
                 showCommitRefund();
                 break;
-            case 8:
+            case Constant.ORDER_STATUS_REFUNDING:
                 onRefunding();
                 break;
-            case 9:
+            case Constant.ORDER_STATUS_REFUND_COMPLETED:
                 tv_orderStatus.setText("退款完成");
                 break;
-            case 10:
+            case Constant.ORDER_STATUS_REFUSE_REFUND:
                 tv_orderStatus.setText("卖家拒绝退款");
                 if (isSeller) {
                     showAgreeRefund();
@@ -158,14 +158,14 @@ public class RefundActivity extends BaseActivity {
                     showCancelRefund();
                 }
                 break;
-            case 16:
+            case Constant.ORDER_STATUS_AGREE_REFUND:
                 tv_orderStatus.setText("卖家同意退款");
                 if (!isSeller) {
                     showRefundGoods();
                     showCancelRefund();
                 }
                 break;
-            case -1:
+            case Constant.ORDER_STATUS_CONFLICT:
                 tv_orderStatus.setText("问题处理中...");
                 if (isSeller) {
                     showAgreeRefund();
@@ -178,7 +178,7 @@ public class RefundActivity extends BaseActivity {
         }
         if (isSent) {
             tv_sendStatus.setText("已发货");
-        } else if (order.getSendStatus() == 0) {
+        } else if (order.getSendStatus() == Constant.ORDER_SEND_STATUS_WAIT_SEND) {
             tv_sendStatus.setText("未发货");
         }
 
@@ -198,7 +198,7 @@ public class RefundActivity extends BaseActivity {
             btn_commit.setEnabled(true);
         } else {
             checkOrderSendStatus();
-            if (order.getStatus() != 16) {
+            if (order.getStatus() != Constant.ORDER_STATUS_AGREE_REFUND) {
                 btn_commit.setOnClickListener(v -> refund());
             }
             et_reason.setHint("输入退款原因");
@@ -215,7 +215,7 @@ public class RefundActivity extends BaseActivity {
         // shows no buttons.
         switch (order.getRefundStatus()) {
 
-            case 0:
+            case Constant.ORDER_REFUND_STATUS_NOT_RECEIVED_REFUND_ALL:
                 if (isSent) {
                     tv_orderStatus.setText("买家未收货,发起全额退款，等待卖家确认");
                 } else {
@@ -229,7 +229,7 @@ public class RefundActivity extends BaseActivity {
                     showCancelRefund();
                 }
                 break;
-            case 1:
+            case Constant.ORDER_REFUND_STATUS_RECEIVED_REFUND_ALL:
                 tv_orderStatus.setText("买家已收货，发起全额退款并退货，等待卖家确认");
                 if (isSeller) {
                     showRefuseRefund();
@@ -239,7 +239,7 @@ public class RefundActivity extends BaseActivity {
                     showCancelRefund();
                 }
                 break;
-            case 2:
+            case Constant.ORDER_REFUND_STATUS_RECEIVED_REFUND_PART:
                 tv_orderStatus.setText("买家已收货，发起部分退款，不退货，等待卖家确认");
                 if (isSeller) {
                     showRefuseRefund();
@@ -258,7 +258,7 @@ public class RefundActivity extends BaseActivity {
     private void checkOrderSendStatus() {
         // An unsent order can only be fully refunded. The amount is filled in and the commit
         // button is enabled without showing the spinner or the input check.
-        if (order.getSendStatus() == 0) {
+        if (order.getSendStatus() == Constant.ORDER_SEND_STATUS_WAIT_SEND) {
             refundAll();
             btn_commit.setEnabled(true);
             ll_spinner.setVisibility(View.GONE);
@@ -350,13 +350,13 @@ public class RefundActivity extends BaseActivity {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 if (i == 0) {
-                    buyerSelectStatus = 0;
+                    buyerSelectStatus = Constant.ORDER_REFUND_STATUS_NOT_RECEIVED_REFUND_ALL;
                     refundAll();
                 } else if (i == 1) {
-                    buyerSelectStatus = 1;
+                    buyerSelectStatus = Constant.ORDER_REFUND_STATUS_RECEIVED_REFUND_ALL;
                     refundAll();
                 } else {
-                    buyerSelectStatus = 2;
+                    buyerSelectStatus = Constant.ORDER_REFUND_STATUS_RECEIVED_REFUND_PART;
                     // Only the partial option lets the buyer type an amount.
                     refundPart();
                 }
@@ -409,7 +409,7 @@ public class RefundActivity extends BaseActivity {
                                 showToast(btn_commit, "取消退款完成");
                                 // A cancelled refund puts the order back to status 3 (paid).
                                 // Re-rendering then offers a new refund.
-                                order.setStatus(3);
+                                order.setStatus(Constant.ORDER_STATUS_PAID);
                                 // Each success replaces the activity result with the updated
                                 // order, so the caller gets the latest state on return.
                                 setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
@@ -488,8 +488,8 @@ public class RefundActivity extends BaseActivity {
 
         // An unsent order is always sent as refund status 0. buyerSelectStatus is set only by the
         // spinner and is ignored here.
-        if (order.getSendStatus() == 0) {
-            updateOrder.setRefundStatus(0);
+        if (order.getSendStatus() == Constant.ORDER_SEND_STATUS_WAIT_SEND) {
+            updateOrder.setRefundStatus(Constant.ORDER_REFUND_STATUS_NOT_RECEIVED_REFUND_ALL);
         } else {
             updateOrder.setRefundStatus(buyerSelectStatus);
         }
@@ -532,12 +532,12 @@ public class RefundActivity extends BaseActivity {
                                 // Checked before the status is set to 8. An order that was already
                                 // refunding gets the "refund modified" message, and anything else
                                 // gets "refund started".
-                                if (order.getStatus() == 8) {
+                                if (order.getStatus() == Constant.ORDER_STATUS_REFUNDING) {
                                     showToast("修改退款完成");
                                 } else {
                                     showToast("发起退款完成");
                                 }
-                                order.setStatus(8);
+                                order.setStatus(Constant.ORDER_STATUS_REFUNDING);
                                 // The local order mirrors what was sent, so the re-render matches
                                 // the server without a refetch.
                                 order.setRefundStatus(updateOrder.getRefundStatus());
@@ -635,10 +635,10 @@ public class RefundActivity extends BaseActivity {
                                 // The seller's approval finishes the refund (status 9) for an
                                 // unsent order. For a sent order it moves to status 16, where the
                                 // buyer is shown the return and cancel buttons.
-                                if (order.getSendStatus() == 0) {
-                                    order.setStatus(9);
+                                if (order.getSendStatus() == Constant.ORDER_SEND_STATUS_WAIT_SEND) {
+                                    order.setStatus(Constant.ORDER_STATUS_REFUND_COMPLETED);
                                 } else {
-                                    order.setStatus(16);
+                                    order.setStatus(Constant.ORDER_STATUS_AGREE_REFUND);
                                 }
                                 setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
                                 setViewAndEvent();
@@ -690,7 +690,7 @@ public class RefundActivity extends BaseActivity {
                                 showToast(btn_commit, "拒绝退款完成");
                                 // Status 10 re-renders as refused. The buyer can then edit or
                                 // cancel the refund, and the seller can still agree.
-                                order.setStatus(10);
+                                order.setStatus(Constant.ORDER_STATUS_REFUSE_REFUND);
                                 setResult(Activity.RESULT_OK, new Intent().putExtra("EXTRA_INFO_ORDER", order));
                                 setViewAndEvent();
                             }
