@@ -386,7 +386,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
                 setShowContent(myFile);
                 // removeShowContent cleared the picture, so a video must also put its cover back
                 // as the picture.
-                if (myFile.getType() == 1){
+                if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO){
                     advertisement.setVideo(myFile.getUrl());
                     advertisement.setPicture(myFile.getVideoCover());
                 }else {
@@ -425,7 +425,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
      * Type 0 is a picture; any other type is stored as a video.
      */
     private void setShowContent(MyFile myFile){
-        if (myFile.getType() == 0){
+        if (myFile.getType() == Constant.MY_FILE_TYPE_PICTURE){
             advertisement.setPicture(myFile.getUrl());
         }else {
             advertisement.setVideo(myFile.getUrl());
@@ -602,7 +602,7 @@ public class SetAdvertisementContentActivity extends BaseActivity implements Pic
             // the file URL by its type (0 picture, else video).
             if (myFile.getStatus() == 1){
                 myFile.setStatus(2);
-                if (myFile.getType() == 0){
+                if (myFile.getType() == Constant.MY_FILE_TYPE_PICTURE){
                     selectLocalPictures.remove(myFile);
                     selectRemotePictures.add(myFile);
                     advertisement.setPicture(myFile.getUrl());

@@ -914,7 +914,7 @@ public class TopicEditActivity extends BaseActivity
     private void updateSuccess(List<MyFile> uploadList){
         List<String> newImageUrlList = new ArrayList<>();
         for(MyFile file : uploadList){
-            if(file.getType() == 0) {
+            if(file.getType() == Constant.MY_FILE_TYPE_PICTURE) {
                 newImageUrlList.add(file.getUrl());
             }else{
                 topic.setVideo(file.getUrl());
@@ -1211,7 +1211,7 @@ public class TopicEditActivity extends BaseActivity
        for(MyFile file : uploadFileList){
            if(file.getStatus() == 1){
                file.setStatus(2);
-               if(file.getType() == 0){
+               if(file.getType() == Constant.MY_FILE_TYPE_PICTURE){
                    selectLocalPictures.remove(file);
                    selectRemotePictures.add(file);
                }else{

@@ -331,7 +331,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
                 // Only type 1 entries (videos) get checked below. Status 4 means the video is
                 // still transcoding.
                 MyFile myFile = totalSelectFile.get(i);
-                if (myFile.getType() == 1) {
+                if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                     if (!FileUtils.fileExists(myFile.getVideoCover())) {
                         //如果封面没有的话,视频就等于没有，按照视频已经被删除处理
                         Log.e(TAG, "checkHaveDraft: 视频封面不存在，作删除视频处理");
@@ -496,7 +496,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
             public void onVideoTranscodeComplete(String outputPath) {
                 Log.i(TAG, "onVideoTranscodeComplete: 视频编解码完成");
                 for (MyFile myFile : totalSelectFile) {
-                    if (myFile.getType() == 1) {
+                    if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                         myFile.setUrl(outputPath);
                         myFile.setStatus(0);
                         picturesListView.refresh();
@@ -1045,7 +1045,7 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         for (final MyFile file : files) {
             if (file.getStatus() == 1) {
                 file.setStatus(2);
-                if (file.getType() == 0) {
+                if (file.getType() == Constant.MY_FILE_TYPE_PICTURE) {
                     selectLocalPictures.remove(file);
                     selectRemotePictures.add(file);
                 } else {

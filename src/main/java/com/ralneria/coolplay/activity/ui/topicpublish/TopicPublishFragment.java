@@ -34,6 +34,7 @@ import com.cyranor.video.bean.VideoTranscodeInfo;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.callback.SelectCallback;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.LoginActivity;
@@ -594,7 +595,7 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
                 MyFile myFile = totalSelectFile.get(i);
                 // Only type 1 (video) entries are checked; a video is dropped when its cover is
                 // gone, or when its file cannot be recovered from the stored transcode info.
-                if (myFile.getType() == 1) {
+                if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                     if (!FileUtils.fileExists(myFile.getVideoCover())){
                         Log.e(TAG, "checkHaveDraft: 视频封面不存在，作删除视频处理");
                         totalSelectFile.remove(i);
@@ -698,7 +699,7 @@ public class TopicPublishFragment extends BaseFragment implements FullScreenShow
                 // Only the first type 1 entry is updated; VIDEO_LIMIT allows one video. Status 0
                 // marks it finished, so it can be previewed again.
                 for (MyFile myFile : totalSelectFile) {
-                    if (myFile.getType() == 1) {
+                    if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
                         myFile.setUrl(videoPath);
                         myFile.setStatus(0);
                         picturesListView.refresh();
