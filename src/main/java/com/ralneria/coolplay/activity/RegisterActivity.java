@@ -27,6 +27,7 @@ import androidx.core.content.res.ResourcesCompat;
 import com.cyranor.uitls.utils.ImageUtils;
 import com.huantansheng.easyphotos.EasyPhotos;
 import com.huantansheng.easyphotos.models.album.entity.Photo;
+import com.ralneria.coolplay.EaseConstant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
@@ -441,7 +442,7 @@ public class RegisterActivity extends BaseRegisterActivity<RegisterContrack.Pres
         EasyPhotos.createAlbum(RegisterActivity.this, true, GlideEngine.getInstance())
                 .setFileProviderAuthority("com.ralneria.coolplay.fileProvider")
                 .setCount(1)
-                .start(9527);
+                .start(EaseConstant.REQUEST_CODE_PICK_AVATAR);
     }
 
 
@@ -450,7 +451,7 @@ public class RegisterActivity extends BaseRegisterActivity<RegisterContrack.Pres
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
 
-            if (requestCode == 9527){
+            if (requestCode == EaseConstant.REQUEST_CODE_PICK_AVATAR){
                 ArrayList<Photo> resultPhotos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
                 if (resultPhotos == null || resultPhotos.size() == 0){
                     Log.e(TAG, "onActivityResult: 返回的图片为0");
@@ -469,10 +470,10 @@ public class RegisterActivity extends BaseRegisterActivity<RegisterContrack.Pres
                         .withAspectRatio(1,1)
                         .withMaxResultSize(480,480)
                         .withOptions(options)
-                        .start(this,9528);
+                        .start(this,EaseConstant.REQUEST_CODE_CROP);
 
             }
-            else if (requestCode == 9528){
+            else if (requestCode == EaseConstant.REQUEST_CODE_CROP){
 
                     // Replaces the avatar file with a round PNG. A non-null bitmap later makes
                     // showRegisterSuccess upload it.

@@ -24,6 +24,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.ralneria.coolplay.EaseConstant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.contrack.RegisterContrack;
@@ -307,7 +308,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
         // produces a square image of at most 480×480 written to path, and is launched with request
         // code 9528.
         if (resultCode == RESULT_OK) {
-            if (requestCode == 9527) {
+            if (requestCode == EaseConstant.REQUEST_CODE_PICK_AVATAR) {
                 if (data != null) {
                     selectedPhotos = null;
                     UCrop.Options options = new UCrop.Options();
@@ -318,7 +319,7 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
                             .withAspectRatio(1, 1)
                             .withMaxResultSize(480, 480)
                             .withOptions(options)
-                            .start(this, 9528);
+                            .start(this, EaseConstant.REQUEST_CODE_CROP);
                 }
             }
         }
