@@ -199,6 +199,6 @@ public class RechargeRecordActivity extends BaseActivity {
 
     private boolean isTempUser() {
         // Type -1 marks a temporary user, for whom no records are fetched.
-        return UserProfileManager.getInstance().getLoginUserInfo().getType() == -1;
+        return UserProfileManager.getInstance().getLoginUserInfo().getType() == Constant.USER_TYPE_TEMP;
     }
 }

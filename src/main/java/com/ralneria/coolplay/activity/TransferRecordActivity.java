@@ -15,6 +15,7 @@ import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.TransferRecordAdapter;
@@ -230,6 +231,6 @@ public class TransferRecordActivity extends BaseActivity {
      */
     private boolean isTempUser(){
         User user = UserProfileManager.getInstance().getLoginUserInfo();
-        return user.getType() == -1;
+        return user.getType() == Constant.USER_TYPE_TEMP;
     }
 }
