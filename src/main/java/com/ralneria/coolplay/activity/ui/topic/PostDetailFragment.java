@@ -30,6 +30,7 @@ import butterknife.ButterKnife;
 import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.model.LatLng;
 import com.bm.library.Info;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.MyApplication;
 import com.ralneria.coolplay.R;
@@ -217,9 +218,9 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
             parentComment.addChildComment(comment);
             comment.setParentComment(parentComment);
             if (targetCommentId != null) {
-                comment.setType(2);
+                comment.setType(Constant.COMMENT_TYPE_CHILD_REPLY);
             } else {
-                comment.setType(1);
+                comment.setType(Constant.COMMENT_TYPE_CHILD);
             }
             // In both branches the child list is cleared and the page cursor reset to "" so the
             // children reload from the first page and include the new reply. An expanded thread is

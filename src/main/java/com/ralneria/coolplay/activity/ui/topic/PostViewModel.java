@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.alibaba.fastjson.JSONObject;
+import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.bean.CommentListData;
 import com.ralneria.coolplay.bean.PostListData;
@@ -162,7 +163,7 @@ public class PostViewModel extends ViewModel {
           comment.setFromAvatar(UserProfileManager.getInstance().getUserAvatar());
           comment.setContent(content);
           comment.createdAt = "刚刚";
-          comment.setType(0);
+          comment.setType(Constant.COMMENT_TYPE_NORMAL);
         }
         commentSuccess.postValue(comment);
       }
