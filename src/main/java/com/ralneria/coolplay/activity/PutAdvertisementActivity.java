@@ -457,7 +457,7 @@ public class PutAdvertisementActivity extends BaseActivity {
         advertisement.setAmount(amount);
         advertisement.setTime(timeList);
         advertisement.setTitle(liveRoom.getTitle());
-        advertisement.setStatus(0);
+        advertisement.setStatus(Constant.ADVERTISEMENT_STATUS_NORMAL);
 
         //计算保证金
         if (deposit == null){
