@@ -234,7 +234,9 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
                 final CommonResult result = response.body();
                 if (response.isSuccessful() && result != null) {
                     if (result.isError()) {
+                        view.setLoginButtonStatus(true);
                         Log.e(TAG, "获取授权链接出错 " + result.getErrMsg());
+                        view.showToast(result.getErrMsg());
                     } else {
                         final String finaAliPayAuthUrl = (String) result.getData();
 
