@@ -115,6 +115,10 @@ public class LoginTest extends AppTest {
         assertTrue(snackbars(login).contains("请选阅读用户协议和隐私协议"));
 
         login.findViewById(R.id.cb_agreement).performClick();
+        TestEnv.type(login, R.id.et_mobile_code, "12345a");
+        TestEnv.click(login, R.id.btn_login);
+        TestEnv.waitSnackbar(login, "验证码错误");
+        TestEnv.type(login, R.id.et_mobile_code, server.state.latestSmsCode(phone));
         TestEnv.click(login, R.id.btn_login);
         TestEnv.waitUntil(login::isFinishing);
         assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(login).getComponent().getClassName());

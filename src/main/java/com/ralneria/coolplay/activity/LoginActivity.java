@@ -260,8 +260,8 @@ public class LoginActivity extends BaseActivity implements LoginConstrack.View {
         //网络请求
         User user = new User();
         user.setPhone(phone);
-        // The code is sent as an int parsed from the trimmed text.
-        presenter.loginByMobileCode(user,Integer.parseInt(code));
+        // The code is sent as the trimmed text.
+        presenter.loginByMobileCode(user,code);
 
     }
 

@@ -41,7 +41,7 @@ public interface LoginConstrack {
     interface Presenter extends BasePresenter {
         void login(User user);
 
-        void loginByMobileCode(User user, int mobileCode);
+        void loginByMobileCode(User user, String mobileCode);
 
         //发送手机短信验证并且获取自动登录用户
         void sendMobileCode(String phone);

@@ -286,7 +286,7 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
     }
 
     @Override
-    public void loginByMobileCode(final User loginUser, int mobileCode) {
+    public void loginByMobileCode(final User loginUser, String mobileCode) {
         if (!Utils.isNetworkConnected(context)) {
             Toast.makeText(context, context.getString(R.string.network_anomalies), Toast.LENGTH_SHORT).show();
             return;
@@ -295,8 +295,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
         JSONObject params = new JSONObject();
         params.put("phone", loginUser.getPhone());
 
-        // The int is sent as decimal text, so 12345 becomes "12345"; leading zeros are not kept.
-        params.put("sms_code", "" + mobileCode);
+        // The code is sent as typed, so leading zeros are kept.
+        params.put("sms_code", mobileCode);
         params.put("app_code", 1);
         params.put("platform", "android");
 

@@ -11,7 +11,7 @@ public interface RegisterContrack {
     interface Presenter extends BasePresenter {
 
         /**
-         * The verification code is a String here, unlike the int code in loginByMobileCode.
+         * The verification code is a String here, as in loginByMobileCode.
          */
         void register(User user, String phoneVerifyCode);
 

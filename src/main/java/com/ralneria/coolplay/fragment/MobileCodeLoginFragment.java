@@ -226,12 +226,12 @@ public class MobileCodeLoginFragment extends BaseFragment implements LoginConstr
 
 
 
-        // The code is sent as an int, so leading zeros are lost ("0123" becomes 123), and
-        // non-digit text throws NumberFormatException from parseInt.
+        // The code is sent as typed, leading zeros and all ("0123" stays "0123"); the server
+        // answers a wrong one.
         User user =new User();
         user.setPhone(phone);
         //手机验证码登录
-        presenter.loginByMobileCode(user, Integer.parseInt(mobileCode));
+        presenter.loginByMobileCode(user, mobileCode);
 
 
     }
