@@ -20,6 +20,8 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -32,12 +34,14 @@ import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.SettingActivity;
 import com.ralneria.coolplay.activity.WebActivity;
 import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.event.UserInfoChangeEvent;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.BottomDialog;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +67,14 @@ public class SettingsTest extends AppTest {
         opens(settings, R.id.rl_account, LoginActivity.class);
         opens(settings, R.id.rl_wx_auth, LoginActivity.class);
         opens(settings, R.id.btn_logout, LoginActivity.class);
+
+        // the page's view is rebuilt while the page lives on (as back from the back stack)
+        FragmentManager fm = settings.getSupportFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.fragment_container);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        EventBus.getDefault().post(new UserInfoChangeEvent());
+        assertEquals("退出登录", text(settings, R.id.btn_logout));
     }
 
     @Test

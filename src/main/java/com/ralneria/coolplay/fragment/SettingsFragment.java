@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         //显示当前版本
         tv_version.setText(getVersionName());
 
-        // Registration is paired with the unregister in onDestroy; the subscriber touches
+        // Registration is paired with the unregister in onDestroyView; the subscriber touches
         // logoutBtn, so it must stay registered only while the views exist.
         EventBus.getDefault().register(this);
     }
@@ -307,8 +307,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the register call in onActivityCreated.
         EventBus.getDefault().unregister(this);
     }
