@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.alipay.sdk.app.AuthTask;
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.LoginActivity_v1;
 import com.ralneria.coolplay.activity.MainActivity;
@@ -29,6 +33,7 @@ import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.easeui.widget.MyTitleBar;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,6 +44,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -351,6 +358,11 @@ public class LoginTest extends AppTest {
 
         String phone = "13100000009";
         UpdateUserInfoActivity bind = Robolectric.buildActivity(UpdateUserInfoActivity.class).setup().get();
+        // an avatar picked in the album goes to the crop
+        Photo photo = new Photo("a.jpg", Uri.parse("content://media/external/images/media/7"), "/sdcard/a.jpg", "image/jpeg", 1, 1);
+        shadowOf(bind).callOnActivityResult(EaseConstant.REQUEST_CODE_PICK_AVATAR, Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS, new ArrayList<>(List.of(photo))));
+        assertEquals(UCropActivity.class.getName(), TestEnv.nextStarted(bind).getComponent().getClassName());
         TestEnv.type(bind, R.id.et_name, "绑定用户");
         TestEnv.type(bind, R.id.et_phone, phone);
         TestEnv.click(bind, R.id.btn_send_mobile_code);

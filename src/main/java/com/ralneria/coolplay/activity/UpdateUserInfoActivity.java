@@ -24,6 +24,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.huantansheng.easyphotos.EasyPhotos;
+import com.huantansheng.easyphotos.models.album.entity.Photo;
 import com.ralneria.coolplay.EaseConstant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
@@ -36,6 +38,7 @@ import com.ralneria.coolplay.utils.Utils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -310,7 +313,10 @@ public class UpdateUserInfoActivity extends BaseRegisterActivity<RegisterContrac
         if (resultCode == RESULT_OK) {
             if (requestCode == EaseConstant.REQUEST_CODE_PICK_AVATAR) {
                 if (data != null) {
-                    selectedPhotos = null;
+                    selectedPhotos = new ArrayList<>();
+                    for (Photo photo : data.<Photo>getParcelableArrayListExtra(EasyPhotos.RESULT_PHOTOS)) {
+                        selectedPhotos.add(photo.uri);
+                    }
                     UCrop.Options options = new UCrop.Options();
                     options.setCircleDimmedLayer(true);
                     options.setToolbarColor(ResourcesCompat.getColor(getResources(), R.color.common_top_bar_blue, null));
