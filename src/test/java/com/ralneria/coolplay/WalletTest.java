@@ -10,6 +10,7 @@ import static com.ralneria.coolplay.TestEnv.tap;
 import static com.ralneria.coolplay.TestEnv.text;
 import static com.ralneria.coolplay.TestEnv.waitToast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -263,6 +264,22 @@ public class WalletTest extends AppTest {
         confirmDialog("确定删除本条记录吗？");
         TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(state().ledger.stream().filter(e -> e.uid.equals(a.uid) && e.type == State.ST_WITHDRAW).allMatch(e -> e.deleted));
+    }
+
+    @Test
+    public void aLiveLineShownInTheRowOfAnotherLineOpensNothing() {
+        State.Account a = loggedIn("13500000015", 0);
+        state().book(a, 300, State.ST_COIN_TRANSFER, null, state().newId(), "收到转账", "transfer");
+        ChangeActivity wallet = wallet();
+        TestEnv.click(wallet, R.id.tv_balance_statement);
+        BalanceStatementActivity statements = open(BalanceStatementActivity.class, TestEnv.nextStarted(wallet));
+        RecyclerView list = statements.findViewById(R.id.rv_statement);
+        assertEquals("[转账]", text(row(list, 0), R.id.tv_type));
+        state().book(a, 200, State.ST_LIVE, 2, state().newId(), "直播收益", "live");
+        TestEnv.click(statements, R.id.ll_consumption_type);
+        tap(row(ShadowDialog.getLatestDialog().findViewById(R.id.vp), 8));   // 直播
+        TestEnv.waitUntil(() -> "[直播收益]".equals(text(row(list, 0), R.id.tv_type)));
+        assertFalse(row(list, 0).performClick());
     }
 
     @Test

@@ -125,6 +125,7 @@ public class BalanceStatementAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
         });
         // 点击跳转
+        viewHolder.itemView.setOnClickListener(null);
         switch (statement.getType()) {
             case StatementConstant.STATEMENT_TYPE_RECHARGE: // 充值
                 viewHolder.tv_title.setText("充值");
