@@ -3,7 +3,9 @@ package com.ralneria.coolplay;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -11,16 +13,23 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.OrderDetailActivity;
+import com.ralneria.coolplay.activity.OrderRecordActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.adapter.OrderRecordAdapter;
 import com.ralneria.coolplay.domain.Orders;
+import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.parse.UserProfileManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import stubserver.State;
 
@@ -158,5 +167,48 @@ public class OrderTest extends AppTest {
         TestEnv.clickLater(page, R.id.btn_pay_order);
         assertTrue(TestEnv.dialogText().contains("余额不足"));
         assertEquals(1, UserProfileManager.getInstance().getLoginUserInfo().getOrderReceiveInfoList().size());
+    }
+
+    static Orders order(int type, int status, Topic_1 topic) {
+        Orders o = new Orders();
+        o.setId(TestEnv.server().state.newId());
+        o.setType(type);
+        o.setStatus(status);
+        o.setAmount(100.0);
+        o.setTopic(topic);
+        return o;
+    }
+
+    /** The list's only row, showing the given order. */
+    static View show(RecyclerView list, List<Orders> orders, Orders o) {
+        orders.set(0, o);
+        list.getAdapter().notifyDataSetChanged();
+        TestEnv.layout(list);
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    @Test
+    public void orderRowsOpenTheirOwnDetailOnlyWhenTapped() {
+        loginWithSmsCode("13600000341");
+        OrderRecordActivity host = TestEnv.open(OrderRecordActivity.class, new Intent());
+        Topic_1 topic = new Topic_1();
+        topic.setId("t-1");
+        topic.setTitle("老式相机");
+        topic.setPrice(120.0);
+        List<Orders> orders = new ArrayList<>(List.of(order(2, 0, null)));
+        RecyclerView list = new RecyclerView(host);
+        list.setLayoutManager(new LinearLayoutManager(host));
+        list.setAdapter(new OrderRecordAdapter(host, orders));
+        TestEnv.layout(list);
+        assertNull(shadowOf(host).getNextStartedActivity());
+        TestEnv.tap(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals(OrderDetailActivity.class.getName(), TestEnv.nextStarted(host).getComponent().getClassName());
+
+        // one row shows a bid in progress, then a lost bid, which has no tap action, then a won one
+        View row = show(list, orders, order(1, 0, topic));
+        assertEquals(row, show(list, orders, order(1, Constant.ORDER_STATUS_OFFER_FAIL, topic)));
+        assertFalse(row.performClick());
+        show(list, orders, order(1, Constant.ORDER_STATUS_OFFER_SUCCESS, topic));
+        assertFalse(row.findViewById(R.id.tv_tips).performClick());
     }
 }

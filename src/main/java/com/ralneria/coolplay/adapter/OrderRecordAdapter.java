@@ -100,6 +100,9 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         final Orders data = ordersList.get(position);
         final OfferViewHolder offerViewHolder = (OfferViewHolder) holder;
+        offerViewHolder.itemView.setOnClickListener(null);
+        offerViewHolder.tv_tips.setOnClickListener(null);
+        offerViewHolder.tv_tips.setClickable(false);
 
         Integer type = data.getType();
         if(type ==Constant.ORDER_TYPE_TO_ADVERTISEMENT){//广告位竞拍
@@ -268,8 +271,8 @@ public class OrderRecordAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // The updated time is shown when present; otherwise the creation time is used.
             offerViewHolder.tv_date.setText(DateUtils.getTimestampString(data.getUpdated()==null?data.getCreated():data.getUpdated()));
         }else {//其他类型订单
-            context.startActivity( new Intent(context, OrderDetailActivity.class)
-                    .putExtra("EXTRA_INFO_ORDER", data));
+            offerViewHolder.itemView.setOnClickListener(v -> context.startActivity( new Intent(context, OrderDetailActivity.class)
+                    .putExtra("EXTRA_INFO_ORDER", data)));
             // In this branch the status codes mean something different from auction orders: here 1
             // means shipped, not a won bid.
             switch (data.getStatus()) {
