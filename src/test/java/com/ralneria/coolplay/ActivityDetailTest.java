@@ -84,6 +84,15 @@ public class ActivityDetailTest extends AppTest {
         Activity page = Robolectric.buildActivity(TopicActivity2.class, link).setup().get();
         waitFor(() -> "龙舟观赛".equals(text(page, R.id.tv_title)));
         assertEquals("深圳湾公园", text(page, R.id.tv_address));
+
+        // no main screen is open: Back and the back arrow each open it in place of the page
+        assertTrue(page.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK)));
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(page.isFinishing());
+        Activity again = Robolectric.buildActivity(TopicActivity2.class, link).setup().get();
+        assertTrue(again.findViewById(R.id.iv_back).performClick());
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(again.isFinishing());
     }
 
     @Test

@@ -88,10 +88,11 @@ public class TopicActivity2 extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // When MainActivity is not in the application's activity list, Back opens it instead of
-        // only leaving. Returning true consumes the key event.
+        // When MainActivity is not in the application's activity list, Back opens it in place of
+        // this screen. Returning true consumes the key event.
         if (keyCode == KeyEvent.KEYCODE_BACK && !MyApplication.getInstance().containsActivity(MainActivity.class)) {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
