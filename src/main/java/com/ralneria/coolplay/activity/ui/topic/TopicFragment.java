@@ -183,13 +183,14 @@ public class TopicFragment extends BaseFragment implements TopicPictureGridAdapt
 
     map = mapView.getMap();
     // If MainActivity is already in the app's activity list, finishing returns to it. Otherwise it
-    // is started so back never leaves the app with no main screen.
+    // is started in place of this screen so back never leaves the app with no main screen.
     iv_back.setOnClickListener(v -> {
       if (MyApplication.getInstance()
           .containsActivity(MainActivity.class)) {
         getActivity().finish();
       } else {
         startActivity(new Intent(mContext, MainActivity.class));
+        getActivity().finish();
       }
 
     });
