@@ -357,9 +357,10 @@ public class PostDetailFragment extends BaseFragment implements TopicPictureGrid
 
         iv_back.setOnClickListener(view -> {
 
-            // When MainActivity is not running, back opens it instead of finishing this activity.
+            // When MainActivity is not running, back opens it in place of this activity.
             if (!MyApplication.getInstance().containsActivity(MainActivity.class)) {
                 startActivity(new Intent(mContext, MainActivity.class));
+                getActivity().finish();
             } else {
                 getActivity().finish();
             }
