@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +21,7 @@ import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.PostPublishActivity;
 import com.ralneria.coolplay.activity.ui.topic.PostDetailActivity;
+import com.ralneria.coolplay.domain.Post;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -110,6 +112,26 @@ public class PostTest extends AppTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         pull(shown(main).findViewById(R.id.refresh_layout), 300);
         TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    /** As a notice opens a post: the main screen is not open. */
+    @Test
+    public void backFromAPostOpenedWithoutTheMainScreenOpensItInPlaceOfThePost() {
+        JSONObject p = seedPost("13300000008", "通知打开的帖子");
+        Activity post = Robolectric.buildActivity(PostDetailActivity.class, detail(p)).setup().get();
+        assertTrue(post.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(post).getComponent().getClassName());
+        assertTrue(post.isFinishing());
+        Activity again = Robolectric.buildActivity(PostDetailActivity.class, detail(p)).setup().get();
+        TestEnv.click(again, R.id.iv_back);
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(again).getComponent().getClassName());
+        assertTrue(again.isFinishing());
+    }
+
+    private static Intent detail(JSONObject p) {
+        Post post = new Post();
+        post.id = p.getString("id");
+        return new Intent().putExtra("post", post);
     }
 
     /** A finger drags the list by dy (negative: upwards, at its end: load more). */

@@ -43,13 +43,15 @@ public class PostDetailActivity  extends BaseActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        // If MainActivity is not in the app's list, Back opens it and consumes the key.
+        // If MainActivity is not in the app's list, Back opens it in place of this screen and
+        // consumes the key.
         if (keyCode == KeyEvent.KEYCODE_BACK
             && ! MyApplication
             .getInstance()
             .containsActivity(MainActivity.class))
         {
             startActivity(new Intent(this, MainActivity.class));
+            finish();
             return true;
         }
 
@@ -62,6 +64,7 @@ public class PostDetailActivity  extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         PostViewModel postViewModel = new ViewModelProvider(this).get(PostViewModel.class);
         Post post = intent.getParcelableExtra("post");
         postViewModel.post = post;
