@@ -27,6 +27,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.AdvertisementDetailActivity;
 import com.ralneria.coolplay.activity.AdvertisementOrderDetailActivity;
+import com.ralneria.coolplay.activity.AdvertisementRecordActivity;
 import com.ralneria.coolplay.activity.ChatRoomActivity;
 import com.ralneria.coolplay.activity.PutAdvertisementActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
@@ -196,6 +197,19 @@ public class AdvertisementTest extends AppTest {
         } finally {
             server.state.clockOffsetMillis -= 3600_000L;
         }
+    }
+
+    @Test
+    public void myAdsTakeNoPullToRefreshWhileTheirFirstPageLoads() {
+        // nothing runs on the main thread in between, so the first page is still on its way
+        Activity ads = Robolectric.buildActivity(AdvertisementRecordActivity.class).create().start().resume().get();
+        View refresh = ads.findViewById(R.id.refresh_layout);
+        layout(refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 540, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 540, 160, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 540, 310, 0));
+        assertEquals(0f, ads.findViewById(R.id.rl_offer).getTranslationY(), 0f);
     }
 
     @Test

@@ -81,9 +81,9 @@ public class AdvertisementRecordFragment extends BaseFragment {
         rl_offer.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         rl_offer.setAdapter(advertisementRecordAdapter);
         // The first load shows the progress bar instead of the pull indicator and appends without
-        // clearing.
-        loadData(true, false);
+        // clearing. It runs after initRefreshLayout, which would otherwise undo its refresh block.
         initRefreshLayout();
+        loadData(true, false);
         return view;
     }
     private void initRefreshLayout() {
