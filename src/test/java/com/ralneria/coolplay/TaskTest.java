@@ -17,8 +17,10 @@ import com.ralneria.coolplay.activity.TaskDetailActivity;
 import com.ralneria.coolplay.activity.TaskDisposeActivity;
 import com.ralneria.coolplay.activity.TaskReceivedRecordActivity;
 import com.ralneria.coolplay.activity.TaskRecordActivity;
+import com.ralneria.coolplay.activity.TaskRecordActivity_v1;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
 import com.ralneria.coolplay.domain.Task;
+import com.ralneria.coolplay.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -248,6 +250,27 @@ public class TaskTest extends AppTest {
         PostTest.pull(page.findViewById(R.id.refresh_layout), 300);
         TextView status = page.findViewById(R.id.tv_status);
         TestEnv.waitUntil(() -> "任务已确认".equals(status.getText().toString()));
+    }
+
+    @Test
+    public void aPullWhileTheReceivedTasksStillLoadStartsNoSecondLoad() throws InterruptedException {
+        State st = TestEnv.server().state;
+        State.Account me = st.newAccount("13600000262");
+        JSONObject t = LegacyTopicTest.reward(st, st.newAccount("13600000261").uid, "发传单", 1);
+        task(st, me, t, 21);
+        loginWithSmsCode("13600000262");
+        PreferenceManager.getInstance().setIsOpenTaskReceiveFragment(true);
+        TaskRecordActivity_v1 records;
+        synchronized (st) { // a slow backend: the first page is answered after the screen is up
+            records = Robolectric.buildActivity(TaskRecordActivity_v1.class).setup().get();
+        }
+        Thread.sleep(500); // answered, not yet shown
+        task(st, me, t, 21);
+        layout(records.getWindow().getDecorView());
+        PostTest.pull(records.findViewById(R.id.refresh_layout), 300);
+        RecyclerView list = records.findViewById(R.id.rl_task);
+        TestEnv.waitUntil(() -> false, 500);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** A task on a reward as the backend holds it. */

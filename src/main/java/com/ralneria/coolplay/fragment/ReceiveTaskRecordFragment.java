@@ -84,8 +84,8 @@ public class ReceiveTaskRecordFragment extends BaseFragment {
         rl_task.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL,false));
         rl_task.setAdapter(taskRecordAdapter);
 
-        loadData(true,false);
         initRefreshLayout();
+        loadData(true,false);
 
         return view;
 
