@@ -303,6 +303,40 @@ public class DonationTest extends AppTest {
         TestEnv.click(page, R.id.rl_right); // the menu waits for the forward
     }
 
+    @Test
+    public void aForwardDonationFromAGoneAccountShowsNoOtherDonorsAddress() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000161");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 8, "助学转赠");
+        JSONObject f = forward(st, manager, st.newAccount("13600000162"), t, "学费");
+        State.Account donor = st.newAccount("13600000163");
+        donor.area = "福田区";
+        for (int i = 0; i < 5; i++) {
+            JSONObject d = donation(st, donor, t, 1.0);
+            d.put("fId", f.getString("fId"));
+            d.put("mId", i < 3 ? "gone" : donor.uid); // the three older ones from an account no longer there
+        }
+        loginWithSmsCode("13600000164");
+        ForwardDetailsActivity page = Robolectric.buildActivity(ForwardDetailsActivity.class,
+                new Intent().putExtra("forwardId", f.getString("fId"))).setup().get();
+        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
+        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        for (int step = 0; step < 15; step++) { // scrolled through a short window, rows are reused
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 60);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= 2) {
+                    assertFalse(TestEnv.hasText(row, "福田区"));
+                    row.findViewById(R.id.tv_address).performClick();
+                    assertEquals(null, shadowOf(page).getNextStartedActivity());
+                }
+            }
+            list.scrollBy(0, 130);
+        }
+    }
+
     static int donationsBy(State.Account a) {
         int n = 0;
         for (JSONObject d : TestEnv.server().state.donations.values()) {

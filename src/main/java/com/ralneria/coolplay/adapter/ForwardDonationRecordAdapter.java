@@ -66,8 +66,8 @@ public class ForwardDonationRecordAdapter
 
         Donation donation = donationList.get(position);
 
-        // If the donation has no target user, the avatar and name are hidden. Click listeners from
-        // a recycled row are not replaced in that case.
+        // If the donation has no target user, the avatar and name are hidden, and the address of a
+        // recycled row is cleared with its click listener.
         User fromUser = donation.getTargetUser();
         if (fromUser != null) {
             viewHolder.iv_avatar.setVisibility(View.VISIBLE);
@@ -84,6 +84,8 @@ public class ForwardDonationRecordAdapter
         }else{
             viewHolder.iv_avatar.setVisibility(View.INVISIBLE);
             viewHolder.tv_name.setVisibility(View.INVISIBLE);
+            viewHolder.tv_address.setText(null);
+            viewHolder.tv_address.setOnClickListener(null);
         }
 
         Integer type = donation.getType();
