@@ -284,6 +284,14 @@ public class DonationTest extends AppTest {
         TestEnv.click(page, R.id.btn_commit);
         TestEnv.waitUntil(() -> LegacyTopicTest.last(st.comments) != null
                 && f.getString("fId").equals(LegacyTopicTest.last(st.comments).getString("post_id")));
+        // scrolling back up closes the comment box
+        androidx.core.widget.NestedScrollView sv = page.findViewById(R.id.sv_container);
+        sv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        sv.layout(0, 0, 1080, 400);
+        sv.scrollTo(0, 100);
+        sv.scrollTo(0, 0);
+        assertEquals(View.GONE, page.findViewById(R.id.rl_comment).getVisibility());
 
         clickLater(page, R.id.btn_praise);
         TestEnv.waitUntil(() -> st.praises.contains("topic:" + f.getString("fId") + ">" + me.uid));

@@ -363,10 +363,10 @@ public class CommentBottomBar extends RelativeLayout implements View.OnClickList
     }
 
     /**
-     * Nothing changes while the primary row is already shown.
+     * Nothing changes while the comment panel is already hidden.
      */
     public void hideCommentEditView() {
-        if (!rl_primary.isShown()){
+        if (rl_comment.getVisibility() == View.VISIBLE){
             rl_primary.setVisibility(View.VISIBLE);
             rl_comment.setVisibility(View.GONE);
         }
