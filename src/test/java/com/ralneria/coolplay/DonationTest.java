@@ -30,6 +30,8 @@ import com.ralneria.coolplay.activity.DonationRecordActivity;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.ForwardDonationActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.fragment.DonationRecordFragment_v1;
+import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Forward;
 import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.easeui.widget.MyTitleBar;
@@ -343,6 +345,29 @@ public class DonationTest extends AppTest {
             }
             list.scrollBy(0, 130);
         }
+    }
+
+    @Test
+    public void sentDonationsHandedInAsTheFirstPageLoadMoreFromTheSecond() {
+        State st = TestEnv.server().state;
+        JSONObject t = LegacyTopicTest.seedTopic(st, st.newAccount("13600000171").uid, 9, "河道清洁");
+        State.Account me = st.newAccount("13600000172");
+        for (int i = 0; i < 25; i++) {
+            donation(st, me, t, 1.0);
+        }
+        loginWithSmsCode("13600000172");
+        ArrayList<Donation> first = new ArrayList<>(TestEnv.post(me, "/user/querySentDonations", "{\"page\":1,\"size\":20}")
+                .getJSONObject("data").getJSONArray("list").toJavaList(Donation.class));
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        View records = host.show(DonationRecordFragment_v1.newInstance(first, me.uid)).getView();
+        RecyclerView list = records.findViewById(R.id.rv_donation);
+        layout(records);
+        list.scrollToPosition(19);
+        layout(records);
+        PostTest.pull(records.findViewById(R.id.refresh_layout), -300);
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() > 20);
+        TestEnv.waitUntil(() -> false, 300);
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     static int donationsBy(State.Account a) {

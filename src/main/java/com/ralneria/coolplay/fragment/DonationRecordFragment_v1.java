@@ -60,8 +60,8 @@ public class DonationRecordFragment_v1 extends BaseFragment {
     private LinearLayoutManager linearLayoutManager;
 
     /**
-     * Next page to request. Starts at 1, is reset to 1 by refresh, and only advances after a page
-     * that returned items.
+     * Next page to request. Starts at 1, or at 2 after a bundled first page, is reset to 1 by
+     * refresh, and only advances after a page that returned items.
      */
     private int page = 1;
     /**
@@ -111,6 +111,9 @@ public class DonationRecordFragment_v1 extends BaseFragment {
                 // adapter is built below, so the adapter gets the same list instance that loadData
                 // later clears and appends to.
                 donationList = getArguments().getParcelableArrayList(ARG_DONATION_LIST);
+                // Non-empty bundled rows stand for page 1, so load-more goes on from page 2.
+                if (donationList.size() > 0)
+                    page = 2;
             }
         }
 
