@@ -43,8 +43,8 @@ public class ClipMusic extends ConstraintLayout {
         videoProgress = findViewById(R.id.video_progress);
 
         // Seek bar units are the same as musicStartTime and videoDuration.
-        videoProgress.setProgress(musicStartTime);
         videoProgress.setMax(videoDuration);
+        videoProgress.setProgress(musicStartTime);
         // This listener is attached before setListener can be called, so the initial setProgress
         // reports nothing.
         videoProgress.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
