@@ -11,6 +11,7 @@ import static com.ralneria.coolplay.TestEnv.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -32,6 +34,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ralneria.coolplay.activity.ChatActivity;
 import com.ralneria.coolplay.activity.CoinTransferDetailActivity;
 import com.ralneria.coolplay.activity.CouponRecordActivity;
+import com.ralneria.coolplay.activity.LoginActivity;
 import com.ralneria.coolplay.activity.MultipleCouponDetailActivity;
 import com.ralneria.coolplay.activity.RPTransferActivity;
 import com.ralneria.coolplay.activity.SendSingleCouponActivity;
@@ -43,6 +46,7 @@ import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.fragment.RedPacketDialogFragment;
 import com.ralneria.coolplay.fragment.SendMultiplePacketDialog;
 import com.ralneria.coolplay.im.core.MessageReceivedQueue;
+import com.ralneria.coolplay.parse.UserProfileManager;
 import com.ralneria.coolplay.widget.MyChatExtendMenu;
 
 import org.junit.Test;
@@ -233,6 +237,21 @@ public class RedPacketTest extends AppTest {
         TestEnv.waitUntil(() -> "该红包已超过24小时，已过期".contentEquals(greeting.getText()));
         assertEquals(0, receiver.balance);
         assertEquals(5000, sender.balance);
+    }
+
+    @Test
+    public void guestOpeningARedPacketGoesToLoginAndCanTapAgain() {
+        UserProfileManager.getInstance().setType(Constant.USER_TYPE_TEMP); // no one has signed in on this phone
+        TopicDetailsActivity page = topicPage(topicOf(state().newAccount("13500000134")));
+        Coupon coupon = new Coupon();
+        coupon.setType(Constant.COUPON_TYPE_SINGLE);
+        coupon.setStatus(Constant.COUPON_STATUS_RECEIVABLE);
+        View dialog = openDialog(page, coupon);
+        View open = dialog.findViewById(R.id.btn_open_money);
+        tap(open);
+        assertEquals(LoginActivity.class.getName(), nextScreen(page).getComponent().getClassName());
+        assertTrue(open.isClickable());
+        assertNull(find(dialog, v -> v instanceof ProgressBar));
     }
 
     private static JSONObject topicOf(State.Account manager) {

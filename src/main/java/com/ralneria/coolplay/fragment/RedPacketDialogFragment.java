@@ -194,8 +194,11 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                 mBtnOpen.setClickable(false);
                 if (coupon.getType() == Constant.COUPON_TYPE_ALI_FUND) {
                 } else if (coupon.getType() == Constant.COUPON_TYPE_SINGLE) {
-                    // Temporary users are sent to the login screen instead of sending a request.
+                    // Temporary users are sent to the login screen instead of sending a request,
+                    // and find the button ready again when they come back.
                     if (Utils.isTempUser(UserProfileManager.getInstance().getLoginUserInfo())) {
+                        hideLoading();
+                        mBtnOpen.setClickable(true);
                         LoginActivity.startActivity(getActivity(), "领取红包需要先登录");
                     } else {
                         receiveCoinCoupon(coupon);
