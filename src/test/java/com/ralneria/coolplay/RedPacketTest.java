@@ -348,6 +348,18 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void groupRedPacketCountTypedAfterALonePointStaysRight() {
+        State.Account manager = payer("13500000145", 5000, "123456", 100);
+        loginWithSmsCode(manager.phone);
+        SendMultiplePacketDialog send = sendDialog(topicPage(topicOf(manager)));
+        EditText amount = send.getView().findViewById(R.id.et_money_amount);
+        amount.setText(".");
+        ((EditText) send.getView().findViewById(R.id.et_money_count)).setText("2");
+        amount.setText("1.00");
+        assertTrue(send.getView().findViewById(R.id.btn_group_put_money).isEnabled());
+    }
+
+    @Test
     public void transferInChatShowsItsDetailAndRecords() {
         State.Account sender = payer("13500000111", 5000, "123456", 100);
         State.Account receiver = state().newAccount("13500000112");

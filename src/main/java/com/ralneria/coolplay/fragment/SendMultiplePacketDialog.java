@@ -357,7 +357,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                 resetCountColorStatus();
                 inputCountRight = true;
                 String strAmount = mEtMoneyAmount.getText().toString();
-                if (mIsRandom && !TextUtils.isEmpty(strAmount)) {
+                if (mIsRandom && !TextUtils.isEmpty(strAmount) && !".".equals(strAmount)) {
                     Double totalMoney = Double.valueOf(strAmount);
                     Integer count = Integer.valueOf(mEtMoneyCount.getText().toString());
                     // Amount validity depends on the count, so a count change re-checks the
