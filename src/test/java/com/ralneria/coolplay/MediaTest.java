@@ -14,11 +14,13 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.cyranor.video.bean.VideoTranscodeInfo;
 import com.ralneria.coolplay.activity.ImageGridActivity;
 import com.ralneria.coolplay.activity.SetAdvertisementContentActivity;
 import com.ralneria.coolplay.activity.TopicPublishActivity;
@@ -40,6 +43,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
@@ -70,6 +74,20 @@ public class MediaTest extends AppTest {
         Intent publish = TestEnv.nextStarted(cover);
         assertEquals(TopicPublishActivity.class.getName(), publish.getComponent().getClassName());
         assertTrue(new File(publish.getStringExtra("videoCoverPath")).length() > 0);
+    }
+
+    @Test
+    public void landscapeVideoCoverPreviewFitsTheScreen() {
+        String clip = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM/VID_8.mp4").getPath();
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "1280");
+        ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "720");
+        VideoTranscodeInfo info = new VideoTranscodeInfo();
+        info.setVideoSourcePath(clip);
+        VideoCoverPickActivity cover = Robolectric.buildActivity(VideoCoverPickActivity.class,
+                new Intent().putExtra("video_transcode_info", info)).setup().get();
+        ViewGroup.LayoutParams size = cover.findViewById(R.id.video_preview_view).getLayoutParams();
+        assertEquals(720, size.width, 1);
+        assertEquals(405, size.height, 1);
     }
 
     @Test

@@ -163,11 +163,11 @@ public class VideoCoverPickFragment extends Fragment
 
         float maxWidth = 720;
         float maxHeight = 1280;
-        // The smaller ratio is used, so the view covers the 720x1280 box: one side equals its
-        // limit and the other is at least as large. For example, 1080x1920 gives scale 1.5 and a
-        // 720x1280 view, while 1280x720 gives scale 0.5625 and a 2275x1280 view. A zero dimension
-        // makes scale 0, and the float divisions then give infinity or NaN instead of throwing.
-        float scale = Math.min(videoWidth / maxWidth, videoHeight / maxHeight);
+        // The larger ratio is used, so the view fits in the 720x1280 box: one side equals its
+        // limit and the other is at most as large. For example, 1080x1920 gives scale 1.5 and a
+        // 720x1280 view, while 1280x720 gives scale 1.78 and a 720x405 view. Two zero dimensions
+        // make scale 0, and the float divisions then give NaN instead of throwing.
+        float scale = Math.max(videoWidth / maxWidth, videoHeight / maxHeight);
 
         int resultWidth = (int) (videoWidth / scale);
         int resultHeight = (int) (videoHeight / scale);
