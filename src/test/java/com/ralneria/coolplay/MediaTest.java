@@ -6,6 +6,7 @@ import static com.ralneria.coolplay.TestEnv.layout;
 import static com.ralneria.coolplay.TestEnv.loginWithSmsCode;
 import static com.ralneria.coolplay.TestEnv.start;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import com.ralneria.coolplay.media.ui.VideoCoverPickActivity;
 import com.ralneria.coolplay.media.ui.VideoCutActivity;
 import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
+import com.ralneria.coolplay.widget.ConfirmDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -141,6 +143,10 @@ public class MediaTest extends AppTest {
         TestEnv.waitUntil(() -> ad.getString("video") != null);
         assertEquals(video.length, server.state.objects.entrySet().stream()
                 .filter(e -> e.getKey().endsWith(ad.getString("video"))).findFirst().get().getValue().length);
+        TestEnv.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ConfirmDialog);
+        ShadowDialog.getLatestDialog().onBackPressed(); // closed before its countdown ends: the form stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(form.isFinishing());
     }
 
     @Test

@@ -157,6 +157,13 @@ public class ConfirmDialog extends AlertDialog {
         }
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // A dialog dismissed in any way, e.g. with the back key, counts down and confirms no more.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private Runnable runnable = new Runnable() {
         @Override
         public void run() {
