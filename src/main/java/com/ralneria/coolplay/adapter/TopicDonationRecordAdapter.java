@@ -91,6 +91,8 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
             // line up with rows that have one.
             viewHolder.iv_avatar.setVisibility(View.INVISIBLE);
             viewHolder.tv_name.setVisibility(View.INVISIBLE);
+            viewHolder.tv_address.setText(null);
+            viewHolder.tv_address.setOnClickListener(null);
         }
         //处理状态
         Integer type = donation.getType();
