@@ -288,9 +288,7 @@ public class DonationTest extends AppTest {
                 && f.getString("fId").equals(LegacyTopicTest.last(st.comments).getString("post_id")));
         // scrolling back up closes the comment box
         androidx.core.widget.NestedScrollView sv = page.findViewById(R.id.sv_container);
-        sv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        sv.layout(0, 0, 1080, 400);
+        layout(sv, 400);
         sv.scrollTo(0, 100);
         sv.scrollTo(0, 0);
         assertEquals(View.GONE, page.findViewById(R.id.rl_comment).getVisibility());
@@ -332,9 +330,7 @@ public class DonationTest extends AppTest {
         RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
         TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         for (int step = 0; step < 15; step++) { // scrolled through a short window, rows are reused
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 60);
+            layout(list, 60);
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
                 if (list.getChildAdapterPosition(row) >= 2) {

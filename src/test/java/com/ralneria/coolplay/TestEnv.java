@@ -429,8 +429,13 @@ public final class TestEnv {
 
     /** Lays the view out on a 1080 x 1920 screen (lists make their rows). */
     public static void layout(View view) {
+        layout(view, 1920);
+    }
+
+    /** Lays the view out full width and the given height, as in a smaller window. */
+    public static void layout(View view, int height) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 1920);
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
     }
 }
