@@ -366,6 +366,38 @@ public class DonationTest extends AppTest {
         assertEquals(25, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void aReusedRowOpensNoForwardForADonationThatWasNotForwarded() {
+        State st = TestEnv.server().state;
+        State.Account manager = st.newAccount("13600000181");
+        JSONObject t = LegacyTopicTest.seedTopic(st, manager.uid, 9, "旧书回收");
+        JSONObject f = forward(st, manager, st.newAccount("13600000182"), t, "运费");
+        State.Account donor = st.newAccount("13600000183");
+        for (int i = 0; i < 5; i++) {
+            JSONObject d = donation(st, donor, t, 1.0);
+            if (i >= 3) { // the two newest, listed first, were forwarded
+                d.put("status", 3);
+                d.put("fId", f.getString("fId"));
+            }
+        }
+        loginWithSmsCode("13600000184");
+        TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
+        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
+        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        for (int step = 0; step < 15; step++) { // scrolled through a short window, rows are reused
+            layout(list, 60);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= 2) {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    row.findViewById(R.id.ll_donation_status).performClick();
+                    assertEquals(null, shadowOf(page).getNextStartedActivity());
+                }
+            }
+            list.scrollBy(0, 130);
+        }
+    }
+
     static int donationsBy(State.Account a) {
         int n = 0;
         for (JSONObject d : TestEnv.server().state.donations.values()) {

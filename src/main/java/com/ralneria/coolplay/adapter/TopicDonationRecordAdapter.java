@@ -95,6 +95,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
             viewHolder.tv_address.setOnClickListener(null);
         }
         //处理状态
+        viewHolder.ll_donationStatus.setOnClickListener(null);
         Integer type = donation.getType();
         // A null type shows no status tag; type 31 is the advertisement kind, and every other
         // non-null type is handled as a personal donation.
