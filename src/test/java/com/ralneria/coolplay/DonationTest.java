@@ -398,6 +398,18 @@ public class DonationTest extends AppTest {
         }
     }
 
+    @Test
+    public void leavingTheSentRecordsBeforeAFailedLoadAnswersClosesCleanly() {
+        State st = TestEnv.server().state;
+        State.Account me = loginWithSmsCode("13600000191");
+        st.tokens.values().removeIf(me.uid::equals); // the login expires on the server
+        synchronized (st) { // the stand-in answers once the screen is gone
+            Robolectric.buildActivity(DonationRecordActivity.class).setup().pause().stop().destroy();
+        }
+        TestEnv.waitUntil(() -> RuntimeEnvironment.getApplication().getString(R.string.system_busy)
+                .equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     static int donationsBy(State.Account a) {
         int n = 0;
         for (JSONObject d : TestEnv.server().state.donations.values()) {

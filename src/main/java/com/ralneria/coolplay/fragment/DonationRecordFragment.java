@@ -129,7 +129,9 @@ public class DonationRecordFragment extends BaseFragment {
         }
         linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        donationRecordAdapter.setHasStableIds(true);
+        if (!donationRecordAdapter.hasStableIds()) {
+            donationRecordAdapter.setHasStableIds(true);
+        }
         setAdapterListener();
         recyclerView.setAdapter(donationRecordAdapter);
 
@@ -211,7 +213,7 @@ public class DonationRecordFragment extends BaseFragment {
                                             donationRecordAdapter.notifyItemChanged(position);
                                         }
                                         break;
-                                    default: showToast(getString(R.string.system_busy));
+                                    default: showToast(mContext.getString(R.string.system_busy));
                                 }
                             } else {
                                 showToast("拆回捐赠完成");
@@ -227,7 +229,7 @@ public class DonationRecordFragment extends BaseFragment {
                             }
                         } else {
                             Log.e(TAG, "onResponse: " + response.message());
-                            showToast(getString(R.string.system_busy));
+                            showToast(mContext.getString(R.string.system_busy));
 
                         }
                     }
@@ -302,7 +304,7 @@ public class DonationRecordFragment extends BaseFragment {
                 if (response.isSuccessful() && result != null) {
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
-                        showToast(getString(R.string.system_busy));
+                        showToast(mContext.getString(R.string.system_busy));
                         // The error view is shown whichever page failed, unlike the deposit
                         // statement screen.
                         donationRecordAdapter.showErrorView();
@@ -339,7 +341,7 @@ public class DonationRecordFragment extends BaseFragment {
                     }
                 } else {
                     Log.e(TAG, "onResponse: " + response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     donationRecordAdapter.showErrorView();
                 }
             }
