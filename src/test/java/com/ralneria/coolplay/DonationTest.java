@@ -410,6 +410,24 @@ public class DonationTest extends AppTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    @Test
+    public void sentDonationsShowAgainWhenTheirPageComesBackFromTheBackStack() {
+        State st = TestEnv.server().state;
+        JSONObject t = LegacyTopicTest.seedTopic(st, st.newAccount("13600000201").uid, 9, "街道绿化");
+        State.Account me = st.newAccount("13600000202");
+        donation(st, me, t, 1.0);
+        loginWithSmsCode("13600000202");
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        DonationRecordFragment_v1 records = host.show(DonationRecordFragment_v1.newInstance(me.uid));
+        TestEnv.waitUntil(() -> ((RecyclerView) records.getView().findViewById(R.id.rv_donation)).getAdapter().getItemCount() == 1);
+        androidx.fragment.app.FragmentManager fm = host.getSupportFragmentManager();
+        fm.beginTransaction().replace(android.R.id.content + 1, new androidx.fragment.app.Fragment()).addToBackStack(null).commit();
+        fm.executePendingTransactions();
+        assertTrue(fm.popBackStackImmediate());
+        layout(records.getView());
+        assertTrue(TestEnv.hasText(records.getView(), "街道绿化"));
+    }
+
     static int donationsBy(State.Account a) {
         int n = 0;
         for (JSONObject d : TestEnv.server().state.donations.values()) {

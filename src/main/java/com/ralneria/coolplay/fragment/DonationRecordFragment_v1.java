@@ -161,8 +161,10 @@ public class DonationRecordFragment_v1 extends BaseFragment {
         linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Must be set before setAdapter. RecyclerView rejects changing stable ids once the adapter
-        // has observers.
-        donationRecordAdapter.setHasStableIds(true);
+        // has observers, and the adapter outlives the view, so it is set only once.
+        if (!donationRecordAdapter.hasStableIds()) {
+            donationRecordAdapter.setHasStableIds(true);
+        }
         recyclerView.setAdapter(donationRecordAdapter);
 
         /**
@@ -272,7 +274,7 @@ public class DonationRecordFragment_v1 extends BaseFragment {
                 if (response.isSuccessful() && commonResult != null) {
                     if (commonResult.isError()) {
                         Log.e(TAG, "onResponse: " + commonResult.getErrMsg());
-                        showToast(getString(R.string.system_busy));
+                        showToast(mContext.getString(R.string.system_busy));
                         donationRecordAdapter.showErrorView();
                         return;
                     }
@@ -325,7 +327,7 @@ public class DonationRecordFragment_v1 extends BaseFragment {
                     }
                 } else {
                     Log.e(TAG, "onResponse: " + response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     donationRecordAdapter.showErrorView();
                 }
             }
