@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.MediaMetadataRetriever;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
@@ -40,6 +42,7 @@ import com.ralneria.coolplay.media.ui.VideoCutActivity;
 import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
 import com.ralneria.coolplay.widget.ConfirmDialog;
+import com.ralneria.coolplay.widget.refreshLayout.MySmoothRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,7 +54,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.BackendServer;
 import stubserver.State;
@@ -185,6 +190,32 @@ public class MediaTest extends AppTest {
         assertEquals(photo.getPath(), shadowOf(grid).getResultIntent().getStringExtra("path"));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9),
                 shadowOf(grid).getResultIntent().getData());
+    }
+
+    @Test
+    public void refreshLayoutBuiltInCodeReportsBothEndsOfItsList() {
+        Context app = RuntimeEnvironment.getApplication();
+        MySmoothRefreshLayout refresh = new MySmoothRefreshLayout(app);
+        RecyclerView list = new RecyclerView(app);
+        refresh.addView(list);
+        list.setLayoutManager(new LinearLayoutManager(app));
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int type) {
+                TextView row = new TextView(app);
+                row.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 200));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+            public int getItemCount() { return 30; }
+        });
+        List<String> ends = new ArrayList<>();
+        refresh.setListener(new MySmoothRefreshLayout.InteractionListener() {
+            public void onPullDownLoadMore() { ends.add("top"); }
+            public void onPullUpLoadMore() { ends.add("bottom"); }
+        });
+        layout(refresh);
+        list.scrollBy(0, 100_000);
+        assertEquals(Arrays.asList("top", "bottom"), ends);
     }
 
     // ---- helpers ----

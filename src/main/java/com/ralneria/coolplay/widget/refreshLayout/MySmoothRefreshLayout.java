@@ -29,17 +29,26 @@ public class MySmoothRefreshLayout extends FrameLayout {
 
     public MySmoothRefreshLayout(Context context) {
         super(context);
-        init(context, null, 0, 0);
     }
 
     public MySmoothRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init(context, attrs, 0, 0);
     }
 
     public MySmoothRefreshLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init(context, attrs, defStyle, 0);
+    }
+
+    /**
+     * A child exists only once it is added, by inflation or in code, so init runs when the first
+     * child arrives.
+     */
+    @Override
+    public void onViewAdded(View child) {
+        super.onViewAdded(child);
+        if (recyclerView == null) {
+            init(getContext(), null, 0, 0);
+        }
     }
 
     private DefaultIndicator mIndicator;
@@ -52,11 +61,12 @@ public class MySmoothRefreshLayout extends FrameLayout {
         createIndicator();
 
         recyclerView = (RecyclerView) getChildAt(0);
-        LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
+                // Read here, as the layout manager is usually set after the list is added.
+                LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // Checked on every scroll callback, so each further scroll reports again while
                 // item 0 stays fully visible.
                 if (layoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
