@@ -42,6 +42,7 @@ import com.ralneria.coolplay.media.ui.VideoCutActivity;
 import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
 import com.ralneria.coolplay.widget.ConfirmDialog;
+import com.ralneria.coolplay.widget.ShowBigImage;
 import com.ralneria.coolplay.widget.refreshLayout.MySmoothRefreshLayout;
 
 import org.junit.Test;
@@ -190,6 +191,16 @@ public class MediaTest extends AppTest {
         assertEquals(photo.getPath(), shadowOf(grid).getResultIntent().getStringExtra("path"));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9),
                 shadowOf(grid).getResultIntent().getData());
+    }
+
+    @Test
+    public void bigImageOverlayShowsAndStartsToHide() {
+        ShowBigImage overlay = new ShowBigImage(RuntimeEnvironment.getApplication());
+        overlay.initDate(new ArrayList<>(), "me", null);
+        overlay.showBigImage();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
+        assertFalse(overlay.onBackPressed()); // it starts to hide
+        assertFalse(overlay.isStatusOfShowBigImage());
     }
 
     @Test

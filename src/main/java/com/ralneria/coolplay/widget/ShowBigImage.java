@@ -13,6 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bm.library.Info;
+import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.adapter.ShowBigImageViewPagerAdapter;
 import com.ralneria.coolplay.domain.Message;
 
@@ -68,6 +69,9 @@ public class ShowBigImage extends FrameLayout {
 
     private void init(Context context) {
         this.context = context;
+        inflate(context, R.layout.frame_layout_big_image, this);
+        bigImageViewPager = findViewById(R.id.pager_big_picture);
+        blackBackGround = findViewById(R.id.img_bg_black);
     }
 
     /**
