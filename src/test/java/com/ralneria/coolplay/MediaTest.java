@@ -16,6 +16,8 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
@@ -42,6 +44,7 @@ import com.ralneria.coolplay.media.ui.VideoCutActivity;
 import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
 import com.ralneria.coolplay.widget.ConfirmDialog;
+import com.ralneria.coolplay.widget.MyImageView;
 import com.ralneria.coolplay.widget.ShowBigImage;
 import com.ralneria.coolplay.widget.refreshLayout.MySmoothRefreshLayout;
 
@@ -191,6 +194,14 @@ public class MediaTest extends AppTest {
         assertEquals(photo.getPath(), shadowOf(grid).getResultIntent().getStringExtra("path"));
         assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 9),
                 shadowOf(grid).getResultIntent().getData());
+    }
+
+    @Test
+    public void gradientImageViewBuiltInCodeLaysOutAndDraws() {
+        MyImageView image = new MyImageView(RuntimeEnvironment.getApplication());
+        layout(image, 96);
+        image.draw(new Canvas(Bitmap.createBitmap(1080, 96, Bitmap.Config.ARGB_8888)));
+        assertEquals(96, image.getHeight());
     }
 
     @Test

@@ -43,7 +43,7 @@ public class MyImageView extends AppCompatImageView {
 
     /**
      * Only the attribute constructors call initView. bitmap, paint and the matrix are created
-     * there.
+     * there; without them the view measures, lays out and draws as a plain image view.
      */
     public MyImageView(Context context) {
         super(context);
@@ -92,6 +92,7 @@ public class MyImageView extends AppCompatImageView {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (bitmap == null) return;
         int widthMode = MeasureSpec.getMode(widthMeasureSpec);
         int widthSize = MeasureSpec.getSize(widthMeasureSpec);
         int heightMode = MeasureSpec.getMode(heightMeasureSpec);
@@ -133,7 +134,7 @@ public class MyImageView extends AppCompatImageView {
         super.onLayout(changed, left, top, right, bottom);
         // The matrix is built only at the first layout. Later size changes and requestLayout calls
         // do not rebuild it.
-        if (isFirst) {
+        if (isFirst && bitmap != null) {
             isFirst = false;
             int width = getWidth();
             int height = getHeight();
@@ -169,6 +170,10 @@ public class MyImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
+        if (bitmap == null) {
+            super.onDraw(canvas);
+            return;
+        }
         // The gradient is rebuilt on every draw from the measured height, so it spans the view
         // rather than the drawn bitmap.
         genenateLinearGradient();
