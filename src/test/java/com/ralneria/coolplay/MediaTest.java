@@ -18,11 +18,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,6 +47,7 @@ import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.coolplay.widget.MyImageView;
+import com.ralneria.coolplay.widget.MyVideoPlayer;
 import com.ralneria.coolplay.widget.ShowBigImage;
 import com.ralneria.coolplay.widget.refreshLayout.MySmoothRefreshLayout;
 
@@ -212,6 +215,15 @@ public class MediaTest extends AppTest {
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertFalse(overlay.onBackPressed()); // it starts to hide
         assertFalse(overlay.isStatusOfShowBigImage());
+    }
+
+    @Test
+    public void videoPlayerShowsItsSurfaceAgainAfterItIsDestroyed() {
+        MyVideoPlayer player = new MyVideoPlayer(Robolectric.buildActivity(Activity.class).setup().get());
+        player.init("/sdcard/DCIM/VID_1.mp4", "/sdcard/DCIM/VID_1.jpg");
+        TextureView surface = player.findViewById(R.id.surface_view);
+        surface.getSurfaceTextureListener().onSurfaceTextureDestroyed(new SurfaceTexture(0)); // screen left
+        assertEquals(View.VISIBLE, surface.getVisibility()); // so a new surface and player come on return
     }
 
     @Test

@@ -124,6 +124,9 @@ public class MyVideoPlayer extends ConstraintLayout {
             public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
                 //销毁播放器
                 stopVideo();
+                // Shown again so that, once the view is back on screen, it gets a new surface and
+                // onSurfaceTextureAvailable creates a new player.
+                surfaceView.setVisibility(View.VISIBLE);
                 return true;
             }
 
