@@ -53,6 +53,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import stubserver.State;
@@ -357,6 +358,26 @@ public class RedPacketTest extends AppTest {
         ((EditText) send.getView().findViewById(R.id.et_money_count)).setText("2");
         amount.setText("1.00");
         assertTrue(send.getView().findViewById(R.id.btn_group_put_money).isEnabled());
+    }
+
+    @Test
+    public void groupRedPacketTypeSwitchesWhileAnInputHasAStrayPoint() {
+        State.Account manager = payer("13500000146", 5000, "123456", 100);
+        loginWithSmsCode(manager.phone);
+        SendMultiplePacketDialog send = sendDialog(topicPage(topicOf(manager)));
+        EditText amount = send.getView().findViewById(R.id.et_money_amount);
+        EditText count = send.getView().findViewById(R.id.et_money_count);
+        amount.setText(".");
+        count.setText("2");
+        TextView type = send.getView().findViewById(R.id.tv_change_type);
+        tap(type);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("改为拼手气红包", type.getText().toString());
+        amount.setText("1.00");
+        count.setText("2.");
+        tap(type);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("改为普通红包", type.getText().toString());
     }
 
     @Test

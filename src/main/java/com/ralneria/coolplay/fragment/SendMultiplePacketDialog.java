@@ -600,7 +600,8 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             public void onAnimationEnd(Animator animation) {
                 String amountStr = mEtMoneyAmount.getText().toString();
                 String countStr = mEtMoneyCount.getText().toString();
-                if (!TextUtils.isEmpty(amountStr) && !TextUtils.isEmpty(countStr)) {
+                if (!TextUtils.isEmpty(amountStr) && !".".equals(amountStr)
+                        && !TextUtils.isEmpty(countStr) && !countStr.contains(".")) {
                     double totoalMoney = Double.valueOf(amountStr);
                     int count = Integer.valueOf(countStr);
                     // A count of 0 is replaced by 1 so the conversion never divides by or
