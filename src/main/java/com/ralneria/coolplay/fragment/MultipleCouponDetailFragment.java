@@ -113,6 +113,7 @@ public class MultipleCouponDetailFragment extends BaseFragment {
 
         // Must run before initRefreshLayout and loadData, which use refreshLayout and progressBar.
         initView(view);
+        setHeaderViews(coupon.getTotalCount());
 
         initRefreshLayout();
 
