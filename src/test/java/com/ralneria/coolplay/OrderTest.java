@@ -26,6 +26,8 @@ import com.ralneria.coolplay.domain.Topic_1;
 import com.ralneria.coolplay.parse.UserProfileManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -210,5 +212,13 @@ public class OrderTest extends AppTest {
         assertFalse(row.performClick());
         show(list, orders, order(1, Constant.ORDER_STATUS_OFFER_SUCCESS, topic));
         assertFalse(row.findViewById(R.id.tv_tips).performClick());
+    }
+
+    @Test
+    public void anOrderListLeftBeforeItLoadsStillTellsTheError() {
+        loginWithSmsCode("13600000351");
+        ActivityController<OrderRecordActivity> page = Robolectric.buildActivity(OrderRecordActivity.class).create().start().resume();
+        page.pause().stop().destroy();   // the user leaves before the buy orders' answer (an error) comes
+        TestEnv.waitToast("系统繁忙，请稍后重试");
     }
 }

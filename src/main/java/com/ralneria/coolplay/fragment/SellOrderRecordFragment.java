@@ -147,7 +147,8 @@ public class SellOrderRecordFragment extends BaseFragment{
         requestOrders(map).enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
-                // Ends whichever indicator loadData started.
+                // Ends whichever indicator loadData started. The answer may come after the user
+                // left and the fragment was detached, so texts are read through mContext.
                 if (isFirst) {
                     progressBar.setVisibility(View.INVISIBLE);
                 } else {
@@ -157,7 +158,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                 if (response.isSuccessful() && result != null) {
                     if (result.isError()) {
                         Log.e(TAG, "onResponse: " + result.getErrMsg());
-                        showToast(getString(R.string.system_busy));
+                        showToast(mContext.getString(R.string.system_busy));
                         return;
                     }
 
@@ -189,7 +190,7 @@ public class SellOrderRecordFragment extends BaseFragment{
                     offerRecordAdapter.notifyDataSetChanged();
                 } else {
                     Log.e(TAG, "onResponse: " + response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                 }
             }
 
