@@ -37,8 +37,11 @@ import com.ralneria.coolplay.activity.WithDrawRecordActivity;
 import com.ralneria.coolplay.activity.WithdrawActivity;
 import com.ralneria.coolplay.activity.WithdrawDetailActivity;
 import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.parse.UserProfileManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State;
@@ -379,5 +382,21 @@ public class WalletTest extends AppTest {
         keyIn("808080");
         TestEnv.waitUntil(screen::isFinishing);
         assertEquals(7000, me.balance);
+    }
+
+    @Test
+    public void aTransferAnsweredAfterTheUserLeftStillBooksTheBalance() {
+        payer("13500000016", 10000, "123456", 100);
+        loginWithSmsCode("13500000016");
+        User target = new User();
+        target.setuId(state().newAccount("13500000017").uid);
+        ActivityController<RPTransferActivity> page = Robolectric.buildActivity(RPTransferActivity.class,
+                new Intent().putExtra("targetUser", target)).setup();
+        TestEnv.type(page.get(), R.id.et_transfer_money, "20");
+        synchronized (state()) {   // the backend answers only after the user has left the screen
+            tap(page.get().findViewById(R.id.btn_transfer));
+            page.pause().stop().destroy();
+        }
+        TestEnv.waitUntil(() -> UserProfileManager.getInstance().getUserBalance() == 80.0);
     }
 }

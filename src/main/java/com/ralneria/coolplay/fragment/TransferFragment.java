@@ -335,7 +335,8 @@ public class TransferFragment extends SendPacketBaseFragment {
                 .coinTransfer(map);
 
         // Retrofit delivers these callbacks on the Android main thread, so they can touch views
-        // and the activity directly.
+        // and the activity directly, unless the user left or rotated the screen while the request
+        // ran: a detached fragment has no activity, so it then only books the new balance.
         call.enqueue(new Callback<CommonResult>() {
             @Override
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
@@ -346,6 +347,9 @@ public class TransferFragment extends SendPacketBaseFragment {
                     if (commonResult.isError()) {
                         Log.e(TAG, "转账出错：" + commonResult.getErrMsg());
                         int code = commonResult.getCode();
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // Only these codes produce a toast. Any other error code is just logged,
                         // and the screen stays open.
                         if (code == Constant.GET_LOCK_FAIL || code == 1016) {
@@ -361,6 +365,9 @@ public class TransferFragment extends SendPacketBaseFragment {
                                 .setScale(2, BigDecimal.ROUND_DOWN).doubleValue();
                         // The balance is truncated to 2 places, not rounded: 12.349 becomes 12.34.
                         UserProfileManager.getInstance().setUserBalance(balance);
+                        if (getActivity() == null) {
+                            return;
+                        }
 
                         // 返回此次转账信息
                         getActivity().setResult(Activity.RESULT_OK,
@@ -372,6 +379,9 @@ public class TransferFragment extends SendPacketBaseFragment {
                 } else {
                     // This covers a non-2xx response or an empty body.
                     Log.e(TAG, "转账出错：" + response.message());
+                    if (getActivity() == null) {
+                        return;
+                    }
                     showToast(getString(R.string.system_busy));
                 }
             }
@@ -380,6 +390,9 @@ public class TransferFragment extends SendPacketBaseFragment {
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 hideLoading();
                 Log.e(TAG, "发红包出错：" + t.getMessage());
+                if (getActivity() == null) {
+                    return;
+                }
                 showToast(getString(R.string.system_busy));
             }
         });
