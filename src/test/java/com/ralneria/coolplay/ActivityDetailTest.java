@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -250,6 +252,23 @@ public class ActivityDetailTest extends AppTest {
     }
 
     @Test
+    public void pullingTheFavouritesAfterTheLastOneWasRemovedEmptiesTheList() {
+        String hike = seed("13200000621", "爬山", 0, 5);
+        State.Account me = server().state.newAccount("13200000622");
+        server().state.collections.add(me.uid + ">" + hike);
+        loginWithSmsCode("13200000622");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_profile);
+        TestEnv.click(main, R.id.rl_collection);
+        Activity favourites = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup().get();
+        RecyclerView list = favourites.findViewById(R.id.rl_topic_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        server().state.collections.clear();
+        pullDown(favourites.findViewById(R.id.refresh_layout));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
     public void thePublisherCancelsAnActivityAndItsJoinersGetTheirFeesBack() {
         String id = seed("13200000701", "亲子手工", 3000, 5);
         joined(id, "13200000702", 3000);
@@ -299,6 +318,16 @@ public class ActivityDetailTest extends AppTest {
     private static String rowText(RecyclerView list, int row, int id) {
         layout(list);
         return text(list.getChildAt(row), id);
+    }
+
+    /** A finger drags the list down and lets go. */
+    private static void pullDown(View layout) {
+        layout(layout);
+        long t = SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 800, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 500, 950, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 1100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 500, 1100, 0));
     }
 
     private static void install(Activity activity, String packageName) {

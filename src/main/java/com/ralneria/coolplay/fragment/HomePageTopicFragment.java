@@ -262,6 +262,11 @@ public class HomePageTopicFragment extends BaseFragment implements MapBottomTopi
                 if (topicCount == 0 && refreshLayout != null) {
                     hasNextPage = false;
                     changeFooter();
+                    // An empty refresh still drops the topics shown before it.
+                    if (isRefresh) {
+                        topicList.clear();
+                        topicAdapter.notifyDataSetChanged();
+                    }
                     return;
                 } else if (topicCount < size && refreshLayout != null){
                     hasNextPage = false;
