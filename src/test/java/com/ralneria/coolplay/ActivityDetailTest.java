@@ -29,6 +29,7 @@ import com.ralneria.coolplay.activity.PublishRecordActivity;
 import com.ralneria.coolplay.activity.TopicActivity2;
 import com.ralneria.coolplay.activity.TopicRecordActivity;
 import com.ralneria.coolplay.activity.ui.topic.TopicJoinActivity;
+import com.ralneria.easeui.widget.MyTitleBar;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -37,6 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -249,6 +251,25 @@ public class ActivityDetailTest extends AppTest {
         waitFor(() -> favList.getAdapter().getItemCount() == 1);
         layout(favList);
         assertEquals("爬山", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_topic_title)).getText().toString());
+    }
+
+    @Test
+    public void aSecondRowTappedBeforeTheListOpensShowsItsOwnList() {
+        String hike = seed("13200000611", "爬山", 0, 5);
+        State.Account me = server().state.newAccount("13200000612");
+        server().state.collections.add(me.uid + ">" + hike);
+        loginWithSmsCode("13200000612");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_profile);
+        TestEnv.click(main, R.id.rl_join);
+        ActivityController<TopicRecordActivity> records = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup();
+        TestEnv.click(main, R.id.rl_collection);   // the list screen is single top: the new row's intent reaches it
+        records.newIntent(TestEnv.nextStarted(main));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = records.get().findViewById(R.id.rl_topic_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("我收藏的", ((MyTitleBar) records.get().findViewById(R.id.title_bar)).titleView.getText().toString());
+        assertEquals("爬山", rowText(list, 0, R.id.tv_topic_title));
     }
 
     @Test

@@ -72,6 +72,13 @@ public class TopicRecordActivity extends BaseActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // The new intent's flag sets the title and the data source, as in onCreate.
+        setIntent(intent);
+        int fromFlag = intent.getIntExtra("fromFlag", MyTopicModel.FROM_MY_PUBLISH);
+        MyTitleBar titleBar = findViewById(R.id.title_bar);
+        titleBar.setTitle(getString(fromFlag == MyTopicModel.FROM_MY_PUBLISH ? R.string.my_publish_topic
+                : fromFlag == MyTopicModel.FROM_MY_COLLECTION ? R.string.my_collection_topic : R.string.my_join_topic));
+        ViewModelProviders.of(this).get(MyTopicModel.class).dataSourceFromFlag = fromFlag;
         // Discards the current fragment and adds a new one through setFragment. Both commits are
         // asynchronous but execute in order.
         getSupportFragmentManager().beginTransaction().remove(topicFragment).commit();
