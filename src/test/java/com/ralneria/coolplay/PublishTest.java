@@ -10,11 +10,13 @@ import static com.ralneria.coolplay.TestEnv.waitFor;
 import static com.ralneria.coolplay.TestEnv.waitSnackbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -32,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -140,6 +143,19 @@ public class PublishTest extends AppTest {
     }
 
     @Test
+    public void theDeadlinePickerOpenWhenTheScreenTurnsClosesWithoutACrash() {
+        loginWithSmsCode("13200000806");
+        ActivityController<TopicPublishActivity3> step2 = secondStepScreen("桌游之夜", "6");
+        pickTime(step2.get(), 1);
+        ((Switch) step2.get().findViewById(R.id.switch_btn)).setChecked(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(step2.get().getSupportFragmentManager().findFragmentByTag("all").isAdded());
+        step2.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(step2.get().getSupportFragmentManager().findFragmentByTag("all"));
+    }
+
+    @Test
     public void oneFormPublishUploadsThePictureAndAsksForEachField() throws Exception {
         State.Account me = loginWithSmsCode("13200000804");
         PhoneGallery.holdsPicture(PhoneGallery.writePng(
@@ -186,12 +202,16 @@ public class PublishTest extends AppTest {
 
     /** The wizard's first step filled in and sent on; answers the second step. */
     private static FragmentActivity secondStep(String title, String people) {
+        return secondStepScreen(title, people).get();
+    }
+
+    private static ActivityController<TopicPublishActivity3> secondStepScreen(String title, String people) {
         Activity step1 = Robolectric.buildActivity(TopicPublishActivity2.class).setup().get();
         TestEnv.type(step1, R.id.et_goods_title, title);
         TestEnv.type(step1, R.id.et_task_count, people);
         locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市", "上海市", "", "310101");
         clickLater(step1, R.id.btn_publish);
-        return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup().get();
+        return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup();
     }
 
     private static JSONObject last() {

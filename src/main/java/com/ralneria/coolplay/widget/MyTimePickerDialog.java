@@ -39,6 +39,16 @@ public class MyTimePickerDialog extends TimePickerDialog {
         this.mPickerConfig = pickerConfig;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Rebuilt by the system after the activity was recreated, the picker has lost its config and
+        // callback, which only the Builder gives, so it closes instead of showing.
+        if (mPickerConfig == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
