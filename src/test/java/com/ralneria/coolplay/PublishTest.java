@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubserver.State;
 
@@ -198,6 +200,31 @@ public class PublishTest extends AppTest {
         assertTrue(TestEnv.server().state.objects.keySet().stream().anyMatch(url::endsWith));
     }
 
+    @Test
+    public void aDraftSavedOnLeavingTheFormBringsItsPictureBack() throws Exception {
+        loginWithSmsCode("13200000807");
+        PhoneGallery.holdsPicture(PhoneGallery.writePng(
+                new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/IMG_1.png")));
+        Activity form = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
+        TestEnv.type(form, R.id.et_goods_title, "湖边野餐");
+        RecyclerView pictures = form.findViewById(R.id.rv_add_picture);
+        int cells = pictures.getAdapter().getItemCount();
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            if (findText(pictures.getChildAt(i), "添加图片") != null) pictures.getChildAt(i).performClick();
+        }
+        PhoneGallery.pickFromAlbum(form, "完成(1/9)");
+        waitFor(() -> pictures.getAdapter().getItemCount() == cells + 1);
+        back(form);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();   // 保存
+        assertTrue(form.isFinishing());
+
+        Activity again = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
+        assertEquals("湖边野餐", text(again, R.id.et_goods_title));
+        assertEquals(cells + 1, ((RecyclerView) again.findViewById(R.id.rv_add_picture)).getAdapter().getItemCount());
+        back(again);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel).performClick();   // 不保存: the draft goes
+    }
+
     // ---- helpers ----
 
     /** The wizard's first step filled in and sent on; answers the second step. */
@@ -212,6 +239,14 @@ public class PublishTest extends AppTest {
         locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市", "上海市", "", "310101");
         clickLater(step1, R.id.btn_publish);
         return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup();
+    }
+
+    /** Back on the one-form screen, twice: the first press closes its picture viewer, which the layout leaves shown. */
+    private static void back(Activity form) {
+        for (int i = 0; i < 2; i++) {
+            form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
     }
 
     private static JSONObject last() {

@@ -326,6 +326,10 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
             this.topic = topic;
             Log.i(TAG, "onCreate: " + JSONObject.toJSONString(this.topic));
             setupView(topic);
+            // The draft's files are kept beside it; see saveToDraft.
+            if (topic.myFiles != null) {
+                totalSelectFile.addAll(topic.myFiles);
+            }
             //如果有草稿,看是视频文件还是图片文件，如果是视频文件，就转码
             for (int i = 0; i < totalSelectFile.size(); i++) {
                 // Only type 1 entries (videos) get checked below. Status 4 means the video is
@@ -378,6 +382,15 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
 
                 } else {
                     Log.i(TAG, "checkHaveDraft: " + myFile.toString());
+                }
+            }
+            // The files kept are tracked again by source, as when they were chosen.
+            for (MyFile myFile : totalSelectFile) {
+                boolean remote = myFile.getStatus() == 2;
+                if (myFile.getType() == Constant.MY_FILE_TYPE_VIDEO) {
+                    (remote ? selectRemoteVideos : selectLocalVideos).add(myFile);
+                } else {
+                    (remote ? selectRemotePictures : selectLocalPictures).add(myFile);
                 }
             }
         }
@@ -1348,6 +1361,9 @@ public class TopicPublishActivity extends BaseActivity implements PickPictureAda
         topic.setTitle(et_title.getText().toString().trim());
         topic.setDescription(text);
         topic.setType(topicType);
+        // The chosen files, with their type, status and video cover, are saved beside the draft
+        // for checkHaveDraft to rebuild.
+        topic.myFiles = new ArrayList<>(totalSelectFile);
         // Transcoding info is saved beside the draft so checkHaveDraft can restart or reattach the
         // video task.
         if (videoTranscodeInfo != null) {

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.cyranor.video.bean.VideoTranscodeInfo;
+import com.ralneria.coolplay.domain.MyFile;
 import com.ralneria.coolplay.domain.OrderReceiveInfo;
 import com.ralneria.coolplay.domain.Topic;
 import com.ralneria.coolplay.domain.Topic_1;
@@ -15,6 +16,7 @@ import com.ralneria.coolplay.domain.User;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -100,6 +102,7 @@ public class PreferenceManager {
     private static final String NEARBY_TOPIC_CACHE = "nearby_topic";//话题界面附近的话题
     private static final String TOPIC_PUBLISH_DRAFT = "topic_publish_draft";//话题草稿
     private static final String VIDEO_TRANSCODE_INFO = "video_transcode_info";//视频转码信息
+    private static final String TOPIC_PUBLISH_DRAFT_FILES = "topic_publish_draft_files";//话题草稿中的文件
 
     /**
      * The editor is created once here and committed inside each setter, a pattern lint's
@@ -874,9 +877,10 @@ public class PreferenceManager {
      */
     public void setTopicPublishDraft(Topic topic) {
         String jsonString = JSONObject.toJSONString(topic);
-        // Saved asynchronously with apply(). removeTopicDraft clears this key and
-        // VIDEO_TRANSCODE_INFO together.
-        editor.putString(TOPIC_PUBLISH_DRAFT, jsonString).apply();
+        // Saved asynchronously with apply(). myFiles is left out of the topic's JSON, so it is kept
+        // under its own key. removeTopicDraft clears these keys and VIDEO_TRANSCODE_INFO together.
+        editor.putString(TOPIC_PUBLISH_DRAFT, jsonString)
+                .putString(TOPIC_PUBLISH_DRAFT_FILES, JSONObject.toJSONString(topic.myFiles)).apply();
     }
 
     /**
@@ -890,7 +894,12 @@ public class PreferenceManager {
         if (TextUtils.isEmpty(topicPublishDraft)) {
             return null;
         } else {
-            return JSONObject.parseObject(topicPublishDraft, Topic.class);
+            Topic topic = JSONObject.parseObject(topicPublishDraft, Topic.class);
+            List<MyFile> files = JSONArray.parseArray(mSharedPreferences.getString(TOPIC_PUBLISH_DRAFT_FILES, null), MyFile.class);
+            if (files != null) {
+                topic.myFiles = new ArrayList<>(files);
+            }
+            return topic;
         }
     }
 
@@ -926,6 +935,7 @@ public class PreferenceManager {
         // The draft and its video transcode info are removed together in one commit, so one is
         // never left without the other.
         editor.remove(TOPIC_PUBLISH_DRAFT);
+        editor.remove(TOPIC_PUBLISH_DRAFT_FILES);
         editor.remove(VIDEO_TRANSCODE_INFO);
         editor.commit();
     }
