@@ -27,6 +27,7 @@ import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
+import com.ralneria.coolplay.widget.ContactListView;
 import com.ralneria.coolplay.widget.ContactListView_v1;
 import com.ralneria.coolplay.widget.SearchView;
 
@@ -186,6 +187,34 @@ public class ContactsTest extends AppTest {
         TestEnv.waitUntil(() -> "客服".equals(server.state.contacts.get(me.uid + ">" + friend.uid).groupName));
         TestEnv.waitUntil(() -> "客服".equals(Helper.getInstance().getContact(friend.uid).getGroupName()));
         TestEnv.waitUntil(() -> find(drawer, v -> v instanceof TextView && "阿华".contentEquals(((TextView) v).getText())) != null);
+    }
+
+    /** The older contact list, shown flat: a group change keeps the row, and a contact can be deleted. */
+    @Test
+    public void flatContactListChangesAGroupAndDeletesAContact() {
+        State.Account me = server.state.newAccount("13400000241");
+        State.Account friend = otherUser("13400000242", "阿明");
+        server.state.contacts.put(me.uid + ">" + friend.uid, relation(me.uid, friend.uid, "0"));
+        server.state.contacts.put(friend.uid + ">" + me.uid, relation(friend.uid, me.uid, "0"));
+        loginWithSmsCode("13400000241");
+        Helper.getInstance().getModel().setSettingContactGroup(false);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactListView list = new ContactListView(main);
+        main.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        list.init(Helper.getInstance().getContactList());
+
+        menu(list, "阿明", "设置分组");
+        Dialog group = ShadowDialog.getLatestDialog();
+        ((EditText) group.findViewById(R.id.et_create_group)).setText("骑友");
+        group.findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> "骑友".equals(Helper.getInstance().getContact(friend.uid).getGroupName()));
+
+        menu(list, "阿明", "删除");
+        ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> Helper.getInstance().getContact(friend.uid) == null);
+        TestEnv.waitUntil(() -> find(list, v -> v instanceof TextView && "阿明".contentEquals(((TextView) v).getText())) == null);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     /** Opens a contact's "more" menu in the drawer and picks an item. */

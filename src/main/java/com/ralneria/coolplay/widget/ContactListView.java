@@ -382,11 +382,12 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                     Helper.getInstance().refreshCache();
                     ContactItem removedItem = contactItems.remove(position);
                     ContactListView.this.contactListAdapter.notifyItemRemoved(position);
-                    // The item is removed from both the flat list and its parent's child list so
-                    // the two stay consistent.
-                    removedItem.getParentContact().getChildContactList().remove(removedItem);
+                    // In group mode the item is removed from both the flat list and its parent's
+                    // child list so the two stay consistent. Flat-list items have no parent.
+                    if (removedItem.getParentContact() != null)
+                        removedItem.getParentContact().getChildContactList().remove(removedItem);
 
-                    if (removedItem.getParentContact().getChildContactList().size() == 0) {
+                    if (removedItem.getParentContact() != null && removedItem.getParentContact().getChildContactList().size() == 0) {
                         // The group is now empty, so the removed row was its only child and its
                         // header sat directly above it, at position - 1.
                         contactItems.remove(position - 1);
@@ -455,9 +456,12 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                     contact.setGroupName(targetGroupName);
                     contact.update();
                     Helper.getInstance().refreshCache();
-                    // With no drop target, the change came from the group dialog rather than a
-                    // drag, so the row still has to be moved to its new group.
-                    if (null == targetContactItem) {
+                    // The flat list shows no groups, so its row stays in place. With no drop
+                    // target, the change came from the group dialog rather than a drag, so the
+                    // row still has to be moved to its new group.
+                    if (!Helper.getInstance().getModel().getSettingContactGroup()) {
+                        clear();
+                    } else if (null == targetContactItem) {
                         unDragChangeGroup(targetGroupName);
                     } else {
                         changeDragItemInfo();
