@@ -24,12 +24,20 @@ import com.ralneria.coolplay.activity.AddContactActivity;
 import com.ralneria.coolplay.activity.ConversationActivity.ContactNotifyActivity;
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.dao.DBManager;
+import com.ralneria.coolplay.domain.Contact;
 import com.ralneria.coolplay.domain.Message;
+import com.ralneria.coolplay.domain.User;
 import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
+import com.ralneria.coolplay.widget.ConnectInfiniteDialog;
+import com.ralneria.coolplay.widget.ConnectInfiniteView;
 import com.ralneria.coolplay.widget.ContactListView;
 import com.ralneria.coolplay.widget.ContactListView_v1;
+import com.ralneria.coolplay.widget.LingLineView;
 import com.ralneria.coolplay.widget.SearchView;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -215,6 +223,37 @@ public class ContactsTest extends AppTest {
         TestEnv.waitUntil(() -> Helper.getInstance().getContact(friend.uid) == null);
         TestEnv.waitUntil(() -> find(list, v -> v instanceof TextView && "阿明".contentEquals(((TextView) v).getText())) == null);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** In the relation tree, clicking the top contact adds its parent with all the parent's children beside it. */
+    @Test
+    public void relationTreeAddsTheParentWithItsOtherChildren() {
+        Contact top = contact("c1");
+        top.setChildContactList(new ArrayList<>(Arrays.asList(contact("c4"))));
+        top.setParentContact(contact("c0"));
+        top.getParentContact().setChildContactList(new ArrayList<>(Arrays.asList(contact("c1"), contact("c2"), contact("c3"))));
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(top)), "k");
+        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        ViewGroup tree = dialog.getView().findViewById(R.id.rl_container);
+        find(tree, v -> v.getId() == R.id.rl_get_more_contact).performClick();
+        TestEnv.waitUntil(() -> false, 100);
+        int items = 0, lines = 0;
+        for (int i = 0; i < tree.getChildCount(); i++) {
+            if (tree.getChildAt(i) instanceof ConnectInfiniteView) items++;
+            if (tree.getChildAt(i) instanceof LingLineView) lines++;
+        }
+        assertEquals(4, items);
+        assertEquals(3, lines);
+    }
+
+    private static Contact contact(String cId) {
+        Contact c = new Contact();
+        c.setcId(cId);
+        User u = new User();
+        u.setuId("u" + cId);
+        c.setTargetUser(u);
+        return c;
     }
 
     /** Opens a contact's "more" menu in the drawer and picks an item. */

@@ -387,8 +387,8 @@ public class ConnectInfiniteDialog extends DialogFragment {
 
     /**
      * lineInfoList is indexed like the parent's child contacts, so it needs one entry per contact.
-     * The child whose cId matches childContact keeps its view and only gets a new line, and it is
-     * left out of the returned list.
+     * The child whose cId matches childContact keeps its view and only gets a new line in place of
+     * its old one, and it is left out of the returned list.
      */
     public List<ConnectInfiniteView> addBrotherInfiniteView(ConnectInfiniteView parentAchor, ConnectInfiniteView childInfiniteView, Contact childContact, List<Map<String,Integer>> lineInfoList){
         List<ConnectInfiniteView> connectInfiniteViewList = new ArrayList<>();
@@ -398,6 +398,8 @@ public class ConnectInfiniteDialog extends DialogFragment {
             LingLineView lingLineView = initLingLineView(lineInfo);
             Contact contact = cList.get(i);
             if (contact.getcId().equals(childContact.getcId())){
+                containerView.removeView(childInfiniteView.getLingLineView());
+                itemIndex--;
                 childInfiniteView.setLingLineView(lingLineView);
                 continue;
             }
@@ -576,11 +578,9 @@ public class ConnectInfiniteDialog extends DialogFragment {
             childBottomY = itemHeight * childCount + childTopY + (childCount - 1) * verticalSpacing;
             segmentStartY = childBottomY - (childBottomY - childTopY)/2;
 
+            // One entry per sibling, the clicked item first at childTopY, as addBrotherInfiniteView
+            // reads them by index.
             for (int i = 0; i< childCount; i++){
-                // 跳过第一个位置
-                if (i==0){
-                    continue;
-                }
                 Map<String,Integer> lineInfo = new HashMap<>();
                 lineInfo.put("line_start_x",leftX - horizontalSpacing);
                 lineInfo.put("line_start_y",segmentStartY);
@@ -613,11 +613,11 @@ public class ConnectInfiniteDialog extends DialogFragment {
             parentInfinitiView.setChildItemsBottomY(childBottomY);
             rootInfinitiView.setParentInfiniteView(parentInfinitiView);
 
-            if (parentChildContactList == null && childCount > 1){
+            if (parentChildContactList != null && childCount > 1){
                 List<ConnectInfiniteView> childInfinitiView = addBrotherInfiniteView(parentInfinitiView, rootInfinitiView, rootInfinitiView.getContact(), lineInfoList);
                 parentInfinitiView.setConnectInfiniteViewList(childInfinitiView);
                 parentInfinitiView.setSpreadChildItem(true);
-                mStack.addRecord(parentInfinitiView.getLayer() - 1, childInfinitiView);
+                mStack.addRecord(parentInfinitiView.getLayer() + 1, childInfinitiView);
             }
 
             scroll(childTopY, childBottomY, leftX - itemWidth - horizontalSpacing);
