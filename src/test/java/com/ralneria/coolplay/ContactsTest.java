@@ -27,6 +27,7 @@ import com.ralneria.coolplay.dao.DBManager;
 import com.ralneria.coolplay.domain.Contact;
 import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.domain.User;
+import com.ralneria.coolplay.fragment.HomePageFragment;
 import com.ralneria.coolplay.greendao.MessageDao;
 import com.ralneria.coolplay.im.IMSClientBootstrap;
 import com.ralneria.coolplay.widget.ConnectInfiniteDialog;
@@ -245,6 +246,14 @@ public class ContactsTest extends AppTest {
         }
         assertEquals(4, items);
         assertEquals(3, lines);
+    }
+
+    /** The map home keeps a contact list that refresh() rebuilds. */
+    @Test
+    public void mapHomeRefreshesItsContactList() {
+        loginWithSmsCode("13400000251");
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        host.show(new HomePageFragment()).refresh();
     }
 
     private static Contact contact(String cId) {

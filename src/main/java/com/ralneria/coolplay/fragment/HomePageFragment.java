@@ -234,6 +234,7 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
 
         iv_switch = view.findViewById(R.id.iv_switch);//展开联系人列表按钮
         iv_switch.setOnClickListener(this);
+        initContactListView();
         //初始化搜索栏
         initSearchView();
 
@@ -1599,6 +1600,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initContactListView() {
+        // The layout holds no contact list, so it is built here for refresh() and for adding a
+        // contact from a search result row.
+        contactListView = new ContactListView(getActivity());
+        contactListView.init(Helper.getInstance().getContactList());
     }
 
     /**
