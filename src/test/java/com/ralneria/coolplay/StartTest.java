@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.ralneria.coolplay.activity.MainActivity;
 import com.ralneria.coolplay.activity.SplashActivity;
+import com.ralneria.coolplay.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,5 +37,13 @@ public class StartTest extends AppTest {
         SplashActivity again = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(again).getComponent().getClassName());
+    }
+
+    @Test
+    public void splashClosesOnceTheMainScreenOpensSoBackLeavesTheApp() {
+        PreferenceManager.getInstance().setIsFirstOpenApp(false);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), TestEnv.nextStarted(splash).getComponent().getClassName());
+        TestEnv.waitUntil(splash::isFinishing);
     }
 }

@@ -187,6 +187,7 @@ public class SplashActivity extends BaseActivity {
           });
         } else {
           startActivity(new Intent(SplashActivity.this, MainActivity.class));
+          finish();
         }
 
 
