@@ -317,6 +317,30 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void alipayLoginThatTheBackendDoesNotAnswerInTimeGivesTheButtonBack() throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("toMainActivity", false)).setup().get();
+        int asked = AuthTask.requests.size();
+        AuthTask.approvals.add("slow-code");
+        // a slow backend: once Alipay has answered, the sign-in call waits past the app's 10 s timeout
+        Thread slow = new Thread(() -> {
+            while (AuthTask.requests.size() == asked) Thread.onSpinWait();
+            synchronized (server.state) {
+                try {
+                    Thread.sleep(12000);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        slow.setDaemon(true);
+        slow.start();
+        TestEnv.click(login, R.id.btn_ali_login);
+        assertTrue(TestEnv.waitUntil(() -> login.findViewById(R.id.btn_login).isEnabled(), 20000));
+        assertEquals(login.getString(R.string.system_busy), ShadowToast.getTextOfLatestToast());
+        slow.join();
+    }
+
+    @Test
     public void registerScreenCreatesAnAccountWithPasswordAndRefusesTakenNumbers() {
         String phone = "13100000008";
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();

@@ -456,7 +456,8 @@ public class LoginPresenterImpl implements LoginConstrack.Presenter {
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 Log.e(TAG, "onFailure: " + t.getMessage());
                 view.disMissProgressDialog();
-
+                view.showToast(context.getString(R.string.system_busy));
+                view.setLoginButtonStatus(true);
             }
         });
     }
