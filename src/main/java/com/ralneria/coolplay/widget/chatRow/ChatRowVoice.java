@@ -14,6 +14,7 @@ import androidx.core.content.ContextCompat;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.fragment.BaseChatFragment;
 import com.ralneria.coolplay.oss.AliOssService;
 
@@ -168,6 +169,9 @@ public class ChatRowVoice extends ChatRowFile {
             messageDao.update(message);
             return;
         }
+        // The row may be rebound to another message before the download ends: the result goes to
+        // the message it was started for.
+        final Message downloading = message;
         AliOssService.getInstance().downloadAudio(fileKey, new AliOssService.OssListener() {
             @Override
             public void onProgressChange(final int progress) {
@@ -182,15 +186,15 @@ public class ChatRowVoice extends ChatRowFile {
             @Override
             public void onSuccess(String result) {
                 //下载成功，刷新条目
-                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
-                messageDao.update(message);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(() -> adapter.notifyItemChanged(getAdapterPosition()));
             }
 
             @Override
             public void onFailure(String code, String message) {
-                ChatRowVoice.this.message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
-                messageDao.update(ChatRowVoice.this.message);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(() -> adapter.notifyItemChanged(getAdapterPosition()));
             }
         });
