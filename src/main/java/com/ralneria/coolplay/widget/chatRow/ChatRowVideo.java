@@ -28,6 +28,7 @@ import com.cyranor.uitls.utils.ImageUtils;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
 import com.ralneria.coolplay.utils.IDUtils;
@@ -92,7 +93,7 @@ public class ChatRowVideo extends ChatRowFile {
                 if (content == null) {
                     content = IDUtils.genUUID();
                 }
-                genPreviewImage(localFilePath, content);
+                genPreviewImage(localFilePath, content, message);
                 // Persist right away so the preview path and size found here are not generated
                 // again on the next bind.
                 messageDao.update(message);
@@ -237,6 +238,9 @@ public class ChatRowVideo extends ChatRowFile {
             messageDao.update(message);
             return;
         }
+        // The row may be rebound to another message before the download ends: the result goes to
+        // the message it was started for.
+        final Message downloading = message;
         AliOssService.getInstance().downloadVideo(videoKey, new AliOssService.OssListener() {
             @Override
             public void onProgressChange(final int progress) {
@@ -250,12 +254,12 @@ public class ChatRowVideo extends ChatRowFile {
 
             @Override
             public void onSuccess(String filePath) {
-                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
                 String localFilePath = Helper.getInstance().getFilePath() + File.separator + videoKey;
                 // The preview and its size are built before the update so they are saved together
                 // with state 2.
-                genPreviewImage(localFilePath, videoKey);
-                messageDao.update(message);
+                genPreviewImage(localFilePath, videoKey, downloading);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -267,10 +271,8 @@ public class ChatRowVideo extends ChatRowFile {
 
             @Override
             public void onFailure(String code, String message) {
-                // The parameter named message hides the field, so the field is reached through
-                // ChatRowVideo.this.
-                ChatRowVideo.this.message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
-                messageDao.update(ChatRowVideo.this.message);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -321,8 +323,9 @@ public class ChatRowVideo extends ChatRowFile {
 
     /**
      * @param previewName 预览文件名
+     * @param message the message the preview and its size are written to
      */
-    private void genPreviewImage(String videoPath, String previewName) {
+    private void genPreviewImage(String videoPath, String previewName, Message message) {
         Bitmap thumb = getVideoThumb(videoPath);
         if (thumb == null) {
             Log.e(TAG, "genPreviewImage: 生成缩略图失败:" + videoPath);
