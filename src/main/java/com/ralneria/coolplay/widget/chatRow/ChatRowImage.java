@@ -21,6 +21,7 @@ import com.cyranor.uitls.utils.ImageUtils;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.Helper;
 import com.ralneria.coolplay.R;
+import com.ralneria.coolplay.domain.Message;
 import com.ralneria.coolplay.oss.AliOssService;
 import com.ralneria.coolplay.utils.GlideLoadUtils;
 import com.ralneria.coolplay.utils.IDUtils;
@@ -141,7 +142,7 @@ public class ChatRowImage extends ChatRowFile {
         String filePath = TextUtils.isEmpty(localPath) ?
                 Helper.getInstance().getFilePath() + File.separator + message.getContent() :
                 localPath;
-        genPreviewImage(filePath, IDUtils.genImageName());
+        genPreviewImage(filePath, IDUtils.genImageName(), message);
         messageDao.update(message);
     }
 
@@ -162,7 +163,7 @@ public class ChatRowImage extends ChatRowFile {
             String previewUrl = this.message.getPreviewUrl();
             if (TextUtils.isEmpty(previewUrl)) {
                 Log.d(TAG, "onSetUpView: 预览图片不存在，重新生成message"+ this.message.toString() );
-                genPreviewImage(Helper.getInstance().getFilePath() + File.separator + fileName, fileName);
+                genPreviewImage(Helper.getInstance().getFilePath() + File.separator + fileName, fileName, this.message);
                 messageDao.update(this.message);
                 previewUrl = this.message.getPreviewUrl();
                 showImage(previewUrl);
@@ -200,7 +201,7 @@ public class ChatRowImage extends ChatRowFile {
      * with scale 0.25 gives 250x500, and casting truncates fractions. Nothing changes if the
      * source can't be decoded.
      */
-    private void genPreviewImage(String filePath, String fileName) {
+    private void genPreviewImage(String filePath, String fileName, Message message) {
         String newPath = filePath;
         final Bitmap source = ImageUtils.getBitmap(filePath);
         if (source == null) {
@@ -259,6 +260,9 @@ public class ChatRowImage extends ChatRowFile {
      * Activity. Preview generation and the database update run in the callback itself.
      */
     private void downLoadImageFile(final String objectKey) {
+        // The row may be rebound to another message before the download ends: the result goes to
+        // the message it was started for, and is shown only while the row still shows it.
+        final Message downloading = message;
         AliOssService.getInstance().downloadImage(objectKey, new AliOssService.OssListener() {
             @Override
             public void onProgressChange(final int progress) {
@@ -276,13 +280,13 @@ public class ChatRowImage extends ChatRowFile {
                 String filePath = Helper.getInstance().getFilePath() + File.separator + key;
                 // The preview is named after the object key. State 2 is saved before the UI
                 // update, so any rebind goes to showPreviewImage.
-                genPreviewImage(filePath, objectKey);
-                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
-                messageDao.update(message);
+                genPreviewImage(filePath, objectKey, downloading);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_SUCCESS);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showPreviewImage(key);
+                        if (message == downloading) showPreviewImage(key);
                     }
                 });
             }
@@ -291,8 +295,8 @@ public class ChatRowImage extends ChatRowFile {
             public void onFailure(String objectKey, String msg) {
                 // The failure is saved as state 3 and the row is rebound. Case 3 of onSetUpView
                 // then decides whether to retry.
-                message.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
-                messageDao.update(message);
+                downloading.setDownloadState(Constant.MESSAGE_DOWNLOAD_STATE_FAIL);
+                messageDao.update(downloading);
                 ((Activity) context).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
