@@ -430,8 +430,10 @@ public class DonationTest extends AppTest {
 
     static int donationsBy(State.Account a) {
         int n = 0;
-        for (JSONObject d : TestEnv.server().state.donations.values()) {
-            n += a.uid.equals(d.getString("mId")) ? 1 : 0;
+        synchronized (TestEnv.server().state) { // the backend adds donations under this lock
+            for (JSONObject d : TestEnv.server().state.donations.values()) {
+                n += a.uid.equals(d.getString("mId")) ? 1 : 0;
+            }
         }
         return n;
     }
