@@ -241,12 +241,9 @@ public class PublishTest extends AppTest {
         return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup();
     }
 
-    /** Back on the one-form screen, twice: the first press closes its picture viewer, which the layout leaves shown. */
     private static void back(Activity form) {
-        for (int i = 0; i < 2; i++) {
-            form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
+        form.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static JSONObject last() {
