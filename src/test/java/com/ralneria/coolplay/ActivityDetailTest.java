@@ -255,12 +255,7 @@ public class ActivityDetailTest extends AppTest {
 
     @Test
     public void aSecondRowTappedBeforeTheListOpensShowsItsOwnList() {
-        String hike = seed("13200000611", "爬山", 0, 5);
-        State.Account me = server().state.newAccount("13200000612");
-        server().state.collections.add(me.uid + ">" + hike);
-        loginWithSmsCode("13200000612");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.click(main, R.id.ll_profile);
+        MainActivity main = profileOfAFan("13200000611", "13200000612");
         TestEnv.click(main, R.id.rl_join);
         ActivityController<TopicRecordActivity> records = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup();
         TestEnv.click(main, R.id.rl_collection);   // the list screen is single top: the new row's intent reaches it
@@ -274,12 +269,7 @@ public class ActivityDetailTest extends AppTest {
 
     @Test
     public void pullingTheFavouritesAfterTheLastOneWasRemovedEmptiesTheList() {
-        String hike = seed("13200000621", "爬山", 0, 5);
-        State.Account me = server().state.newAccount("13200000622");
-        server().state.collections.add(me.uid + ">" + hike);
-        loginWithSmsCode("13200000622");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestEnv.click(main, R.id.ll_profile);
+        MainActivity main = profileOfAFan("13200000621", "13200000622");
         TestEnv.click(main, R.id.rl_collection);
         Activity favourites = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup().get();
         RecyclerView list = favourites.findViewById(R.id.rl_topic_list);
@@ -366,6 +356,17 @@ public class ActivityDetailTest extends AppTest {
     }
 
     /** An activity someone else published and the review passed: starts in two days; cost in cents. */
+    /** A new user who keeps a hike seeded by the publisher among the favourites, logged in, on the main screen's profile tab. */
+    private MainActivity profileOfAFan(String publisherPhone, String phone) {
+        String hike = seed(publisherPhone, "爬山", 0, 5);
+        State.Account me = server().state.newAccount(phone);
+        server().state.collections.add(me.uid + ">" + hike);
+        loginWithSmsCode(phone);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestEnv.click(main, R.id.ll_profile);
+        return main;
+    }
+
     private static String seed(String publisherPhone, String title, int cost, int limit) {
         State st = server().state;
         State.Account pub = st.accountByPhone(publisherPhone);

@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 import stubserver.State;
 
@@ -327,20 +328,11 @@ public class DonationTest extends AppTest {
         loginWithSmsCode("13600000164");
         ForwardDetailsActivity page = Robolectric.buildActivity(ForwardDetailsActivity.class,
                 new Intent().putExtra("forwardId", f.getString("fId"))).setup().get();
-        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
-        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        for (int step = 0; step < 15; step++) { // scrolled through a short window, rows are reused
-            layout(list, 60);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (list.getChildAdapterPosition(row) >= 2) {
-                    assertFalse(TestEnv.hasText(row, "福田区"));
-                    row.findViewById(R.id.tv_address).performClick();
-                    assertEquals(null, shadowOf(page).getNextStartedActivity());
-                }
-            }
-            list.scrollBy(0, 130);
-        }
+        eachReusedRowFromTheThird(page, row -> {
+            assertFalse(TestEnv.hasText(row, "福田区"));
+            row.findViewById(R.id.tv_address).performClick();
+            assertEquals(null, shadowOf(page).getNextStartedActivity());
+        });
     }
 
     @Test
@@ -382,20 +374,11 @@ public class DonationTest extends AppTest {
         }
         loginWithSmsCode("13600000184");
         TopicDetailsActivity page = LegacyTopicTest.openTopic(t);
-        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
-        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        for (int step = 0; step < 15; step++) { // scrolled through a short window, rows are reused
-            layout(list, 60);
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
-                if (list.getChildAdapterPosition(row) >= 2) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                    row.findViewById(R.id.ll_donation_status).performClick();
-                    assertEquals(null, shadowOf(page).getNextStartedActivity());
-                }
-            }
-            list.scrollBy(0, 130);
-        }
+        eachReusedRowFromTheThird(page, row -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row.findViewById(R.id.ll_donation_status).performClick();
+            assertEquals(null, shadowOf(page).getNextStartedActivity());
+        });
     }
 
     @Test
@@ -426,6 +409,20 @@ public class DonationTest extends AppTest {
         assertTrue(fm.popBackStackImmediate());
         layout(records.getView());
         assertTrue(TestEnv.hasText(records.getView(), "街道绿化"));
+    }
+
+    /** Waits for the page's five donations, then scrolls them through a short window, so rows are reused, and hands each row from the third on to the check. */
+    static void eachReusedRowFromTheThird(Activity page, Consumer<View> check) {
+        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
+        TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        for (int step = 0; step < 15; step++) {
+            layout(list, 60);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= 2) check.accept(row);
+            }
+            list.scrollBy(0, 130);
+        }
     }
 
     static int donationsBy(State.Account a) {

@@ -170,13 +170,7 @@ public class PublishTest extends AppTest {
         clickLater(form, R.id.btn_publish);
         waitSnackbar(form, "视频和图片不能同时为空");
 
-        RecyclerView pictures = form.findViewById(R.id.rv_add_picture);
-        int cells = pictures.getAdapter().getItemCount();
-        for (int i = 0; i < pictures.getChildCount(); i++) {
-            if (findText(pictures.getChildAt(i), "添加图片") != null) pictures.getChildAt(i).performClick();
-        }
-        PhoneGallery.pickFromAlbum(form, "完成(1/9)");
-        waitFor(() -> pictures.getAdapter().getItemCount() == cells + 1);
+        addAlbumPicture(form);
         clickLater(form, R.id.btn_publish);
         assertEquals("费用还没设置", ShadowToast.getTextOfLatestToast());
 
@@ -207,20 +201,14 @@ public class PublishTest extends AppTest {
                 new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "gallery/IMG_1.png")));
         Activity form = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
         TestEnv.type(form, R.id.et_goods_title, "湖边野餐");
-        RecyclerView pictures = form.findViewById(R.id.rv_add_picture);
-        int cells = pictures.getAdapter().getItemCount();
-        for (int i = 0; i < pictures.getChildCount(); i++) {
-            if (findText(pictures.getChildAt(i), "添加图片") != null) pictures.getChildAt(i).performClick();
-        }
-        PhoneGallery.pickFromAlbum(form, "完成(1/9)");
-        waitFor(() -> pictures.getAdapter().getItemCount() == cells + 1);
+        int shown = addAlbumPicture(form);
         back(form);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_confirm).performClick();   // 保存
         assertTrue(form.isFinishing());
 
         Activity again = Robolectric.buildActivity(TopicPublishActivity.class).setup().get();
         assertEquals("湖边野餐", text(again, R.id.et_goods_title));
-        assertEquals(cells + 1, ((RecyclerView) again.findViewById(R.id.rv_add_picture)).getAdapter().getItemCount());
+        assertEquals(shown, ((RecyclerView) again.findViewById(R.id.rv_add_picture)).getAdapter().getItemCount());
         back(again);
         ShadowDialog.getLatestDialog().findViewById(R.id.rl_cancel).performClick();   // 不保存: the draft goes
     }
@@ -239,6 +227,18 @@ public class PublishTest extends AppTest {
         locateAt(31.23, 121.47, "体育馆", "上海市黄浦区人民大道", "上海市", "上海市", "", "310101");
         clickLater(step1, R.id.btn_publish);
         return Robolectric.buildActivity(TopicPublishActivity3.class, TestEnv.nextStarted(step1)).setup();
+    }
+
+    /** Taps the one-form screen's add-picture tile and picks the album's picture; answers the grid's new item count. */
+    private static int addAlbumPicture(Activity form) {
+        RecyclerView pictures = form.findViewById(R.id.rv_add_picture);
+        int cells = pictures.getAdapter().getItemCount();
+        for (int i = 0; i < pictures.getChildCount(); i++) {
+            if (findText(pictures.getChildAt(i), "添加图片") != null) pictures.getChildAt(i).performClick();
+        }
+        PhoneGallery.pickFromAlbum(form, "完成(1/9)");
+        waitFor(() -> pictures.getAdapter().getItemCount() == cells + 1);
+        return cells + 1;
     }
 
     private static void back(Activity form) {
