@@ -241,6 +241,37 @@ public class RedPacketTest extends AppTest {
     }
 
     @Test
+    public void redPacketDialogClosedBeforeTheAnswerStillTellsOrBooksIt() {
+        State.Account sender = payer("13500000135", 5000, "123456", 100);
+        State.Account receiver = state().newAccount("13500000136");
+        State.Account stranger = state().newAccount("13500000137");
+        loginWithSmsCode(sender.phone);
+        Coupon coupon = sendInChat(receiver, "8.88", "恭喜发财");
+        coupon.setTargetUser(user(sender));
+
+        Helper.getInstance().logout();
+        loginWithSmsCode(stranger.phone);
+        openAndClose(chatWith(sender), coupon);
+        waitToast("这个红包不是发给你的");
+
+        Helper.getInstance().logout();
+        loginWithSmsCode(receiver.phone);
+        openAndClose(chatWith(sender), coupon);
+        TestEnv.waitUntil(() -> UserProfileManager.getInstance().getUserBalance() == 8.88);
+        assertEquals(888, receiver.balance);
+    }
+
+    /** Taps open on the red packet's dialog and closes it before the backend answers. */
+    private static void openAndClose(FragmentActivity host, Coupon coupon) {
+        View dialog = openDialog(host, coupon);
+        synchronized (state()) {
+            tap(dialog.findViewById(R.id.btn_open_money));
+            tap(dialog.findViewById(R.id.layout_closed));
+        }
+        assertNull(host.getSupportFragmentManager().findFragmentByTag("RedPacketDialogFragment"));
+    }
+
+    @Test
     public void guestOpeningARedPacketGoesToLoginAndCanTapAgain() {
         UserProfileManager.getInstance().setType(Constant.USER_TYPE_TEMP); // no one has signed in on this phone
         TopicDetailsActivity page = topicPage(topicOf(state().newAccount("13500000134")));

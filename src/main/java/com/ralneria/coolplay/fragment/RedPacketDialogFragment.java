@@ -266,11 +266,11 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                                 break;
                             }
                             case Constant.GET_LOCK_FAIL: {
-                                showToast(mBtnOpen, getString(R.string.system_busy));
+                                showToast(mBtnOpen, mContext.getString(R.string.system_busy));
                                 break;
                             }
                             default: {
-                                showToast(mBtnOpen, getString(R.string.system_busy));
+                                showToast(mBtnOpen, mContext.getString(R.string.system_busy));
                                 break;
                             }
                         }
@@ -293,7 +293,10 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     }
 
                     // The detail screen gets both the parent coupon and the share just received;
-                    // this dialog closes afterwards.
+                    // this dialog closes afterwards. A dialog already closed opens no screen.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     Intent intent = new Intent(getContext(), MultipleCouponDetailActivity.class);
                     intent.putExtra("EXTRA_INFO_COUPON", coupon).putExtra("EXTRA_INFO_CHILD_COUPON", childCoupon);
                     startActivity(intent);
@@ -334,11 +337,11 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                                 return;
                             }
                             case Constant.TOKEN_INVALID: {
-                                showToast(getString(R.string.system_busy));
+                                showToast(mContext.getString(R.string.system_busy));
                                 return;
                             }
                             case Constant.FUND_COUPON_TARGET_USER_MISMATCHING: {
-                                showToast(getString(R.string.fund_coupon_target_user_mismatching));
+                                showToast(mContext.getString(R.string.fund_coupon_target_user_mismatching));
                                 return;
                             }
                             default: {
@@ -359,6 +362,9 @@ public class RedPacketDialogFragment extends RPBaseDialogFragment implements Vie
                     coupon.setStatus(Constant.COUPON_STATUS_RECEIVED);
                     if (mListener != null) {
                         mListener.onReceiveCouponComplete(coupon, false);
+                    }
+                    if (getActivity() == null) {
+                        return;
                     }
                     startActivity(new Intent(getContext(), SingleCouponDetailActivity.class).putExtra("EXTRA_INFO_COUPON", coupon));
                     dismiss();
