@@ -45,6 +45,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +123,20 @@ public class SettingsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("0.0B", text(settings, R.id.tv_cache_size));
         assertEquals("缓存清理完毕", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void customerServiceAndUpdateAnsweredAfterTheUserLeftCloseCleanly() {
+        loginWithSmsCode("13100000024");
+        ActivityController<SettingActivity> page = Robolectric.buildActivity(SettingActivity.class).setup();
+        synchronized (server.state) { // the backend answers once the page is gone
+            TestEnv.click(page.get(), R.id.rl_update);
+            TestEnv.click(page.get(), R.id.rl_contact);
+            page.pause().stop().destroy();
+        }
+        TestEnv.waitUntil(() -> Helper.getInstance().queryUserInfoById(server.state.customerServiceUid) != null);
+        TestEnv.waitUntil(() -> false, 1000);
+        assertNull(shadowOf(page.get()).getNextStartedActivity());
     }
 
     @Test

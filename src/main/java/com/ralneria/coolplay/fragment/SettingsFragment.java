@@ -182,12 +182,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 // A non-2xx status or an empty body is treated as busy, with no further parsing.
                 if (!response.isSuccessful() || result == null) {
                     Log.e(TAG, "获取版本失败：" + response.message());
-                    showToast_v1(getString(R.string.system_busy));
+                    showToast_v1(mContext.getString(R.string.system_busy));
                     return;
                 }
                 if (result.isError()) {
                     Log.e(TAG, "获取版本失败：" + result.getErrMsg());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                 } else {
 
                     JSONObject json = (JSONObject) result.getData();
@@ -202,6 +202,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     String versionName = json.getString("version");
                     String description = json.getString("description");
                     String url = json.getString("url");
+                    // A page already left offers no update.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     UpdateManager updateManager = new UpdateManager(versionCode, url, description, getActivity());
                     updateManager.setInteractionInterface(new UpdateManager.InteractionInterface() {
                         @Override
@@ -217,7 +221,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 Log.e(TAG, "获取版本失败：" + t.getMessage());
-                showToast(getString(R.string.system_busy));
+                showToast(mContext.getString(R.string.system_busy));
             }
         });
     }
@@ -275,7 +279,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 CommonResult result = response.body();
                 if (!response.isSuccessful() || result == null) {
                     Log.e(TAG, "onResponse: " + response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     return;
                 }
 
@@ -292,6 +296,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 customerInfo.setType(-1);
                 DBManager.getInstance().getDaoSession().getUserDao().insertOrReplace(customerInfo);
 
+                // A page already left opens no chat.
+                if (getActivity() == null) {
+                    return;
+                }
                 startActivity(new Intent(getActivity(), ChatActivity.class).putExtra("chatTargetInfo", customerInfo));
 
             }
@@ -300,7 +308,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             public void onFailure(Call<CommonResult> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
                 Log.e(TAG, "onFailure: " + t.getMessage());
-                showToast(getString(R.string.system_busy));
+                showToast(mContext.getString(R.string.system_busy));
             }
         });
     }
