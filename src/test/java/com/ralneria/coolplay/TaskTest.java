@@ -24,6 +24,7 @@ import com.ralneria.coolplay.utils.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +272,18 @@ public class TaskTest extends AppTest {
         RecyclerView list = records.findViewById(R.id.rl_task);
         TestEnv.waitUntil(() -> false, 500);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void leavingMyPublishedTasksBeforeAFailedLoadAnswersClosesCleanly() {
+        State st = TestEnv.server().state;
+        State.Account me = loginWithSmsCode("13600000271");
+        st.tokens.values().removeIf(me.uid::equals); // the login expires on the server
+        PreferenceManager.getInstance().setIsOpenTaskReceiveFragment(false);
+        synchronized (st) { // the stand-in answers once the screen is gone
+            Robolectric.buildActivity(TaskRecordActivity_v1.class).setup().pause().stop().destroy();
+        }
+        TestEnv.waitToast(RuntimeEnvironment.getApplication().getString(R.string.system_busy));
     }
 
     /** A task on a reward as the backend holds it. */

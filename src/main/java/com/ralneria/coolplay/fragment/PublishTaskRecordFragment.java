@@ -171,12 +171,12 @@ public class PublishTaskRecordFragment extends BaseFragment  {
 
                 if (!response.isSuccessful() || (commonResult == null)) {
                     Log.e(TAG, "onResponse: " + response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     return;
                 }
                 if (commonResult.isError()) {
                     Log.e(TAG, "onResponse: " + commonResult.getErrMsg());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     return;
                 }
 
