@@ -202,7 +202,7 @@ public class MultipleCouponDetailFragment extends BaseFragment {
                 CommonResult result = response.body();
                 if (!response.isSuccessful()||result==null){
                     Log.e(TAG, "获取红包记录出错："+response.message());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     // The error view replaces the list only while nothing has loaded yet (page is
                     // still 1). A failure on a later page keeps the records already shown.
                     if (page==1){
@@ -212,7 +212,7 @@ public class MultipleCouponDetailFragment extends BaseFragment {
                 }
                 if (result.isError()){
                     Log.e(TAG, "获取红包记录出错："+result.getErrMsg());
-                    showToast(getString(R.string.system_busy));
+                    showToast(mContext.getString(R.string.system_busy));
                     if (page==1){
                         mAdapter.showErrorView();
                     }
