@@ -208,6 +208,25 @@ public class MediaTest extends AppTest {
     }
 
     @Test
+    public void gradientImageViewShowsItsMaskInAScrollingParentAndRedrawsANewColour() {
+        MyImageView image = new MyImageView(RuntimeEnvironment.getApplication(),
+                Robolectric.buildAttributeSet().addAttribute(R.attr.maskImage, "@drawable/tx_arrow_down").build());
+        int wrap = View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST);
+        image.measure(wrap, wrap);
+        int width = image.getMeasuredWidth();
+        int height = image.getMeasuredHeight();
+        int free = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED); // a scrolling parent
+        image.measure(free, free);
+        assertTrue(height > 0);
+        assertEquals(width, image.getMeasuredWidth());
+        assertEquals(height, image.getMeasuredHeight());
+        image.layout(0, 0, width, height);
+        image.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        image.showEndColor(); // as the title bar does when the page scrolls
+        assertTrue(image.isDirty()); // drawn again in the new colour on the next frame
+    }
+
+    @Test
     public void bigImageOverlayShowsAndStartsToHide() {
         ShowBigImage overlay = new ShowBigImage(RuntimeEnvironment.getApplication());
         overlay.initDate(new ArrayList<>(), "me", null);

@@ -108,9 +108,9 @@ public class MyImageView extends AppCompatImageView {
             case MeasureSpec.AT_MOST:
                 mWidth = bitmap.getWidth() + getPaddingStart() + getPaddingEnd();
                 break;
-            // UNSPECIFIED measures as 0.
+            // UNSPECIFIED, as in a scrolling parent, takes the bitmap size too, as ImageView does.
             default:
-                mWidth = 0;
+                mWidth = bitmap.getWidth() + getPaddingStart() + getPaddingEnd();
                 break;
         }
         // 高度设置
@@ -122,7 +122,7 @@ public class MyImageView extends AppCompatImageView {
                 mHeight = bitmap.getHeight() + getPaddingTop() + getPaddingBottom();
                 break;
             default:
-                mHeight = 0;
+                mHeight = bitmap.getHeight() + getPaddingTop() + getPaddingBottom();
                 break;
         }
         // 设置最终的值
@@ -231,12 +231,13 @@ public class MyImageView extends AppCompatImageView {
      * @param pos 取值为0-1.
      */
     public void setColorPosition(float pos) {
-        // An exact float comparison skips redundant layout requests.
+        // An exact float comparison skips redundant layout and redraw requests.
         if (position == pos) {
             return;
         }
         position = pos;
         requestLayout();
+        invalidate();
     }
 
     public void showStartColor() {
@@ -246,6 +247,7 @@ public class MyImageView extends AppCompatImageView {
         }
         position = 1.0f;
         requestLayout();
+        invalidate();
     }
 
     public void showEndColor() {
@@ -254,5 +256,6 @@ public class MyImageView extends AppCompatImageView {
         }
         position = 0f;
         requestLayout();
+        invalidate();
     }
 }
