@@ -47,6 +47,7 @@ import com.ralneria.coolplay.media.ui.VideoEditActivity;
 import com.ralneria.coolplay.media.ui.VideoRecordActivityV4;
 import com.ralneria.coolplay.widget.ConfirmDialog;
 import com.ralneria.coolplay.widget.MyImageView;
+import com.ralneria.coolplay.widget.MyTextView;
 import com.ralneria.coolplay.widget.MyVideoPlayer;
 import com.ralneria.coolplay.widget.ShowBigImage;
 import com.ralneria.coolplay.widget.refreshLayout.MySmoothRefreshLayout;
@@ -224,6 +225,13 @@ public class MediaTest extends AppTest {
         image.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
         image.showEndColor(); // as the title bar does when the page scrolls
         assertTrue(image.isDirty()); // drawn again in the new colour on the next frame
+        MyTextView title = new MyTextView(RuntimeEnvironment.getApplication(), Robolectric.buildAttributeSet().build());
+        title.setText("title");
+        title.measure(wrap, wrap);
+        title.layout(0, 0, title.getMeasuredWidth(), title.getMeasuredHeight());
+        title.draw(new Canvas(Bitmap.createBitmap(title.getMeasuredWidth(), title.getMeasuredHeight(), Bitmap.Config.ARGB_8888)));
+        title.showEndColor(); // the title bar's text beside it
+        assertTrue(title.isDirty());
     }
 
     @Test

@@ -172,6 +172,7 @@ public class MyTextView extends AppCompatTextView {
         this.position = position;
         //重新生成渐变
         requestLayout();
+        invalidate();
     }
 
     public void showStartColor() {
@@ -179,6 +180,7 @@ public class MyTextView extends AppCompatTextView {
         if (position == 1) return;
         position = 1;
         requestLayout();
+        invalidate();
     }
 
     public void showEndColor() {
@@ -186,6 +188,7 @@ public class MyTextView extends AppCompatTextView {
         if (position == 0) return;
         position = 0;
         requestLayout();
+        invalidate();
     }
 
     /**
