@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,8 +40,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -137,6 +140,18 @@ public class FeedTest extends AppTest {
         TestEnv.click(search, R.id.tv_search);
         waitFor(() -> titles(results).equals(Arrays.asList("火锅局")));
         assertEquals(Arrays.asList("火锅", "露营"), PreferenceManager.getInstance().getCurrentUserSearchHistoryTopic());
+    }
+
+    @Test
+    public void homeScreenIsLetGoOnceTheUserLeavesIt() {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        WeakReference<Fragment> feed = new WeakReference<>(home.get().getSupportFragmentManager().getFragments().get(0));
+        home.pause().stop().destroy();
+        home = null;
+        waitFor(() -> {
+            System.gc();
+            return feed.get() == null;
+        });
     }
 
     // ---- helpers ----

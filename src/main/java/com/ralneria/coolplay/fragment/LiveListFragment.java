@@ -109,6 +109,8 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
 
     private Banner banner;
 
+    private SocketClient.ImListener imListener;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -124,7 +126,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
 
         EventBus.getDefault().register(this);
 
-        SocketClient.getInstance().addImListener(new SocketClient.ImListener() {
+        SocketClient.getInstance().addImListener(imListener = new SocketClient.ImListener() {
             @Override
             public void onUnreadCountChange(int count) {
                 if (count > 0) {
@@ -370,6 +372,7 @@ public class LiveListFragment extends BaseFragment implements AddressChooseDialo
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        SocketClient.getInstance().removeImListener(imListener);
     }
 
 }

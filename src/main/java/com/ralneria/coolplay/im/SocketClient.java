@@ -205,6 +205,10 @@ public class SocketClient implements Conversation.MessageUnReadCountListener, Me
 		notifyUnreadCountChange();
 	}
 
+	public void removeImListener(ImListener listener) {
+		imListenerList.remove(listener);
+	}
+
 	private void notifyUnreadCountChange() {
 		handler.post(() ->
 				{
