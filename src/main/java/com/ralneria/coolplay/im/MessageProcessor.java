@@ -1,5 +1,7 @@
 package com.ralneria.coolplay.im;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import com.ralneria.coolplay.domain.Message;
@@ -92,13 +94,14 @@ public class MessageProcessor {
         CThreadPoolExecutor.runInBackground(new Runnable() {
             @Override
             public void run() {
-                // When the connection is inactive the message is only logged. The listener is
-                // never called, so callers get neither callback.
+                // When the connection is inactive the send is failed on the main thread, as the
+                // client reports its own results.
                 if (IMSClientBootstrap.getInstance().isActive()) {
                     MessageProtobuf.Msg.Builder msgBuilder = MessageBuilder.getProtoBufMessageBuilderByAppMessage(message, message.getType());
                     IMSClientBootstrap.getInstance().sendRealTimeMessage(msgBuilder.build(), listener);
                 } else {
                     Log.e(TAG, "发送消息失败");
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onMessageSendFail("连接不可用"));
                 }
             }
         });
