@@ -54,8 +54,10 @@ public class DemoDBManager {
         Cursor cursor= db.rawQuery(sql,null);
         while (cursor.moveToNext()){
             Topic_1 goods = new Topic_1();
-            goods.setId(cursor.getString(cursor.getColumnIndex("Id")));
+            goods.setId(cursor.getString(cursor.getColumnIndex("objectId")));
             goods.setTitle(cursor.getString(cursor.getColumnIndex("name")));
+            goods.setAuctionPrice(cursor.getDouble(cursor.getColumnIndex("auctionPrice")));
+            goods.setPrice(cursor.getDouble(cursor.getColumnIndex("nomalPrice")));
             goods.setContent(cursor.getString(cursor.getColumnIndex("description")));
             goods.setSales(cursor.getInt(cursor.getColumnIndex("sales")));
             goods.setStatus(cursor.getInt(cursor.getColumnIndex("status")));
@@ -74,7 +76,7 @@ public class DemoDBManager {
         db.delete("goods",null,null);
         for (Topic_1 goods : goodsList){
             ContentValues values = new ContentValues();
-            values.put("Id",goods.getId());
+            values.put("objectId",goods.getId());
             values.put("name",goods.getTitle());
             values.put("auctionPrice",goods.getAuctionPrice());
             values.put("nomalPrice",goods.getPrice());
