@@ -20,6 +20,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -30,6 +31,7 @@ import com.ralneria.coolplay.activity.DonationRecordActivity;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
 import com.ralneria.coolplay.activity.ForwardDonationActivity;
 import com.ralneria.coolplay.activity.TopicDetailsActivity;
+import com.ralneria.coolplay.activity.UserProfileActivity;
 import com.ralneria.coolplay.fragment.DonationRecordFragment_v1;
 import com.ralneria.coolplay.domain.Donation;
 import com.ralneria.coolplay.domain.Forward;
@@ -411,9 +413,55 @@ public class DonationTest extends AppTest {
         assertTrue(TestEnv.hasText(records.getView(), "街道绿化"));
     }
 
+    @Test
+    public void aReusedSentDonationRowShowsTheTypeOfItsOwnDonation() {
+        State st = TestEnv.server().state;
+        JSONObject t = LegacyTopicTest.seedTopic(st, st.newAccount("13600000211").uid, 9, "社区书屋");
+        State.Account giver = st.newAccount("13600000212");
+        State.Account advertiser = st.newAccount("13600000213");
+        JSONObject ad = donation(st, advertiser, t, 1.0); // the oldest, listed last, came of forwarding an ad
+        ad.put("type", 31);
+        ad.put("extra", "广告转发");
+        for (int i = 0; i < 4; i++) {
+            donation(st, advertiser, t, 1.0);
+            donation(st, giver, t, 1.0);
+        }
+        JSONObject toPerson = donation(st, giver, t, 1.0); // the newest, listed first, went to a person
+        toPerson.put("type", 30);
+        toPerson.put("tId", st.newAccount("13600000214").uid);
+
+        Consumer<View> noPerson = row -> {
+            assertFalse(TestEnv.hasText(row, "[个人]"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            row.findViewById(R.id.tv_nick).performClick(); // a topic's title leads to no one's profile
+            Intent next = shadowOf((Activity) row.getContext()).getNextStartedActivity();
+            assertTrue(next == null || !UserProfileActivity.class.getName().equals(next.getComponent().getClassName()));
+        };
+        Consumer<View> noMarkerOnTheAd = row -> {
+            TestEnv.waitUntil(() -> false, 200); // the type markers load
+            if (TestEnv.hasText(row, "广告转发")) {
+                assertEquals(null, ((ImageView) row.findViewById(R.id.iv_type_icon)).getDrawable());
+            }
+        };
+
+        loginWithSmsCode("13600000212");
+        eachReusedRowFromTheThird(sentRecords(), 300, noPerson);
+        loginWithSmsCode("13600000213");
+        eachReusedRowFromTheThird(sentRecords(), 300, noMarkerOnTheAd);
+    }
+
+    /** The logged-in user's sent donations, on a records screen opened anew. */
+    static RecyclerView sentRecords() {
+        return Robolectric.buildActivity(DonationRecordActivity.class).setup().get().findViewById(R.id.rv_donation);
+    }
+
     /** Waits for the page's five donations, then scrolls them through a short window, so rows are reused, and hands each row from the third on to the check. */
     static void eachReusedRowFromTheThird(Activity page, Consumer<View> check) {
-        RecyclerView list = page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation);
+        eachReusedRowFromTheThird((RecyclerView) page.findViewById(R.id.donation_view).findViewById(R.id.rv_donation), 130, check);
+    }
+
+    /** The same for this list, scrolled this many pixels a step. */
+    static void eachReusedRowFromTheThird(RecyclerView list, int pixels, Consumer<View> check) {
         TestEnv.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         for (int step = 0; step < 15; step++) {
             layout(list, 60);
@@ -421,7 +469,7 @@ public class DonationTest extends AppTest {
                 View row = list.getChildAt(i);
                 if (list.getChildAdapterPosition(row) >= 2) check.accept(row);
             }
-            list.scrollBy(0, 130);
+            list.scrollBy(0, pixels);
         }
     }
 

@@ -17,6 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
@@ -165,6 +166,9 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private void donationToTopic(int position, Donation donation, DonationViewHolder viewHolder, Integer type) {
         Topic_1 attachTopic = donation.getAttachTopic();
         viewHolder.iv_typeIcon.setVisibility(View.VISIBLE);
+        viewHolder.tv_type.setText("");
+        viewHolder.tv_topicTitle.setOnClickListener(null);
+        viewHolder.tv_topicTitle.setClickable(false);
         // With no attached topic, the icon, title, address and icon click are not set.
         if(attachTopic != null) {
             String topicIconUrl = Utils.getIconUrlScale20(attachTopic);
@@ -174,7 +178,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             viewHolder.iv_topicIcon.setOnClickListener(v -> toTopicDetail(attachTopic));
         }
-        // Only types 1, 3, 8, 9 and 10 set a type marker. Other types leave iv_typeIcon as it is.
+        // Only types 1, 3, 8, 9 and 10 set a type marker. Other types clear iv_typeIcon.
         switch (type) {
             case Constant.DONATION_TYPE_TO_REWORD:
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_reward, viewHolder.iv_typeIcon);
@@ -192,6 +196,7 @@ public class DonationRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 GlideLoadUtils.glideLoad(context, R.drawable.tx_marker_industry, viewHolder.iv_typeIcon);
                 break;
             default:
+                Glide.with(context).clear(viewHolder.iv_typeIcon);
                 break;
         }
 
