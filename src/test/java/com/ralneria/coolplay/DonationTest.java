@@ -448,6 +448,13 @@ public class DonationTest extends AppTest {
         eachReusedRowFromTheThird(sentRecords(), 300, noPerson);
         loginWithSmsCode("13600000213");
         eachReusedRowFromTheThird(sentRecords(), 300, noMarkerOnTheAd);
+        // the same on the other version of the sent donations list
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        eachReusedRowFromTheThird((RecyclerView) host.show(DonationRecordFragment_v1.newInstance(advertiser.uid))
+                .getView().findViewById(R.id.rv_donation), 300, noMarkerOnTheAd);
+        loginWithSmsCode("13600000212");
+        eachReusedRowFromTheThird((RecyclerView) host.show(DonationRecordFragment_v1.newInstance(giver.uid))
+                .getView().findViewById(R.id.rv_donation), 300, noPerson);
     }
 
     /** The logged-in user's sent donations, on a records screen opened anew. */

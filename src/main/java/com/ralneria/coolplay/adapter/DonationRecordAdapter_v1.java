@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
 import com.ralneria.coolplay.Constant;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.ForwardDetailsActivity;
@@ -167,12 +168,13 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
 
 
     /**
-     * Types 1, 3, 8, 9 and 10 set a type icon and a status label; 31 takes the advertisement path.
-     * Any other type leaves the type icon and status untouched.
+     * Types 1, 3, 8, 9 and 10 set a type icon and a status label; 31 clears the type icon and takes
+     * the advertisement path. Any other type clears the type icon and leaves status untouched.
      */
     private void donationToTopic(Donation donation, DonationViewHolder holder, Integer type){
         Topic_1 attachTopic = donation.getAttachTopic();
         holder.iv_typeIcon.setVisibility(View.VISIBLE);
+        holder.tv_type.setText("");
 
         if (attachTopic!=null){
             //加载图片
@@ -211,12 +213,14 @@ public class DonationRecordAdapter_v1 extends RecyclerView.Adapter<RecyclerView.
                 donationTopic(donation, holder);
                 break;
             case Constant.DONATION_TYPE_ADVERTISEMENT:
+                Glide.with(context).clear(holder.iv_typeIcon);
                 advertisementDonation(donation, holder);
                 break;
             // Not reached from onBindViewHolder, which sends type 30 to donationToPerson.
             case Constant.DONATION_TYPE_TO_PERSON:
                 break;
             default:
+                Glide.with(context).clear(holder.iv_typeIcon);
                 break;
         }
     }
