@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -251,6 +252,36 @@ public class ActivityDetailTest extends AppTest {
         waitFor(() -> favList.getAdapter().getItemCount() == 1);
         layout(favList);
         assertEquals("爬山", ((TextView) favList.getChildAt(0).findViewById(R.id.tv_topic_title)).getText().toString());
+    }
+
+    @Test
+    public void aJoinedActivityWithoutPicturesShowsNoneInAReusedRow() throws Exception {
+        MainActivity main = profileOfAFan("13200000631", "13200000632");
+        byte[] png = java.nio.file.Files.readAllBytes(PhoneGallery.writePng(
+                new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "run0631.png")).toPath());
+        server().state.objects.put("coolplay/run0631.png", png);
+        for (int i = 0; i < 8; i++) {
+            String id = seed("13200000631", "活动" + i, 0, 5);
+            if (i >= 6) { // the two joined last, listed first, have a picture
+                server().state.activities.get(id).put("picture", List.of(server().baseUrl() + "coolplay/run0631.png"));
+            }
+            joined(id, "13200000632", 0);
+        }
+        TestEnv.click(main, R.id.rl_join);
+        RecyclerView list = Robolectric.buildActivity(TopicRecordActivity.class, TestEnv.nextStarted(main)).setup().get()
+                .findViewById(R.id.rl_topic_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 8);
+        for (int step = 0; step < 12; step++) { // scrolled through a short window, so rows are reused
+            layout(list, 60);
+            TestEnv.waitUntil(() -> false, 200); // the pictures load
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (list.getChildAdapterPosition(row) >= 2) {
+                    assertNull(((ImageView) row.findViewById(R.id.iv_preview_01)).getDrawable());
+                }
+            }
+            list.scrollBy(0, 150);
+        }
     }
 
     @Test

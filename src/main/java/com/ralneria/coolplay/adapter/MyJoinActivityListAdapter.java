@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.ralneria.coolplay.R;
 import com.ralneria.coolplay.activity.TopicActivity2;
 import com.ralneria.coolplay.domain.Topic;
@@ -56,7 +57,7 @@ public class MyJoinActivityListAdapter extends RecyclerView.Adapter<MyJoinActivi
         holder.tv_title.setText(topic.getTitle());
         List<String> pic = topic.getPicture();
 
-        // Only the first picture is shown. A null or empty picture list skips loading.
+        // Only the first picture is shown. A null or empty picture list clears the image.
         if(pic != null && pic.size() != 0) {
             String url = pic.get(0);
             // Relative paths get the OSS topic image prefix. Values starting with "http" (which
@@ -64,6 +65,8 @@ public class MyJoinActivityListAdapter extends RecyclerView.Adapter<MyJoinActivi
             if(!url.startsWith("http"))
                 url = AliOssService.TOPIC_IMAGE_PRE_URL + url;
             GlideLoadUtils.glideLoad(context, url, holder.imageView);
+        } else {
+            Glide.with(context).clear(holder.imageView);
         }
 
         // Both branches set the enabled state, the text and the colour, so a recycled holder never
