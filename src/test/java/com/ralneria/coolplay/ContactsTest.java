@@ -7,9 +7,13 @@ import static com.ralneria.coolplay.TestEnv.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -17,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -37,6 +42,7 @@ import com.ralneria.coolplay.widget.ContactListView_v1;
 import com.ralneria.coolplay.widget.LingLineView;
 import com.ralneria.coolplay.widget.SearchView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -226,6 +232,58 @@ public class ContactsTest extends AppTest {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
+    /** In the grouped list scrolled to its end, a contact moved from the menu into the closed group shown last opens it. */
+    @Test
+    public void groupedContactListScrolledMovesAContactIntoAClosedGroup() {
+        ContactListView list = groupedList("13400000260", 3, "骑友", "同事");
+        // rows: 客服, then both groups closed; the first one is opened and the list scrolled to its end
+        TestEnv.waitUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(1).performClick();
+        list.scrollToPosition(5);
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
+        String nick = name(list, 4), group = name(list, 5);
+        menu(list, nick, "设置分组");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_create_group)).setText(group);
+        dialog.findViewById(R.id.rl_confirm).performClick();
+        TestEnv.waitUntil(() -> group.equals(groupOf(nick)));
+        // the group opened: 客服, 2 headers, 2 + 3 contacts and the moved one
+        assertEquals(9, list.getAdapter().getItemCount());
+        assertEquals(nick, name(list, 5));
+    }
+
+    /** In the grouped list scrolled down, a contact dragged up onto its own header joins the closed group above. */
+    @Test
+    public void groupedContactListScrolledDragsAContactUpIntoTheClosedGroupAbove() {
+        ContactListView list = groupedList("13400000280", 2, "骑友", "同事", "球友");
+        // rows: 客服, then the three groups closed; the first and the last are opened
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null && list.getAdapter().getItemCount() == 4);
+        list.getChildAt(1).performClick();
+        list.scrollToPosition(5);
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(5) != null);
+        View header = list.findViewHolderForAdapterPosition(5).itemView;
+        header.performClick();
+        // rows: 客服, group, 2 contacts, closed group, open group, 2 contacts; the screen starts in row 4
+        ((LinearLayoutManager) list.getLayoutManager()).scrollToPositionWithOffset(5, header.getHeight() / 2);
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(6) != null);
+        String nick = name(list, 6), group = name(list, 4);
+        View row = list.findViewHolderForAdapterPosition(6).itemView;
+        int y = row.getTop() + 10, step = (row.getTop() - list.findViewHolderForAdapterPosition(5).itemView.getTop() + 20) / 3;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // up by the header's height and a bit, in steps, then let go over the header
+        for (int i = 1; i <= 3; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 10, y - i * step, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, y - 3 * step, 0));
+        TestEnv.waitUntil(() -> group.equals(groupOf(nick)));
+        // the group above opened, with the dragged contact last
+        assertEquals(10, list.getAdapter().getItemCount());
+        assertEquals(nick, name(list, 7));
+    }
+
     /** In the relation tree, clicking the top contact adds its parent with all the parent's children beside it. */
     @Test
     public void relationTreeAddsTheParentWithItsOtherChildren() {
@@ -254,6 +312,34 @@ public class ContactsTest extends AppTest {
         loginWithSmsCode("13400000251");
         LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
         host.show(new HomePageFragment()).refresh();
+    }
+
+    /** The grouped contact list of a new user with the given groups of friends (named after their group). */
+    private static ContactListView groupedList(String phone, int perGroup, String... groups) {
+        State.Account me = server.state.newAccount(phone);
+        for (int i = 0; i < groups.length * perGroup; i++) {
+            State.Account friend = otherUser(phone.substring(0, 10) + (i + 1), groups[i / perGroup] + i % perGroup);
+            server.state.contacts.put(me.uid + ">" + friend.uid, relation(me.uid, friend.uid, "0"));
+            server.state.contacts.get(me.uid + ">" + friend.uid).groupName = groups[i / perGroup];
+            server.state.contacts.put(friend.uid + ">" + me.uid, relation(friend.uid, me.uid, "0"));
+        }
+        loginWithSmsCode(phone);
+        Helper.getInstance().getModel().setSettingContactGroup(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ContactListView list = new ContactListView(main);
+        main.addContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        list.init(Helper.getInstance().getContactList());
+        return list;
+    }
+
+    private static String name(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.tv_name)).getText().toString();
+    }
+
+    private static String groupOf(String nick) {
+        return Helper.getInstance().getContactList().stream()
+                .filter(c -> nick.equals(c.getTargetUser().getUsername())).findFirst().get().getGroupName();
     }
 
     private static Contact contact(String cId) {

@@ -498,7 +498,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
             if (item.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT) {
                 if (item.getGroupName().equals(targetGroupName)) {
                     if (!item.isDisplayChildContact()) {
-                        ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) getChildViewHolder(getChildAt(i));
+                        ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) findViewHolderForAdapterPosition(i);
                         contactListAdapter.displayChildItem(item, i, parentContactViewHolder, true);
                     }
                     // Places the row directly under the header. If the row sits below the header
@@ -567,8 +567,10 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
     private void bindNewParentOnTargetTypeIsParent() {
         if (currentDragItemPosition > currentTargetPosition) {
             // An upward drop onto a header appends the item to the group above that header. A
-            // downward drop makes it the first child of the target header.
-            ContactItem parent = contactItems.get(currentTargetPosition - 1).getParentContact();
+            // downward drop makes it the first child of the target header. The row above is that
+            // group's last child, or its header when the drag opened the closed group.
+            ContactItem rowAbove = contactItems.get(currentTargetPosition - 1);
+            ContactItem parent = rowAbove.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT ? rowAbove : rowAbove.getParentContact();
             parent.getChildContactList().add(dragContactItem);
             dragContactItem.setParentContact(parent);
         } else {
@@ -999,7 +1001,7 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                 if (fromPosition > toPosition && toPosition != 0) {
                     ContactItem previousItem = contactItems.get(toPosition - 1);
                     if (previousItem.getItemType() == ContactItem.CONTACT_ITEM_TYPE_PARENT && !previousItem.isDisplayChildContact()) {
-                        ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) getChildViewHolder(getChildAt(toPosition - 1));
+                        ContactListAdapter.ViewHolder parentContactViewHolder = (ContactListAdapter.ViewHolder) findViewHolderForAdapterPosition(toPosition - 1);
                         contactListAdapter.displayChildItem(previousItem, toPosition - 1, parentContactViewHolder, false);
                     }
                 } else {
