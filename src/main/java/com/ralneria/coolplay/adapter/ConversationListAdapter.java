@@ -249,6 +249,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter<ConversationLi
     }
 
     /**
+     * The conversation at this position of the list shown, as getItemCount counts it.
+     */
+    public Conversation getItem(int position) {
+        return showFilterData ? filterConversationList.get(position) : conversationList.get(position);
+    }
+
+    /**
      * 从服务器获取联系人信息
      * @param friendHuanId:需要请求的好友环信id
      */

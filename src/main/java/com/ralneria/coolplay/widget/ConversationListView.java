@@ -357,9 +357,13 @@ public class ConversationListView extends RecyclerView implements ConversationLi
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             Log.d(TAG, "onSwiped: 滑动删除，，，，");
-            // The adapter position is used directly as an index into conversationList.
+            // The adapter position indexes the list the adapter shows, filtered or not. A row
+            // without a position (its data just changed) is not deleted.
             int pos = viewHolder.getAdapterPosition();
-            Conversation conversation = conversationList.get(pos);
+            if (pos == RecyclerView.NO_POSITION) {
+                return;
+            }
+            Conversation conversation = conversationListAdapter.getItem(pos);
             conversationService.deleteConversation(conversation);
         }
 
