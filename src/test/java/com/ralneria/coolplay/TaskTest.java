@@ -251,6 +251,8 @@ public class TaskTest extends AppTest {
         PostTest.pull(page.findViewById(R.id.refresh_layout), 300);
         TextView status = page.findViewById(R.id.tv_status);
         TestEnv.waitUntil(() -> "任务已确认".equals(status.getText().toString()));
+        TextView topic = page.findViewById(R.id.tv_topic_title); // its answer is not left for the next test
+        TestEnv.waitUntil(() -> "取快递".equals(topic.getText().toString()));
     }
 
     @Test
