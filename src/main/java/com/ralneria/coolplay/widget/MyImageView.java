@@ -106,8 +106,6 @@ public class MyImageView extends AppCompatImageView {
                 mWidth = widthSize;
                 break;
             case MeasureSpec.AT_MOST:
-                mWidth = bitmap.getWidth() + getPaddingStart() + getPaddingEnd();
-                break;
             // UNSPECIFIED, as in a scrolling parent, takes the bitmap size too, as ImageView does.
             default:
                 mWidth = bitmap.getWidth() + getPaddingStart() + getPaddingEnd();
@@ -119,8 +117,6 @@ public class MyImageView extends AppCompatImageView {
                 mHeight = heightSize;
                 break;
             case MeasureSpec.AT_MOST:
-                mHeight = bitmap.getHeight() + getPaddingTop() + getPaddingBottom();
-                break;
             default:
                 mHeight = bitmap.getHeight() + getPaddingTop() + getPaddingBottom();
                 break;
