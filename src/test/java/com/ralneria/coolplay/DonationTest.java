@@ -519,4 +519,26 @@ public class DonationTest extends AppTest {
         st.forwards.put(f.getString("fId"), f);
         return f;
     }
+
+    @Test
+    public void aReusedTopicDonationRowShowsTheStatusTagOfItsOwnDonation() {
+        State st = TestEnv.server().state;
+        JSONObject t = LegacyTopicTest.seedTopic(st, st.newAccount("13600000221").uid, 9, "公园长椅");
+        State.Account donor = st.newAccount("13600000222");
+        Integer[] statuses = {1, null, 4, 5, 5}; // oldest first; the two newest, listed first, were forwarded automatically
+        for (int i = 0; i < 5; i++) {
+            JSONObject d = donation(st, donor, t, 1.0);
+            d.put("status", statuses[i]);
+            d.put("extra", "捐赠" + i);
+        }
+        String[] tags = {"[个人捐赠]", "", "[已取消]"};
+        int[] colours = {R.color.text_black, 0, R.color.text_gray};
+        loginWithSmsCode("13600000223");
+        eachReusedRowFromTheThird(LegacyTopicTest.openTopic(t), row -> {
+            int i = ((TextView) row.findViewById(R.id.tv_extra_message)).getText().charAt(2) - '0';
+            TextView tag = row.findViewById(R.id.tv_status);
+            assertEquals(tags[i], tag.getVisibility() == View.VISIBLE ? tag.getText().toString() : "");
+            if (colours[i] != 0) assertEquals(row.getContext().getColor(colours[i]), tag.getCurrentTextColor());
+        });
+    }
 }

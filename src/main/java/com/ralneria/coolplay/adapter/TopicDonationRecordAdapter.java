@@ -96,6 +96,8 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
         }
         //处理状态
         viewHolder.ll_donationStatus.setOnClickListener(null);
+        viewHolder.tv_status.setVisibility(View.GONE);
+        viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_black));
         Integer type = donation.getType();
         // A null type shows no status tag; type 31 is the advertisement kind, and every other
         // non-null type is handled as a personal donation.
@@ -169,6 +171,7 @@ public class TopicDonationRecordAdapter extends RecyclerView.Adapter<TopicDonati
                 break;
             case Constant.DONATION_STATUS_PASSIVE_REVOKE:
                 //已取消
+                viewHolder.tv_status.setVisibility(View.VISIBLE);
                 viewHolder.tv_status.setText("[已取消]");
                 viewHolder.tv_status.setTextColor(context.getResources().getColor(R.color.text_gray));
                 break;
