@@ -445,4 +445,47 @@ public class RedPacketTest extends AppTest {
         });
         assertNotNull(findText(rows, receiver.nickname));
     }
+
+    @Test
+    public void groupRedPacketDialogGoneBeforeTheAnswerStillToastsOrBooksIt() {
+        State.Account manager = payer("13500000147", 5000, "123456", 0);
+        loginWithSmsCode(manager.phone);
+        TopicDetailsActivity page = topicPage(topicOf(manager));
+        sendAndLeave(page, "000000", false);
+        waitToast(page.getString(R.string.pass_word_wrong));
+        sendAndLeave(page, "123456", false);
+        TestEnv.waitSnackbar(page, "发送红包完成");
+        assertEquals(4900, manager.balance);
+        sendAndLeave(topicPage(topicOf(manager)), "123456", true);
+        TestEnv.waitUntil(() -> UserProfileManager.getInstance().getUserBalance() == 48.0);
+        assertEquals(4800, manager.balance);
+    }
+
+    /**
+     * Sends 1.00 in 2 packets with this pay password; before the backend answers, the dialog is
+     * closed, or the phone is turned so that the screen is made anew.
+     */
+    private static void sendAndLeave(TopicDetailsActivity page, String payPassword, boolean turn) {
+        SendMultiplePacketDialog send = sendDialog(page);
+        ((EditText) send.getView().findViewById(R.id.et_money_count)).setText("2");
+        ((EditText) send.getView().findViewById(R.id.et_money_amount)).setText("1.00");
+        tap(send.getView().findViewById(R.id.btn_group_put_money));
+        synchronized (state()) {
+            keyIn(payPassword);
+            if (turn) page.recreate(); else send.getDialog().onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(send.isAdded());
+    }
+
+    @Test
+    public void groupRedPacketDialogClosedRightAfterATypeSwitchStaysClosed() {
+        State.Account manager = payer("13500000148", 5000, "123456", 100);
+        loginWithSmsCode(manager.phone);
+        SendMultiplePacketDialog send = sendDialog(topicPage(topicOf(manager)));
+        assertTrue(send.getView().findViewById(R.id.tv_change_type).performClick());
+        send.getDialog().onBackPressed(); // before the switch's animation ends
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(send.isAdded());
+    }
 }

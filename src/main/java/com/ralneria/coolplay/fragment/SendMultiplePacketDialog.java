@@ -521,10 +521,11 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
             public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                 progressBar.setVisibility(View.GONE);
                 CommonResult result = response.body();
-                // An HTTP error or an empty body shows the generic busy message.
+                // An HTTP error or an empty body shows the generic busy message. Texts are read
+                // through the button's context, as the dialog may have been closed by now.
                 if (!response.isSuccessful() || result == null) {
                     Log.e(TAG, "发金币红包出错：" + response.message());
-                    showToast(mBtnPutMoney, getString(R.string.system_busy));
+                    showToast(mBtnPutMoney, mBtnPutMoney.getContext().getString(R.string.system_busy));
                 } else {
                     if (result.isError()) {
                         Log.e(TAG, "发金币红包出错：" + result.getErrMsg());
@@ -534,13 +535,13 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                         switch (code) {
                             case Constant.GET_LOCK_FAIL:
                             case Constant.FUND_COUPON_EOOR:
-                                showToast(mBtnPutMoney, getString(R.string.system_busy));
+                                showToast(mBtnPutMoney, mBtnPutMoney.getContext().getString(R.string.system_busy));
                                 break;
                             case Constant.BALANCE_NOT_ENOUGH:
-                                showToast(mBtnPutMoney, getString(R.string.balance_not_enough));
+                                showToast(mBtnPutMoney, mBtnPutMoney.getContext().getString(R.string.balance_not_enough));
                                 break;
                             case Constant.PAY_PASSWORD_ERROR:
-                                showToast(mBtnPutMoney, getString(R.string.pass_word_wrong));
+                                showToast(mBtnPutMoney, mBtnPutMoney.getContext().getString(R.string.pass_word_wrong));
                                 break;
                         }
                     } else {
@@ -561,7 +562,11 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                             // Status 0 marks the coupon as not yet claimed.
                             coupon.setStatus(Constant.COUPON_STATUS_RECEIVABLE); // 设置未领取状态
                             listener.onSendCouponSuccess(coupon);
-                            dismiss();
+                            // A dialog closed meanwhile, or whose screen was made anew (the phone
+                            // turned), is no longer added and is not dismissed again.
+                            if (isAdded()) {
+                                dismiss();
+                            }
                         }
                     }
                 }
@@ -576,7 +581,7 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
     }
 
     private void showToast(View v, String msg) {
-        Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
+        Toast.makeText(v.getContext(), msg, Toast.LENGTH_LONG).show();
     }
 
     private void changeType() {
@@ -622,16 +627,17 @@ public class SendMultiplePacketDialog extends DialogFragment implements View.OnC
                     mEtMoneyAmount.setText(formatRes);
                 }
 
+                // The labels are read through the views, as the dialog may have been closed by now.
                 if (mIsRandom) {
-                    mTvAmount.setText(getString(R.string.group_money_total));
+                    mTvAmount.setText(R.string.group_money_total);
                     mIvRandomIcon.setVisibility(View.VISIBLE);
-                    mTvMoneyTypeInfo.setText(getString(R.string.group_rule_tips_random));
-                    mTvMoneyType.setText(getString(R.string.group_change_normal));
+                    mTvMoneyTypeInfo.setText(R.string.group_rule_tips_random);
+                    mTvMoneyType.setText(R.string.group_change_normal);
                 } else {
-                    mTvAmount.setText(getString(R.string.group_money_every));
+                    mTvAmount.setText(R.string.group_money_every);
                     mIvRandomIcon.setVisibility(View.GONE);
-                    mTvMoneyTypeInfo.setText(getString(R.string.group_rule_tips_normal));
-                    mTvMoneyType.setText(getString(R.string.group_change_random));
+                    mTvMoneyTypeInfo.setText(R.string.group_rule_tips_normal);
+                    mTvMoneyType.setText(R.string.group_change_random);
                 }
                 mTvMoneyType.setEnabled(true);
             }
