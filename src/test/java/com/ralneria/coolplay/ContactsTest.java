@@ -306,6 +306,51 @@ public class ContactsTest extends AppTest {
         assertEquals(3, lines);
     }
 
+    /** In the relation tree, the top contact dropped onto another contact stays where it is. */
+    @Test
+    public void relationTreeKeepsTheTopContactDroppedOnAnother() {
+        Contact top = contact("c1");
+        top.setChildContactList(new ArrayList<>(Arrays.asList(contact("c4"))));
+        top.setParentContact(contact("c0"));
+        top.getParentContact().setChildContactList(new ArrayList<>(Arrays.asList(contact("c1"), contact("c2"))));
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(top)), "k");
+        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        ViewGroup tree = dialog.getView().findViewById(R.id.rl_container);
+        find(tree, v -> v.getId() == R.id.rl_get_more_contact).performClick();
+        TestEnv.waitUntil(() -> false, 1000);
+        // the tree is panned right until the parent c0, the top now, shows, and c0 is dragged onto c1
+        View window = dialog.getDialog().getWindow().getDecorView();
+        long t = SystemClock.uptimeMillis();
+        int y = tree.getHeight() - 10;
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, tree.getWidth() - 10, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, tree.getWidth() - 10, y, 0));
+        int[] from = new int[2], to = new int[2];
+        find(tree, v -> v instanceof ConnectInfiniteView && ((ConnectInfiniteView) v).getContact() == top.getParentContact()).getLocationOnScreen(from);
+        find(tree, v -> v instanceof ConnectInfiniteView && ((ConnectInfiniteView) v).getContact() == top).getLocationOnScreen(to);
+        int views = tree.getChildCount();
+        t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from[0] + 10, from[1] + 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, to[0] + 10, to[1] + 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, to[0] + 10, to[1] + 10, 0));
+        TestEnv.waitUntil(() -> false, 100);
+        assertEquals(views, tree.getChildCount());
+    }
+
+    /** The relation tree closed while a contact's children are asked for lets their answer go. */
+    @Test
+    public void relationTreeClosedWhileChildrenAreAskedFor() {
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(contact("c1"))), "k");
+        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        View bar = dialog.getView().findViewById(R.id.progressBar2);
+        find(dialog.getView(), v -> v.getId() == R.id.rl_get_more_contact).performClick();
+        dialog.dismissNow();
+        TestEnv.waitFor(() -> bar.getVisibility() == View.GONE);
+    }
+
     /** The map home keeps a contact list that refresh() rebuilds. */
     @Test
     public void mapHomeRefreshesItsContactList() {

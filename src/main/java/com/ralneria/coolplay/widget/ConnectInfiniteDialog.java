@@ -195,7 +195,8 @@ public class ConnectInfiniteDialog extends DialogFragment {
                 if (targetView instanceof ConnectInfiniteView && connectInfiniteView instanceof ConnectInfiniteView){
                     // Moves the dragged contact under the drop target. Dropping on the current
                     // parent does nothing. Dropping on one of the dragged contact's own
-                    // descendants is refused with a red flash.
+                    // descendants is refused with a red flash, and so is every drop of the top
+                    // item, which has no parent view, as all other items descend from it.
                     ConnectInfiniteView dragChildConnectInfiniteView = (ConnectInfiniteView)connectInfiniteView;
                     ConnectInfiniteView dropChildConnectInfiniteView = (ConnectInfiniteView)targetView;
 
@@ -207,7 +208,7 @@ public class ConnectInfiniteDialog extends DialogFragment {
                     Contact externalContact = dragChildConnectInfiniteView.getContact();
                     Contact parentContact = dropChildConnectInfiniteView.getContact();
                     // 不可拖放到自己的子孙节点上
-                    if (isMyChildItem(externalContact, parentContact)) {
+                    if (dragChildConnectInfiniteView.getParentInfiniteView() == null || isMyChildItem(externalContact, parentContact)) {
                         dropChildConnectInfiniteView.setBackgroundResource(R.drawable.connec_infinite_view_nomal_background);
                         // Red fades to transparent over 1000 ms. With two reversing repeats it
                         // plays three times, about 3 seconds in all, and ends transparent.
@@ -271,6 +272,11 @@ public class ConnectInfiniteDialog extends DialogFragment {
                                 @Override
                                 public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
                                     progressBar.setVisibility(View.GONE);
+                                    // The move is booked already; a dialog that is gone shows
+                                    // no message.
+                                    if (!isAdded()){
+                                        return;
+                                    }
 
                                     CommonResult result = response.body();
                                     if(!response.isSuccessful()||result == null){
@@ -296,6 +302,9 @@ public class ConnectInfiniteDialog extends DialogFragment {
                                 @Override
                                 public void onFailure(Call<CommonResult> call, Throwable t) {
                                     progressBar.setVisibility(View.GONE);
+                                    if (!isAdded()){
+                                        return;
+                                    }
                                     showToast(getString(R.string.system_busy));
                                 }
                             });
@@ -986,6 +995,11 @@ public class ConnectInfiniteDialog extends DialogFragment {
                     public void onResponse(Call<CommonResult> call, Response<CommonResult> response) {
 
                         progressBar.setVisibility(View.GONE);
+                        // A dialog that is gone takes no answer, so the children that onDismiss
+                        // cleared are fetched again the next time.
+                        if (!isAdded()){
+                            return;
+                        }
                         CommonResult result = response.body();
                         if(!response.isSuccessful()||result == null){
                             Log.e(TAG, "onResponse: " + response.message());
@@ -1038,6 +1052,9 @@ public class ConnectInfiniteDialog extends DialogFragment {
                     @Override
                     public void onFailure(Call<CommonResult> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        if (!isAdded()){
+                            return;
+                        }
                         showToast(getString(R.string.system_busy));
                     }
                 });
