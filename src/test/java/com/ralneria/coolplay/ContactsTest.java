@@ -284,6 +284,32 @@ public class ContactsTest extends AppTest {
         assertEquals(nick, name(list, 7));
     }
 
+    /** Contacts whose saved positions are out of order are shown by position, grouped and flat alike. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h1000dp")
+    public void contactListShowsContactsInTheirSavedOrder() {
+        ContactListView list = groupedList("13400000470", 3, "骑友");
+        // the friends, in stored order, get positions 3, 1, 2 (the service contact keeps 0)
+        int[] positions = {3, 1, 2};
+        String[] byPosition = new String[3];
+        int j = 0;
+        for (Contact c : Helper.getInstance().getContactList()) {
+            if (!"骑友".equals(c.getGroupName())) continue;
+            c.setPosition(positions[j]);
+            c.update();
+            byPosition[positions[j++] - 1] = c.getTargetUser().getUsername();
+        }
+        list.onContactGroupModelChange();
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.getChildAt(1).performClick();
+        TestEnv.waitUntil(() -> list.findViewHolderForAdapterPosition(4) != null);
+        assertEquals(Arrays.asList(byPosition), Arrays.asList(name(list, 2), name(list, 3), name(list, 4)));
+        Helper.getInstance().getModel().setSettingContactGroup(false);
+        list.onContactGroupModelChange();
+        TestEnv.waitUntil(() -> list.getAdapter().getItemCount() == 4 && list.findViewHolderForAdapterPosition(3) != null);
+        assertEquals(Arrays.asList(byPosition), Arrays.asList(name(list, 1), name(list, 2), name(list, 3)));
+    }
+
     /** In the relation tree, clicking the top contact adds its parent with all the parent's children beside it. */
     @Test
     public void relationTreeAddsTheParentWithItsOtherChildren() {

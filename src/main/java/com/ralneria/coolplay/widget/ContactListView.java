@@ -163,14 +163,13 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
                     List<ContactItem> childContactList = parentContact.getChildContactList();
                     for (int m = 0; m < childContactList.size(); m++) {
                         int pos = childContactList.get(m).getContact().getPosition();
-                        // Pulls each child whose stored position is lower than the one at index m
-                        // in front of it, so the children follow the saved positions.
-                        for (int k = childContactList.size() - 1; k >= 0; k--) {
+                        // Pulls each later child whose stored position is lower than the one now at
+                        // index m in front of it, so index m ends with the first of the lowest and
+                        // the children follow the saved positions, equal ones in their stored order.
+                        for (int k = m + 1; k < childContactList.size(); k++) {
                             if (childContactList.get(k).getContact().getPosition() < pos) {
                                 childContactList.add(m, childContactList.remove(k));
-                            }
-                            if (m == k) {
-                                break;
+                                pos = childContactList.get(m).getContact().getPosition();
                             }
                         }
                     }
@@ -190,12 +189,10 @@ public class ContactListView extends RecyclerView implements ContactListAdapter.
         // Same reordering by stored position as in group mode, but over the flat list.
         for (int i = 0; i < contactItems.size(); i++) {
             int pos = contactItems.get(i).getContact().getPosition();
-            for (int k = contactItems.size() - 1; k >= 0; k--) {
+            for (int k = i + 1; k < contactItems.size(); k++) {
                 if (contactItems.get(k).getContact().getPosition() < pos) {
                     contactItems.add(i, contactItems.remove(k));
-                }
-                if (i == k) {
-                    break;
+                    pos = contactItems.get(i).getContact().getPosition();
                 }
             }
         }
