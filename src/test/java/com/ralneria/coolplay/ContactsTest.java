@@ -317,9 +317,7 @@ public class ContactsTest extends AppTest {
         top.setChildContactList(new ArrayList<>(Arrays.asList(contact("c4"))));
         top.setParentContact(contact("c0"));
         top.getParentContact().setChildContactList(new ArrayList<>(Arrays.asList(contact("c1"), contact("c2"), contact("c3"))));
-        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
-        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(top)), "k");
-        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        ConnectInfiniteDialog dialog = showTree(top);
         ViewGroup tree = dialog.getView().findViewById(R.id.rl_container);
         find(tree, v -> v.getId() == R.id.rl_get_more_contact).performClick();
         TestEnv.waitUntil(() -> false, 100);
@@ -339,9 +337,7 @@ public class ContactsTest extends AppTest {
         top.setChildContactList(new ArrayList<>(Arrays.asList(contact("c4"))));
         top.setParentContact(contact("c0"));
         top.getParentContact().setChildContactList(new ArrayList<>(Arrays.asList(contact("c1"), contact("c2"))));
-        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
-        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(top)), "k");
-        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        ConnectInfiniteDialog dialog = showTree(top);
         ViewGroup tree = dialog.getView().findViewById(R.id.rl_container);
         find(tree, v -> v.getId() == R.id.rl_get_more_contact).performClick();
         TestEnv.waitUntil(() -> false, 1000);
@@ -368,9 +364,7 @@ public class ContactsTest extends AppTest {
     /** The relation tree closed while a contact's children are asked for lets their answer go. */
     @Test
     public void relationTreeClosedWhileChildrenAreAskedFor() {
-        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
-        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(contact("c1"))), "k");
-        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        ConnectInfiniteDialog dialog = showTree(contact("c1"));
         View bar = dialog.getView().findViewById(R.id.progressBar2);
         find(dialog.getView(), v -> v.getId() == R.id.rl_get_more_contact).performClick();
         dialog.dismissNow();
@@ -411,6 +405,14 @@ public class ContactsTest extends AppTest {
     private static String groupOf(String nick) {
         return Helper.getInstance().getContactList().stream()
                 .filter(c -> nick.equals(c.getTargetUser().getUsername())).findFirst().get().getGroupName();
+    }
+
+    /** The relation tree on this contact, shown over a new screen. */
+    private static ConnectInfiniteDialog showTree(Contact top) {
+        LegacyTopicTest.Host host = Robolectric.buildActivity(LegacyTopicTest.Host.class).setup().get();
+        ConnectInfiniteDialog dialog = ConnectInfiniteDialog.getInstance(new ArrayList<>(Arrays.asList(top)), "k");
+        dialog.showNow(host.getSupportFragmentManager(), "tree");
+        return dialog;
     }
 
     private static Contact contact(String cId) {
